@@ -1,0 +1,861 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+public final class CityLogic {
+    public static boolean setsAvailable = true;
+    public static Actor currentCity;
+    public static simcitymetropolis mm;
+    public static Object object;
+    public static int[] tmpintArray;
+    public static int[] tmpintArray2;
+    public static short[] shorts;
+    public static DifficultyTable difficultyTable;
+    public static byte[] terrains;
+    public static short lastRequestId36;
+    public static boolean enabled;
+    public static simcitymetropolis app;
+    public static Surface surface;
+    public static Image image;
+    public static Actor activeActor;
+
+    public static void processCell(Cell2 cell2, Actor actor) {
+        short x = cell2.x;
+        short y = cell2.y;
+        int size = GameLogic.sizeOf(cell2);
+        for (int i = 0; i < size; i++) {
+            for (int j = 0; j < size; j++) {
+                // The footprint runs from (x, y) toward smaller coordinates, size cells in each
+                // direction.
+                int x1 = x - i;
+                int y1 = y - j;
+                Cell2 cell21 = cellAt(x1, y1, actor);
+                if (cell21 == null) {
+                    continue;
+                }
+                if (isFlagged(cell21)) {
+                    hitAt(x1, y1, GameLogic.sizeOf(cell21), actor);
+                } else {
+                    if (GameLogic.isOccupied(cell21))
+                        removeEntry(cell21, (Actor) actor.slots[2]);
+                    GameLogic.removeFrom(cell21, (Actor) actor.slots[8]);
+                }
+            }
+        }
+        // Only after the overlapped cells are cleared is this cell added, so it never gets removed
+        // again by its own loop.
+        GameLogic.addTo(cell2, (Actor) actor.slots[8]);
+        if (GameLogic.isOccupied(cell2) && GameLogic.isHighPriority(cell2))
+            GameLogic.addTo(cell2, (Actor) actor.slots[7]);
+        ((Actor) actor.slots[4]).count = 1;
+    }
+
+    public static void updateBounds(Actor actor) {
+        Surface target = surface;
+        short x = GameLogic.getX(actor);
+        short y = GameLogic.getY(actor);
+        short w = CityLogic.getWidth(actor);
+        short h = CityLogic.getHeight(actor);
+
+        Actor actor1 = actor.getParent();
+        if (actor1 == null) {
+            if (actor == GameLogic.getActiveScreen()) {
+                setRectBounds(x, y, w, h, target);
+            }
+            return;
+        }
+        for (; actor1 != null; actor1 = actor1.getParent()) {
+            if (!CityLogic.isSelected(actor1))
+                return;
+            short x1 = GameLogic.getX(actor1);
+            short y1 = GameLogic.getY(actor1);
+            short w1 = CityLogic.getWidth(actor1);
+            short h1 = CityLogic.getHeight(actor1);
+            // Converts into the parent's coordinate space: add the parent's position and subtract
+            // its offset in flags[5] and flags[6].
+            x = (short) (x + GameLogic.getX(actor1) - actor1.flags[5]);
+            y = (short) (y + GameLogic.getY(actor1) - actor1.flags[6]);
+            // x1 and y1 are the parent's own position, which is the space x and y were just moved
+            // into, so the clip compares like with like.
+            if (actor1.flags[3] != 0) {
+                // clip to the parent's rectangle
+                int right1 = x1 + w1;
+                int right = x + w;
+                int bottom1 = y1 + h1;
+                int bottom = y + h;
+                if (x1 > x)
+                    x = x1;
+                if (y1 > y)
+                    y = y1;
+                if (right1 < right)
+                    right = right1;
+                if (bottom1 < bottom)
+                    bottom = bottom1;
+                w = (short) (right - x);
+                h = (short) (bottom - y);
+                // A rectangle clipped away entirely is never passed on.
+                if (w <= 0)
+                    return;
+                if (h <= 0)
+                    return;
+            }
+            actor = actor1;
+        }
+        // Bounds are set only when the walk reaches the active screen. An unselected ancestor or
+        // an empty clip ends the walk without any update.
+        if (GameLogic.getActiveScreen() == actor)
+            setRectBounds(x, y, w, h, target);
+    }
+
+    public static void stopPlayer(Actor actor) {
+        if (actor.type != 163) {
+            if ((Player) actor.slots[2] == null)
+                return;
+            GameLogic.stopSound();
+            unlinkFrom(actor, (Actor) getRoot().slots[0]);
+            // Exceptions from close are ignored. The slot is cleared afterwards, so a repeated
+            // call stops at the null check.
+            try {
+                ((Player) actor.slots[2]).close();
+            } catch (Exception e) {
+            }
+            actor.slots[2] = null;
+
+            stopAll();
+            return;
+        }
+        // With a nonzero state, the record length is computed and the buffer written before both
+        // references are dropped.
+        if ((byte) actor.state != 0) {
+            int i = (int) readRecordValue((byte[]) actor.slots[0], GameLogic.getRecordBase(), actor.counters[2] - GameLogic.getRecordBase());
+            actor.counters[1] = 0;
+            GameLogic.setRecordLength(i, actor);
+            GameLogic.writeRecord((Segment) actor.slots[2], (byte[]) actor.slots[0], actor.counters[2], true);
+        }
+        actor.slots[0] = null;
+        actor.slots[2] = null;
+    }
+
+    public static void attachSlot(Actor actor, Actor actor1) {
+        if (actor1.type != 111) {
+            actor1.slots[5] = actor;
+            Actor actor2 = null;
+            switch (getRegionType(actor)) {
+                case 0: // '\0'
+                    actor2 = findObject(0x90012);
+                    break;
+
+                // Any region type other than 0 and 2 uses the same object as type 1.
+                default:
+                case 1: // '\001'
+                    actor2 = findObject(0x98013);
+                    break;
+
+                case 2: // '\002'
+                    actor2 = findObject(0xa0014);
+                    break;
+            }
+            actor1.slots[3] = actor2;
+
+            for (ListNode listNode = (ListNode) ((Actor) ((Actor) actor1.slots[5]).slots[7]).slots[0]; listNode != null; listNode = listNode.next)
+                appendChild(GameLogic.idOf(listNode.item), actor1);
+
+            return;
+        }
+        // For type 111 the outer actor keeps the reference and attaches its child in slots[0]
+        // instead.
+        actor1.slots[2] = actor;
+
+        attachSlot(actor, (Actor) actor1.slots[0]);
+
+        Actor actor3 = (Actor) actor1.slots[1];
+        GameLogic.setRegion(getRegionType(actor), actor3);
+    }
+
+    public static void clearLinks(Actor actor) {
+        if ((Actor) actor.slots[1] != null)
+            releaseAllLinks((Actor) actor.slots[1]);
+
+        ((Actor) actor.slots[6]).slots[0] = null;
+        ((Actor) actor.slots[5]).slots[0] = null;
+
+        if ((Actor) actor.slots[7] != null) {
+            setRef(null, (Actor) actor.slots[7]);
+            actor.slots[7] = null;
+        }
+
+        for (int i = 0; i < actor.counters[0]; i++)
+            ((Actor[]) actor.slots[2])[i].release2();
+
+        // slots[3] and slots[4] are cleared together.
+        if ((Actor) actor.slots[4] != null) {
+            GameLogic.releaseActor((Actor) actor.slots[3]);
+            actor.slots[3] = null;
+            actor.slots[4] = null;
+        }
+    }
+
+    public static void setStateFlag(boolean flag, Actor actor) {
+        // flags[7] holds 0 or 1. An unchanged value returns early, so selection and events are not
+        // repeated.
+        if (actor.flags[7] == (flag ? 1 : 0))
+            return;
+        actor.flags[7] = (short) (flag ? 1 : 0);
+        if (flag) {
+            toggleSelection(actor.counters[1], true, actor);
+
+            short as[] = (short[]) actor.slots[8];
+            short as1[] = GameLogic.toTile(getWidth(actor), getHeight(actor));
+            as[0] = as1[0];
+            as[1] = as1[1];
+
+            handleEvent(actor);
+            return;
+        }
+        if (actor.type != 100)
+            return;
+
+        Actor actor1 = (Actor) GameLogic.getActiveScreen().slots[4];
+        if (actor1 != null)
+            GameLogic.postEvent(actor, 2, 0, actor1);
+    }
+
+    public static void loadSegment(Actor actor, Segment segment) {
+        if (segment.type == 3) {
+            short s = GameLogic.readShort(actor);
+            segment.shorts = null;
+            segment.shorts = createFromShort(s, actor);
+            return;
+        }
+        // The count comes from actor but the bytes come from actor.slots[1]. A negative count
+        // makes the array allocation throw.
+        segment.count = GameLogic.readInt(actor);
+        int i = segment.count;
+        byte abyte0[] = new byte[i * 4];
+        GameLogic.readBytes(abyte0, 0, i * 4, (Actor) actor.slots[1]);
+        int ai[] = new int[i];
+        // big-endian 32-bit values
+        for (int j = 0,
+             k = 0,
+             l = i << 2; k < l;) {
+            // The first byte is not masked, so its sign lands in bit 31. Bytes 00 00 01 2C give
+            // 300; FF FF FF FE give -2.
+            ai[j++] = abyte0[k++] << 24 | (abyte0[k++] & 0xff) << 16 | (abyte0[k++] & 0xff) << 8 | abyte0[k++] & 0xff;
+        }
+
+        segment.offset = ai;
+    }
+
+    public static void placeEntity(Cell2 cell, Actor actor) {
+        Actor unit = getCurrentUnit();
+        processStep(cell, (Actor) unit.slots[1]);
+        processStep(cell, (Actor) unit.slots[3]);
+        byte b = toCategoryIndex(cell);
+        if (b != 0) {
+            int i = allocateAmount(b, GameLogic.costOf(cell), -1, false);
+            applyColorDelta(i);
+            insertAt(i, getCurrentUnit());
+        }
+        // high-priority cells are kept ahead of the others
+        if (GameLogic.isHighPriority(cell) && actor.count > 0) {
+            int i;
+            // Stops at the first cell that is not high priority, or at the last used index. The
+            // new cell takes that place and the displaced cell moves to the end, so high-priority
+            // cells stay in front.
+            for (i = 0; i + 1 < actor.count && GameLogic.isHighPriority(((Cell2[]) actor.slots[1])[i]); i++)
+                ;
+            Cell2 previous = cell;
+            cell = ((Cell2[]) actor.slots[1])[i];
+            ((Cell2[]) actor.slots[1])[i] = previous;
+        }
+        ((Cell2[]) actor.slots[1])[actor.count++] = cell;
+    }
+
+    private static int countFreeNeighbors(Actor actor) {
+        int i = 0;
+        for (int j = 1; j < GameLogic.lengthOf(((Segment) actor.slots[1]).shorts) + 1; j++) {
+            // Counts positions where a non-blank entry is followed by a blank or zero entry. The
+            // scan runs one past the length, so a zero after the last entry also counts the final
+            // run.
+            if ((GameLogic.isBlank(((Segment) actor.slots[1]).shorts[actor.counters[0] + j], actor) || ((Segment) actor.slots[1]).shorts[actor.counters[0] + j] == 0)
+                    && !GameLogic.isBlank(((Segment) actor.slots[1]).shorts[(actor.counters[0] + j) - 1], actor))
+                i++;
+        }
+
+        return i;
+    }
+
+    public static boolean handleMenuKey(int i, Controller controller) {
+        if (!GameLogic.isAttached(controller) || !controller.isActive())
+            return true;
+        // Keys 11 and 13 act only while entry 18 of this settings list is checked. Type 63 targets
+        // get confirm and prevPage instead.
+        boolean flag = ((Slot[]) ((Actor) ((Actor) GameLogic.getActiveScreen().slots[10]).slots[10]))[18].checked;
+        switch (i) {
+            case 11: // '\013'
+                if (!flag)
+                    break;
+                Actor actor = controller.target;
+                if (actor.type != 63) {
+                    moveCursorLeft(actor);
+                    break;
+                }
+                GameLogic.confirm(actor);
+                break;
+
+            case 13: // '\r'
+                if (!flag)
+                    break;
+                Actor actor1 = controller.target;
+                if (actor1.type != 63) {
+                    GameLogic.scroll(actor1);
+                    break;
+                }
+                prevPage(actor1);
+                break;
+
+            case 6: // '\006'
+                if (GameLogic.isOpen((Actor) ((Actor) GameLogic.getActiveScreen().slots[10]).slots[5]))
+                    handleKeyRepeatMenu(controller);
+                else
+                    GameLogic.dispatch(false, 1, controller);
+                break;
+        }
+        // The key always counts as handled, even when nothing happened.
+        return true;
+    }
+
+    private static void updateUnitBest(Unit unit) {
+        if (unit.kind != 0)
+            return;
+        if (GameLogic.isIdle(unit)) {
+            // pick a random cell among the best-scoring ones
+            Actor playerActor = (Actor) findPlayer(getCurrentUnit()).slots[2];
+            int bestValue = 0;
+            int count = 0;
+            Cell2[] bestCells = new Cell2[playerActor.count];
+            Actor iterator = GameLogic.iterate(playerActor);
+            while (isValidRef(iterator)) {
+                Cell2 cell = GameLogic.nextCell(iterator);
+                int j = GameLogic.scoreAt(cell.column, cell.row);
+                // bestValue starts at 0, so cells scoring 0 tie in and negative scores are never
+                // chosen. bestCells is sized to playerActor.count, which must cover every cell the
+                // iterator yields.
+                if (j > bestValue) {
+                    bestValue = j;
+                    bestCells[0] = cell;
+                    count = 1;
+                    continue;
+                }
+                if (j == bestValue) {
+                    bestValue = j;
+                    bestCells[count] = cell;
+                    count++;
+                }
+            }
+            Cell2 chosen = null;
+            if (count > 0)
+                chosen = bestCells[randomInRange(0, count - 1)];
+            unit.targetX = chosen.x;
+            unit.targetY = chosen.y;
+        }
+    }
+
+    public static void setCityFlag(boolean flag, Actor actor) {
+        switch (actor.type) {
+            default:
+                if (actor.count == (flag ? 1 : 0))
+                    break;
+                actor.count = (short) (flag ? 1 : 0);
+                if (actor.type == 61 && isSelected(actor)
+                        && actor.flags[3] != 0)
+                    updateBounds(actor);
+                updateBounds(actor);
+                break;
+
+            case 67: // 'C'
+                setCityFlag(flag, (Actor) actor.slots[14]);
+                break;
+
+            case 62: // '>'
+                Actor actor2 = (Actor) GameLogic.getChild(0, (Actor) ((Actor) actor.slots[0]).slots[0]);
+                if (flag)
+                    setRef(GameLogic.getActiveScreen(), actor2);
+                else
+                    setRef(null, actor2);
+                break;
+        }
+    }
+
+    public static Segment formatMoney(int i) {
+        // thousands separator: ',' or, for these settings, '.'
+        int separator = 44;
+        switch (((Actor) ((Actor) GameLogic.getActiveScreen().slots[10]).slots[8]).state) {
+            case 5:
+            case 11:
+                separator = 46;
+                break;
+
+            default:
+                break;
+        }
+        // Negative amounts skip the grouping and the currency sign.
+        if (i < 0)
+            return GameLogic.formatNumber(i);
+        Segment segment = new Segment(3);
+        // Every group except the leading one is padded to three digits, so 1005 gives the groups
+        // "1" and "005".
+        for (; i >= 1000; i /= 1000) {
+            Segment group = new Segment(i % 1000, 3);
+            // pad with '0'
+            while (GameLogic.lengthOf(group.shorts) < 3)
+                insertChar(0, (short) 48, group);
+            setContent(GameLogic.concat(segment, group), segment);
+            insertChar(0, (short) separator, segment);
+        }
+
+        setContent(GameLogic.concat(segment, new Segment(i, 3)), segment);
+        // '$'
+        insertChar(0, (short) 36, segment);
+
+        return segment;
+    }
+
+    public static boolean toggleSelection(int i, boolean flag, Actor actor) {
+        if (i == 0)
+            return false;
+        int j = GameLogic.indexOf(i, actor);
+        int k = actor.counters[1];
+        Actor listener = (Actor) actor.slots[4];
+        if (flag) {
+            if (k == i) {
+                actor.counters[1] = 0;
+                GameLogic.postEvent(listener, -121, j, listener);
+            } else if (actor.flags[9] != 0)
+                toggleSelection(k, true, actor);
+        } else if (k != 0) {
+            // Something else is selected. It is deselected first, and unless flags[9] is set, the
+            // call repeats with nothing selected so that i becomes the selection.
+            toggleSelection(k, true, actor);
+            if (actor.flags[9] == 0)
+                toggleSelection(i, false, actor);
+        } else {
+            actor.counters[1] = i;
+            // Selecting i records it in counters[1] and resets counters[0] to Integer.MAX_VALUE.
+            actor.counters[0] = 0x7fffffff;
+            GameLogic.postEvent(listener, -120, j, listener);
+            // The -120 event may replace the listener in slots[4]; -119 is posted only if it did
+            // not.
+            if ((Actor) actor.slots[4] == listener)
+                GameLogic.postEvent(listener, -119, j, listener);
+        }
+        return true;
+    }
+
+    private static boolean stepWalker(byte approachSide, Node node) {
+        int x = node.x;
+        int y = node.y;
+        Cell2 cell;
+        boolean stopped;
+        do {
+            // Side 0 steps to y - 1, 1 to y + 1, 2 to x - 1 and 3 to x + 1. Any other value does
+            // not move.
+            switch (approachSide) {
+                case 0:
+                    y--;
+                    break;
+
+                case 1:
+                    y++;
+                    break;
+
+                case 2:
+                    x--;
+                    break;
+
+                case 3:
+                    x++;
+                    break;
+
+                default:
+                    break;
+            }
+            cell = getCellAt(x, y, node);
+            // Mode 1 ends the walk after a single step. Otherwise the walk continues until it
+            // leaves the node's current cell or its bounds.
+            stopped = 1 == node.mode;
+        } while (!stopped && canContinue(node) && cell == node.cell
+                && GameLogic.inBounds(x, y, node));
+
+        int side = isBlocked(node) ? 2 : GameLogic.getSide(node);
+        boolean moved = GameLogic.inBounds(x, y, node)
+                && canPlaceAt(x, y, side, node.owner);
+        if (moved)
+            GameLogic.moveTo(x, y, node);
+        return moved;
+    }
+
+    public static void resetSlots(Actor actor) {
+        releaseAllLinks(actor);
+
+        actor.counters[11] = 0;
+
+        Actor actor1 = (Actor) actor.slots[22];
+        actor1.flags[5] = 0;
+        actor1.flags[6] = 0;
+        updateBounds(actor1);
+        ((Actor) actor.slots[22]).flags[3] = 0;
+
+        actor1 = (Actor) actor.slots[21];
+        actor1.flags[5] = 0;
+        actor1.flags[6] = 0;
+        updateBounds(actor1);
+        ((Actor) actor.slots[21]).flags[3] = 0;
+    }
+
+    public static void writeGroup(Actor actor, Group group) {
+        // A missing leader is written as -1. Ids, kind, size and members are truncated to one byte
+        // each.
+        boolean flag = group.leader == null;
+        GameLogic.writeByte((byte) (flag ? -1 : group.leader.id), actor);
+        GameLogic.writeByte((byte) group.kind, actor);
+        GameLogic.writeByte((byte) group.size, actor);
+        for (int i = 0; i < group.memberCount; i++)
+            GameLogic.writeByte((byte) group.members[i], actor);
+
+        // a temporary leader is written and released again
+        if (flag)
+            group.leader = GameLogic.createUnit(0, group);
+        Unit unit = group.leader;
+        if (unit.kind != 1) {
+            GameLogic.writeShort((short) unit.targetX, actor);
+            GameLogic.writeShort((short) unit.targetY, actor);
+        } else {
+            setRef(unit.owner, actor);
+            GameLogic.writeByte(unit.slot, actor);
+        }
+        if (flag)
+            GameLogic.releaseGroup(group);
+    }
+
+    public static boolean canStartAction(int i, Actor actor) {
+        switch (actor.type) {
+            case 13: // '\r'
+                // Type 13 requires the ready list only for action 1. Types 11, 44 and 161 require
+                // it only for action 0. Everything else always starts.
+                return i != 1 ? true
+                        : isReadyList((Actor[]) ((Actor) GameLogic.getActiveScreen().slots[10]).slots[3]);
+
+            case 6: // '\006'
+                return true;
+
+            case 11: // '\013'
+            case 44: // ','
+            case 161: // '\241'
+                return i != 0
+                        ? true : isReadyList((Actor[]) ((Actor) GameLogic.getActiveScreen().slots[10]).slots[3]);
+        }
+        return true;
+    }
+
+    public static void setEnabledState(boolean flag, Actor actor2) {
+        // Proceeds only when hasFlag10 still equals flag. flags[10] then stores the opposite of
+        // flag.
+        if (hasFlag10((Actor) actor2.slots[10]) != flag)
+            return;
+
+        GameLogic.select(getLinked((Actor) ((Actor) actor2.slots[9]).slots[4]));
+
+        ((Actor) actor2.slots[10]).flags[10] = (short) (flag ? 0 : 1);
+        Actor actor1 = (Actor) actor2.slots[10];
+        actor1.flags[7] = (short) (flag ? 1 : 0);
+        actor1.release();
+        setFlag(flag, (Actor) actor2.slots[10]);
+        GameLogic.layout(actor2);
+    }
+
+    private static boolean canBuildNext(Group group) {
+        if (GameLogic.countOf((byte) 5, findPlayer(getCurrentUnit())) <= 0)
+            return false;
+        Actor actor = getSelectedActor(getCurrentUnit());
+        int remainingGroups = 10 - actor.counters[1];
+        int k = actor.counters[2] % 3;
+        // With counters[1] = 4 and counters[2] = 7, k is 1 and 6 + 10 = 16 passes the check. With
+        // counters[2] = 2, k is 2 and 6 <= 10 refuses.
+        if ((remainingGroups + 10 * ((3 - k) - 1)) <= 10)
+            return false;
+        // A veteran group may already hold one member and still grow; any other group must be
+        // empty.
+        if (group.size >= (group.veteran != 0 ? 2 : 1))
+            return false;
+        // For non-negative random values this is a 1..100 roll. Veterans succeed on 1..3 (3%) and
+        // others on 1..2 (2%).
+        if ((short) (1 + randomValue(true) % 100) <= (group.veteran != 0 ? 3 : 2))
+            return true;
+        return false;
+    }
+
+    public static void setupDates(Unit unit) {
+        Actor actor = getCurrentUnit();
+        // The cost is charged before any amounts are scheduled.
+        GameLogic.addMoney(-getCost(unit), actor);
+
+        int start;
+        if (unit.kind != 1)
+            start = GameLogic.valueAt(1, unit);
+        else
+            start = GameLogic.valueAt(getLeft2(unit) + 1, unit);
+
+        // Amounts for b = 1..12 are at value indices 2..13. For kind 1 these indices, like the
+        // start index, are shifted by getLeft2(unit) + 1. Zero amounts are skipped.
+        for (int i = 1; i <= 12; i++) {
+            byte b = (byte) i;
+            byte amount;
+            if (unit.kind != 1)
+                amount = (byte) GameLogic.valueAt(2 + b - 1, unit);
+            else
+                amount = (byte) GameLogic.valueAt(getLeft2(unit) + 2 + b - 1, unit);
+            if (amount != 0) {
+                int i1 = allocateAmount(b, amount, start, true);
+                applyColorDelta(i1);
+                insertAt(i1, actor);
+            }
+        }
+    }
+
+    public static void refreshPanels(Actor actor) {
+        // Panels 0-2 are shown only while flags[7] is 0. Panels 5-7 need it set, and 6 and 7 also
+        // need flags[8] and flags[9]. Panels 3 and 4 are left alone.
+        for (int i = 0; i <= 2; i++)
+            setCityFlag(actor.flags[7] == 0, ((Actor[]) actor.slots[10])[i]);
+
+        setCityFlag(actor.flags[7] != 0, ((Actor[]) actor.slots[10])[5]);
+        setCityFlag(actor.flags[7] != 0 && actor.flags[8] != 0, ((Actor[]) actor.slots[10])[6]);
+        setCityFlag(actor.flags[7] != 0 && actor.flags[9] != 0, ((Actor[]) actor.slots[10])[7]);
+    }
+
+    public static int getActionCost(Marker marker) {
+        switch (marker.kind) {
+            // Unknown kinds cost -1. Kind 0 costs 2 per level.
+            default:
+                return -1;
+
+            case 29: // '\035'
+                int i = GameLogic.priceOf(GameLogic.getMode());
+                return i;
+
+            case 10: // '\n'
+                return 47;
+
+            case 15: // '\017'
+            case 9: // '\t'
+                return 0;
+
+            case 17: // '\021'
+            case 8: // '\b'
+            case 20: // '\024'
+            case 5: // '\005'
+                return 38;
+
+            case 3: // '\003'
+                return 37;
+
+            case 4: // '\004'
+                return 36;
+
+            case 0: // '\0'
+                return 0 + marker.level * 2;
+
+            case 26: // '\032'
+                int j = GameLogic.priceOf(getState());
+                return j;
+        }
+    }
+
+    public static void releaseChain(Actor actor) {
+        // Follows slots[1] until a type 21 actor is reached.
+        if (actor.type != 21) {
+            releaseChain((Actor) actor.slots[1]);
+            return;
+        }
+        Actor actor1 = ((Actor[]) actor.slots[0])[0];
+        if (actor1.type != 30)
+            return;
+        if ((Actor) actor1.slots[4] != null)
+            GameLogic.show(getDisplay(0, getDisplay(0, getRef(((Actor) actor1.slots[4]).counters[2], (Actor) actor1.slots[4]))), actor1);
+    }
+
+    public static void fillTextBuffer(Segment segment, Actor actor) {
+        Actor actor1 = ((Actor[]) actor.slots[30])[1];
+        GameLogic.clearText(actor);
+        Actor actor2 = new Actor(true);
+        actor.slots[29] = actor2;
+        Actor actor3 = actor1.getParent();
+        GameLogic.setText(segment, actor1);
+        refreshSource(actor1);
+        setBoundsFromSegment((short) measureSeg(segment, (Path) actor1.slots[3]), CityLogic.getHeight(actor1), actor1);
+
+        // Text that fits is stretched over the parent and detached. Wider text keeps its width,
+        // starts at x = 0 and is attached to the parent.
+        if (CityLogic.getWidth(actor1) <= CityLogic.getWidth(actor3)) {
+            setBounds((short) 0, (short) 0, CityLogic.getWidth(actor3), CityLogic.getHeight(actor3), actor1);
+            GameLogic.attach(null, (Actor) actor.slots[29]);
+        } else {
+            setPosition((short) 0, GameLogic.getY(actor1), actor1);
+            GameLogic.attach(actor3, (Actor) actor.slots[29]);
+        }
+        setCityFlag(false, (Actor) actor.slots[28]);
+    }
+
+    public static void applyDifficulty(int difficulty, Actor actor) {
+        // Difficulty 0 maps to level 1 and 1 maps to 0; every other value maps to 2.
+        GameLogic.setLevel(difficulty == 0 ? 1 : difficulty == 1 ? 0 : 2, (Actor) actor.slots[11]);
+
+        updateState(GameLogic.getActiveScreen());
+        actor.flags[0] = 1;
+        ((Actor) actor.slots[25]).counters[1] = 300;
+        ((Actor) actor.slots[25]).slots[0] = (Actor) actor.slots[1];
+        ((Actor) actor.slots[25]).counters[0] = 2;
+        reset((Actor) actor.slots[25]);
+    }
+
+    public static void loadCityStats(Actor actor) {
+        Actor actor1 = (Actor) getCurrentUnit().slots[1];
+
+        // Without a stats source in slots[1], the actor's values are left unchanged.
+        if (actor1 == null)
+            return;
+        for (int i = 0; i < 3; i++)
+            ((int[]) actor.slots[0])[i] = GameLogic.statAt((byte) 5, i, actor1);
+
+        int j = GameLogic.statOf((byte) 7, actor1);
+        actor.counters[3] = j;
+        j = GameLogic.statOf((byte) 8, actor1);
+        actor.counters[4] = j;
+        j = GameLogic.statOf((byte) 6, actor1);
+        actor.counters[0] = j;
+        j = getStatsActor(getCurrentUnit()).counters[0];
+        actor.counters[1] = j;
+    }
+
+    public static void applyColorDelta(int i) {
+        int j = 0;
+        switch ((byte) extractBits(i, 0xff0000, 16)) {
+            case 1: // '\001'
+            case 2: // '\002'
+            case 3: // '\003'
+            case 4: // '\004'
+            case 5: // '\005'
+                // Level bytes outside 0..6, and level 3 itself, leave j at 0, so the stat gets a
+                // zero adjustment.
+                switch ((byte) (-3 + extractBits(i, 65280, 8))) {
+                    case -3:
+                        j = -60;
+                        break;
+
+                    case -2:
+                        j = -40;
+                        break;
+
+                    case -1:
+                        j = -20;
+                        break;
+
+                    case 1: // '\001'
+                        j = 20;
+                        break;
+
+                    case 2: // '\002'
+                        j = 40;
+                        break;
+
+                    case 3: // '\003'
+                        j = 60;
+                        break;
+
+                    default:
+                        break;
+                }
+                Actor actor = GameLogic.getEconomy();
+                // Packed fields of i: bits 16-23 pick the stat group, bits 8-15 hold a level where
+                // 3 means no change, and the low byte minus one is the divisor. For example,
+                // 0x020503 gives group 2 and level 5 (+2, so 40), then 40 / (3 - 1) adds 20 to
+                // stat 1. A low byte of 1 divides by zero.
+                GameLogic.adjustStat((byte) ((byte) extractBits(i, 0xff0000, 16) - 1), j / (byte) (extractBits(i, 255, 0) - 1), actor);
+                return;
+
+            case 6: // '\006'
+                switch ((byte) (-3 + extractBits(i, 65280, 8))) {
+                    case -3:
+                        j = -1000;
+                        break;
+
+                    case -2:
+                        j = -500;
+                        break;
+
+                    case -1:
+                        j = -250;
+                        break;
+
+                    case 1: // '\001'
+                        j = 250;
+                        break;
+
+                    case 2: // '\002'
+                        j = 500;
+                        break;
+
+                    case 3: // '\003'
+                        j = 1000;
+                        break;
+
+                    default:
+                        break;
+                }
+                Actor economy = GameLogic.getEconomy();
+                // Group 6 always adjusts stat 5. Its steps are ±250, ±500 and ±1000 instead of
+                // ±20, ±40 and ±60.
+                GameLogic.adjustStat((byte) 5, j / (byte) (extractBits(i, 255, 0) - 1), economy);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public static boolean isMatchingCommand(byte b, Actor actor) {
+        // Actors whose count byte is 6 never match. Commands 0-4 need a primary actor, and the
+        // rest need a non-primary one. -127 means no neighbor.
+        if ((byte) actor.count == 6)
+            return false;
+        if (b == 11)
+            return isSelectedMatch(actor);
+        if (b == 10)
+            return GameLogic.hasFlag(actor);
+        if (b >= 0 && b <= 4) {
+            if (GameLogic.isPrimary(actor) && -127 != getNeighbor(b, actor))
+                return true;
+            return false;
+        }
+        if (!GameLogic.isPrimary(actor) && -127 != getNeighborAlt(b, actor))
+            return true;
+        return false;
+    }
+
+    private static Actor resolveRedirect(Actor actor) {
+        switch (actor.type) {
+            // Type 167 redirects one step, and only while flags[7] is set. Type 128 recurses
+            // through the child indexed by counters[2], where -1 means none.
+            case 167: // '\247'
+                if (actor.flags[7] != 0 && (Actor) actor.slots[4] != null)
+                    actor = (Actor) actor.slots[4];
+                break;
+
+            case 128: // '\200'
+                if (actor.counters[2] != -1)
+                    actor = resolveRedirect(((Actor[]) actor.slots[4])[actor.counters[2]]);
+                break;
+        }
+        return actor;
+    }
+}

@@ -1,0 +1,188 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MainCanvas extends FullCanvas {
+
+	public boolean initialized;
+	public GraphicsLayer grid;
+	public int lastTick;
+
+	public short viewX, viewY;
+	public short viewWidth, viewHeight;
+
+	public MainCanvas() {
+		grid = (GraphicsLayer)Engine.grid;
+	}
+
+	public final void hideNotify() {
+		Engine.pauseGame( Engine.midlet );
+		Engine.midlet.needsRepaint = true;
+	}
+
+	public final void showNotify() {
+		Engine.midlet.startApp();
+		Engine.updateView( (Sprite)Engine.root.refValues[ 0 ] );
+	}
+
+	public final void sizeChanged( int w, int h ) {}
+
+	public final void keyPressed( int k ){ CityLogic.dispatchKey( k, 0, Engine.midlet ); }
+	public final void keyReleased( int k ){ CityLogic.dispatchKey( k, 1, Engine.midlet ); }
+
+	public final void paint( Graphics g ) {
+		synchronized( Engine.lock ) {
+			// The view rectangle is read from the grid once, on the first paint, and held for
+			// later frames.
+			if( !initialized ) {
+				// Cache the view rectangle.
+				short[] par = Engine.grid.sourceX;
+				this.viewX = par[ 0 ]; this.viewY = par[ 1 ];
+				this.viewWidth = par[ 2 ]; this.viewHeight = par[ 3 ];
+				initialized = true;
+			}
+
+			CityLogic.drawRect( viewX, viewY, viewWidth, viewHeight, grid );
+
+			// The layer draws through this Graphics, so it is set before any rectangle is
+			// rendered.
+			grid.graphics = g;
+
+			{
+				RenderTarget lay = Engine.grid;
+
+				short[] tempX = lay.coordX, tempY = lay.coordY;
+				short[] widthX = lay.widthX, widthY = lay.widthY;
+				int[] areas;
+				{
+					// Redraw the whole screen when its content is not valid.
+					if( !lay.visible ) {
+						// An invalid layer drops its dirty list and is refilled as one full-screen
+						// rectangle from positions 0 and 1.
+						lay.depth = 0;
+						CityLogic.fillRect( (short)0, (short)0, (short)lay.positions[ 0 ], (short)lay.positions[ 1 ], lay );
+					}
+					areas = lay.size2;
+				}
+
+				// Merge dirty rectangles whose common bounding box wastes at most 'alpha' pixels.
+				for( int i = 0; i < lay.depth - 1; ++i ) {
+					short ix = tempX[ i ];
+					short iy = tempY[ i ];
+					short aw = widthX[ i ];
+					short ah = widthY[ i ];
+
+					for( int k = i + 1; k < lay.depth; ++k ) {
+						short lx = tempX[ k ];
+						short ly = tempY[ k ];
+						short iw = widthX[ k ];
+						short ih = widthY[ k ];
+
+						short x2 = lx; if( ix < lx ) x2 = ix;
+						short y2 = ly; if( iy < ly ) y2 = iy;
+
+						// w2 and h2 hold the right and bottom edges of the bounding box until the
+						// origin is subtracted below.
+						int w2 = ix + aw; if( w2 <= lx + iw ) w2 = lx + iw;
+						int h2 = iy + ah; if( h2 <= ly + ih ) h2 = ly + ih;
+						w2 -= x2;
+						h2 -= y2;
+
+						int per = w2 * h2;
+						// Waste is the box area minus both areas; for 10x10 at (0,0) and 10x10 at
+						// (10,0) the box is 20x10, so waste is 200 - 100 - 100 = 0 and they merge.
+						int pes = ( per - areas[ i ] ) - areas[ k ];
+
+						if( pes <= lay.alpha ) {
+							tempX[ i ] = x2; tempY[ i ] = y2;
+							widthX[ i ] = (short)w2; widthY[ i ] = (short)h2;
+							areas[ i ] = per;
+
+							// Entries after k shift down one place to close the gap, keeping the
+							// first depth entries packed.
+							for( int x = k + 1; x < lay.depth; ++x ) {
+								tempX[ x - 1 ] = tempX[ x ];
+								tempY[ x - 1 ] = tempY[ x ];
+								widthX[ x - 1 ] = widthX[ x ];
+								widthY[ x - 1 ] = widthY[ x ];
+
+								areas[ x - 1 ] = areas[ x ];
+							}
+							// The merged box becomes the new base, so later entries are tested
+							// against the grown rectangle.
+							ix = tempX[ i ]; iy = tempY[ i ];
+							aw = widthX[ i ]; ah = widthY[ i ];
+
+							--lay.depth;
+							// k is stepped back because the entry that slid into slot k has not
+							// been tested yet.
+							--k;
+						}
+					}
+				}
+			}
+
+			{
+				RenderTarget lay = Engine.grid;
+
+				// Draw each dirty rectangle with the clip narrowed to it.
+				lay.tag = 0;
+				/* Old clipping state, to be restored later. */
+				short minx2 = lay.originY, miny2 = lay.clipY,
+					maxx2 = lay.originX, maxy2 = lay.pivotY;
+				while( true ) {
+					boolean visible = false;
+
+					if( lay.tag < lay.depth ) {
+						int ix = lay.tag;
+
+						short cx = lay.coordX[ ix ];
+						short cy = lay.coordY[ ix ];
+						int rx = cx + lay.widthX[ ix ];
+						int ry = cy + lay.widthY[ ix ];
+
+						// Intersect the clip with the rectangle.
+						int fx = lay.originY + lay.originX;
+						int fy = lay.clipY + lay.pivotY;
+						if( cx > lay.originY ) lay.originY = cx;
+						if( cy > lay.clipY ) lay.clipY = cy;
+						if( rx < fx ) fx = rx;
+						if( ry < fy ) fy = ry;
+
+						lay.originX = (short)( fx - lay.originY );
+						lay.pivotY = (short)( fy - lay.clipY );
+
+						++lay.tag;
+						visible = true;
+					}
+					// Once every rectangle has been drawn, the dirty list is cleared and tag is
+					// set to -1 to end the pass.
+					if( !visible ) {
+						lay.tag = -1;
+						lay.depth = 0;
+						break;
+					}
+
+					// Rendering is skipped when the intersection is empty; either way the saved
+					// clip is put back before the next rectangle.
+					if( lay.originX > 0 && lay.pivotY > 0 ) {
+						CityLogic.renderLayer( lay, CityLogic.getRootContext2() );
+						CityLogic.setFields( minx2, miny2, maxx2, maxy2, lay );
+						continue;
+					}
+
+					CityLogic.setFields( minx2, miny2, maxx2, maxy2, lay );
+				}
+			}
+		}
+		Engine.repaintNeeded = false;
+
+		// A resume sets dirty, so one more paint follows to refresh the view.
+		if( Engine.midlet.dirty ) {
+			Engine.repaintNeeded = true;
+			Engine.updateView( (Sprite)Engine.root.refValues[ 0 ] );
+			Engine.midlet.dirty = false;
+		}
+	}
+
+}

@@ -1,0 +1,283 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class simcitymetropolis extends MIDlet implements Runnable {
+
+	public int startTime;
+	public int pauseTime;
+
+	public volatile boolean quit;
+	public Thread gameThread;
+
+	public long[] eventQueue = new long[ 8 ];
+	public int queueSize;
+	public boolean ready;
+
+	public boolean busy;
+	public boolean wasNotified;
+	public int lastEventTime;
+
+	public boolean idle;
+	public boolean suspended;
+	public volatile boolean pausing;
+
+	public String label;
+	public boolean dirty;
+	public boolean needsRepaint;
+
+	public int lastKey = -1;
+
+	public boolean hasPending;
+
+	public simcitymetropolis() {
+		startTime = (int)System.currentTimeMillis();
+		this.pauseTime = -1;
+		this.ready = true;
+		this.busy = false;
+		this.wasNotified = false;
+		this.label = "";
+		this.dirty = false;
+		this.needsRepaint = false;
+
+		Engine.instance = this;
+		Engine.midlet = this;
+	}
+
+	public final void startApp() {
+		if (this.pauseTime != -1) {
+			int time0 = (int)System.currentTimeMillis();
+			// The paused stretch is added to startTime, so game time does not move forward while
+			// paused.
+			startTime += time0 - this.pauseTime;
+			this.pauseTime = -1;
+		}
+
+		launch();
+	}
+
+	public final void launch() {
+		// The first call builds the root, the grid and the controls and starts the thread; later
+		// calls only queue a resume.
+		if (this.gameThread == null && this.ready) {
+			this.gameThread = new Thread(this);
+
+			Engine.root = new Sprite( 48 );
+				Engine.root.refValues[ 5 ] = this;
+			int[] par = {128, 160, 24};
+			{
+				GraphicsLayer grid = new GraphicsLayer(par);
+
+				Engine.grid = null;
+				Engine.grid = grid;
+			}
+			Engine.controls = new Sprite( 140 );
+
+			this.gameThread.start();
+		} else {
+			// Queue a resume event while the game is suspended or pausing.
+			if (this.suspended || this.pausing) {
+				CityLogic.dispatchKey( -1, 4, this );
+			}
+		}
+	}
+
+	public final void pauseApp() {
+		Engine.pauseGame( this );
+	}
+
+	public final void destroyApp( boolean unconditional ) {
+		if( !quit) {
+			this.quit = true;
+			Engine.stopSprite( Engine.controls );
+		}
+	}
+
+	public void run() {
+		Engine.canvas = new MainCanvas();
+		Engine.repaintNeeded = false;
+
+		Display.getDisplay( this ).setCurrent( Engine.canvas );
+		// Clearing ready means launch can never create a second game thread.
+		ready = false;
+
+		while( !this.quit ) {
+			{
+				try { Thread.sleep( 10 ); } catch( Exception e ) {}
+
+				synchronized( Engine.lock )
+				{ while( this.queueSize > 0 && !this.busy ) {
+					int lo, hi;
+
+					// Each event packs its type in the high word and its argument in the low word.
+					{
+						// Up to eight events can be stacked.
+						synchronized( this.eventQueue ) {
+							final long[] eventQueue = this.eventQueue;
+
+							{
+								long tempQ = eventQueue[ 0 ];
+								// The low 32 bits hold the argument and the high 32 bits the type;
+								// for example, 0x0000000100000035 is type 1 with argument 0x35.
+								lo = (int)( tempQ & 0xffffffffL );
+								hi = (int)( tempQ >> 32 );
+							}
+
+							// Move queue to position 0.
+							if( this.queueSize > 1 ) for( int pos = 0; pos < 7; ++pos )
+								eventQueue[ pos ] = eventQueue[ pos + 1 ];
+
+							--this.queueSize;
+						}
+					}
+
+					switch (hi) {
+						case 0:
+							lo = CityLogic.mapKey(lo, Engine.canvas);
+							// Type 0 applies a key press only when the mapped code differs from
+							// the one held in controls slot 1, so a repeated press does nothing.
+							if (Engine.controls.intValues[1] != lo) CityLogic.applyKeyCode(lo, false, Engine.controls);
+							break;
+						case 1:
+							CityLogic.applyKeyCode(CityLogic.mapKey(lo, Engine.canvas), true, Engine.controls);
+							break;
+						case 2:
+							this.suspended = false;
+
+							this.pausing = true;
+
+							{
+								Sprite ctr = (Sprite)Engine.root.refValues[ 0 ];
+								// The paused state is set only when the root context's short 7 is
+								// zero, so a second pause event does not repeat it.
+								if( ctr.shortValues[ 7 ] == 0 ) {
+									Engine.updateView( ctr );
+									Engine.setPausedState( true, ctr );
+								}
+							}
+							this.hasPending = true;
+							break;
+						// Resume.
+						case 4: {
+							this.lastEventTime = (int)System.currentTimeMillis();
+							this.idle = false;
+
+							if( this.pausing ) {
+								Engine.updateView( (Sprite)Engine.root.refValues[ 0 ] );
+								{
+									Sprite ctr = (Sprite)Engine.root.refValues[ 0 ];
+									// Unpausing is the mirror of the pause case and runs only when
+									// short 7 is non-zero.
+									if( ctr.shortValues[ 7 ] != 0 ) {
+										Engine.updateView( ctr );
+										Engine.setPausedState( false, ctr );
+									}
+								}
+
+								try { Thread.sleep( 1 ); } catch( InterruptedException e ) {}
+
+								this.pausing = false;
+								this.dirty = true;
+							}
+							break;
+						}
+					}
+				} this.busy = false; }
+			}
+
+			if( this.needsRepaint && Engine.canvas.isShown() ) {
+				this.needsRepaint = false;
+				this.startApp();
+			}
+
+			// While pausing, the loop only drains events and does not tick or redraw.
+			if( this.pausing ) continue;
+
+			{
+				int score = (int)System.currentTimeMillis();
+
+				synchronized( Engine.lock ) {
+					MainCanvas canvas = Engine.canvas;
+
+					// Time is measured from startTime; while paused it stays at the moment the
+					// pause began.
+					final int time = ( this.pauseTime == -1 ? (int)System.currentTimeMillis() -
+							this.startTime : this.pauseTime - this.startTime );
+
+					Sprite graphics = CityLogic.getRootContext2();
+
+					int idiff = ( time - canvas.lastTick );
+
+					// First, run ticker, if there is any pending event.
+					{
+						int time1 = graphics.intValues[ 1 ];
+						int time0 = graphics.intValues[ 0 ];
+						if( time1 != 0 ) {
+							// After a MAX_VALUE reset the ticker restarts at -350, so the first
+							// firing waits about 500 ms rather than the usual 150.
+							if( time0 == Integer.MAX_VALUE ) time0 = -1400 + 1050;
+							else {
+								time0 += idiff;
+								// The threshold is 150 ms of game time, after which the ticker
+								// event is sent down the chain and the counter is reset.
+								if( time0 > 1800 - 1650 ) {
+									{
+										Sprite ctr = (Sprite)graphics.refValues[ 4 ];
+										CityLogic.dispatchToChain((Sprite)graphics.refValues[4], -119, CityLogic.resolveIndex(time1, graphics), ctr);
+									}
+									time0 = 0;
+								}
+							}
+						}
+
+						graphics.intValues[ 0 ] = time0;
+					}
+
+					// Animated sprites are handled right there.
+					{
+						Sprite window = (Sprite)graphics.refValues[6];
+						window.update( time, idiff );
+					}
+
+					canvas.lastTick = time;
+					Engine.repaintNeeded = true;
+				}
+
+				// redraw
+				{
+					// Quit request should be handled before any relatively slow extra action.
+					if( this.quit ) return;
+
+					// Keep refreshing the view for two seconds after resuming.
+					if( score - this.lastEventTime < 2000 ) {
+						Engine.repaintNeeded = true;
+						Engine.updateView( CityLogic.getRootContext2() );
+					}
+					// The canvas is repainted only when something is dirty; serviceRepaints runs
+					// paint before the loop goes on.
+					if( Engine.repaintNeeded && Engine.grid.depth > 0 ) {
+						Engine.canvas.repaint();
+						try { Engine.canvas.serviceRepaints(); } catch (Exception e) {}
+					}
+				}
+
+				// Process pending sprites until one is not complete yet.
+				synchronized( Engine.lock ) {
+					Vector vec = (Vector)Engine.root.refValues[ 4 ];
+
+					while( !vec.isEmpty() ) {
+						Sprite game = (Sprite)vec.elementAt( 0 );
+						CityLogic.loadState( game );
+
+						// Sprites are loaded in queue order, and the first one that is not yet
+						// complete stops the loop for this frame.
+						if( !Engine.isComplete( game ) ) break;
+
+						vec.removeElement( game );
+					}
+				}
+			}
+		}
+	}
+}
