@@ -24,22 +24,22 @@ public class Actor implements PlayerListener {
 		case 179:
 		case 169:
 		case 10: {
-			Engine.allocateEntity((short) 23, 14, 8, 8, this);
-			Engine.setInitialCount(i, this);
+			CityLogic.allocateEntity((short) 23, 14, 8, 8, this);
+			CityLogic.setInitialCount(i, this);
 			break;
 		}
 		case 151: {
-			Engine.allocateEntity((short) 151, 3, 0, 1, this);
+			CityLogic.allocateEntity((short) 151, 3, 0, 1, this);
 			slots[1] = null;
 			counters[0] = i;
 			// The segment array length comes from the current level, so its entries start as null
 			// until filled.
-			Segment[] segList = new Segment[Game.mapIndexToCode(Engine.getLevel(this))];
+			Segment[] segList = new Segment[GameLogic.mapIndexToCode(CityLogic.getLevel(this))];
 			slots[1] = segList;
 			break;
 		}
 		case 33: {
-			Engine.allocateEntity((short) 33, 1, 0, 2, this);
+			CityLogic.allocateEntity((short) 33, 1, 0, 2, this);
 			slots[0] = null;
 			counters[0] = i;
 			// A negative i throws NegativeArraySizeException here.
@@ -47,7 +47,7 @@ public class Actor implements PlayerListener {
 			break;
 		}
 		case 45: {
-			Engine.allocateEntity((short) 45, 5, 0, 6, this);
+			CityLogic.allocateEntity((short) 45, 5, 0, 6, this);
 			slots[4] = null;
 			slots[4] = new short[14523];
 			slots[2] = new int[454];
@@ -60,13 +60,13 @@ public class Actor implements PlayerListener {
 			counters[4] = -1;
 			// counters[5] is derived from i, so two actors built with the same i get the same
 			// value. counters[1] to counters[4] start at -1.
-			int grandparentCode = Game.mixBits(2195523, i);
+			int grandparentCode = GameLogic.mixBits(2195523, i);
 			counters[5] = grandparentCode;
 			break;
 		}
 		default: {
-			Engine.allocateEntity((short) 90, 9, 7, 2, this);
-			Engine.setInitialValue(i, this);
+			CityLogic.allocateEntity((short) 90, 9, 7, 2, this);
+			CityLogic.setInitialValue(i, this);
 		}
 		}
 	}
@@ -83,7 +83,7 @@ public class Actor implements PlayerListener {
 			slots[26] = null;
 			slots[27] = null;
 			slots[25] = null;
-			Engine.releaseResources(this);
+			CityLogic.releaseResources(this);
 		}
 			break;
 		case 4: {
@@ -97,7 +97,7 @@ public class Actor implements PlayerListener {
 			for (int i = 0; i < 4; i++) {
 				((Segment[]) actor.slots[2])[i] = null;
 			}
-			Game.updateChildren((Actor) slots[5]);
+			GameLogic.updateChildren((Actor) slots[5]);
 			slots[5] = null;
 		}
 			break;
@@ -106,40 +106,40 @@ public class Actor implements PlayerListener {
 				// Disabling happens only while slots[10] is still attached and slots[9] is active.
 				// It is checked before the links are cleared, because afterwards the attachment no
 				// longer holds.
-				if (Engine.isAttached((Actor) slots[10]) && Game.isActive((Actor) slots[9])) {
-					Engine.setEnabled(false, this);
+				if (CityLogic.isAttached((Actor) slots[10]) && GameLogic.isActive((Actor) slots[9])) {
+					CityLogic.setEnabled(false, this);
 				}
 				// The order matters: links are cleared first, then the actor is released, then it
 				// is unlinked.
-				Engine.clearLinks((Actor) slots[10]);
+				CityLogic.clearLinks((Actor) slots[10]);
 				((Actor) slots[10]).release();
-				Engine.unlinkFrom(null, (Actor) slots[10]);
+				CityLogic.unlinkFrom(null, (Actor) slots[10]);
 			}
-			Engine.unregisterUpdate(this);
-			Engine.unregisterRender(this);
-			Engine.unregisterInput(this);
+			CityLogic.unregisterUpdate(this);
+			CityLogic.unregisterRender(this);
+			CityLogic.unregisterInput(this);
 			((Actor) slots[17]).pause();
 			if ((Handle) slots[14] != null) {
-				Game.releaseHandle((Handle) slots[14], this);
+				GameLogic.releaseHandle((Handle) slots[14], this);
 				slots[14] = null;
 			}
-			Game.clearOverlays(this);
+			GameLogic.clearOverlays(this);
 			((Actor) slots[8]).pause();
 			slots[18] = null;
 			// The root's slots[10] must hold an actor whose slots[9] is set, or this cast chain
 			// fails.
-			Actor rootChild = (Actor) ((Actor) Game.getRoot().slots[10]).slots[9];
+			Actor rootChild = (Actor) ((Actor) GameLogic.getRoot().slots[10]).slots[9];
 			if ((Actor) slots[16] != null) {
-				Engine.resetActor(rootChild);
-				Game.resetState(rootChild);
-				Game.setOwner(null, rootChild);
-				Game.updateChildren((Actor) slots[16]);
+				CityLogic.resetActor(rootChild);
+				GameLogic.resetState(rootChild);
+				GameLogic.setOwner(null, rootChild);
+				GameLogic.updateChildren((Actor) slots[16]);
 			}
-			Engine.finishActor(this);
+			CityLogic.finishActor(this);
 		}
 			break;
 		case 10: {
-			Game.setChild(null, (Actor) slots[26]);
+			GameLogic.setChild(null, (Actor) slots[26]);
 			// Each child is released before its entry is dropped, so it can free its own resources
 			// while still reachable.
 			for (int i = 0; i < 24; i++) {
@@ -190,22 +190,22 @@ public class Actor implements PlayerListener {
 			slots[20] = null;
 			slots[29] = null;
 			slots[15] = null;
-			Game.updateChildren((Actor) slots[24]);
+			GameLogic.updateChildren((Actor) slots[24]);
 			slots[24] = null;
-			Game.disposeActor(this);
+			GameLogic.disposeActor(this);
 		}
 			break;
 		case 11: {
 			if ((Actor) slots[23] != null) {
-				Game.freeActor(true, (Actor) slots[23]);
+				GameLogic.freeActor(true, (Actor) slots[23]);
 				slots[23] = null;
 			}
 			if ((Actor) slots[25] != null) {
-				Game.freeActor(true, (Actor) slots[25]);
+				GameLogic.freeActor(true, (Actor) slots[25]);
 				slots[25] = null;
 			}
 			if ((Actor) slots[24] != null) {
-				Game.freeActor(true, (Actor) slots[24]);
+				GameLogic.freeActor(true, (Actor) slots[24]);
 				slots[24] = null;
 			}
 			slots[20] = null;
@@ -223,17 +223,17 @@ public class Actor implements PlayerListener {
 			slots[21] = null;
 			slots[17] = null;
 			slots[27] = null;
-			Engine.recycleActor(this);
+			CityLogic.recycleActor(this);
 		}
 			break;
 		case 170: {
 			if ((Actor) slots[2] != null) {
-				Engine.unlinkFrom(null, (Actor) slots[2]);
+				CityLogic.unlinkFrom(null, (Actor) slots[2]);
 			}
 			slots[2] = null;
 			slots[1] = null;
 			if ((Actor) slots[0] != null) {
-				Game.updateChildren((Actor) slots[0]);
+				GameLogic.updateChildren((Actor) slots[0]);
 				slots[0] = null;
 			}
 		}
@@ -247,7 +247,7 @@ public class Actor implements PlayerListener {
 				((Sprite[]) slots[1])[m] = null;
 			}
 			if ((Actor) slots[2] != null) {
-				Game.updateChildren((Actor) slots[2]);
+				GameLogic.updateChildren((Actor) slots[2]);
 			}
 			slots[2] = null;
 			slots[3] = null;
@@ -260,24 +260,24 @@ public class Actor implements PlayerListener {
 			for (int float_index = 0; float_index < ((Palette[]) slots[1]).length; float_index++)
 				((Palette[]) slots[1])[float_index] = null;
 			if ((Actor) slots[5] != null) {
-				int slotCount = Engine
+				int slotCount = CityLogic
 						.countChildren((Actor) slots[5]);
 				for (ListNode node = (ListNode) ((Actor) ((Actor) slots[5])
 						.slots[7]).slots[0]; node != null; node = node.next) {
-					// The index comes from Engine.randomInRange over the child count and the
+					// The index comes from CityLogic.randomInRange over the child count and the
 					// node's mapped value. It must fall within slots[4], or the array access
 					// throws.
-					int randVal = Engine
+					int randVal = CityLogic
 							.randomInRange(
 									slotCount,
-									Game.mapIndexToCode((node).value));
+									GameLogic.mapIndexToCode((node).value));
 					Actor actor = ((Actor[]) slots[4])[randVal];
 					((Actor[]) slots[4])[randVal] = null;
-					Game.updateChildren(actor);
+					GameLogic.updateChildren(actor);
 				}
 			}
 			if ((Actor) slots[3] != null) {
-				Game.updateChildren((Actor) slots[3]);
+				GameLogic.updateChildren((Actor) slots[3]);
 				slots[3] = null;
 			}
 			slots[5] = null;
@@ -288,19 +288,19 @@ public class Actor implements PlayerListener {
 				((Segment[]) slots[1])[m] = null;
 			}
 			if ((Actor) slots[2] != null) {
-				Game.updateChildren((Actor) slots[2]);
+				GameLogic.updateChildren((Actor) slots[2]);
 				slots[2] = null;
 			}
 			slots[0] = null;
 		}
 			break;
 		case 88: {
-			Engine.clearLinks(this);
-			Game.clearPanels(this);
+			CityLogic.clearLinks(this);
+			GameLogic.clearPanels(this);
 			slots[8] = null;
 			slots[16] = null;
 			slots[15] = null;
-			Game.updateChildren((Actor) slots[13]);
+			GameLogic.updateChildren((Actor) slots[13]);
 			slots[13] = null;
 			slots[19] = null;
 			slots[20] = null;
@@ -327,39 +327,39 @@ public class Actor implements PlayerListener {
 			slots[11] = null;
 			slots[12] = null;
 			if ((Actor) slots[10] != null) {
-				Game.updateChildren((Actor) slots[10]);
+				GameLogic.updateChildren((Actor) slots[10]);
 				slots[10] = null;
 			}
 			slots[14] = null;
 		}
 			break;
 		case 20: {
-			Game.closeMenu(this);
+			GameLogic.closeMenu(this);
 		}
 			break;
 		case 44: {
-			Engine.recycleActor(this);
+			CityLogic.recycleActor(this);
 		}
 			break;
 		case 134: {
 			slots[13] = null;
 			slots[10] = null;
-			Game.releaseScene(this);
+			GameLogic.releaseScene(this);
 		}
 			break;
 		case 63: {
 			if ((Actor) slots[12] != null) {
-				Engine.unlinkFrom(null, (Actor) slots[12]);
+				CityLogic.unlinkFrom(null, (Actor) slots[12]);
 				slots[12] = null;
 			}
 			slots[13] = null;
 			if ((Actor) slots[10] != null) {
-				Game.updateChildren((Actor) slots[10]);
+				GameLogic.updateChildren((Actor) slots[10]);
 				slots[10] = null;
 			}
 			slots[14] = null;
 			slots[8] = null;
-			Game.closeMenu(this);
+			GameLogic.closeMenu(this);
 		}
 			break;
 		case 5: {
@@ -374,22 +374,22 @@ public class Actor implements PlayerListener {
 			slots[2] = null;
 			slots[3] = null;
 			if ((Actor) slots[6] != null) {
-				Game.updateChildren((Actor) slots[6]);
+				GameLogic.updateChildren((Actor) slots[6]);
 				slots[6] = null;
 			}
 			if ((Actor) slots[5] != null) {
-				Game.updateChildren((Actor) slots[5]);
+				GameLogic.updateChildren((Actor) slots[5]);
 				slots[5] = null;
 			}
 		}
 			break;
 		case 90: {
-			Game.releaseScene(this);
+			GameLogic.releaseScene(this);
 			break;
 		}
 		case 30: {
-			Game.releaseResources(this);
-			Engine.unlinkFrom(null, this);
+			GameLogic.releaseResources(this);
+			CityLogic.unlinkFrom(null, this);
 			slots[3] = null;
 		}
 			break;
@@ -399,7 +399,7 @@ public class Actor implements PlayerListener {
 			break;
 		case 95: {
 			slots[10] = null;
-			Game.releaseScene(this);
+			GameLogic.releaseScene(this);
 		}
 			break;
 		case 21: {
@@ -411,7 +411,7 @@ public class Actor implements PlayerListener {
 				}
 				Actor linked = ((Actor[]) slots[2])[i];
 				if (linked != null) {
-					Engine.unlinkFrom(null, linked);
+					CityLogic.unlinkFrom(null, linked);
 					((Actor[]) slots[2])[i] = null;
 				}
 			}
@@ -423,16 +423,16 @@ public class Actor implements PlayerListener {
 			}
 			slots[9] = null;
 			if ((Actor) slots[11] != null) {
-				Game.resetSlot((Actor) slots[11]);
+				GameLogic.resetSlot((Actor) slots[11]);
 				slots[11] = null;
 			}
-			Game.releaseScene(this);
+			GameLogic.releaseScene(this);
 		}
 			break;
 		case 28:
 		case 184: {
 			slots[11] = null;
-			Engine.recycleActor(this);
+			CityLogic.recycleActor(this);
 		}
 			break;
 		case 107: {
@@ -445,12 +445,12 @@ public class Actor implements PlayerListener {
 			}
 			slots[10] = null;
 			counters[7] = 0;
-			Engine.recycleActor(this);
+			CityLogic.recycleActor(this);
 		}
 			break;
 		case 18: {
 			((Actor) slots[5]).release();
-			Engine.clearLinks(this);
+			CityLogic.clearLinks(this);
 			((Actor) slots[8]).release();
 			((Actor) slots[6]).release();
 			slots[12] = null;
@@ -458,25 +458,25 @@ public class Actor implements PlayerListener {
 			((Cell) slots[9]).parent = null;
 			slots[7] = null;
 			if ((Actor) slots[10] != null) {
-				Game.updateChildren((Actor) slots[10]);
+				GameLogic.updateChildren((Actor) slots[10]);
 				slots[10] = null;
 			}
 		}
 			break;
 		case 155: {
-			Actor headActor = Game.getHeadNode();
+			Actor headActor = GameLogic.getHeadNode();
 			// The player actor is released only when the head's slots[7] is not the current
 			// player's actor.
-			boolean isHead = (boolean) (headActor.slots[7] != null && (Actor) headActor.slots[7] == Engine
-					.findPlayerActor(Engine.getCurrentPlayer()));
+			boolean isHead = (boolean) (headActor.slots[7] != null && (Actor) headActor.slots[7] == CityLogic
+					.findPlayerActor(CityLogic.getCurrentPlayer()));
 			if (!isHead) {
-				Engine.findPlayerActor(this).release();
+				CityLogic.findPlayerActor(this).release();
 			}
 		}
 			break;
 		case 162: {
 			Actor actor = (Actor) slots[0];
-			Game.setChild(null, actor);
+			GameLogic.setChild(null, actor);
 			actor.slots[6] = null;
 			slots[1] = null;
 		}
@@ -487,18 +487,18 @@ public class Actor implements PlayerListener {
 			slots[6] = null;
 			slots[12] = null;
 			if ((Actor) slots[11] != null) {
-				Game.resetSlot((Actor) slots[11]);
+				GameLogic.resetSlot((Actor) slots[11]);
 				slots[11] = null;
 			}
 			if ((Actor) slots[13] != null) {
-				Engine.unlinkFrom(null, (Actor) slots[13]);
+				CityLogic.unlinkFrom(null, (Actor) slots[13]);
 				slots[13] = null;
 			}
 			for (int i = 0; i < ((Segment[]) slots[7]).length; i++) {
 				((Segment[]) slots[7])[i] = null;
 			}
 			if ((Actor) slots[8] != null) {
-				Game.updateChildren((Actor) slots[8]);
+				GameLogic.updateChildren((Actor) slots[8]);
 				slots[8] = null;
 			}
 		}
@@ -507,7 +507,7 @@ public class Actor implements PlayerListener {
 		case 119:
 		case 161:
 		case 166: {
-			Engine.recycleActor(this);
+			CityLogic.recycleActor(this);
 		}
 			break;
 		case 157: {
@@ -516,25 +516,25 @@ public class Actor implements PlayerListener {
 				slots[1] = null;
 			}
 			slots[0] = null;
-			Game.updateChildren((Actor) slots[2]);
+			GameLogic.updateChildren((Actor) slots[2]);
 			slots[2] = null;
 		}
 			break;
 		case 103: {
 			((Actor) slots[13]).release();
-			Engine.unlinkFrom(null, (Actor) slots[13]);
+			CityLogic.unlinkFrom(null, (Actor) slots[13]);
 			((Actor) slots[14]).pause();
 			for (int i = 0; i < ((Segment[]) slots[10]).length; i++) {
 				((Segment[]) slots[10])[i] = null;
 			}
-			Game.updateChildren((Actor) slots[12]);
+			GameLogic.updateChildren((Actor) slots[12]);
 			slots[12] = null;
 			slots[9] = null;
-			Engine.finishActor(this);
+			CityLogic.finishActor(this);
 		}
 			break;
 		case 145: {
-			Engine.recycleActor(this);
+			CityLogic.recycleActor(this);
 		}
 			break;
 		case 89:
@@ -542,7 +542,7 @@ public class Actor implements PlayerListener {
 		case 150:
 		case 159: {
 			slots[8] = null;
-			Game.closeMenu(this);
+			GameLogic.closeMenu(this);
 		}
 			break;
 		case 27:
@@ -551,7 +551,7 @@ public class Actor implements PlayerListener {
 		case 133:
 		case 137:
 		case 143: {
-			Engine.finishActor(this);
+			CityLogic.finishActor(this);
 		}
 			break;
 		case 45: {
@@ -561,27 +561,27 @@ public class Actor implements PlayerListener {
 				((short[]) slots[4])[i] = 0;
 			}
 			if ((Actor) slots[1] != null) {
-				Game.updateChildren((Actor) slots[1]);
+				GameLogic.updateChildren((Actor) slots[1]);
 				slots[1] = null;
 			}
 		}
 			break;
 		case 73: {
 			if ((Actor) slots[0] != null) {
-				Game.updateChildren((Actor) slots[0]);
+				GameLogic.updateChildren((Actor) slots[0]);
 			}
 			slots[1] = null;
 			slots[0] = null;
 		}
 			break;
 		case 74: {
-			Engine.releaseResources(this);
+			CityLogic.releaseResources(this);
 		}
 			break;
 		case 121: {
 			slots[9] = null;
 			slots[10] = null;
-			Game.releaseScene(this);
+			GameLogic.releaseScene(this);
 		}
 			break;
 		case 111: {
@@ -608,29 +608,29 @@ public class Actor implements PlayerListener {
 			for (int i = 0; i < ((Actor[]) slots[16]).length; i++) {
 				((Actor[]) slots[16])[i] = null;
 			}
-			Engine.recycleActor(this);
+			CityLogic.recycleActor(this);
 		}
 			break;
 		case 169: {
-			Engine.setReference(null, (Actor) slots[15]);
+			CityLogic.setReference(null, (Actor) slots[15]);
 			slots[18] = null;
 			slots[21] = null;
 			slots[23] = null;
 			slots[15] = null;
 			slots[14] = null;
 			slots[20] = null;
-			Game.updateChildren((Actor) slots[17]);
+			GameLogic.updateChildren((Actor) slots[17]);
 			slots[17] = null;
-			Game.disposeActor(this);
+			GameLogic.disposeActor(this);
 		}
 			break;
 		case 179: {
-			Engine.unlink(this);
-			Engine.releaseResources(this);
+			CityLogic.unlink(this);
+			CityLogic.releaseResources(this);
 		}
 			break;
 		case 23: {
-			Game.disposeActor(this);
+			GameLogic.disposeActor(this);
 		}
 			break;
 		case 101: {
@@ -647,14 +647,14 @@ public class Actor implements PlayerListener {
 			slots[16] = null;
 			slots[13] = null;
 			slots[10] = null;
-			Game.releaseScene(this);
+			GameLogic.releaseScene(this);
 		}
 			break;
 		case 7: {
 			// Both branches reset flagOne. A linked actor is removed from the cursor's Vector at
 			// slots[4]. Otherwise only slots[3] is dropped.
-			if (Engine.hasActiveLink(this)) {
-				((Vector) Engine.cursor.slots[4]).removeElement(this);
+			if (CityLogic.hasActiveLink(this)) {
+				((Vector) CityLogic.cursor.slots[4]).removeElement(this);
 				flagOne = 0;
 			} else {
 				slots[3] = null;
@@ -670,25 +670,25 @@ public class Actor implements PlayerListener {
 			// the group is left for the remaining members. The same steps repeat for the group in
 			// slots[2].
 			if (group.count != 1) {
-				Engine.clearGroup(group);
+				CityLogic.clearGroup(group);
 			} else {
 				group.head = null;
 				if (group.child != null) {
-					Game.updateChildren(group.child);
+					GameLogic.updateChildren(group.child);
 					group.child = null;
 				}
-				Engine.clearGroup(group);
+				CityLogic.clearGroup(group);
 			}
 			group = (Group) slots[2];
 			if (group.count != 1) {
-				Engine.clearGroup(group);
+				CityLogic.clearGroup(group);
 			} else {
 				group.head = null;
 				if (group.child != null) {
-					Game.updateChildren(group.child);
+					GameLogic.updateChildren(group.child);
 					group.child = null;
 				}
-				Engine.clearGroup(group);
+				CityLogic.clearGroup(group);
 			}
 		}
 			break;
@@ -699,17 +699,17 @@ public class Actor implements PlayerListener {
 			slots[2] = null;
 			slots[4] = null;
 			if ((Actor) slots[5] != null) {
-				Game.updateChildren((Actor) slots[5]);
+				GameLogic.updateChildren((Actor) slots[5]);
 				slots[5] = null;
 			}
 		}
 			break;
 		case 97: {
-			Game.setChild(null, (Actor) slots[29]);
+			GameLogic.setChild(null, (Actor) slots[29]);
 			slots[29] = null;
-			Engine.setReference(null, (Actor) slots[10]);
+			CityLogic.setReference(null, (Actor) slots[10]);
 			slots[10] = null;
-			Engine.setReference(null, (Actor) slots[11]);
+			CityLogic.setReference(null, (Actor) slots[11]);
 			slots[11] = null;
 			slots[33] = null;
 			slots[35] = null;
@@ -740,27 +740,27 @@ public class Actor implements PlayerListener {
 			slots[19] = null;
 			slots[20] = null;
 			if ((Actor) slots[31] != null) {
-				Game.resetSlot((Actor) slots[31]);
+				GameLogic.resetSlot((Actor) slots[31]);
 				slots[31] = null;
 			}
 			slots[39] = null;
 			slots[32] = null;
 			if ((Actor) slots[13] != null) {
-				Engine.setPositionRef((Sprite) null, (Actor) slots[13]);
+				CityLogic.setPositionRef((Sprite) null, (Actor) slots[13]);
 				slots[13] = null;
 			}
 			slots[15] = null;
 			slots[36] = null;
-			Game.updateChildren((Actor) slots[23]);
+			GameLogic.updateChildren((Actor) slots[23]);
 			slots[23] = null;
-			Game.updateChildren((Actor) slots[22]);
+			GameLogic.updateChildren((Actor) slots[22]);
 			slots[22] = null;
-			Game.releaseScene(this);
+			GameLogic.releaseScene(this);
 		}
 			break;
 		default: {
 			// Unlisted types are unlinked, and their slots[3] is dropped.
-			Engine.unlinkFrom(null, this);
+			CityLogic.unlinkFrom(null, this);
 			slots[3] = null;
 		}
 		}
@@ -779,43 +779,43 @@ public class Actor implements PlayerListener {
 			// Every acquireLock is paired with a decrementCounter. The matching path takes the
 			// lock twice and decrements twice before returning, and the other paths take it once
 			// and decrement once.
-			Game.acquireLock();
+			GameLogic.acquireLock();
 			// Only a player that has been stopped back to PREFETCHED is handled. In any other
 			// state, the lock is simply released.
 			if (player.getState() == Player.PREFETCHED) {
 				for (int group = 0; group < groupCount; group++) {
 					for (int index = 0; index < groupSizes[group]; index++) {
-						Actor actor = group == 0 ? Game
+						Actor actor = group == 0 ? GameLogic
 								.getParent(
-										((Path[]) Engine.getCity().slots[1])[index])
+										((Path[]) CityLogic.getCity().slots[1])[index])
 								.owner
 								: musicActors[index];
 						// An actor owns the player when its slots[2] is that same Player instance.
 						if (actor != null
 								&& (Player) actor.slots[2] == player) {
-							Game.acquireLock();
-							Engine.prepareActor(actor);
-							Engine.loadSound(actor);
-							Engine.decrementCounter();
+							GameLogic.acquireLock();
+							CityLogic.prepareActor(actor);
+							CityLogic.loadSound(actor);
+							CityLogic.decrementCounter();
 							if (group == 0) {
-								Path path = ((Path[]) Engine.getCity().slots[1])[index];
-								short score = Engine
-										.readScore(((Path[]) Engine.getCity().slots[1])[index]);
+								Path path = ((Path[]) CityLogic.getCity().slots[1])[index];
+								short score = CityLogic
+										.readScore(((Path[]) CityLogic.getCity().slots[1])[index]);
 								// For a path owner, the score read from the path is stored in
 								// flags[1] before the loop setting is refreshed.
 								path.actor.flags[1] = score;
-								Path loopPath = ((Path[]) Engine.getCity().slots[1])[index];
-								Game.setPlayerLoop(
-										Game.isPlaying(((Path[]) Engine
+								Path loopPath = ((Path[]) CityLogic.getCity().slots[1])[index];
+								GameLogic.setPlayerLoop(
+										GameLogic.isPlaying(((Path[]) CityLogic
 												.getCity().slots[1])[index]),
 										loopPath.actor);
 							}
-							if (Game.isPlaying(((Path[]) Engine
+							if (GameLogic.isPlaying(((Path[]) CityLogic
 									.getCity().slots[1])[index])) {
-								Game.updateMusicPlayer(((Path[]) Engine
+								GameLogic.updateMusicPlayer(((Path[]) CityLogic
 										.getCity().slots[1])[index].actor);
 							}
-							Engine.decrementCounter();
+							CityLogic.decrementCounter();
 							// Only the first matching actor is handled.
 							return;
 						}
@@ -823,7 +823,7 @@ public class Actor implements PlayerListener {
 				}
 			}
 
-			Engine.decrementCounter();
+			CityLogic.decrementCounter();
 		}
 	}
 }

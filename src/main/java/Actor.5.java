@@ -4,194 +4,194 @@ import javax.microedition.media.PlayerListener;
 public class Actor implements PlayerListener
 { 
     public short flagOne;
-    public int[] timerArray;
-    public short stateFlag;
+    public int[] counters;
+    public short state;
     public short[] flags;
     public short type;
-    public Object[] objectArray;
+    public Object[] slots;
 
     /**
      * Re-resolves this actor's linked objects according to its type code. Types with no case fall
-     * to Scene.updateSelection.
+     * to GameLogic.updateSelection.
      */
     public void refresh() {
         switch (type) {
             case 6: {
-                Actor rootNode = Scene.getRootNode();
-                Actor playerNode = (Actor) Game.getCurrentPlayer().objectArray[6];
-                Actor linkA7 = (Actor) playerNode.objectArray[5];
+                Actor rootNode = GameLogic.getRootNode();
+                Actor playerNode = (Actor) CityLogic.getCurrentPlayer().slots[6];
+                Actor linkA7 = (Actor) playerNode.slots[5];
                 // Slots 4 and 2 are released only when slot 5 is set. Slots 1, 7 and 5 are
                 // released only when flagOne is nonzero as well, and that branch casts and calls
                 // them without a null check, so they must all be set then.
                 if (linkA7 != null) {
-                    ((Actor) playerNode.objectArray[4]).release2();
-                    ((Actor) playerNode.objectArray[2]).release2();
+                    ((Actor) playerNode.slots[4]).release2();
+                    ((Actor) playerNode.slots[2]).release2();
                     boolean flag = (playerNode.flagOne != 0);
                     if (flag) {
-                        ((Actor) playerNode.objectArray[1]).release2();
-                        playerNode.objectArray[1] = null;
-                        ((Actor) playerNode.objectArray[7]).release2();
-                        playerNode.objectArray[7] = null;
-                        ((Actor) playerNode.objectArray[5]).release2();
-                        playerNode.objectArray[5] = null;
+                        ((Actor) playerNode.slots[1]).release2();
+                        playerNode.slots[1] = null;
+                        ((Actor) playerNode.slots[7]).release2();
+                        playerNode.slots[7] = null;
+                        ((Actor) playerNode.slots[5]).release2();
+                        playerNode.slots[5] = null;
                     }
                 }
                 // Slot 3 goes to clearChild before slots 1, 7 and 5 are nulled. Those three end up
                 // null whether or not they were released above.
-                Game.clearChild((Actor) playerNode.objectArray[3]);
-                playerNode.objectArray[1] = null;
-                playerNode.objectArray[7] = null;
-                playerNode.objectArray[5] = null;
+                CityLogic.clearChild((Actor) playerNode.slots[3]);
+                playerNode.slots[1] = null;
+                playerNode.slots[7] = null;
+                playerNode.slots[5] = null;
                 playerNode.flags[0] = 0;
-                int difficulty = Game.getDifficulty(Game.getPlayerRecord(Game.getCurrentPlayer()));
+                int difficulty = CityLogic.getDifficulty(CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer()));
                 Actor link;
                 // Only difficulties 0 and 2 are matched; 1 and any out-of-range value take the
                 // default key.
                 switch (difficulty) {
                 case 0:
-                    link = Game.findObject(0x40008);
+                    link = CityLogic.findObject(0x40008);
                     break;
                 case 2:
-                    link = Game.findObject(0x5000a);
+                    link = CityLogic.findObject(0x5000a);
                     break;
                 default:
-                    link = Game.findObject(0x48009);
+                    link = CityLogic.findObject(0x48009);
                     break;
                 }
                 // Slot 16 must be filled before setChildLink reads it back. Slot 10 is refreshed
                 // before it is attached and bound to the view.
-                objectArray[16] = link;
-                Scene.setChildLink((Actor) objectArray[16], (Actor) ((Actor) rootNode.objectArray[10]).objectArray[9]);
-                ((Actor) objectArray[10]).refresh();
-                Game.attachLink(Game.getEdgeArray(rootNode), (Actor) objectArray[10]);
-                Scene.bindView(this, (Actor) objectArray[10]);
-                ((Actor) objectArray[8]).reset();
-                Game.rebuildView(this);
+                slots[16] = link;
+                GameLogic.setChildLink((Actor) slots[16], (Actor) ((Actor) rootNode.slots[10]).slots[9]);
+                ((Actor) slots[10]).refresh();
+                CityLogic.attachLink(CityLogic.getEdgeArray(rootNode), (Actor) slots[10]);
+                GameLogic.bindView(this, (Actor) slots[10]);
+                ((Actor) slots[8]).reset();
+                CityLogic.rebuildView(this);
                 break;
             }
             case 67: {
-                Actor link4 = Game.findObject(4718736);
-                objectArray[10] = link4;
+                Actor link4 = CityLogic.findObject(4718736);
+                slots[10] = link4;
                 break;
             }
             case 18: {
-                Actor renderer = (Actor) objectArray[5];
+                Actor renderer = (Actor) slots[5];
                 renderer.refresh();
-                Actor link6 = (Actor) objectArray[8];
-                int level = Game.getDifficulty(Game.getPlayerRecord(Game.getCurrentPlayer()));
-                Scene.setColorScheme(level, link6);
-                Actor handler = (Actor) objectArray[6];
-                Actor playerRecord = Game.getPlayerRecord(Game.getCurrentPlayer());
-                Game.attachLink(playerRecord, handler);
-                Actor link9 = Game.findObject(4718736);
-                objectArray[10] = link9;
+                Actor link6 = (Actor) slots[8];
+                int level = CityLogic.getDifficulty(CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer()));
+                GameLogic.setColorScheme(level, link6);
+                Actor handler = (Actor) slots[6];
+                Actor playerRecord = CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer());
+                CityLogic.attachLink(playerRecord, handler);
+                Actor link9 = CityLogic.findObject(4718736);
+                slots[10] = link9;
                 break;
             }
             case 157: {
-                Actor link0 = Game.findObject(5046426);
-                objectArray[2] = link0;
+                Actor link0 = CityLogic.findObject(5046426);
+                slots[2] = link0;
                 break;
             }
             case 56: {
-                Actor link = (Actor) objectArray[2];
+                Actor link = (Actor) slots[2];
                 if (link != null) {
-                    Actor link2 = (Actor) objectArray[2];
+                    Actor link2 = (Actor) slots[2];
                     link2.refresh();
                 }
                 break;
             }
             case 155: {
-                Actor playerRecord = Game.getPlayerRecord(this);
+                Actor playerRecord = CityLogic.getPlayerRecord(this);
                 playerRecord.refresh();
                 break;
             }
             case 149: {
-                if (objectArray[0] != null && !Game.isLoaded((Actor) objectArray[0])) {
-                    Actor link0 = (Actor) objectArray[0];
+                if (slots[0] != null && !CityLogic.isLoaded((Actor) slots[0])) {
+                    Actor link0 = (Actor) slots[0];
                     link0.refresh();
                 }
-                if (objectArray[4] != null && !Game.isLoaded((Actor) objectArray[4])) {
-                    Actor linkCondition = (Actor) objectArray[4];
+                if (slots[4] != null && !CityLogic.isLoaded((Actor) slots[4])) {
+                    Actor linkCondition = (Actor) slots[4];
                     linkCondition.refresh();
                 }
                 // Unlike slots 0, 4, 1 and 3, slot 5 has no null check before its load test.
                 // Unloaded links are refreshed in the order 0, 4, 5, 1, 3.
-                if (!Game.isLoaded((Actor) objectArray[5])) {
-                    Actor link2 = (Actor) objectArray[5];
+                if (!CityLogic.isLoaded((Actor) slots[5])) {
+                    Actor link2 = (Actor) slots[5];
                     link2.refresh();
                 }
-                if (objectArray[1] != null && !Game.isLoaded((Actor) objectArray[1])) {
-                    Actor link3 = (Actor) objectArray[1];
+                if (slots[1] != null && !CityLogic.isLoaded((Actor) slots[1])) {
+                    Actor link3 = (Actor) slots[1];
                     link3.refresh();
                 }
-                if (objectArray[3] != null && !Game.isLoaded((Actor) objectArray[3])) {
-                    Actor link4 = (Actor) objectArray[3];
+                if (slots[3] != null && !CityLogic.isLoaded((Actor) slots[3])) {
+                    Actor link4 = (Actor) slots[3];
                     link4.refresh();
                 }
-                Actor linkA = Scene.getRootNode();
-                linkA = (Actor) linkA.objectArray[10];
-                linkA = (Actor) linkA.objectArray[6];
+                Actor linkA = GameLogic.getRootNode();
+                linkA = (Actor) linkA.slots[10];
+                linkA = (Actor) linkA.slots[6];
                 boolean flag = true;
-                Game.setActiveFlag(flag, linkA);
-                Actor link5 = (Actor) objectArray[2];
-                Game.registerItem(link5);
+                CityLogic.setActiveFlag(flag, linkA);
+                Actor link5 = (Actor) slots[2];
+                CityLogic.registerItem(link5);
                 break;
             }
             case 103: {
-                Game.rebuildView(this);
-                Actor group = (Actor) objectArray[13];
+                CityLogic.rebuildView(this);
+                Actor group = (Actor) slots[13];
                 group.refresh();
-                Scene.bindView(this, (Actor) objectArray[13]);
-                Actor link2 = Game.getPlayerRecord(Game.getCurrentPlayer());
+                GameLogic.bindView(this, (Actor) slots[13]);
+                Actor link2 = CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer());
                 int difficulty;
                 Actor link5;
-                difficulty = Game.getDifficulty(link2);
+                difficulty = CityLogic.getDifficulty(link2);
                 switch (difficulty) {
                 case 0:
-                    link5 = Game.findObject(-2140143595);
+                    link5 = CityLogic.findObject(-2140143595);
                     break;
                 case 2:
-                    link5 = Game.findObject(-2139815913);
+                    link5 = CityLogic.findObject(-2139815913);
                     break;
                 default:
-                    link5 = Game.findObject(-2139979754);
+                    link5 = CityLogic.findObject(-2139979754);
                     break;
                 }
-                objectArray[12] = link5;
+                slots[12] = link5;
                 break;
             }
             case 45: {
-                int token = timerArray[5];
-                Actor link = Game.findObject(token);
-                objectArray[1] = link;
+                int token = counters[5];
+                Actor link = CityLogic.findObject(token);
+                slots[1] = link;
                 break;
             }
             case 151: {
-                Actor frame3 = (Actor) objectArray[2];
+                Actor frame3 = (Actor) slots[2];
                 // Slot 2 is filled only while it is empty, so later refreshes keep the first link
-                // found. The key is chosen by Game.getLevel of this actor, not by the player's
+                // found. The key is chosen by CityLogic.getLevel of this actor, not by the player's
                 // difficulty.
                 if (frame3 == null) {
                     Actor player13 = this;
-                    int index13 = Game.getLevel(player13);
+                    int index13 = CityLogic.getLevel(player13);
                     Actor link13;
                     switch (index13) {
                     case 0:
-                        link13 = Game.findObject(491535);
+                        link13 = CityLogic.findObject(491535);
                         break;
                     case 2:
-                        link13 = Game.findObject(557073);
+                        link13 = CityLogic.findObject(557073);
                         break;
                     default:
-                        link13 = Game.findObject(0x80010);
+                        link13 = CityLogic.findObject(0x80010);
                         break;
                     }
-                    objectArray[2] = link13;
+                    slots[2] = link13;
                 }
                 break;
             }
             case 50: {
-                Actor link = (Actor) objectArray[5];
+                Actor link = (Actor) slots[5];
                 link.refresh();
                 break;
             }
@@ -212,13 +212,13 @@ public class Actor implements PlayerListener
             case 101:
             case 134:
             case 179: {
-                Game.notifyChange(this);
+                CityLogic.notifyChange(this);
                 break;
             }
             case 97: {
-                Game.notifyChange(this);
+                CityLogic.notifyChange(this);
                 int temp2;
-                int difficulty = Game.getDifficulty(Game.getPlayerRecord(Game.getCurrentPlayer()));
+                int difficulty = CityLogic.getDifficulty(CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer()));
                 Actor link2;
                 // These are the same three keys that types 103 and 10 use, chosen by the same
                 // difficulty values. The value computed here also selects the second key below.
@@ -233,56 +233,56 @@ public class Actor implements PlayerListener
                     temp2 = -2139979754;
                     break;
                 }
-                link2 = Game.findObject(temp2);
-                objectArray[23] = link2;
+                link2 = CityLogic.findObject(temp2);
+                slots[23] = link2;
                 Actor temp3;
                 switch (difficulty) {
                 case 0:
-                    temp3 = Game.findObject(0x90012);
+                    temp3 = CityLogic.findObject(0x90012);
                     break;
                 case 2:
-                    temp3 = Game.findObject(0xa0014);
+                    temp3 = CityLogic.findObject(0xa0014);
                     break;
                 default:
-                    temp3 = Game.findObject(0x98013);
+                    temp3 = CityLogic.findObject(0x98013);
                     break;
                 }
-                objectArray[22] = temp3;
+                slots[22] = temp3;
                 break;
             }
             case 169: {
-                Game.notifyChange(this);
-                Actor link = Game.findObject(Game.updateGroup(Game.getSelectedUnit()));
-                objectArray[17] = link;
+                CityLogic.notifyChange(this);
+                Actor link = CityLogic.findObject(CityLogic.updateGroup(CityLogic.getSelectedUnit()));
+                slots[17] = link;
                 break;
             }
             case 181: {
                 // Each of slots 1 and 2 is updated only when canProceed reports false for it.
-                if (!Game.canProceed((Group) objectArray[1])) {
-                    Group group = (Group) objectArray[1];
-                    Game.updateGroup(group);
+                if (!CityLogic.canProceed((Group) slots[1])) {
+                    Group group = (Group) slots[1];
+                    CityLogic.updateGroup(group);
                 }
-                if (!Game.canProceed((Group) objectArray[2])) {
-                    Group group2 = (Group) objectArray[2];
-                    Game.updateGroup(group2);
+                if (!CityLogic.canProceed((Group) slots[2])) {
+                    Group group2 = (Group) slots[2];
+                    CityLogic.updateGroup(group2);
                 }
                 break;
             }
             case 73: {
-                int temp6 = timerArray[1];
-                int link2 = Scene.buildKey(4096125, temp6);
-                Actor link = Game.findObject(link2);
-                objectArray[0] = link;
+                int temp6 = counters[1];
+                int link2 = GameLogic.buildKey(4096125, temp6);
+                Actor link = CityLogic.findObject(link2);
+                slots[0] = link;
                 // The object found above must be non-null, because its slot 0 is read straight
                 // away.
-                Actor group = (Actor) objectArray[0];
-                Actor link3 = (Actor) group.objectArray[0];
-                objectArray[1] = link3;
+                Actor group = (Actor) slots[0];
+                Actor link3 = (Actor) group.slots[0];
+                slots[1] = link3;
                 break;
             }
             case 10: {
-                Game.notifyChange(this);
-                int difficulty = Game.getDifficulty(Game.getPlayerRecord(Game.getCurrentPlayer()));
+                CityLogic.notifyChange(this);
+                int difficulty = CityLogic.getDifficulty(CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer()));
                 int temp2;
                 switch (difficulty) {
                 case 0:
@@ -295,29 +295,29 @@ public class Actor implements PlayerListener
                     temp2 = -2139979754;
                     break;
                 }
-                Actor link5 = Game.findObject(temp2);
-                objectArray[24] = link5;
+                Actor link5 = CityLogic.findObject(temp2);
+                slots[24] = link5;
                 break;
             }
             case 63: {
-                Scene.updateSelection(this);
-                int key = Scene.buildKey(1376298, 1);
-                Actor link = Game.findObject(key);
-                objectArray[10] = link;
+                GameLogic.updateSelection(this);
+                int key = GameLogic.buildKey(1376298, 1);
+                Actor link = CityLogic.findObject(key);
+                slots[10] = link;
                 break;
             }
             case 88: {
-                Actor group = (Actor) objectArray[5];
+                Actor group = (Actor) slots[5];
                 group.refresh();
                 int token = 5079195;
-                Actor link = Game.findObject(token);
-                objectArray[13] = link;
+                Actor link = CityLogic.findObject(token);
+                slots[13] = link;
                 break;
             }
             case 46: {
                 int token = 4751505;
-                Actor link = Game.findObject(token);
-                objectArray[8] = link;
+                Actor link = CityLogic.findObject(token);
+                slots[8] = link;
                 break;
             }
             case 27:
@@ -325,48 +325,48 @@ public class Actor implements PlayerListener
             case 108:
             case 133:
             case 137: {
-                Scene.initItems(this);
+                GameLogic.initItems(this);
                 break;
             }
             case 4: {
                 int key = 1802295;
-                Actor link = Game.findObject(key);
-                objectArray[5] = link;
+                Actor link = CityLogic.findObject(key);
+                slots[5] = link;
                 break;
             }
             case 143: {
-                Game.rebuildView(this);
+                CityLogic.rebuildView(this);
                 break;
             }
             case 32: {
                 int key = 0x8001;
-                Actor link = Game.findObject(key);
-                objectArray[3] = link;
+                Actor link = CityLogic.findObject(key);
+                slots[3] = link;
                 break;
             }
             case 170: {
                 int key = 4784274;
-                Actor link = Game.findObject(key);
-                objectArray[0] = link;
+                Actor link = CityLogic.findObject(key);
+                slots[0] = link;
                 break;
             }
             case 62: {
                 int key = 0;
-                Actor link = Game.findObject(key);
-                objectArray[0] = link;
+                Actor link = CityLogic.findObject(key);
+                slots[0] = link;
                 break;
             }
             case 5: {
                 int key = 7241949;
-                Actor link = Game.findObject(key);
-                objectArray[6] = link;
+                Actor link = CityLogic.findObject(key);
+                slots[6] = link;
                 int key2 = 1835064;
-                Actor link2 = Game.findObject(key2);
-                objectArray[5] = link2;
+                Actor link2 = CityLogic.findObject(key2);
+                slots[5] = link2;
                 break;
             }
             default: {
-                Scene.updateSelection(this);
+                GameLogic.updateSelection(this);
                 break;
             }
         }
@@ -378,24 +378,24 @@ public class Actor implements PlayerListener
     	// allocate with the same sizes.
     	switch (direction) {
     	case 133:
-    		Game.allocateEntity((short) 133, 8, 0, 8, this);
-    		Game.initBuffer(flagA, flagB, this);
-    		// timerArray is written only after allocateEntity and initBuffer have run on this
+    		CityLogic.allocateEntity((short) 133, 8, 0, 8, this);
+    		CityLogic.initBuffer(flagA, flagB, this);
+    		// counters is written only after allocateEntity and initBuffer have run on this
     		// object. Slot 6 keeps flagC and slot 5 starts at 1.
-    		this.timerArray[6] = flagC;
-    		this.timerArray[5] = 1;
+    		this.counters[6] = flagC;
+    		this.counters[5] = 1;
     		break;
     	case 137:
-    		Game.allocateEntity((short) 137, 8, 0, 8, this);
-    		Game.initBuffer(flagA, flagB, this);
-    		this.timerArray[6] = flagC;
-    		this.timerArray[5] = 1;
+    		CityLogic.allocateEntity((short) 137, 8, 0, 8, this);
+    		CityLogic.initBuffer(flagA, flagB, this);
+    		this.counters[6] = flagC;
+    		this.counters[5] = 1;
     		break;
     	default:
-    		Game.allocateEntity((short) 108, 8, 0, 8, this);
-    		Game.initBuffer(flagA, flagB, this);
-    		this.timerArray[6] = flagC;
-    		this.timerArray[5] = 1;
+    		CityLogic.allocateEntity((short) 108, 8, 0, 8, this);
+    		CityLogic.initBuffer(flagA, flagB, this);
+    		this.counters[6] = flagC;
+    		this.counters[5] = 1;
     		break;
     	}
     	return;
@@ -407,10 +407,10 @@ public class Actor implements PlayerListener
     public boolean handleKeyPress(int keyCode) {
     	switch (this.type) {
     	case 91: {
-    		// Only the first timerArray[0] entries are asked, in order, and the first Controller
+    		// Only the first counters[0] entries are asked, in order, and the first Controller
     		// that consumes the key ends the loop. That count must not exceed the array length.
-    		for (int i = 0; i < timerArray[0]; ++i) {
-    			Controller entry = ((Controller[]) objectArray[0])[i];
+    		for (int i = 0; i < counters[0]; ++i) {
+    			Controller entry = ((Controller[]) slots[0])[i];
     			if (entry.handleKeyPress(keyCode)) {
     				return true;
     			}
@@ -425,55 +425,55 @@ public class Actor implements PlayerListener
     		return false;
     	}
     	case 6: {
-    		Actor link0 = (Actor) objectArray[9];
+    		Actor link0 = (Actor) slots[9];
     		// The owner link of the board is marked before dispatch, so the mark is made even when
     		// nobody consumes the key.
-    		Node mapped = Game.getOwnerLink((Actor) link0.objectArray[4]);
-    		Scene.markState(mapped);
+    		Node mapped = CityLogic.getOwnerLink((Actor) link0.slots[4]);
+    		GameLogic.markState(mapped);
     		// An optional Controller in slot 12 gets first chance, then slot 17. updateIcons runs
     		// whatever the outcome.
-    		boolean processed = objectArray[12] != null
-    				&& ((Controller) objectArray[12]).handleKeyPress(keyCode);
+    		boolean processed = slots[12] != null
+    				&& ((Controller) slots[12]).handleKeyPress(keyCode);
     		if (!processed) {
-    			Actor linkB = (Actor) objectArray[17];
+    			Actor linkB = (Actor) slots[17];
     			processed = linkB.handleKeyPress(keyCode);
     		}
-    		Game.updateIcons(this);
+    		CityLogic.updateIcons(this);
     		return processed;
     	}
     	case 103: {
-    		Actor playerActor = (Actor) objectArray[14];
+    		Actor playerActor = (Actor) slots[14];
     		if (playerActor.handleKeyPress(keyCode)) {
     			return true;
     		}
     		// The mark is made only when slot 14 declines the key, and the key is still reported
     		// as unconsumed.
-    		Actor targetActor = (Actor) objectArray[13];
-    		Node mappedNode = Game.getOwnerLink(targetActor);
-    		Scene.markState(mappedNode);
+    		Actor targetActor = (Actor) slots[13];
+    		Node mappedNode = CityLogic.getOwnerLink(targetActor);
+    		GameLogic.markState(mappedNode);
     		return false;
     	}
     	case 63: {
-    		Actor rootNode = Scene.getRootNode();
-    		rootNode = (Actor) rootNode.objectArray[10];
-    		Slot[] slotArray = (Slot[]) rootNode.objectArray[10];
+    		Actor rootNode = GameLogic.getRootNode();
+    		rootNode = (Actor) rootNode.slots[10];
+    		Slot[] slotArray = (Slot[]) rootNode.slots[10];
     		// Keys 11 and 13 act only while entry 18 of the root's slot array is active. This type
     		// never consumes a key.
     		if (slotArray[18].isActive) {
     			switch (keyCode) {
     			case 11:
     				if (type != 63) {
-    					Game.moveCursorLeft(this);
+    					CityLogic.moveCursorLeft(this);
     					break;
     				}
-    				Scene.prevPage(this);
+    				GameLogic.prevPage(this);
     				break;
     			case 13:
     				if (type != 63) {
-    					Scene.moveCursorRight(this);
+    					GameLogic.moveCursorRight(this);
     					break;
     				}
-    				Game.advanceFrame(this);
+    				CityLogic.advanceFrame(this);
     				break;
     			default:
     				break;
@@ -492,8 +492,8 @@ public class Actor implements PlayerListener
     public boolean handleKeyRepeat(int keyCode) {
         switch (type) {
             case 91: {
-                for (int i = 0; i < timerArray[0]; ++i) {
-                    Controller cell = ((Controller[]) objectArray[0])[i];
+                for (int i = 0; i < counters[0]; ++i) {
+                    Controller cell = ((Controller[]) slots[0])[i];
                     if (cell.handleKeyRepeat(keyCode)) {
                         return true;
                     }
@@ -501,25 +501,25 @@ public class Actor implements PlayerListener
                 return false;
             }
             case 6: {
-                Actor selection = Game.getSelection(Game.getCurrentPlayer());
+                Actor selection = CityLogic.getSelection(CityLogic.getCurrentPlayer());
                 // The cast keeps only the low 8 bits, so any stored value whose low byte is 0xFF
                 // counts as -1 (for example 255 becomes -1). Any other value swallows every
                 // repeated key for this actor.
                 if ((byte) selection.flags[0] != -1) {
                     return true;
                 }
-                boolean processed = objectArray[12] != null
-                        && ((Controller) objectArray[12]).handleKeyRepeat(keyCode);
+                boolean processed = slots[12] != null
+                        && ((Controller) slots[12]).handleKeyRepeat(keyCode);
                 if (!processed) {
-                    processed = ((Actor) objectArray[17]).handleKeyRepeat(keyCode);
+                    processed = ((Actor) slots[17]).handleKeyRepeat(keyCode);
                 }
                 if (!processed) {
-                    Actor menu = (Actor) objectArray[8];
-                    if (Game.isFlagActive((Actor) menu.objectArray[0])) {
+                    Actor menu = (Actor) slots[8];
+                    if (CityLogic.isFlagActive((Actor) menu.slots[0])) {
                         processed = true;
                         // When the selection is locked, processed stays true, so the key is
                         // consumed with no action.
-                        if (!Scene.isLocked(Game.getSelection(Game.getCurrentPlayer()))) {
+                        if (!GameLogic.isLocked(CityLogic.getSelection(CityLogic.getCurrentPlayer()))) {
                             switch (keyCode) {
                                 case 8:
                                 case 9:
@@ -530,18 +530,18 @@ public class Actor implements PlayerListener
                                     // open or shut. Choosing another slot closes the menu first,
                                     // then moves both the menu and the player's item to the new
                                     // index; for example key 9 selects index 1.
-                                    if (slotIndex != ((Actor) menu.objectArray[0]).timerArray[0]) {
-                                        Scene.setOpen(false, menu);
-                                        Scene.selectSlot(slotIndex, (Actor) menu.objectArray[0]);
-                                        Scene.selectItem(slotIndex, Game.getCurrentPlayer());
+                                    if (slotIndex != ((Actor) menu.slots[0]).counters[0]) {
+                                        GameLogic.setOpen(false, menu);
+                                        GameLogic.selectSlot(slotIndex, (Actor) menu.slots[0]);
+                                        GameLogic.selectItem(slotIndex, CityLogic.getCurrentPlayer());
                                     } else {
-                                        Scene.setOpen(!Scene.isOpen(menu), menu);
+                                        GameLogic.setOpen(!GameLogic.isOpen(menu), menu);
                                     }
                                     // This runs in both branches above, so command 8 goes to menu
                                     // slot 1 whenever the menu ends up closed, including right
                                     // after a slot change.
-                                    if (!Scene.isOpen(menu)) {
-                                        Game.sendCommand((byte) 8, (Actor) menu.objectArray[1]);
+                                    if (!GameLogic.isOpen(menu)) {
+                                        CityLogic.sendCommand((byte) 8, (Actor) menu.slots[1]);
                                     }
                                     break;
                                 }
@@ -553,63 +553,63 @@ public class Actor implements PlayerListener
                     }
                 }
                 // A busy selection also consumes the key before any movement or confirm handling.
-                if (processed || Scene.isBusy(selection)) {
+                if (processed || GameLogic.isBusy(selection)) {
                     return true;
                 }
-                Actor board = (Actor) objectArray[9];
-                Node cursor = Game.getCursor();
+                Actor board = (Actor) slots[9];
+                Node cursor = CityLogic.getCursor();
                 boolean result = true;
                 switch (keyCode) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        if (!Scene.isLocked(selection) && !Scene.isAnimating(selection)) {
-                            Game.setDirection(Scene.toDirection(keyCode), Game.getOwnerLink((Actor) board.objectArray[4]));
-                            Scene.refreshHighlights(false, false, false, this);
+                        if (!GameLogic.isLocked(selection) && !GameLogic.isAnimating(selection)) {
+                            CityLogic.setDirection(GameLogic.toDirection(keyCode), CityLogic.getOwnerLink((Actor) board.slots[4]));
+                            GameLogic.refreshHighlights(false, false, false, this);
                         }
                         break;
                     case 5:
-                        if (!Scene.isLocked(selection) && !Scene.isAnimating(selection)) {
-                            Node current = Game.getCursor();
+                        if (!GameLogic.isLocked(selection) && !GameLogic.isAnimating(selection)) {
+                            Node current = CityLogic.getCursor();
                             // Cursor modes 1 and 2 mean a unit move. Any other mode applies the
                             // session mode to the current scene and sends command 0.
                             if (1 != current.mode && 2 != current.mode) {
-                                Actor scene = Scene.getCurrent();
-                                Scene.applyState(Scene.getMode(Scene.getSession()), scene);
-                                Game.sendCommand((byte) 0, this);
+                                Actor scene = GameLogic.getCurrent();
+                                GameLogic.applyState(GameLogic.getMode(GameLogic.getSession()), scene);
+                                CityLogic.sendCommand((byte) 0, this);
                             } else {
-                                int column = Scene.getColumn(current);
-                                int row = Game.getRow(current);
-                                int layer = Scene.getLayer(current);
-                                Actor target = (Actor) objectArray[9];
-                                if (Game.canMoveTo(column, row, layer, target)) {
-                                    Scene.beginMove(target);
-                                    byte unitId = Game.pickUnit(Scene.getUnits());
-                                    Scene.moveUnit(unitId, column, row, target);
-                                    Scene.clearHighlights(target);
-                                    Game.setVisible(false, (Actor) objectArray[10]);
-                                    Scene.closeMenu(this);
-                                    Actor team = Scene.getTeam(Game.getCurrentPlayer());
+                                int column = GameLogic.getColumn(current);
+                                int row = CityLogic.getRow(current);
+                                int layer = GameLogic.getLayer(current);
+                                Actor target = (Actor) slots[9];
+                                if (CityLogic.canMoveTo(column, row, layer, target)) {
+                                    GameLogic.beginMove(target);
+                                    byte unitId = CityLogic.pickUnit(GameLogic.getUnits());
+                                    GameLogic.moveUnit(unitId, column, row, target);
+                                    GameLogic.clearHighlights(target);
+                                    CityLogic.setVisible(false, (Actor) slots[10]);
+                                    GameLogic.closeMenu(this);
+                                    Actor team = GameLogic.getTeam(CityLogic.getCurrentPlayer());
                                     // The enemy test comes first, so a unit that is both enemy and
                                     // ally gets result 3. Otherwise 4 is for ally and 5 for
                                     // neither.
-                                    if (Scene.isEnemy(unitId, team)) {
-                                        Scene.setResult((byte) 3, this);
-                                    } else if (Game.isAlly(unitId, team)) {
-                                        Scene.setResult((byte) 4, this);
+                                    if (GameLogic.isEnemy(unitId, team)) {
+                                        GameLogic.setResult((byte) 3, this);
+                                    } else if (CityLogic.isAlly(unitId, team)) {
+                                        GameLogic.setResult((byte) 4, this);
                                     } else {
-                                        Scene.setResult((byte) 5, this);
+                                        GameLogic.setResult((byte) 5, this);
                                     }
-                                    Game.showMessage(3, this);
+                                    CityLogic.showMessage(3, this);
                                 } else {
-                                    Game.showMessage(2, this);
+                                    CityLogic.showMessage(2, this);
                                 }
                             }
                             // This runs after both the move and the mode-change branches, but only
                             // when the selection is neither locked nor animating.
-                            Game.hideMenu((Actor) objectArray[10]);
-                            Scene.getRootNode().timerArray[1] = 0;
+                            CityLogic.hideMenu((Actor) slots[10]);
+                            GameLogic.getRootNode().counters[1] = 0;
                         }
                         break;
                     case 6:
@@ -617,20 +617,20 @@ public class Actor implements PlayerListener
                         // mode counts as handled only while the menu in slot 10 is closed, and
                         // only a handled key clears the root timer.
                         if (1 == cursor.mode) {
-                            Scene.clearHighlights(board);
-                            Game.setVisible(false, (Actor) objectArray[10]);
-                            Game.hideMenu((Actor) objectArray[10]);
-                            Scene.closeMenu(this);
+                            GameLogic.clearHighlights(board);
+                            CityLogic.setVisible(false, (Actor) slots[10]);
+                            CityLogic.hideMenu((Actor) slots[10]);
+                            GameLogic.closeMenu(this);
                         } else {
-                            result = !Game.isMenuOpen((Actor) objectArray[10]);
+                            result = !CityLogic.isMenuOpen((Actor) slots[10]);
                         }
                         if (result) {
-                            Scene.getRootNode().timerArray[1] = 0;
+                            GameLogic.getRootNode().counters[1] = 0;
                         }
                         break;
                     case 17:
-                        if (Scene.hasSelection(this)) {
-                            ((Actor) board.objectArray[3]).flags[0] = 9;
+                        if (GameLogic.hasSelection(this)) {
+                            ((Actor) board.slots[3]).flags[0] = 9;
                         }
                         break;
                     // Keys not listed are reported as unhandled.
@@ -641,45 +641,45 @@ public class Actor implements PlayerListener
                 return result;
             }
             case 103: {
-                if (((Actor) objectArray[14]).handleKeyRepeat(keyCode)) {
+                if (((Actor) slots[14]).handleKeyRepeat(keyCode)) {
                     return true;
                 }
                 boolean result = true;
-                Node node = Game.getOwnerLink((Actor) objectArray[13]);
+                Node node = CityLogic.getOwnerLink((Actor) slots[13]);
                 switch (keyCode) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        Game.setDirection(Scene.toDirection(keyCode), node);
-                        Scene.setMoving(false, (Actor) objectArray[13]);
-                        // stateFlag is set to 1 after every direction key, whatever the direction.
-                        stateFlag = 1;
+                        CityLogic.setDirection(GameLogic.toDirection(keyCode), node);
+                        GameLogic.setMoving(false, (Actor) slots[13]);
+                        // state is set to 1 after every direction key, whatever the direction.
+                        state = 1;
                         break;
                     case 5: {
-                        Node cursor = Game.getOwnerLink((Actor) objectArray[13]);
-                        Actor playerRecord = Game.getPlayerRecord(Game.getCurrentPlayer());
-                        int column = Scene.getColumn(cursor);
-                        int row = Game.getRow(cursor);
-                        if (Game.isInBounds(column, row, playerRecord)) {
+                        Node cursor = CityLogic.getOwnerLink((Actor) slots[13]);
+                        Actor playerRecord = CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer());
+                        int column = GameLogic.getColumn(cursor);
+                        int row = CityLogic.getRow(cursor);
+                        if (CityLogic.isInBounds(column, row, playerRecord)) {
                             // A Controller is created only while slot 11 is empty, and only for an
                             // unblocked cell. An in-bounds key on a blocked cell does nothing. An
                             // out-of-bounds key, or one pressed after the Controller exists, moves
                             // the slot 8 cursor and fires event -45 instead.
-                            if (objectArray[11] == null) {
-                                MapCell cell = Game.getCellAt(column, row, playerRecord);
-                                if (!Scene.isBlocked(cell)) {
-                                    Game.sendEvent(23, this);
+                            if (slots[11] == null) {
+                                MapCell cell = CityLogic.getCellAt(column, row, playerRecord);
+                                if (!GameLogic.isBlocked(cell)) {
+                                    CityLogic.sendEvent(23, this);
                                     Controller controller = new Controller(this, (byte) 4, cell, 10);
-                                    objectArray[11] = controller;
-                                    Scene.addController((Controller) objectArray[11], (Actor) objectArray[14]);
+                                    slots[11] = controller;
+                                    GameLogic.addController((Controller) slots[11], (Actor) slots[14]);
                                 }
                                 break;
                             }
                         }
-                        Node cursor2 = Game.getOwnerLink((Actor) objectArray[13]);
-                        Actor target = (Actor) objectArray[8];
-                        Game.setCursor(Scene.getColumn(cursor2), Game.getRow(cursor2), target);
+                        Node cursor2 = CityLogic.getOwnerLink((Actor) slots[13]);
+                        Actor target = (Actor) slots[8];
+                        CityLogic.setCursor(GameLogic.getColumn(cursor2), CityLogic.getRow(cursor2), target);
                         triggerEvent(-45);
                         break;
                     }
@@ -688,17 +688,17 @@ public class Actor implements PlayerListener
                         // is used up with no change. Otherwise activity moves from slot 20 to slot
                         // 19, the timer is set to 4500, and flags[8] is cleared. With flags[8] at
                         // zero the timer is restarted instead.
-                        if (((Actor) objectArray[13]).flags[8] != 0) {
-                            Actor target = (Actor) objectArray[13];
-                            if (!Game.isFlagActive((Actor) target.objectArray[19])) {
-                                Game.setActiveFlag(false, (Actor) target.objectArray[20]);
-                                Game.setActiveFlag(true, (Actor) target.objectArray[19]);
-                                target.timerArray[0] = 4500;
+                        if (((Actor) slots[13]).flags[8] != 0) {
+                            Actor target = (Actor) slots[13];
+                            if (!CityLogic.isFlagActive((Actor) target.slots[19])) {
+                                CityLogic.setActiveFlag(false, (Actor) target.slots[20]);
+                                CityLogic.setActiveFlag(true, (Actor) target.slots[19]);
+                                target.counters[0] = 4500;
                                 target.flags[8] = 0;
                             }
                             break;
                         }
-                        Scene.restartTimer((Actor) objectArray[13]);
+                        GameLogic.restartTimer((Actor) slots[13]);
                         break;
                     // Keys not listed are reported as unhandled.
                     default:

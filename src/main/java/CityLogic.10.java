@@ -5,7 +5,7 @@ public final class CityLogic {
     public static boolean enabled = true;
     public static Actor currentCity;
     public static int counter;
-    public static Actor selectedActor;
+    public static Actor cursor;
     public static Object lock;
     public static boolean flagged;
     public static short fallbackId;

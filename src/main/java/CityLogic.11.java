@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Image;
 
 public final class CityLogic {
     public static boolean enabled = true;
-    public static Actor activeActor;
-    public static simcitymetropolis mainGame;
+    public static Actor currentCity;
+    public static simcitymetropolis game;
     public static Object lock;
     public static int[] tileIds;
     public static int[] tileFlags;
-    public static short[] buffer;
-    public static Resource resource;
-    public static simcitymetropolis app;
-    public static Sprite screen;
+    public static short[] shortBuffer;
+    public static Renderer renderer;
+    public static simcitymetropolis mainGame;
+    public static Sprite config;
     public static Image backImage;
     public static int counter;
 
@@ -22,27 +22,27 @@ public final class CityLogic {
     private static boolean stepUnit(Group group) {
         boolean ready;
         if (group.count > 0) {
-            boolean paused = (byte) Core.getSession().mode == 6;
+            boolean paused = (byte) GameLogic.getSession().mode == 6;
             if (!paused) {
-                Actor player = Core.getPlayer();
-                if (getLaneOffset(Core.getPlayerIndex(player), player) > 0) {
+                Actor player = GameLogic.getPlayer();
+                if (getLaneOffset(GameLogic.getPlayerIndex(player), player) > 0) {
                     byte kind = group.kind;
                     boolean canStep;
                     if (kind != 2) {
                         if (kind != 0) {
                             // For kinds other than 0 and 2, an active slot 15 is handled and
                             // forces a step even when the group itself cannot be used.
-                            if (((Slot[]) ((Actor) Core.getRoot().slots[10]).slots[10])[15].active) {
-                                handleKey(((Slot[]) ((Actor) Core.getRoot().slots[10]).slots[10])[15]);
+                            if (((Slot[]) ((Actor) GameLogic.getRoot().slots[10]).slots[10])[15].active) {
+                                handleKey(((Slot[]) ((Actor) GameLogic.getRoot().slots[10]).slots[10])[15]);
                                 canStep = true;
                             } else {
                                 canStep = canUseGroup(group);
                             }
-                        } else if (((Slot[]) ((Actor) Core.getRoot().slots[10]).slots[10])[2].active) {
-                            handleKey(((Slot[]) ((Actor) Core.getRoot().slots[10]).slots[10])[2]);
+                        } else if (((Slot[]) ((Actor) GameLogic.getRoot().slots[10]).slots[10])[2].active) {
+                            handleKey(((Slot[]) ((Actor) GameLogic.getRoot().slots[10]).slots[10])[2]);
                             canStep = true;
                         } else {
-                            int elapsed = Core.getElapsed(Core.getSession());
+                            int elapsed = GameLogic.getElapsed(GameLogic.getSession());
                             int threshold = getLinkedActor(getCurrentPlayer()).counters[2];
                             // Kind 0 without the forced slot needs the linked counter to be at
                             // least 3 and more than 3 behind elapsed. With threshold 3, elapsed
@@ -67,7 +67,7 @@ public final class CityLogic {
             if (group.kind != 1) {
                 index = randomInRange(0, group.count - 1);
             } else {
-                byte category = Core.getCategory((Actor) getLinkedActor(getCurrentPlayer()).slots[0]);
+                byte category = GameLogic.getCategory((Actor) getLinkedActor(getCurrentPlayer()).slots[0]);
                 if (category != -1) {
                     // prefer a random member of the player's category
                     int matches = 0;
@@ -100,9 +100,9 @@ public final class CityLogic {
             }
             // The chosen member is moved out of its position and enqueued back on the same group,
             // so the group count is unchanged and the pick becomes current.
-            group.current = Core.enqueue(Core.removeAt(index, group), group);
+            group.current = GameLogic.enqueue(GameLogic.removeAt(index, group), group);
             Unit unit = group.current;
-            unit.actor = findObject(Core.getUnitType(unit));
+            unit.actor = findObject(GameLogic.getUnitType(unit));
             group.steps++;
         }
         return ready;
@@ -117,7 +117,7 @@ public final class CityLogic {
         int screenY = gridX * 2 + gridY * 8 - scrollY;
         if (isReady(cell)) {
             Actor sprites = (Actor) searchCtx.slots[1];
-            byte type = Core.getTileType(cell);
+            byte type = GameLogic.getTileType(cell);
             Palette palette = (Palette) sprites.slots[3];
             // Types 0-2 keep palette slot 3, and so do 36-38, which never match these ranges.
             if (3 <= type && type <= 6) {
@@ -154,25 +154,25 @@ public final class CityLogic {
             int drawX = screenX - 56;
             int drawY = screenY - 141;
             Actor clip = (Actor) sprites.slots[6];
-            int left = drawX + Core.getFrameOffsetX(frame, palette);
+            int left = drawX + GameLogic.getFrameOffsetX(frame, palette);
             int top = drawY + getFrameOffsetY(frame, palette);
             // Each frame takes 8 entries in the frames array, with width at offset 2 and height at
             // offset 3. Frame 2 reads width from index 18 and height from index 19.
             int right = left + palette.frames[(frame << 3) + 2] - 1;
             int bottom = top + palette.frames[(frame << 3) + 3] - 1;
             // draw only when the frame overlaps the clip area
-            if (left <= Core.getRight(clip) && top <= getBottom(clip) && right >= Core.getLeft(clip) && bottom >= Core.getTop(clip)) {
+            if (left <= GameLogic.getRight(clip) && top <= getBottom(clip) && right >= GameLogic.getLeft(clip) && bottom >= GameLogic.getTop(clip)) {
                 palette.draw(frame, sprite, (short) drawX, (short) drawY);
                 sprite.reset();
             }
             return;
         }
         Actor images = (Actor) searchCtx.slots[0];
-        byte type = Core.getTileType(cell);
+        byte type = GameLogic.getTileType(cell);
         int drawX = screenX - 56;
         int drawY = screenY - 141;
-        if (Core.isMultiTile(cell)) {
-            int size = Core.getTileSize(cell);
+        if (GameLogic.isMultiTile(cell)) {
+            int size = GameLogic.getTileSize(cell);
             Palette palette = (Palette) images.slots[0];
             for (int row = 0; row < size; row++) {
                 for (int col = 0; col < size; col++) {
@@ -190,7 +190,7 @@ public final class CityLogic {
 
     public static void buildInfoPanel(Actor self) {
         Actor items = (Actor) ((Actor) self.slots[3]).slots[0];
-        Actor stats = (Actor) ((Actor) Core.getRoot().slots[10]).slots[16];
+        Actor stats = (Actor) ((Actor) GameLogic.getRoot().slots[10]).slots[16];
         Segment dash = new Segment(toShortString("-"), 3);
         Segment totalText = new Segment(dash, 3);
         Segment popText = new Segment(dash, 3);
@@ -210,11 +210,11 @@ public final class CityLogic {
         // Parts are written to items 7, 8 and 9, with a dash standing in for a missing part.
         for (int i = 0; i < 3; i++) {
             int part = ((int[]) stats.slots[0])[i];
-            Actor label = (Actor) Core.getItem(7 + i, items);
+            Actor label = (Actor) GameLogic.getItem(7 + i, items);
             if (part != -1) {
-                Core.setText(new Segment(part, 3), label);
+                GameLogic.setText(new Segment(part, 3), label);
             } else {
-                Core.setText(new Segment(dash, 3), label);
+                GameLogic.setText(new Segment(dash, 3), label);
             }
         }
         int pop = stats.counters[0];
@@ -243,7 +243,7 @@ public final class CityLogic {
             } else if (pop >= 176 && pop <= 200) {
                 textId = 29;
             }
-            copyString((Segment) Core.getItem(textId, items), popText);
+            copyString((Segment) GameLogic.getItem(textId, items), popText);
         }
         if (income != -1) {
             copyString(new Segment(income, 3), incomeText);
@@ -261,23 +261,23 @@ public final class CityLogic {
             } else if (happiness == 2 || happiness == 3) {
                 textId = 32;
             }
-            copyString((Segment) Core.getItem(textId, items), happinessText);
+            copyString((Segment) GameLogic.getItem(textId, items), happinessText);
         }
-        Actor totalLabel = (Actor) Core.getItem(6, items);
-        Actor popLabel = (Actor) Core.getItem(12, items);
-        Actor incomeLabel = (Actor) Core.getItem(10, items);
-        Actor ratingLabel = (Actor) Core.getItem(11, items);
-        Actor happinessLabel = (Actor) Core.getItem(5, items);
-        Core.setText(totalText, totalLabel);
-        Core.setText(popText, popLabel);
-        Core.setText(incomeText, incomeLabel);
-        Core.setText(ratingText, ratingLabel);
-        Core.setText(happinessText, happinessLabel);
-        Core.refreshLayout((Actor) self.slots[8], null, true);
+        Actor totalLabel = (Actor) GameLogic.getItem(6, items);
+        Actor popLabel = (Actor) GameLogic.getItem(12, items);
+        Actor incomeLabel = (Actor) GameLogic.getItem(10, items);
+        Actor ratingLabel = (Actor) GameLogic.getItem(11, items);
+        Actor happinessLabel = (Actor) GameLogic.getItem(5, items);
+        GameLogic.setText(totalText, totalLabel);
+        GameLogic.setText(popText, popLabel);
+        GameLogic.setText(incomeText, incomeLabel);
+        GameLogic.setText(ratingText, ratingLabel);
+        GameLogic.setText(happinessText, happinessLabel);
+        GameLogic.refreshLayout((Actor) self.slots[8], null, true);
         Actor toggle = (Actor) self.slots[9];
         // The toggle is shown only when the content of slot 8 exceeds its capacity after the
         // layout refresh.
-        Core.setVisible(isOverCapacity((Actor) self.slots[8]), toggle);
+        GameLogic.setVisible(isOverCapacity((Actor) self.slots[8]), toggle);
     }
 
     /**
@@ -304,7 +304,7 @@ public final class CityLogic {
                                 values[i] += ((int[]) modelContext.slots[1])[4 + i];
                             }
                         }
-                        Core.setValue(values[0], viewContext);
+                        GameLogic.setValue(values[0], viewContext);
                         return;
                     }
                     int[] values = new int[1];
@@ -365,26 +365,26 @@ public final class CityLogic {
     public static void layoutButtons(Actor ctx) {
         Actor cur = (Actor) ((Actor) ctx.slots[7]).slots[0];
         Actor tickerBtn = (Actor) ctx.slots[12];
-        short tickerWidth = Core.scale(getWidth(tickerBtn), getHeight(tickerBtn))[0];
+        short tickerWidth = GameLogic.scale(getWidth(tickerBtn), getHeight(tickerBtn))[0];
         // A non-zero flag 7 selects the larger layout: 254 instead of 212 here, 176 instead of 144
         // for the boxes and 220 instead of 178 for the control box.
         int tickerY = ctx.flags[7] != 0 ? 254 : 212;
         setSize(tickerWidth, (short) tickerY, tickerBtn);
         Actor pauseBtn = (Actor) ctx.slots[8];
         Actor pauseRef = (Actor) ctx.slots[8];
-        short pauseWidth = Core.scale(getWidth(pauseRef), getHeight(pauseRef))[0];
+        short pauseWidth = GameLogic.scale(getWidth(pauseRef), getHeight(pauseRef))[0];
         int pauseY = ctx.flags[7] != 0 ? 254 : 212;
         setSize(pauseWidth, (short) pauseY, pauseBtn);
         Actor statusBox = (Actor) ctx.slots[10];
-        short statusWidth = Core.scale(getWidth(statusBox), getHeight(statusBox))[0];
+        short statusWidth = GameLogic.scale(getWidth(statusBox), getHeight(statusBox))[0];
         int statusY = ctx.flags[7] != 0 ? 176 : 144;
         setSize(statusWidth, (short) statusY, statusBox);
-        Actor ingameBox = (Actor) Core.getItem(4, cur);
-        short ingameWidth = Core.scale(getWidth(ingameBox), getHeight(ingameBox))[0];
+        Actor ingameBox = (Actor) GameLogic.getItem(4, cur);
+        short ingameWidth = GameLogic.scale(getWidth(ingameBox), getHeight(ingameBox))[0];
         int ingameY = ctx.flags[7] != 0 ? 176 : 144;
         setSize(ingameWidth, (short) ingameY, ingameBox);
-        Actor controlBox = (Actor) Core.getItem(3, cur);
-        short left = Core.getLeft(controlBox);
+        Actor controlBox = (Actor) GameLogic.getItem(3, cur);
+        short left = GameLogic.getLeft(controlBox);
         int controlY = ctx.flags[7] != 0 ? 220 : 178;
         setPosition(left, (short) controlY, controlBox);
         // This runs last and overrides the ticker size set above with the pause button's size at
@@ -404,11 +404,11 @@ public final class CityLogic {
         // Slots are checked in a fixed priority: 12, then 14, 11 and 13, then the hovered node,
         // and finally the node kind.
         if (ctx.slots[12] != null) {
-            icon = Core.getIcon((Controller) ctx.slots[12]);
-            label = Core.getLabel((Controller) ctx.slots[12]);
+            icon = GameLogic.getIcon((Controller) ctx.slots[12]);
+            label = GameLogic.getLabel((Controller) ctx.slots[12]);
         } else if (ctx.slots[14] != null) {
-            icon = Core.getIcon((Controller) ctx.slots[14]);
-            label = Core.getLabel((Controller) ctx.slots[14]);
+            icon = GameLogic.getIcon((Controller) ctx.slots[14]);
+            label = GameLogic.getLabel((Controller) ctx.slots[14]);
         } else if (ctx.slots[11] != null) {
             if (isHovering(node)) {
                 icon = 68;
@@ -417,10 +417,10 @@ public final class CityLogic {
             }
             label = 59;
         } else if (ctx.slots[13] != null) {
-            if (Core.isEnabled((Controller) ctx.slots[13])) {
+            if (GameLogic.isEnabled((Controller) ctx.slots[13])) {
                 // Tier 2 controllers show their own icon even without enough resources.
                 if (2 == ((Controller) ctx.slots[13]).tier || hasEnoughResources((Actor) ctx.slots[9])) {
-                    icon = Core.getIcon((Controller) ctx.slots[13]);
+                    icon = GameLogic.getIcon((Controller) ctx.slots[13]);
                 } else {
                     icon = 54;
                 }
@@ -439,29 +439,29 @@ public final class CityLogic {
                 label = 59;
             }
         } else {
-            icon = Core.canBuild(node) ? 67 : 54;
+            icon = GameLogic.canBuild(node) ? 67 : 54;
             label = 66;
         }
         // A locked player always gets icon 54, whatever was chosen above.
-        if (Core.isLocked(player)) {
+        if (GameLogic.isLocked(player)) {
             icon = 54;
         }
         // only touch the widgets when a cached value changed
         if (ctx.counters[9] != -59) {
             ctx.counters[9] = -59;
-            Core.setOffset(-59, (Actor) ctx.slots[6]);
+            GameLogic.setOffset(-59, (Actor) ctx.slots[6]);
         }
         if (ctx.counters[10] != icon) {
             ctx.counters[10] = icon;
-            Core.setText((Segment) Core.getItem(icon, (Actor) ctx.slots[4]), (Actor) ctx.slots[6]);
+            GameLogic.setText((Segment) GameLogic.getItem(icon, (Actor) ctx.slots[4]), (Actor) ctx.slots[6]);
         }
         if (ctx.counters[7] != -13) {
             ctx.counters[7] = -13;
-            Core.setOffset(-13, (Actor) ctx.slots[5]);
+            GameLogic.setOffset(-13, (Actor) ctx.slots[5]);
         }
         if (ctx.counters[8] != label) {
             ctx.counters[8] = label;
-            Core.setText((Segment) Core.getItem(label, (Actor) ctx.slots[4]), (Actor) ctx.slots[5]);
+            GameLogic.setText((Segment) GameLogic.getItem(label, (Actor) ctx.slots[4]), (Actor) ctx.slots[5]);
         }
     }
 
@@ -492,19 +492,19 @@ public final class CityLogic {
                     return;
                 case 3:
                     // resize around the current centre
-                    Core.setBounds((short) (Core.getLeft(viewContext) + (getWidth(viewContext) >> 1) - (first >> 1)),
-                            (short) (Core.getTop(viewContext) + (getHeight(viewContext) >> 1) - (second >> 1)), first, second, viewContext);
+                    GameLogic.setBounds((short) (GameLogic.getLeft(viewContext) + (getWidth(viewContext) >> 1) - (first >> 1)),
+                            (short) (GameLogic.getTop(viewContext) + (getHeight(viewContext) >> 1) - (second >> 1)), first, second, viewContext);
                     return;
                 case 4: {
                     int[] values = (int[]) modelContext.slots[1];
                     short[] rect;
                     if ((byte) modelContext.mode != 0) {
-                        rect = Core.normalizeRect((short) (values[0] + values[4]), (short) (values[1] + values[5]), (short) (values[2] + values[6]),
+                        rect = GameLogic.normalizeRect((short) (values[0] + values[4]), (short) (values[1] + values[5]), (short) (values[2] + values[6]),
                                 (short) (values[3] + values[7]));
                     } else {
-                        rect = Core.normalizeRect((short) values[0], (short) values[1], (short) values[2], (short) values[3]);
+                        rect = GameLogic.normalizeRect((short) values[0], (short) values[1], (short) values[2], (short) values[3]);
                     }
-                    Core.setBounds(rect[0], rect[1], rect[2], rect[3], viewContext);
+                    GameLogic.setBounds(rect[0], rect[1], rect[2], rect[3], viewContext);
                     return;
                 }
                 case 5: {
@@ -572,12 +572,12 @@ public final class CityLogic {
             return false;
         }
         if (keyDetails == -125) {
-            boolean inFirst = opaque.slots[5] != null && Core.contains(tpl, (Actor) opaque.slots[5]);
-            boolean inSecond = opaque.slots[6] != null && Core.contains(tpl, (Actor) opaque.slots[6]);
+            boolean inFirst = opaque.slots[5] != null && GameLogic.contains(tpl, (Actor) opaque.slots[5]);
+            boolean inSecond = opaque.slots[6] != null && GameLogic.contains(tpl, (Actor) opaque.slots[6]);
             // Key -125 inside either arrow with direction 0 or 3 raises event -111, yet still
             // returns false.
             if ((swipeDir == 0 || 3 == swipeDir) && (inFirst || inSecond)) {
-                Core.dispatchEvent(opaque, -111, 1, opaque);
+                GameLogic.dispatchEvent(opaque, -111, 1, opaque);
             }
         } else if (keyDetails == -121 || keyDetails == -120 || keyDetails == -119) {
             // direction depends on the panel's orientation
@@ -609,15 +609,15 @@ public final class CityLogic {
                     } else {
                         arrow = (Actor) opaque.slots[6];
                     }
-                    Core.updateVisibility(-121 != keyDetails, arrow);
+                    GameLogic.updateVisibility(-121 != keyDetails, arrow);
                 } else if (-121 == keyDetails) {
-                    Core.dispatchEvent(opaque, -111, 1, opaque);
+                    GameLogic.dispatchEvent(opaque, -111, 1, opaque);
                 }
                 if (keyDetails == -119) {
                     if (opaque.type != 128) {
-                        Core.moveCursor(step, true, opaque);
+                        GameLogic.moveCursor(step, true, opaque);
                     } else {
-                        Core.moveCursor(step, true, opaque);
+                        GameLogic.moveCursor(step, true, opaque);
                     }
                 }
                 return true;
@@ -633,7 +633,7 @@ public final class CityLogic {
                         continue;
                     }
                     selectIndex(i, true, true, true, opaque);
-                    Core.updateVisibility(keyDetails != -121, child);
+                    GameLogic.updateVisibility(keyDetails != -121, child);
                     handled = true;
                     break;
                 }

@@ -6,35 +6,35 @@ import javax.microedition.rms.RecordStore;
  */
 public final class CityLogic {
 	public static boolean enabled = true;
-	public static Actor rootActor;
+	public static Actor currentCity;
 	public static simcitymetropolis game;
-	public static Object syncObject;
-	public static int[] primaryValues;
-	public static int[] secondaryValues;
-	public static Context context;
-	public static byte[] buffer;
-	public static short counter;
+	public static Object lock;
+	public static int[] tileIds;
+	public static int[] tileFlags;
+	public static Renderer renderer;
+	public static byte[] byteBuffer;
+	public static short fallbackId;
 	public static boolean flagged;
-	public static simcitymetropolis midlet;
+	public static simcitymetropolis mainGame;
 	public static Actor cursor;
-	public static int count;
+	public static int counter;
 
 	/**
 	 * Mode 0 loads the named store and sets status to 1 if the header checksum matches, else 0.
 	 * Modes 1 and 2 make an empty write buffer. Other modes leave status unchanged.
 	 */
 	public static void loadRecord(Segment name, byte mode, int size, boolean flag, Actor record) {
-		record.objects[1] = new byte[4];
-		record.mode = mode;
+		record.slots[1] = new byte[4];
+		record.flagOne = mode;
 		// Setting -1 here means mode 0 always probes the record store for a size.
-		record.ints[3] = -1;
+		record.counters[3] = -1;
 		Segment nameCopy = new Segment(name, 3);
-		record.objects[2] = nameCopy;
-		switch ((byte) record.mode) {
+		record.slots[2] = nameCopy;
+		switch ((byte) record.flagOne) {
 			case 0:
-				if (record.ints[3] < 0) {
+				if (record.counters[3] < 0) {
 					// Take the size of the newest record in the store, if any
-					Segment storeName = (Segment) record.objects[2];
+					Segment storeName = (Segment) record.slots[2];
 					int recordSize = 0;
 					RecordStore store = null;
 					try {
@@ -49,38 +49,38 @@ public final class CityLogic {
 						}
 					} catch (Throwable ignore) {}
 					if (recordSize > 0) {
-						record.ints[3] = recordSize;
+						record.counters[3] = recordSize;
 					}
 				}
-				record.ints[0] = record.ints[3];
-				if (record.ints[0] > 0) {
-					record.objects[0] = new byte[record.ints[0]];
+				record.counters[0] = record.counters[3];
+				if (record.counters[0] > 0) {
+					record.slots[0] = new byte[record.counters[0]];
 				}
-				if (record.objects[0] != null) {
-					byte[] data = GameLogic.accessRecord((Segment) record.objects[2], null, 0, false);
-					record.objects[0] = data;
+				if (record.slots[0] != null) {
+					byte[] data = GameLogic.accessRecord((Segment) record.slots[2], null, 0, false);
+					record.slots[0] = data;
 					int length;
-					if (record.objects[0] == null) {
+					if (record.slots[0] == null) {
 						length = -1;
 					} else {
-						record.ints[0] = ((byte[]) record.objects[0]).length;
-						record.ints[3] = record.ints[0];
-						record.ints[2] = record.ints[0];
-						record.ints[1] = GameLogic.getConstantFour();
-						length = record.ints[0];
+						record.counters[0] = ((byte[]) record.slots[0]).length;
+						record.counters[3] = record.counters[0];
+						record.counters[2] = record.counters[0];
+						record.counters[1] = GameLogic.getConstantFour();
+						length = record.counters[0];
 					}
 					if (length != -1) {
 						int valid;
 						// A record no longer than the header has no payload, so it is treated as
 						// invalid.
-						if (record.ints[3] > GameLogic.getConstantFour()) {
+						if (record.counters[3] > GameLogic.getConstantFour()) {
 							// Compare the checksum of the payload with the one stored in the header
-							int checksum = (int) sumBytes((byte[]) record.objects[0], GameLogic.getConstantFour(), record.ints[2] - GameLogic.getConstantFour());
+							int checksum = (int) sumBytes((byte[]) record.slots[0], GameLogic.getConstantFour(), record.counters[2] - GameLogic.getConstantFour());
 							// readInt reads at cursor ints[1], so the cursor is moved to 0 for the
 							// stored checksum and then back to the payload start.
-							record.ints[1] = 0;
+							record.counters[1] = 0;
 							int stored = GameLogic.readInt(record);
-							record.ints[1] = GameLogic.getConstantFour();
+							record.counters[1] = GameLogic.getConstantFour();
 							if (checksum == stored) {
 								valid = 1;
 							} else {
@@ -89,11 +89,11 @@ public final class CityLogic {
 						} else {
 							valid = 0;
 						}
-						record.status = (short) valid;
+						record.state = (short) valid;
 						return;
 					}
 				}
-				record.status = 0;
+				record.state = 0;
 				return;
 			case 1:
 			case 2:
@@ -101,12 +101,12 @@ public final class CityLogic {
 					int header = GameLogic.getConstantFour();
 					// The buffer is the payload plus the header; read, write and size cursors all
 					// start just past the header.
-					record.ints[0] = size + header;
-					record.objects[0] = new byte[record.ints[0]];
-					record.ints[3] = header;
-					record.ints[1] = header;
-					record.ints[2] = header;
-					record.status = 1;
+					record.counters[0] = size + header;
+					record.slots[0] = new byte[record.counters[0]];
+					record.counters[3] = header;
+					record.counters[1] = header;
+					record.counters[2] = header;
+					record.state = 1;
 					break;
 				}
 			default:
@@ -119,45 +119,45 @@ public final class CityLogic {
 	 * objects are read.
 	 */
 	public static void readObjectGraph(Actor graph) {
-		Actor meta = (Actor) graph.objects[0];
+		Actor meta = (Actor) graph.slots[0];
 		ensureLoaded(meta);
-		Actor reader = (Actor) meta.objects[0];
-		if ((byte) graph.status == 1) {
-			GameLogic.seekTo(((int[]) meta.objects[2])[graph.mode], reader);
+		Actor reader = (Actor) meta.slots[0];
+		if ((byte) graph.state == 1) {
+			GameLogic.seekTo(((int[]) meta.slots[2])[graph.flagOne], reader);
 		}
-		graph.objects[1] = reader;
-		if ((byte) graph.status == 1) {
-			graph.status = hasJ(graph) ? (short) 2 : (short) 3;
+		graph.slots[1] = reader;
+		if ((byte) graph.state == 1) {
+			graph.state = hasJ(graph) ? (short) 2 : (short) 3;
 		}
 		int objectCount = 0;
-		if ((byte) graph.status == 3) {
+		if ((byte) graph.state == 3) {
 			// Skip the leading table
 			int skipCount = GameLogic.readInt(graph);
 			for (int i = 0; i < skipCount; i++) {
 				GameLogic.getYValue(graph);
 			}
 			objectCount = GameLogic.readInt(graph);
-			graph.ints[3] = objectCount;
-			graph.objects[3] = new Object[objectCount];
-			graph.ints[4] = GameLogic.readInt(graph);
-			graph.objects[4] = new Object[graph.ints[4]];
-			graph.ints[2] = 0;
-			graph.ints[0] = 0;
-			graph.status = 4;
+			graph.counters[3] = objectCount;
+			graph.slots[3] = new Object[objectCount];
+			graph.counters[4] = GameLogic.readInt(graph);
+			graph.slots[4] = new Object[graph.counters[4]];
+			graph.counters[2] = 0;
+			graph.counters[0] = 0;
+			graph.state = 4;
 		}
-		if ((byte) graph.status == 4) {
+		if ((byte) graph.state == 4) {
 			// ints[0] is the index of the next object and is left at objectCount when the loop
 			// ends.
-			while (graph.ints[0] < objectCount) {
-				((Object[]) graph.objects[3])[graph.ints[0]] = GameLogic.readValue((byte) 0, true, true, graph);
-				graph.ints[0] = graph.ints[0] + 1;
+			while (graph.counters[0] < objectCount) {
+				((Object[]) graph.slots[3])[graph.counters[0]] = GameLogic.readValue((byte) 0, true, true, graph);
+				graph.counters[0] = graph.counters[0] + 1;
 			}
-			graph.ints[1] = 0;
+			graph.counters[1] = 0;
 			// The second table is only needed while objects are being read, so it is dropped here.
-			graph.objects[4] = null;
-			graph.status = 6;
+			graph.slots[4] = null;
+			graph.state = 6;
 		}
-		graph.objects[1] = null;
+		graph.slots[1] = null;
 		if (CityLogic.flagged) {
 			Runtime.getRuntime().gc();
 		}
@@ -168,9 +168,9 @@ public final class CityLogic {
 	 * owned entry matches a product, the filter is reset to 0.
 	 */
 	public static void refreshProducts(int filter, Actor city) {
-		city.ints[4] = filter;
+		city.counters[4] = filter;
 		if (!isActive(city)) return;
-		if (city.objects[1] == null) {
+		if (city.slots[1] == null) {
 			Segment products = new Segment(getAppPropertyValue(toShortString("MG_PRODUCTS")), 3);
 			int productCount = 0;
 			if (isNonEmptyNotNull(products)) {
@@ -179,48 +179,48 @@ public final class CityLogic {
 				// Java evaluates arguments left to right, so countEntries runs on tokens before
 				// splitLines does.
 				Segment[] entries = GameLogic.splitLines(tokens, productCount = countEntries(tokens), city);
-				city.objects[1] = entries;
+				city.slots[1] = entries;
 			}
 
 			// Filter 2 keeps only entries that pass checkEntry or checkQuota. With no products,
 			// this gives an empty array.
-			if (city.ints[4] == 2) {
+			if (city.counters[4] == 2) {
 				Segment[] kept = new Segment[productCount];
 				int keptCount = 0;
 
 				for (int i = 0; i < productCount; ++i) {
 					kept[i] = null;
-					if (GameLogic.checkEntry(((Segment[]) city.objects[1])[i], city)) {
-						kept[keptCount] = ((Segment[]) city.objects[1])[i];
+					if (GameLogic.checkEntry(((Segment[]) city.slots[1])[i], city)) {
+						kept[keptCount] = ((Segment[]) city.slots[1])[i];
 						++keptCount;
-					} else if (checkQuota(((Segment[]) city.objects[1])[i], city)) {
-						kept[keptCount] = ((Segment[]) city.objects[1])[i];
+					} else if (checkQuota(((Segment[]) city.slots[1])[i], city)) {
+						kept[keptCount] = ((Segment[]) city.slots[1])[i];
 						++keptCount;
 					} else {
-						((Segment[]) city.objects[1])[i] = null;
+						((Segment[]) city.slots[1])[i] = null;
 					}
 				}
 
-				city.objects[1] = null;
-				city.objects[1] = kept;
+				city.slots[1] = null;
+				city.slots[1] = kept;
 				productCount = keptCount;
 			}
 
-			city.ints[2] = productCount;
-			city.ints[5] = productCount;
+			city.counters[2] = productCount;
+			city.counters[5] = productCount;
 		}
 
-		if (city.objects[2] == null) {
-			Segment owned = (Segment) GameLogic.getObject(0, (Actor) ((Actor) city.objects[3]).objects[0]);
+		if (city.slots[2] == null) {
+			Segment owned = (Segment) GameLogic.getObject(0, (Actor) ((Actor) city.slots[3]).slots[0]);
 			Segment separator = new Segment(toShortString(","), 3);
 			Actor tokens = new Actor(owned, separator, 125);
-			city.ints[3] = countEntries(tokens);
-			Segment[] entries = GameLogic.splitLines(tokens, city.ints[3], city);
-			city.objects[2] = entries;
+			city.counters[3] = countEntries(tokens);
+			Segment[] entries = GameLogic.splitLines(tokens, city.counters[3], city);
+			city.slots[2] = entries;
 		}
 
-		boolean found = false; if (city.ints[2] > 0) { outer: for (int j = 0; j < city.ints[3]; j++) { Segment str = ((Segment[]) city.objects[2])[j]; for (int k = 0; k < city.ints[2]; k++) { if (stringsEqual(((Segment[]) city.objects[1])[k], str)) { found = true; break outer; } } } }
-		if (!found) city.ints[4] = 0;
+		boolean found = false; if (city.counters[2] > 0) { outer: for (int j = 0; j < city.counters[3]; j++) { Segment str = ((Segment[]) city.slots[2])[j]; for (int k = 0; k < city.counters[2]; k++) { if (stringsEqual(((Segment[]) city.slots[1])[k], str)) { found = true; break outer; } } } }
+		if (!found) city.counters[4] = 0;
 	}
 
 	private static void drawLayer(Actor view) {
@@ -231,7 +231,7 @@ public final class CityLogic {
 		byte step;
 		switch (view.type) {
 			case 4:
-				drawLayer((Actor) view.objects[2]);
+				drawLayer((Actor) view.slots[2]);
 				if (view.type == 4) {
 					GameLogic.refreshSlots(view);
 				} else {
@@ -246,7 +246,7 @@ public final class CityLogic {
 				// A cell in status 2 is processed again and not popped. The loop only moves on
 				// once processStep changes that status.
 				while (isBelowLimit(cache)) {
-					Cell2 cell = ((Cell2[]) ((Actor) cache.objects[0]).objects[1])[cache.ints[0]];
+					Cell2 cell = ((Cell2[]) ((Actor) cache.slots[0]).slots[1])[cache.counters[0]];
 					if (GameLogic.isSelectable(cell)) ++cell.ticks;
 
 					// A selectable cell is switched to status 2 on its tenth tick, and its tick
@@ -264,13 +264,13 @@ public final class CityLogic {
 				}
 				return;
 			case 181:
-				drawLayer((Actor) view.objects[4]);
+				drawLayer((Actor) view.slots[4]);
 				return;
 			default:
 				GameLogic.setCounter(0, getCurrentPlayer());
 
-				for (index = 0; 0 + index < view.ints[1]; ++index) {
-					entry = ((int[]) view.objects[0])[0 + index];
+				for (index = 0; 0 + index < view.counters[1]; ++index) {
+					entry = ((int[]) view.slots[0])[0 + index];
 					// Kind is taken with mask 0xFF0000 at shift 16. Step is taken with mask 0xFF00
 					// at shift 8, minus 3, so raw 0..6 gives -3..3. Example: entry 0x070500 gives
 					// kind 7, step 2, delta 40.
@@ -394,14 +394,14 @@ public final class CityLogic {
 
 	public static void drawHighlight(Actor raw, Actor view) {
 		if (raw.flags[7] != 0) {
-			if (raw.flags[9] != 0 && (Actor) view.objects[2] != null) {
-				attachSprite(null, (Actor) view.objects[2]);
+			if (raw.flags[9] != 0 && (Actor) view.slots[2] != null) {
+				attachSprite(null, (Actor) view.slots[2]);
 				short width = GameLogic.makePair(getS2(raw), getR(raw))[0];
 				short height = GameLogic.makePair(getS2(raw), getR(raw))[1];
-				setSize(width, height, getAncestor(0, (Actor) view.objects[2]));
-				setSize(width, height, (Actor) view.objects[2]);
-				Actor highlight = (Actor) view.objects[2];
-				attachSprite(getAncestor(0, (Actor) view.objects[1]), highlight);
+				setSize(width, height, getAncestor(0, (Actor) view.slots[2]));
+				setSize(width, height, (Actor) view.slots[2]);
+				Actor highlight = (Actor) view.slots[2];
+				attachSprite(getAncestor(0, (Actor) view.slots[1]), highlight);
 				// The highlight is raised by half the distance between getR and 16. Example: getR
 				// 10 or 22 gives distance 6, so y moves up by 3.
 				int offset = 16 - getR(raw);
@@ -410,16 +410,16 @@ public final class CityLogic {
 					distance = -offset;
 				}
 
-				Actor target = (Actor) view.objects[2];
+				Actor target = (Actor) view.slots[2];
 				setPosition(GameLogic.getS0(raw), (short) (GameLogic.getS1(raw) - distance / 2), target);
-				moveToFront((Actor) view.objects[2]);
+				moveToFront((Actor) view.slots[2]);
 				return;
 			}
-		} else if (GameLogic.isLastInChain((Actor) view.objects[2])) {
+		} else if (GameLogic.isLastInChain((Actor) view.slots[2])) {
 			boolean noneFlagged = true;
-			if ((Actor) view.objects[1] != null) {
-				for (int i = 0; i < ((Actor) view.objects[1]).ints[1]; ++i) {
-					if (getChildAt(i, (Actor) view.objects[1]).flags[7] != 0) {
+			if ((Actor) view.slots[1] != null) {
+				for (int i = 0; i < ((Actor) view.slots[1]).counters[1]; ++i) {
+					if (getChildAt(i, (Actor) view.slots[1]).flags[7] != 0) {
 						noneFlagged = false;
 						break;
 					}
@@ -428,7 +428,7 @@ public final class CityLogic {
 
 			// The highlight is detached only when no child still has flag 7 set.
 			if (noneFlagged) {
-				attachSprite(null, (Actor) view.objects[2]);
+				attachSprite(null, (Actor) view.slots[2]);
 			}
 		}
 	}
@@ -436,13 +436,13 @@ public final class CityLogic {
 	public static void updateStateMachine(Actor a) {
 		switch (a.type) {
 			case 52:
-				a.ints[2] = 0;
-				a.mode = 1;
+				a.counters[2] = 0;
+				a.flagOne = 1;
 				return;
 			case 96:
-				Actor sound = (Actor) a.objects[0];
+				Actor sound = (Actor) a.slots[0];
 				if (sound != null) {
-					if ((Player) sound.objects[2] == null) {
+					if ((Player) sound.slots[2] == null) {
 						return;
 					}
 
@@ -454,24 +454,24 @@ public final class CityLogic {
 
 					GameLogic.acquireLock();
 					a.flags[0] = 0;
-					Actor current = (Actor) a.objects[0];
+					Actor current = (Actor) a.slots[0];
 					GameLogic.acquireLock();
 					closePlayer(current);
 					loadSound(current);
 					resetPlayback();
 					a.flags[1] = a.flags[1];
-					GameLogic.setPlayerLoop(a.status != 0, a);
+					GameLogic.setPlayerLoop(a.state != 0, a);
 					resetPlayback();
 					resetPlayback();
 				}
 				return;
 			case 114:
-				Actor child = (Actor) a.objects[2];
+				Actor child = (Actor) a.slots[2];
 				// A negative counter on the child gives 0, not a.ints[1].
-				child.ints[2] = GameLogic.getCounter(child) < 0 ? 0 : a.ints[1];
+				child.counters[2] = GameLogic.getCounter(child) < 0 ? 0 : a.counters[1];
 				child.tick(0, 0);
 				updateStateMachine(child);
-				flushState((Actor) a.objects[1]);
+				flushState((Actor) a.slots[1]);
 				return;
 			default:
 				if ((byte) a.flags[8] == 0) {
@@ -484,8 +484,8 @@ public final class CityLogic {
 					return;
 				}
 
-				if ((Actor) a.objects[6] != null) {
-					Actor bounds = (Actor) a.objects[6];
+				if ((Actor) a.slots[6] != null) {
+					Actor bounds = (Actor) a.slots[6];
 					GameLogic.updateBounds2(bounds);
 					GameLogic.updateBounds(bounds);
 				}
@@ -499,7 +499,7 @@ public final class CityLogic {
 		Actor model = ctrl.model;
 		Actor parent = GameLogic.getParentNode(getCurrentPlayer());
 		Actor player = getCurrentPlayer();
-		resetChild((Actor) model.objects[26]);
+		resetChild((Actor) model.slots[26]);
 		GameLogic.applyMode(id, model);
 
 		int cost = GameLogic.getCost(player);
@@ -508,30 +508,30 @@ public final class CityLogic {
 		}
 
 		if (showCost) {
-			Actor costLabel = ((Actor[]) model.objects[30])[0];
+			Actor costLabel = ((Actor[]) model.slots[30])[0];
 			GameLogic.setData(new Segment(cost, 3), costLabel);
-			setVisible(true, (Actor) model.objects[34]);
+			setVisible(true, (Actor) model.slots[34]);
 		} else {
-			setVisible(false, (Actor) model.objects[34]);
+			setVisible(false, (Actor) model.slots[34]);
 		}
 
 		// Label order: over the limit comes first, then not enough resources, then the tile names.
 		if (!isWithinLimit(id, GameLogic.getCurrentState())) {
-			GameLogic.setArray(new Segment((Segment) model.objects[20], 3), model);
+			GameLogic.setArray(new Segment((Segment) model.slots[20], 3), model);
 		} else if (showCost && !hasEnoughResources(player)) {
-			GameLogic.setArray(new Segment((Segment) model.objects[19], 3), model);
+			GameLogic.setArray(new Segment((Segment) model.slots[19], 3), model);
 		} else {
-			setLabel(new Segment(getTilesOfType((Actor) model.objects[23], id), 3), model);
+			setLabel(new Segment(getTilesOfType((Actor) model.slots[23], id), 3), model);
 		}
 
 		int value = GameLogic.getValue6(id, parent);
-		Actor[] labels = (Actor[]) model.objects[30];
+		Actor[] labels = (Actor[]) model.slots[30];
 		Actor valueLabel = labels[3];
 		GameLogic.setData(new Segment(value, 3), valueLabel);
 		setVisible(true, labels[3]);
 		setVisible(false, labels[2]);
 		setVisible(false, labels[4]);
-		setVisible(false, (Actor) model.objects[27]);
+		setVisible(false, (Actor) model.slots[27]);
 		int position;
 		if (GameLogic.isFlagSet(id, parent)) {
 			position = 10;
@@ -541,7 +541,7 @@ public final class CityLogic {
 			position = 11;
 		}
 
-		GameLogic.applyPosition(position, (Actor) model.objects[15]);
+		GameLogic.applyPosition(position, (Actor) model.slots[15]);
 		boolean outOfLimit;
 		if (!isWithinLimit(id, GameLogic.getCurrentState())) {
 			outOfLimit = true;
@@ -700,8 +700,8 @@ public final class CityLogic {
 		if (mode != 0) {
 			boolean dirty = false;
 
-			for (int i = 0; i < store.ints[0]; ++i) {
-				if (((Actor[]) store.objects[0])[i].status != 0) {
+			for (int i = 0; i < store.counters[0]; ++i) {
+				if (((Actor[]) store.slots[0])[i].state != 0) {
 					dirty = true;
 					break;
 				}
@@ -709,17 +709,17 @@ public final class CityLogic {
 
 			if (dirty) {
 				int size = GameLogic.measureSize(store);
-				Actor writer = new Actor((Segment) store.objects[1], (byte) 1, size);
+				Actor writer = new Actor((Segment) store.slots[1], (byte) 1, size);
 				// Marker that identifies a valid save
 				GameLogic.writeInt(1612292088, writer);
 				// The save count is raised in memory before it is written. It is raised even if
 				// the write later fails.
-				int saveCount = store.ints[1] + 1;
-				store.ints[1] = saveCount;
+				int saveCount = store.counters[1] + 1;
+				store.counters[1] = saveCount;
 				GameLogic.writeInt(saveCount, writer);
 
-				for (int i = 0; i < store.ints[0]; ++i) {
-					GameLogic.writeNode(writer, ((Actor[]) store.objects[0])[i]);
+				for (int i = 0; i < store.counters[0]; ++i) {
+					GameLogic.writeNode(writer, ((Actor[]) store.slots[0])[i]);
 				}
 
 				closePlayer(writer);
@@ -727,7 +727,7 @@ public final class CityLogic {
 			return true;
 		}
 
-		Segment name = (Segment) store.objects[1];
+		Segment name = (Segment) store.slots[1];
 		RecordStore recordStore = null;
 		boolean exists = true;
 		try {
@@ -746,15 +746,15 @@ public final class CityLogic {
 		}
 		if (exists) {
 			int size = GameLogic.measureSize(store);
-			Actor reader = new Actor((Segment) store.objects[1], (byte) 0, size);
+			Actor reader = new Actor((Segment) store.slots[1], (byte) 0, size);
 			GameLogic.refreshChildren(store);
 			// Nodes are restored only when the marker written on save matches. Otherwise they keep
 			// the state from refreshChildren.
 			if (isBlocked(reader) && GameLogic.readInt(reader) == 1612292088) {
-				store.ints[1] = GameLogic.readInt(reader);
+				store.counters[1] = GameLogic.readInt(reader);
 
-				for (int i = 0; i < store.ints[0]; ++i) {
-					GameLogic.restoreState(reader, ((Actor[]) store.objects[0])[i]);
+				for (int i = 0; i < store.counters[0]; ++i) {
+					GameLogic.restoreState(reader, ((Actor[]) store.slots[0])[i]);
 				}
 			}
 
@@ -766,20 +766,20 @@ public final class CityLogic {
 
 	public static void initMenuItems(Actor m) {
 		GameLogic.refreshView(m);
-		Actor items = (Actor) ((Actor) m.objects[7]).objects[0];
+		Actor items = (Actor) ((Actor) m.slots[7]).slots[0];
 		Actor item = (Actor) GameLogic.getObject(2, items);
 
-		m.objects[18] = item;
+		m.slots[18] = item;
 		item = (Actor) GameLogic.getObject(3, items);
-		m.objects[20] = item;
+		m.slots[20] = item;
 		item = (Actor) GameLogic.getObject(1, items);
-		m.objects[22] = item;
+		m.slots[22] = item;
 		item = (Actor) GameLogic.getObject(4, items);
-		m.objects[21] = item;
-		GameLogic.initWithArray((Segment) GameLogic.getObject(m.ints[10], (Actor) ((Actor) m.objects[17]).objects[0]), (Actor) m.objects[13]);
-		GameLogic.setData((Segment) GameLogic.getObject(m.ints[9], (Actor) ((Actor) m.objects[16]).objects[0]), (Actor) m.objects[20]);
-		Actor selected = (Actor) GameLogic.getObject(0, (Actor) ((Actor) m.objects[15]).objects[0]);
-		m.objects[19] = selected;
+		m.slots[21] = item;
+		GameLogic.initWithArray((Segment) GameLogic.getObject(m.counters[10], (Actor) ((Actor) m.slots[17]).slots[0]), (Actor) m.slots[13]);
+		GameLogic.setData((Segment) GameLogic.getObject(m.counters[9], (Actor) ((Actor) m.slots[16]).slots[0]), (Actor) m.slots[20]);
+		Actor selected = (Actor) GameLogic.getObject(0, (Actor) ((Actor) m.slots[15]).slots[0]);
+		m.slots[19] = selected;
 	}
 
 }

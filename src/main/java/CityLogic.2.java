@@ -1,17 +1,17 @@
 import javax.microedition.lcdui.Image;
 
 public final class CityLogic {
-   public static boolean active = true;
-   public static Actor currentActor;
-   public static simcitymetropolis midlet;
-   public static Object lockObject;
-   public static int[] intValues;
-   public static short[] shortValues;
-   public static Resources resources;
-   public static byte[] byteData;
-   public static simcitymetropolis app;
-   public static Config config;
-   public static Image image;
+   public static boolean enabled = true;
+   public static Actor currentCity;
+   public static simcitymetropolis game;
+   public static Object lock;
+   public static int[] tileIds;
+   public static short[] shortBuffer;
+   public static Renderer renderer;
+   public static byte[] byteBuffer;
+   public static simcitymetropolis mainGame;
+   public static Sprite config;
+   public static Image backImage;
    public static Actor cursor;
    public static int counter;
 

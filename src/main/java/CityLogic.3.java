@@ -2,21 +2,21 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 public final class CityLogic {
-    public static boolean setsAvailable = true;
+    public static boolean enabled = true;
     public static Actor currentCity;
-    public static simcitymetropolis mm;
-    public static Object object;
-    public static int[] tmpintArray;
-    public static int[] tmpintArray2;
-    public static short[] shorts;
-    public static DifficultyTable difficultyTable;
-    public static byte[] terrains;
-    public static short lastRequestId36;
-    public static boolean enabled;
-    public static simcitymetropolis app;
-    public static Surface surface;
-    public static Image image;
-    public static Actor activeActor;
+    public static simcitymetropolis game;
+    public static Object lock;
+    public static int[] tileIds;
+    public static int[] tileFlags;
+    public static short[] shortBuffer;
+    public static Renderer renderer;
+    public static byte[] byteBuffer;
+    public static short fallbackId;
+    public static boolean flagged;
+    public static simcitymetropolis mainGame;
+    public static Sprite config;
+    public static Image backImage;
+    public static Actor cursor;
 
     public static void processCell(Cell2 cell2, Actor actor) {
         short x = cell2.x;
@@ -50,7 +50,7 @@ public final class CityLogic {
     }
 
     public static void updateBounds(Actor actor) {
-        Surface target = surface;
+        Sprite target = config;
         short x = GameLogic.getX(actor);
         short y = GameLogic.getY(actor);
         short w = CityLogic.getWidth(actor);

@@ -27,7 +27,7 @@ public final class CityLogic {
 	 * slots[2] the resulting player. Returns true only if the player was created and realized.
 	 */
 	public static boolean loadSound(Actor actor) {
-	    Engine.acquireLock();
+	    GameLogic.acquireLock();
 	    try {
 	        Player player = Manager.createPlayer(
 	            new ByteArrayInputStream((byte[]) actor.slots[0]),
@@ -60,13 +60,13 @@ public final class CityLogic {
             case 181:
                 Marker marker = (Marker) actor.slots[3];
                 if (marker.level == 16) {
-                    if (Engine.isMatchingE(cell)) {
+                    if (GameLogic.isMatchingE(cell)) {
                         processMarker(marker);
                     }
                 }
                 break;
             case 45:
-                fillRegion(cell.posX, cell.posY, Engine.getKindCode(cell), false, actor);
+                fillRegion(cell.posX, cell.posY, GameLogic.getKindCode(cell), false, actor);
                 break;
             case 4:
                 processStep(cell, (Actor) actor.slots[4]);
@@ -77,7 +77,7 @@ public final class CityLogic {
         }
     }
 	public static void releaseResources(Actor actor) {
-        Engine.disposeAll(actor);
+        GameLogic.disposeAll(actor);
         
         // relink and updateChildren need these references, so the slots are cleared only after
         // those calls.
@@ -91,17 +91,17 @@ public final class CityLogic {
         actor.slots[18] = null;
         actor.slots[20] = null;
         
-        Engine.updateChildren((Actor) actor.slots[15]);
-        Engine.updateChildren((Actor) actor.slots[16]);
-        Engine.updateChildren((Actor) actor.slots[17]);
+        GameLogic.updateChildren((Actor) actor.slots[15]);
+        GameLogic.updateChildren((Actor) actor.slots[16]);
+        GameLogic.updateChildren((Actor) actor.slots[17]);
         
         actor.slots[15] = null;
         actor.slots[16] = null;
         actor.slots[17] = null;
     }
 	public static void refreshTimer(int value, Actor actor) {
-        if (Engine.isEnabled()) {
-            Engine.setMode(value, false, (Actor) ((Actor) Engine.getRootNode().slots[10]).slots[9]);
+        if (GameLogic.isEnabled()) {
+            GameLogic.setMode(value, false, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[9]);
             // The counter is raised to 30000 only when it is at or below 4000, and it is never
             // lowered here.
             if (actor.counters[6] <= 4000) {
@@ -111,9 +111,9 @@ public final class CityLogic {
     }
 	public static void resetCursor(Actor actor) {
         if (actor.flagOne != 0) {
-            Actor target = (Actor) ((Actor) Engine.getRootNode().slots[10]).slots[7];
+            Actor target = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[7];
             if (target.counters[0] == 0) {
-                int result = Engine.resolveValue(actor.counters[3], target);
+                int result = GameLogic.resolveValue(actor.counters[3], target);
                 actor.counters[3] = result;
             }
             actor.flagOne = 0;
@@ -132,12 +132,12 @@ public final class CityLogic {
         }
 	}
 	  public static void readHeader(Actor source, Actor target) {
-	        target.flags[0] = Engine.getYValue(source);
-	        target.flags[1] = Engine.getYValue(source);
-	        target.flags[2] = Engine.getYValue(source);
-	        target.state = Engine.getYValue(source);
+	        target.flags[0] = GameLogic.getYValue(source);
+	        target.flags[1] = GameLogic.getYValue(source);
+	        target.flags[2] = GameLogic.getYValue(source);
+	        target.state = GameLogic.getYValue(source);
 	        // Only bit 0 of this byte is used.
-	        int b = Engine.readByte(source);
+	        int b = GameLogic.readByte(source);
 	        target.flagOne = (short) (((b & 1) != 0) ? 1 : 0);
 	    }
 	
@@ -154,7 +154,7 @@ public final class CityLogic {
         Actor target = ((Actor[]) actor.slots[4])[index];
         setupNode(target, false, (Actor) actor.slots[7]);
         updateFlags(true, z1, z2, target);
-        Engine.updateBounds(actor);
+        GameLogic.updateBounds(actor);
         if (z) {
             refreshLinks(target);
         }
@@ -164,7 +164,7 @@ public final class CityLogic {
         String mime;
         // Codes 2, 9, 11 and 12, and any code outside 0 to 12, all yield "Undefined". Each call
         // replaces path.buffer with a new Actor.
-        switch (Engine.readInt(actor)) {
+        switch (GameLogic.readInt(actor)) {
             case 0: mime = "audio/x-wav"; break;
             case 1: mime = "audio/midi"; break;
             case 2: mime = "Undefined"; break;
@@ -190,7 +190,7 @@ public final class CityLogic {
             case 67:
                 return isSelected((Actor) actor.slots[14]);
             case 62:
-                if (!isPowered(actor) || ((Actor) Engine.getObject(0, (Actor) ((Actor) actor.slots[0]).slots[0])).getParent() != Engine.getRootNode()) {
+                if (!isPowered(actor) || ((Actor) GameLogic.getObject(0, (Actor) ((Actor) actor.slots[0]).slots[0])).getParent() != GameLogic.getRootNode()) {
                     return false;
                 }
                 return true;
@@ -213,16 +213,16 @@ public final class CityLogic {
 	 * then the unit payload. target.count and items must be set before this call.
 	 */
 	public static void readEntry(Actor source, Group target) {
-	        byte x = Engine.readByte(source);
-	        target.kind = Engine.readByte(source);
-	        target.slotIndex = Engine.readByte(source);
+	        byte x = GameLogic.readByte(source);
+	        target.kind = GameLogic.readByte(source);
+	        target.slotIndex = GameLogic.readByte(source);
 	        for (int i = 0; i < target.count; i++) {
-	            target.items[i] = Engine.readByte(source);
+	            target.items[i] = GameLogic.readByte(source);
 	        }
 	        // -1 means "no slot": use slot 0 temporarily and release it afterwards
 	        int z = (x == -1) ? 1 : 0;
 	        byte slotId = (z != 0) ? 0 : x;
-	        target.unit = Engine.createSlot(slotId, target);
+	        target.unit = GameLogic.createSlot(slotId, target);
 	        Unit unit = target.unit;
 	        // A kind 1 unit stores a flag byte and a value byte. Every other kind stores two
 	        // big-endian shorts.
@@ -230,23 +230,23 @@ public final class CityLogic {
 	            unit.high = readShortBE(source);
 	            unit.low = readShortBE(source);
 	        } else {
-	            int v = Engine.readByte(source);
+	            int v = GameLogic.readByte(source);
 	            unit.enabled = v == 1;
-	            unit.value = Engine.readByte(source);
+	            unit.value = GameLogic.readByte(source);
 	        }
 	        if (z != 0) {
-	            Engine.releaseSlot(target);
+	            GameLogic.releaseSlot(target);
 	        }
 	    }
 	public static void placeItem(byte b1, int i1, int i2, boolean z, Actor actor) {
         Actor target = getTargetActor(actor);
         Cell2 cell = createEntry(b1, i1, i2, z, target);
         emitEvent(cell, (Actor) actor.slots[1]);
-        Engine.refreshArea(cell.posX, cell.posY, Engine.getKindCode(cell), target);
+        GameLogic.refreshArea(cell.posX, cell.posY, GameLogic.getKindCode(cell), target);
         if (z) {
             for (int i = 0; i < 5; i++) {
                 Actor source = (Actor) actor.slots[0];
-                Engine.updateRange((byte) i, Engine.getValueOffset(Engine.getByteValue(cell), (byte) i, source), target);
+                GameLogic.updateRange((byte) i, GameLogic.getValueOffset(GameLogic.getByteValue(cell), (byte) i, source), target);
             }
         }
     }
@@ -299,7 +299,7 @@ public final class CityLogic {
 	}
 	public static boolean canPlace(Cell2 cell, Actor actor) {
         if (actor.type != 149) {
-            byte b1 = Engine.getByteValue(cell);
+            byte b1 = GameLogic.getByteValue(cell);
             short bb = cell.posX;
             short ee = cell.posY;
             boolean valid = isEmptyArea(cell);
@@ -316,14 +316,14 @@ public final class CityLogic {
     }
 
     public static void flushBuffer(Actor actor) {
-        Engine.updateAll2(actor);
+        GameLogic.updateAll2(actor);
         if (actor.state != 0) {
             Actor mv = (Actor) getCurrentPlayer().slots[6];
             mv.state = 1;
             Actor t = (Actor) actor.slots[7];
-            Engine.setParentLink(t, (Actor) mv.slots[2]);
-            Engine.setParentLink(t, (Actor) mv.slots[4]);
-            Engine.visitNode((Actor) mv.slots[5], (Actor) mv.slots[4]);
+            GameLogic.setParentLink(t, (Actor) mv.slots[2]);
+            GameLogic.setParentLink(t, (Actor) mv.slots[4]);
+            GameLogic.visitNode((Actor) mv.slots[5], (Actor) mv.slots[4]);
         }
     }
 
@@ -335,7 +335,7 @@ public final class CityLogic {
         // counters[3] is zeroed before handleKey, so the stored key is delivered once. A set
         // flagOne absorbs one call without delivering it.
         if (actor.counters[3] != 0) {
-            setCounting(false, (Actor) ((Actor) Engine.getRootNode().slots[10]).slots[6]);
+            setCounting(false, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[6]);
             int key = actor.counters[3];
             actor.counters[3] = 0;
             resetBuffer((Actor) actor.slots[1]);
@@ -377,7 +377,7 @@ public final class CityLogic {
         switch (actor.type) {
             case 100:
             	runCommand(-47, (Context) ( (Actor) actor.slots[10]).slots[11]);
-            	 updateDisplay((Actor) ((Actor) Engine.getRootNode().slots[10]).slots[9]);
+            	 updateDisplay((Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[9]);
                 break;
             case 113:
                 break;
@@ -426,8 +426,8 @@ public final class CityLogic {
     public static void relinkNode(Actor target, Actor node) {
         Actor root = (Actor) node.slots[1];
         if ((Actor) root.slots[2] != (Actor) root.slots[3] && node != target) {
-            Engine.unlinkNode(node, root);
-            Actor prev = Engine.findPrevSibling(target, root);
+            GameLogic.unlinkNode(node, root);
+            Actor prev = GameLogic.findPrevSibling(target, root);
             node.slots[0] = target;
             if (prev != null) {
                 prev.slots[0] = node;
@@ -499,7 +499,7 @@ public final class CityLogic {
 	  public static int computeValue(Marker marker) {
 	        switch (marker.level) {
 	            case 0:
-	                return Engine.getFlag(27, Engine.getCurrentNode());
+	                return GameLogic.getFlag(27, GameLogic.getCurrentNode());
 	            case 3:
 	            case 4:
 	            case 5:
@@ -507,15 +507,15 @@ public final class CityLogic {
 	            case 10:
 	            case 17:
 	            case 20:
-	                return Engine.getRank(Engine.getCurrentNode());
+	                return GameLogic.getRank(GameLogic.getCurrentNode());
 	            case 9:
 	                return computeCost(getSelectedUnit());
 	            case 15:
-	                return computeCost(Engine.getCurrentU());
+	                return computeCost(GameLogic.getCurrentU());
 	            case 26:
-	                return Engine.getMetric(getSelectedUnit());
+	                return GameLogic.getMetric(getSelectedUnit());
 	            case 29:
-	                return Engine.getMetric(Engine.getCurrentU());
+	                return GameLogic.getMetric(GameLogic.getCurrentU());
 	            // Any level not listed yields -1.
 	            default:
 	                return -1;
@@ -531,7 +531,7 @@ public final class CityLogic {
 	            return;
 	        }
 	        if ((Actor) actor.slots[0] != null && ((Actor) actor.slots[0]).flags[7] != 0) {
-	            Engine.updateVisibility(flag, (Actor) actor.slots[0]);
+	            GameLogic.updateVisibility(flag, (Actor) actor.slots[0]);
 	        }
 	    }
 	 /**
@@ -542,10 +542,10 @@ public final class CityLogic {
 	        if (actor.flags[7] != 0) {
 	            if ((z ? 1 : 0) != actor.flags[9]) {
 	                actor.flags[9] = (short) (z ? 1 : 0);
-	                Engine.dispatchEvent(actor, -127, (z ? 1 : 0), actor);
+	                GameLogic.dispatchEvent(actor, -127, (z ? 1 : 0), actor);
 	            }
 	            if (z && z1) {
-	                Engine.dispatchEvent(actor, -124, (z2 ? 1 : 0), actor);
+	                GameLogic.dispatchEvent(actor, -124, (z2 ? 1 : 0), actor);
 	            }
 	        }
 	    }
@@ -567,11 +567,11 @@ public final class CityLogic {
 		 Actor tmp = (Actor) actor.slots[14];
 		 attachLayout(((Actor) actor.slots[20]).getParent(), (Actor) actor.slots[18], tmp);
 	        arrangeChildren((Actor) actor.slots[18]);
-	        Engine.setAllEnabled(isOverCapacity((Actor) actor.slots[18]), (Actor) actor.slots[13]);
+	        GameLogic.setAllEnabled(isOverCapacity((Actor) actor.slots[18]), (Actor) actor.slots[13]);
 	    }
 	 
 	 public static Actor findObject(int index) {
-	        return Engine.refreshArea(index, getCurrentLayer(), 0, (Actor) ((Actor) Engine.getRootNode().slots[10]).slots[4]);
+	        return GameLogic.refreshArea(index, getCurrentLayer(), 0, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[4]);
 	    }
 	 
 	 public static void advanceFrame(Actor actor) {
@@ -580,17 +580,17 @@ public final class CityLogic {
 	        if (actor.counters[6] > 3) {
 	            actor.counters[6] = 0;
 	        }
-	        Engine.selectSlot(actor.counters[6], actor);
-	        refreshLinks(Engine.getRootNode());
-	        Engine.layoutItems(actor.counters[6], actor);
+	        GameLogic.selectSlot(actor.counters[6], actor);
+	        refreshLinks(GameLogic.getRootNode());
+	        GameLogic.layoutItems(actor.counters[6], actor);
 	        refreshLinks((Actor) actor.slots[8]);
 	    }
 
 	 public static boolean isWithinLimit(byte index, Actor actor) {
-	        if (((Slot[]) ((Actor) Engine.getRootNode().slots[10]).slots[10])[20].active) {
+	        if (((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[20].active) {
 	            return true;
 	        }
-	        if (getSlot3(index, (Actor) actor.slots[0]) > Engine.getFrameCount(getSubView())) {
+	        if (getSlot3(index, (Actor) actor.slots[0]) > GameLogic.getFrameCount(getSubView())) {
 	            return false;
 	        }
 	        return true;
@@ -598,7 +598,7 @@ public final class CityLogic {
 	  public static void assignSlot(byte index, Actor actor) {
 	        int i = offsetFor(getPanelIndex((Actor) actor.slots[5]), index);
 	        if (((Actor[]) actor.slots[4])[i] != null) {
-	            ((Palette[]) actor.slots[1])[index] = (Palette) Engine.getObject(0, (Actor) ((Actor[]) actor.slots[4])[i].slots[0]);
+	            ((Palette[]) actor.slots[1])[index] = (Palette) GameLogic.getObject(0, (Actor) ((Actor[]) actor.slots[4])[i].slots[0]);
 	        }
 	    }
 	  /**
@@ -608,27 +608,27 @@ public final class CityLogic {
 	  private static void setParent(Actor actor, Actor ctrl) {
 	        Actor prev = (Actor) ctrl.slots[1];
 	        if (prev != null) {
-	            if (Engine.isLastInChain(ctrl)) {
+	            if (GameLogic.isLastInChain(ctrl)) {
 	                detachNode(ctrl);
-	                Engine.setSelectedRecursive(false, ctrl);
+	                GameLogic.setSelectedRecursive(false, ctrl);
 	            }
-	            Engine.unlinkNode(ctrl, prev);
+	            GameLogic.unlinkNode(ctrl, prev);
 	        }
 	        ctrl.slots[1] = actor;
 	        if (actor != null) {
 	            linkChild(ctrl, actor);
-	            if (Engine.isLastInChain(ctrl)) {
+	            if (GameLogic.isLastInChain(ctrl)) {
 	                detachNode(ctrl);
-	                Engine.setSelectedRecursive(true, ctrl);
+	                GameLogic.setSelectedRecursive(true, ctrl);
 	            }
 	        }
 	    }
 	  public static void refreshLayout(Actor actor) {
 	        flushBuffer(actor);
-	        if (!isActive((Actor) ((Actor) Engine.getRootNode().slots[10]).slots[13])) {
-	            int v = Engine.findSlotIndex((Actor) actor.slots[8], -20);
+	        if (!isActive((Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[13])) {
+	            int v = GameLogic.findSlotIndex((Actor) actor.slots[8], -20);
 	            if (v >= 0) {
-	                Engine.removeItem((Actor) actor.slots[8], v);
+	                GameLogic.removeItem((Actor) actor.slots[8], v);
 	            }
 	        }
 	        layoutRow((Actor) actor.slots[8], 0, actor.counters[6]);
@@ -653,7 +653,7 @@ public final class CityLogic {
 	  public static void attachTo(Actor item, Actor actor) {
 	        if (actor.flagOne == 0) {
 	            if (!isIdleEntity(actor)) {
-	                Engine.attachChild(item, (Actor) actor.slots[0], actor);
+	                GameLogic.attachChild(item, (Actor) actor.slots[0], actor);
 	            } else if ((Actor) actor.slots[2] != null) {
 	                actor.slots[2] = item;
 	            } else {
@@ -662,7 +662,7 @@ public final class CityLogic {
 	        }
 	    }
 	  public static void registerItem(Actor item) {
-		  Actor tmp = (Actor) Engine.getRootNode().slots[6];
+		  Actor tmp = (Actor) GameLogic.getRootNode().slots[6];
 	        // Vector.indexOf compares with equals, so an item equal to one already listed is not
 	        // added.
 	        boolean found = ((Vector) tmp.slots[0]).indexOf(item) >= 0;
@@ -677,7 +677,7 @@ public final class CityLogic {
 	            if (owner.type != 155) {
 	                attachEntry(cell, owner);
 	            } else {
-	                Engine.addEntry(cell, owner);
+	                GameLogic.addEntry(cell, owner);
 	            }
 	        }
 	        registerEntry(cell, actor);
@@ -688,7 +688,7 @@ public final class CityLogic {
 	    * in range, its bit is set and none of the four passes areAllTilesBuildable.
 	    */
 	   public static boolean hasSpace(int minX, int minY, Actor actor) {
-	        if (Engine.isInRange(minX, minY) && Engine.isBitSet(minX, minY, actor)) {
+	        if (GameLogic.isInRange(minX, minY) && GameLogic.isBitSet(minX, minY, actor)) {
 	            int maxX = minX + 2 - 1;
 	            int maxY = minY + 2 - 1;
 	            boolean result = false;
@@ -718,7 +718,7 @@ public final class CityLogic {
 		   actor.counters[3] = 0;
 	   }
 	   public static void refreshView(Actor actor) {
-	        Engine.refresh(actor);
+	        GameLogic.refresh(actor);
 	        if (((Actor) actor.slots[8]).counters[1] > 0) {
 	            refreshLinks(getChildAt(actor.counters[6], (Actor) actor.slots[8]));
 	            setWith(actor.counters[6], true, (Actor) actor.slots[8]);
@@ -738,7 +738,7 @@ public final class CityLogic {
 	    public static void moveToFront(Actor actor) {
 	        Actor ctrl = (Actor) actor.slots[1];
 	        if ((Actor) ctrl.slots[2] != (Actor) ctrl.slots[3]) {
-	            Engine.unlinkNode(actor, ctrl);
+	            GameLogic.unlinkNode(actor, ctrl);
 	            actor.slots[0] = (Actor) ctrl.slots[3];
 	            ctrl.slots[3] = actor;
 	        }
@@ -757,7 +757,7 @@ public final class CityLogic {
         // Scans from the newest entry down. The fallback reads index counters[1] - 1, so
         // counters[1] must be at least 1.
         for (int i = actor.counters[1] - 1; i >= 0; i--) {
-            if (isSelected(arr[i]) && Engine.containsNode(arr[i].getParent(), (Actor) actor.slots[7])) {
+            if (isSelected(arr[i]) && GameLogic.containsNode(arr[i].getParent(), (Actor) actor.slots[7])) {
                 return arr[i];
             }
         }
@@ -789,7 +789,7 @@ public final class CityLogic {
     public static void emitEvent(Cell2 cell, Actor actor) {
         // Mode 1 skips marking, mode 0 also processes the step, and any other mode only marks.
         if (cell.mode != 1) {
-            Engine.markRegion(cell.posX, cell.posY, Engine.getKindCode(cell), false, actor);
+            GameLogic.markRegion(cell.posX, cell.posY, GameLogic.getKindCode(cell), false, actor);
         }
         if (cell.mode == 0) {
             processStep(cell, actor);

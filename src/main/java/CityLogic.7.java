@@ -31,8 +31,8 @@ public final class CityLogic {
                 Actor child = ((Actor[]) node.slots[2])[i];
                 // The instanceof test also rejects a null target, so isKindOf is never reached
                 // without an actor.
-                if (child.kind == 170 && (Actor) child.slots[1] != null && target instanceof Actor
-                        && GameLogic.isKindOf(target.kind, (short) 167)) {
+                if (child.type == 170 && (Actor) child.slots[1] != null && target instanceof Actor
+                        && GameLogic.isKindOf(target.type, (short) 167)) {
                     for (int j = 0; j < ((Actor) child.slots[1]).counters[1]; j++) {
                         // Only the first list entry equal to target counts. A focused list moves
                         // focus onto the item; an unfocused one has focus cleared on its
@@ -52,22 +52,22 @@ public final class CityLogic {
             boolean isItem = false;
             // Only -127 marks the target itself as the item to restyle. Other events restyle it
             // only through the list path below.
-            if (target instanceof Actor && GameLogic.isKindOf(target.kind, (short) 167) && event == -127) {
+            if (target instanceof Actor && GameLogic.isKindOf(target.type, (short) 167) && event == -127) {
                 isItem = true;
             }
             boolean isList = false;
             // For -128 the list's entry at index counters[2] is restyled instead. An empty list is
             // skipped, so itemAt is never asked for an entry that does not exist.
-            if (target instanceof Actor && GameLogic.isKindOf(target.kind, (short) 128) && event == -128
+            if (target instanceof Actor && GameLogic.isKindOf(target.type, (short) 128) && event == -128
                     && target.counters[1] > 0) {
                 isList = true;
             }
             if (isList) {
                 element = itemAt(target.counters[2], target);
             }
-            if (element instanceof Actor && GameLogic.isKindOf(element.kind, (short) 167)) {
+            if (element instanceof Actor && GameLogic.isKindOf(element.type, (short) 167)) {
                 Actor item = element;
-                byte style = (byte) element.props[4];
+                byte style = (byte) element.flags[4];
                 // Styles -1 and -2 are restyled only for -127 or -128. Styles -5 to -8 are
                 // refreshed on all five events.
                 if ((style == -1 || style == -2) && (isItem || isList)) {
@@ -76,7 +76,7 @@ public final class CityLogic {
                     Actor holder = findById(7241949);
                     Actor source = (Actor) holder.slots[0];
                     boolean withSubItems;
-                    if ((byte) item.props[4] == -2) {
+                    if ((byte) item.flags[4] == -2) {
                         withSubItems = true;
                     } else {
                         withSubItems = false;
@@ -95,10 +95,10 @@ public final class CityLogic {
                     Actor container;
                     // The item must have an ancestor of kind 128; this loop has no other exit.
                     for (container = item.getParent(); !(container instanceof Actor)
-                            || !GameLogic.isKindOf(container.kind, (short) 128); container = container.getParent()) {}
+                            || !GameLogic.isKindOf(container.type, (short) 128); container = container.getParent()) {}
                     // With props[7] zero the labels keep whatever style they already have.
-                    if (item.props[7] != 0) {
-                        if (item.props[9] != 0 && isFocused(container)) {
+                    if (item.flags[7] != 0) {
+                        if (item.flags[9] != 0 && isFocused(container)) {
                             applyStyle(focusStyle, label);
                             if (withSubItems) {
                                 for (int k = 0; k < subCount; k++) {
@@ -117,12 +117,12 @@ public final class CityLogic {
                     GameLogic.release(holder);
                 } else if (style == -6 || style == -5 || style == -7 || style == -8) {
                     Actor label = partAt(0, item);
-                    byte itemStyle = (byte) item.props[4];
+                    byte itemStyle = (byte) item.flags[4];
                     // Frame choice: props[7] zero gives frame 2. Otherwise props[8] set gives
                     // frame 1. Otherwise styles -6 and -5 give frame 0, and styles -7 and -8 give
                     // frame 0 when props[9] is set and frame 2 when it is not.
-                    if (item.props[7] != 0) {
-                        if (item.props[8] != 0) {
+                    if (item.flags[7] != 0) {
+                        if (item.flags[8] != 0) {
                             GameLogic.setFrame(1, label);
                         } else {
                             boolean plain;
@@ -131,7 +131,7 @@ public final class CityLogic {
                             } else {
                                 plain = true;
                             }
-                            if (!plain && item.props[9] != 0) {
+                            if (!plain && item.flags[9] != 0) {
                                 GameLogic.setFrame(0, label);
                             } else {
                                 int frame;
@@ -153,7 +153,7 @@ public final class CityLogic {
             case -127:
                 {
                     // Activation fires only on nodes of kind 77 and only for key 1.
-                    if (node.kind != 77) {
+                    if (node.type != 77) {
                         result = false;
                         break;
                     }
@@ -171,7 +171,7 @@ public final class CityLogic {
                     if (key == 0) {
                         // The shortcut id is read from the target, but it is dispatched by the
                         // node.
-                        handled = node.handleShortcut((byte) target.props[10]);
+                        handled = node.handleShortcut((byte) target.flags[10]);
                     }
                     result = handled;
                     break;

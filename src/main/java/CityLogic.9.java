@@ -4,7 +4,7 @@ import java.util.Vector;
 public final class CityLogic {
 
     public static boolean enabled = true;
-    public static Actor mainGame;
+    public static Actor currentCity;
     public static simcitymetropolis game;
     public static Object lock;
     public static int[] tileIds;
@@ -12,15 +12,15 @@ public final class CityLogic {
     public static short[] shortBuffer;
     public static Renderer renderer;
     public static byte[] byteBuffer;
-    public static simcitymetropolis app;
-    public static Actor currentCity;
+    public static simcitymetropolis mainGame;
+    public static Actor cursor;
     public static int counter;
 
     // Binds the data in "layout" to this object according to its type.
     public static void loadTiles(Actor layout, Actor self) {
         switch (self.type) {
         case 45: {
-            byte[] raw = (byte[]) Engine.elementAt(0, (Actor) ((Actor) self.slots[1]).slots[0]);
+            byte[] raw = (byte[]) GameLogic.elementAt(0, (Actor) ((Actor) self.slots[1]).slots[0]);
             int anchorCol = -1; // column of the first filler or 129..140 tile
             boolean anchorSet = false;
             for (int row = 0; row < /*height*/103; row++) {
@@ -131,7 +131,7 @@ public final class CityLogic {
                         if (layout != null) {
                             placeTile((byte) movie0, col, row, true, layout);
                         } else {
-                            placeTile((byte) movie0, col, row, true, Engine.getScene());
+                            placeTile((byte) movie0, col, row, true, GameLogic.getScene());
                         }
                     }
                 }
@@ -141,23 +141,23 @@ public final class CityLogic {
             // -1 and this uses whatever counters[1] held before.
             self.counters[0] = self.counters[1] - anchorCol + 1;
             // Released only after the loop, because raw was read from this object.
-            Engine.release((Actor) self.slots[1]);
+            GameLogic.release((Actor) self.slots[1]);
             self.slots[1] = null;
             break;
         }
         case 111: {
             loadTiles(layout, (Actor) self.slots[0]);
-            Engine.prepare((Actor) self.slots[1]);
+            GameLogic.prepare((Actor) self.slots[1]);
             break;
         }
         case 152: {
             // Layout elements 0..4 go into slots[1], 5 into slots[0] and 6..9 into slots[2].
             for (int i = 0; i < 5; i++) {
-                ((Segment[]) self.slots[1])[i] = (Segment) Engine.elementAt(0 + i, layout);
+                ((Segment[]) self.slots[1])[i] = (Segment) GameLogic.elementAt(0 + i, layout);
             }
-            self.slots[0] = (Segment) Engine.elementAt(5, layout);
+            self.slots[0] = (Segment) GameLogic.elementAt(5, layout);
             for (int i = 0; i < 4; i++) {
-                ((Segment[]) self.slots[2])[i] = (Segment) Engine.elementAt(6 + i, layout);
+                ((Segment[]) self.slots[2])[i] = (Segment) GameLogic.elementAt(6 + i, layout);
             }
             break;
         }
@@ -165,7 +165,7 @@ public final class CityLogic {
             // This must be set first because both getLevel calls read slots[2].
             self.slots[2] = layout;
             Actor ruleset = (Actor) ((Actor) self.slots[3]).slots[0];
-            int total = Engine.slotCount(getLevel((Actor) self.slots[2]));
+            int total = GameLogic.slotCount(getLevel((Actor) self.slots[2]));
             int level = getLevel((Actor) self.slots[2]);
             // Levels 0 to 2 reserve the last 6 slots for assignSlot. With total 20 at level 1,
             // slots 0..13 come from the ruleset and 14..19 from assignSlot.
@@ -174,13 +174,13 @@ public final class CityLogic {
             // i is a byte, so total must stay at 127 or less, or the counter wraps negative.
             byte i = 0;
             for (; i < numZones; i++)
-                ((Palette[]) self.slots[1])[i] = (Palette) Engine.elementAt(i, ruleset);
+                ((Palette[]) self.slots[1])[i] = (Palette) GameLogic.elementAt(i, ruleset);
             for (; i < total; i++)
                 assignSlot(i, self);
             Actor city = findObject(425997);
-            self.slots[0] = (Palette) Engine.elementAt(0, (Actor) city.slots[0]);
+            self.slots[0] = (Palette) GameLogic.elementAt(0, (Actor) city.slots[0]);
             // The palette is taken out before the city object is released.
-            Engine.release(city);
+            GameLogic.release(city);
             break;
         }
         }
@@ -192,23 +192,23 @@ public final class CityLogic {
         case 74: case 179: {
             // Forces the segments to be rebuilt once both resources are ready.
             self.flags[7] = 1;
-            // Engine.period must not be 0. The quotient picks the resource and the remainder picks
+            // GameLogic.period must not be 0. The quotient picks the resource and the remainder picks
             // the frame variant: period 4 and elapsed 9 give wk 2 and remainder 1.
-            int wk = elapsed / Engine.period(true, self);
+            int wk = elapsed / GameLogic.period(true, self);
             Marker r = markerOf(selectionOf(getCity()));
             self.counters[7] = markerCost(r);
             self.counters[6] = markerRate(r);
-            self.counters[3] = Engine.offsetId(-2131787564, wk);
-            switch (Engine.kindOf(r)) {
+            self.counters[3] = GameLogic.offsetId(-2131787564, wk);
+            switch (GameLogic.kindOf(r)) {
             case 3: {
-                self.counters[7] = Engine.offsetId(-2139160409, wk);
+                self.counters[7] = GameLogic.offsetId(-2139160409, wk);
                 self.counters[6] = 0;
                 self.counters[3] = self.counters[7];
                 self.counters[2] = 1;
                 break;
             }
             case 4: {
-                self.counters[7] = Engine.offsetId(-2139160409, wk);
+                self.counters[7] = GameLogic.offsetId(-2139160409, wk);
                 self.counters[6] = 0;
                 self.counters[3] = self.counters[7];
                 self.counters[2] = 2;
@@ -217,12 +217,12 @@ public final class CityLogic {
             case 6: {
                 self.counters[7] = markerCost(r);
                 self.counters[6] = markerRate(r);
-                self.counters[3] = Engine.offsetId(-2131787564, wk);
-                self.counters[2] = elapsed % Engine.period(true, self) == 0 ? 31 : 32;
+                self.counters[3] = GameLogic.offsetId(-2131787564, wk);
+                self.counters[2] = elapsed % GameLogic.period(true, self) == 0 ? 31 : 32;
                 break;
             }
             case 17: {
-                self.counters[2] = elapsed % Engine.period(true, self) == 0 ? 0 : 1;
+                self.counters[2] = elapsed % GameLogic.period(true, self) == 0 ? 0 : 1;
                 break;
             }
             case 19: {
@@ -246,17 +246,17 @@ public final class CityLogic {
                 break;
             }
             case 26: {
-                self.counters[7] = Engine.offsetId(-2137685840, wk);
+                self.counters[7] = GameLogic.offsetId(-2137685840, wk);
                 self.counters[6] = 0;
                 self.counters[3] = self.counters[7];
                 self.counters[2] = 1;
                 break;
             }
             case 27: {
-                self.counters[7] = Engine.offsetId(-2137685840, wk);
-                self.counters[6] = elapsed % Engine.period(true, self) == 0 ? 2 : 5;
+                self.counters[7] = GameLogic.offsetId(-2137685840, wk);
+                self.counters[6] = elapsed % GameLogic.period(true, self) == 0 ? 2 : 5;
                 self.counters[3] = self.counters[7];
-                self.counters[2] = elapsed % Engine.period(true, self) == 0 ? 4 : 7;
+                self.counters[2] = elapsed % GameLogic.period(true, self) == 0 ? 4 : 7;
                 break;
             }
             }
@@ -264,9 +264,9 @@ public final class CityLogic {
         }
         case 169: {
             self.flags[7] = 1;
-            int tick = elapsed / Engine.period(true, self);
-            self.counters[3] = Engine.offsetId(-2137685840, tick);
-            self.counters[2] = elapsed % Engine.period(true, self) == 0 ? 3 : 6;
+            int tick = elapsed / GameLogic.period(true, self);
+            self.counters[3] = GameLogic.offsetId(-2137685840, tick);
+            self.counters[2] = elapsed % GameLogic.period(true, self) == 0 ? 3 : 6;
             self.counters[7] = self.counters[3];
             self.counters[6] = 0;
             break;
@@ -279,13 +279,13 @@ public final class CityLogic {
             if (elapsed < 37) {
                 self.counters[3] = -2137849681;
                 self.counters[2] = elapsed;
-            } else if (elapsed < Engine.period(false, self)) {
+            } else if (elapsed < GameLogic.period(false, self)) {
                 // After the first 37 frames, time runs in blocks of 26 frames. For elapsed 90: wk
                 // = 2 and off = 1, so counters[2] = 6. At or past period(false) both counters keep
                 // their previous values.
                 int wk = (elapsed - 37) / 26;
                 int off = (elapsed - 37) % 26;
-                self.counters[3] = Engine.offsetId(-2131787564, wk);
+                self.counters[3] = GameLogic.offsetId(-2131787564, wk);
                 self.counters[2] = 5 + off;
             }
             break;
@@ -301,7 +301,7 @@ public final class CityLogic {
         // one is released before the new lookup replaces it.
         if (self.slots[10] == null || wanted != getPlacedValue((Actor) self.slots[10])) {
             if (self.slots[10] != null) {
-                Engine.release((Actor) self.slots[10]);
+                GameLogic.release((Actor) self.slots[10]);
                 self.slots[10] = null;
             }
             Actor found = findObject(wanted);
@@ -315,7 +315,7 @@ public final class CityLogic {
         int wanted2 = self.counters[3];
         if (self.slots[9] == null || wanted2 != getPlacedValue((Actor) self.slots[9])) {
             if (self.slots[9] != null) {
-                Engine.release((Actor) self.slots[9]);
+                GameLogic.release((Actor) self.slots[9]);
                 self.slots[9] = null;
             }
             Actor found = findObject(wanted2);
@@ -336,18 +336,18 @@ public final class CityLogic {
                 self.flags[7] = 0;
                 // counters[6] indexes the resource from counters[7], and counters[2] indexes the
                 // one from counters[3].
-                Segment ta = new Segment((Segment) Engine.elementAt(self.counters[6], (Actor) self.slots[12]), 3);
+                Segment ta = new Segment((Segment) GameLogic.elementAt(self.counters[6], (Actor) self.slots[12]), 3);
                 switch (self.type) {
                 // Types 23 and 10 load resources but place no segments.
                 case 23: case 10: break;
-                case 169: Engine.putSegment(ta, (Actor) self.slots[23]); break;
-                default: Engine.replaceSegment(ta, (Actor) self.slots[13]); break;
+                case 169: GameLogic.putSegment(ta, (Actor) self.slots[23]); break;
+                default: GameLogic.replaceSegment(ta, (Actor) self.slots[13]); break;
                 }
-                Segment tb = new Segment((Segment) Engine.elementAt(self.counters[2], (Actor) self.slots[11]), 3);
+                Segment tb = new Segment((Segment) GameLogic.elementAt(self.counters[2], (Actor) self.slots[11]), 3);
                 switch (self.type) {
                 case 23: case 10: break;
-                case 169: Engine.putSegment(tb, (Actor) self.slots[22]); break;
-                default: Engine.putSegment(tb, (Actor) self.slots[20]); break;
+                case 169: GameLogic.putSegment(tb, (Actor) self.slots[22]); break;
+                default: GameLogic.putSegment(tb, (Actor) self.slots[20]); break;
                 }
             }
             return true;
@@ -377,25 +377,25 @@ public final class CityLogic {
                     int share = 100 + svcView.counters[3];
                     Actor ctx = getRegisteredEntity(getCity());
                     // Once stat 6 reaches 120, its value plus 10 replaces the base 100.
-                    if (Engine.getStat((byte) 6, ctx) >= 120) {
+                    if (GameLogic.getStat((byte) 6, ctx) >= 120) {
                         share = getStatValue((byte) 6, ctx) + 10 + svcView.counters[3];
                     }
                     // Integer steps truncate in this order. With stat 8 at 200, stat 5 at 30 and
                     // share 110: 200*30/100 = 60, then 50*60 = 3000, then 3000*110/10000 = 33.
                     int tax = 50 * (getStatValue((byte) 8, ctx) *
-                        Engine.getStat((byte) 5, ctx) / 100) *
+                        GameLogic.getStat((byte) 5, ctx) / 100) *
                         share / 10000;
-                    Engine.addIncome(scaleByPopulation(tax, svcView), svcView);
-                    refreshStats(Engine.getScene());
-                    if (!Engine.tryMove(r)) {
+                    GameLogic.addIncome(scaleByPopulation(tax, svcView), svcView);
+                    refreshStats(GameLogic.getScene());
+                    if (!GameLogic.tryMove(r)) {
                         boolean moved = false;
                         // Only one of the two events is posted, and the primary is tried first.
                         if (r.kind == 14 && hasSpareCapacity(r.primary)) {
-                            Engine.post((byte) 3, r);
+                            GameLogic.post((byte) 3, r);
                             moved = true;
                         }
                         if (!moved && r.kind == 14 && hasSpareCapacity(r.secondary)) {
-                            Engine.post((byte) 26, r);
+                            GameLogic.post((byte) 26, r);
                         }
                         svcView = r.view;
                         svcView.counters[1]++;
@@ -405,19 +405,19 @@ public final class CityLogic {
                             svcView.counters[2]++;
                             if (svcView.counters[2] >= 120) svcView.counters[2] = 0;
                             svcView.counters[1] = 0;
-                            Engine.invalidate(r.view);
+                            GameLogic.invalidate(r.view);
                             svcView = r.view;
-                            Actor dict = getRegisteredEntity(Engine.getScene());
+                            Actor dict = getRegisteredEntity(GameLogic.getScene());
                             int total = 0;
-                            Actor cut = Engine.iterate((Actor) dict.slots[2]);
+                            Actor cut = GameLogic.iterate((Actor) dict.slots[2]);
                             while (hasNext(cut)) {
-                                Cell2 nx = Engine.next(cut);
+                                Cell2 nx = GameLogic.next(cut);
                                 int w = 0;
                                 // The first matching test decides the weight: 10, then 15, then
                                 // 12, else 0.
                                 if (checkHit(nx)) {
                                     w = 10;
-                                } else if (Engine.isSpecial(nx)) {
+                                } else if (GameLogic.isSpecial(nx)) {
                                     w = 15;
                                 } else if (checkHitAlt(nx)) {
                                     w = 12;
@@ -428,10 +428,10 @@ public final class CityLogic {
                                 }
                                 total += w;
                             }
-                            Engine.addIncome(scaleByPopulation(total, svcView), svcView);
-                            Engine.invalidate(getCity());
+                            GameLogic.addIncome(scaleByPopulation(total, svcView), svcView);
+                            GameLogic.invalidate(getCity());
                             if ((byte) r.view.flags[0] == -1) {
-                                Engine.tryMove(r);
+                                GameLogic.tryMove(r);
                             }
                             if (r.view.state == 0) {
                                 activate(true, r.view);
@@ -440,21 +440,21 @@ public final class CityLogic {
                             if (r.view.counters[2] % 3 == 0) {
                                 primaryTally(r.view).count = 0;
                                 secondaryTally(r.view).count = 0;
-                                if ((byte) r.view.flags[0] == -1 && !Engine.isBusy(r.view)) {
+                                if ((byte) r.view.flags[0] == -1 && !GameLogic.isBusy(r.view)) {
                                     Actor entry = (Actor) ((Actor) getCity().slots[3]).slots[0];
-                                    byte category = Engine.pickCategory(entry);
+                                    byte category = GameLogic.pickCategory(entry);
                                     int roll = randomBetween(0, 2);
                                     // -1 means no category; the choice then comes from 30 + roll.
                                     if (category == -1) {
                                         entry.flagOne = (byte) (30 + roll);
                                     } else {
-                                        byte level = Engine.levelOf(category, getRegisteredEntity(getCity()));
+                                        byte level = GameLogic.levelOf(category, getRegisteredEntity(getCity()));
                                         // entry.state still holds the previous category here,
                                         // because it is overwritten only after the choice.
                                         if (category == (byte) entry.state) {
                                             int index;
                                             // Category 11 with the option flag set uses index 12.
-                                            if ((byte) entry.state == 11 && Engine.isFlagSet(Engine.getOptions())) {
+                                            if ((byte) entry.state == 11 && GameLogic.isFlagSet(GameLogic.getOptions())) {
                                                 index = (byte) entry.state + 1;
                                             } else {
                                                 index = (byte) entry.state;
@@ -470,7 +470,7 @@ public final class CityLogic {
                                             entry.flagOne = choice;
                                         } else {
                                             int index;
-                                            if (category == 11 && Engine.isFlagSet(Engine.getOptions())) {
+                                            if (category == 11 && GameLogic.isFlagSet(GameLogic.getOptions())) {
                                                 index = category + 1;
                                             } else {
                                                 index = category;
@@ -489,13 +489,13 @@ public final class CityLogic {
                                         }
                                     }
                                     entry.state = category;
-                                    Engine.post((byte) 8, r);
+                                    GameLogic.post((byte) 8, r);
                                 }
                             }
                         }
                     }
-                    Actor scene = Engine.getScene();
-                    Engine.showStatus(Engine.summaryOf(Engine.getOptions()), scene);
+                    Actor scene = GameLogic.getScene();
+                    GameLogic.showStatus(GameLogic.summaryOf(GameLogic.getOptions()), scene);
                 }
             }
         }
@@ -515,7 +515,7 @@ public final class CityLogic {
         // Each type reads fields in a fixed order, which must match the order they were written.
         switch (self.type) {
         case 8: case 17: case 30: case 76: case 86: case 122: case 183:
-            Engine.readSimple(src, self);
+            GameLogic.readSimple(src, self);
             break;
         case 49:
             readHeader(src, self);
@@ -525,11 +525,11 @@ public final class CityLogic {
             break;
         }
         case 79:
-            Engine.readExtended(src, self);
+            GameLogic.readExtended(src, self);
             break;
         case 128: {
             loadCityState(src, self);
-            int flag1 = Engine.readInt(src);
+            int flag1 = GameLogic.readInt(src);
             self.flags[11] = (short) (readBoolean(src) ? 1 : 0);
             self.flags[10] = (short) (readBoolean(src) ? 1 : 0);
             // A negative value means there is nothing to apply.
@@ -539,74 +539,74 @@ public final class CityLogic {
             break;
         }
         case 167: {
-            Engine.readDefault(src, self);
-            self.slots[4] = (Actor) Engine.readObject((byte) 198 /*kind*/, true, false, src);
+            GameLogic.readDefault(src, self);
+            self.slots[4] = (Actor) GameLogic.readObject((byte) 198 /*kind*/, true, false, src);
             self.flags[7] = (short) (readBoolean(src) ? 1 : 0);
-            self.flags[11] = Engine.readByte(src);
-            self.flags[10] = Engine.readByte(src);
+            self.flags[11] = GameLogic.readByte(src);
+            self.flags[10] = GameLogic.readByte(src);
             break;
         }
         case 54:
             readHeader(src, self);
             short[] buf = (short[]) self.slots[2];
             // Each byte is masked so values 128..255 do not turn negative.
-            buf[0] = (short) (Engine.readByte(src) & 0xff);
-            buf[1] = (short) (Engine.readByte(src) & 0xff);
-            buf[2] = (short) (Engine.readByte(src) & 0xff);
+            buf[0] = (short) (GameLogic.readByte(src) & 0xff);
+            buf[1] = (short) (GameLogic.readByte(src) & 0xff);
+            buf[2] = (short) (GameLogic.readByte(src) & 0xff);
             break;
         case 60: {
             self.slots[2] = null;
-            Engine.readSimple(src, self);
-            self.slots[3] = (Sprite) Engine.readObject((byte) 199 /*kind*/, true, false, src);
-            self.counters[0] = Engine.readInt(src);
+            GameLogic.readSimple(src, self);
+            self.slots[3] = (Sprite) GameLogic.readObject((byte) 199 /*kind*/, true, false, src);
+            self.counters[0] = GameLogic.readInt(src);
             // The allocation size comes from the count just read.
-            Engine.allocate(self.counters[0], self);
+            GameLogic.allocate(self.counters[0], self);
             break;
         }
         case 61: {
             readHeader(src, self);
             self.slots[2] = null;
-            self.slots[2] = (Segment) Engine.readObject((byte) 4 /*kind*/, false, false, src);
-            self.counters[0] = Engine.measure(((Segment) self.slots[2]).count);
-            self.slots[3] = (Path) Engine.readObject((byte) 23 /*kind*/, false, false, src);
-            self.flags[5] = Engine.readByte(src);
+            self.slots[2] = (Segment) GameLogic.readObject((byte) 4 /*kind*/, false, false, src);
+            self.counters[0] = GameLogic.measure(((Segment) self.slots[2]).count);
+            self.slots[3] = (Path) GameLogic.readObject((byte) 23 /*kind*/, false, false, src);
+            self.flags[5] = GameLogic.readByte(src);
             // One field is skipped so the following reads stay aligned.
-            Engine.skipField(src);
+            GameLogic.skipField(src);
             self.flags[3] = (short) (readBoolean(src) ? 1 : 0);
-            Engine.finishRead(self);
+            GameLogic.finishRead(self);
             break;
         }
         case 64:
             byte[] a64 = null;
             // A length prefix comes first, then that many bytes.
-            a64 = Engine.readBytes(Engine.readInt(src), src);
+            a64 = GameLogic.readBytes(GameLogic.readInt(src), src);
             self.slots[0] = (byte[]) a64;
             break;
         case 182: {
-            Engine.readExtended(src, self);
-            self.slots[2] = (short[]) Engine.readObject((byte) 20 /*kind*/, false, false, src);
+            GameLogic.readExtended(src, self);
+            self.slots[2] = (short[]) GameLogic.readObject((byte) 20 /*kind*/, false, false, src);
             break;
         }
         case 52: {
-            self.counters[2] = Engine.readInt(src);
+            self.counters[2] = GameLogic.readInt(src);
             self.state = (short) (readBoolean(src) ? 1 : 0);
-            self.counters[1] = Engine.readInt(src);
+            self.counters[1] = GameLogic.readInt(src);
             Vector vc = (Vector) self.slots[0];
-            int cnt = Engine.readInt(src);
+            int cnt = GameLogic.readInt(src);
             // The old elements are dropped before refilling. A count of 0 or less leaves the
             // vector empty.
             vc.removeAllElements();
             vc.ensureCapacity(cnt);
             int i = 0;
             while (i < cnt) {
-                vc.addElement((Actor) Engine.readObject((byte) -1 /*kind*/, true, false, src));
+                vc.addElement((Actor) GameLogic.readObject((byte) -1 /*kind*/, true, false, src));
                 i++;
             }
             self.flagOne = 0;
             break;
         }
         default:
-            Engine.readDefault(src, self);
+            GameLogic.readDefault(src, self);
             break;
         }
     }

@@ -3,22 +3,22 @@ import javax.microedition.lcdui.Image;
 public final class CityLogic {
 
     public static boolean enabled = true;
-    public static Actor activeActor;
-    public static simcitymetropolis midlet;
+    public static Actor currentCity;
+    public static simcitymetropolis game;
     public static Object lock;
-    public static int[] scratchValues;
-    public static int[] pairValues;
-    public static short[] specialTypes;
+    public static int[] tileIds;
+    public static int[] tileFlags;
+    public static short[] shortBuffer;
     public static Renderer renderer;
-    public static byte[] slotStates;
-    public static short selectedIndex;
-    public static boolean dirty;
-    public static simcitymetropolis currentMidlet;
-    public static Sprite sprite;
-    public static Image image;
+    public static byte[] byteBuffer;
+    public static short fallbackId;
+    public static boolean flagged;
+    public static simcitymetropolis mainGame;
+    public static Sprite config;
+    public static Image backImage;
     public static short[] typeMapping;
-    public static Actor cursorActor;
-    public static int mode;
+    public static Actor cursor;
+    public static int counter;
 
     /**
      * A target of type 4 restores its nested parts, and any other target restores a fixed table of
@@ -500,18 +500,18 @@ public final class CityLogic {
         byte[] leadingEndZeros = {-1, 0, 0, 0};
         byte[] onesAndEights = {1, 8, 1, 8, 1, 0, 8, 0, -1, 8, 8};
         byte[] emptySlots = {-1, -1, -1, -1, -1};
-        slotStates = emptySlots;
+        byteBuffer = emptySlots;
         byte[] leadingEndSecond = {-1, 0};
         byte[] emptyThree = {-1, -1, -1};
         byte[] emptyFour = {-1, -1, -1, -1};
         lock = new Object();
-        dirty = true;
-        scratchValues = new int[8];
+        flagged = true;
+        tileIds = new int[8];
         short[] types = {3, 17, 18, 20, 23, 1};
-        specialTypes = types;
-        selectedIndex = 0;
-        mode = 1;
-        pairValues = new int[2];
+        shortBuffer = types;
+        fallbackId = 0;
+        counter = 1;
+        tileFlags = new int[2];
         short[] mapping = {
                 74, -1, 156, -1, -1, 39, 143, -1, 86, -1,
                 23, 166, -1, 166, 158, 90, -1, 8, 50, -1,

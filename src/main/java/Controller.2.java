@@ -157,29 +157,29 @@ public final class Controller {
       return flags;
    }
 
-   public static void execute(int command, Node[] args) {
+   public static void execute(int command, Actor[] args) {
       // args[0] is read for every command, so args must be non-empty even when the command is
       // ignored.
-      Node source = args[0];
-      Node root = rootNode();
+      Actor source = args[0];
+      Actor root = rootNode();
       switch(command) {
       case 3: {
-         Node target = (Node)((Node)root.slots[10]).slots[2];
-         Node message = newMessage(3, source);
-         Node status = (Node)((Node)rootNode().slots[10]).slots[9];
+         Actor target = (Actor)((Actor)root.slots[10]).slots[2];
+         Actor message = newMessage(3, source);
+         Actor status = (Actor)((Actor)rootNode().slots[10]).slots[9];
          short active = status.active;
-         short id = Engine.idOf((NodeRef)status.slots[0]);
-         short time = Engine.timestamp();
-         short value = ((Node)((Node)rootNode().slots[10]).slots[8]).value;
+         short id = CityLogic.idOf((NodeRef)status.slots[0]);
+         short time = CityLogic.timestamp();
+         short value = ((Actor)((Actor)rootNode().slots[10]).slots[8]).value;
          // The write order fixes the message layout. Reordering, adding or removing a write
          // changes what the target receives.
-         Engine.writeBoolean(active != 0, message);
+         CityLogic.writeBoolean(active != 0, message);
          writeShort(id, message);
          writeByte((byte)0, message);
-         Engine.writeBoolean(false, message);
+         CityLogic.writeBoolean(false, message);
          writeShort((short)0, message);
          writeShort((short)0, message);
-         Engine.writeBoolean(false, message);
+         CityLogic.writeBoolean(false, message);
          // time and value are shorts widened to int here.
          writeInt(time, message);
          writeInt(value, message);
@@ -188,12 +188,12 @@ public final class Controller {
          return;
       }
       case 4: {
-         Node target = (Node)((Node)root.slots[10]).slots[16];
+         Actor target = (Actor)((Actor)root.slots[10]).slots[16];
          send(newMessage(4, source), target);
          return;
       }
       case 5: {
-         Node target = (Node)((Node)root.slots[10]).slots[5];
+         Actor target = (Actor)((Actor)root.slots[10]).slots[5];
          send(newMessage(5, source), target);
          break;
       }
@@ -208,19 +208,19 @@ public final class Controller {
     * Walks up from node until it reaches a type other than 4 or 155. Type 4 follows slots[2] and
     * type 155 follows the parent, so the recursion ends only at such a node.
     */
-   private static void resolve(Item item, Node node) {
+   private static void resolve(Item item, Actor node) {
       short type = node.type;
       if(type != 4) {
          if(type != 155) {
             // The tile is redrawn in the layer and in the parent with the reset state.
             item.state = 0;
             item.step = 1;
-            Node stateRoot = stateNode();
-            Node layer = (Node)stateRoot.slots[1];
+            Actor stateRoot = stateNode();
+            Actor layer = (Actor)stateRoot.slots[1];
             setTile(item.col, item.row, tileId(item), true, layer);
-            Node parent = Engine.parentOf(stateRoot);
+            Actor parent = CityLogic.parentOf(stateRoot);
             refreshTile((int)item.col, (int)item.row, tileId(item), parent);
-            Panel panel = (Panel)Engine.containerOf(Engine.current()).slots[3];
+            Panel panel = (Panel)CityLogic.containerOf(CityLogic.current()).slots[3];
             // The panel is refreshed only when its kind is 24 and the cursor sits on this item's
             // cell.
             if(panel.kind != 24) {
@@ -229,38 +229,38 @@ public final class Controller {
 
             Cursor cursor = cursor();
             if(item.col == cursor.col && item.row == cursor.row) {
-               Engine.refresh(panel);
+               CityLogic.refresh(panel);
             }
             return;
          }
 
          // A 155 node releases the group's hold only when this exact item is the held one. Other
          // items pass through unchanged.
-         ItemGroup group = Engine.groupOf((Node)node.slots[1]);
+         ItemGroup group = CityLogic.groupOf((Actor)node.slots[1]);
          if(group.heldItem != null && item == group.heldItem) {
             // baseValue and limit are recomputed while heldItem is still set. computeLimit runs
             // after baseValue has been updated.
             group.baseValue = computeBase(group);
-            group.limit = Engine.computeLimit(group);
+            group.limit = CityLogic.computeLimit(group);
             group.heldItem = null;
             group.counter = 0;
          }
 
-         resolve(item, Engine.parentOf(node));
+         resolve(item, CityLogic.parentOf(node));
          return;
       }
 
-      resolve(item, (Node)node.slots[2]);
+      resolve(item, (Actor)node.slots[2]);
    }
 
    /**
     * Does nothing when node is inactive.
     */
-   public static void setFrame(int frame, boolean visible, Node node) {
+   public static void setFrame(int frame, boolean visible, Actor node) {
       if(node.active != 0) {
          NodeRef ref = (NodeRef)node.slots[0];
-         Node frames = (Node)node.slots[1];
-         Node group = null;
+         Actor frames = (Actor)node.slots[1];
+         Actor group = null;
          int slot;
          // Map the frame index to the slot index.
          switch(frame) {
@@ -310,11 +310,11 @@ public final class Controller {
          // Frame 1 takes its group from frames.slots[2], frame 0 from frames.slots[1], and frames
          // 2–11 from frames.slots[0]. For other frames group stays null and slot is -1.
          if(frame >= 1 && frame < 2) {
-            group = (Node)((Node)frames.slots[2]).slots[0];
+            group = (Actor)((Actor)frames.slots[2]).slots[0];
          } else if(frame >= 0 && frame < 1) {
-            group = (Node)((Node)frames.slots[1]).slots[0];
+            group = (Actor)((Actor)frames.slots[1]).slots[0];
          } else if(frame >= 2 && frame < 12) {
-            group = (Node)((Node)frames.slots[0]).slots[0];
+            group = (Actor)((Actor)frames.slots[0]).slots[0];
          }
 
          bind((NodeRef)lookupSlot(slot, group), ref.node);

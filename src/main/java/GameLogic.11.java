@@ -4,30 +4,30 @@ import javax.microedition.media.control.VolumeControl;
 public final class GameLogic {
 
     public static boolean handleCommand(Actor context, int command, int subCommand, Actor listener) {
-        switch (listener.kind) {
+        switch (listener.type) {
             case 128:
                 // Select the first child that contains the context
                 if (-124 == command) {
                      // Only the first matching child is selected. Whether one matched or not, the
                      // key is then passed to handleKey2.
                      for (int i = 0; i < listener.counters[1]; i++) {
-                         Actor item = Engine.getChildAt(i, listener);
+                         Actor item = CityLogic.getChildAt(i, listener);
                          if (containsNode(context, item)) {
-                             Engine.setWith(i, true, listener);
+                             CityLogic.setWith(i, true, listener);
                              dispatchEvent(listener, -111, subCommand, listener);
                              break;
                          }
                      }
                 }
-                return Engine.handleKey2(context, command, subCommand, listener);
+                return CityLogic.handleKey2(context, command, subCommand, listener);
             case 180:
                 switch (command) {
                     case -118: // Detach
-                        Engine.detachChild(null, context);
+                        CityLogic.detachChild(null, context);
                         return true;
                     case -117:
                          Actor root = getRootNode();
-                         byte navType = (byte) root.params[10];
+                         byte navType = (byte) root.flags[10];
                          Actor current = (navType == 1) ? (Actor) root.slots[5] : (Actor) listener.slots[4];
                          if (current != null) {
                              Actor grandParent = null;
@@ -38,15 +38,15 @@ public final class GameLogic {
                                  dispatchEvent(current, -116, -1, listener);
                                  root.slots[5] = listener;
                              } else if (navType == 2) {
-                                 Engine.detachChild(null, current);
+                                 CityLogic.detachChild(null, current);
                              }
-                             if (grandParent != null) Engine.detachChild(grandParent, listener);
+                             if (grandParent != null) CityLogic.detachChild(grandParent, listener);
                          }
                          // The counter and the navigation type are reset even when there is no
                          // current node.
                          root.counters[1] = 0;
-                         Engine.refreshLinks(listener);
-                         root.params[10] = 0;
+                         CityLogic.refreshLinks(listener);
+                         root.flags[10] = 0;
                          return true;
                     case -116: // Walk the chain up to the listener
                          Actor temp = context;
@@ -64,27 +64,27 @@ public final class GameLogic {
                          // A listener with a parent detaches itself and forwards the same command
                          // upward, so the command climbs until it reaches a node without a parent.
                          if ((Actor) listener.slots[4] != null) {
-                             Engine.detachChild(null, listener);
+                             CityLogic.detachChild(null, listener);
                              dispatchEvent(context, command, subCommand, (Actor) listener.slots[4]);
                          } else {
                              Actor r = getRootNode();
                              dispatchEvent((Actor) r.slots[5], -116, -1, listener);
                              r.slots[5] = listener;
-                             r.params[10] = 0;
+                             r.flags[10] = 0;
                              
                              Actor r2 = getRootNode();
                              Actor node = (Actor) r2.slots[5];
                              Actor child = (Actor) node.slots[4];
                              if (child != null) {
                                  Actor r3 = getRootNode();
-                                 r3.params[10] = 1;
-                                 Engine.refreshLinks(r3);
+                                 r3.flags[10] = 1;
+                                 CityLogic.refreshLinks(r3);
                                  Actor rNode = (Actor) r3.slots[5];
                                  dispatchEvent(rNode, -117, -3, child);
                              } else {
-                                 Engine.refreshLinks(r2);
+                                 CityLogic.refreshLinks(r2);
                                  r2.slots[5] = null;
-                                 Engine.detachChild(null, node);
+                                 CityLogic.detachChild(null, node);
                              }
                          }
                          return true;
@@ -92,7 +92,7 @@ public final class GameLogic {
                         return false;
                 }
             case 71:
-                return Engine.handleKey2(context, command, subCommand, listener);
+                return CityLogic.handleKey2(context, command, subCommand, listener);
             case 167:
                 if ((command >= -121) && (command <= -119) && (subCommand == 5)) {
                     // Commands -120 and -119 make the node visible; -121 hides it.
@@ -110,8 +110,8 @@ public final class GameLogic {
         int state = getPlayerState(inner);
         
         // 200 is Player.REALIZED: the player still needs one of the four prefetch slots
-        if (200 == state && ((Player) inner.slots[2] != null || Engine.isLoaded(inner))) {
-            Actor mainState = Engine.getMainState();
+        if (200 == state && ((Player) inner.slots[2] != null || CityLogic.isLoaded(inner))) {
+            Actor mainState = CityLogic.getMainState();
             int useFreeSlot = 1;
             int done = 0;
             // Each acquireLock below is matched by a decrementCounter on every path that does not
@@ -163,30 +163,30 @@ public final class GameLogic {
                                             slot++;
                                             continue;
                                         }
-                                        Engine.decrementCounter();
+                                        CityLogic.decrementCounter();
                                         chosen = slot;
                                     } else if (bestSlot != -1) {
                                         Actor victim = cached[bestSlot];
                                         for (int channel = 0; channel < 1; channel++) {
-                                            if (channelOf(((Path[]) Engine.getMainState().slots[1])[channel]).owner == victim) {
+                                            if (channelOf(((Path[]) CityLogic.getMainState().slots[1])[channel]).owner == victim) {
                                                 acquireLock();
                                                 try {
-                                                    Engine.unbindPlayer(victim, (Actor) Engine.getMainState().slots[0]);
+                                                    CityLogic.unbindPlayer(victim, (Actor) CityLogic.getMainState().slots[0]);
                                                     ((Player) victim.slots[2]).deallocate();
                                                 } catch (Throwable e) {}
                                                 // Two decrements release both the lock taken before
                                                 // the slot scan and the one taken for unbinding.
-                                                Engine.decrementCounter();
-                                                Engine.decrementCounter();
+                                                CityLogic.decrementCounter();
+                                                CityLogic.decrementCounter();
                                                 chosen = bestSlot;
                                                 break pick;
                                             }
                                         }
-                                        Engine.releasePlayer(victim);
-                                        Engine.decrementCounter();
+                                        CityLogic.releasePlayer(victim);
+                                        CityLogic.decrementCounter();
                                         chosen = bestSlot;
                                     } else {
-                                        Engine.decrementCounter();
+                                        CityLogic.decrementCounter();
                                         chosen = bestSlot;
                                     }
                                 }
@@ -205,7 +205,7 @@ public final class GameLogic {
                                 // stamp is the oldest entry.
                                 store.counters[0] = stamp + 1;
                                 stamps[chosen] = stamp;
-                                Engine.decrementCounter();
+                                CityLogic.decrementCounter();
                                 break attempt;
                             }
                         }
@@ -217,7 +217,7 @@ public final class GameLogic {
                         useFreeSlot = 0;
                     }
                 }
-                Engine.decrementCounter();
+                CityLogic.decrementCounter();
             }
         }
         
@@ -226,7 +226,7 @@ public final class GameLogic {
             // 300 is Player.PREFETCHED
             if (getPlayerState(inner) == 300) {
                  if (context.mode == 0) {
-                     if (!Engine.isPowered2(Engine.getMainState())) {
+                     if (!CityLogic.isPowered2(CityLogic.getMainState())) {
                          try {
                              acquireLock();
                              Player p = (Player) ((Actor) context.slots[0]).slots[2];
@@ -234,24 +234,24 @@ public final class GameLogic {
                              // 65025 is 255 * 255, so two factors of 255 give level 100, and 128
                              // with 255 gives 128 * 100 * 255 / 65025 = 50.
                              if (c != null) {
-                                  ((VolumeControl) c).setLevel(context.params[1] * 100 * Engine.getMainState().params[0] / 65025);
+                                  ((VolumeControl) c).setLevel(context.flags[1] * 100 * CityLogic.getMainState().params[0] / 65025);
                              }
-                             Engine.decrementCounter();
+                             CityLogic.decrementCounter();
                          } catch (Exception e) {}
                          
-                         if (context.params[0] != 0) {
-                             context.params[0] = 0;
+                         if (context.flags[0] != 0) {
+                             context.flags[0] = 0;
                          }
                          ((Player) inner.slots[2]).start();
                      }
                  }
             }
         } catch (Throwable e) {}
-        Engine.decrementCounter();
+        CityLogic.decrementCounter();
     }
 
     public static void updateEffects(Actor context) {
-        switch (context.kind) {
+        switch (context.type) {
             case 149:
                 Actor view = (Actor) context.slots[5];
                 updateEffects(view);
@@ -264,19 +264,19 @@ public final class GameLogic {
                     // The packed entry holds life in the mask 255 field, g in the mask 65280 field
                     // and r in the mask 16711680 field, plus a flag in bit 24. Life is counted
                     // down and g drops by 3 on each update.
-                    byte life = (byte) (Engine.extractBits(item, 255, 0) - 1);
+                    byte life = (byte) (CityLogic.extractBits(item, 255, 0) - 1);
                     byte age = life;
                     if (life > 0) age = (byte) (life - 1);
-                    byte r = (byte) Engine.extractBits(item, 16711680, 16);
-                    byte g = (byte) (-3 + Engine.extractBits(item, 65280, 8));
+                    byte r = (byte) CityLogic.extractBits(item, 16711680, 16);
+                    byte g = (byte) (-3 + CityLogic.extractBits(item, 65280, 8));
                     
                     boolean flag = (item & 0x1000000) != 0;
                     
-                    int updated = Engine.packColor(r, g, age, flag);
+                    int updated = CityLogic.packColor(r, g, age, flag);
                     ((int[]) list.slots[0])[i] = 0;
                     ((int[]) list.slots[0])[i] = updated;
                     
-                    if ((byte) (Engine.extractBits(updated, 255, 0) - 1) == 0) {
+                    if ((byte) (CityLogic.extractBits(updated, 255, 0) - 1) == 0) {
                          // Expired: move the last entry into this place
                          int deadItem = ((int[]) list.slots[0])[i];
                          ((int[]) list.slots[0])[i] = ((int[]) list.slots[0])[list.counters[1] - 1];
@@ -297,19 +297,19 @@ public final class GameLogic {
                 Actor entries = (Actor) context.slots[4];
                 // Runs after expiry, so only surviving entries are released.
                 for (int k = 0; k < entries.counters[1]; k++) {
-                   Engine.releaseColor(((int[]) entries.slots[0])[k]);
+                   CityLogic.releaseColor(((int[]) entries.slots[0])[k]);
                 }
                 return;
             default:
                 Actor source = (Actor) context.slots[2];
                 if (!canMove(source) && hasEnoughSpace(source)) {
-                    if ((byte) source.phase == 2) {
-                        source.phase = 0;
-                        int index = Engine.getPairCount(context);
+                    if ((byte) source.state == 2) {
+                        source.state = 0;
+                        int index = CityLogic.getPairCount(context);
                         ((boolean[]) context.slots[0])[index] = true;
                     }
-                    else if ((byte) source.phase == 3) {
-                        source.phase = 4;
+                    else if ((byte) source.state == 3) {
+                        source.state = 4;
                     }
                 }
         }
@@ -317,20 +317,20 @@ public final class GameLogic {
 
     public static void setTarget(Actor context, Actor listener) {
         Actor child;
-        switch (listener.kind) {
+        switch (listener.type) {
             case 126:
-                Engine.updateStateMachine(listener);
+                CityLogic.updateStateMachine(listener);
                 listener.slots[5] = context;
                 return;
             case 51:
                 if (((Actor) listener.slots[5] != null) || context != null) {
-                    Engine.updateStateMachine(listener);
+                    CityLogic.updateStateMachine(listener);
                     listener.slots[5] = context;
                 }
                 if (context != null) {
-                    listener.params[9] = 0;
-                    child = Engine.getSibling(0, context);
-                    Engine.setSize(getBaseSize(child), (short) 0, child);
+                    listener.flags[9] = 0;
+                    child = CityLogic.getSibling(0, context);
+                    CityLogic.setSize(getBaseSize(child), (short) 0, child);
                     start(4000, listener);
                 }
                 return;
@@ -338,40 +338,40 @@ public final class GameLogic {
         
         if ((Actor) listener.slots[5] != null) {
             // Restore what was saved when the previous target was attached
-            setScoreOf(listener.params[9], listener);
-            Engine.setWidthOf(listener.params[10], listener);
+            setScoreOf(listener.flags[9], listener);
+            CityLogic.setWidthOf(listener.flags[10], listener);
             Segment saved = (Segment) listener.slots[6];
-            Actor previous = Engine.getSibling(0, (Actor) listener.slots[5]);
+            Actor previous = CityLogic.getSibling(0, (Actor) listener.slots[5]);
             setData(new Segment(saved, 3), previous);
         }
         
         // Must come after the restore above, which still reads the previous target from slots[5].
         if (((Actor) listener.slots[5] != null) || context != null) {
-            Engine.updateStateMachine(listener);
+            CityLogic.updateStateMachine(listener);
             listener.slots[5] = context;
         }
         
         if (context != null) {
-            short score = Engine.getScoreOf(listener);
-            listener.params[9] = score;
-            short width = Engine.getWidthOf(listener);
-            listener.params[10] = width;
+            short score = CityLogic.getScoreOf(listener);
+            listener.flags[9] = score;
+            short width = CityLogic.getWidthOf(listener);
+            listener.flags[10] = width;
             
-            Segment padding = new Segment(Engine.copyString("          "), 3);
-            child = Engine.getSibling(0, context);
+            Segment padding = new Segment(CityLogic.copyString("          "), 3);
+            child = CityLogic.getSibling(0, context);
             
-            Engine.copySegment((Segment) child.slots[2], (Segment) listener.slots[6]);
+            CityLogic.copySegment((Segment) child.slots[2], (Segment) listener.slots[6]);
             
             // The saved text appears twice, each copy followed by ten spaces. "AB" gives "AB
             // AB          ", 24 characters.
             Segment text = new Segment(3);
-            Engine.appendChars((Segment) listener.slots[6], text);
-            Engine.appendChars(padding, text);
-            Engine.appendChars((Segment) listener.slots[6], text);
-            Engine.appendChars(padding, text);
+            CityLogic.appendChars((Segment) listener.slots[6], text);
+            CityLogic.appendChars(padding, text);
+            CityLogic.appendChars((Segment) listener.slots[6], text);
+            CityLogic.appendChars(padding, text);
             
-            short size = (short) Engine.replaceShorts(text, (Path) child.slots[3]);
-            Engine.setExtent(size, Engine.getLinkedSize(child), child);
+            short size = (short) CityLogic.replaceShorts(text, (Path) child.slots[3]);
+            CityLogic.setExtent(size, CityLogic.getLinkedSize(child), child);
             
             setData(new Segment(text, 3), child);
             
@@ -388,9 +388,9 @@ public final class GameLogic {
 
     public static void updateStatRow(int legType, byte gait, Actor context) {
         Actor state = getSelectedUnit();
-        Actor node = Engine.getCurrentNode(Engine.getSession());
+        Actor node = CityLogic.getCurrentNode(CityLogic.getSession());
         
-        boolean ready = Engine.isReady(state);
+        boolean ready = CityLogic.isReady(state);
         boolean met = checkRequirement(gait, state);
         
         int row = legType;
@@ -405,14 +405,14 @@ public final class GameLogic {
             current = getSlot(gait, node);
             required = getValueRef(14, state);
         } else if (gait == 10) {
-            current = Engine.getNode(Engine.getSession()).counters[0];
+            current = CityLogic.getNode(CityLogic.getSession()).counters[0];
             required = getValueRef(23, state);
         } else {
             current = getSlot(gait, node);
              if (gait >= 0 && gait <= 4) {
-                 required = Engine.getNodeCount(gait, state);
+                 required = CityLogic.getNodeCount(gait, state);
              } else {
-                 required = Engine.getMaxCount(gait, state);
+                 required = CityLogic.getMaxCount(gait, state);
              }
         }
         
@@ -430,19 +430,19 @@ public final class GameLogic {
             if (gait != 5 && gait != 10) {
                 requiredText = new Segment(required, 3);
             } else {
-                requiredText = Engine.toSegment(required);
+                requiredText = CityLogic.toSegment(required);
             }
             Segment currentText;
             if (gait != 5 && gait != 10) {
-                 Engine.appendChars(prefixName((short) 37), requiredText);
+                 CityLogic.appendChars(prefixName((short) 37), requiredText);
                  if (maxCap > 0) {
                      currentText = new Segment(current * 100 / 100, 3);
-                     Engine.appendChars(prefixName((short) 37), currentText);
+                     CityLogic.appendChars(prefixName((short) 37), currentText);
                  } else {
-                     currentText = Engine.copyString("0");
+                     currentText = CityLogic.copyString("0");
                  }
             } else {
-                currentText = Engine.toSegment(current);
+                currentText = CityLogic.toSegment(current);
             }
             setData(currentText, ((Actor[]) context.slots[28])[legType + 0]);
             setData(requiredText, ((Actor[]) context.slots[28])[legType + 1]);
@@ -459,7 +459,7 @@ public final class GameLogic {
             if (met) icon = 1;
             else {
                 if (isAnyFlagSet(gait, node)) icon = 4;
-                else if (Engine.isFlagSet(gait, node)) icon = 3;
+                else if (CityLogic.isFlagSet(gait, node)) icon = 3;
                 else icon = 0;
             }
         }
@@ -474,19 +474,19 @@ public final class GameLogic {
         else type = gait - 0;
         
         applyPosition(type, label);
-        Engine.setEnabled(true, ((Actor[]) context.slots[32])[row]);
+        CityLogic.setEnabled(true, ((Actor[]) context.slots[32])[row]);
     }
 
     public static byte getRating(byte button, Actor context) {
         // 8 marks "no charge chosen yet" and is tested by the fallback below.
         byte charge = 8;
         
-        if (-1 != button && (Actor) Engine.getSecond(Engine.getSession()).slots[2] != null) {
+        if (-1 != button && (Actor) CityLogic.getSecond(CityLogic.getSession()).slots[2] != null) {
             Actor node = getSelectedUnit();
-            if (Engine.isSelectable(button, node)) {
+            if (CityLogic.isSelectable(button, node)) {
                if (button == 11) {
                    if (!checkRequirement((byte) 11, node)) {
-                       int diff = getCount(node) - Engine.getNode(Engine.getSession()).counters[2];
+                       int diff = getCount(node) - CityLogic.getNode(CityLogic.getSession()).counters[2];
                        // diff 2 or less gives charge 0, 3 to 4 gives 1, 5 to 6 gives 2, and above
                        // 6 gives 6. For example diff 3 gives charge 1.
                        int res = (2 >= diff) ? 5 : ((4 >= diff) ? 4 : ((6 >= diff) ? 3 : 0));
@@ -503,7 +503,7 @@ public final class GameLogic {
                } 
                else if (button == 10) {
                    if (!checkRequirement((byte) 10, node)) {
-                       int diff = getCount(node) - Engine.getNode(Engine.getSession()).counters[2];
+                       int diff = getCount(node) - CityLogic.getNode(CityLogic.getSession()).counters[2];
                         int res = (2 >= diff) ? 5 : ((4 >= diff) ? 4 : ((6 >= diff) ? 3 : 0));
                         switch (res) {
                            case 3: charge = 2; break;
@@ -519,14 +519,14 @@ public final class GameLogic {
                    if (button >= 0 && button <= 4) {
                         // A zero count throws ArithmeticException. A slot of 30 against a count of
                         // 50 gives 60, and a percent of 70 then gives a gap of -10 at level 4.
-                        gap = ((getSlot(button, Engine.getCurrentNode(Engine.getSession())) - 0) * 100) / (Engine.getNodeCount(button, node) - 0);
+                        gap = ((getSlot(button, CityLogic.getCurrentNode(CityLogic.getSession())) - 0) * 100) / (CityLogic.getNodeCount(button, node) - 0);
                    } else {
-                        gap = getSlot(button, Engine.getCurrentNode(Engine.getSession())) * 100 / Engine.getMaxCount(button, node);
+                        gap = getSlot(button, CityLogic.getCurrentNode(CityLogic.getSession())) * 100 / CityLogic.getMaxCount(button, node);
                    }
                    
-                   gap = gap - Engine.getPercent(node);
+                   gap = gap - CityLogic.getPercent(node);
                    
-                   int target = Engine.getPercent(node);
+                   int target = CityLogic.getPercent(node);
                    int level;
                    // A target below 25 leaves charge at 8, so such buttons fall to the fallback
                    // below.
@@ -538,16 +538,16 @@ public final class GameLogic {
                    
                    switch (level) {
                        case 2: // 25-49
-                           charge = Engine.pickByThreshold(gap, -30, -20, -10, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
+                           charge = CityLogic.pickByThreshold(gap, -30, -20, -10, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
                            break;
                        case 3: // 50-69
-                            charge = Engine.pickByThreshold(gap, -25, -15, -10, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
+                            charge = CityLogic.pickByThreshold(gap, -25, -15, -10, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
                             break;
                        case 4: // 70-89
-                            charge = Engine.pickByThreshold(gap, -20, -10, -5, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
+                            charge = CityLogic.pickByThreshold(gap, -20, -10, -5, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
                             break;
                        case 5: // >= 90
-                            charge = Engine.pickByThreshold(gap, -10, -5, 0, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
+                            charge = CityLogic.pickByThreshold(gap, -10, -5, 0, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
                             break;
                    }
                }
@@ -557,7 +557,7 @@ public final class GameLogic {
         // Buttons 10 and 11 always set a charge, and button 5 is excluded here, so for 5 the
         // charge can remain 8.
         if ((charge == 8) && (-1 != button) && (11 != button) && (10 != button) && (5 != button)) {
-           charge = Engine.pickByThreshold(getSlot(button, context), 45, 15, 80, (byte) 3, (byte) 4, (byte) 5, (byte) 6);
+           charge = CityLogic.pickByThreshold(getSlot(button, context), 45, 15, 80, (byte) 3, (byte) 4, (byte) 5, (byte) 6);
         }
         
         return charge;
@@ -601,7 +601,7 @@ public final class GameLogic {
                        // consumed with it.
                        if (length(word.chars) > 0) break;
                    } else {
-                       Engine.appendChars(prefixName(ch), word);
+                       CityLogic.appendChars(prefixName(ch), word);
                    }
                 }
                 
@@ -610,7 +610,7 @@ public final class GameLogic {
                 while (length(trimmed.chars) > 0) {
                     int first = trimmed.chars[0];
                     if (first == (short) 32) {
-                        Engine.removeChars(0, 1, trimmed);
+                        CityLogic.removeChars(0, 1, trimmed);
                         continue;
                     }
                     break;
@@ -620,14 +620,14 @@ public final class GameLogic {
                 while (last >= 0) {
                     int c = trimmed.chars[last];
                     if (c == (short) 32) {
-                        Engine.removeChars(last, 1, trimmed);
+                        CityLogic.removeChars(last, 1, trimmed);
                         last--;
                         continue;
                     }
                     break;
                 }
                 
-                Engine.copySegment(trimmed, buffer);
+                CityLogic.copySegment(trimmed, buffer);
                 // The text must hold at most maxCount words; one more would index past the array.
                 result[idx] = new Segment(buffer, 3);
                 idx++;
@@ -651,27 +651,27 @@ public final class GameLogic {
                 break;
             case 13:
                 setScreenMode(0, root);
-                Engine.attachScreen(createEntity(-10, context), root);
+                CityLogic.attachScreen(createEntity(-10, context), root);
                 showScreen(createEntity(12, context), context);
                 break;
             case 15:
-                 Actor node = Engine.getSession();
-                 Actor prevNode = Engine.getSecond(Engine.getSession());
-                 int selected = Engine.getField(1, prevNode);
+                 Actor node = CityLogic.getSession();
+                 Actor prevNode = CityLogic.getSecond(CityLogic.getSession());
+                 int selected = CityLogic.getField(1, prevNode);
                  if (isThreeState(prevNode)) {
                      node.counters[0] = selected;
-                     Engine.handleKey(-48, context);
+                     CityLogic.handleKey(-48, context);
                  } else {
                      node.counters[0] = selected;
                      int status = getStatusCode(node);
-                     if (Engine.isPlaying()) {
+                     if (CityLogic.isPlaying()) {
                          if ((status == selected) && !((boolean[]) prevNode.slots[0])[status]) {
-                             Engine.handleKey(-50, context);
+                             CityLogic.handleKey(-50, context);
                          } else {
-                             Engine.handleKey(-48, context);
+                             CityLogic.handleKey(-48, context);
                          }
                      } else {
-                         Engine.handleKey(-48, context);
+                         CityLogic.handleKey(-48, context);
                      }
                  }
                  break;
@@ -684,24 +684,24 @@ public final class GameLogic {
             case 16:
                  // Types 16, 9 and 10 release the same object before building or showing their
                  // screen.
-                 Engine.release((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
+                 CityLogic.release((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
                  actor = new Actor(23, 5210271, 89);
                  break;
             case 9:
-                 Engine.release((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
+                 CityLogic.release((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
                  actor = new Actor(29, 4817043, false);
                  break;
             case 10:
-                 Engine.release((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
+                 CityLogic.release((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
                  setScreenMode(0, root);
-                 Engine.attachScreen(createEntity(-10, context), root);
+                 CityLogic.attachScreen(createEntity(-10, context), root);
                  showScreen(new Actor(29, 4817043, true), context);
                  break;
             case 14:
-                 if (Engine.getSecond(Engine.getSession()).phase == 0) {
-                     Engine.handleKey(12, context);
+                 if (CityLogic.getSecond(CityLogic.getSession()).phase == 0) {
+                     CityLogic.handleKey(12, context);
                  } else {
-                     Engine.handleKey(9, context);
+                     CityLogic.handleKey(9, context);
                  }
                  break;
         }
@@ -716,18 +716,18 @@ public final class GameLogic {
     }
     
     public static void updateScrollArrows(Actor context) {
-        if (context.kind == 128) {
+        if (context.type == 128) {
             if ((Actor) context.slots[5] != null) {
                 // Forward arrow while the position is before the last shown item, back arrow while
                 // it is after the first. If no item is shown, both indices stay -1.
-                if (context.params[10] == 0) {
+                if (context.flags[10] == 0) {
                     int position = context.counters[2];
                     int lastIndex = context.counters[1] - 1;
                     int lastShown = -1, firstShown = -1;
                     
                     for (int i = 0; i < context.counters[1]; i++) {
-                        if ((firstShown == -1) && ((Actor[]) context.slots[4])[i].params[7] != 0) firstShown = i;
-                        if ((lastShown == -1) && ((Actor[]) context.slots[4])[lastIndex - i].params[7] != 0) lastShown = lastIndex - i;
+                        if ((firstShown == -1) && ((Actor[]) context.slots[4])[i].flags[7] != 0) firstShown = i;
+                        if ((lastShown == -1) && ((Actor[]) context.slots[4])[lastIndex - i].flags[7] != 0) lastShown = lastIndex - i;
                         // -1 OR any value is -1, so this breaks only once both firstShown and
                         // lastShown are found. With 2 and -1 the result is still -1.
                         if ((firstShown | lastShown) != -1) break;
@@ -746,11 +746,11 @@ public final class GameLogic {
             short[] bounds = new short[2];
             Actor inner = (Actor) context.slots[7];
             
-            Engine.readRange(bounds, Engine.getLowerRange(context), false, inner);
+            CityLogic.readRange(bounds, CityLogic.getLowerRange(context), false, inner);
             setActive(bounds[1] < 0, (Actor) context.slots[6]);
             
             Actor inner2 = (Actor) context.slots[7];
-            Engine.readRange(bounds, Engine.getUpperRange(context), true, inner2);
+            CityLogic.readRange(bounds, CityLogic.getUpperRange(context), true, inner2);
             setActive(bounds[1] > 0, (Actor) context.slots[5]);
         }
     }

@@ -71,7 +71,7 @@ public final class GameLogic {
         // 4 on-turn at frame 60 gives 5, 4 off-turn at frame 10 gives 3, and 4 on-turn at frame 10
         // stays 4. Values outside 0..8 are left unchanged.
         switch (chainCount.counters[0]) {
-            case 0, 1, 2 -> {
+            case 0: case 1: case 2: {
                 chainCount.counters[0] = 1;
                 if (isOnCurrentTurn && frameIndex >= 50) {
                     chainCount.counters[0] = 2;
@@ -81,8 +81,9 @@ public final class GameLogic {
                     chainCount.counters[0] = 0;
                     return;
                 }
+                break;
             }
-            case 3, 4, 5 -> {
+            case 3: case 4: case 5: {
                 chainCount.counters[0] = 4;
                 if (isOnCurrentTurn && frameIndex >= 50) {
                     chainCount.counters[0] = 5;
@@ -92,8 +93,9 @@ public final class GameLogic {
                     chainCount.counters[0] = 3;
                     return;
                 }
+                break;
             }
-            case 6, 7, 8 -> {
+            case 6: case 7: case 8: {
                 chainCount.counters[0] = 7;
                 if (isOnCurrentTurn && frameIndex >= 50) {
                     chainCount.counters[0] = 8;
@@ -103,6 +105,7 @@ public final class GameLogic {
                     chainCount.counters[0] = 6;
                     return;
                 }
+                break;
             }
         }
     }

@@ -2,53 +2,53 @@ import javax.microedition.media.Player;
 
 public final class GameLogic {
 
-    public static void initTextPanel(int textIndex, int resourceId, int left, int iconId, int top, Node panel) {
-        Engine.initNode(4980888, panel);
-        Node frame = new Node(162);
-        panel.refs[14] = frame;
-        panel.ints[9] = left;
-        panel.ints[10] = top;
-        Node text = Engine.loadNode(resolveId(1376298, textIndex));
-        panel.refs[15] = text;
-        Node resource = Engine.loadNode(resourceId);
-        panel.refs[16] = resource;
-        Node icon = Engine.loadNode(iconId);
-        panel.refs[17] = icon;
-        Engine.addChild((Node) panel.refs[14], panel);
-        panel.ints[4] = resourceId;
-        panel.ints[3] = resourceId;
+    public static void initTextPanel(int textIndex, int resourceId, int left, int iconId, int top, Actor panel) {
+        CityLogic.initNode(4980888, panel);
+        Actor frame = new Actor(162);
+        panel.slots[14] = frame;
+        panel.counters[9] = left;
+        panel.counters[10] = top;
+        Actor text = CityLogic.loadNode(resolveId(1376298, textIndex));
+        panel.slots[15] = text;
+        Actor resource = CityLogic.loadNode(resourceId);
+        panel.slots[16] = resource;
+        Actor icon = CityLogic.loadNode(iconId);
+        panel.slots[17] = icon;
+        CityLogic.addChild((Actor) panel.slots[14], panel);
+        panel.counters[4] = resourceId;
+        panel.counters[3] = resourceId;
     }
 
-    public static void refreshSelection(Node screen) {
+    public static void refreshSelection(Actor screen) {
         prepareList(screen);
-        Node list = (Node) ((Node) screen.refs[7]).refs[0];
-        list.ints[1] = 0;
-        Node item = (Node) elementAt(-1, list);
-        screen.refs[8] = item;
-        Engine.attach((Node) elementAt(-1, list), (Node) screen.refs[13]);
+        Actor list = (Actor) ((Actor) screen.slots[7]).slots[0];
+        list.counters[1] = 0;
+        Actor item = (Actor) elementAt(-1, list);
+        screen.slots[8] = item;
+        CityLogic.attach((Actor) elementAt(-1, list), (Actor) screen.slots[13]);
     }
 
-    private static void layoutContent(Node screen) {
-        Node list = (Node) ((Node) screen.refs[7]).refs[0];
-        Engine.layout(screen);
-        Node item = (Node) elementAt(5, list);
-        Engine.setSize(fitSize(Engine.getWidth(item), Engine.getHeight(item))[0], (short) (Engine.getBottom((Node) screen.refs[16]) + 1), item);
+    private static void layoutContent(Actor screen) {
+        Actor list = (Actor) ((Actor) screen.slots[7]).slots[0];
+        CityLogic.layout(screen);
+        Actor item = (Actor) elementAt(5, list);
+        CityLogic.setSize(fitSize(CityLogic.getWidth(item), CityLogic.getHeight(item))[0], (short) (CityLogic.getBottom((Actor) screen.slots[16]) + 1), item);
     }
 
-    public static boolean openLink(TextBuffer key, boolean flag, Node context) {
-        TextBuffer property = Engine.getAppProperty(key);
+    public static boolean openLink(TextBuffer key, boolean flag, Actor context) {
+        TextBuffer property = CityLogic.getAppProperty(key);
         // The literal text "NULL" and an empty value both mean no link, and the result is false.
-        if (Engine.textEquals(Engine.text("NULL"), property)) {
+        if (CityLogic.textEquals(CityLogic.text("NULL"), property)) {
             return false;
         }
         boolean launched;
         if (property.chars[0] == 0) {
             launched = false;
         } else {
-            simcitymetropolis midlet = Engine.midlet;
+            simcitymetropolis midlet = CityLogic.midlet;
             String address = toJavaString(property);
             boolean started = false;
-            String enabled = toJavaString(Engine.getAppProperty(Engine.text("Browser-Launch-Enabled")));
+            String enabled = toJavaString(CityLogic.getAppProperty(CityLogic.text("Browser-Launch-Enabled")));
             // The browser is started only when Browser-Launch-Enabled is exactly "1".
             if (enabled != null && enabled.equals("1")) {
                 try {
@@ -68,18 +68,18 @@ public final class GameLogic {
     public static short getLocale() {
         // Zero means the locale has not been worked out yet; any other value is cached and
         // returned as is.
-        if (Engine.locale != 0) {
-            return Engine.locale;
+        if (CityLogic.locale != 0) {
+            return CityLogic.locale;
         }
-        TextBuffer forced = new TextBuffer(Engine.getAppProperty(Engine.text("Force-Locale")), 3);
-        Engine.locale = Engine.localeOf(forced);
+        TextBuffer forced = new TextBuffer(CityLogic.getAppProperty(CityLogic.text("Force-Locale")), 3);
+        CityLogic.locale = CityLogic.localeOf(forced);
         // A forced locale that resolves to 2 is returned without normalizing.
-        if (Engine.locale == 2) {
-            return Engine.locale;
+        if (CityLogic.locale == 2) {
+            return CityLogic.locale;
         }
         // 1 means unresolved, so the handset locale is tried next. A missing or unreadable
         // property becomes "NULL".
-        if (Engine.locale == 1) {
+        if (CityLogic.locale == 1) {
             String name = "NULL";
             try {
                 name = System.getProperty("microedition.locale");
@@ -87,47 +87,47 @@ public final class GameLogic {
             if (name == null) {
                 name = "NULL";
             }
-            Engine.locale = Engine.localeOf(Engine.text(name));
+            CityLogic.locale = CityLogic.localeOf(CityLogic.text(name));
         }
-        Engine.locale = normalizeLocale(Engine.locale);
-        if (Engine.locale == 1) {
-            TextBuffer prefix = Engine.substring(0, 5, forced);
+        CityLogic.locale = normalizeLocale(CityLogic.locale);
+        if (CityLogic.locale == 1) {
+            TextBuffer prefix = CityLogic.substring(0, 5, forced);
             // A value such as "auto-xx" uses the text after the five-character prefix once the
             // handset locale gives no answer.
-            if (Engine.textEquals(Engine.text("auto-"), prefix)) {
-                Engine.locale = normalizeLocale(Engine.localeOf(Engine.substring(5, -1, forced)));
+            if (CityLogic.textEquals(CityLogic.text("auto-"), prefix)) {
+                CityLogic.locale = normalizeLocale(CityLogic.localeOf(CityLogic.substring(5, -1, forced)));
             }
         }
         // Anything still unresolved falls back to 2.
-        if (Engine.locale == 1) {
-            Engine.locale = 2;
+        if (CityLogic.locale == 1) {
+            CityLogic.locale = 2;
         }
-        return Engine.locale;
+        return CityLogic.locale;
     }
 
-    public static void loadTitles(Node screen) {
-        Node strings = Engine.loadNode(-2139324250);
-        setText((TextBuffer) elementAt(126, (Node) strings.refs[0]), (Node) screen.refs[6]);
-        setText((TextBuffer) elementAt(3, (Node) strings.refs[0]), (Node) screen.refs[5]);
+    public static void loadTitles(Actor screen) {
+        Actor strings = CityLogic.loadNode(-2139324250);
+        setText((TextBuffer) elementAt(126, (Actor) strings.slots[0]), (Actor) screen.slots[6]);
+        setText((TextBuffer) elementAt(3, (Actor) strings.slots[0]), (Actor) screen.slots[5]);
         release(strings);
     }
 
-    public static void updateLabels(int slot, Node screen) {
+    public static void updateLabels(int slot, Actor screen) {
         // Three strings per index: index 2 gives element 10 first, then 11, or 12 in mode 6.
-        int first = 4 + 3 * Engine.getIndex(slot, screen);
-        setText((TextBuffer) elementAt(first, (Node) screen.refs[4]), (Node) screen.refs[6]);
+        int first = 4 + 3 * CityLogic.getIndex(slot, screen);
+        setText((TextBuffer) elementAt(first, (Actor) screen.slots[4]), (Actor) screen.slots[6]);
         int second = first + 1;
-        if (Engine.getMode(screen) == 6) {
+        if (CityLogic.getMode(screen) == 6) {
             second = first + 2;
         }
-        setText((TextBuffer) elementAt(second, (Node) screen.refs[4]), (Node) screen.refs[5]);
+        setText((TextBuffer) elementAt(second, (Actor) screen.slots[4]), (Actor) screen.slots[5]);
     }
 
-    public static void setLooping(boolean loop, Node sound) {
+    public static void setLooping(boolean loop, Actor sound) {
         lock();
         sound.state = (short) (loop ? 1 : 0);
-        if ((Node) sound.refs[0] != null && (Player) ((Node) sound.refs[0]).refs[2] != null) {
-            Player player = (Player) ((Node) sound.refs[0]).refs[2];
+        if ((Actor) sound.slots[0] != null && (Player) ((Actor) sound.slots[0]).slots[2] != null) {
+            Player player = (Player) ((Actor) sound.slots[0]).slots[2];
             int loopCount;
             if (loop) {
                 // MMAPI treats -1 as looping without end and 1 as playing once. The state is
@@ -138,7 +138,7 @@ public final class GameLogic {
             }
             player.setLoopCount(loopCount);
         }
-        Engine.unlock();
+        CityLogic.unlock();
     }
 
     private static int panelHeight(Panel panel) {
@@ -155,32 +155,32 @@ public final class GameLogic {
         if (panel.content == null) {
             height = 212;
         } else {
-            height = Engine.getHeight(panel.content);
+            height = CityLogic.getHeight(panel.content);
         }
         return height;
     }
 
-    public static void reloadScreen(Node screen) {
+    public static void reloadScreen(Actor screen) {
         reloadContent(screen);
-        Node dialog = getDialog();
-        if (screen.flag != 0 && !isBusy(dialog)) {
-            Node overlay = (Node) Engine.root().refs[6];
+        Actor dialog = getDialog();
+        if (screen.flagOne != 0 && !isBusy(dialog)) {
+            Actor overlay = (Actor) CityLogic.root().refs[6];
             int visible;
-            if (!isPaused(Engine.root())) {
+            if (!isPaused(CityLogic.root())) {
                 visible = 1;
             } else {
                 visible = 0;
             }
             overlay.state = (short) visible;
-            overlay.shorts[0] = 1;
-            Engine.show((Node) overlay.refs[3]);
+            overlay.flags[0] = 1;
+            CityLogic.show((Actor) overlay.slots[3]);
         }
     }
 
     // Keeps the list ordered by depth (x + y minus footprint) for back-to-front drawing.
-    public static void insertSorted(MapObject object, Node list) {
+    public static void insertSorted(MapObject object, Actor list) {
         ListNode previous = null;
-        ListNode current = (ListNode) list.refs[0];
+        ListNode current = (ListNode) list.slots[0];
         // Equal depths end up after the existing entries, so ties keep insertion order. Example:
         // x=3, y=4, footprint 1 gives 12.
         int depth = 2 * (object.x + object.y - footprint(object));
@@ -193,7 +193,7 @@ public final class GameLogic {
         }
         ListNode node = new ListNode(object, current);
         if (previous == null) {
-            list.refs[0] = node;
+            list.slots[0] = node;
             return;
         }
         previous.next = node;
@@ -209,7 +209,7 @@ public final class GameLogic {
             case 2:
                 {
                     int icon;
-                    if (selectionType(Engine.getSelection(Engine.getMapNode(Engine.root()))) == 9) {
+                    if (selectionType(CityLogic.getSelection(CityLogic.getMapNode(CityLogic.root()))) == 9) {
                         icon = 61;
                     } else {
                         icon = 60;
@@ -232,7 +232,7 @@ public final class GameLogic {
             default:
                 {
                     int icon;
-                    switch (selectionType(Engine.getSelection(Engine.getMapNode(Engine.root())))) {
+                    switch (selectionType(CityLogic.getSelection(CityLogic.getMapNode(CityLogic.root())))) {
                         case 18:
                             icon = 60;
                             break;
@@ -246,7 +246,7 @@ public final class GameLogic {
     }
 
     // Variable-length value: the low bit of each byte says whether another byte follows.
-    public static short readVarShort(Node stream) {
+    public static short readVarShort(Actor stream) {
         // One to three bytes. Bits 1-7 of each byte carry data and bit 0 says another byte
         // follows. Example: bytes 0x05, 0x04 give 2 from the first byte with the flag set, then 4
         // << 6 = 256, so the value is 258. A single byte holds -64..63 because the shift keeps the
@@ -267,39 +267,39 @@ public final class GameLogic {
         return (short) value;
     }
 
-    public static void disposeScreen(Node screen) {
+    public static void disposeScreen(Actor screen) {
         // Children are disposed before the screen is detached and its content released.
-        for (int i = 0; i < screen.ints[0]; i++) {
-            ((Node[]) screen.refs[6])[i].dispose();
+        for (int i = 0; i < screen.counters[0]; i++) {
+            ((Actor[]) screen.slots[6])[i].dispose();
         }
-        if ((Node) screen.refs[8] != null) {
-            Engine.setParent(null, (Node) screen.refs[8]);
-            screen.refs[8] = null;
+        if ((Actor) screen.slots[8] != null) {
+            CityLogic.setParent(null, (Actor) screen.slots[8]);
+            screen.slots[8] = null;
         }
-        Engine.setParent(null, screen);
-        release((Node) screen.refs[7]);
-        screen.refs[7] = null;
-        screen.refs[5] = null;
+        CityLogic.setParent(null, screen);
+        release((Actor) screen.slots[7]);
+        screen.slots[7] = null;
+        screen.slots[5] = null;
     }
 
-    public static void resetToolbar(Node screen) {
-        Node toolbar = (Node) ((Node) getHud().refs[10]).refs[9];
-        Engine.clear(toolbar);
+    public static void resetToolbar(Actor screen) {
+        Actor toolbar = (Actor) ((Actor) getHud().refs[10]).slots[9];
+        CityLogic.clear(toolbar);
         clearSelection(toolbar);
-        Engine.setHeader(null, toolbar);
-        Engine.setFooter(null, toolbar);
-        Engine.setChildren((Node[]) screen.refs[1], 4, screen);
+        CityLogic.setHeader(null, toolbar);
+        CityLogic.setFooter(null, toolbar);
+        CityLogic.setChildren((Actor[]) screen.slots[1], 4, screen);
     }
 
-    private static int titleFor(Node node) {
+    private static int titleFor(Actor node) {
         if (node.type != 171) {
-            return resolveId(-2131787564, node.ints[1]);
+            return resolveId(-2131787564, node.counters[1]);
         }
-        if ((byte) node.flag != -1) {
-            Node focus = getFocus();
-            if (Engine.isAvailable((byte) node.flag, focus)) {
-                Node owner = Engine.getOwner(Engine.root());
-                if (getLevelOf((byte) node.flag, owner) <= 2) {
+        if ((byte) node.flagOne != -1) {
+            Actor focus = getFocus();
+            if (CityLogic.isAvailable((byte) node.flagOne, focus)) {
+                Actor owner = CityLogic.getOwner(CityLogic.root());
+                if (getLevelOf((byte) node.flagOne, owner) <= 2) {
                     return titleFor(getFocus());
                 }
             }
@@ -307,7 +307,7 @@ public final class GameLogic {
         return -2137849681;
     }
 
-    public static boolean isActiveState(Node node) {
+    public static boolean isActiveState(Actor node) {
         int primary;
         // True only for states 1, 3, 4 and 5.
         if ((byte) node.state != 3 && (byte) node.state != 1) {
@@ -329,146 +329,146 @@ public final class GameLogic {
         return true;
     }
 
-    public static void previousPage(Node screen) {
-        screen.ints[6] = screen.ints[6] - 1;
+    public static void previousPage(Actor screen) {
+        screen.counters[6] = screen.counters[6] - 1;
         // Pages run 0..3, and going back from 0 wraps to 3.
-        if (screen.ints[6] < 0) {
-            screen.ints[6] = 3;
+        if (screen.counters[6] < 0) {
+            screen.counters[6] = 3;
         }
-        showPageTitle(screen.ints[6], screen);
-        Engine.invalidate(getHud());
-        showPage(screen.ints[6], screen);
-        Engine.invalidate((Node) screen.refs[8]);
+        showPageTitle(screen.counters[6], screen);
+        CityLogic.invalidate(getHud());
+        showPage(screen.counters[6], screen);
+        CityLogic.invalidate((Actor) screen.slots[8]);
     }
 
-    private static void updateTier(Node node) {
-        boolean flagged = Engine.hasFlag(Engine.getLevel(node), node);
+    private static void updateTier(Actor node) {
+        boolean flagged = CityLogic.hasFlag(CityLogic.getLevel(node), node);
         // Levels 0-2, 3-5 and 6-8 give tiers 0, 1 and 2, plus one when flagged. Other levels leave
         // ints[0] unchanged.
-        switch (Engine.getLevel(node)) {
+        switch (CityLogic.getLevel(node)) {
             case 0:
             case 1:
             case 2:
                 if (flagged) {
-                    node.ints[0] = 1;
+                    node.counters[0] = 1;
                     return;
                 }
-                node.ints[0] = 0;
+                node.counters[0] = 0;
                 return;
             case 3:
             case 4:
             case 5:
                 if (flagged) {
-                    node.ints[0] = 2;
+                    node.counters[0] = 2;
                     return;
                 }
-                node.ints[0] = 1;
+                node.counters[0] = 1;
                 return;
             case 6:
             case 7:
             case 8:
                 if (flagged) {
-                    node.ints[0] = 3;
+                    node.counters[0] = 3;
                     return;
                 }
-                node.ints[0] = 2;
+                node.counters[0] = 2;
                 break;
             default:
                 break;
         }
     }
 
-    private static void removeHead(Node queue) {
-        Node head = (Node) queue.refs[1];
+    private static void removeHead(Actor queue) {
+        Actor head = (Actor) queue.slots[1];
         if (head != null) {
             // refs[1] is the head and refs[0] the tail. A single-element queue clears both. An
             // empty queue keeps its count.
-            if (head == (Node) queue.refs[0]) {
-                queue.refs[1] = null;
-                queue.refs[0] = null;
+            if (head == (Actor) queue.slots[0]) {
+                queue.slots[1] = null;
+                queue.slots[0] = null;
             } else {
-                queue.refs[1] = (Node) head.refs[0];
-                head.refs[0] = null;
+                queue.slots[1] = (Actor) head.slots[0];
+                head.slots[0] = null;
             }
-            queue.ints[0] = queue.ints[0] - 1;
+            queue.counters[0] = queue.counters[0] - 1;
         }
     }
 
-    public static void centerImage(Node image, Node holder) {
+    public static void centerImage(Actor image, Actor holder) {
         resetImage(holder);
-        Node frame = new Node(true);
-        holder.refs[6] = frame;
-        Node original = image.copy();
-        Engine.resetSize(image);
-        short width = Engine.getWidth(image);
+        Actor frame = new Actor(true);
+        holder.slots[6] = frame;
+        Actor original = image.copy();
+        CityLogic.resetSize(image);
+        short width = CityLogic.getWidth(image);
         // The width is rounded up to even (7 becomes 8). The tests below use the width before
         // rounding.
-        Engine.setSize((short) (width + (width & 1)), Engine.getHeight(image), image);
+        CityLogic.setSize((short) (width + (width & 1)), CityLogic.getHeight(image), image);
         // A narrower image is centred inside the old width: 20 and 7 give x = 6. Otherwise it sits
         // at 0,0 and the frame keeps the old copy.
-        if (width <= Engine.getWidth(original)) {
-            Engine.setPosition((short) ((Engine.getWidth(original) - width) / 2), (short) 0, image);
-            setImage(null, (Node) holder.refs[6]);
+        if (width <= CityLogic.getWidth(original)) {
+            CityLogic.setPosition((short) ((CityLogic.getWidth(original) - width) / 2), (short) 0, image);
+            setImage(null, (Actor) holder.slots[6]);
             return;
         }
-        Engine.setPosition((short) 0, (short) 0, image);
-        setImage(original, (Node) holder.refs[6]);
+        CityLogic.setPosition((short) 0, (short) 0, image);
+        setImage(original, (Actor) holder.slots[6]);
     }
 
     // Sets the square of tiles ending at (right, bottom); rows are 141 tiles apart.
-    public static void markArea(int right, int bottom, int size, boolean value, Node map) {
+    public static void markArea(int right, int bottom, int size, boolean value, Actor map) {
         // Example: right 10, bottom 5, size 2 covers columns 9-10 and rows 4-5; the first bit is 9
         // + 4 * 141 = 573. A size of 0 or less sets no bits, but the map is still marked.
         int left = right - size + 1;
         for (int row = bottom - size + 1; row <= bottom; row++) {
             for (int column = left; column <= right; column++) {
-                Engine.setBit(column + row * 141, value, (int[]) map.refs[2]);
+                CityLogic.setBit(column + row * 141, value, (int[]) map.slots[2]);
             }
         }
         map.state = 1;
     }
 
-    public static void reloadContent(Node screen) {
-        Node content = Engine.loadNode(screen.ints[2]);
-        screen.refs[3] = content;
-        screen.refs[4] = (Node) ((Node) screen.refs[3]).refs[0];
-        for (int i = 0; i < screen.ints[0]; i++) {
-            ((Node[]) screen.refs[2])[i].refresh();
+    public static void reloadContent(Actor screen) {
+        Actor content = CityLogic.loadNode(screen.counters[2]);
+        screen.slots[3] = content;
+        screen.slots[4] = (Actor) ((Actor) screen.slots[3]).slots[0];
+        for (int i = 0; i < screen.counters[0]; i++) {
+            ((Actor[]) screen.slots[2])[i].refresh();
         }
     }
 
-    public static int getEffectiveValue(Node node) {
-        Option option = ((Option[]) ((Node) getHud().refs[10]).refs[10])[17];
+    public static int getEffectiveValue(Actor node) {
+        Option option = ((Option[]) ((Actor) getHud().refs[10]).slots[10])[17];
         if (option.overridden) {
             return option.overrideValue;
         }
-        return node.ints[0];
+        return node.counters[0];
     }
 
-    public static boolean isReady(Node node) {
+    public static boolean isReady(Actor node) {
         if (node.type != 52) {
             // Other types read shorts[0] while the lock is held.
             lock();
-            short value = node.shorts[0];
-            Engine.unlock();
+            short value = node.flags[0];
+            CityLogic.unlock();
             return value != 0;
         }
-        if (node.flag == 0 && node.ints[1] != 0) {
+        if (node.flagOne == 0 && node.counters[1] != 0) {
             return false;
         }
         return true;
     }
 
-    public static void writeInt(int value, Node stream) {
+    public static void writeInt(int value, Actor stream) {
         if (stream.type != 33) {
-            byte[] bytes = (byte[]) stream.refs[1];
+            byte[] bytes = (byte[]) stream.slots[1];
             // Big-endian: 0x01020304 is written as 01 02 03 04. The reused buffer must hold at
             // least 4 bytes.
             bytes[0] = (byte) (0xff & value >> 24);
             bytes[1] = (byte) (0xff & value >> 16);
             bytes[2] = (byte) (0xff & value >> 8);
             bytes[3] = (byte) (0xff & value);
-            Engine.write(bytes, 4, stream);
+            CityLogic.write(bytes, 4, stream);
             return;
         }
         // Type 33 takes the value as two shorts, high half first.
@@ -476,54 +476,54 @@ public final class GameLogic {
         writeShort((short) (value & 0xffff), stream);
     }
 
-    public static void disposeAll(Node screen) {
+    public static void disposeAll(Actor screen) {
         disposeScreen(screen);
-        if ((Node) screen.refs[10] != null) {
+        if ((Actor) screen.slots[10] != null) {
             // The dependent reference is cleared before its owner is released.
-            screen.refs[12] = null;
-            release((Node) screen.refs[10]);
-            screen.refs[10] = null;
+            screen.slots[12] = null;
+            release((Actor) screen.slots[10]);
+            screen.slots[10] = null;
         }
-        if ((Node) screen.refs[9] != null) {
-            screen.refs[11] = null;
-            release((Node) screen.refs[9]);
-            screen.refs[9] = null;
+        if ((Actor) screen.slots[9] != null) {
+            screen.slots[11] = null;
+            release((Actor) screen.slots[9]);
+            screen.slots[9] = null;
         }
     }
 
-    public static void addToStat(byte stat, int amount, Node node) {
+    public static void addToStat(byte stat, int amount, Actor node) {
         // Walks up the owners until a type 4 node holds the stats.
         if (node.type != 4) {
-            addToStat(stat, amount, Engine.getOwner(node));
+            addToStat(stat, amount, CityLogic.getOwner(node));
             return;
         }
-        Node stats = (Node) node.refs[3];
-        setStat(stat, ((int[][]) stats.refs[3])[stat][0] + amount, stats);
+        Actor stats = (Actor) node.slots[3];
+        setStat(stat, ((int[][]) stats.slots[3])[stat][0] + amount, stats);
     }
 
-    public static void startContent(Node screen) {
-        Node content = (Node) screen.refs[4];
-        Node first = (Node) elementAt(0, content);
-        screen.refs[7] = first;
-        content.ints[1] = 3;
-        for (int i = 0; i < screen.ints[0]; i++) {
-            start(((Node[]) screen.refs[2])[i]);
+    public static void startContent(Actor screen) {
+        Actor content = (Actor) screen.slots[4];
+        Actor first = (Actor) elementAt(0, content);
+        screen.slots[7] = first;
+        content.counters[1] = 3;
+        for (int i = 0; i < screen.counters[0]; i++) {
+            start(((Actor[]) screen.slots[2])[i]);
         }
     }
 
-    public static void addFunds(int amount, Node node) {
-        Node account = (Node) node.refs[3];
+    public static void addFunds(int amount, Actor node) {
+        Actor account = (Actor) node.slots[3];
         int total;
         // The balance is kept within 0..99999. Example: 99990 + 20 stores 99999, and 5 - 10 stores
         // 0.
-        if (99999 < (total = ((Node) node.refs[3]).ints[0] + amount)) {
+        if (99999 < (total = ((Actor) node.slots[3]).counters[0] + amount)) {
             total = 99999;
         }
         int clamped = total;
         if (total < 0) {
             clamped = 0;
         }
-        account.ints[0] = clamped;
+        account.counters[0] = clamped;
     }
 
     public static int currentValue(Quantity quantity) {
@@ -538,7 +538,7 @@ public final class GameLogic {
         }
         int result;
         // A linked value is used only in mode 1 when source is not 1.
-        if (fixed == 0 && Engine.isLinked(quantity)) {
+        if (fixed == 0 && CityLogic.isLinked(quantity)) {
             result = quantity.linked.current;
         } else {
             result = quantity.value;
@@ -557,22 +557,22 @@ public final class GameLogic {
             case 20:
                 return titleFor(getFocus());
             case 4:
-                return titleFor((Node) Engine.getMapNode(Engine.root()).refs[0]);
+                return titleFor((Actor) CityLogic.getMapNode(CityLogic.root()).refs[0]);
             case 9:
             case 26:
-                return Engine.titleOf(Engine.getCurrentScreen());
+                return CityLogic.titleOf(CityLogic.getCurrentScreen());
             case 15:
             case 29:
-                return Engine.titleOf(getMenu());
+                return CityLogic.titleOf(getMenu());
             default:
                 return 223;
         }
     }
 
-    public static void readAnimation(Node stream, Node sprite) {
-        Engine.readHeader(stream, sprite);
+    public static void readAnimation(Actor stream, Actor sprite) {
+        CityLogic.readHeader(stream, sprite);
         Animation animation = (Animation) readResource((byte) -21, true, false, stream);
-        sprite.refs[2] = animation;
+        sprite.slots[2] = animation;
         byte flags = readByte(stream);
         int keepWidth;
         // Bit 0 of the flags keeps the width and bit 1 keeps the height; they are stored as 0 or 1
@@ -582,14 +582,14 @@ public final class GameLogic {
         } else {
             keepWidth = 0;
         }
-        sprite.shorts[3] = (short) keepWidth;
+        sprite.flags[3] = (short) keepWidth;
         int keepHeight;
         if ((flags & 2) != 0) {
             keepHeight = 1;
         } else {
             keepHeight = 0;
         }
-        sprite.shorts[4] = (short) keepHeight;
+        sprite.flags[4] = (short) keepHeight;
     }
 
     public static void applyOption(boolean enabled, Option option) {
@@ -607,52 +607,52 @@ public final class GameLogic {
             default:
                 break;
         }
-        Toggle toggle = ((Toggle[]) ((Node) getHud().refs[10]).refs[12])[index];
+        Toggle toggle = ((Toggle[]) ((Actor) getHud().refs[10]).slots[12])[index];
         if (toggle != null) {
             toggle.setActive(enabled);
         }
     }
 
-    public static int getRemaining(Node node) {
+    public static int getRemaining(Actor node) {
         int remaining = 300 - usedCount(node);
-        Engine.runQuery((Query) node.refs[4], node, (Node) node.refs[0]);
+        CityLogic.runQuery((Query) node.slots[4], node, (Actor) node.slots[0]);
         // Each match short of 3 costs one more. Example: 10 used and 1 match give 290 - 2 = 288.
         // More than 3 matches raise the result.
-        return remaining - (3 - Engine.countMatches((Node) node.refs[0], node));
+        return remaining - (3 - CityLogic.countMatches((Actor) node.slots[0], node));
     }
 
-    public static void initButton(byte style, boolean toggled, int id, Node button) {
-        Engine.initWidget(id, button);
-        button.shorts[8] = style;
-        Node label = new Node(true, true);
-        button.refs[11] = label;
-        Node icon = new Node(162);
-        button.refs[9] = icon;
-        button.shorts[7] = (short) (toggled ? 1 : 0);
-        Engine.addChild((Node) button.refs[11], button);
-        Engine.addChild((Node) button.refs[9], button);
+    public static void initButton(byte style, boolean toggled, int id, Actor button) {
+        CityLogic.initWidget(id, button);
+        button.flags[8] = style;
+        Actor label = new Actor(true, true);
+        button.slots[11] = label;
+        Actor icon = new Actor(162);
+        button.slots[9] = icon;
+        button.flags[7] = (short) (toggled ? 1 : 0);
+        CityLogic.addChild((Actor) button.slots[11], button);
+        CityLogic.addChild((Actor) button.slots[9], button);
     }
 
-    public static void closeDialog(Node dialog) {
-        if (dialog.flag != 0) {
-            ((Node) Engine.root().refs[6]).flag = 0;
-            if ((Node) dialog.refs[1] != null) {
-                Engine.hide((Node) dialog.refs[1]);
+    public static void closeDialog(Actor dialog) {
+        if (dialog.flagOne != 0) {
+            ((Actor) CityLogic.root().refs[6]).flagOne = 0;
+            if ((Actor) dialog.slots[1] != null) {
+                CityLogic.hide((Actor) dialog.slots[1]);
             }
         }
-        Engine.finish(dialog);
+        CityLogic.finish(dialog);
     }
 
-    public static TextBuffer collectTypes(Node node) {
+    public static TextBuffer collectTypes(Actor node) {
         TextBuffer types = new TextBuffer(4);
-        Node iterator = iterate(node);
-        while (Engine.hasNext(iterator)) {
+        Actor iterator = iterate(node);
+        while (CityLogic.hasNext(iterator)) {
             MapObject object = next(iterator);
             if (!isHidden(object)) {
                 byte type = typeOf(object);
                 int index = types.length;
                 int newLength = index + 1;
-                Engine.ensureCapacity(newLength, types);
+                CityLogic.ensureCapacity(newLength, types);
                 types.bytes[index] = type;
                 types.length = newLength;
             }
@@ -660,14 +660,14 @@ public final class GameLogic {
         return types;
     }
 
-    public static void moveObject(MapObject object, Node layer) {
-        Node map = Engine.getOwner(layer);
-        Engine.registerObject(object, map);
-        Engine.unregisterObject(object, (Node) layer.refs[1]);
+    public static void moveObject(MapObject object, Actor layer) {
+        Actor map = CityLogic.getOwner(layer);
+        CityLogic.registerObject(object, map);
+        CityLogic.unregisterObject(object, (Actor) layer.slots[1]);
         markTiles((int) object.x, (int) object.y, footprint(object), map);
     }
 
-    public static int completionPercent(Node node) {
+    public static int completionPercent(Actor node) {
         // State 6 counts as fully done.
         if ((byte) node.state == 6) {
             return 100;
@@ -675,7 +675,7 @@ public final class GameLogic {
         int available = 0;
         int done = 0;
         for (int i = 0; i < 12; i++) {
-            if (Engine.isAvailable((byte) i, node)) {
+            if (CityLogic.isAvailable((byte) i, node)) {
                 available++;
                 if (isComplete((byte) i, node)) {
                     done++;
@@ -690,8 +690,8 @@ public final class GameLogic {
         return 0;
     }
 
-    public static void alignScroll(boolean forward, Node list) {
-        short offset = Engine.getScrollOffset(list);
+    public static void alignScroll(boolean forward, Actor list) {
+        short offset = CityLogic.getScrollOffset(list);
         // Java keeps the sign of the offset, so -5 gives -5. Example: forward at 37 moves by 16 +
         // 5 = 21.
         int remainder = offset % 16;
@@ -700,13 +700,13 @@ public final class GameLogic {
             if (forward && offset > 16) {
                 extra = 16;
             }
-            Engine.moveBy(0, extra + remainder, list);
+            CityLogic.moveBy(0, extra + remainder, list);
         }
     }
 
-    public static int lookupCost(Table table, short key, boolean baseOnly, boolean alternate, boolean reduced, Node node) {
+    public static int lookupCost(Table table, short key, boolean baseOnly, boolean alternate, boolean reduced, Actor node) {
         short[] values = table.values;
-        int index = Engine.lookupIndex(findEntry(key, alternate, node), node);
+        int index = CityLogic.lookupIndex(findEntry(key, alternate, node), node);
         int cost;
         // 65535 means no entry and costs 0. Entries are 8 shorts wide, so index 3 starts at 24.
         if (index == 65535) {
@@ -727,17 +727,17 @@ public final class GameLogic {
         return cost;
     }
 
-    public static int serializedSize(Node node) {
+    public static int serializedSize(Actor node) {
         short type = node.type;
         if (type != 33) {
             if (type != 117) {
-                return node.ints[1];
+                return node.counters[1];
             }
             // Type 117 is an 8-byte header plus each child's size, counted recursively. Type 33 is
             // 4 plus its content; other types report ints[1].
             int size = 8;
-            for (int i = 0; i < node.ints[0]; i++) {
-                size += serializedSize(((Node[]) node.refs[0])[i]);
+            for (int i = 0; i < node.counters[0]; i++) {
+                size += serializedSize(((Actor[]) node.slots[0])[i]);
             }
             return size;
         }
@@ -755,27 +755,27 @@ public final class GameLogic {
         return value;
     }
 
-    public static void showPageTitle(int page, Node screen) {
+    public static void showPageTitle(int page, Actor screen) {
         // Page titles start at element 8, so pages 0..3 read 8..11.
-        setTitle((TextBuffer) elementAt(8 + page, (Node) ((Node) screen.refs[3]).refs[0]), (Node) screen.refs[11]);
+        setTitle((TextBuffer) elementAt(8 + page, (Actor) ((Actor) screen.slots[3]).slots[0]), (Actor) screen.slots[11]);
     }
 
-    public static void initScrollPanel(int x, int y, int width, int first, int last, Node panel) {
+    public static void initScrollPanel(int x, int y, int width, int first, int last, Actor panel) {
         initPanel(x, y, panel);
-        Node content = new Node(false, true);
-        panel.refs[10] = content;
-        panel.ints[9] = x;
-        panel.ints[10] = width;
-        panel.ints[7] = first;
-        panel.ints[8] = last;
-        Engine.addChild((Node) panel.refs[10], panel);
+        Actor content = new Actor(false, true);
+        panel.slots[10] = content;
+        panel.counters[9] = x;
+        panel.counters[10] = width;
+        panel.counters[7] = first;
+        panel.counters[8] = last;
+        CityLogic.addChild((Actor) panel.slots[10], panel);
     }
 
-    public static boolean containsChar(short ch, Node node) {
+    public static boolean containsChar(short ch, Actor node) {
         int i = 0;
         // The scan stops at the 0 terminator, so searching for 0 returns false.
-        while (((TextBuffer) node.refs[0]).chars[i] != 0) {
-            TextBuffer text = (TextBuffer) node.refs[0];
+        while (((TextBuffer) node.slots[0]).chars[i] != 0) {
+            TextBuffer text = (TextBuffer) node.slots[0];
             int current = i;
             i++;
             if (text.chars[current] == ch) {
@@ -786,8 +786,8 @@ public final class GameLogic {
     }
 
     // Picks at random one of the entries with the lowest level below 6.
-    public static byte pickNeediest(Node node) {
-        Node owner = Engine.getOwner(Engine.root());
+    public static byte pickNeediest(Actor node) {
+        Actor owner = CityLogic.getOwner(CityLogic.root());
         int count = 0;
         byte[] candidates = new byte[12];
         byte lowest = 6;
@@ -809,54 +809,54 @@ public final class GameLogic {
         byte chosen = -1;
         // The result is -1 when no entry is below 6.
         if (count > 0) {
-            chosen = candidates[Engine.random(0, count - 1)];
+            chosen = candidates[CityLogic.random(0, count - 1)];
         }
         return chosen;
     }
 
-    public static void setFrame(int index, Node sprite) {
-        Animation animation = (Animation) sprite.refs[3];
+    public static void setFrame(int index, Actor sprite) {
+        Animation animation = (Animation) sprite.slots[3];
         if (animation != null) {
             // The index wraps by frame count, and a negative index gives a negative frame. Flags
             // read by readAnimation can keep the current width or height.
             int frame = index % animation.frameCount();
-            sprite.ints[0] = frame;
+            sprite.counters[0] = frame;
             short width = animation.frameWidth(frame);
             short height = animation.frameHeight(frame);
-            if (sprite.shorts[3] != 0) {
-                width = Engine.getWidth(sprite);
+            if (sprite.flags[3] != 0) {
+                width = CityLogic.getWidth(sprite);
             }
-            if (sprite.shorts[4] != 0) {
-                height = Engine.getHeight(sprite);
+            if (sprite.flags[4] != 0) {
+                height = CityLogic.getHeight(sprite);
             }
-            Engine.setSize(width, height, sprite);
+            CityLogic.setSize(width, height, sprite);
         }
     }
 
-    public static boolean isItemAvailable(int item, Node node) {
-        Node catalog = Engine.getCatalog(Engine.root());
-        int index = Engine.indexOfItem(item, catalog);
-        if (!isDisabled(catalog) && (!isRestricted(index, catalog) || ((boolean[]) catalog.refs[1])[index])) {
+    public static boolean isItemAvailable(int item, Actor node) {
+        Actor catalog = CityLogic.getCatalog(CityLogic.root());
+        int index = CityLogic.indexOfItem(item, catalog);
+        if (!isDisabled(catalog) && (!isRestricted(index, catalog) || ((boolean[]) catalog.slots[1])[index])) {
             return true;
         }
         return false;
     }
 
-    public static void unlink(Node node, Node list) {
-        Node next = (Node) node.refs[0];
-        Node previous = findPrevious(node, list);
+    public static void unlink(Actor node, Actor list) {
+        Actor next = (Actor) node.slots[0];
+        Actor previous = findPrevious(node, list);
         // Removing the tail (no next) makes the previous node the new tail in refs[2]. Removing
         // the head updates refs[3]. The node is freed afterwards.
         if (next == null) {
-            list.refs[2] = previous;
+            list.slots[2] = previous;
         }
         if (previous != null) {
-            previous.refs[0] = next;
+            previous.slots[0] = next;
         } else {
-            list.refs[3] = next;
+            list.slots[3] = next;
         }
-        node.refs[0] = null;
-        Engine.free(node);
+        node.slots[0] = null;
+        CityLogic.free(node);
     }
 
     public static void toLowerCase(TextBuffer text) {
@@ -870,43 +870,43 @@ public final class GameLogic {
         }
     }
 
-    public static boolean dispatchInput(Node event, int x, int y, Node container) {
+    public static boolean dispatchInput(Actor event, int x, int y, Actor container) {
         boolean handled = false;
         // Every child in refs[6] gets the event. refs[4] is asked only when handled is false.
-        for (int i = 0; i < container.ints[0]; i++) {
-            handled = ((Node[]) container.refs[6])[i].handleInput(event, x, y);
+        for (int i = 0; i < container.counters[0]; i++) {
+            handled = ((Actor[]) container.slots[6])[i].handleInput(event, x, y);
         }
-        if (!handled && !((Node) container.refs[4]).handleInput(event, x, y)) {
+        if (!handled && !((Actor) container.slots[4]).handleInput(event, x, y)) {
             return false;
         }
         return true;
     }
 
-    public static TextBuffer getEntryText(Node node, byte index, int offset) {
+    public static TextBuffer getEntryText(Actor node, byte index, int offset) {
         // Entries come in pairs, and offset picks within the pair: index 3, offset 1 gives element
         // 7.
-        return (TextBuffer) elementAt(offset + index * 2, (Node) node.refs[0]);
+        return (TextBuffer) elementAt(offset + index * 2, (Actor) node.slots[0]);
     }
 
-    public static void stopSound(boolean discard, Node sound) {
+    public static void stopSound(boolean discard, Actor sound) {
         // The reference and index are cleared before playback stops. refs[2] ends up null either
         // way.
-        sound.refs[0] = null;
-        sound.ints[0] = -1;
-        if ((Node) sound.refs[2] != null) {
-            Engine.stopPlayback(sound);
+        sound.slots[0] = null;
+        sound.counters[0] = -1;
+        if ((Actor) sound.slots[2] != null) {
+            CityLogic.stopPlayback(sound);
         }
         if (discard) {
-            sound.refs[2] = null;
+            sound.slots[2] = null;
             return;
         }
-        sound.refs[2] = null;
+        sound.slots[2] = null;
     }
 
-    public static int setViewMode(int mode, Node node) {
-        int previous = node.ints[0];
-        node.ints[0] = mode;
-        Node hud = getHud();
+    public static int setViewMode(int mode, Actor node) {
+        int previous = node.counters[0];
+        node.counters[0] = mode;
+        Actor hud = getHud();
         if (mode == 3) {
             setIcon(24, 0, hud);
             setIcon(25, 0, hud);
@@ -918,22 +918,22 @@ public final class GameLogic {
         return previous;
     }
 
-    public static Node queryByKey(byte key, Node node) {
-        ((Query) node.refs[7]).key = key;
-        Engine.runQuery((Query) node.refs[7], node, (Node) node.refs[0]);
-        return (Node) node.refs[0];
+    public static Actor queryByKey(byte key, Actor node) {
+        ((Query) node.slots[7]).key = key;
+        CityLogic.runQuery((Query) node.slots[7], node, (Actor) node.slots[0]);
+        return (Actor) node.slots[0];
     }
 
-    public static void addNotice(Notice notice, Node node) {
+    public static void addNotice(Notice notice, Actor node) {
         // Nodes other than type 91 pass the notice on through refs[17]. Notices are appended at
         // the count in ints[0].
         if (node.type != 91) {
-            addNotice(notice, (Node) node.refs[17]);
+            addNotice(notice, (Actor) node.slots[17]);
             return;
         }
-        Notice[] notices = (Notice[]) node.refs[0];
-        int index = node.ints[0];
-        node.ints[0] = index + 1;
+        Notice[] notices = (Notice[]) node.slots[0];
+        int index = node.counters[0];
+        node.counters[0] = index + 1;
         notices[index] = notice;
     }
 }

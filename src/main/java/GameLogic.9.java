@@ -4,20 +4,20 @@ public final class GameLogic {
      * Runs one city turn: income, growth, work assignment and happiness. The four one-turn
      * modifiers are zeroed at the end.
      */
-    public static void updateEconomy(Node city) {
+    public static void updateEconomy(Actor city) {
         // Step 1: Calculate income from colonists
-        Node entries = (Node) city.objects[2];
+        Actor entries = (Actor) city.slots[2];
         int totalIncome = 0;
-        Node iterator = getOwnerCache(entries);
-        while (Core.hasNext(iterator)) {
+        Actor iterator = getOwnerCache(entries);
+        while (CityLogic.hasNext(iterator)) {
             Entry entry = popEntry(iterator);
-            Node entryNode = entry.node;
+            Actor entryNode = entry.node;
             int baseValue = getValue13(getByteValue(entry), entryNode);
-            int faction = Core.getFaction(Core.getCurrentPlayer(Core.getWorld()));
-            int bonus = Core.getBonus(Core.getSettings());
+            int faction = CityLogic.getFaction(CityLogic.getCurrentPlayer(CityLogic.getWorld()));
+            int bonus = CityLogic.getBonus(CityLogic.getSettings());
             // && binds tighter than ||, so the bonus applies to a first-kind entry under faction 0
             // or a second-kind entry under faction 1.
-            if (Core.isFirstKind(entry) && faction == 0 || isSecondKind(entry) && faction == 1) {
+            if (CityLogic.isFirstKind(entry) && faction == 0 || isSecondKind(entry) && faction == 1) {
                 baseValue += bonus;
             }
             // Weight is per thousand and truncates. For example, base 50 with weight 400 adds 20.
@@ -26,22 +26,22 @@ public final class GameLogic {
         // Example: income 500, rate 80, pop 1000 gives 500 + 100 - 2 = 598. A modifier of 10 then
         // makes 598 * 110 / 100 = 657.
         addAt((byte) 6,
-                (totalIncome + 100 + (100 - Core.getRate((byte) 7, city)) * getSlot((byte) 5, city) * -1 / 10000)
-                        * (100 + ((int[]) city.objects[9])[0]) / 100, city);
+                (totalIncome + 100 + (100 - CityLogic.getRate((byte) 7, city)) * getSlot((byte) 5, city) * -1 / 10000)
+                        * (100 + ((int[]) city.slots[9])[0]) / 100, city);
 
         // City growth
         int currentPop = getSlot((byte) 5, city);
         int newPop = currentPop;
         // Rate 7 is the assigned share that this method stores further down, so at this point it
         // still holds the earlier value.
-        int foodRation = (100 - Core.getRate((byte) 7, city)) * currentPop / 100;
+        int foodRation = (100 - CityLogic.getRate((byte) 7, city)) * currentPop / 100;
         int foodSurplus = 0;
         // The currentPop < 200 test short-circuits first, so the division by currentPop only runs
         // when it is at least 200, never on zero.
         if (currentPop < 200 || 100 * foodRation / currentPop <= 10) {
             int maxPop = 999999 - currentPop;
             int maxByFood;
-            if (maxPop < (maxByFood = sumEntryCost((byte) 0, (Node) city.objects[2]))) {
+            if (maxPop < (maxByFood = sumEntryCost((byte) 0, (Actor) city.slots[2]))) {
                 maxByFood = maxPop;
             }
             foodSurplus = maxByFood;
@@ -66,26 +66,26 @@ public final class GameLogic {
             foodSurplus = room;
         } else {
             // newPop is at least 200 here, so the division is safe.
-            int foodRatio = sumEntryCost((byte) 2, (Node) city.objects[2]) * 100 / newPop;
+            int foodRatio = sumEntryCost((byte) 2, (Actor) city.slots[2]) * 100 / newPop;
             int ratioBonus = 10;
             if (foodRatio < 10) {
                 ratioBonus = foodRatio;
             }
-            int penalty = 100 - Core.getRate((byte) 9, city);
+            int penalty = 100 - CityLogic.getRate((byte) 9, city);
             // The five clamp values average into a small bonus. With all at 150, (50 * 2 * 5) / 5
             // / 100 = 1, so the chance is 20 + 1 + ratioBonus - penalty.
-            growthChance = 20 + ((clampValue((byte) 0, (Node) city.objects[3]) - 100) * 2
-                    + (clampValue((byte) 1, (Node) city.objects[3]) - 100) * 2
-                    + (clampValue((byte) 2, (Node) city.objects[3]) - 100) * 2
-                    + (clampValue((byte) 3, (Node) city.objects[3]) - 100) * 2
-                    + (clampValue((byte) 4, (Node) city.objects[3]) - 100) * 2) / 5 / 100 + ratioBonus - penalty;
+            growthChance = 20 + ((clampValue((byte) 0, (Actor) city.slots[3]) - 100) * 2
+                    + (clampValue((byte) 1, (Actor) city.slots[3]) - 100) * 2
+                    + (clampValue((byte) 2, (Actor) city.slots[3]) - 100) * 2
+                    + (clampValue((byte) 3, (Actor) city.slots[3]) - 100) * 2
+                    + (clampValue((byte) 4, (Actor) city.slots[3]) - 100) * 2) / 5 / 100 + ratioBonus - penalty;
         }
 
         if (growthChance > 0) {
             // Each surplus unit gets one roll. If the first food test failed, foodSurplus stays 0
             // and no growth happens.
             for (int i = 0; i < foodSurplus; i++) {
-                if (Core.random(0, 100) <= growthChance) {
+                if (CityLogic.random(0, 100) <= growthChance) {
                     ++newPop;
                 }
             }
@@ -97,61 +97,61 @@ public final class GameLogic {
         int workforce = getSlot((byte) 5, city);
         // Weights are cleared only after income has been computed from them, so this turn's income
         // uses the previous assignment.
-        Node resetIterator = getPrevCache((Node) city.objects[2]);
-        while (Core.hasNext(resetIterator)) {
+        Actor resetIterator = getPrevCache((Actor) city.slots[2]);
+        while (CityLogic.hasNext(resetIterator)) {
             popEntry(resetIterator).weight = 0;
         }
 
         // Example: pop 1000, rate 8 at 50 and modifier 0 gives 700 wanted, capped at the
         // workforce.
-        int wanted = workforce * (Core.getRate((byte) 8, city) + (20 + ((int[]) city.objects[9])[1])) / 100;
+        int wanted = workforce * (CityLogic.getRate((byte) 8, city) + (20 + ((int[]) city.slots[9])[1])) / 100;
         int assignable = workforce;
         if (wanted < workforce) {
             assignable = wanted;
         }
-        int assigned = Core.assignWorkers((byte) 0, assignable, (Node) city.objects[2]);
+        int assigned = CityLogic.assignWorkers((byte) 0, assignable, (Actor) city.slots[2]);
         int assignedPct;
         if (workforce > 0) {
             assignedPct = assigned * 100 / workforce;
         } else {
             assignedPct = 0;
         }
-        Core.setRate((byte) 7, assignedPct, city);
+        CityLogic.setRate((byte) 7, assignedPct, city);
 
         int population = getSlot((byte) 5, city);
         int buildLimit;
         if (getSlot((byte) 6, city) < 150) {
-            int limit = assigned * (Core.getRate((byte) 6, city) + 95 + 100 * ((int[]) city.objects[9])[2]) / 100;
+            int limit = assigned * (CityLogic.getRate((byte) 6, city) + 95 + 100 * ((int[]) city.slots[9])[2]) / 100;
             int capped = assigned;
             if (limit < assigned) {
                 capped = limit;
             }
             buildLimit = capped;
         } else {
-            int limit = assigned * (195 + ((int[]) city.objects[9])[2]) / 100;
+            int limit = assigned * (195 + ((int[]) city.slots[9])[2]) / 100;
             int capped = assigned;
             if (limit < assigned) {
                 capped = limit;
             }
             buildLimit = capped;
         }
-        int buildRate = Core.assignWorkers((byte) 2, buildLimit, (Node) city.objects[2]);
+        int buildRate = CityLogic.assignWorkers((byte) 2, buildLimit, (Actor) city.slots[2]);
         int buildPct;
         if (population > 0) {
             buildPct = buildRate * 100 / population;
         } else {
             buildPct = 0;
         }
-        Core.setRate((byte) 8, buildPct, city);
-        Core.assignWorkers((byte) 1, buildRate * (Core.getRate((byte) 4, city) + 100) / 100, (Node) city.objects[2]);
+        CityLogic.setRate((byte) 8, buildPct, city);
+        CityLogic.assignWorkers((byte) 1, buildRate * (CityLogic.getRate((byte) 4, city) + 100) / 100, (Actor) city.slots[2]);
 
         // Happiness
         int baseHappiness = getSlot((byte) 5, city);
-        Node happinessEntries = (Node) city.objects[2];
+        Actor happinessEntries = (Actor) city.slots[2];
         int avgHappiness = 0;
-        Node dataNode = getDataNode(Core.getWorld());
-        Node happinessIterator = getOwnerCache(happinessEntries);
-        while (Core.hasNext(happinessIterator)) {
+        Actor dataNode = getDataNode(CityLogic.getWorld());
+        Actor happinessIterator = getOwnerCache(happinessEntries);
+        while (CityLogic.hasNext(happinessIterator)) {
             Entry entry = popEntry(happinessIterator);
             int offset = getValueOffset(getByteValue(entry), (byte) 9, dataNode);
             int divisor = getValue6(getByteValue(entry), dataNode);
@@ -162,7 +162,7 @@ public final class GameLogic {
         int content;
         // Content is clamped at zero before it becomes a percentage of the population.
         if ((content = baseHappiness - (baseHappiness - buildRate)
-                * (100 - Core.getRate((byte) 6, city) + ((int[]) city.objects[9])[3]) / 100) < 0) {
+                * (100 - CityLogic.getRate((byte) 6, city) + ((int[]) city.slots[9])[3]) / 100) < 0) {
             content = 0;
         }
         int newHappiness;
@@ -175,11 +175,11 @@ public final class GameLogic {
         } else {
             newHappiness = 0;
         }
-        Core.setRate((byte) 9, newHappiness, city);
+        CityLogic.setRate((byte) 9, newHappiness, city);
 
         // The one-turn modifiers are consumed
         for (int i = 0; i < 4; ++i) {
-            ((int[]) city.objects[9])[i] = 0;
+            ((int[]) city.slots[9])[i] = 0;
         }
     }
 
@@ -187,34 +187,34 @@ public final class GameLogic {
      * With shorts[3] at 0 the label is a single line, trimmed and measured once. Otherwise it is
      * wrapped to its width into packed line ranges.
      */
-    public static void wrapText(Node label) {
-        if (label.shorts[3] == 0) {
-            label.shorts[7] = 1;
-            TextBuffer text = (TextBuffer) label.objects[2];
-            int length = label.ints[0];
-            if (text != null && (Font) label.objects[3] != null) {
-                if (label.shorts[4] == 0) {
+    public static void wrapText(Actor label) {
+        if (label.flags[3] == 0) {
+            label.flags[7] = 1;
+            TextBuffer text = (TextBuffer) label.slots[2];
+            int length = label.counters[0];
+            if (text != null && (Font) label.slots[3] != null) {
+                if (label.flags[4] == 0) {
                     // Trim trailing spaces and separators
                     while (length > 0 && (text.chars[length - 1] == 32 || text.chars[length - 1] == 29)) {
                         --length;
                     }
 
-                    label.ints[0] = length;
+                    label.counters[0] = length;
                 }
 
-                label.objects[5] = new short[]{(short) Core.measureText(text, 0, length, true, (Font) label.objects[3])};
+                label.slots[5] = new short[]{(short) CityLogic.measureText(text, 0, length, true, (Font) label.slots[3])};
             } else if (text == null) {
-                label.ints[0] = 0;
+                label.counters[0] = 0;
             }
 
         } else {
-            short maxWidth = Core.getWidth(label);
-            Font font = (Font) label.objects[3];
+            short maxWidth = CityLogic.getWidth(label);
+            Font font = (Font) label.slots[3];
             if (maxWidth != 0 && font != null) {
                 // This buffer holds three ints per line: the second is the line's end and the
                 // third its width.
                 TextBuffer lines = new TextBuffer(192, 192, 4);
-                TextBuffer source = (TextBuffer) label.objects[2];
+                TextBuffer source = (TextBuffer) label.slots[2];
                 short lineCount = 1;
                 // 4 = no break found yet; lower values are stronger break kinds
                 int breakMode = 4;
@@ -225,7 +225,7 @@ public final class GameLogic {
                 short skipCount = 0;
 
                 ensureCapacity(lines, 2);
-                Core.setSegmentStart(lines, 0, 0);
+                CityLogic.setSegmentStart(lines, 0, 0);
 
                 short pos = 0;
                 // The source must be zero-terminated, because the scan reads chars[pos + 1] one
@@ -235,7 +235,7 @@ public final class GameLogic {
                 int currentClass = charClass(first);
                 if (first == 0) {
                     setSegmentEnd(lines, 0, 0);
-                    Core.setSegmentStart(lines, 1, 1);
+                    CityLogic.setSegmentStart(lines, 1, 1);
                     lineCount = 2;
                 }
 
@@ -248,14 +248,14 @@ public final class GameLogic {
                     int fits = 1;
                     // The fit test uses the character's line-end width. An exact fit counts only
                     // when the next character is class 8, so the break can land right after it.
-                    int widthWithChar = lineWidth + Core.charWidth(ch, lineWidth == 0, true, font);
+                    int widthWithChar = lineWidth + CityLogic.charWidth(ch, lineWidth == 0, true, font);
                     if (widthWithChar > maxWidth) {
                         fits = 0;
                     } else if (widthWithChar == maxWidth) {
                         fits = (currentClass & 8) != 0 ? 1 : 0;
                     }
 
-                    lineWidth += Core.charWidth(ch, lineWidth == 0, false, font);
+                    lineWidth += CityLogic.charWidth(ch, lineWidth == 0, false, font);
                     int breakFound = 0;
                     // The CR only sets a flag. A following class-16 break then skips two
                     // characters, so the CR LF pair ends one line and neither character is shown.
@@ -316,7 +316,7 @@ public final class GameLogic {
                             }
                         } else if (breakMode == 4) {
                             breakPos = (short) (pos - 1);
-                            breakWidth = lineWidth - Core.charWidth(ch, lineWidth == 0, false, font);
+                            breakWidth = lineWidth - CityLogic.charWidth(ch, lineWidth == 0, false, font);
                         }
 
                         if (breakFound != 0) {
@@ -331,7 +331,7 @@ public final class GameLogic {
                             pos = breakPos;
                             short breakChar = source.chars[breakPos];
                             while (pos - skipCount < breakPos) {
-                                breakWidth -= Core.charWidth(breakChar, breakWidth == 0, false, font);
+                                breakWidth -= CityLogic.charWidth(breakChar, breakWidth == 0, false, font);
                                 breakPos--;
                                 if (breakPos >= 0) {
                                     breakChar = source.chars[breakPos];
@@ -341,14 +341,14 @@ public final class GameLogic {
                             // A non-empty line's last character is re-measured with the line-end
                             // width.
                             if (breakPos > getFirstField(lines, lineCount - 1)) {
-                                int reduced = breakWidth - Core.charWidth(breakChar, breakWidth == 0, false, font);
-                                breakWidth = reduced + Core.charWidth(breakChar, reduced == 0, true, font);
+                                int reduced = breakWidth - CityLogic.charWidth(breakChar, breakWidth == 0, false, font);
+                                breakWidth = reduced + CityLogic.charWidth(breakChar, reduced == 0, true, font);
                             }
 
                             ensureCapacity(lines, lineCount + 1);
                             lines.data[(lineCount - 1) * 3 + 2] = breakWidth;
                             setSegmentEnd(lines, lineCount - 1, breakPos);
-                            Core.setSegmentStart(lines, (int) lineCount, pos + 1);
+                            CityLogic.setSegmentStart(lines, (int) lineCount, pos + 1);
                             ++lineCount;
                             // current has to be re-read from the new position, because the ++pos
                             // below moves pos onto it.
@@ -368,7 +368,7 @@ public final class GameLogic {
                 // A sentinel entry starts at the terminator with end -1. count excludes it from
                 // widths, but ranges keeps it as entry count.
                 ensureCapacity(lines, lineCount + 1);
-                Core.setSegmentStart(lines, (int) lineCount, (int) pos);
+                CityLogic.setSegmentStart(lines, (int) lineCount, (int) pos);
                 setSegmentEnd(lines, lineCount, -1);
 
                 int count = lineCount - 1;
@@ -387,79 +387,79 @@ public final class GameLogic {
                     widths[i] = (short) lines.data[i * 3 + 2];
                 }
 
-                label.objects[4] = ranges;
-                label.objects[5] = widths;
-                label.shorts[8] = maxWidth;
-                label.shorts[7] = (short) count;
+                label.slots[4] = ranges;
+                label.slots[5] = widths;
+                label.flags[8] = maxWidth;
+                label.flags[7] = (short) count;
 
                 int height = count * getS0(label) - getValue13ByteS(label);
 
-                Node actor = ((Font) label.objects[3]).actor;
+                Actor actor = ((Font) label.slots[3]).actor;
                 int padding;
                 if (actor.type != 36) {
-                    padding = ((byte[]) actor.objects[0])[13] + ((byte[]) actor.objects[0])[14];
+                    padding = ((byte[]) actor.slots[0])[13] + ((byte[]) actor.slots[0])[14];
                 } else {
                     padding = 0;
                 }
-                Core.setSize(maxWidth, (short) (height + padding), label);
+                CityLogic.setSize(maxWidth, (short) (height + padding), label);
             }
         }
     }
 
-    public static void buildPanels(Node request) {
-        if ((Node) request.objects[1] == null || request.ints[0] <= 0) {
+    public static void buildPanels(Actor request) {
+        if ((Actor) request.slots[1] == null || request.counters[0] <= 0) {
             return;
         }
-        if ((TextBuffer) request.objects[2] != null) {
-            Node holder = (Node) request.objects[1];
-            TextBuffer text = (TextBuffer) request.objects[2];
-            Font font = (Font) request.objects[4];
-            Node panel = ((Node[]) holder.objects[0])[0];
+        if ((TextBuffer) request.slots[2] != null) {
+            Actor holder = (Actor) request.slots[1];
+            TextBuffer text = (TextBuffer) request.slots[2];
+            Font font = (Font) request.slots[4];
+            Actor panel = ((Actor[]) holder.slots[0])[0];
             if (panel.type != 30) {
                 return;
             }
-            Node frame = new Node(panel.getContainer(), 37);
-            short x = (short) (Core.getBounds(panel)[0] + 4);
-            short y = (short) (Core.getBounds(panel)[1] + 4);
-            short width = (short) (Core.getBounds(panel)[2] - 8);
+            Actor frame = new Actor(panel.getContainer(), 37);
+            short x = (short) (CityLogic.getBounds(panel)[0] + 4);
+            short y = (short) (CityLogic.getBounds(panel)[1] + 4);
+            short width = (short) (CityLogic.getBounds(panel)[2] - 8);
             // Example: a panel top of 0 gives y 4 and height 19, the same height as the list-row
             // frames.
             short height = (short) (23 - y);
 
             setRect(x, y, width, height, frame);
-            frame.shorts[3] = 1;
+            frame.flags[3] = 1;
 
             releaseResources(panel);
 
-            Node textNode = new Node(frame, font, text, (short) 0, (short) 0, width, height, (byte) 1);
-            panel.objects[5] = textNode;
-            cloneBlock((Node) panel.objects[5], panel);
+            Actor textNode = new Actor(frame, font, text, (short) 0, (short) 0, width, height, (byte) 1);
+            panel.slots[5] = textNode;
+            cloneBlock((Actor) panel.slots[5], panel);
         } else {
-            Node holder = (Node) request.objects[1];
-            TextBuffer[] items = (TextBuffer[]) request.objects[3];
-            int itemCount = request.ints[0];
-            Font font = (Font) request.objects[4];
-            Node list = (Node) request.objects[7];
-            int style = request.ints[1];
-            Node panel = ((Node[]) holder.objects[0])[0];
+            Actor holder = (Actor) request.slots[1];
+            TextBuffer[] items = (TextBuffer[]) request.slots[3];
+            int itemCount = request.counters[0];
+            Font font = (Font) request.slots[4];
+            Actor list = (Actor) request.slots[7];
+            int style = request.counters[1];
+            Actor panel = ((Actor[]) holder.slots[0])[0];
             if (panel.type != 30) {
                 return;
             }
             releaseResources(panel);
-            panel.objects[4] = list;
+            panel.slots[4] = list;
 
-            Core.setItemCount(itemCount, (Node) panel.objects[4]);
-            ((Node) panel.objects[4]).ints[1] = itemCount;
+            CityLogic.setItemCount(itemCount, (Actor) panel.slots[4]);
+            ((Actor) panel.slots[4]).counters[1] = itemCount;
             for (int i = 0; i < itemCount; ++i) {
-                Node row = new Node(167);
+                Actor row = new Actor(167);
                 setActive(true, row);
-                Core.setSize((short) 169, (short) 23, row);
-                Core.setStyle((byte) style, row);
-                row.shorts[4] = 1;
-                Node frame = new Node(row, 37);
+                CityLogic.setSize((short) 169, (short) 23, row);
+                CityLogic.setStyle((byte) style, row);
+                row.flags[4] = 1;
+                Actor frame = new Actor(row, 37);
                 setRect((short) 0, (short) 4, (short) 169, (short) 19, frame);
-                frame.shorts[3] = 1;
-                short textWidth = (short) Core.measureWidth(items[i], font);
+                frame.flags[3] = 1;
+                short textWidth = (short) CityLogic.measureWidth(items[i], font);
 
                 TextBuffer itemText = new TextBuffer(items[i], 3);
                 // Short items are widened to the full 169-pixel row; longer ones keep their
@@ -467,22 +467,22 @@ public final class GameLogic {
                 if (textWidth <= 169) {
                     textWidth = 169;
                 }
-                new Node(frame, font, itemText, (short) 0, (short) 0, textWidth, (short) getRegister(font), (byte) 1);
-                Node current = (Node) panel.objects[4];
-                ((Node[]) current.objects[4])[i] = row;
+                new Actor(frame, font, itemText, (short) 0, (short) 0, textWidth, (short) getRegister(font), (byte) 1);
+                Actor current = (Actor) panel.slots[4];
+                ((Actor[]) current.slots[4])[i] = row;
                 // The row at the stored selected index is highlighted as soon as it is created.
-                if (current.ints[2] == i) {
-                    Core.setHighlight(true, false, ((Node[]) current.objects[4])[current.ints[2]]);
+                if (current.counters[2] == i) {
+                    CityLogic.setHighlight(true, false, ((Actor[]) current.slots[4])[current.counters[2]]);
                 }
             }
-            layoutItems((Node) panel.objects[4], 0);
+            layoutItems((Actor) panel.slots[4], 0);
         }
     }
 
-    public static void updateStatPanels(byte kind, Node screen) {
-        Node data = getDataNode(Core.getWorld());
+    public static void updateStatPanels(byte kind, Actor screen) {
+        Actor data = getDataNode(CityLogic.getWorld());
         int value = getValue13(kind, data);
-        Node indicator = (Node) screen.objects[14];
+        Actor indicator = (Actor) screen.slots[14];
         int frame;
         // Thresholds: 79 and up give 7, 39–78 give 6, 1–38 give 5, -39–0 give 2, -79 to -40 give
         // 3, and anything lower gives 4.
@@ -503,32 +503,32 @@ public final class GameLogic {
         applyPosition(frame, indicator);
 
         Graphic graphic;
-        if (isAnyType(kind, getDataNode(Core.getWorld()))) {
-            int index = Core.indexFor(Core.getFaction(Core.getCurrentPlayer(Core.getWorld())), kind);
-            graphic = (Graphic) getObject(0, (Node) ((Node[]) screen.objects[24])[index].objects[0]);
+        if (isAnyType(kind, getDataNode(CityLogic.getWorld()))) {
+            int index = CityLogic.indexFor(CityLogic.getFaction(CityLogic.getCurrentPlayer(CityLogic.getWorld())), kind);
+            graphic = (Graphic) getObject(0, (Actor) ((Actor[]) screen.slots[24])[index].slots[0]);
         } else {
-            graphic = (Graphic) getObject(kind, (Node) ((Node) screen.objects[22]).objects[0]);
+            graphic = (Graphic) getObject(kind, (Actor) ((Actor) screen.slots[22]).slots[0]);
         }
 
-        Core.setGraphic(graphic, (Node) screen.objects[13]);
+        CityLogic.setGraphic(graphic, (Actor) screen.slots[13]);
 
-        Node picture = (Node) screen.objects[13];
-        Graphic shown = (Graphic) (Resource) picture.objects[3];
+        Actor picture = (Actor) screen.slots[13];
+        Graphic shown = (Graphic) (Resource) picture.slots[3];
 
-        Node bar = (Node) screen.objects[32];
-        Node animation = (Node) screen.objects[31];
-        short[] keyframes = (short[]) screen.objects[39];
-        short frameHeight = Core.getFrameHeight(picture.ints[0], shown);
+        Actor bar = (Actor) screen.slots[32];
+        Actor animation = (Actor) screen.slots[31];
+        short[] keyframes = (short[]) screen.slots[39];
+        short frameHeight = CityLogic.getFrameHeight(picture.counters[0], shown);
 
-        short barHeight = Core.getHeight(bar);
+        short barHeight = CityLogic.getHeight(bar);
         int overflow = barHeight - frameHeight - 144;
 
         short left = getLeft(bar);
         short top = (short) (144 - barHeight);
-        Core.resetAnimation(animation);
+        CityLogic.resetAnimation(animation);
         // Example: overflow 5 gives distance 20, duration 6000 and total 7000.
         if (overflow > -5) {
-            Core.setPosition(left, top, bar);
+            CityLogic.setPosition(left, top, bar);
             int distance = overflow + 15;
             int duration = distance * 300;
             int total = duration + 1000;
@@ -539,53 +539,53 @@ public final class GameLogic {
             // 16.16 fixed-point timing of the rise
             int rise = (int) ((long) (65536 - 458752 / (distance + 7)) * ((duration << 16) / 2) >> 16) >> 16;
             int settle = rise + duration / 2;
-            Core.setKeyframe(0, (short) 0, origin, keyframes);
-            Core.setKeyframe(1, (short) rise, raised, keyframes);
-            Core.setKeyframe(2, (short) (rise + 500), raised, keyframes);
-            Core.setKeyframe(3, (short) (settle + 500), dip, keyframes);
-            Core.setKeyframe(4, (short) (settle + 1000), dip, keyframes);
-            Core.setKeyframe(5, (short) total, rest, keyframes);
+            CityLogic.setKeyframe(0, (short) 0, origin, keyframes);
+            CityLogic.setKeyframe(1, (short) rise, raised, keyframes);
+            CityLogic.setKeyframe(2, (short) (rise + 500), raised, keyframes);
+            CityLogic.setKeyframe(3, (short) (settle + 500), dip, keyframes);
+            CityLogic.setKeyframe(4, (short) (settle + 1000), dip, keyframes);
+            CityLogic.setKeyframe(5, (short) total, rest, keyframes);
             keyframes[5] = (short) total;
-            Core.startAnimation(animation);
+            CityLogic.startAnimation(animation);
         } else {
             // With too little overflow there is no animation; the bar is offset by half the
             // overflow.
-            Core.setPosition(left, (short) (overflow / 2 + top), bar);
+            CityLogic.setPosition(left, (short) (overflow / 2 + top), bar);
         }
 
-        int level = getValue1(kind, getDataNode(Core.getWorld()));
-        Node[] pips = (Node[]) screen.objects[18];
+        int level = getValue1(kind, getDataNode(CityLogic.getWorld()));
+        Actor[] pips = (Actor[]) screen.slots[18];
         int n = 0;
         for (; n < level - 1; ++n) {
-            int first = Core.gridIndex(0, n, 8);
-            int second = Core.gridIndex(2, n, 8);
+            int first = CityLogic.gridIndex(0, n, 8);
+            int second = CityLogic.gridIndex(2, n, 8);
 
-            Core.setVisible(true, pips[first]);
-            Core.setVisible(true, pips[second]);
+            CityLogic.setVisible(true, pips[first]);
+            CityLogic.setVisible(true, pips[second]);
         }
 
         for (; n < 8; ++n) {
-            int first = Core.gridIndex(0, n, 8);
-            int second = Core.gridIndex(2, n, 8);
+            int first = CityLogic.gridIndex(0, n, 8);
+            int second = CityLogic.gridIndex(2, n, 8);
 
-            Core.setVisible(false, pips[first]);
-            Core.setVisible(false, pips[second]);
+            CityLogic.setVisible(false, pips[first]);
+            CityLogic.setVisible(false, pips[second]);
         }
 
         for (int i = 0; i < 8; ++i) {
-            int first = Core.gridIndex(1, i, 8);
-            int second = Core.gridIndex(3, i, 8);
+            int first = CityLogic.gridIndex(1, i, 8);
+            int second = CityLogic.gridIndex(3, i, 8);
 
-            Core.setVisible(false, pips[first]);
-            Core.setVisible(false, pips[second]);
+            CityLogic.setVisible(false, pips[first]);
+            CityLogic.setVisible(false, pips[second]);
         }
 
         // The marker sits at column level - 2, the last column lit in rows 0 and 2.
-        int markerFirst = Core.gridIndex(1, level - 2, 8);
-        int markerSecond = Core.gridIndex(3, level - 2, 8);
+        int markerFirst = CityLogic.gridIndex(1, level - 2, 8);
+        int markerSecond = CityLogic.gridIndex(3, level - 2, 8);
 
-        Core.setVisible(true, pips[markerFirst]);
-        Core.setVisible(true, pips[markerSecond]);
+        CityLogic.setVisible(true, pips[markerFirst]);
+        CityLogic.setVisible(true, pips[markerSecond]);
 
         int slot = 0;
         for (int i = 0; i <= 9; ++i) {
@@ -601,44 +601,44 @@ public final class GameLogic {
         }
     }
 
-    public static void refreshTabs(Node screen) {
-        int tab = ((Node) screen.objects[8]).ints[2];
+    public static void refreshTabs(Actor screen) {
+        int tab = ((Actor) screen.slots[8]).counters[2];
 
         // Nothing is rebuilt while the tab is unchanged; the shown tab is stored at the end.
-        if (tab == screen.ints[7]) {
+        if (tab == screen.counters[7]) {
             return;
         }
 
         // shorts[0] marks that the icon layout is showing. It is torn down before any other tab's
         // content is built.
-        if (screen.shorts[0] != 0) {
-            screen.shorts[0] = 0;
+        if (screen.flags[0] != 0) {
+            screen.flags[0] = 0;
             for (int i = 0; i < 5; ++i) {
-                if (((Node[]) screen.objects[11])[i] != null) {
-                    Core.setVisible(false, ((Node[]) screen.objects[17])[i]);
-                    ((Node[]) screen.objects[11])[i].dispose();
-                    ((Node[]) screen.objects[11])[i] = null;
-                    ((Node[]) screen.objects[17])[i] = null;
+                if (((Actor[]) screen.slots[11])[i] != null) {
+                    CityLogic.setVisible(false, ((Actor[]) screen.slots[17])[i]);
+                    ((Actor[]) screen.slots[11])[i].dispose();
+                    ((Actor[]) screen.slots[11])[i] = null;
+                    ((Actor[]) screen.slots[17])[i] = null;
                 }
             }
 
             for (int i = 0; i < 7; ++i) {
-                if (((Node[]) screen.objects[16])[i] != null) {
-                    Core.setVisible(false, ((Node[]) screen.objects[16])[i]);
+                if (((Actor[]) screen.slots[16])[i] != null) {
+                    CityLogic.setVisible(false, ((Actor[]) screen.slots[16])[i]);
                 }
             }
         }
 
-        Node content = ((Node[]) ((Node) screen.objects[14]).objects[4])[0];
-        Node label = Core.getChild(0, content);
+        Actor content = ((Actor[]) ((Actor) screen.slots[14]).slots[4])[0];
+        Actor label = CityLogic.getChild(0, content);
 
         if (tab != 3 && tab != 4) {
-            setData(((TextBuffer[]) screen.objects[12])[tab], label);
-            Core.setSize(Core.getWidth(label), Core.getHeight(label), content);
+            setData(((TextBuffer[]) screen.slots[12])[tab], label);
+            CityLogic.setSize(CityLogic.getWidth(label), CityLogic.getHeight(label), content);
         } else {
             // Tabs 3 and 4 show icon lists instead of plain text
-            screen.shorts[0] = 1;
-            Node resources = (Node) ((Node) screen.objects[3]).objects[0];
+            screen.flags[0] = 1;
+            Actor resources = (Actor) ((Actor) screen.slots[3]).slots[0];
             int iconOffset;
             if (tab == 3) {
                 iconOffset = 0;
@@ -653,47 +653,47 @@ public final class GameLogic {
             }
 
             for (int i = 0; i < 5; ++i) {
-                ((Node[]) screen.objects[17])[i] = (Node) getObject(47 + iconOffset + i, resources);
+                ((Actor[]) screen.slots[17])[i] = (Actor) getObject(47 + iconOffset + i, resources);
             }
 
             for (int i = 0; i < 7; ++i) {
-                ((Node[]) screen.objects[16])[i] = (Node) getObject(33 + textOffset + i, resources);
+                ((Actor[]) screen.slots[16])[i] = (Actor) getObject(33 + textOffset + i, resources);
             }
 
-            int x = (Core.getWidth((Node) screen.objects[14]) - Core.getWidth(((Node[]) screen.objects[17])[1])) / 2;
+            int x = (CityLogic.getWidth((Actor) screen.slots[14]) - CityLogic.getWidth(((Actor[]) screen.slots[17])[1])) / 2;
 
-            Core.setVisible(true, ((Node[]) screen.objects[16])[0]);
+            CityLogic.setVisible(true, ((Actor[]) screen.slots[16])[0]);
 
             // Label 0 comes first. Each icon sits 12 below the previous label, and each following
             // label sits 4 below its icon.
-            int y = Core.getBottom(((Node[]) screen.objects[16])[0]) + 1 + 12;
+            int y = CityLogic.getBottom(((Actor[]) screen.slots[16])[0]) + 1 + 12;
             for (int i = 0; i < 5; ++i) {
-                ((Node[]) screen.objects[11])[i] = new Node(((Node[]) screen.objects[17])[i], (Graphic) screen.objects[10], 76);
-                Core.setPosition((short) x, (short) y, ((Node[]) screen.objects[17])[i]);
-                Core.setVisible(true, ((Node[]) screen.objects[17])[i]);
-                ((Node[]) screen.objects[11])[i].activate();
-                Core.setPosition((short) 0, (short) (Core.getBottom(((Node[]) screen.objects[17])[i]) + 1 + 4),
-                        ((Node[]) screen.objects[16])[i + 1]);
-                Core.setVisible(true, ((Node[]) screen.objects[16])[i + 1]);
-                y = Core.getBottom(((Node[]) screen.objects[16])[i + 1]) + 1 + 12;
+                ((Actor[]) screen.slots[11])[i] = new Actor(((Actor[]) screen.slots[17])[i], (Graphic) screen.slots[10], 76);
+                CityLogic.setPosition((short) x, (short) y, ((Actor[]) screen.slots[17])[i]);
+                CityLogic.setVisible(true, ((Actor[]) screen.slots[17])[i]);
+                ((Actor[]) screen.slots[11])[i].activate();
+                CityLogic.setPosition((short) 0, (short) (CityLogic.getBottom(((Actor[]) screen.slots[17])[i]) + 1 + 4),
+                        ((Actor[]) screen.slots[16])[i + 1]);
+                CityLogic.setVisible(true, ((Actor[]) screen.slots[16])[i + 1]);
+                y = CityLogic.getBottom(((Actor[]) screen.slots[16])[i + 1]) + 1 + 12;
             }
 
             // The closing label sits 16 below the last label, not 12.
-            Core.setPosition((short) 0, (short) (y - 12 + 16), ((Node[]) screen.objects[16])[6]);
-            Core.setVisible(true, ((Node[]) screen.objects[16])[6]);
-            int bottom = Core.getBottom(((Node[]) screen.objects[16])[6]) + 1;
+            CityLogic.setPosition((short) 0, (short) (y - 12 + 16), ((Actor[]) screen.slots[16])[6]);
+            CityLogic.setVisible(true, ((Actor[]) screen.slots[16])[6]);
+            int bottom = CityLogic.getBottom(((Actor[]) screen.slots[16])[6]) + 1;
 
             // The text label is emptied, so the content height comes only from the bottom of the
             // icon layout.
-            setData(Core.fromString(""), label);
-            Core.setSize(Core.getWidth(content), (short) bottom, content);
+            setData(CityLogic.fromString(""), label);
+            CityLogic.setSize(CityLogic.getWidth(content), (short) bottom, content);
         }
 
         // Layout has to run before the content size is read for the scroller.
-        Core.layout((Node) screen.objects[14]);
-        Node scroller = (Node) screen.objects[15];
-        applyBounds(Core.getContentSize((Node) screen.objects[14]), scroller);
-        Core.refresh((Node) screen.objects[15]);
-        screen.ints[7] = tab;
+        CityLogic.layout((Actor) screen.slots[14]);
+        Actor scroller = (Actor) screen.slots[15];
+        applyBounds(CityLogic.getContentSize((Actor) screen.slots[14]), scroller);
+        CityLogic.refresh((Actor) screen.slots[15]);
+        screen.counters[7] = tab;
     }
 }

@@ -9,14 +9,14 @@ public final class GameLogic {
    * @return the final cost after all modifiers
    */
   public static int getCost(Actor actor) {
-    int nodeCost = Engine.hasSpace(Engine.getBaseKind((Actor)actor.slots[6]), 2, (Actor)actor.slots[0]);
-    Actor root = (Actor)Engine.getRoot(Engine.getGame()).slots[3];
+    int nodeCost = CityLogic.hasSpace(CityLogic.getBaseKind((Actor)actor.slots[6]), 2, (Actor)actor.slots[0]);
+    Actor root = (Actor)CityLogic.getRoot(CityLogic.getGame()).slots[3];
     Segment budgetSet = ((Segment[])root.slots[1])[0];
     byte tile = findRank((byte)0, root);
     nodeCost *= budgetSet.values[tile];
     nodeCost /= 100;
     // 30 percent off when connected
-    if (Engine.isRoadConnected(actor)) {
+    if (CityLogic.isRoadConnected(actor)) {
       nodeCost -= (nodeCost * 30) / 100;
     }
     return nodeCost;
@@ -32,12 +32,12 @@ public final class GameLogic {
   public static boolean tryStartJob(byte jobType, Actor tilecopy) {
     boolean result = false;
 
-    Actor level = Engine.getActiveLevel();
+    Actor level = CityLogic.getActiveLevel();
 
-    if (mapEventToKey((Marker)Engine.getSession(Engine.getGame()).slots[3]) != 0) {
+    if (mapEventToKey((Marker)CityLogic.getSession(CityLogic.getGame()).slots[3]) != 0) {
       return false;
     }
-    if (!Engine.isTopmost(level)) {
+    if (!CityLogic.isTopmost(level)) {
       return false;
     }
     if (((byte)level.flagOne == jobType) ||
@@ -52,7 +52,7 @@ public final class GameLogic {
         if (child.type != 15) {
           activateIfIdle(child);
         } else {
-          Engine.resetNode(child);
+          CityLogic.resetNode(child);
         }
       }
 
@@ -64,7 +64,7 @@ public final class GameLogic {
 
       tilecopy.slots[12] = controller;
       tilecopy.release();
-      Engine.notifyChanged(tilecopy);
+      CityLogic.notifyChanged(tilecopy);
 
       result = true;
     }
@@ -89,42 +89,42 @@ public final class GameLogic {
 
     tiles = (Actor)root.slots[4];
     for (i = 0; i < r; ++i) {
-      terrainChanged = Engine.isTileSet((int)(x - i), (int)(y + 1), tiles);
-      wasEmpty = Engine.isMarked((int)(x - i), (int)(y + 1), root);
+      terrainChanged = CityLogic.isTileSet((int)(x - i), (int)(y + 1), tiles);
+      wasEmpty = CityLogic.isMarked((int)(x - i), (int)(y + 1), root);
       if (terrainChanged && !wasEmpty) {
-        Engine.setTile((byte)(36), (int)(x - i), (int)(y + 1), true, root);
+        CityLogic.setTile((byte)(36), (int)(x - i), (int)(y + 1), true, root);
         refreshArea((int)(x - i), (int)(y + 1), 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        Engine.clearTile((int)(x - i), (int)(y + 1), 1, root);
+        CityLogic.clearTile((int)(x - i), (int)(y + 1), 1, root);
         refreshArea((int)(x - i), (int)(y + 1), 1, root);
       }
-      terrainChanged = Engine.isTileSet((int)(x - i), (int)(y - r), tiles);
-      wasEmpty = Engine.isMarked((int)(x - i), (int)(y - r), root);
+      terrainChanged = CityLogic.isTileSet((int)(x - i), (int)(y - r), tiles);
+      wasEmpty = CityLogic.isMarked((int)(x - i), (int)(y - r), root);
       if (terrainChanged && !wasEmpty) {
-        Engine.setTile((byte)(36), (int)(x - i), (int)(y - r), true, root);
+        CityLogic.setTile((byte)(36), (int)(x - i), (int)(y - r), true, root);
         refreshArea((int)(x - i), (int)(y - r), 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        Engine.clearTile((int)(x - i), (int)(y - r), 1, root);
+        CityLogic.clearTile((int)(x - i), (int)(y - r), 1, root);
         refreshArea((int)(x - i), (int)(y - r), 1, root);
       }
     }
     for (i = 0; i < r; ++i) {
-      terrainChanged = Engine.isTileSet((int)(x + 1), (int)(y - i), tiles);
-      wasEmpty = Engine.isMarked((int)(x + 1), (int)(y - i), root);
+      terrainChanged = CityLogic.isTileSet((int)(x + 1), (int)(y - i), tiles);
+      wasEmpty = CityLogic.isMarked((int)(x + 1), (int)(y - i), root);
       if (terrainChanged && !wasEmpty) {
-        Engine.setTile((byte)(36), (int)(x + 1), (int)(y - i), true, root);
+        CityLogic.setTile((byte)(36), (int)(x + 1), (int)(y - i), true, root);
         refreshArea((int)(x + 1), (int)(y - i), 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        Engine.clearTile((int)(x + 1), (int)(y - i), 1, root);
+        CityLogic.clearTile((int)(x + 1), (int)(y - i), 1, root);
         refreshArea((int)(x + 1), (int)(y - i), 1, root);
       }
-      terrainChanged = Engine.isTileSet((int)(x - r), (int)(y - i), tiles);
-      wasEmpty = Engine.isMarked((int)(x - r), (int)(y - i), root);
+      terrainChanged = CityLogic.isTileSet((int)(x - r), (int)(y - i), tiles);
+      wasEmpty = CityLogic.isMarked((int)(x - r), (int)(y - i), root);
       if (terrainChanged && !wasEmpty) {
-        Engine.setTile((byte)(36), (int)(x - r), (int)(y - i), true, root);
+        CityLogic.setTile((byte)(36), (int)(x - r), (int)(y - i), true, root);
         refreshArea((int)(x - r), (int)(y - i), 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        Engine.clearTile((int)(x - r), (int)(y - i), 1, root);
+        CityLogic.clearTile((int)(x - r), (int)(y - i), 1, root);
         refreshArea((int)(x - r), (int)(y - i), 1, root);
       }
     }
@@ -142,25 +142,25 @@ public final class GameLogic {
 
     if ((Actor)source.slots[0] != null) {
       if (isPlaying(source) ||
-          (isReady(source) && ((Actor)Engine.config.slots[0]).flags[7]==0)) {
-        Engine.stopPlayer(source);
+          (isReady(source) && ((Actor)CityLogic.config.slots[0]).flags[7]==0)) {
+        CityLogic.stopPlayer(source);
       }
       if ((Path)source.slots[1] == machine) {
         // same path already attached with a live player
         if ((Player)((Actor)source.slots[0]).slots[2] != null) {
-          Engine.releaseLock();
+          CityLogic.releaseLock();
           return;
         }
       } else if (getPlayerState((Actor)source.slots[0]) != 300 &&
           (Player)((Actor)source.slots[0]).slots[2] != null) {
-        Engine.deallocatePlayer((Actor)source.slots[0]);
+        CityLogic.deallocatePlayer((Actor)source.slots[0]);
       }
     }
     source.slots[1] = machine;
     if ((Path)source.slots[1] != null) {
       source.slots[0] = machine.owner;
       if ((Player)((Actor)source.slots[0]).slots[2] == null) {
-        Engine.createPlayer((Actor)source.slots[0]);
+        CityLogic.createPlayer((Actor)source.slots[0]);
       }
       setPlayerLoop((source.flagOne != 0), source);
       source.flags[1] = source.flags[1];
@@ -168,7 +168,7 @@ public final class GameLogic {
       source.slots[0] = null;
     }
 
-    Engine.releaseLock();
+    CityLogic.releaseLock();
   }
 
   /**
@@ -178,51 +178,51 @@ public final class GameLogic {
    * @param group the item to select afterwards
    */
   public static void layoutItems(Actor view, int group) {
-    Actor container = Engine.getChild(0, view);
-    Actor background = Engine.getChild(1, view);
-    Actor firstItem = Engine.getItem(0, view);
-    Actor leftChild = Engine.getChild(0, background);
-    Actor rightChild = Engine.getChild(1, background);
+    Actor container = CityLogic.getChild(0, view);
+    Actor background = CityLogic.getChild(1, view);
+    Actor firstItem = CityLogic.getItem(0, view);
+    Actor leftChild = CityLogic.getChild(0, background);
+    Actor rightChild = CityLogic.getChild(1, background);
 
-    short szw = Engine.getWidth(view);
-    short szh = Engine.getHeight(view);
-    short topwidth = Engine.getWidth(firstItem);
-    short topheight = Engine.getHeight(firstItem);
+    short szw = CityLogic.getWidth(view);
+    short szh = CityLogic.getHeight(view);
+    short topwidth = CityLogic.getWidth(firstItem);
+    short topheight = CityLogic.getHeight(firstItem);
     short toplen = getTopMargin(firstItem);
-    short leftWidth = Engine.getWidth(leftChild);
-    int ty = toplen + (topheight - Engine.getHeight(leftChild)) / 2;
+    short leftWidth = CityLogic.getWidth(leftChild);
+    int ty = toplen + (topheight - CityLogic.getHeight(leftChild)) / 2;
     int tx = (szw - topwidth) / 2;
-    Engine.setPosition((short)(tx), (short)0, container);
-    Engine.setSize(topwidth, topheight, container);
+    CityLogic.setPosition((short)(tx), (short)0, container);
+    CityLogic.setSize(topwidth, topheight, container);
     view.slots[5] = rightChild;
     view.slots[6] = leftChild;
 
     attachView(container, view);
-    Engine.setSize(szw, szh, background);
-    Engine.setPosition((short)0, (short)0, background);
+    CityLogic.setSize(szw, szh, background);
+    CityLogic.setPosition((short)0, (short)0, background);
 
     // arrows on both sides of the container
-    Engine.setPosition((short)(tx - leftWidth), (short)ty, leftChild);
-    Engine.setPosition((short)(tx + topwidth), (short)ty, rightChild);
+    CityLogic.setPosition((short)(tx - leftWidth), (short)ty, leftChild);
+    CityLogic.setPosition((short)(tx + topwidth), (short)ty, rightChild);
 
     int amount = view.counters[1];
     int offset = 0;
     for (int i = 0; i < amount; ++i) {
-      Actor block = Engine.getItem(i, view);
-      Engine.addChild(container, block);
-      Engine.setPosition((short)offset, toplen, block);
+      Actor block = CityLogic.getItem(i, view);
+      CityLogic.addChild(container, block);
+      CityLogic.setPosition((short)offset, toplen, block);
       offset += topwidth;
-      Actor first = Engine.getChild(0, block);
+      Actor first = CityLogic.getChild(0, block);
       if (first instanceof Actor && hasFlag(((Actor)first).type, (short)(61))) {
-        Actor st = Engine.getChild(0, block);
+        Actor st = CityLogic.getChild(0, block);
         // center vertically
-        short y = (short)((topheight - Engine.getHeight(st)) / 2);
-        Engine.setPosition(getOffsetX(st), y, st);
+        short y = (short)((topheight - CityLogic.getHeight(st)) / 2);
+        CityLogic.setPosition(getOffsetX(st), y, st);
       }
     }
 
-    Engine.invalidate(view);
-    Engine.select(group, false, view);
+    CityLogic.invalidate(view);
+    CityLogic.select(group, false, view);
   }
 
   /**
@@ -232,7 +232,7 @@ public final class GameLogic {
    */
   public static void layoutPanel(Actor controller) {
     Actor display = (Actor)controller.slots[1];
-    short dispWidth = Engine.getWidth(display);
+    short dispWidth = CityLogic.getWidth(display);
     int topHeight = 0;
 
     if (controller.state != 0) {
@@ -241,7 +241,7 @@ public final class GameLogic {
           (short)28, ((Actor[])controller.slots[2])[0]);
     }
 
-    short dispHeight = Engine.getHeight(display);
+    short dispHeight = CityLogic.getHeight(display);
     int sideWidth = 0;
     int bottomHeight = 0;
     short x = 0;
@@ -336,7 +336,7 @@ public final class GameLogic {
           int srcW = srcEndX - srcX;
           if (srcW < 0) srcW = 0;
           g.flipped = true;
-          Engine.drawRegion(tile, (short)(col + dstX), (short)(row + dstY), (short)(px2 + srcX),
+          CityLogic.drawRegion(tile, (short)(col + dstX), (short)(row + dstY), (short)(px2 + srcX),
               (short)(py2 + srcY), (short)srcW, (short)srcH, g);
         }
       }
@@ -347,11 +347,11 @@ public final class GameLogic {
   public static boolean checkRequirement(byte type, Actor decal) {
 
     if (type == 11) {
-      if (Engine.hasRequirements(decal)) {
+      if (CityLogic.hasRequirements(decal)) {
         Segment routeFrom = collectBytes(getNextNode());
 
         int from = readHeader(decal);
-        int units = Engine.getUnitCount(decal);
+        int units = CityLogic.getUnitCount(decal);
         int index, while_i;
         while_i = 0;
 
@@ -368,19 +368,19 @@ public final class GameLogic {
       }
     } else if (type == 10) {
       if (isPlayingState(decal) &&
-          getFlag(23, decal) > Engine.getSession(Engine.getGame()).counters[0]) {
+          getFlag(23, decal) > CityLogic.getSession(CityLogic.getGame()).counters[0]) {
         return false;
       }
     } else if (type>=0 && type <= 4) {
-      int n = Engine.getRequirement(type, decal);
+      int n = CityLogic.getRequirement(type, decal);
       boolean found = false;
       if (type == 10) {
-        if (-127 ==n || n <= (Engine.getSession(Engine.getGame())).counters[0]) {
+        if (-127 ==n || n <= (CityLogic.getSession(CityLogic.getGame())).counters[0]) {
           found = true;
         }
       } else {
         if (-127 == n || n <= (int)getSlot(type,
-              Engine.getRoot(Engine.getGame()))) {
+              CityLogic.getRoot(CityLogic.getGame()))) {
           found = true;
         }
       }
@@ -388,9 +388,9 @@ public final class GameLogic {
         return false;
       }
     } else {
-      int m = Engine.getLimit(type, decal);
+      int m = CityLogic.getLimit(type, decal);
       if (-127 != m &&
-          m > (int)(getSlot(type, Engine.getRoot(Engine.getGame())))) {
+          m > (int)(getSlot(type, CityLogic.getRoot(CityLogic.getGame())))) {
         return false;
       }
     }
@@ -412,7 +412,7 @@ public final class GameLogic {
       node.counters[0] += 1;
       needMore = false;
 
-      if (Engine.hasNext(node)) {
+      if (CityLogic.hasNext(node)) {
         Condition rule = (Condition) node.slots[1];
         Cell2 block = ((Cell2[]) ((Actor) node.slots[0]).slots[1])[node.counters[0]];
 
@@ -432,13 +432,13 @@ public final class GameLogic {
             break;
           case 5:
             needMore = isRemovable(block, rule) ||
-              !Engine.isInRange(block.slot, rule.high, block.index);
+              !CityLogic.isInRange(block.slot, rule.high, block.index);
             break;
           case 6:
             needMore = !isMatchingCell(block);
             break;
           default:
-            needMore = !Engine.isActive(block);
+            needMore = !CityLogic.isActive(block);
             break;
         }
       }
@@ -452,21 +452,21 @@ public final class GameLogic {
 
     switch (type) {
       case 5:
-        return Engine.getBaseScore(type, out);
+        return CityLogic.getBaseScore(type, out);
 
       case 6:
-        total = Engine.getBaseScore(type, out) / 3;
+        total = CityLogic.getBaseScore(type, out) / 3;
         break;
 
       case 7:
       case 8:
-        Actor data = Engine.getDistricts(Engine.getGame());
+        Actor data = CityLogic.getDistricts(CityLogic.getGame());
         for (i = 0; i < 3; ++i) {
           int a;
           int b;
           if ((Actor)out.slots[2] != null
-              && i == Engine.getIndex((Actor)out.slots[2])) {
-            int tile = Engine.getSlotIndex(i, data);
+              && i == CityLogic.getIndex((Actor)out.slots[2])) {
+            int tile = CityLogic.getSlotIndex(i, data);
             if (!((boolean[])data.slots[0])[tile]) {
               a = getSlot((byte)(5), (Actor)out.slots[2]);
               b = getPercent(type,
@@ -506,15 +506,15 @@ public final class GameLogic {
       buyItems = (Segment)getObject(12 + type, hardware);
     }
 
-    Engine.bindViews((Actor)panel.slots[14], (Actor)panel.slots[8], (Actor)panel.slots[9]);
+    CityLogic.bindViews((Actor)panel.slots[14], (Actor)panel.slots[8], (Actor)panel.slots[9]);
     Actor lc1 = (Actor)panel.slots[14];
-    Engine.setSize(Engine.getWidth((Actor)panel.slots[14]),
-        Engine.getContentHeight(Engine.getChild(0, (Actor)panel.slots[14])), lc1);
+    CityLogic.setSize(CityLogic.getWidth((Actor)panel.slots[14]),
+        CityLogic.getContentHeight(CityLogic.getChild(0, (Actor)panel.slots[14])), lc1);
 
     layoutColumns((Actor)panel.slots[8], buyItems, true);
 
     Actor lc2 = (Actor)panel.slots[11];
-    writeInt(Engine.getScrollLength((Actor)panel.slots[8]), lc2);
+    writeInt(CityLogic.getScrollLength((Actor)panel.slots[8]), lc2);
   }
 
   public static boolean dispatchInput(Actor controller) {
@@ -586,7 +586,7 @@ public final class GameLogic {
                } break;
 
       default: {
-                 result = Engine.handleMarker(widget);
+                 result = CityLogic.handleMarker(widget);
                } break;
     }
 
@@ -594,13 +594,13 @@ public final class GameLogic {
   }
 
   public static byte placeTile(int x, int y, boolean userAction, Actor owner) {
-    Actor root = Engine.getRoot(owner);
-    Cell2 tile = Engine.getCell(x, y, root);
+    Actor root = CityLogic.getRoot(owner);
+    Cell2 tile = CityLogic.getCell(x, y, root);
     byte tiles = 2;
 
     if (!isSelectable(tile)) {
       byte group = getCellGroup(tile);
-      tiles = Engine.getCellCode(tile);
+      tiles = CityLogic.getCellCode(tile);
       int dir;
 
       // remove all aspects
@@ -610,7 +610,7 @@ public final class GameLogic {
       }
 
       Actor lc3 = (Actor)root.slots[4];
-      Engine.setTile(tile.posX, tile.posY, getKindCode(tile), true, lc3);
+      CityLogic.setTile(tile.posX, tile.posY, getKindCode(tile), true, lc3);
 
       if (userAction) {
         resolve(tile, root);
@@ -623,9 +623,9 @@ public final class GameLogic {
         tile.level = 0;
         tile.state = 2;
 
-        Engine.updateCell(tile, owner);
+        CityLogic.updateCell(tile, owner);
       } else {
-        initSubNode(x, y, Engine.getSubNode((Actor)owner.slots[1]));
+        initSubNode(x, y, CityLogic.getSubNode((Actor)owner.slots[1]));
       }
     }
 
@@ -633,13 +633,13 @@ public final class GameLogic {
   }
 
   public static void updateSidebar(Actor controller) {
-    Engine.prepare(controller);
+    CityLogic.prepare(controller);
     Actor sbar = (Actor)controller.slots[4];
 
     Actor item = (Actor)getObject(7, sbar);
     Actor counter = (Actor)getObject(8, sbar);
-    Engine.setValue((byte)(controller.counters[10]), item);
-    Engine.setValue((byte)(controller.counters[7]), counter);
+    CityLogic.setValue((byte)(controller.counters[10]), item);
+    CityLogic.setValue((byte)(controller.counters[7]), counter);
 
     layoutItems((Actor)controller.slots[8], controller.counters[6]);
 
@@ -651,16 +651,16 @@ public final class GameLogic {
       Actor m_skbdBtn = ((Actor[])padItem.slots[4])[0];
       if ((byte)(m_skbdBtn.flags[5]) != 1) {
         m_skbdBtn.flags[5] = 1;
-        Engine.refresh(m_skbdBtn);
+        CityLogic.refresh(m_skbdBtn);
       }
     }
 
     layoutColumns(padItem, padding, false);
 
     Actor scrollStore = (Actor)controller.slots[10];
-    writeInt(Engine.getScrollLength(padItem), scrollStore);
+    writeInt(CityLogic.getScrollLength(padItem), scrollStore);
 
-    Engine.setVisible(false, (Actor)controller.slots[11]);
+    CityLogic.setVisible(false, (Actor)controller.slots[11]);
   }
 
   private static void writeEntries(Actor target, boolean add2flags, Actor cmp) {
@@ -669,12 +669,12 @@ public final class GameLogic {
       int j, i;
       short count;
 
-      count = (short)Engine.countEntries(Engine.getEntries(cmp), cmp);
+      count = (short)CityLogic.countEntries(CityLogic.getEntries(cmp), cmp);
       writeShort(count, target);
 
-      temp = Engine.getEntries(cmp);
-      while (Engine.hasNext(temp)) {
-        Engine.writeEntry(target, add2flags, popEntry(temp));
+      temp = CityLogic.getEntries(cmp);
+      while (CityLogic.hasNext(temp)) {
+        CityLogic.writeEntry(target, add2flags, popEntry(temp));
       }
 
       // pad with empty entries up to 300
@@ -698,7 +698,7 @@ public final class GameLogic {
       writeEntries(target, add2flags, (Actor)cmp.slots[2]);
       j = 45;
       for (int i=0; i < j; ++i) {
-        Engine.writeBoolean(((boolean [])cmp.slots[0])[i], target);
+        CityLogic.writeBoolean(((boolean [])cmp.slots[0])[i], target);
       }
     }
   }
@@ -727,13 +727,13 @@ public final class GameLogic {
 
         case 2:
           owner.paused = true;
-          owner.baseTime = Engine.getTime(Engine.getCanvas());
-          setRunning(true, Engine.getCanvas());
-          if (Engine.config.flagOne == 0) {
-            Engine.config.flagOne = 0;
+          owner.baseTime = CityLogic.getTime(CityLogic.getCanvas());
+          setRunning(true, CityLogic.getCanvas());
+          if (CityLogic.config.flagOne == 0) {
+            CityLogic.config.flagOne = 0;
           }
-          if (Engine.config.flagOne != 0) {
-            Display.getDisplay((simcitymetropolis)Engine.config.slots[5]).vibrate(0);
+          if (CityLogic.config.flagOne != 0) {
+            Display.getDisplay((simcitymetropolis)CityLogic.config.slots[5]).vibrate(0);
             System.currentTimeMillis();
           }
           synchronized (owner.queue) {
@@ -743,8 +743,8 @@ public final class GameLogic {
 
         case 4:
           {
-            Engine.getCanvas();
-            setRunning(false, Engine.getCanvas());
+            CityLogic.getCanvas();
+            setRunning(false, CityLogic.getCanvas());
             owner.shutdown = true;
             break;
           }
@@ -787,7 +787,7 @@ public final class GameLogic {
     int vLen = dataLen;
     short n = getYValue(data);
     short m = getYValue(data);
-    boolean includeLabels = Engine.hasLabels(data);
+    boolean includeLabels = CityLogic.hasLabels(data);
     int totalLen = 33;
     int extraLen = n * 3;
 
@@ -803,18 +803,18 @@ public final class GameLogic {
 
     byte[] vData = new byte[totalLen + (4 + vLen - 21 + 10 + 4)];
 
-    int index = copyBytes(data, 17, vData, Engine.writeString("", vData, 0)) + extraLen;
+    int index = copyBytes(data, 17, vData, CityLogic.writeString("", vData, 0)) + extraLen;
 
     if (m > 0) {
       vData[index++] = 0;
       vData[index++] = 0;
       vData[index++] = (byte)(m >>> 8);
       vData[index++] = (byte)(m & 0xff);
-      index = copyBytes(data, m + 4, vData, Engine.writeString("", vData, index));
+      index = copyBytes(data, m + 4, vData, CityLogic.writeString("", vData, index));
     }
-    Engine.writeString("", vData, copyBytes(data, vLen - 21, vData,
-        Engine.writeString("", vData, copyBytes(data, 4, vData, index))));
-    Engine.encode(vData, (byte[])readValue((byte)3, false, false, data), image);
+    CityLogic.writeString("", vData, copyBytes(data, vLen - 21, vData,
+        CityLogic.writeString("", vData, copyBytes(data, 4, vData, index))));
+    CityLogic.encode(vData, (byte[])readValue((byte)3, false, false, data), image);
 
     if (!includeLabels) {
       vData = null;
