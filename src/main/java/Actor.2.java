@@ -674,7 +674,7 @@ public class Actor implements PlayerListener {
                 case 168: {
                 CityLogic.allocateEntity( (short) 168, 8, 0, 0, this );
                 this.slots[1] = null;
-                this.slots[1] = new Entry[300];
+                this.slots[1] = new Cell2[300];
                 // Conditions fill slots 2 to 7 with codes 1, 7, 6, 2, 4 and 5, in that order.
                 Condition first = new Condition( 1 );
                 this.slots[2] = first;

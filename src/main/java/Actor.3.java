@@ -72,12 +72,12 @@ public class Actor implements PlayerListener {
 	}
 
 	// Drops the references held for this actor's type and hands its resources back.
-	public void release() {
+	public void release2() {
 		switch (type) {
 		case 0: {
 			slots[23] = null;
 			if ((Actor) slots[24] != null) {
-				((Actor) slots[24]).release();
+				((Actor) slots[24]).release2();
 				slots[24] = null;
 			}
 			slots[26] = null;
@@ -112,7 +112,7 @@ public class Actor implements PlayerListener {
 				// The order matters: links are cleared first, then the actor is released, then it
 				// is unlinked.
 				CityLogic.clearLinks((Actor) slots[10]);
-				((Actor) slots[10]).release();
+				((Actor) slots[10]).release2();
 				CityLogic.unlinkFrom(null, (Actor) slots[10]);
 			}
 			CityLogic.unregisterUpdate(this);
@@ -144,7 +144,7 @@ public class Actor implements PlayerListener {
 			// while still reachable.
 			for (int i = 0; i < 24; i++) {
 				if (((Actor[]) slots[16])[i] != null) {
-					((Actor[]) slots[16])[i].release();
+					((Actor[]) slots[16])[i].release2();
 					((Actor[]) slots[16])[i] = null;
 				}
 			}
@@ -239,7 +239,7 @@ public class Actor implements PlayerListener {
 		}
 			break;
 		case 50: {
-			((Actor) slots[5]).release();
+			((Actor) slots[5]).release2();
 		}
 			break;
 		case 124: {
@@ -304,19 +304,19 @@ public class Actor implements PlayerListener {
 			slots[13] = null;
 			slots[19] = null;
 			slots[20] = null;
-			((Actor) slots[5]).release();
+			((Actor) slots[5]).release2();
 		}
 			break;
 		case 67: {
 			for (int i = 0; i < 10; i++) {
 				if (((Actor[]) slots[7])[i] != null) {
-					((Actor[]) slots[7])[i].release();
+					((Actor[]) slots[7])[i].release2();
 					((Actor[]) slots[7])[i] = null;
 					((Actor[]) slots[15])[i] = null;
 				}
 			}
 			if ((Actor) slots[6] != null) {
-				((Actor) slots[6]).release();
+				((Actor) slots[6]).release2();
 				slots[6] = null;
 				slots[6] = null;
 			}
@@ -364,7 +364,7 @@ public class Actor implements PlayerListener {
 			break;
 		case 5: {
 			if ((Actor) slots[1] != null) {
-				((Actor) slots[1]).release();
+				((Actor) slots[1]).release2();
 				slots[1] = null;
 			}
 			slots[0] = null;
@@ -406,7 +406,7 @@ public class Actor implements PlayerListener {
 			for (int i = 0; i < 3; i++) {
 				Actor actor = ((Actor[]) slots[0])[i];
 				if (actor != null) {
-					actor.release();
+					actor.release2();
 					((Actor[]) slots[0])[i] = null;
 				}
 				Actor linked = ((Actor[]) slots[2])[i];
@@ -449,10 +449,10 @@ public class Actor implements PlayerListener {
 		}
 			break;
 		case 18: {
-			((Actor) slots[5]).release();
+			((Actor) slots[5]).release2();
 			CityLogic.clearLinks(this);
-			((Actor) slots[8]).release();
-			((Actor) slots[6]).release();
+			((Actor) slots[8]).release2();
+			((Actor) slots[6]).release2();
 			slots[12] = null;
 			slots[11] = null;
 			((Cell) slots[9]).parent = null;
@@ -470,7 +470,7 @@ public class Actor implements PlayerListener {
 			boolean isHead = (boolean) (headActor.slots[7] != null && (Actor) headActor.slots[7] == CityLogic
 					.findPlayerActor(CityLogic.getCurrentPlayer()));
 			if (!isHead) {
-				CityLogic.findPlayerActor(this).release();
+				CityLogic.findPlayerActor(this).release2();
 			}
 		}
 			break;
@@ -512,7 +512,7 @@ public class Actor implements PlayerListener {
 			break;
 		case 157: {
 			if ((Actor) slots[1] != null) {
-				((Actor) slots[1]).release();
+				((Actor) slots[1]).release2();
 				slots[1] = null;
 			}
 			slots[0] = null;
@@ -521,7 +521,7 @@ public class Actor implements PlayerListener {
 		}
 			break;
 		case 103: {
-			((Actor) slots[13]).release();
+			((Actor) slots[13]).release2();
 			CityLogic.unlinkFrom(null, (Actor) slots[13]);
 			((Actor) slots[14]).pause();
 			for (int i = 0; i < ((Segment[]) slots[10]).length; i++) {
@@ -585,8 +585,8 @@ public class Actor implements PlayerListener {
 		}
 			break;
 		case 111: {
-			((Actor) slots[0]).release();
-			((Actor) slots[1]).release();
+			((Actor) slots[0]).release2();
+			((Actor) slots[1]).release2();
 			slots[2] = null;
 		}
 			break;
@@ -597,7 +597,7 @@ public class Actor implements PlayerListener {
 			counters[7] = -1;
 			for (int i = 0; i < 5; i++) {
 				if (((Actor[]) slots[11])[i] != null) {
-					((Actor[]) slots[11])[i].release();
+					((Actor[]) slots[11])[i].release2();
 					((Actor[]) slots[11])[i] = null;
 					((Actor[]) slots[17])[i] = null;
 				}
@@ -638,7 +638,7 @@ public class Actor implements PlayerListener {
 			// place.
 			for (int i = 0; i < counters[2]; i++) {
 				if (((Actor[]) slots[14])[i] != null) {
-					((Actor[]) slots[14])[i].release();
+					((Actor[]) slots[14])[i].release2();
 					((Actor[]) slots[14])[i] = null;
 					((Actor[]) slots[19])[i] = null;
 				}
@@ -672,10 +672,10 @@ public class Actor implements PlayerListener {
 			if (group.count != 1) {
 				CityLogic.clearGroup(group);
 			} else {
-				group.head = null;
-				if (group.child != null) {
-					GameLogic.updateChildren(group.child);
-					group.child = null;
+				group.pending = null;
+				if (group.actor != null) {
+					GameLogic.updateChildren(group.actor);
+					group.actor = null;
 				}
 				CityLogic.clearGroup(group);
 			}
@@ -683,10 +683,10 @@ public class Actor implements PlayerListener {
 			if (group.count != 1) {
 				CityLogic.clearGroup(group);
 			} else {
-				group.head = null;
-				if (group.child != null) {
-					GameLogic.updateChildren(group.child);
-					group.child = null;
+				group.pending = null;
+				if (group.actor != null) {
+					GameLogic.updateChildren(group.actor);
+					group.actor = null;
 				}
 				CityLogic.clearGroup(group);
 			}
@@ -721,7 +721,7 @@ public class Actor implements PlayerListener {
 			slots[14] = null;
 			for (int i = 0; i < 4; i++) {
 				if (((Actor[]) slots[12])[i] != null) {
-					((Actor[]) slots[12])[i].release();
+					((Actor[]) slots[12])[i].release2();
 					((Actor[]) slots[12])[i] = null;
 				}
 			}
@@ -788,7 +788,7 @@ public class Actor implements PlayerListener {
 						Actor actor = group == 0 ? GameLogic
 								.getParent(
 										((Path[]) CityLogic.getCity().slots[1])[index])
-								.owner
+								.actor
 								: musicActors[index];
 						// An actor owns the player when its slots[2] is that same Player instance.
 						if (actor != null

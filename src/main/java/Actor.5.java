@@ -459,7 +459,7 @@ public class Actor implements PlayerListener
     		Slot[] slotArray = (Slot[]) rootNode.slots[10];
     		// Keys 11 and 13 act only while entry 18 of the root's slot array is active. This type
     		// never consumes a key.
-    		if (slotArray[18].isActive) {
+    		if (slotArray[18].active) {
     			switch (keyCode) {
     			case 11:
     				if (type != 63) {
@@ -667,7 +667,7 @@ public class Actor implements PlayerListener
                             // out-of-bounds key, or one pressed after the Controller exists, moves
                             // the slot 8 cursor and fires event -45 instead.
                             if (slots[11] == null) {
-                                MapCell cell = CityLogic.getCellAt(column, row, playerRecord);
+                                Cell2 cell = CityLogic.getCellAt(column, row, playerRecord);
                                 if (!GameLogic.isBlocked(cell)) {
                                     CityLogic.sendEvent(23, this);
                                     Controller controller = new Controller(this, (byte) 4, cell, 10);

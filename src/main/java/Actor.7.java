@@ -21,7 +21,7 @@ public class Actor implements PlayerListener
     slots[0] = actors;
   }
 
-  public Actor getOwner()
+  public Actor getParent()
   {
     return (Actor)slots[1];
   }
@@ -568,13 +568,13 @@ public class Actor implements PlayerListener
         slots[1] = new Entry[300];
         // state holds the entry count. It must not exceed the 300 slots allocated above.
         state = (short)GameLogic.countEntries(other);
-        slots[2] = new Channel(1);
-        slots[3] = new Channel(7);
-        slots[4] = new Channel(6);
-        slots[5] = new Channel(2);
-        slots[6] = new Channel(4);
-        slots[7] = new Channel(5);
-        new Channel(0);
+        slots[2] = new Condition(1);
+        slots[3] = new Condition(7);
+        slots[4] = new Condition(6);
+        slots[5] = new Condition(2);
+        slots[6] = new Condition(4);
+        slots[7] = new Condition(5);
+        new Condition(0);
         slots[0] = new Actor(131);
 
         for (int i = 0; i < state; i++)

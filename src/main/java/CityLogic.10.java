@@ -15,7 +15,7 @@ public final class CityLogic {
     public static int[] tileIds;
     public static int[] tileFlags;
     public static short[] shortBuffer;
-    public static Renderer renderer;
+    public static MainCanvas renderer;
     public static simcitymetropolis mainGame;
     public static simcitymetropolis game;
 
@@ -149,7 +149,7 @@ public final class CityLogic {
         Marker marker1 = (Marker) actor.slots[3];
         switch (marker1.level) {
             case 1:
-                GameLogic.applyFlag((byte) GameLogic.getFlag(4, GameLogic.getCurrentNode()), GameLogic.getCurrentState());
+                GameLogic.applyFlag((byte) GameLogic.getStat(4, GameLogic.getCurrentNode()), GameLogic.getCurrentState());
                 break;
             case 6:
             case 12:
@@ -165,7 +165,7 @@ public final class CityLogic {
             case 23:
                 Actor state11 = GameLogic.getCurrentState();
                 Actor carrier11 = (Actor) state11.slots[1];
-                Node route11 = getNode(carrier11);
+                Node route11 = getOwnerLink(carrier11);
                 resetRoute(route11);
                 break;
             case 13:
@@ -190,8 +190,8 @@ public final class CityLogic {
             case 16:
                 Actor state16 = GameLogic.getCurrentState();
                 Actor carrier16 = (Actor) state16.slots[1];
-                Node route16 = getNode(carrier16);
-                Actor base16 = route16.actor;
+                Node route16 = getOwnerLink(carrier16);
+                Actor base16 = route16.owner;
                 // The route is reset to the base actor's position in counters 1 and 2, with no
                 // target and zero steps.
                 route16.x = base16.counters[1];
@@ -246,7 +246,7 @@ public final class CityLogic {
 
         if (type == 6) {
             Actor owner = (Actor) actor.slots[9];
-            Node node = getActiveNode();
+            Node node = getSelectedNode();
 
             switch (action) {
 
@@ -289,18 +289,18 @@ public final class CityLogic {
                         GameLogic.moveTo(t, x, y, owner);
                         GameLogic.stopActor(owner);
                         target = getCell(x, y, getLayer(getCity()));
-                        Node n1 = getNode((Actor) owner.slots[4]);
+                        Node n1 = getOwnerLink((Actor) owner.slots[4]);
                         n1.target = target;
                         n1.x = target.x;
                         n1.y = target.y;
                     } else {
-                        Node n2 = getNode((Actor) owner.slots[4]);
+                        Node n2 = getOwnerLink((Actor) owner.slots[4]);
                         n2.target = null;
                         n2.steps = 1;
 
                         int rowOffset = 0;
                         int size = GameLogic.getSize(n2);
-                        Actor area = n2.actor;
+                        Actor area = n2.owner;
 
                         // Scan the node's footprint for the first free spot
                         do {
@@ -322,7 +322,7 @@ public final class CityLogic {
                     }
                     break;
                 case 9:
-                    GameLogic.sendCommand((byte) (hasCargo(getActiveNode()) ? 2 : 1), actor);
+                    GameLogic.sendCommand((byte) (hasCargo(getSelectedNode()) ? 2 : 1), actor);
                     break;
 
                 case 11:
@@ -405,7 +405,7 @@ public final class CityLogic {
      * lookup as their default, then the menu commands. The method returns false only when no stage
      * takes the command.
      */
-    private static boolean dispatchCommand(int command, Context context) {
+    public static boolean runCommand(int command, Context context) {
         boolean result = true;
 
         Actor state = context.current;
@@ -424,7 +424,7 @@ public final class CityLogic {
             // The panel is refocused only after a kind-24 panel has been linked to the -13
             // handler.
             if (panoramaMarker != null && getKind(panoramaMarker) == 24) {
-                Actor branch = GameLogic.findHandler(-13, context);
+                Actor branch = GameLogic.createEntity(-13, context);
                 linkActors(branch, marker);
                 restore = true;
             }
@@ -452,10 +452,10 @@ public final class CityLogic {
                             break;
                         }
 
-                        Actor category = GameLogic.findHandler(categoryIds[j], context);
+                        Actor category = GameLogic.createEntity(categoryIds[j], context);
 
                         if (category != null) {
-                            Actor menu0 = (Actor) GameLogic.getRoot().slots[10];
+                            Actor menu0 = (Actor) GameLogic.getRootNode().slots[10];
                             Actor info = (Actor) menu0.slots[8];
                             // A kind-6 category is linked only when info.state is 2 and pollState
                             // also returns 2. pollState is called only when info.state is already
@@ -486,11 +486,11 @@ public final class CityLogic {
                     break;
                 case -54:
                     GameLogic.setCursor(0, current);
-                    GameLogic.runHandler(GameLogic.findHandler(-11, context), context);
+                    GameLogic.runHandler(GameLogic.createEntity(-11, context), context);
                     break;
                 case -53:
                     GameLogic.setCursor(0, current);
-                    GameLogic.runHandler(GameLogic.findHandler(-10, context), context);
+                    GameLogic.runHandler(GameLogic.createEntity(-10, context), context);
                     break;
                 case -52:
                     Actor info2 = GameLogic.getPanel(context.current);
@@ -505,7 +505,7 @@ public final class CityLogic {
                     // The handler lookup comes before the menu stage, so a handler found for a
                     // menu code such as 18 or -62 takes the command and the menu branch never
                     // runs.
-                    Actor handler = GameLogic.findHandler(command, context);
+                    Actor handler = GameLogic.createEntity(command, context);
                     if (handler != null) {
                         GameLogic.runHandler(handler, context);
                     } else {
@@ -517,7 +517,7 @@ public final class CityLogic {
         }
 
         if (!result) {
-            Actor city = GameLogic.getRoot();
+            Actor city = GameLogic.getRootNode();
             Actor menu = (Actor) city.slots[10];
 
             Actor panel = (Actor) menu.slots[5];
@@ -569,7 +569,7 @@ public final class CityLogic {
 
                 // This clears build slots 3, 4 and 5.
                 case -46:
-                    Actor[] build1 = (Actor[]) ((Actor) GameLogic.getRoot().slots[10]).slots[3];
+                    Actor[] build1 = (Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3];
 
                     int i3 = 3;
                     do {
@@ -597,7 +597,7 @@ public final class CityLogic {
                 // This falls through into -50. -48 first closes tabs in state 1, then runs the
                 // shared code with flag false, which also schedules the panel target.
                 case -48:
-                    Actor tabs1 = (Actor) ((Actor) GameLogic.getRoot().slots[10]).slots[2];
+                    Actor tabs1 = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[2];
                     if ((byte) tabs1.state == 1) {
                         closePanel(tabs1);
                     }
@@ -695,7 +695,7 @@ public final class CityLogic {
 
                 // Tile is null while the selected unit's state is non-zero, so in that case no
                 // segment is skipped.
-                Cell2 tile = GameLogic.getSelectedUnit().state != 0 ? null : getActiveNode().target;
+                Cell2 tile = GameLogic.getSelectedUnit().state != 0 ? null : getSelectedNode().target;
                 Cell2 adjacent = (Cell2) tile;
 
                 for (ListNode path = (ListNode) cells.slots[0]; path != null; path = path.next) {
@@ -783,7 +783,7 @@ public final class CityLogic {
             // An entry with attribute 4 equal to 1 is offered only if slot 20 is active or the
             // layer marks that entry id as true. flag0 keeps special and ordinary entries apart.
             if ((getAttribute(entryId, 4, GameLogic.getCatalog(getCity())) != 1
-                    || ((Slot[]) ((Actor) GameLogic.getRoot().slots[10]).slots[10])[20].active
+                    || ((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[20].active
                     || ((boolean[]) pair.slots[0])[entryId])
                     && (flag0 || flag1 || flag2 || matchesType(entryId, type, (Actor) city.slots[0]))
                     && flag0 == GameLogic.isSpecial(entryId, (Actor) city.slots[0])) {
@@ -792,7 +792,7 @@ public final class CityLogic {
                     Actor caller0 = GameLogic.getCurrentNode();
                     // In special mode only the entries named by flags 24 and 25 of the current
                     // node pass.
-                    if (GameLogic.getFlag(24, caller0) != entryId && GameLogic.getFlag(25, caller0) != entryId) {
+                    if (GameLogic.getStat(24, caller0) != entryId && GameLogic.getStat(25, caller0) != entryId) {
                         continue;
                     }
                 }
@@ -801,7 +801,7 @@ public final class CityLogic {
                 // the list to flag 4's entry. flag2 requires an entry other than value0, in the
                 // same group and within range.
                 if (GameLogic.balanceOf(getTreasury()) + 3 > costOf(entryId, (Actor) city.slots[0])
-                        && (!flag1 || entryId == (byte) GameLogic.getFlag(4, GameLogic.getCurrentNode()))
+                        && (!flag1 || entryId == (byte) GameLogic.getStat(4, GameLogic.getCurrentNode()))
                         && (!flag2 || value0 != entryId
                             && GameLogic.groupOf(value0, (Actor) city.slots[0]) == GameLogic.groupOf(entryId, (Actor) city.slots[0])
                             && isWithinRange(entryId, screenX, screenY, city))) {
@@ -889,7 +889,7 @@ public final class CityLogic {
                 // Build slot 5 is hidden only while the district is open. The command is 13 when
                 // the district's info entry is unlocked, otherwise 10.
                 if (GameLogic.isOpen(district)) {
-                    Actor[] slots = (Actor[]) ((Actor) GameLogic.getRoot().slots[10]).slots[3];
+                    Actor[] slots = (Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3];
                     Actor slot = GameLogic.pickSlot(5, slots);
                     GameLogic.setVisible(false, slot);
                 }
@@ -898,7 +898,7 @@ public final class CityLogic {
                 boolean unlocked = isUnlocked(info.counters[1], district);
                 byte command = unlocked ? (byte) 13 : 10;
 
-                Context context = (Context) ((Actor) GameLogic.getRoot().slots[10]).slots[11];
+                Context context = (Context) ((Actor) GameLogic.getRootNode().slots[10]).slots[11];
                 runCommand(command, context);
                 break;
             }
@@ -957,7 +957,7 @@ public final class CityLogic {
                 break;
             }
             case 17: {
-                Context context = (Context) ((Actor) GameLogic.getRoot().slots[10]).slots[11];
+                Context context = (Context) ((Actor) GameLogic.getRootNode().slots[10]).slots[11];
                 runCommand(10, context);
                 break;
             }

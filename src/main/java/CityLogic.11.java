@@ -8,7 +8,7 @@ public final class CityLogic {
     public static int[] tileIds;
     public static int[] tileFlags;
     public static short[] shortBuffer;
-    public static Renderer renderer;
+    public static MainCanvas renderer;
     public static simcitymetropolis mainGame;
     public static Sprite config;
     public static Image backImage;
@@ -72,7 +72,7 @@ public final class CityLogic {
                     // prefer a random member of the player's category
                     int matches = 0;
                     for (int i = 0; i < group.count; i++) {
-                        if (group.source.categories[group.indices[i]] == category) {
+                        if (group.pool.values[group.members[i]] == category) {
                             matches++;
                         }
                     }
@@ -83,7 +83,7 @@ public final class CityLogic {
                         // matching member is chosen.
                         index = -1;
                         for (int i = 0; i < group.count; i++) {
-                            if (group.source.categories[group.indices[i]] == category) {
+                            if (group.pool.values[group.members[i]] == category) {
                                 if (pick == 0) {
                                     index = i;
                                     break;
@@ -100,8 +100,8 @@ public final class CityLogic {
             }
             // The chosen member is moved out of its position and enqueued back on the same group,
             // so the group count is unchanged and the pick becomes current.
-            group.current = GameLogic.enqueue(GameLogic.removeAt(index, group), group);
-            Unit unit = group.current;
+            group.unit = GameLogic.enqueue(GameLogic.removeAt(index, group), group);
+            Unit unit = group.unit;
             unit.actor = findObject(GameLogic.getUnitType(unit));
             group.steps++;
         }
@@ -162,7 +162,7 @@ public final class CityLogic {
             int bottom = top + palette.frames[(frame << 3) + 3] - 1;
             // draw only when the frame overlaps the clip area
             if (left <= GameLogic.getRight(clip) && top <= getBottom(clip) && right >= GameLogic.getLeft(clip) && bottom >= GameLogic.getTop(clip)) {
-                palette.draw(frame, sprite, (short) drawX, (short) drawY);
+                palette.drawTo(frame, sprite, (short) drawX, (short) drawY);
                 sprite.reset();
             }
             return;
@@ -178,13 +178,13 @@ public final class CityLogic {
                 for (int col = 0; col < size; col++) {
                     // Addition binds tighter than the mask, so the frame is (col*7 + row*11) & 3
                     // and always falls in 0-3. Col 1, row 1 gives 18 & 3 = 2.
-                    palette.draw(col * 7 + row * 11 & 3, sprite, (short) (drawX - (col * 8 - row * 4)), (short) (drawY - (col * 2 + row * 8)));
+                    palette.drawTo(col * 7 + row * 11 & 3, sprite, (short) (drawX - (col * 8 - row * 4)), (short) (drawY - (col * 2 + row * 8)));
                 }
             }
             sprite.reset();
             return;
         }
-        ((Palette[]) images.slots[1])[type].draw(0, sprite, (short) drawX, (short) drawY);
+        ((Palette[]) images.slots[1])[type].drawTo(0, sprite, (short) drawX, (short) drawY);
         sprite.reset();
     }
 

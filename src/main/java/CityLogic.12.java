@@ -11,7 +11,7 @@ public final class CityLogic {
 	public static Object lock;
 	public static int[] tileIds;
 	public static int[] tileFlags;
-	public static Renderer renderer;
+	public static MainCanvas renderer;
 	public static byte[] byteBuffer;
 	public static short fallbackId;
 	public static boolean flagged;
@@ -253,10 +253,10 @@ public final class CityLogic {
 					// count starts over.
 					if (GameLogic.isSelectable(cell) && 10 <= cell.ticks) {
 						cell.ticks = 0;
-						cell.status = 2;
+						cell.state = 2;
 					}
 
-					if (2 == cell.status) {
+					if (2 == cell.state) {
 						processStep(cell, GameLogic.getCurrentState());
 						continue;
 					}
@@ -396,22 +396,22 @@ public final class CityLogic {
 		if (raw.flags[7] != 0) {
 			if (raw.flags[9] != 0 && (Actor) view.slots[2] != null) {
 				attachSprite(null, (Actor) view.slots[2]);
-				short width = GameLogic.makePair(getS2(raw), getR(raw))[0];
-				short height = GameLogic.makePair(getS2(raw), getR(raw))[1];
+				short width = GameLogic.makePair(getWidth(raw), getHeight(raw))[0];
+				short height = GameLogic.makePair(getWidth(raw), getHeight(raw))[1];
 				setSize(width, height, getAncestor(0, (Actor) view.slots[2]));
 				setSize(width, height, (Actor) view.slots[2]);
 				Actor highlight = (Actor) view.slots[2];
 				attachSprite(getAncestor(0, (Actor) view.slots[1]), highlight);
 				// The highlight is raised by half the distance between getR and 16. Example: getR
 				// 10 or 22 gives distance 6, so y moves up by 3.
-				int offset = 16 - getR(raw);
+				int offset = 16 - getHeight(raw);
 				int distance = offset;
 				if (offset < 0) {
 					distance = -offset;
 				}
 
 				Actor target = (Actor) view.slots[2];
-				setPosition(GameLogic.getS0(raw), (short) (GameLogic.getS1(raw) - distance / 2), target);
+				setPosition(GameLogic.getLeft(raw), (short) (GameLogic.getTop(raw) - distance / 2), target);
 				moveToFront((Actor) view.slots[2]);
 				return;
 			}

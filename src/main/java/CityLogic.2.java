@@ -7,7 +7,7 @@ public final class CityLogic {
    public static Object lock;
    public static int[] tileIds;
    public static short[] shortBuffer;
-   public static Renderer renderer;
+   public static MainCanvas renderer;
    public static byte[] byteBuffer;
    public static simcitymetropolis mainGame;
    public static Sprite config;
@@ -47,12 +47,12 @@ public final class CityLogic {
          // A nonzero flags[7] makes the list vertical, so only the y offset is changed; otherwise
          // only x is.
          if(var0.flags[7] != 0) {
-            if(getEndY(var4) - GameLogic.getS1(var3) > getHeight(var2)) {
+            if(getEndY(var4) - GameLogic.getTop(var3) > getHeight(var2)) {
                var5 = true;
             } else {
                var5 = false;
             }
-         } else if(GameLogic.getEndPos(var4) - GameLogic.getS0(var3) > getWidth(var2)) {
+         } else if(GameLogic.getEndPos(var4) - GameLogic.getLeft(var3) > getWidth(var2)) {
             var5 = true;
          } else {
             var5 = false;
@@ -64,16 +64,16 @@ public final class CityLogic {
          // first child at 0, track ending at 60 gives -(100 + 0 - 60) / 2 = -20.
          if(var0.flags[8] != 0 && !var5) {
             if(var0.flags[7] != 0) {
-               var6 = (short)(-(getHeight(var2) + GameLogic.getS1(var3) - getEndY(var4)) / 2);
+               var6 = (short)(-(getHeight(var2) + GameLogic.getTop(var3) - getEndY(var4)) / 2);
             } else {
-               var1 = (short)(-(getWidth(var2) + GameLogic.getS0(var3) - GameLogic.getEndPos(var4)) / 2);
+               var1 = (short)(-(getWidth(var2) + GameLogic.getLeft(var3) - GameLogic.getEndPos(var4)) / 2);
             }
          } else if(var0.flags[7] != 0) {
             // Otherwise the content is aligned to the first child's start, and the other axis
             // keeps its previous offset.
-            var6 = GameLogic.getS1(var3);
+            var6 = GameLogic.getTop(var3);
          } else {
-            var1 = GameLogic.getS0(var3);
+            var1 = GameLogic.getLeft(var3);
          }
 
          var2.flags[5] = var1;
@@ -109,7 +109,7 @@ public final class CityLogic {
          int var15 = var1 + var12;
          // Shrinks to whole rows of pitch (gap + row). Example: (100 - 14) / 24 = 3, so 72.
          var4 = (var4 - 14) / var15 * var15;
-         setPosition(GameLogic.getS0(var6), (short)(var10 - var11), var6);
+         setPosition(GameLogic.getLeft(var6), (short)(var10 - var11), var6);
       }
 
       setSize(var9, (short)var4, var8);
@@ -139,13 +139,13 @@ public final class CityLogic {
             // -20 builds the same item as -22.
             var2 = createOptionItem(-22, var1);
          } else if(var0 == -27) {
-            GameLogic.getCacheInstance();
-            if(!GameLogic.tryLaunchBrowser(new Segment(GameLogic.findBuyUriEntry((Segment)var3.slots[0]), 3), true, GameLogic.getCacheInstance())) {
+            GameLogic.getSharedNode();
+            if(!GameLogic.openLink(new Segment(GameLogic.findBuyUriEntry((Segment)var3.slots[0]), 3), true, GameLogic.getSharedNode())) {
                var2 = GameLogic.createEntity(-53, var1);
             }
          } else if(var0 == -28) {
-            GameLogic.getCacheInstance();
-            if(!GameLogic.tryLaunchBrowser(new Segment(prefixName((Segment)var3.slots[0]), 3), true, GameLogic.getCacheInstance())) {
+            GameLogic.getSharedNode();
+            if(!GameLogic.openLink(new Segment(prefixName((Segment)var3.slots[0]), 3), true, GameLogic.getSharedNode())) {
                var2 = GameLogic.createEntity(-53, var1);
             }
          }
@@ -169,9 +169,9 @@ public final class CityLogic {
          Actor var2 = GameLogic.getCurrentNode();
          byte var3 = var0.flag;
          // The node's flag 24 is checked before flag 25, so when both match, 31 wins.
-         if(GameLogic.getFlag(24, var2) == var3) {
+         if(GameLogic.getStat(24, var2) == var3) {
             var1 = 31;
-         } else if(GameLogic.getFlag(25, var2) == var3) {
+         } else if(GameLogic.getStat(25, var2) == var3) {
             var1 = 32;
          } else {
             var1 = -1;
@@ -305,7 +305,7 @@ public final class CityLogic {
          GameLogic.setTarget((short)(getOffsetTile(var2) + var0), var2);
          scrollBy((short)(getBaseY(var2) + var1), var2);
       } else if(isOverCapacity((Actor)var2.slots[6])) {
-         short var3 = getTop((Actor)var2.slots[6]);
+         short var3 = GameLogic.getTop((Actor)var2.slots[6]);
          // Scrolling applies only while the top stays above the room left in the parent; past that
          // the state machine takes over.
          if(var3 < getHeight(getAncestor(0, (Actor)var2.slots[5])) - getHeight((Actor)var2.slots[5])) {
@@ -340,8 +340,8 @@ public final class CityLogic {
       Actor var10;
       // Sums each ancestor's position less its scroll offset, stopping at var3.
       for(var10 = var1.getParent(); var10 != null && var10 != var3; var10 = var10.getParent()) {
-         var4 += GameLogic.getS0(var10) - var10.flags[5];
-         var5 += GameLogic.getS1(var10) - var10.flags[6];
+         var4 += GameLogic.getLeft(var10) - var10.flags[5];
+         var5 += GameLogic.getTop(var10) - var10.flags[6];
       }
 
       // When var3 is not an ancestor of var1, the result is (0, 0).
@@ -349,8 +349,8 @@ public final class CityLogic {
          var0[0] = 0;
          var0[1] = 0;
       } else {
-         int var11 = var4 + GameLogic.getS0(var1) - var3.flags[5];
-         int var8 = var5 + GameLogic.getS1(var1) - var3.flags[6];
+         int var11 = var4 + GameLogic.getLeft(var1) - var3.flags[5];
+         int var8 = var5 + GameLogic.getTop(var1) - var3.flags[6];
          int var9 = var11 + getWidth(var1) - var3.flags[2];
          var4 = var8 + getHeight(var1) - var3.state;
          boolean var14;
@@ -468,7 +468,7 @@ public final class CityLogic {
          var9 = -1;
       }
 
-      applyDirection((Actor)var1.slots[0], (byte)var1.flags[1], var2, var3, var6, var8, var4, var9, var1);
+      placeEntries((Actor)var1.slots[0], (byte)var1.flags[1], var2, var3, var6, var8, var4, var9, var1);
    }
 
    // Values of 10000 and more are shortened to thousands with a suffix character
@@ -520,9 +520,9 @@ public final class CityLogic {
          if(var3 < 100000) {
             copyChain(new Segment(var0 / 1000, 3), var5);
             Segment var6 = new Segment(var0 % 1000, 3);
-            if(GameLogic.lengthOfString(var6.chars) == 3) {
+            if(GameLogic.lengthOfString(var6.shorts) == 3) {
                copyChain(GameLogic.createFromShort((short)var2), var5);
-               copyChain(GameLogic.createFromShort(var6.chars[0]), var5);
+               copyChain(GameLogic.createFromShort(var6.shorts[0]), var5);
             }
 
             copyChain(GameLogic.createFromShort((short)var1), var5);
@@ -692,11 +692,11 @@ public final class CityLogic {
       cursor.slots[0] = var0;
       var0.slots[4] = var0;
       GameLogic.setRect(config.bounds[0], config.bounds[1], config.bounds[2], config.bounds[3], var0);
-      GameLogic.setShortAt(22, 6, var0);
-      GameLogic.setShortAt(23, 6, var0);
-      GameLogic.setShortAt(20, 5, var0);
-      GameLogic.setShortAt(24, 5, var0);
-      GameLogic.setShortAt(25, 6, var0);
+      GameLogic.setOverride(22, 6, var0);
+      GameLogic.setOverride(23, 6, var0);
+      GameLogic.setOverride(20, 5, var0);
+      GameLogic.setOverride(24, 5, var0);
+      GameLogic.setOverride(25, 6, var0);
    }
 
    public static void ensureLoaded(Actor var0) {
@@ -756,21 +756,21 @@ public final class CityLogic {
       // var1 must occur in var0; the index is used unchecked.
       int var6 = GameLogic.indexOfShort(var1, 0, var0);
       Segment var4 = new Segment(var2, 3);
-      var2 = GameLogic.lengthOfString(var4.chars);
+      var2 = GameLogic.lengthOfString(var4.shorts);
       if(var2 < 1) {
          for(int var3 = 0; var3 < var2; ++var3) {
-            var0.chars[var6 + var3] = var4.chars[var3];
+            var0.shorts[var6 + var3] = var4.shorts[var3];
          }
 
          copyCString(var6 + var2, 1 - var2, var0);
       } else {
          int var5;
          for(var5 = 0; var5 < 1; ++var5) {
-            var0.chars[var6 + var5] = var4.chars[var5];
+            var0.shorts[var6 + var5] = var4.shorts[var5];
          }
 
          for(var5 = 1; var5 < var2; ++var5) {
-            setByteAt(var6 + var5, var4.chars[var5], var0);
+            setByteAt(var6 + var5, var4.shorts[var5], var0);
          }
       }
 
@@ -935,10 +935,10 @@ public final class CityLogic {
    // Maps a locale string to a language index, 1 when none matches
    public static short detectLanguage(Segment var0) {
       // Strings shorter than two characters return the default 1.
-      if(GameLogic.lengthOfString(var0.chars) < 2) {
+      if(GameLogic.lengthOfString(var0.shorts) < 2) {
          return 1;
       } else {
-         GameLogic.normalize(var0);
+         GameLogic.toLowerCase(var0);
          byte[] var1 = new byte[]{(byte)32, (byte)95, (byte)45};
 
          // Processes space, underscore and hyphen, each only at its first occurrence.
@@ -950,23 +950,23 @@ public final class CityLogic {
          }
 
          // "menu" is matched against the whole string, before it is trimmed.
-         if(containsText(toShortString("menu"), var0)) {
+         if(stringsEqual(toShortString("menu"), var0)) {
             return 2;
          } else {
-            trimText(findIndex(0, 2, var0), var0);
+            copyString(substringFrom(0, 2, var0), var0);
             // Codes are checked in this order and the first match wins.
-            if(containsText(toShortString("cs"), var0)) {
+            if(stringsEqual(toShortString("cs"), var0)) {
                return 3;
-            } else if(containsText(toShortString("en"), var0)) {
+            } else if(stringsEqual(toShortString("en"), var0)) {
                return 6;
-            } else if(containsText(toShortString("pl"), var0)) {
+            } else if(stringsEqual(toShortString("pl"), var0)) {
                return 17;
-            } else if(containsText(toShortString("pt"), var0)) {
+            } else if(stringsEqual(toShortString("pt"), var0)) {
                return 18;
-            } else if(containsText(toShortString("ru"), var0)) {
+            } else if(stringsEqual(toShortString("ru"), var0)) {
                return 20;
             } else {
-               return (short)(containsText(toShortString("tr"), var0)?23:1);
+               return (short)(stringsEqual(toShortString("tr"), var0)?23:1);
             }
          }
       }

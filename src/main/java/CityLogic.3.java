@@ -9,7 +9,7 @@ public final class CityLogic {
     public static int[] tileIds;
     public static int[] tileFlags;
     public static short[] shortBuffer;
-    public static Renderer renderer;
+    public static MainCanvas renderer;
     public static byte[] byteBuffer;
     public static short fallbackId;
     public static boolean flagged;
@@ -28,7 +28,7 @@ public final class CityLogic {
                 // direction.
                 int x1 = x - i;
                 int y1 = y - j;
-                Cell2 cell21 = cellAt(x1, y1, actor);
+                Cell2 cell21 = findHit(x1, y1, actor);
                 if (cell21 == null) {
                     continue;
                 }
@@ -46,19 +46,19 @@ public final class CityLogic {
         GameLogic.addTo(cell2, (Actor) actor.slots[8]);
         if (GameLogic.isOccupied(cell2) && GameLogic.isHighPriority(cell2))
             GameLogic.addTo(cell2, (Actor) actor.slots[7]);
-        ((Actor) actor.slots[4]).count = 1;
+        ((Actor) actor.slots[4]).flagOne = 1;
     }
 
     public static void updateBounds(Actor actor) {
         Sprite target = config;
-        short x = GameLogic.getX(actor);
-        short y = GameLogic.getY(actor);
-        short w = CityLogic.getWidth(actor);
-        short h = CityLogic.getHeight(actor);
+        short x = GameLogic.getLeft(actor);
+        short y = GameLogic.getTop(actor);
+        short w = getWidth(actor);
+        short h = getHeight(actor);
 
         Actor actor1 = actor.getParent();
         if (actor1 == null) {
-            if (actor == GameLogic.getActiveScreen()) {
+            if (actor == GameLogic.getRootNode()) {
                 setRectBounds(x, y, w, h, target);
             }
             return;
@@ -66,14 +66,14 @@ public final class CityLogic {
         for (; actor1 != null; actor1 = actor1.getParent()) {
             if (!CityLogic.isSelected(actor1))
                 return;
-            short x1 = GameLogic.getX(actor1);
-            short y1 = GameLogic.getY(actor1);
-            short w1 = CityLogic.getWidth(actor1);
-            short h1 = CityLogic.getHeight(actor1);
+            short x1 = GameLogic.getLeft(actor1);
+            short y1 = GameLogic.getTop(actor1);
+            short w1 = getWidth(actor1);
+            short h1 = getHeight(actor1);
             // Converts into the parent's coordinate space: add the parent's position and subtract
             // its offset in flags[5] and flags[6].
-            x = (short) (x + GameLogic.getX(actor1) - actor1.flags[5]);
-            y = (short) (y + GameLogic.getY(actor1) - actor1.flags[6]);
+            x = (short) (x + GameLogic.getLeft(actor1) - actor1.flags[5]);
+            y = (short) (y + GameLogic.getTop(actor1) - actor1.flags[6]);
             // x1 and y1 are the parent's own position, which is the space x and y were just moved
             // into, so the clip compares like with like.
             if (actor1.flags[3] != 0) {
@@ -102,7 +102,7 @@ public final class CityLogic {
         }
         // Bounds are set only when the walk reaches the active screen. An unselected ancestor or
         // an empty clip ends the walk without any update.
-        if (GameLogic.getActiveScreen() == actor)
+        if (GameLogic.getRootNode() == actor)
             setRectBounds(x, y, w, h, target);
     }
 
@@ -110,8 +110,8 @@ public final class CityLogic {
         if (actor.type != 163) {
             if ((Player) actor.slots[2] == null)
                 return;
-            GameLogic.stopSound();
-            unlinkFrom(actor, (Actor) getRoot().slots[0]);
+            GameLogic.acquireLock();
+            unbindPlayer(actor, (Actor) getMainState().slots[0]);
             // Exceptions from close are ignored. The slot is cleared afterwards, so a repeated
             // call stops at the null check.
             try {
@@ -120,16 +120,16 @@ public final class CityLogic {
             }
             actor.slots[2] = null;
 
-            stopAll();
+            decrementCounter();
             return;
         }
         // With a nonzero state, the record length is computed and the buffer written before both
         // references are dropped.
         if ((byte) actor.state != 0) {
-            int i = (int) readRecordValue((byte[]) actor.slots[0], GameLogic.getRecordBase(), actor.counters[2] - GameLogic.getRecordBase());
+            int i = (int) readRecordValue((byte[]) actor.slots[0], GameLogic.getConstantFour(), actor.counters[2] - GameLogic.getConstantFour());
             actor.counters[1] = 0;
-            GameLogic.setRecordLength(i, actor);
-            GameLogic.writeRecord((Segment) actor.slots[2], (byte[]) actor.slots[0], actor.counters[2], true);
+            GameLogic.writeInt(i, actor);
+            GameLogic.accessRecord((Segment) actor.slots[2], (byte[]) actor.slots[0], actor.counters[2], true);
         }
         actor.slots[0] = null;
         actor.slots[2] = null;
@@ -139,7 +139,7 @@ public final class CityLogic {
         if (actor1.type != 111) {
             actor1.slots[5] = actor;
             Actor actor2 = null;
-            switch (getRegionType(actor)) {
+            switch (getIndex(actor)) {
                 case 0: // '\0'
                     actor2 = findObject(0x90012);
                     break;
@@ -157,7 +157,7 @@ public final class CityLogic {
             actor1.slots[3] = actor2;
 
             for (ListNode listNode = (ListNode) ((Actor) ((Actor) actor1.slots[5]).slots[7]).slots[0]; listNode != null; listNode = listNode.next)
-                appendChild(GameLogic.idOf(listNode.item), actor1);
+                appendChild(GameLogic.idOf(listNode.value), actor1);
 
             return;
         }
@@ -168,7 +168,7 @@ public final class CityLogic {
         attachSlot(actor, (Actor) actor1.slots[0]);
 
         Actor actor3 = (Actor) actor1.slots[1];
-        GameLogic.setRegion(getRegionType(actor), actor3);
+        GameLogic.setRegion(getIndex(actor), actor3);
     }
 
     public static void clearLinks(Actor actor) {
@@ -179,7 +179,7 @@ public final class CityLogic {
         ((Actor) actor.slots[5]).slots[0] = null;
 
         if ((Actor) actor.slots[7] != null) {
-            setRef(null, (Actor) actor.slots[7]);
+            setParent(null, (Actor) actor.slots[7]);
             actor.slots[7] = null;
         }
 
@@ -214,14 +214,14 @@ public final class CityLogic {
         if (actor.type != 100)
             return;
 
-        Actor actor1 = (Actor) GameLogic.getActiveScreen().slots[4];
+        Actor actor1 = (Actor) GameLogic.getRootNode().slots[4];
         if (actor1 != null)
-            GameLogic.postEvent(actor, 2, 0, actor1);
+            GameLogic.dispatchEvent(actor, 2, 0, actor1);
     }
 
     public static void loadSegment(Actor actor, Segment segment) {
-        if (segment.type == 3) {
-            short s = GameLogic.readShort(actor);
+        if (segment.flags == 3) {
+            short s = GameLogic.readVarShort(actor);
             segment.shorts = null;
             segment.shorts = createFromShort(s, actor);
             return;
@@ -230,8 +230,7 @@ public final class CityLogic {
         // makes the array allocation throw.
         segment.count = GameLogic.readInt(actor);
         int i = segment.count;
-        byte abyte0[] = new byte[i * 4];
-        GameLogic.readBytes(abyte0, 0, i * 4, (Actor) actor.slots[1]);
+        byte abyte0[] = GameLogic.readBytes(i * 4, actor);
         int ai[] = new int[i];
         // big-endian 32-bit values
         for (int j = 0,
@@ -242,37 +241,37 @@ public final class CityLogic {
             ai[j++] = abyte0[k++] << 24 | (abyte0[k++] & 0xff) << 16 | (abyte0[k++] & 0xff) << 8 | abyte0[k++] & 0xff;
         }
 
-        segment.offset = ai;
+        segment.values = ai;
     }
 
     public static void placeEntity(Cell2 cell, Actor actor) {
-        Actor unit = getCurrentUnit();
+        Actor unit = getCurrentPlayer();
         processStep(cell, (Actor) unit.slots[1]);
         processStep(cell, (Actor) unit.slots[3]);
         byte b = toCategoryIndex(cell);
         if (b != 0) {
-            int i = allocateAmount(b, GameLogic.costOf(cell), -1, false);
+            int i = packColor(b, (byte) GameLogic.costOf(cell), (byte) -1, false);
             applyColorDelta(i);
-            insertAt(i, getCurrentUnit());
+            appendValue(i, getCurrentPlayer());
         }
         // high-priority cells are kept ahead of the others
-        if (GameLogic.isHighPriority(cell) && actor.count > 0) {
+        if (GameLogic.isHighPriority(cell) && actor.flagOne > 0) {
             int i;
             // Stops at the first cell that is not high priority, or at the last used index. The
             // new cell takes that place and the displaced cell moves to the end, so high-priority
             // cells stay in front.
-            for (i = 0; i + 1 < actor.count && GameLogic.isHighPriority(((Cell2[]) actor.slots[1])[i]); i++)
+            for (i = 0; i + 1 < actor.flagOne && GameLogic.isHighPriority(((Cell2[]) actor.slots[1])[i]); i++)
                 ;
             Cell2 previous = cell;
             cell = ((Cell2[]) actor.slots[1])[i];
             ((Cell2[]) actor.slots[1])[i] = previous;
         }
-        ((Cell2[]) actor.slots[1])[actor.count++] = cell;
+        ((Cell2[]) actor.slots[1])[actor.flagOne++] = cell;
     }
 
     private static int countFreeNeighbors(Actor actor) {
         int i = 0;
-        for (int j = 1; j < GameLogic.lengthOf(((Segment) actor.slots[1]).shorts) + 1; j++) {
+        for (int j = 1; j < GameLogic.lengthOfString(((Segment) actor.slots[1]).shorts) + 1; j++) {
             // Counts positions where a non-blank entry is followed by a blank or zero entry. The
             // scan runs one past the length, so a zero after the last entry also counts the final
             // run.
@@ -285,39 +284,39 @@ public final class CityLogic {
     }
 
     public static boolean handleMenuKey(int i, Controller controller) {
-        if (!GameLogic.isAttached(controller) || !controller.isActive())
+        if (!GameLogic.isActiveHandle(controller) || !controller.isReady())
             return true;
         // Keys 11 and 13 act only while entry 18 of this settings list is checked. Type 63 targets
         // get confirm and prevPage instead.
-        boolean flag = ((Slot[]) ((Actor) ((Actor) GameLogic.getActiveScreen().slots[10]).slots[10]))[18].checked;
+        boolean flag = ((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[18].active;
         switch (i) {
             case 11: // '\013'
                 if (!flag)
                     break;
-                Actor actor = controller.target;
+                Actor actor = controller.model;
                 if (actor.type != 63) {
                     moveCursorLeft(actor);
                     break;
                 }
-                GameLogic.confirm(actor);
+                GameLogic.previousPage(actor);
                 break;
 
             case 13: // '\r'
                 if (!flag)
                     break;
-                Actor actor1 = controller.target;
+                Actor actor1 = controller.model;
                 if (actor1.type != 63) {
-                    GameLogic.scroll(actor1);
+                    GameLogic.moveCursorRight(actor1);
                     break;
                 }
-                prevPage(actor1);
+                advanceFrame(actor1);
                 break;
 
             case 6: // '\006'
-                if (GameLogic.isOpen((Actor) ((Actor) GameLogic.getActiveScreen().slots[10]).slots[5]))
+                if (GameLogic.isOpen((Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[5]))
                     handleKeyRepeatMenu(controller);
                 else
-                    GameLogic.dispatch(false, 1, controller);
+                    GameLogic.updateUnitMode(false, 1, controller);
                 break;
         }
         // The key always counts as handled, even when nothing happened.
@@ -329,14 +328,14 @@ public final class CityLogic {
             return;
         if (GameLogic.isIdle(unit)) {
             // pick a random cell among the best-scoring ones
-            Actor playerActor = (Actor) findPlayer(getCurrentUnit()).slots[2];
+            Actor playerActor = (Actor) findPlayer(getCurrentPlayer()).slots[2];
             int bestValue = 0;
             int count = 0;
-            Cell2[] bestCells = new Cell2[playerActor.count];
+            Cell2[] bestCells = new Cell2[playerActor.flagOne];
             Actor iterator = GameLogic.iterate(playerActor);
             while (isValidRef(iterator)) {
                 Cell2 cell = GameLogic.nextCell(iterator);
-                int j = GameLogic.scoreAt(cell.column, cell.row);
+                int j = GameLogic.scoreAt(cell.x, cell.y);
                 // bestValue starts at 0, so cells scoring 0 tie in and negative scores are never
                 // chosen. bestCells is sized to playerActor.count, which must cover every cell the
                 // iterator yields.
@@ -363,9 +362,9 @@ public final class CityLogic {
     public static void setCityFlag(boolean flag, Actor actor) {
         switch (actor.type) {
             default:
-                if (actor.count == (flag ? 1 : 0))
+                if (actor.flagOne == (flag ? 1 : 0))
                     break;
-                actor.count = (short) (flag ? 1 : 0);
+                actor.flagOne = (short) (flag ? 1 : 0);
                 if (actor.type == 61 && isSelected(actor)
                         && actor.flags[3] != 0)
                     updateBounds(actor);
@@ -377,11 +376,11 @@ public final class CityLogic {
                 break;
 
             case 62: // '>'
-                Actor actor2 = (Actor) GameLogic.getChild(0, (Actor) ((Actor) actor.slots[0]).slots[0]);
+                Actor actor2 = (Actor) GameLogic.getObject(0, (Actor) ((Actor) actor.slots[0]).slots[0]);
                 if (flag)
-                    setRef(GameLogic.getActiveScreen(), actor2);
+                    setParent(GameLogic.getRootNode(), actor2);
                 else
-                    setRef(null, actor2);
+                    setParent(null, actor2);
                 break;
         }
     }
@@ -389,7 +388,7 @@ public final class CityLogic {
     public static Segment formatMoney(int i) {
         // thousands separator: ',' or, for these settings, '.'
         int separator = 44;
-        switch (((Actor) ((Actor) GameLogic.getActiveScreen().slots[10]).slots[8]).state) {
+        switch (((Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[8]).state) {
             case 5:
             case 11:
                 separator = 46;
@@ -407,13 +406,13 @@ public final class CityLogic {
         for (; i >= 1000; i /= 1000) {
             Segment group = new Segment(i % 1000, 3);
             // pad with '0'
-            while (GameLogic.lengthOf(group.shorts) < 3)
+            while (GameLogic.lengthOfString(group.shorts) < 3)
                 insertChar(0, (short) 48, group);
-            setContent(GameLogic.concat(segment, group), segment);
+            copyString(GameLogic.copyArray(segment, group), segment);
             insertChar(0, (short) separator, segment);
         }
 
-        setContent(GameLogic.concat(segment, new Segment(i, 3)), segment);
+        copyString(GameLogic.copyArray(segment, new Segment(i, 3)), segment);
         // '$'
         insertChar(0, (short) 36, segment);
 
@@ -429,7 +428,7 @@ public final class CityLogic {
         if (flag) {
             if (k == i) {
                 actor.counters[1] = 0;
-                GameLogic.postEvent(listener, -121, j, listener);
+                GameLogic.dispatchEvent(listener, -121, j, listener);
             } else if (actor.flags[9] != 0)
                 toggleSelection(k, true, actor);
         } else if (k != 0) {
@@ -442,11 +441,11 @@ public final class CityLogic {
             actor.counters[1] = i;
             // Selecting i records it in counters[1] and resets counters[0] to Integer.MAX_VALUE.
             actor.counters[0] = 0x7fffffff;
-            GameLogic.postEvent(listener, -120, j, listener);
+            GameLogic.dispatchEvent(listener, -120, j, listener);
             // The -120 event may replace the listener in slots[4]; -119 is posted only if it did
             // not.
             if ((Actor) actor.slots[4] == listener)
-                GameLogic.postEvent(listener, -119, j, listener);
+                GameLogic.dispatchEvent(listener, -119, j, listener);
         }
         return true;
     }
@@ -515,26 +514,26 @@ public final class CityLogic {
     public static void writeGroup(Actor actor, Group group) {
         // A missing leader is written as -1. Ids, kind, size and members are truncated to one byte
         // each.
-        boolean flag = group.leader == null;
-        GameLogic.writeByte((byte) (flag ? -1 : group.leader.id), actor);
-        GameLogic.writeByte((byte) group.kind, actor);
-        GameLogic.writeByte((byte) group.size, actor);
-        for (int i = 0; i < group.memberCount; i++)
-            GameLogic.writeByte((byte) group.members[i], actor);
+        boolean flag = group.unit == null;
+        GameLogic.appendByte((byte) (flag ? -1 : group.unit.id), actor);
+        GameLogic.appendByte((byte) group.kind, actor);
+        GameLogic.appendByte((byte) group.steps, actor);
+        for (int i = 0; i < group.count; i++)
+            GameLogic.appendByte((byte) group.members[i], actor);
 
         // a temporary leader is written and released again
         if (flag)
-            group.leader = GameLogic.createUnit(0, group);
-        Unit unit = group.leader;
+            group.unit = GameLogic.createSlot((byte) 0, group);
+        Unit unit = group.unit;
         if (unit.kind != 1) {
-            GameLogic.writeShort((short) unit.targetX, actor);
-            GameLogic.writeShort((short) unit.targetY, actor);
+            GameLogic.writeShort(unit.high, actor);
+            GameLogic.writeShort(unit.low, actor);
         } else {
-            setRef(unit.owner, actor);
-            GameLogic.writeByte(unit.slot, actor);
+            setMode(unit.enabled, actor);
+            GameLogic.appendByte(unit.value, actor);
         }
         if (flag)
-            GameLogic.releaseGroup(group);
+            GameLogic.releaseSlot(group);
     }
 
     public static boolean canStartAction(int i, Actor actor) {
@@ -543,7 +542,7 @@ public final class CityLogic {
                 // Type 13 requires the ready list only for action 1. Types 11, 44 and 161 require
                 // it only for action 0. Everything else always starts.
                 return i != 1 ? true
-                        : isReadyList((Actor[]) ((Actor) GameLogic.getActiveScreen().slots[10]).slots[3]);
+                        : isReadyList((Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3]);
 
             case 6: // '\006'
                 return true;
@@ -552,7 +551,7 @@ public final class CityLogic {
             case 44: // ','
             case 161: // '\241'
                 return i != 0
-                        ? true : isReadyList((Actor[]) ((Actor) GameLogic.getActiveScreen().slots[10]).slots[3]);
+                        ? true : isReadyList((Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3]);
         }
         return true;
     }
@@ -574,9 +573,9 @@ public final class CityLogic {
     }
 
     private static boolean canBuildNext(Group group) {
-        if (GameLogic.countOf((byte) 5, findPlayer(getCurrentUnit())) <= 0)
+        if (GameLogic.countOf((byte) 5, findPlayer(getCurrentPlayer())) <= 0)
             return false;
-        Actor actor = getSelectedActor(getCurrentUnit());
+        Actor actor = getSelectedActor(getCurrentPlayer());
         int remainingGroups = 10 - actor.counters[1];
         int k = actor.counters[2] % 3;
         // With counters[1] = 4 and counters[2] = 7, k is 1 and 6 + 10 = 16 passes the check. With
@@ -585,7 +584,7 @@ public final class CityLogic {
             return false;
         // A veteran group may already hold one member and still grow; any other group must be
         // empty.
-        if (group.size >= (group.veteran != 0 ? 2 : 1))
+        if (group.steps >= (group.veteran != 0 ? 2 : 1))
             return false;
         // For non-negative random values this is a 1..100 roll. Veterans succeed on 1..3 (3%) and
         // others on 1..2 (2%).
@@ -595,7 +594,7 @@ public final class CityLogic {
     }
 
     public static void setupDates(Unit unit) {
-        Actor actor = getCurrentUnit();
+        Actor actor = getCurrentPlayer();
         // The cost is charged before any amounts are scheduled.
         GameLogic.addMoney(-getCost(unit), actor);
 
@@ -615,9 +614,9 @@ public final class CityLogic {
             else
                 amount = (byte) GameLogic.valueAt(getLeft2(unit) + 2 + b - 1, unit);
             if (amount != 0) {
-                int i1 = allocateAmount(b, amount, start, true);
+                int i1 = packColor(b, amount, (byte) start, true);
                 applyColorDelta(i1);
-                insertAt(i1, actor);
+                appendValue(i1, actor);
             }
         }
     }
@@ -692,15 +691,15 @@ public final class CityLogic {
         Actor actor3 = actor1.getParent();
         GameLogic.setText(segment, actor1);
         refreshSource(actor1);
-        setBoundsFromSegment((short) measureSeg(segment, (Path) actor1.slots[3]), CityLogic.getHeight(actor1), actor1);
+        setBoundsFromSegment((short) measureSeg(segment, (Path) actor1.slots[3]), getHeight(actor1), actor1);
 
         // Text that fits is stretched over the parent and detached. Wider text keeps its width,
         // starts at x = 0 and is attached to the parent.
-        if (CityLogic.getWidth(actor1) <= CityLogic.getWidth(actor3)) {
-            setBounds((short) 0, (short) 0, CityLogic.getWidth(actor3), CityLogic.getHeight(actor3), actor1);
+        if (getWidth(actor1) <= getWidth(actor3)) {
+            setBounds((short) 0, (short) 0, getWidth(actor3), getHeight(actor3), actor1);
             GameLogic.attach(null, (Actor) actor.slots[29]);
         } else {
-            setPosition((short) 0, GameLogic.getY(actor1), actor1);
+            setPosition((short) 0, GameLogic.getTop(actor1), actor1);
             GameLogic.attach(actor3, (Actor) actor.slots[29]);
         }
         setCityFlag(false, (Actor) actor.slots[28]);
@@ -710,7 +709,7 @@ public final class CityLogic {
         // Difficulty 0 maps to level 1 and 1 maps to 0; every other value maps to 2.
         GameLogic.setLevel(difficulty == 0 ? 1 : difficulty == 1 ? 0 : 2, (Actor) actor.slots[11]);
 
-        updateState(GameLogic.getActiveScreen());
+        updateState(GameLogic.getRootNode());
         actor.flags[0] = 1;
         ((Actor) actor.slots[25]).counters[1] = 300;
         ((Actor) actor.slots[25]).slots[0] = (Actor) actor.slots[1];
@@ -719,7 +718,7 @@ public final class CityLogic {
     }
 
     public static void loadCityStats(Actor actor) {
-        Actor actor1 = (Actor) getCurrentUnit().slots[1];
+        Actor actor1 = (Actor) getCurrentPlayer().slots[1];
 
         // Without a stats source in slots[1], the actor's values are left unchanged.
         if (actor1 == null)
@@ -733,7 +732,7 @@ public final class CityLogic {
         actor.counters[4] = j;
         j = GameLogic.statOf((byte) 6, actor1);
         actor.counters[0] = j;
-        j = getStatsActor(getCurrentUnit()).counters[0];
+        j = getStatsActor(getCurrentPlayer()).counters[0];
         actor.counters[1] = j;
     }
 
@@ -826,7 +825,7 @@ public final class CityLogic {
     public static boolean isMatchingCommand(byte b, Actor actor) {
         // Actors whose count byte is 6 never match. Commands 0-4 need a primary actor, and the
         // rest need a non-primary one. -127 means no neighbor.
-        if ((byte) actor.count == 6)
+        if ((byte) actor.flagOne == 6)
             return false;
         if (b == 11)
             return isSelectedMatch(actor);

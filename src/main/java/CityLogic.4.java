@@ -14,7 +14,7 @@ public final class CityLogic {
 	public static int[] tileIds;
 	public static int[] tileFlags;
 	public static short[] shortBuffer;
-	public static Renderer renderer;
+	public static MainCanvas renderer;
 	public static byte[] byteBuffer;
     public static simcitymetropolis mainGame;
     public static Sprite config;
@@ -66,7 +66,7 @@ public final class CityLogic {
                 }
                 break;
             case 45:
-                fillRegion(cell.posX, cell.posY, GameLogic.getKindCode(cell), false, actor);
+                fillRegion(cell.x, cell.y, GameLogic.getKindCode(cell), false, actor);
                 break;
             case 4:
                 processStep(cell, (Actor) actor.slots[4]);
@@ -163,7 +163,7 @@ public final class CityLogic {
 	public static void setMimeType(Actor actor, Path path) {
         String mime;
         // Codes 2, 9, 11 and 12, and any code outside 0 to 12, all yield "Undefined". Each call
-        // replaces path.buffer with a new Actor.
+        // replaces path.actor with a new Actor.
         switch (GameLogic.readInt(actor)) {
             case 0: mime = "audio/x-wav"; break;
             case 1: mime = "audio/midi"; break;
@@ -180,9 +180,9 @@ public final class CityLogic {
             case 12: mime = "Undefined"; break;
             default: mime = "Undefined"; break;
         }
-        path.buffer = new Actor(64);
-        path.buffer.slots[1] = mime;
-        readState(actor, path.buffer);
+        path.actor = new Actor(64);
+        path.actor.slots[1] = mime;
+        readState(actor, path.actor);
     }
 	
 	public static boolean isSelected(Actor actor) {
@@ -215,9 +215,9 @@ public final class CityLogic {
 	public static void readEntry(Actor source, Group target) {
 	        byte x = GameLogic.readByte(source);
 	        target.kind = GameLogic.readByte(source);
-	        target.slotIndex = GameLogic.readByte(source);
+	        target.steps = GameLogic.readByte(source);
 	        for (int i = 0; i < target.count; i++) {
-	            target.items[i] = GameLogic.readByte(source);
+	            target.members[i] = GameLogic.readByte(source);
 	        }
 	        // -1 means "no slot": use slot 0 temporarily and release it afterwards
 	        int z = (x == -1) ? 1 : 0;
@@ -242,7 +242,7 @@ public final class CityLogic {
         Actor target = getTargetActor(actor);
         Cell2 cell = createEntry(b1, i1, i2, z, target);
         emitEvent(cell, (Actor) actor.slots[1]);
-        GameLogic.refreshArea(cell.posX, cell.posY, GameLogic.getKindCode(cell), target);
+        GameLogic.refreshArea(cell.x, cell.y, GameLogic.getKindCode(cell), target);
         if (z) {
             for (int i = 0; i < 5; i++) {
                 Actor source = (Actor) actor.slots[0];
@@ -263,14 +263,14 @@ public final class CityLogic {
         short sh = h;
         // clip the region against the sprite's bounds
         if (!src.flipped) {
-            short mx = src.frame;
-            short my = src.scale;
-            int clipRight = mx + src.speed;
+            short mx = src.speed;
+            short my = src.rotation;
+            int clipRight = mx + src.frame;
             int me = dx + w;
-            int clipBottom = my + src.rotation;
+            int clipBottom = my + src.scale;
             int mb = dy + h;
-            // The clip box runs from frame to frame + speed across and from scale to scale +
-            // rotation down. For example, dx = 5 and frame = 8 give sx = 8, and the destination
+            // The clip box runs from speed to speed + frame across and from rotation to rotation +
+            // scale down. For example, dx = 5 and speed = 8 give sx = 8, and the destination
             // moves right by the same 3.
             if (mx > dx) {
                 sx = mx;
@@ -300,14 +300,14 @@ public final class CityLogic {
 	public static boolean canPlace(Cell2 cell, Actor actor) {
         if (actor.type != 149) {
             byte b1 = GameLogic.getByteValue(cell);
-            short bb = cell.posX;
-            short ee = cell.posY;
+            short bb = cell.x;
+            short ee = cell.y;
             boolean valid = isEmptyArea(cell);
             if (valid) {
                 // A throwaway probe Actor: a non-zero counters[1] after filling means the
                 // placement is accepted.
                 Actor tmp = new Actor(58);
-                fillPanelEntry(tmp, (byte) 5, false, false, true, b1, bb, ee, actor);
+                placeEntries(tmp, (byte) 5, false, false, true, b1, bb, ee, actor);
                 valid = (tmp.counters[1] != 0);
             }
             return valid;
@@ -487,8 +487,8 @@ public final class CityLogic {
 
 	public static void cloneState(Actor source, Actor target) {
         setCounting(false, target);
-        findHit(getS2((Actor) target.slots[8]), getR((Actor) target.slots[8]), target);
-        allocateEntity((short) 0, (short) 0, getS2(source), getR(source), target);
+        findHit(getWidth((Actor) target.slots[8]), getHeight((Actor) target.slots[8]), target);
+        allocateEntity((short) 0, (short) 0, getWidth(source), getHeight(source), target);
         relink(target, (Actor) target.slots[8]);
         relink(source, target);
         for (int i = 0; i < target.counters[0]; i++) {
@@ -499,7 +499,7 @@ public final class CityLogic {
 	  public static int computeValue(Marker marker) {
 	        switch (marker.level) {
 	            case 0:
-	                return GameLogic.getFlag(27, GameLogic.getCurrentNode());
+	                return GameLogic.getStat(27, GameLogic.getCurrentNode());
 	            case 3:
 	            case 4:
 	            case 5:
@@ -788,10 +788,10 @@ public final class CityLogic {
 	    }
     public static void emitEvent(Cell2 cell, Actor actor) {
         // Mode 1 skips marking, mode 0 also processes the step, and any other mode only marks.
-        if (cell.mode != 1) {
-            GameLogic.markRegion(cell.posX, cell.posY, GameLogic.getKindCode(cell), false, actor);
+        if (cell.kind != 1) {
+            GameLogic.markRegion(cell.x, cell.y, GameLogic.getKindCode(cell), false, actor);
         }
-        if (cell.mode == 0) {
+        if (cell.kind == 0) {
             processStep(cell, actor);
         }
     }

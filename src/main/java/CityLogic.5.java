@@ -11,7 +11,7 @@ public final class CityLogic
     public static int[] tileIds;
     public static int[] tileFlags;
     public static short[] shortBuffer;
-    public static Renderer renderer;
+    public static MainCanvas renderer;
     public static byte[] byteBuffer;
     public static short fallbackId;
     public static boolean flagged;
@@ -24,7 +24,7 @@ public final class CityLogic
     private static void refreshLayout(Group group)
     {
         int code;
-        if (group.flag != 0)
+        if (group.kind != 0)
         {
             code = 2883672;
         }
@@ -44,7 +44,7 @@ public final class CityLogic
 
     public static int computeScore(short value, boolean flag, boolean flag2, Path path)
     {
-        return GameLogic.getCharWidth(path.palette, value, flag, flag2, true, path.owner);
+        return GameLogic.getCharWidth(path.palette, value, flag, flag2, true, path.actor);
     }
 
     public static void releaseToolWidget(Actor actor)
@@ -258,8 +258,8 @@ public final class CityLogic
         Image image = Image.createImage(bytes, 0, bytes.length);
 
         // Copy the image dimensions into the container
-        imageData.width = (short)image.getWidth();
-        imageData.height = (short)image.getHeight();
+        imageData.rotation = (short)image.getWidth();
+        imageData.frame = (short)image.getHeight();
 
         // Copy the image into the container and return
         imageData.image = image;
@@ -485,18 +485,18 @@ public final class CityLogic
     public static void initPathBuffer(int size, Group group)
     {
         // Save the new size to both the current and max size
-        group.order = null;
-        group.size = size;
+        group.members = null;
+        group.count = size;
         group.capacity = size;
 
         // A negative size throws here, after size and capacity have already been overwritten. A
         // size of 4 gives 0, 1, 2, 3.
-        group.order = new int[size];
+        group.members = new int[size];
 
         // Now loop over everything in the array and set the values
-        for (int i = 0; i < group.size; i++)
+        for (int i = 0; i < group.count; i++)
         {
-            group.order[i] = i;
+            group.members[i] = i;
         }
     }
 
@@ -504,7 +504,7 @@ public final class CityLogic
     {
         // The arithmetic shift rounds down, so a result of -5 gives -3 while 5 gives 2.
         int half = GameLogic.computeResult(node) >> 1;
-        Actor actor = node.actor;
+        Actor actor = node.owner;
         GameLogic.setPosition(getCenterX(actor) + half, GameLogic.computeOffset(actor) + half, node);
     }
 
@@ -735,9 +735,9 @@ public final class CityLogic
         }
 
         // Request a refresh unless one of the three blocking flags is set
-        if (!metropolis.paused && !metropolis.suspended && !metropolis.stopping)
+        if (!metropolis.paused && !metropolis.pausing && !metropolis.quit)
         {
-            metropolis.refreshRequested = true;
+            metropolis.suspended = true;
             GameLogic.postEvent(-1, 2, metropolis);
         }
     }
@@ -788,7 +788,7 @@ public final class CityLogic
         }
         else
         {
-            return GameLogic.getFlag(3, actor);
+            return GameLogic.getStat(3, actor);
         }
     }
 
@@ -940,7 +940,7 @@ public final class CityLogic
 
         for (int i = 0; i < 1; i++)
         {
-            updateStateMachine(((Path[])actor.slots[1])[i].head);
+            updateStateMachine(((Path[])actor.slots[1])[i].actor);
         }
         decrementCounter();
     }
@@ -1025,7 +1025,7 @@ public final class CityLogic
     public static boolean isNonEmptyNotNull(Segment seg)
     {
         // A property whose text is literally "NULL" counts the same as a missing one.
-        if (GameLogic.lengthOfString(seg.shorts) > 0 && !equalsSegment(toShortString("NULL"), seg))
+        if (GameLogic.lengthOfString(seg.shorts) > 0 && !stringsEqual(toShortString("NULL"), seg))
         {
             return true;
         }
@@ -1035,7 +1035,7 @@ public final class CityLogic
 
     public static short getFirstS0(Actor actor)
     {
-        return GameLogic.getS0(getAncestor(0, (Actor)actor.slots[5]));
+        return GameLogic.getLeft(getAncestor(0, (Actor)actor.slots[5]));
     }
 
     public static boolean isPlayerBuilding(Actor actor)
@@ -1061,7 +1061,7 @@ public final class CityLogic
 
     private static byte getCellType(Cell2 cell)
     {
-        return (byte)getStoredValue(cell.tile, 18, cell.owner);
+        return (byte)getStoredValue(cell.type, 18, cell.owner);
     }
 
     public static boolean isEmptyArea(Cell2 cell)
@@ -1080,7 +1080,7 @@ public final class CityLogic
      */
     public static boolean canProceed(Group group)
     {
-        if (group.flag != 1)
+        if (group.kind != 1)
         {
             return isLinked(group);
         }
@@ -1338,7 +1338,7 @@ public final class CityLogic
      */
     public static short readScore(Path path)
     {
-        Actor head = path.head;
+        Actor head = path.actor;
 
         // The read of the head happens before the lock. Only the flag read is covered.
         GameLogic.acquireLock();
@@ -1423,7 +1423,7 @@ public final class CityLogic
     {
         int level;
         // Tile levels of 5 and above give 1, and anything lower gives 0.
-        if (5 > GameLogic.getTileLevel(cell.tile, cell.owner))
+        if (5 > GameLogic.getTileLevel(cell.type, cell.owner))
         {
             level = 0;
         }
@@ -1450,8 +1450,8 @@ public final class CityLogic
         int inset = GameLogic.getKindCode(cell);
         // The lower bounds are exclusive, so an inset of 2 with maxX 10 accepts x of 9 and 10
         // only. An inset of zero or less accepts no point.
-        if (x > (cell.maxX - inset) && x <= cell.maxX &&
-            y > (cell.maxY - inset) && y <= cell.maxY)
+        if (x > (cell.x - inset) && x <= cell.x &&
+            y > (cell.y - inset) && y <= cell.y)
         {
             return true;
         }
@@ -1463,10 +1463,10 @@ public final class CityLogic
     {
         if (unit.level != 1)
         {
-            return GameLogic.computeSize(-2139160409, unit.code);
+            return GameLogic.computeSize(-2139160409, unit.id);
         }
 
-        return GameLogic.computeSize(-2137685840, unit.code);
+        return GameLogic.computeSize(-2137685840, unit.id);
     }
 
     public static Unit getSelectedUnit()
@@ -1537,7 +1537,7 @@ public final class CityLogic
 
     public static boolean hasPower(Actor actor)
     {
-        if (!GameLogic.isSupplied(actor) && GameLogic.mapEventToKey((Status)actor.slots[3]) != 5)
+        if (!GameLogic.isSupplied(actor) && GameLogic.mapEventToKey((Marker)actor.slots[3]) != 5)
         {
             return false;
         }
@@ -1614,7 +1614,7 @@ public final class CityLogic
             range = 22;
         }
 
-        return GameLogic.getFlag(range, actor);
+        return GameLogic.getStat(range, actor);
     }
 
     public static Actor getChildAt(int index, Actor actor)

@@ -21,7 +21,7 @@ public final class CityLogic {
 
 	public static short[] shortBuffer;
 
-	public static Renderer renderer;
+	public static MainCanvas renderer;
 
 	public static byte[] byteBuffer;
 	public static boolean flagged;
@@ -77,7 +77,7 @@ public final class CityLogic {
 	}
 
 	/** Returns the bottom edge of the actor's bounding box (y + height - 1). */
-	public static short getRight(final Actor a) {
+	public static short getEndY(final Actor a) {
 		return (short) (a.flags[1] + a.state - 1);
 	}
 
@@ -103,11 +103,11 @@ public final class CityLogic {
 	}
 
 	public static int computeMetric(final byte a, final Actor b) {
-		return GameLogic.getFlag(GameLogic.mapLevelToCode(a), b);
+		return GameLogic.getStat(GameLogic.mapLevelToCode(a), b);
 	}
 
 	public static int computeMetricAlt(final byte a, final Actor b) {
-		return GameLogic.getFlag(GameLogic.mapLevelToCode(a), b);
+		return GameLogic.getStat(GameLogic.mapLevelToCode(a), b);
 	}
 
 	private static int getSlot3(final byte a, final Actor b) {
@@ -143,17 +143,17 @@ public final class CityLogic {
 	}
 
 	/**
-	 * Refreshes the layout of the group and, in mode 1, sets group.object to
+	 * Refreshes the layout of the group and, in mode 1, sets group.link to
 	 * findObject(2850903).
 	 */
 	public static void updateGroup(final Group group) {
-		if (group.mode != 1) {
+		if (group.kind != 1) {
 			refreshLayout(group);
 			return;
 		}
 		// The layout is refreshed in both modes before mode 1 looks up its object.
 		refreshLayout(group);
-		group.object = CityLogic.findObject(2850903);
+		group.link = CityLogic.findObject(2850903);
 	}
 
 	/** Returns a random value in the inclusive range [from, to], or from if equal. */
@@ -301,7 +301,7 @@ public final class CityLogic {
 	}
 
 	/** Returns actor.flags[2]. */
-	public static short getS2(final Actor object) {
+	public static short getWidth(final Actor object) {
 		return object.flags[2];
 	}
 
@@ -324,11 +324,11 @@ public final class CityLogic {
 	}
 
 	public static boolean checkHit(final Cell2 obj) {
-		return GameLogic.isFlagSet(obj.flag, obj.actor);
+		return GameLogic.isFlagSet(obj.type, obj.owner);
 	}
 
 	public static boolean checkHitAlt(final Cell2 obj) {
-		return CityLogic.isAnyFlagSet(obj.flag, obj.actor);
+		return CityLogic.isAnyFlagSet(obj.type, obj.owner);
 	}
 
 	public static Segment copyChain(final Segment a, final Segment b) {
@@ -346,7 +346,7 @@ public final class CityLogic {
 	}
 
 	/** Returns actor.state. */
-	public static short getR(final Actor object) {
+	public static short getHeight(final Actor object) {
 		return object.state;
 	}
 
@@ -364,7 +364,7 @@ public final class CityLogic {
 
 	public static short getShortFromQ(final int idx, final Palette palette) {
 		// Entries are 8 per index and this reads field 5, so idx 2 reads entries[21].
-		return palette.entries[(idx << 3) + 5];
+		return palette.frames[(idx << 3) + 5];
 	}
 
 	private static int getSelectCost(final Unit unit) {
@@ -533,7 +533,7 @@ public final class CityLogic {
 				CityLogic.drawStamp(dst, 12, actor.flags[6], 0, actor);
 				break;
 			case 104:
-				dst.setBounds((short) 0, (short) 0, CityLogic.getS2(actor), CityLogic.getR(actor), 0, 0, 0);
+				dst.setBounds((short) 0, (short) 0, CityLogic.getWidth(actor), CityLogic.getHeight(actor), 0, 0, 0);
 				CityLogic.setPositionRef(dst, actor);
 				break;
 			case 86:
@@ -549,10 +549,10 @@ public final class CityLogic {
 							.rotation, src.frame, actor.flags[0], actor.flags[1], actor.flags[2], actor.state, dst);
 					break;
 				}
-				final short capX = GameLogic.getS0(actor);
-				final short capY = GameLogic.getS1(actor);
-				final short capW = CityLogic.getS2(actor);
-				final short capH = CityLogic.getR(actor);
+				final short capX = GameLogic.getLeft(actor);
+				final short capY = GameLogic.getTop(actor);
+				final short capW = CityLogic.getWidth(actor);
+				final short capH = CityLogic.getHeight(actor);
 				CityLogic.blitRegion(src, capX, capY, (short) 0, (short) 0, capW, capH, dst);
 				break;
 			case 183:
@@ -646,13 +646,13 @@ public final class CityLogic {
 					final short oldY = dst.rotation;
 					final short oldW = dst.frame;
 					final short oldH = dst.scale;
-					short clipX = GameLogic.getS0(ch);
-					short clipY = GameLogic.getS1(ch);
-					final short chW = getS2(ch);
+					short clipX = GameLogic.getLeft(ch);
+					short clipY = GameLogic.getTop(ch);
+					final short chW = getWidth(ch);
 					final int dstRight = oldX + oldW;
 					int clipRight = clipX + chW;
 					final int dstBottom = oldY + oldH;
-					int clipBottom = clipY + getR(ch);
+					int clipBottom = clipY + getHeight(ch);
 					// Intersect the current clip with the child's bounds.
 					if (oldX > clipX) {
 						clipX = oldX;

@@ -10,7 +10,7 @@ public final class CityLogic {
     public static simcitymetropolis game;
     public static Object lock;
     public static int[] tileIds;
-    public static Renderer renderer;
+    public static MainCanvas renderer;
     public static simcitymetropolis mainGame;
     public static Sprite config;
     public static Image backImage;
@@ -32,7 +32,7 @@ public final class CityLogic {
                 // The instanceof test also rejects a null target, so isKindOf is never reached
                 // without an actor.
                 if (child.type == 170 && (Actor) child.slots[1] != null && target instanceof Actor
-                        && GameLogic.isKindOf(target.type, (short) 167)) {
+                        && GameLogic.isInChain(target.type, (short) 167)) {
                     for (int j = 0; j < ((Actor) child.slots[1]).counters[1]; j++) {
                         // Only the first list entry equal to target counts. A focused list moves
                         // focus onto the item; an unfocused one has focus cleared on its
@@ -52,20 +52,20 @@ public final class CityLogic {
             boolean isItem = false;
             // Only -127 marks the target itself as the item to restyle. Other events restyle it
             // only through the list path below.
-            if (target instanceof Actor && GameLogic.isKindOf(target.type, (short) 167) && event == -127) {
+            if (target instanceof Actor && GameLogic.isInChain(target.type, (short) 167) && event == -127) {
                 isItem = true;
             }
             boolean isList = false;
             // For -128 the list's entry at index counters[2] is restyled instead. An empty list is
             // skipped, so itemAt is never asked for an entry that does not exist.
-            if (target instanceof Actor && GameLogic.isKindOf(target.type, (short) 128) && event == -128
+            if (target instanceof Actor && GameLogic.isInChain(target.type, (short) 128) && event == -128
                     && target.counters[1] > 0) {
                 isList = true;
             }
             if (isList) {
                 element = itemAt(target.counters[2], target);
             }
-            if (element instanceof Actor && GameLogic.isKindOf(element.type, (short) 167)) {
+            if (element instanceof Actor && GameLogic.isInChain(element.type, (short) 167)) {
                 Actor item = element;
                 byte style = (byte) element.flags[4];
                 // Styles -1 and -2 are restyled only for -127 or -128. Styles -5 to -8 are
@@ -95,7 +95,7 @@ public final class CityLogic {
                     Actor container;
                     // The item must have an ancestor of kind 128; this loop has no other exit.
                     for (container = item.getParent(); !(container instanceof Actor)
-                            || !GameLogic.isKindOf(container.type, (short) 128); container = container.getParent()) {}
+                            || !GameLogic.isInChain(container.type, (short) 128); container = container.getParent()) {}
                     // With props[7] zero the labels keep whatever style they already have.
                     if (item.flags[7] != 0) {
                         if (item.flags[9] != 0 && isFocused(container)) {
@@ -171,7 +171,7 @@ public final class CityLogic {
                     if (key == 0) {
                         // The shortcut id is read from the target, but it is dispatched by the
                         // node.
-                        handled = node.handleShortcut((byte) target.flags[10]);
+                        handled = node.handleKey((byte) target.flags[10]);
                     }
                     result = handled;
                     break;
@@ -201,7 +201,7 @@ public final class CityLogic {
                             // Code entry reacts only to key releases, event -120, so one keystroke
                             // is never counted twice.
                             if (!pressed) {
-                                if (input.mode != 0) {
+                                if (input.state != 0) {
                                     input.counters[0] = 0;
                                     boolean noMatch = true;
                                     // Code entry mode: keys 7 to 16 are digits 0 to 9. The first
@@ -281,10 +281,10 @@ public final class CityLogic {
                                                                 }
                                                                 value = shifted + digit;
                                                             }
-                                                            switch (cheat.type) {
+                                                            switch (cheat.mode) {
                                                                 case 0:
                                                                     {
-                                                                        int param = cheat.param;
+                                                                        int param = cheat.id;
                                                                         Actor root = GameLogic.getRootNode();
                                                                         Actor settings = (Actor) ((Actor) root.slots[10]).slots[13];
                                                                         if (param == 9) {
@@ -329,7 +329,7 @@ public final class CityLogic {
                                                                         }
                                                                         // The notification is sent for every param, even
                                                                         // when the value was rejected above.
-                                                                        sendEvent(-53, (Context) ((Actor) root.slots[10]).slots[11]);
+                                                                        runCommand(-53, (Context) ((Actor) root.slots[10]).slots[11]);
                                                                         break;
                                                                     }
                                                                 case 1:
@@ -341,7 +341,7 @@ public final class CityLogic {
                                                                     // stats.
                                                                     if (GameLogic.hasAllStats(getCurrentPlayer())) {
                                                                         Actor player = getCurrentPlayer();
-                                                                        int param = cheat.param;
+                                                                        int param = cheat.id;
                                                                         Actor funds = (Actor) player.slots[3];
                                                                         int amount = value;
                                                                         switch (param) {
@@ -387,7 +387,7 @@ public final class CityLogic {
                                                                         // do nothing and send no event.
                                                                         if (value < 5) {
                                                                             scrollBy(((short[]) ((Actor) ((Actor) root.slots[10]).slots[8]).slots[0])[value]);
-                                                                            sendEvent(-52, (Context) ((Actor) root.slots[10]).slots[11]);
+                                                                            runCommand(-52, (Context) ((Actor) root.slots[10]).slots[11]);
                                                                         }
                                                                         break;
                                                                     }
@@ -496,14 +496,14 @@ public final class CityLogic {
                                     input.counters[1] = pos + 1;
                                     if (key == sequence[pos]) {
                                         input.counters[0] = 0;
-                                        onCorrectKey((Actor) input.slots[0]);
+                                        registerItem((Actor) input.slots[0]);
                                         // Once counters[2] keys have matched, input switches to
                                         // code entry mode and the value read from slot 7 is
                                         // stored.
                                         if (input.counters[1] == input.counters[2]) {
                                             int unlocked = GameLogic.getValue(0, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[7]);
                                             input.counters[3] = unlocked;
-                                            input.mode = 1;
+                                            input.state = 1;
                                             input.counters[1] = 0;
                                             input.counters[0] = 0;
                                             input.counters[1] = 0;
@@ -522,11 +522,11 @@ public final class CityLogic {
                         // keyPressed, -120 to keyReleased.
                         if (!consumed) {
                             if (pressed) {
-                                consumed = node.keyPressed(key);
+                                consumed = node.handleKeyPress(key);
                             } else if (event == -119) {
                                 consumed = false;
                             } else {
-                                consumed = node.keyReleased(key);
+                                consumed = node.handleKeyRepeat(key);
                             }
                         }
                         if (!consumed) {

@@ -7,7 +7,7 @@ public final class CityLogic
     public static int[] tileFlags;
     public static simcitymetropolis mainGame;
     public static simcitymetropolis game;
-    public static Renderer renderer;
+    public static MainCanvas renderer;
     public static short fallbackId;
     public static Image backImage;
     public static Actor currentCity;
@@ -41,7 +41,7 @@ public final class CityLogic
                 }
                 final Actor valueView = (Actor)actor.slots[22];
                 GameLogic.setData(new Segment(label, 3), valueView);
-                setSize(getS2((Actor)actor.slots[18]), getR(valueView), valueView);
+                setSize(getWidth((Actor)actor.slots[18]), getHeight(valueView), valueView);
                 final Actor container = (Actor)actor.slots[14];
                 arrangeCells(valueView.getParent(), (Actor)actor.slots[18], container);
                 arrangeChildren((Actor)actor.slots[18]);
@@ -104,7 +104,7 @@ public final class CityLogic
                 final Actor list = (Actor)actor.slots[27];
                 // The list height is the right edge of its last child plus one; an empty list
                 // passes index -1 here.
-                setSize(getS2((Actor)actor.slots[27]), (short)(getRight(getAncestor(countChildren((Actor)actor.slots[27]) - 1, (Actor)actor.slots[27])) + 1), list);
+                setSize(getWidth((Actor)actor.slots[27]), (short)(getEndY(getAncestor(countChildren((Actor)actor.slots[27]) - 1, (Actor)actor.slots[27])) + 1), list);
                 final Actor cellContainer = (Actor)actor.slots[10];
                 arrangeCells(((Actor)actor.slots[27]).getParent(), (Actor)actor.slots[17], cellContainer);
                 arrangeChildren((Actor)actor.slots[17]);
@@ -161,7 +161,7 @@ public final class CityLogic
                 // counter plus one and then the stats sum; 3, 4 and 5 insert nothing.
                 switch (textIndex) {
                     case 1: {
-                        insertBytes(segment, (short)37, GameLogic.getFlag(8, statsNode));
+                        insertBytes(segment, (short)37, GameLogic.getStat(8, statsNode));
                         break;
                     }
                     case 6:
@@ -246,11 +246,11 @@ public final class CityLogic
                     final Actor parent = textView.getParent();
                     updateLayout(textView);
                     // centre the text when it fits, otherwise let it scroll
-                    if (getS2(textView) <= getS2(parent)) {
+                    if (getWidth(textView) <= getWidth(parent)) {
                         // Example: a parent 207 wide and text 150 wide put the text at x = 28,
                         // with the integer division dropping the half pixel. The arrow is attached
                         // only when the text overflows.
-                        setPosition((short)((getS2(parent) - getS2(textView)) / 2), (short)0, textView);
+                        setPosition((short)((getWidth(parent) - getWidth(textView)) / 2), (short)0, textView);
                         GameLogic.setChild(null, arrowView);
                     }
                     else {
@@ -279,15 +279,15 @@ public final class CityLogic
                     currentCityId = (byte)((Actor)getLinkedCity(getCurrentPlayer()).slots[0]).state;
                 }
                 if (currentCityId != -1) {
-                    final short listX = GameLogic.getS0((Actor)actor.slots[18]);
-                    final short listY = GameLogic.getS1((Actor)actor.slots[18]);
-                    final short listWidth = getS2((Actor)actor.slots[18]);
-                    final short left = (short)((getS2((Actor)actor.slots[27]) - getS2((Actor)actor.slots[26])) / 2);
+                    final short listX = GameLogic.getLeft((Actor)actor.slots[18]);
+                    final short listY = GameLogic.getTop((Actor)actor.slots[18]);
+                    final short listWidth = getWidth((Actor)actor.slots[18]);
+                    final short left = (short)((getWidth((Actor)actor.slots[27]) - getWidth((Actor)actor.slots[26])) / 2);
                     // Used as a divisor below, so a zero row height makes the integer division
                     // throw ArithmeticException.
                     final short rowHeight = GameLogic.getValueP((Actor)actor.slots[20]);
                     // The list moves down below the header view in slots[26], with a 4-pixel gap.
-                    final short newY = (short)(listY + getR((Actor)actor.slots[26]) + 4);
+                    final short newY = (short)(listY + getHeight((Actor)actor.slots[26]) + 4);
                     final int shift = newY - listY;
                     setPosition(listX, newY, (Actor)actor.slots[18]);
                     // list height rounded down to whole rows

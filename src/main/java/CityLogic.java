@@ -9,7 +9,7 @@ public final class CityLogic {
     public static int[] tileIds;
     public static int[] tileFlags;
     public static short[] shortBuffer;
-    public static Renderer renderer;
+    public static MainCanvas renderer;
     public static byte[] byteBuffer;
     public static short fallbackId;
     public static boolean flagged;

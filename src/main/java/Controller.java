@@ -48,7 +48,7 @@ public final class Controller extends Actor
 				menu.slots[0] = null;
 				menu.counters[0] = -1;
 				CityLogic.setStateFlag(true, model);
-				Release();
+				release();
 				return true;
 			}
 			return false;
@@ -348,7 +348,7 @@ public final class Controller extends Actor
 					boolean result;
 					if (GameLogic.isActiveHandle(this) && isReady())
 					{
-						if (((Slot[])((Actor)GameLogic.getRootNode().slots[10]).slots[10])[1].enabled)
+						if (((Slot[])((Actor)GameLogic.getRootNode().slots[10]).slots[10])[1].active)
 						{
 							switch (arg2)
 							{
@@ -672,13 +672,13 @@ public final class Controller extends Actor
 		{
 			initChild();
 			GameLogic.setU4(this, model);
-			model.Reset();
+			model.refresh();
 			phase = 1;
 			return;
 		}
 		initChild();
 		GameLogic.setU4(this, model);
-		model.Reset();
+		model.refresh();
 		phase = 1;
 		Actor actor = model;
 		if (!GameLogic.isEnabledMode(this) && GameLogic.isMatchingE(config))
@@ -707,7 +707,7 @@ public final class Controller extends Actor
 			{
 				if (model != null)
 				{
-					model.Release2();
+					model.release2();
 					model = null;
 				}
 				phase = 0;
@@ -719,7 +719,7 @@ public final class Controller extends Actor
 				menu = null;
 				if (model != null)
 				{
-					model.Release2();
+					model.release2();
 					model = null;
 				}
 				phase = 0;
@@ -742,7 +742,7 @@ public final class Controller extends Actor
 		}
 		if (model != null)
 		{
-			model.Release2();
+			model.release2();
 			model = null;
 		}
 		phase = 0;
@@ -939,9 +939,9 @@ public final class Controller extends Actor
 						Actor list = (Actor)actor2.slots[27];
 						// The list's width is read before setSize changes it, because s3 depends
 						// on the old width.
-						short s2 = CityLogic.getS2(list);
-						short num5 = CityLogic.getS2(actor5);
-						short num6 = CityLogic.getS2(actor7);
+						short s2 = CityLogic.getWidth(list);
+						short num5 = CityLogic.getWidth(actor5);
+						short num6 = CityLogic.getWidth(actor7);
 						// widest of the two labels
 						short num7;
 						if (num5 > num6)
@@ -954,19 +954,19 @@ public final class Controller extends Actor
 						}
 						// Keeps the right edge fixed. With x 100, width 40 and widest 30, s3 is
 						// 110.
-						short s3 = (short)(GameLogic.getS0((Actor)actor2.slots[27]) + s2 - num7);
+						short s3 = (short)(GameLogic.getLeft((Actor)actor2.slots[27]) + s2 - num7);
 						Actor actor3 = (Actor)actor2.slots[27];
-						CityLogic.setSize(num7, CityLogic.getR((Actor)actor2.slots[27]), actor3);
+						CityLogic.setSize(num7, CityLogic.getHeight((Actor)actor2.slots[27]), actor3);
 						actor3 = (Actor)actor2.slots[27];
-						CityLogic.setPosition(s3, GameLogic.getS1((Actor)actor2.slots[27]), actor3);
-						short s4 = CityLogic.getS2(actor5);
+						CityLogic.setPosition(s3, GameLogic.getTop((Actor)actor2.slots[27]), actor3);
+						short s4 = CityLogic.getWidth(actor5);
 						// Centres each label in the new width. A 20-wide label gives 110 + (30 -
 						// 20) / 2 = 115.
 						int num8 = (int)((short)(s3 + (num7 - s4) / 2));
-						CityLogic.setPosition((short)num8, GameLogic.getS1(actor5), actor5);
-						short s5 = CityLogic.getS2(actor7);
+						CityLogic.setPosition((short)num8, GameLogic.getTop(actor5), actor5);
+						short s5 = CityLogic.getWidth(actor7);
 						num8 = (int)((short)(s3 + (num7 - s5) / 2));
-						CityLogic.setPosition((short)num8, GameLogic.getS1(actor7), actor7);
+						CityLogic.setPosition((short)num8, GameLogic.getTop(actor7), actor7);
 						// The fourth label stays hidden while both value labels and the list are
 						// shown.
 						CityLogic.setStateFlag(false, actor6);
@@ -1004,9 +1004,9 @@ public final class Controller extends Actor
 	}
 
 	@Override
-	public void Release()
+	public void release()
 	{
-		parent.Release();
+		parent.release();
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public final class GameLogic {
             case 149:
                 // The first optional block comes from a separate entry's stream, not from state.
                 // Each block is preceded by a boolean saying whether it is present.
-                Actor idkState = CityLogic.getEntry(2, (Actor[]) ((Actor) getRoot().slots[10]).slots[3]);
+                Actor idkState = CityLogic.getEntry(2, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
                 if (CityLogic.readBoolean(idkState)) {
                     restoreState(idkState, (Actor) sourceState.slots[5]);
                 }
@@ -130,13 +130,13 @@ public final class GameLogic {
         Actor child = ((Actor[]) comp.slots[10])[value];
         Actor container = (Actor) comp.slots[4];
         Actor slot = (Actor) getObject(24, container);
-        setData(new Descriptor((Descriptor) child.slots[3], 3), slot);
+        setData(new Segment((Segment) child.slots[3], 3), slot);
         slot = (Actor) getObject(8, container);
-        setData(new Descriptor((Descriptor) child.slots[2], 3), slot);
+        setData(new Segment((Segment) child.slots[2], 3), slot);
 
         Actor scrollIcon = (Actor) getObject(5, container);
         Actor previousIcon = (Actor) getObject(6, container);
-        Actor byTypeById = (Actor) ((Actor) getRoot().slots[10]).slots[13];
+        Actor byTypeById = (Actor) ((Actor) getRootNode().slots[10]).slots[13];
         // An enabled icon sits at the front of the list, so each one is removed from index 0
         // before the list is rebuilt.
         if (CityLogic.isEnabled(scrollIcon)) {
@@ -147,7 +147,7 @@ public final class GameLogic {
         }
 
         int scrollStatus = 0;
-        if (CityLogic.isAvailable(byTypeById) && isAffordable(byTypeById) && hasElements((Descriptor) child.slots[1], byTypeById)) {
+        if (CityLogic.isAvailable(byTypeById) && isAffordable(byTypeById) && hasElements((Segment) child.slots[1], byTypeById)) {
             takeNext();
             scrollStatus = -25;
         }
@@ -162,7 +162,7 @@ public final class GameLogic {
 
         int previousStatus = 0;
         if (CityLogic.isAvailable(byTypeById)) {
-            if (isAffordable(byTypeById) && CityLogic.canEvolve((Descriptor) child.slots[1], byTypeById)) {
+            if (isAffordable(byTypeById) && CityLogic.canEvolve((Segment) child.slots[1], byTypeById)) {
                 takeNext();
                 previousStatus = -26;
             } else if (byTypeById.counters[4] == 2) {
@@ -435,7 +435,7 @@ public final class GameLogic {
             int baseId = CityLogic.extractBits(key, 1073709056, 15);
             int offset = 0;
             if ((key & Integer.MIN_VALUE) != 0) {
-                offset = CityLogic.lookupOffset(variant, (Actor) ((Actor) getRoot().slots[10]).slots[8]);
+                offset = CityLogic.lookupOffset(variant, (Actor) ((Actor) getRootNode().slots[10]).slots[8]);
             }
             Actor created = new Actor(7);
             created.slots[0] = owner;
@@ -458,11 +458,11 @@ public final class GameLogic {
         }
         if (!CityLogic.isPending(resource) && !CityLogic.isResolved(resource)) {
             boolean deferred = registry.state == 0;
-            if (CityLogic.gcBeforeLoad) {
+            if (CityLogic.flagged) {
                 Runtime.getRuntime().gc();
             }
             if (deferred) {
-                Vector queue = (Vector) CityLogic.loader.slots[4];
+                Vector queue = (Vector) CityLogic.cursor.slots[4];
                 // The state is set to 1 before the resource is queued or loaded. In deferred mode
                 // (registry.state 0) the loader picks it up later.
                 resource.state = 1;
@@ -496,7 +496,7 @@ public final class GameLogic {
         return result;
     }
 
-    public static void layoutColumns(Actor colState, Descriptor data, boolean drawShadow) {
+    public static void layoutColumns(Actor colState, Segment data, boolean drawShadow) {
         Actor cursor = CityLogic.getChild(0, colState);
         Actor hairPanel = CityLogic.getChild(1, colState);
 

@@ -117,7 +117,7 @@ public final class GameLogic {
         // Slide all subsequent children up by one position, updating their coordinates
         int i = manager.counters[1];
         // The row height is read from the removed entry before the loop overwrites its slot.
-        short entryLength = CityLogic.getR(((Actor[]) manager.slots[4])[index]);
+        short entryLength = CityLogic.getHeight(((Actor[]) manager.slots[4])[index]);
         while (index < i - 1) {
             ((Actor[]) manager.slots[4])[index] = ((Actor[]) manager.slots[4])[index + 1];
             // Each moved entry is placed at index * height. For example, height 12 puts index 3 at
@@ -335,10 +335,10 @@ public final class GameLogic {
         if ((isSelected ? 1 : 0) != selectableItem.flags[7]) {
             selectableItem.flags[7] = (short) (isSelected ? 1 : 0);
             Actor frame = ((Actor[]) selectableItem.slots[16])[0].getParent();
-            short frameX = getS0(frame);
-            short frameY = getS1(frame);
-            short frameWidth = CityLogic.getS2(frame);
-            short frameDepth = CityLogic.getR(frame);
+            short frameX = getLeft(frame);
+            short frameY = getTop(frame);
+            short frameWidth = CityLogic.getWidth(frame);
+            short frameDepth = CityLogic.getHeight(frame);
             // Resizes while keeping the bottom edge (y + R) fixed. For example, y 100 and height
             // 62 selected give y 142 and height 20, so the bottom stays at 162.
             short size = (short) (isSelected ? 20 : 62);
@@ -507,13 +507,13 @@ public final class GameLogic {
         int[] skip = new int[4];
         for (int i = 0; i < skip.length; i++)
             skip[i] = 1;
-        if (node.direction != 5) {
+        if (node.dir != 5) {
             // Do not search back in the direction the node came from
             int side = 5;
             // The side opposite the incoming direction is closed (0 closes 1, 2 closes 3, and the
             // reverse). Direction 5 means no direction, and any other value closes index 5, which
             // is past the end of skip.
-            switch (node.direction) {
+            switch (node.dir) {
                 case 0:
                     side = 1;
                     break;
@@ -532,7 +532,7 @@ public final class GameLogic {
             skip[side] = 0;
         }
         // The direction is reset even when no cell is found.
-        node.direction = 5;
+        node.dir = 5;
         Actor playerCity = CityLogic.getPlayerCity(CityLogic.getCurrentPlayer());
         // Starting at 2 with a strict < accepts only the centre (d 0) or edge neighbours (d 1).
         // Diagonals never qualify, and on a tie the first hit in scan order wins.
@@ -644,7 +644,7 @@ public final class GameLogic {
         boolean allowed = true;
         // While slot 14 is locked, every move is allowed. Otherwise each of requirements 0..11
         // that applies must pass.
-        if (!((Slot[]) ((Actor) getRootNode().slots[10]).slots[10])[14].locked) {
+        if (!((Slot[]) ((Actor) getRootNode().slots[10]).slots[10])[14].active) {
             for (int i = 0; i < 12; i++)
                 if (CityLogic.isRequirementMet((byte) i, model) && !checkRequirement((byte) i, model)) {
                     allowed = false;
@@ -750,19 +750,19 @@ public final class GameLogic {
         // 3.
         short destX = (short) ((position + 1) * 70 / 10);
         Actor next = (Actor) menuItem.slots[5];
-        CityLogic.setSize((short) ((position + 1) * 70 / 10 - 2), CityLogic.getR((Actor) menuItem.slots[5]), next);
+        CityLogic.setSize((short) ((position + 1) * 70 / 10 - 2), CityLogic.getHeight((Actor) menuItem.slots[5]), next);
         Actor textBlock = (Actor) menuItem.slots[6];
-        CityLogic.setPosition((short) (destX - 1), getS1((Actor) menuItem.slots[6]), textBlock);
+        CityLogic.setPosition((short) (destX - 1), getTop((Actor) menuItem.slots[6]), textBlock);
         CityLogic.setSize(destX, (short) 3, (Actor) menuItem.slots[12]);
     }
 
     private static void loadImages(Group group) {
         // Kind 1 also loads the text from the target. Every kind loads the title from the source.
         if (group.kind != 1) {
-            group.title = (Segment) getObject(0, (Actor) group.source.slots[0]);
+            group.title = (Segment) getObject(0, (Actor) group.result.slots[0]);
         } else {
-            group.title = (Segment) getObject(0, (Actor) group.source.slots[0]);
-            group.text = (Segment) getObject(0, (Actor) group.target.slots[0]);
+            group.title = (Segment) getObject(0, (Actor) group.result.slots[0]);
+            group.text = (Segment) getObject(0, (Actor) group.link.slots[0]);
         }
     }
 }

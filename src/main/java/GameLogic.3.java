@@ -430,7 +430,7 @@ public final class GameLogic {
                     if (found == null) {
                         return true;
                     } else {
-                        found.tag = 0;
+                        found.ticks = 0;
                         found.state = 2;
                         CityLogic.queueCell(found, getCurrentState());
                     }
@@ -459,7 +459,7 @@ public final class GameLogic {
         }
     }
 
-    public static int mapKeyCode(int keyCode, Renderer renderer) {
+    public static int mapKeyCode(int keyCode, MainCanvas renderer) {
         if (keyCode == 1) {
             return 1;
         }
@@ -594,12 +594,12 @@ public final class GameLogic {
                 while (CityLogic.isBelowLimit(entries)) {
                     Cell2 cell = popEntry(entries);
                     if ((kind == getKindCode(cell)) && !isValidEntry(cell)) {
-                        int dx = (cell.posX - x);
+                        int dx = (cell.x - x);
                         if (dx < 0) {
                             dx = (-dx);
                         }
                         int distanceX = dx;
-                        int dy = (cell.posY - y);
+                        int dy = (cell.y - y);
                         if (dy < 0) {
                             dy = (-dy);
                         }
@@ -700,7 +700,7 @@ public final class GameLogic {
             // Ready needs all three: the node is not in state 6, the player's event maps to key 0,
             // and the player's header is set.
             if (blocked == 0
-                    && mapEventToKey((EventInfo) CityLogic.getLinkedActor(CityLogic.getCurrentPlayer()).slots[3]) == 0
+                    && mapEventToKey((Marker) CityLogic.getLinkedActor(CityLogic.getCurrentPlayer()).slots[3]) == 0
                     && CityLogic.isHeaderSet(CityLogic.getLinkedActor(CityLogic.getCurrentPlayer()))) {
                 return true;
             }
@@ -931,7 +931,7 @@ public final class GameLogic {
                 single = 0;
             }
             if ((single == 0) && (CityLogic.isHovering(node))) {
-                return isSoundOn(node.value);
+                return isSoundOn(node.bits);
             }
             return 2;
         } else {
@@ -969,12 +969,12 @@ public final class GameLogic {
     }
 
     private static void loadSprite(Actor source, ImageData image) {
-        Sprite sprite = ((Sprite) readValue(((byte) -21), true, false, source));
+        ImageData sprite = ((ImageData) readValue(((byte) -21), true, false, source));
         image.rotation = sprite.rotation;
         image.frame = sprite.frame;
         byte[] data = ((byte[]) readValue(((byte) 3), false, false, source));
-        CityLogic.loadImageInto(sprite.pixels, data, image);
+        CityLogic.loadImageInto(sprite.data, data, image);
         // The pixels are cleared once they have been loaded into the image.
-        image.pixels = null;
+        image.data = null;
     }
 }

@@ -23,40 +23,40 @@ public final class GameLogic {
         prepareList(screen);
         Actor list = (Actor) ((Actor) screen.slots[7]).slots[0];
         list.counters[1] = 0;
-        Actor item = (Actor) elementAt(-1, list);
+        Actor item = (Actor) getObject(-1, list);
         screen.slots[8] = item;
-        CityLogic.attach((Actor) elementAt(-1, list), (Actor) screen.slots[13]);
+        CityLogic.attach((Actor) getObject(-1, list), (Actor) screen.slots[13]);
     }
 
     private static void layoutContent(Actor screen) {
         Actor list = (Actor) ((Actor) screen.slots[7]).slots[0];
         CityLogic.layout(screen);
-        Actor item = (Actor) elementAt(5, list);
+        Actor item = (Actor) getObject(5, list);
         CityLogic.setSize(fitSize(CityLogic.getWidth(item), CityLogic.getHeight(item))[0], (short) (CityLogic.getBottom((Actor) screen.slots[16]) + 1), item);
     }
 
-    public static boolean openLink(TextBuffer key, boolean flag, Actor context) {
-        TextBuffer property = CityLogic.getAppProperty(key);
+    public static boolean openLink(Segment key, boolean flag, Actor context) {
+        Segment property = CityLogic.getAppPropertyValue(key);
         // The literal text "NULL" and an empty value both mean no link, and the result is false.
-        if (CityLogic.textEquals(CityLogic.text("NULL"), property)) {
+        if (CityLogic.segmentsEqual(CityLogic.toShortString("NULL"), property)) {
             return false;
         }
         boolean launched;
-        if (property.chars[0] == 0) {
+        if (property.shorts[0] == 0) {
             launched = false;
         } else {
-            simcitymetropolis midlet = CityLogic.midlet;
-            String address = toJavaString(property);
+            simcitymetropolis midlet = CityLogic.mainGame;
+            String address = charsToString(property);
             boolean started = false;
-            String enabled = toJavaString(CityLogic.getAppProperty(CityLogic.text("Browser-Launch-Enabled")));
+            String enabled = charsToString(CityLogic.getAppPropertyValue(CityLogic.toShortString("Browser-Launch-Enabled")));
             // The browser is started only when Browser-Launch-Enabled is exactly "1".
             if (enabled != null && enabled.equals("1")) {
                 try {
                     // The pending flag and address are set before launchBrowser runs. Any
                     // Throwable is swallowed, and the result is then false.
-                    midlet.launchPending = true;
-                    midlet.launchUrl = address;
-                    launchBrowser(midlet);
+                    midlet.openUrlOnExit = true;
+                    midlet.exitUrl = address;
+                    exitApp(midlet);
                     started = true;
                 } catch (Throwable e) {}
             }
@@ -68,18 +68,18 @@ public final class GameLogic {
     public static short getLocale() {
         // Zero means the locale has not been worked out yet; any other value is cached and
         // returned as is.
-        if (CityLogic.locale != 0) {
-            return CityLogic.locale;
+        if (CityLogic.fallbackId != 0) {
+            return CityLogic.fallbackId;
         }
-        TextBuffer forced = new TextBuffer(CityLogic.getAppProperty(CityLogic.text("Force-Locale")), 3);
-        CityLogic.locale = CityLogic.localeOf(forced);
+        Segment forced = new Segment(CityLogic.getAppPropertyValue(CityLogic.toShortString("Force-Locale")), 3);
+        CityLogic.fallbackId = CityLogic.detectLanguage(forced);
         // A forced locale that resolves to 2 is returned without normalizing.
-        if (CityLogic.locale == 2) {
-            return CityLogic.locale;
+        if (CityLogic.fallbackId == 2) {
+            return CityLogic.fallbackId;
         }
         // 1 means unresolved, so the handset locale is tried next. A missing or unreadable
         // property becomes "NULL".
-        if (CityLogic.locale == 1) {
+        if (CityLogic.fallbackId == 1) {
             String name = "NULL";
             try {
                 name = System.getProperty("microedition.locale");
@@ -87,40 +87,40 @@ public final class GameLogic {
             if (name == null) {
                 name = "NULL";
             }
-            CityLogic.locale = CityLogic.localeOf(CityLogic.text(name));
+            CityLogic.fallbackId = CityLogic.detectLanguage(CityLogic.toShortString(name));
         }
-        CityLogic.locale = normalizeLocale(CityLogic.locale);
-        if (CityLogic.locale == 1) {
-            TextBuffer prefix = CityLogic.substring(0, 5, forced);
+        CityLogic.fallbackId = normalizeLocale(CityLogic.fallbackId);
+        if (CityLogic.fallbackId == 1) {
+            Segment prefix = CityLogic.substringFrom(0, 5, forced);
             // A value such as "auto-xx" uses the text after the five-character prefix once the
             // handset locale gives no answer.
-            if (CityLogic.textEquals(CityLogic.text("auto-"), prefix)) {
-                CityLogic.locale = normalizeLocale(CityLogic.localeOf(CityLogic.substring(5, -1, forced)));
+            if (CityLogic.segmentsEqual(CityLogic.toShortString("auto-"), prefix)) {
+                CityLogic.fallbackId = normalizeLocale(CityLogic.detectLanguage(CityLogic.substringFrom(5, -1, forced)));
             }
         }
         // Anything still unresolved falls back to 2.
-        if (CityLogic.locale == 1) {
-            CityLogic.locale = 2;
+        if (CityLogic.fallbackId == 1) {
+            CityLogic.fallbackId = 2;
         }
-        return CityLogic.locale;
+        return CityLogic.fallbackId;
     }
 
     public static void loadTitles(Actor screen) {
         Actor strings = CityLogic.loadNode(-2139324250);
-        setText((TextBuffer) elementAt(126, (Actor) strings.slots[0]), (Actor) screen.slots[6]);
-        setText((TextBuffer) elementAt(3, (Actor) strings.slots[0]), (Actor) screen.slots[5]);
+        setText((Segment) getObject(126, (Actor) strings.slots[0]), (Actor) screen.slots[6]);
+        setText((Segment) getObject(3, (Actor) strings.slots[0]), (Actor) screen.slots[5]);
         release(strings);
     }
 
     public static void updateLabels(int slot, Actor screen) {
         // Three strings per index: index 2 gives element 10 first, then 11, or 12 in mode 6.
         int first = 4 + 3 * CityLogic.getIndex(slot, screen);
-        setText((TextBuffer) elementAt(first, (Actor) screen.slots[4]), (Actor) screen.slots[6]);
+        setText((Segment) getObject(first, (Actor) screen.slots[4]), (Actor) screen.slots[6]);
         int second = first + 1;
         if (CityLogic.getMode(screen) == 6) {
             second = first + 2;
         }
-        setText((TextBuffer) elementAt(second, (Actor) screen.slots[4]), (Actor) screen.slots[5]);
+        setText((Segment) getObject(second, (Actor) screen.slots[4]), (Actor) screen.slots[5]);
     }
 
     public static void setLooping(boolean loop, Actor sound) {
@@ -162,11 +162,11 @@ public final class GameLogic {
 
     public static void reloadScreen(Actor screen) {
         reloadContent(screen);
-        Actor dialog = getDialog();
-        if (screen.flagOne != 0 && !isBusy(dialog)) {
-            Actor overlay = (Actor) CityLogic.root().refs[6];
+        Actor dialog = getSettingsNode();
+        if (screen.flagOne != 0 && !isReadyKind(dialog)) {
+            Actor overlay = (Actor) CityLogic.getCity().slots[6];
             int visible;
-            if (!isPaused(CityLogic.root())) {
+            if (!isPaused(CityLogic.getCity())) {
                 visible = 1;
             } else {
                 visible = 0;
@@ -178,15 +178,15 @@ public final class GameLogic {
     }
 
     // Keeps the list ordered by depth (x + y minus footprint) for back-to-front drawing.
-    public static void insertSorted(MapObject object, Actor list) {
+    public static void insertSorted(Cell2 object, Actor list) {
         ListNode previous = null;
         ListNode current = (ListNode) list.slots[0];
         // Equal depths end up after the existing entries, so ties keep insertion order. Example:
         // x=3, y=4, footprint 1 gives 12.
-        int depth = 2 * (object.x + object.y - footprint(object));
+        int depth = 2 * (object.x + object.y - sizeOf(object));
         for (; current != null; current = current.next) {
-            MapObject other = current.item;
-            if (depth < 2 * (other.x + other.y - footprint(other))) {
+            Cell2 other = current.value;
+            if (depth < 2 * (other.x + other.y - sizeOf(other))) {
                 break;
             }
             previous = current;
@@ -199,8 +199,8 @@ public final class GameLogic {
         previous.next = node;
     }
 
-    public static int noticeIcon(Notice notice) {
-        switch (notice.kind) {
+    public static int noticeIcon(Controller notice) {
+        switch (notice.type2) {
             case 0:
             case 1:
             case 5:
@@ -209,7 +209,7 @@ public final class GameLogic {
             case 2:
                 {
                     int icon;
-                    if (selectionType(CityLogic.getSelection(CityLogic.getMapNode(CityLogic.root()))) == 9) {
+                    if (selectionType(CityLogic.getSelection(CityLogic.getMapNode(CityLogic.getCity()))) == 9) {
                         icon = 61;
                     } else {
                         icon = 60;
@@ -218,7 +218,7 @@ public final class GameLogic {
                 }
             case 3:
                 {
-                    byte index = notice.index;
+                    byte index = (byte) notice.index;
                     int icon;
                     if (index >= 0 && index <= 8) {
                         icon = 61;
@@ -232,7 +232,7 @@ public final class GameLogic {
             default:
                 {
                     int icon;
-                    switch (selectionType(CityLogic.getSelection(CityLogic.getMapNode(CityLogic.root())))) {
+                    switch (selectionType(CityLogic.getSelection(CityLogic.getMapNode(CityLogic.getCity())))) {
                         case 18:
                             icon = 60;
                             break;
@@ -283,7 +283,7 @@ public final class GameLogic {
     }
 
     public static void resetToolbar(Actor screen) {
-        Actor toolbar = (Actor) ((Actor) getHud().refs[10]).slots[9];
+        Actor toolbar = (Actor) ((Actor) getRootNode().slots[10]).slots[9];
         CityLogic.clear(toolbar);
         clearSelection(toolbar);
         CityLogic.setHeader(null, toolbar);
@@ -298,7 +298,7 @@ public final class GameLogic {
         if ((byte) node.flagOne != -1) {
             Actor focus = getFocus();
             if (CityLogic.isAvailable((byte) node.flagOne, focus)) {
-                Actor owner = CityLogic.getOwner(CityLogic.root());
+                Actor owner = CityLogic.getOwner(CityLogic.getCity());
                 if (getLevelOf((byte) node.flagOne, owner) <= 2) {
                     return titleFor(getFocus());
                 }
@@ -336,7 +336,7 @@ public final class GameLogic {
             screen.counters[6] = 3;
         }
         showPageTitle(screen.counters[6], screen);
-        CityLogic.invalidate(getHud());
+        CityLogic.invalidate(getRootNode());
         showPage(screen.counters[6], screen);
         CityLogic.invalidate((Actor) screen.slots[8]);
     }
@@ -438,7 +438,7 @@ public final class GameLogic {
     }
 
     public static int getEffectiveValue(Actor node) {
-        Option option = ((Option[]) ((Actor) getHud().refs[10]).slots[10])[17];
+        Slot option = ((Slot[]) ((Actor) getRootNode().slots[10]).slots[10])[17];
         if (option.overridden) {
             return option.overrideValue;
         }
@@ -503,7 +503,7 @@ public final class GameLogic {
 
     public static void startContent(Actor screen) {
         Actor content = (Actor) screen.slots[4];
-        Actor first = (Actor) elementAt(0, content);
+        Actor first = (Actor) getObject(0, content);
         screen.slots[7] = first;
         content.counters[1] = 3;
         for (int i = 0; i < screen.counters[0]; i++) {
@@ -526,7 +526,7 @@ public final class GameLogic {
         account.counters[0] = clamped;
     }
 
-    public static int currentValue(Quantity quantity) {
+    public static int currentValue(Group quantity) {
         if (quantity.mode != 1) {
             return quantity.value;
         }
@@ -546,8 +546,8 @@ public final class GameLogic {
         return result;
     }
 
-    public static int titleForSelection(Selection selection) {
-        switch (selection.kind) {
+    public static int titleForSelection(Marker selection) {
+        switch (selection.level) {
             case 0:
             case 3:
             case 5:
@@ -557,7 +557,7 @@ public final class GameLogic {
             case 20:
                 return titleFor(getFocus());
             case 4:
-                return titleFor((Actor) CityLogic.getMapNode(CityLogic.root()).refs[0]);
+                return titleFor((Actor) CityLogic.getMapNode(CityLogic.getCity()).slots[0]);
             case 9:
             case 26:
                 return CityLogic.titleOf(CityLogic.getCurrentScreen());
@@ -592,9 +592,9 @@ public final class GameLogic {
         sprite.flags[4] = (short) keepHeight;
     }
 
-    public static void applyOption(boolean enabled, Option option) {
+    public static void applyOption(boolean enabled, Slot option) {
         int index = 7;
-        switch (option.id) {
+        switch (option.index) {
             case 6:
                 index = 2;
                 break;
@@ -607,18 +607,18 @@ public final class GameLogic {
             default:
                 break;
         }
-        Toggle toggle = ((Toggle[]) ((Actor) getHud().refs[10]).slots[12])[index];
+        Meter toggle = ((Meter[]) ((Actor) getRootNode().slots[10]).slots[12])[index];
         if (toggle != null) {
-            toggle.setActive(enabled);
+            toggle.applyFlag(enabled);
         }
     }
 
     public static int getRemaining(Actor node) {
         int remaining = 300 - usedCount(node);
-        CityLogic.runQuery((Query) node.slots[4], node, (Actor) node.slots[0]);
+        CityLogic.attachLayout((Condition) node.slots[4], node, (Actor) node.slots[0]);
         // Each match short of 3 costs one more. Example: 10 used and 1 match give 290 - 2 = 288.
         // More than 3 matches raise the result.
-        return remaining - (3 - CityLogic.countMatches((Actor) node.slots[0], node));
+        return remaining - (3 - CityLogic.drainAll((Actor) node.slots[0], node));
     }
 
     public static void initButton(byte style, boolean toggled, int id, Actor button) {
@@ -635,7 +635,7 @@ public final class GameLogic {
 
     public static void closeDialog(Actor dialog) {
         if (dialog.flagOne != 0) {
-            ((Actor) CityLogic.root().refs[6]).flagOne = 0;
+            ((Actor) CityLogic.getCity().slots[6]).flagOne = 0;
             if ((Actor) dialog.slots[1] != null) {
                 CityLogic.hide((Actor) dialog.slots[1]);
             }
@@ -643,28 +643,28 @@ public final class GameLogic {
         CityLogic.finish(dialog);
     }
 
-    public static TextBuffer collectTypes(Actor node) {
-        TextBuffer types = new TextBuffer(4);
+    public static Segment collectTypes(Actor node) {
+        Segment types = new Segment(4);
         Actor iterator = iterate(node);
-        while (CityLogic.hasNext(iterator)) {
-            MapObject object = next(iterator);
+        while (CityLogic.isBelowLimit(iterator)) {
+            Cell2 object = next(iterator);
             if (!isHidden(object)) {
                 byte type = typeOf(object);
-                int index = types.length;
+                int index = types.count;
                 int newLength = index + 1;
                 CityLogic.ensureCapacity(newLength, types);
-                types.bytes[index] = type;
-                types.length = newLength;
+                types.values[index] = type;
+                types.count = newLength;
             }
         }
         return types;
     }
 
-    public static void moveObject(MapObject object, Actor layer) {
+    public static void moveObject(Cell2 object, Actor layer) {
         Actor map = CityLogic.getOwner(layer);
         CityLogic.registerObject(object, map);
         CityLogic.unregisterObject(object, (Actor) layer.slots[1]);
-        markTiles((int) object.x, (int) object.y, footprint(object), map);
+        markTiles((int) object.x, (int) object.y, sizeOf(object), map);
     }
 
     public static int completionPercent(Actor node) {
@@ -745,19 +745,19 @@ public final class GameLogic {
     }
 
     // Removes by swapping in the last element; order is not kept.
-    public static int removeAt(int index, IntList list) {
+    public static int removeAt(int index, Group list) {
         // Needs 0 <= index < count. The vacated last slot is set to -1. Removing the last element
         // copies it onto itself and then clears it.
-        int value = list.items[index];
-        list.items[index] = list.items[list.count - 1];
-        list.items[list.count - 1] = -1;
-        list.count--;
+        int value = list.order[index];
+        list.order[index] = list.order[list.size - 1];
+        list.order[list.size - 1] = -1;
+        list.size--;
         return value;
     }
 
     public static void showPageTitle(int page, Actor screen) {
         // Page titles start at element 8, so pages 0..3 read 8..11.
-        setTitle((TextBuffer) elementAt(8 + page, (Actor) ((Actor) screen.slots[3]).slots[0]), (Actor) screen.slots[11]);
+        setTitle((Segment) getObject(8 + page, (Actor) ((Actor) screen.slots[3]).slots[0]), (Actor) screen.slots[11]);
     }
 
     public static void initScrollPanel(int x, int y, int width, int first, int last, Actor panel) {
@@ -774,11 +774,11 @@ public final class GameLogic {
     public static boolean containsChar(short ch, Actor node) {
         int i = 0;
         // The scan stops at the 0 terminator, so searching for 0 returns false.
-        while (((TextBuffer) node.slots[0]).chars[i] != 0) {
-            TextBuffer text = (TextBuffer) node.slots[0];
+        while (((Segment) node.slots[0]).shorts[i] != 0) {
+            Segment text = (Segment) node.slots[0];
             int current = i;
             i++;
-            if (text.chars[current] == ch) {
+            if (text.shorts[current] == ch) {
                 return true;
             }
         }
@@ -787,7 +787,7 @@ public final class GameLogic {
 
     // Picks at random one of the entries with the lowest level below 6.
     public static byte pickNeediest(Actor node) {
-        Actor owner = CityLogic.getOwner(CityLogic.root());
+        Actor owner = CityLogic.getOwner(CityLogic.getCity());
         int count = 0;
         byte[] candidates = new byte[12];
         byte lowest = 6;
@@ -834,7 +834,7 @@ public final class GameLogic {
     }
 
     public static boolean isItemAvailable(int item, Actor node) {
-        Actor catalog = CityLogic.getCatalog(CityLogic.root());
+        Actor catalog = CityLogic.getCatalog(CityLogic.getCity());
         int index = CityLogic.indexOfItem(item, catalog);
         if (!isDisabled(catalog) && (!isRestricted(index, catalog) || ((boolean[]) catalog.slots[1])[index])) {
             return true;
@@ -859,13 +859,13 @@ public final class GameLogic {
         CityLogic.free(node);
     }
 
-    public static void toLowerCase(TextBuffer text) {
-        int length = textLength(text.chars);
+    public static void toLowerCase(Segment text) {
+        int length = textLength(text.shorts);
         for (int i = 0; i < length; i++) {
-            short ch = text.chars[i];
+            short ch = text.shorts[i];
             // Only ASCII A-Z change, by adding 32; other characters are left alone.
             if (ch >= 65 && ch <= 90) {
-                text.chars[i] = (short) (ch - 65 + 97);
+                text.shorts[i] = (short) (ch - 65 + 97);
             }
         }
     }
@@ -882,10 +882,10 @@ public final class GameLogic {
         return true;
     }
 
-    public static TextBuffer getEntryText(Actor node, byte index, int offset) {
+    public static Segment getEntryText(Actor node, byte index, int offset) {
         // Entries come in pairs, and offset picks within the pair: index 3, offset 1 gives element
         // 7.
-        return (TextBuffer) elementAt(offset + index * 2, (Actor) node.slots[0]);
+        return (Segment) getObject(offset + index * 2, (Actor) node.slots[0]);
     }
 
     public static void stopSound(boolean discard, Actor sound) {
@@ -906,7 +906,7 @@ public final class GameLogic {
     public static int setViewMode(int mode, Actor node) {
         int previous = node.counters[0];
         node.counters[0] = mode;
-        Actor hud = getHud();
+        Actor hud = getRootNode();
         if (mode == 3) {
             setIcon(24, 0, hud);
             setIcon(25, 0, hud);
@@ -919,19 +919,19 @@ public final class GameLogic {
     }
 
     public static Actor queryByKey(byte key, Actor node) {
-        ((Query) node.slots[7]).key = key;
-        CityLogic.runQuery((Query) node.slots[7], node, (Actor) node.slots[0]);
+        ((Condition) node.slots[7]).key = key;
+        CityLogic.attachLayout((Condition) node.slots[7], node, (Actor) node.slots[0]);
         return (Actor) node.slots[0];
     }
 
-    public static void addNotice(Notice notice, Actor node) {
-        // Nodes other than type 91 pass the notice on through refs[17]. Notices are appended at
+    public static void addController(Controller notice, Actor node) {
+        // Nodes other than type 91 pass the notice on through refs[17]. Controllers are appended at
         // the count in ints[0].
         if (node.type != 91) {
-            addNotice(notice, (Actor) node.slots[17]);
+            addController(notice, (Actor) node.slots[17]);
             return;
         }
-        Notice[] notices = (Notice[]) node.slots[0];
+        Controller[] notices = (Controller[]) node.slots[0];
         int index = node.counters[0];
         node.counters[0] = index + 1;
         notices[index] = notice;

@@ -99,7 +99,7 @@ public final class GameLogic {
         // what was already paid, and the cursor is left at the end.
         while (CityLogic.hasNext(rootNode)) {
             Cell2 cell = nextEntry(rootNode);
-            sum += (entryCost(cell.code, cell.level) - cell.paid);
+            sum += (entryCost(cell.type, cell.level) - cell.paid);
         }
         return sum;
     }   
@@ -177,13 +177,13 @@ public final class GameLogic {
 
     final private static void loadPointers(Actor struct,
             Path data) {
-        data.source = (Actor) lookupResource((byte) -90, true, false, struct);
+        data.actor = (Actor) lookupResource((byte) -90, true, false, struct);
         data.palette = (Palette) lookupResource((byte) 5, true, false, struct);
         // instanceof is false for a null source, so the palette colors are replaced only when a
         // source of kind 164 was found.
-        if (data.source instanceof Actor) {
-            if (isKindOf(((Actor) data.source).type, (short) 164)) {
-                data.palette.colors = (short[]) (data.source.slots[2]);
+        if (data.actor instanceof Actor) {
+            if (isKindOf(((Actor) data.actor).type, (short) 164)) {
+                data.palette.frames = (short[]) (data.actor.slots[2]);
             }
         }
     }    
@@ -294,7 +294,7 @@ public final class GameLogic {
     
     final public static byte getHeaderByte(Actor actor) {
         if (actor.type != 164) {
-            return getHeaderByte(((Path) actor.slots[3]).source);
+            return getHeaderByte(((Path) actor.slots[3]).actor);
         }
         return ((byte[]) actor.slots[0])[16];
     }
@@ -371,7 +371,7 @@ public final class GameLogic {
                 return -1;
 
             case 1: // '\001'
-                switch (cell.code) {
+                switch (cell.type) {
                     case 8: // '\b'
                     case 9: // '\t'
                         return 2;
@@ -386,7 +386,7 @@ public final class GameLogic {
                 }
                 return 1;
         }
-        return baseKindCode(cell.code, cell.level);
+        return baseKindCode(cell.type, cell.level);
     }    
 
     final private static int copyBytes(Actor actor0, int length,
@@ -455,8 +455,8 @@ public final class GameLogic {
     }
 
     final public static void releaseBuffer(Actor item) {
-        CityLogic.flushTarget(((Path) item.slots[0]).target);
-        bindPath((Path) null, ((Path) item.slots[0]).target);
+        CityLogic.flushTarget(((Path) item.slots[0]).actor);
+        bindPath((Path) null, ((Path) item.slots[0]).actor);
     }
 
     final public static int getMetric(Unit unit) {

@@ -53,7 +53,7 @@ public final class GameLogic {
         // machine.
         animationActor.flagOne = (short) (power ? 1 : 0);
         if (!power) {
-            CityLogic.updateStateMachine(((Path) animationActor.slots[0]).node);
+            CityLogic.updateStateMachine(((Path) animationActor.slots[0]).actor);
         }
     }
 
@@ -187,9 +187,9 @@ public final class GameLogic {
     public static void readCell(Actor stream, boolean extended, Cell2 cell) {
         // Fields are read in stream order. variant and extra are present only in the extended
         // layout, so the flag must match the data.
-        cell.column = (short) readByte(stream);
-        cell.row = (short) readByte(stream);
-        cell.kind = readByte(stream);
+        cell.x = (short) readByte(stream);
+        cell.y = (short) readByte(stream);
+        cell.type = readByte(stream);
         if (extended) {
             cell.variant = readByte(stream);
             cell.extra = readByte(stream);
@@ -234,7 +234,7 @@ public final class GameLogic {
     public static void exitApp(simcitymetropolis midlet) {
         // Saving comes before the optional URL request, and an exception from platformRequest is
         // swallowed, so the game is saved and notifyDestroyed always runs.
-        midlet.exiting = true;
+        midlet.quit = true;
         CityLogic.save(CityLogic.saveData);
         CityLogic.release(CityLogic.getCache());
         System.gc();
@@ -330,12 +330,12 @@ public final class GameLogic {
     }
 
     public static byte computeChecksum(Cell2 cell) {
-        return (byte) CityLogic.getStat(cell.kind, 19, cell.owner);
+        return (byte) CityLogic.getStat(cell.type, 19, cell.owner);
     }
 
     public static Unit createUnit(int id, Group group) {
         // Any non-zero group mode creates a unit of kind 1.
-        if (group.mode != 0) {
+        if (group.kind != 0) {
             return new Unit(id, 1);
         }
         return new Unit(id, 0);
@@ -386,18 +386,18 @@ public final class GameLogic {
 
     public static void readBuffer(int id, int[] source, int length, int type, Slot slot) {
         slot.id = id;
-        slot.values = new int[length];
-        slot.length = length;
-        slot.type = type;
+        slot.code = new int[length];
+        slot.prefixLength = length;
+        slot.argDigits = type;
 
         // Copies exactly length values, so source must hold at least that many.
         for (int i = 0; i < length; ++i) {
-            slot.values[i] = source[i];
+            slot.code[i] = source[i];
         }
     }
 
     public static boolean isActiveCell(Cell2 cell) {
-        if (cell.flag != 0) {
+        if (cell.kind != 0) {
             return false;
         }
         return cell.variant == 1 || cell.variant == 2;
@@ -455,14 +455,14 @@ public final class GameLogic {
     }
 
     public static boolean checkCell(Cell2 cell) {
-        if (cell.flag != 0) {
+        if (cell.kind != 0) {
             return isActiveCell(cell);
         }
         return isActiveCell(cell);
     }
 
     public static boolean isPathActive(Path path) {
-        Actor node = path.node;
+        Actor node = path.actor;
         enterCritical();
         // flagOne is read inside the critical section, and any non-zero value counts as active.
         short state = node.flagOne;
@@ -522,7 +522,7 @@ public final class GameLogic {
         return isBitInArray(x + y * 141, (int[]) map.slots[2]);
     }
 
-    public static void applyPlacement(Actor actor, Placement placement) {
+    public static void applyPlacement(Actor actor, Context placement) {
         CityLogic.setPrimary(actor, placement.primary);
         CityLogic.setSecondary(actor, placement.secondary);
     }
@@ -532,19 +532,19 @@ public final class GameLogic {
     }
 
     public static int getUnitCost(Unit unit) {
-        if (unit.category != 1) {
-            return mixBits(1900602, unit.amount);
+        if (unit.kind != 1) {
+            return mixBits(1900602, unit.id);
         }
-        return mixBits(2916441, unit.amount);
+        return mixBits(2916441, unit.id);
     }
 
     public static boolean isNodeInside(Node node) {
         Actor screen = CityLogic.getScreen();
-        return CityLogic.isInView(node.posX, node.posY, getNodeSize(node), screen);
+        return CityLogic.isInView(node.x, node.y, getNodeSize(node), screen);
     }
 
     public static int getRegister(Path path) {
-        return ((byte[]) path.data.slots[0])[15];
+        return ((byte[]) path.actor.slots[0])[15];
     }
 
     public static void setEnabledIndex(int index, Actor actor) {
@@ -606,7 +606,7 @@ public final class GameLogic {
     }
 
     public static Path getLinkedPath(Path path) {
-        return (Path) path.node.slots[1];
+        return (Path) path.actor.slots[1];
     }
 
     public static Actor getNextChild(Actor actor) {
@@ -625,7 +625,7 @@ public final class GameLogic {
     }
 
     public static int readHeader(Actor actor) {
-        return getFlag(isPlayingState(actor) ? 21 : 19, actor);
+        return getStat(isPlayingState(actor) ? 21 : 19, actor);
     }
 
     public static int mapLevelToCode(byte level) {
@@ -660,14 +660,14 @@ public final class GameLogic {
     }
 
     public static boolean isFlagReady(Actor actor) {
-        return isPlayingState(actor) && getFlag(23, actor) != -127;
+        return isPlayingState(actor) && getStat(23, actor) != -127;
     }
 
     public static byte getByteValue(Cell2 cell) {
-        if (cell.flag != 1) {
-            return cell.kind;
+        if (cell.kind != 1) {
+            return cell.type;
         }
-        return cell.kind;
+        return cell.type;
     }
 
     public static int getSlot(byte index, Actor actor) {
@@ -763,7 +763,7 @@ public final class GameLogic {
     }
 
     public static boolean isNotFlagged(Cell2 cell) {
-        return cell.flag == 0;
+        return cell.kind == 0;
     }
 
     public static int indexOf(int value, Segment seg) {
@@ -814,8 +814,8 @@ public final class GameLogic {
     }
 
     public static void setPosition(int x, int y, Node node) {
-        node.posX = x;
-        node.posY = y;
+        node.x = x;
+        node.y = y;
         // updateNode runs only for attached nodes. Detached ones just store the position.
         if (CityLogic.isAttached(node)) {
             CityLogic.updateNode(node);
@@ -962,11 +962,11 @@ public final class GameLogic {
     }
 
     public static boolean isJoinable(Cell2 cell) {
-        return CityLogic.canJoin(cell.kind, cell.owner);
+        return CityLogic.canJoin(cell.type, cell.owner);
     }
 
     public static boolean isMatchingCell(Cell2 cell) {
-        return matchesOwner(cell.kind, cell.owner);
+        return matchesOwner(cell.type, cell.owner);
     }
 
     public static boolean hasNonZero(Unit unit) {
@@ -1019,8 +1019,8 @@ public final class GameLogic {
     }
 
     public static short getShortField(int index, Palette palette) {
-        // Palette entries are 8 shorts wide and this reads field 4, so index 2 reads values[20].
-        return palette.values[(index << 3) + 4];
+        // Palette entries are 8 shorts wide and this reads field 4, so index 2 reads frames[20].
+        return palette.frames[(index << 3) + 4];
     }
 
     public static int getUnitCode(Unit unit) {

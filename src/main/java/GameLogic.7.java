@@ -26,7 +26,7 @@ public final class GameLogic {
                 break;
             case 5:
                 actor.slots[0] = (Palette) getObject(0, (Actor) ((Actor) actor.slots[5]).slots[0]);
-                actor.slots[4] = (SceneData) getObject(11, (Actor) ((Actor) actor.slots[6]).slots[0]);
+                actor.slots[4] = getObject(11, (Actor) ((Actor) actor.slots[6]).slots[0]);
                 break;
             case 6:
                 // Timers are reset before the child in slots[10] is rebuilt, and slots[8] is reset

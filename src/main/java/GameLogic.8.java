@@ -69,7 +69,7 @@ public final class GameLogic {
                 value = palette;
                 // Each nested value carries its own prefix, so a colour list or sprite can itself
                 // be null or a back-reference.
-                palette.colors = (short[]) readValue((byte) 6, false, false, actor);
+                palette.frames = (short[]) readValue((byte) 6, false, false, actor);
                 // With the flag set, the kind comes from the stream, so the -21 passed here is
                 // never used.
                 palette.sprite = (Sprite) readValue((byte) -21, true, false, actor);
@@ -341,22 +341,22 @@ public final class GameLogic {
 
         case 101: {
             ((Actor) actor1.slots[10]).flags[9] = 16;
-            int j2 = (CityLogic.getS2((Actor) actor1.slots[10]) - CityLogic.getS2(((Actor[]) actor1.slots[19])[1])) / 2;
+            int j2 = (CityLogic.getWidth((Actor) actor1.slots[10]) - CityLogic.getWidth(((Actor[]) actor1.slots[19])[1])) / 2;
             CityLogic.refreshBounds(true, (Actor) actor1.slots[15]);
             // Rows start 12 units past the right edge of slots[15]; the +1 moves past the last
             // occupied unit.
-            int l2 = CityLogic.getRight((Actor) actor1.slots[15]) + 1 + 12;
+            int l2 = CityLogic.getEndY((Actor) actor1.slots[15]) + 1 + 12;
             for (int k = 0; k < actor1.counters[2]; k++) {
                 ((Actor[]) actor1.slots[14])[k] = new Actor(((Actor[]) actor1.slots[19])[k], (Palette) actor1.slots[13], 76);
                 CityLogic.setPosition((short) j2, (short) l2, ((Actor[]) actor1.slots[19])[k]);
                 CityLogic.refreshBounds(true, ((Actor[]) actor1.slots[19])[k]);
                 ((Actor[]) actor1.slots[14])[k].initChild();
                 // Each label in slots[17] sits 4 units past its row in slots[19].
-                CityLogic.setPosition((short) 0, (short) (CityLogic.getRight(((Actor[]) actor1.slots[19])[k]) + 1 + 4), ((Actor[]) actor1.slots[17])[k]);
+                CityLogic.setPosition((short) 0, (short) (CityLogic.getEndY(((Actor[]) actor1.slots[19])[k]) + 1 + 4), ((Actor[]) actor1.slots[17])[k]);
                 CityLogic.refreshBounds(true, ((Actor[]) actor1.slots[17])[k]);
                 // The next row starts 12 units past the previous label. If slots[15] ends at 40,
                 // the first row goes at 53; if its label ends at 90, the next row goes at 103.
-                l2 = CityLogic.getRight(((Actor[]) actor1.slots[17])[k]) + 1 + 12;
+                l2 = CityLogic.getEndY(((Actor[]) actor1.slots[17])[k]) + 1 + 12;
             }
 
             // This works out to 16 units past the last label's right edge, or 4 more than a row

@@ -9,11 +9,11 @@ public final class GameLogic {
         Actor entries = (Actor) city.slots[2];
         int totalIncome = 0;
         Actor iterator = getOwnerCache(entries);
-        while (CityLogic.hasNext(iterator)) {
-            Entry entry = popEntry(iterator);
-            Actor entryNode = entry.node;
+        while (CityLogic.isBelowLimit(iterator)) {
+            Cell2 entry = popEntry(iterator);
+            Actor entryNode = entry.owner;
             int baseValue = getValue13(getByteValue(entry), entryNode);
-            int faction = CityLogic.getFaction(CityLogic.getCurrentPlayer(CityLogic.getWorld()));
+            int faction = CityLogic.getFaction(CityLogic.getCurrentPlayer(CityLogic.getCity()));
             int bonus = CityLogic.getBonus(CityLogic.getSettings());
             // && binds tighter than ||, so the bonus applies to a first-kind entry under faction 0
             // or a second-kind entry under faction 1.
@@ -21,7 +21,7 @@ public final class GameLogic {
                 baseValue += bonus;
             }
             // Weight is per thousand and truncates. For example, base 50 with weight 400 adds 20.
-            totalIncome += baseValue * entry.weight / 1000;
+            totalIncome += baseValue * entry.amount / 1000;
         }
         // Example: income 500, rate 80, pop 1000 gives 500 + 100 - 2 = 598. A modifier of 10 then
         // makes 598 * 110 / 100 = 657.
@@ -98,8 +98,8 @@ public final class GameLogic {
         // Weights are cleared only after income has been computed from them, so this turn's income
         // uses the previous assignment.
         Actor resetIterator = getPrevCache((Actor) city.slots[2]);
-        while (CityLogic.hasNext(resetIterator)) {
-            popEntry(resetIterator).weight = 0;
+        while (CityLogic.isBelowLimit(resetIterator)) {
+            popEntry(resetIterator).amount = 0;
         }
 
         // Example: pop 1000, rate 8 at 50 and modifier 0 gives 700 wanted, capped at the
@@ -109,7 +109,7 @@ public final class GameLogic {
         if (wanted < workforce) {
             assignable = wanted;
         }
-        int assigned = CityLogic.assignWorkers((byte) 0, assignable, (Actor) city.slots[2]);
+        int assigned = CityLogic.allocateAmount((byte) 0, assignable, (Actor) city.slots[2]);
         int assignedPct;
         if (workforce > 0) {
             assignedPct = assigned * 100 / workforce;
@@ -135,7 +135,7 @@ public final class GameLogic {
             }
             buildLimit = capped;
         }
-        int buildRate = CityLogic.assignWorkers((byte) 2, buildLimit, (Actor) city.slots[2]);
+        int buildRate = CityLogic.allocateAmount((byte) 2, buildLimit, (Actor) city.slots[2]);
         int buildPct;
         if (population > 0) {
             buildPct = buildRate * 100 / population;
@@ -143,20 +143,20 @@ public final class GameLogic {
             buildPct = 0;
         }
         CityLogic.setRate((byte) 8, buildPct, city);
-        CityLogic.assignWorkers((byte) 1, buildRate * (CityLogic.getRate((byte) 4, city) + 100) / 100, (Actor) city.slots[2]);
+        CityLogic.allocateAmount((byte) 1, buildRate * (CityLogic.getRate((byte) 4, city) + 100) / 100, (Actor) city.slots[2]);
 
         // Happiness
         int baseHappiness = getSlot((byte) 5, city);
         Actor happinessEntries = (Actor) city.slots[2];
         int avgHappiness = 0;
-        Actor dataNode = getDataNode(CityLogic.getWorld());
+        Actor dataNode = getDataNode(CityLogic.getCity());
         Actor happinessIterator = getOwnerCache(happinessEntries);
-        while (CityLogic.hasNext(happinessIterator)) {
-            Entry entry = popEntry(happinessIterator);
+        while (CityLogic.isBelowLimit(happinessIterator)) {
+            Cell2 entry = popEntry(happinessIterator);
             int offset = getValueOffset(getByteValue(entry), (byte) 9, dataNode);
             int divisor = getValue6(getByteValue(entry), dataNode);
             // getValue6 must not return zero, or this integer division throws ArithmeticException.
-            avgHappiness += offset * entry.weight / (divisor * 1);
+            avgHappiness += offset * entry.amount / (divisor * 1);
         }
 
         int content;
@@ -190,31 +190,31 @@ public final class GameLogic {
     public static void wrapText(Actor label) {
         if (label.flags[3] == 0) {
             label.flags[7] = 1;
-            TextBuffer text = (TextBuffer) label.slots[2];
+            Segment text = (Segment) label.slots[2];
             int length = label.counters[0];
-            if (text != null && (Font) label.slots[3] != null) {
+            if (text != null && (Path) label.slots[3] != null) {
                 if (label.flags[4] == 0) {
                     // Trim trailing spaces and separators
-                    while (length > 0 && (text.chars[length - 1] == 32 || text.chars[length - 1] == 29)) {
+                    while (length > 0 && (text.shorts[length - 1] == 32 || text.shorts[length - 1] == 29)) {
                         --length;
                     }
 
                     label.counters[0] = length;
                 }
 
-                label.slots[5] = new short[]{(short) CityLogic.measureText(text, 0, length, true, (Font) label.slots[3])};
+                label.slots[5] = new short[]{(short) CityLogic.measureSpan(text, 0, length, true, (Path) label.slots[3])};
             } else if (text == null) {
                 label.counters[0] = 0;
             }
 
         } else {
             short maxWidth = CityLogic.getWidth(label);
-            Font font = (Font) label.slots[3];
+            Path font = (Path) label.slots[3];
             if (maxWidth != 0 && font != null) {
                 // This buffer holds three ints per line: the second is the line's end and the
                 // third its width.
-                TextBuffer lines = new TextBuffer(192, 192, 4);
-                TextBuffer source = (TextBuffer) label.slots[2];
+                Segment lines = new Segment(192, 192, 4);
+                Segment source = (Segment) label.slots[2];
                 short lineCount = 1;
                 // 4 = no break found yet; lower values are stronger break kinds
                 int breakMode = 4;
@@ -230,11 +230,11 @@ public final class GameLogic {
                 short pos = 0;
                 // The source must be zero-terminated, because the scan reads chars[pos + 1] one
                 // ahead. Empty text still yields one empty line.
-                short first = source.chars[0];
+                short first = source.shorts[0];
                 short current = first;
                 int currentClass = charClass(first);
                 if (first == 0) {
-                    setSegmentEnd(lines, 0, 0);
+                    setSecondField(lines, 0, 0);
                     CityLogic.setSegmentStart(lines, 1, 1);
                     lineCount = 2;
                 }
@@ -242,20 +242,20 @@ public final class GameLogic {
                 while (current != 0) {
                     short ch = current;
                     int chClass = currentClass;
-                    short next = source.chars[pos + 1];
+                    short next = source.shorts[pos + 1];
                     current = next;
                     currentClass = charClass(next);
                     int fits = 1;
                     // The fit test uses the character's line-end width. An exact fit counts only
                     // when the next character is class 8, so the break can land right after it.
-                    int widthWithChar = lineWidth + CityLogic.charWidth(ch, lineWidth == 0, true, font);
+                    int widthWithChar = lineWidth + CityLogic.computeScore(ch, lineWidth == 0, true, font);
                     if (widthWithChar > maxWidth) {
                         fits = 0;
                     } else if (widthWithChar == maxWidth) {
                         fits = (currentClass & 8) != 0 ? 1 : 0;
                     }
 
-                    lineWidth += CityLogic.charWidth(ch, lineWidth == 0, false, font);
+                    lineWidth += CityLogic.computeScore(ch, lineWidth == 0, false, font);
                     int breakFound = 0;
                     // The CR only sets a flag. A following class-16 break then skips two
                     // characters, so the CR LF pair ends one line and neither character is shown.
@@ -316,7 +316,7 @@ public final class GameLogic {
                             }
                         } else if (breakMode == 4) {
                             breakPos = (short) (pos - 1);
-                            breakWidth = lineWidth - CityLogic.charWidth(ch, lineWidth == 0, false, font);
+                            breakWidth = lineWidth - CityLogic.computeScore(ch, lineWidth == 0, false, font);
                         }
 
                         if (breakFound != 0) {
@@ -329,30 +329,30 @@ public final class GameLogic {
                         // the line end and subtracts their widths.
                         if (breakMode == 0 || fits == 0) {
                             pos = breakPos;
-                            short breakChar = source.chars[breakPos];
+                            short breakChar = source.shorts[breakPos];
                             while (pos - skipCount < breakPos) {
-                                breakWidth -= CityLogic.charWidth(breakChar, breakWidth == 0, false, font);
+                                breakWidth -= CityLogic.computeScore(breakChar, breakWidth == 0, false, font);
                                 breakPos--;
                                 if (breakPos >= 0) {
-                                    breakChar = source.chars[breakPos];
+                                    breakChar = source.shorts[breakPos];
                                 }
                             }
 
                             // A non-empty line's last character is re-measured with the line-end
                             // width.
                             if (breakPos > getFirstField(lines, lineCount - 1)) {
-                                int reduced = breakWidth - CityLogic.charWidth(breakChar, breakWidth == 0, false, font);
-                                breakWidth = reduced + CityLogic.charWidth(breakChar, reduced == 0, true, font);
+                                int reduced = breakWidth - CityLogic.computeScore(breakChar, breakWidth == 0, false, font);
+                                breakWidth = reduced + CityLogic.computeScore(breakChar, reduced == 0, true, font);
                             }
 
                             ensureCapacity(lines, lineCount + 1);
-                            lines.data[(lineCount - 1) * 3 + 2] = breakWidth;
-                            setSegmentEnd(lines, lineCount - 1, breakPos);
+                            lines.values[(lineCount - 1) * 3 + 2] = breakWidth;
+                            setSecondField(lines, lineCount - 1, breakPos);
                             CityLogic.setSegmentStart(lines, (int) lineCount, pos + 1);
                             ++lineCount;
                             // current has to be re-read from the new position, because the ++pos
                             // below moves pos onto it.
-                            currentClass = charClass(current = source.chars[pos + 1]);
+                            currentClass = charClass(current = source.shorts[pos + 1]);
 
                             breakPos = -1;
                             lineWidth = 0;
@@ -369,7 +369,7 @@ public final class GameLogic {
                 // widths, but ranges keeps it as entry count.
                 ensureCapacity(lines, lineCount + 1);
                 CityLogic.setSegmentStart(lines, (int) lineCount, (int) pos);
-                setSegmentEnd(lines, lineCount, -1);
+                setSecondField(lines, lineCount, -1);
 
                 int count = lineCount - 1;
                 // Each line packs its start in the low and its end in the high 16 bits
@@ -377,14 +377,14 @@ public final class GameLogic {
                 for (int i = 0; i <= count; ++i) {
                     ranges[i] = ranges[i] & ~0xffff | (short) getFirstField(lines, i);
                     // For example, start 12 and end 30 pack to 30 << 16 | 12 = 1966092.
-                    int packed = ranges[i] & 0xffff | lines.data[i * 3 + 1] << 16;
+                    int packed = ranges[i] & 0xffff | lines.values[i * 3 + 1] << 16;
                     ranges[i] = packed;
                     ranges[i] = packed;
                 }
 
                 short[] widths = new short[count];
                 for (int i = 0; i < count; ++i) {
-                    widths[i] = (short) lines.data[i * 3 + 2];
+                    widths[i] = (short) lines.values[i * 3 + 2];
                 }
 
                 label.slots[4] = ranges;
@@ -394,7 +394,7 @@ public final class GameLogic {
 
                 int height = count * getS0(label) - getValue13ByteS(label);
 
-                Actor actor = ((Font) label.slots[3]).actor;
+                Actor actor = ((Path) label.slots[3]).actor;
                 int padding;
                 if (actor.type != 36) {
                     padding = ((byte[]) actor.slots[0])[13] + ((byte[]) actor.slots[0])[14];
@@ -410,10 +410,10 @@ public final class GameLogic {
         if ((Actor) request.slots[1] == null || request.counters[0] <= 0) {
             return;
         }
-        if ((TextBuffer) request.slots[2] != null) {
+        if ((Segment) request.slots[2] != null) {
             Actor holder = (Actor) request.slots[1];
-            TextBuffer text = (TextBuffer) request.slots[2];
-            Font font = (Font) request.slots[4];
+            Segment text = (Segment) request.slots[2];
+            Path font = (Path) request.slots[4];
             Actor panel = ((Actor[]) holder.slots[0])[0];
             if (panel.type != 30) {
                 return;
@@ -436,9 +436,9 @@ public final class GameLogic {
             cloneBlock((Actor) panel.slots[5], panel);
         } else {
             Actor holder = (Actor) request.slots[1];
-            TextBuffer[] items = (TextBuffer[]) request.slots[3];
+            Segment[] items = (Segment[]) request.slots[3];
             int itemCount = request.counters[0];
-            Font font = (Font) request.slots[4];
+            Path font = (Path) request.slots[4];
             Actor list = (Actor) request.slots[7];
             int style = request.counters[1];
             Actor panel = ((Actor[]) holder.slots[0])[0];
@@ -459,9 +459,9 @@ public final class GameLogic {
                 Actor frame = new Actor(row, 37);
                 setRect((short) 0, (short) 4, (short) 169, (short) 19, frame);
                 frame.flags[3] = 1;
-                short textWidth = (short) CityLogic.measureWidth(items[i], font);
+                short textWidth = (short) CityLogic.searchText(items[i], font);
 
-                TextBuffer itemText = new TextBuffer(items[i], 3);
+                Segment itemText = new Segment(items[i], 3);
                 // Short items are widened to the full 169-pixel row; longer ones keep their
                 // measured width.
                 if (textWidth <= 169) {
@@ -480,7 +480,7 @@ public final class GameLogic {
     }
 
     public static void updateStatPanels(byte kind, Actor screen) {
-        Actor data = getDataNode(CityLogic.getWorld());
+        Actor data = getDataNode(CityLogic.getCity());
         int value = getValue13(kind, data);
         Actor indicator = (Actor) screen.slots[14];
         int frame;
@@ -502,23 +502,23 @@ public final class GameLogic {
 
         applyPosition(frame, indicator);
 
-        Graphic graphic;
-        if (isAnyType(kind, getDataNode(CityLogic.getWorld()))) {
-            int index = CityLogic.indexFor(CityLogic.getFaction(CityLogic.getCurrentPlayer(CityLogic.getWorld())), kind);
-            graphic = (Graphic) getObject(0, (Actor) ((Actor[]) screen.slots[24])[index].slots[0]);
+        Palette graphic;
+        if (isAnyType(kind, getDataNode(CityLogic.getCity()))) {
+            int index = CityLogic.indexFor(CityLogic.getFaction(CityLogic.getCurrentPlayer(CityLogic.getCity())), kind);
+            graphic = (Palette) getObject(0, (Actor) ((Actor[]) screen.slots[24])[index].slots[0]);
         } else {
-            graphic = (Graphic) getObject(kind, (Actor) ((Actor) screen.slots[22]).slots[0]);
+            graphic = (Palette) getObject(kind, (Actor) ((Actor) screen.slots[22]).slots[0]);
         }
 
         CityLogic.setGraphic(graphic, (Actor) screen.slots[13]);
 
         Actor picture = (Actor) screen.slots[13];
-        Graphic shown = (Graphic) (Resource) picture.slots[3];
+        Palette shown = (Palette) picture.slots[3];
 
         Actor bar = (Actor) screen.slots[32];
         Actor animation = (Actor) screen.slots[31];
         short[] keyframes = (short[]) screen.slots[39];
-        short frameHeight = CityLogic.getFrameHeight(picture.counters[0], shown);
+        short frameHeight = CityLogic.getShortFromQ(picture.counters[0], shown);
 
         short barHeight = CityLogic.getHeight(bar);
         int overflow = barHeight - frameHeight - 144;
@@ -553,7 +553,7 @@ public final class GameLogic {
             CityLogic.setPosition(left, (short) (overflow / 2 + top), bar);
         }
 
-        int level = getValue1(kind, getDataNode(CityLogic.getWorld()));
+        int level = getValue1(kind, getDataNode(CityLogic.getCity()));
         Actor[] pips = (Actor[]) screen.slots[18];
         int n = 0;
         for (; n < level - 1; ++n) {
@@ -633,7 +633,7 @@ public final class GameLogic {
         Actor label = CityLogic.getChild(0, content);
 
         if (tab != 3 && tab != 4) {
-            setData(((TextBuffer[]) screen.slots[12])[tab], label);
+            setData(((Segment[]) screen.slots[12])[tab], label);
             CityLogic.setSize(CityLogic.getWidth(label), CityLogic.getHeight(label), content);
         } else {
             // Tabs 3 and 4 show icon lists instead of plain text
@@ -668,7 +668,7 @@ public final class GameLogic {
             // label sits 4 below its icon.
             int y = CityLogic.getBottom(((Actor[]) screen.slots[16])[0]) + 1 + 12;
             for (int i = 0; i < 5; ++i) {
-                ((Actor[]) screen.slots[11])[i] = new Actor(((Actor[]) screen.slots[17])[i], (Graphic) screen.slots[10], 76);
+                ((Actor[]) screen.slots[11])[i] = new Actor(((Actor[]) screen.slots[17])[i], (Palette) screen.slots[10], 76);
                 CityLogic.setPosition((short) x, (short) y, ((Actor[]) screen.slots[17])[i]);
                 CityLogic.setVisible(true, ((Actor[]) screen.slots[17])[i]);
                 ((Actor[]) screen.slots[11])[i].activate();

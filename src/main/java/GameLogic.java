@@ -142,7 +142,7 @@ public final class GameLogic {
 
     if ((Actor)source.slots[0] != null) {
       if (isPlaying(source) ||
-          (isReady(source) && ((Actor)CityLogic.config.slots[0]).flags[7]==0)) {
+          (isReady(source) && ((Actor)CityLogic.cursor.slots[0]).flags[7]==0)) {
         CityLogic.stopPlayer(source);
       }
       if ((Path)source.slots[1] == machine) {
@@ -158,7 +158,7 @@ public final class GameLogic {
     }
     source.slots[1] = machine;
     if ((Path)source.slots[1] != null) {
-      source.slots[0] = machine.owner;
+      source.slots[0] = machine.actor;
       if ((Player)((Actor)source.slots[0]).slots[2] == null) {
         CityLogic.createPlayer((Actor)source.slots[0]);
       }
@@ -336,7 +336,7 @@ public final class GameLogic {
           int srcW = srcEndX - srcX;
           if (srcW < 0) srcW = 0;
           g.flipped = true;
-          CityLogic.drawRegion(tile, (short)(col + dstX), (short)(row + dstY), (short)(px2 + srcX),
+          CityLogic.blitRegion(tile, (short)(col + dstX), (short)(row + dstY), (short)(px2 + srcX),
               (short)(py2 + srcY), (short)srcW, (short)srcH, g);
         }
       }
@@ -368,7 +368,7 @@ public final class GameLogic {
       }
     } else if (type == 10) {
       if (isPlayingState(decal) &&
-          getFlag(23, decal) > CityLogic.getSession(CityLogic.getGame()).counters[0]) {
+          getStat(23, decal) > CityLogic.getSession(CityLogic.getGame()).counters[0]) {
         return false;
       }
     } else if (type>=0 && type <= 4) {
@@ -610,17 +610,17 @@ public final class GameLogic {
       }
 
       Actor lc3 = (Actor)root.slots[4];
-      CityLogic.setTile(tile.posX, tile.posY, getKindCode(tile), true, lc3);
+      CityLogic.setTile(tile.x, tile.y, getKindCode(tile), true, lc3);
 
       if (userAction) {
         resolve(tile, root);
       } else {
         resolve(tile, getCurrentState());
-        refreshArea((int)(tile.posX), (int)(tile.posY), getKindCode(tile), root);
+        refreshArea((int)(tile.x), (int)(tile.y), getKindCode(tile), root);
       }
 
       if (userAction) {
-        tile.level = 0;
+        tile.ticks = 0;
         tile.state = 2;
 
         CityLogic.updateCell(tile, owner);
@@ -705,21 +705,21 @@ public final class GameLogic {
 
   /*
    * Queues an input event. The low 32 bits of a queued entry hold the code,
-   * the high bits hold the kind; kind 2 pauses and kind 4 shuts down.
+   * the high bits hold the kind; kind 2 pauses and kind 4 resumes.
    */
   public static void postEvent(int code, int kind, simcitymetropolis owner) {
     if (!owner.paused && !owner.locked || kind == 4) {
 
-      if (owner.shutdown) {
+      if (owner.quit) {
         return;
       }
       switch (kind) {
         case 0:
         case 1:
-          if (owner.pending) {
-            owner.pending = false;
-            if (kind == 1 && owner.lastType != 0) {
-              owner.lastType = kind;
+          if (owner.hasPending) {
+            owner.hasPending = false;
+            if (kind == 1 && owner.lastKey != 0) {
+              owner.lastKey = kind;
               return;
             }
           }
@@ -727,17 +727,17 @@ public final class GameLogic {
 
         case 2:
           owner.paused = true;
-          owner.baseTime = CityLogic.getTime(CityLogic.getCanvas());
+          owner.pauseTime = CityLogic.getTime(CityLogic.getCanvas());
           setRunning(true, CityLogic.getCanvas());
-          if (CityLogic.config.flagOne == 0) {
-            CityLogic.config.flagOne = 0;
+          if (CityLogic.cursor.flagOne == 0) {
+            CityLogic.cursor.flagOne = 0;
           }
-          if (CityLogic.config.flagOne != 0) {
-            Display.getDisplay((simcitymetropolis)CityLogic.config.slots[5]).vibrate(0);
+          if (CityLogic.cursor.flagOne != 0) {
+            Display.getDisplay((simcitymetropolis)CityLogic.cursor.slots[5]).vibrate(0);
             System.currentTimeMillis();
           }
-          synchronized (owner.queue) {
-            owner.queued = 0;
+          synchronized (owner.eventQueue) {
+            owner.queueSize = 0;
             break;
           }
 
@@ -745,7 +745,7 @@ public final class GameLogic {
           {
             CityLogic.getCanvas();
             setRunning(false, CityLogic.getCanvas());
-            owner.shutdown = true;
+            owner.paused = false;
             break;
           }
 
@@ -755,29 +755,29 @@ public final class GameLogic {
 
       boolean add = true;
 
-      synchronized (owner.queue) {
+      synchronized (owner.eventQueue) {
         switch (kind) {
           case 0:
-            if (owner.queued >= 5)
+            if (owner.queueSize >= 5)
               add = false;
             break;
 
           case 2:
           case 4:
-            if (owner.queued >= 8)
+            if (owner.queueSize >= 8)
               add = false;
             break;
 
           default:
-            if (owner.queued >= 6)
+            if (owner.queueSize >= 6)
               add = false;
             break;
         }
       }
 
       if (add) {
-        owner.lastType = kind;
-        owner.queue[owner.queued++] = code & 0xffffffffL | (long) kind << 32;
+        owner.lastKey = kind;
+        owner.eventQueue[owner.queueSize++] = code & 0xffffffffL | (long) kind << 32;
       }
     }
   }

@@ -5,74 +5,74 @@ import javax.microedition.lcdui.Graphics;
 public final class MainCanvas extends FullCanvas {
 
 	public boolean initialized;
-	public GraphicsLayer grid;
+	public Sprite grid;
 	public int lastTick;
 
 	public short viewX, viewY;
 	public short viewWidth, viewHeight;
 
 	public MainCanvas() {
-		grid = (GraphicsLayer)Engine.grid;
+		grid = CityLogic.config;
 	}
 
 	public final void hideNotify() {
-		Engine.pauseGame( Engine.midlet );
-		Engine.midlet.needsRepaint = true;
+		CityLogic.scheduleFrame( CityLogic.mainGame );
+		CityLogic.mainGame.needsRepaint = true;
 	}
 
 	public final void showNotify() {
-		Engine.midlet.startApp();
-		Engine.updateView( (Sprite)Engine.root.refValues[ 0 ] );
+		CityLogic.mainGame.startApp();
+		CityLogic.invalidate( (Actor)CityLogic.cursor.slots[ 0 ] );
 	}
 
 	public final void sizeChanged( int w, int h ) {}
 
-	public final void keyPressed( int k ){ CityLogic.dispatchKey( k, 0, Engine.midlet ); }
-	public final void keyReleased( int k ){ CityLogic.dispatchKey( k, 1, Engine.midlet ); }
+	public final void keyPressed( int k ){ GameLogic.postEvent( k, 0, CityLogic.mainGame ); }
+	public final void keyReleased( int k ){ GameLogic.postEvent( k, 1, CityLogic.mainGame ); }
 
 	public final void paint( Graphics g ) {
-		synchronized( Engine.lock ) {
+		synchronized( CityLogic.lock ) {
 			// The view rectangle is read from the grid once, on the first paint, and held for
 			// later frames.
 			if( !initialized ) {
 				// Cache the view rectangle.
-				short[] par = Engine.grid.sourceX;
+				short[] par = grid.bounds;
 				this.viewX = par[ 0 ]; this.viewY = par[ 1 ];
 				this.viewWidth = par[ 2 ]; this.viewHeight = par[ 3 ];
 				initialized = true;
 			}
 
-			CityLogic.drawRect( viewX, viewY, viewWidth, viewHeight, grid );
+			CityLogic.setRect( viewX, viewY, viewWidth, viewHeight, grid );
 
 			// The layer draws through this Graphics, so it is set before any rectangle is
 			// rendered.
 			grid.graphics = g;
 
 			{
-				RenderTarget lay = Engine.grid;
+				Sprite lay = grid;
 
-				short[] tempX = lay.coordX, tempY = lay.coordY;
-				short[] widthX = lay.widthX, widthY = lay.widthY;
+				short[] tempX = lay.heights, tempY = lay.widths;
+				short[] widthX = lay.colors, widthY = lay.offsets;
 				int[] areas;
 				{
 					// Redraw the whole screen when its content is not valid.
 					if( !lay.visible ) {
 						// An invalid layer drops its dirty list and is refilled as one full-screen
 						// rectangle from positions 0 and 1.
-						lay.depth = 0;
-						CityLogic.fillRect( (short)0, (short)0, (short)lay.positions[ 0 ], (short)lay.positions[ 1 ], lay );
+						lay.phase = 0;
+						CityLogic.mergeDirtyRect( (short)0, (short)0, (short)lay.positions[ 0 ], (short)lay.positions[ 1 ], lay );
 					}
-					areas = lay.size2;
+					areas = lay.xs;
 				}
 
 				// Merge dirty rectangles whose common bounding box wastes at most 'alpha' pixels.
-				for( int i = 0; i < lay.depth - 1; ++i ) {
+				for( int i = 0; i < lay.phase - 1; ++i ) {
 					short ix = tempX[ i ];
 					short iy = tempY[ i ];
 					short aw = widthX[ i ];
 					short ah = widthY[ i ];
 
-					for( int k = i + 1; k < lay.depth; ++k ) {
+					for( int k = i + 1; k < lay.phase; ++k ) {
 						short lx = tempX[ k ];
 						short ly = tempY[ k ];
 						short iw = widthX[ k ];
@@ -93,14 +93,14 @@ public final class MainCanvas extends FullCanvas {
 						// (10,0) the box is 20x10, so waste is 200 - 100 - 100 = 0 and they merge.
 						int pes = ( per - areas[ i ] ) - areas[ k ];
 
-						if( pes <= lay.alpha ) {
+						if( pes <= lay.anchor ) {
 							tempX[ i ] = x2; tempY[ i ] = y2;
 							widthX[ i ] = (short)w2; widthY[ i ] = (short)h2;
 							areas[ i ] = per;
 
 							// Entries after k shift down one place to close the gap, keeping the
 							// first depth entries packed.
-							for( int x = k + 1; x < lay.depth; ++x ) {
+							for( int x = k + 1; x < lay.phase; ++x ) {
 								tempX[ x - 1 ] = tempX[ x ];
 								tempY[ x - 1 ] = tempY[ x ];
 								widthX[ x - 1 ] = widthX[ x ];
@@ -113,7 +113,7 @@ public final class MainCanvas extends FullCanvas {
 							ix = tempX[ i ]; iy = tempY[ i ];
 							aw = widthX[ i ]; ah = widthY[ i ];
 
-							--lay.depth;
+							--lay.phase;
 							// k is stepped back because the entry that slid into slot k has not
 							// been tested yet.
 							--k;
@@ -123,34 +123,34 @@ public final class MainCanvas extends FullCanvas {
 			}
 
 			{
-				RenderTarget lay = Engine.grid;
+				Sprite lay = grid;
 
 				// Draw each dirty rectangle with the clip narrowed to it.
 				lay.tag = 0;
 				/* Old clipping state, to be restored later. */
-				short minx2 = lay.originY, miny2 = lay.clipY,
-					maxx2 = lay.originX, maxy2 = lay.pivotY;
+				short minx2 = lay.speed, miny2 = lay.rotation,
+					maxx2 = lay.frame, maxy2 = lay.scale;
 				while( true ) {
 					boolean visible = false;
 
-					if( lay.tag < lay.depth ) {
+					if( lay.tag < lay.phase ) {
 						int ix = lay.tag;
 
-						short cx = lay.coordX[ ix ];
-						short cy = lay.coordY[ ix ];
-						int rx = cx + lay.widthX[ ix ];
-						int ry = cy + lay.widthY[ ix ];
+						short cx = lay.heights[ ix ];
+						short cy = lay.widths[ ix ];
+						int rx = cx + lay.colors[ ix ];
+						int ry = cy + lay.offsets[ ix ];
 
 						// Intersect the clip with the rectangle.
-						int fx = lay.originY + lay.originX;
-						int fy = lay.clipY + lay.pivotY;
-						if( cx > lay.originY ) lay.originY = cx;
-						if( cy > lay.clipY ) lay.clipY = cy;
+						int fx = lay.speed + lay.frame;
+						int fy = lay.rotation + lay.scale;
+						if( cx > lay.speed ) lay.speed = cx;
+						if( cy > lay.rotation ) lay.rotation = cy;
 						if( rx < fx ) fx = rx;
 						if( ry < fy ) fy = ry;
 
-						lay.originX = (short)( fx - lay.originY );
-						lay.pivotY = (short)( fy - lay.clipY );
+						lay.frame = (short)( fx - lay.speed );
+						lay.scale = (short)( fy - lay.rotation );
 
 						++lay.tag;
 						visible = true;
@@ -159,29 +159,29 @@ public final class MainCanvas extends FullCanvas {
 					// set to -1 to end the pass.
 					if( !visible ) {
 						lay.tag = -1;
-						lay.depth = 0;
+						lay.phase = 0;
 						break;
 					}
 
 					// Rendering is skipped when the intersection is empty; either way the saved
 					// clip is put back before the next rectangle.
-					if( lay.originX > 0 && lay.pivotY > 0 ) {
-						CityLogic.renderLayer( lay, CityLogic.getRootContext2() );
-						CityLogic.setFields( minx2, miny2, maxx2, maxy2, lay );
+					if( lay.frame > 0 && lay.scale > 0 ) {
+						CityLogic.renderState( lay, GameLogic.getRootNode() );
+						CityLogic.setRect( minx2, miny2, maxx2, maxy2, lay );
 						continue;
 					}
 
-					CityLogic.setFields( minx2, miny2, maxx2, maxy2, lay );
+					CityLogic.setRect( minx2, miny2, maxx2, maxy2, lay );
 				}
 			}
 		}
-		Engine.repaintNeeded = false;
+		CityLogic.enabled = false;
 
 		// A resume sets dirty, so one more paint follows to refresh the view.
-		if( Engine.midlet.dirty ) {
-			Engine.repaintNeeded = true;
-			Engine.updateView( (Sprite)Engine.root.refValues[ 0 ] );
-			Engine.midlet.dirty = false;
+		if( CityLogic.mainGame.dirty ) {
+			CityLogic.enabled = true;
+			CityLogic.invalidate( (Actor)CityLogic.cursor.slots[ 0 ] );
+			CityLogic.mainGame.dirty = false;
 		}
 	}
 

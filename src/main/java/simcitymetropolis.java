@@ -31,6 +31,11 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 
 	public boolean hasPending;
 
+	public boolean paused;
+	public boolean locked;
+	public boolean openUrlOnExit;
+	public String exitUrl;
+
 	public simcitymetropolis() {
 		startTime = (int)System.currentTimeMillis();
 		this.pauseTime = -1;
@@ -41,8 +46,8 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 		this.dirty = false;
 		this.needsRepaint = false;
 
-		Engine.instance = this;
-		Engine.midlet = this;
+		CityLogic.game = this;
+		CityLogic.mainGame = this;
 	}
 
 	public final void startApp() {
@@ -63,42 +68,42 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 		if (this.gameThread == null && this.ready) {
 			this.gameThread = new Thread(this);
 
-			Engine.root = new Sprite( 48 );
-				Engine.root.refValues[ 5 ] = this;
+			CityLogic.cursor = new Actor( 174 );
+				CityLogic.cursor.slots[ 5 ] = this;
 			int[] par = {128, 160, 24};
 			{
-				GraphicsLayer grid = new GraphicsLayer(par);
+				Sprite grid = new Sprite(par);
 
-				Engine.grid = null;
-				Engine.grid = grid;
+				CityLogic.config = null;
+				CityLogic.config = grid;
 			}
-			Engine.controls = new Sprite( 140 );
+			CityLogic.cursor.slots[ 0 ] = new Actor( 100 );
 
 			this.gameThread.start();
 		} else {
 			// Queue a resume event while the game is suspended or pausing.
 			if (this.suspended || this.pausing) {
-				CityLogic.dispatchKey( -1, 4, this );
+				GameLogic.postEvent( -1, 4, this );
 			}
 		}
 	}
 
 	public final void pauseApp() {
-		Engine.pauseGame( this );
+		CityLogic.scheduleFrame( this );
 	}
 
 	public final void destroyApp( boolean unconditional ) {
 		if( !quit) {
 			this.quit = true;
-			Engine.stopSprite( Engine.controls );
+			GameLogic.exitApp( this );
 		}
 	}
 
 	public void run() {
-		Engine.canvas = new MainCanvas();
-		Engine.repaintNeeded = false;
+		CityLogic.renderer = new MainCanvas();
+		CityLogic.enabled = false;
 
-		Display.getDisplay( this ).setCurrent( Engine.canvas );
+		Display.getDisplay( this ).setCurrent( CityLogic.renderer );
 		// Clearing ready means launch can never create a second game thread.
 		ready = false;
 
@@ -106,7 +111,7 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 			{
 				try { Thread.sleep( 10 ); } catch( Exception e ) {}
 
-				synchronized( Engine.lock )
+				synchronized( CityLogic.lock )
 				{ while( this.queueSize > 0 && !this.busy ) {
 					int lo, hi;
 
@@ -134,13 +139,13 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 
 					switch (hi) {
 						case 0:
-							lo = CityLogic.mapKey(lo, Engine.canvas);
+							lo = GameLogic.mapKeyCode(lo, CityLogic.renderer);
 							// Type 0 applies a key press only when the mapped code differs from
 							// the one held in controls slot 1, so a repeated press does nothing.
-							if (Engine.controls.intValues[1] != lo) CityLogic.applyKeyCode(lo, false, Engine.controls);
+							if (GameLogic.getRootNode().counters[1] != lo) CityLogic.toggleSelection(lo, false, GameLogic.getRootNode());
 							break;
 						case 1:
-							CityLogic.applyKeyCode(CityLogic.mapKey(lo, Engine.canvas), true, Engine.controls);
+							CityLogic.toggleSelection(GameLogic.mapKeyCode(lo, CityLogic.renderer), true, GameLogic.getRootNode());
 							break;
 						case 2:
 							this.suspended = false;
@@ -148,12 +153,12 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 							this.pausing = true;
 
 							{
-								Sprite ctr = (Sprite)Engine.root.refValues[ 0 ];
+								Actor ctr = (Actor)CityLogic.cursor.slots[ 0 ];
 								// The paused state is set only when the root context's short 7 is
 								// zero, so a second pause event does not repeat it.
-								if( ctr.shortValues[ 7 ] == 0 ) {
-									Engine.updateView( ctr );
-									Engine.setPausedState( true, ctr );
+								if( ctr.flags[ 7 ] == 0 ) {
+									CityLogic.invalidate( ctr );
+									GameLogic.setRunning( true, ctr );
 								}
 							}
 							this.hasPending = true;
@@ -164,14 +169,14 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 							this.idle = false;
 
 							if( this.pausing ) {
-								Engine.updateView( (Sprite)Engine.root.refValues[ 0 ] );
+								CityLogic.invalidate( (Actor)CityLogic.cursor.slots[ 0 ] );
 								{
-									Sprite ctr = (Sprite)Engine.root.refValues[ 0 ];
+									Actor ctr = (Actor)CityLogic.cursor.slots[ 0 ];
 									// Unpausing is the mirror of the pause case and runs only when
 									// short 7 is non-zero.
-									if( ctr.shortValues[ 7 ] != 0 ) {
-										Engine.updateView( ctr );
-										Engine.setPausedState( false, ctr );
+									if( ctr.flags[ 7 ] != 0 ) {
+										CityLogic.invalidate( ctr );
+										GameLogic.setRunning( false, ctr );
 									}
 								}
 
@@ -186,7 +191,7 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 				} this.busy = false; }
 			}
 
-			if( this.needsRepaint && Engine.canvas.isShown() ) {
+			if( this.needsRepaint && CityLogic.renderer.isShown() ) {
 				this.needsRepaint = false;
 				this.startApp();
 			}
@@ -197,22 +202,22 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 			{
 				int score = (int)System.currentTimeMillis();
 
-				synchronized( Engine.lock ) {
-					MainCanvas canvas = Engine.canvas;
+				synchronized( CityLogic.lock ) {
+					MainCanvas canvas = CityLogic.renderer;
 
 					// Time is measured from startTime; while paused it stays at the moment the
 					// pause began.
 					final int time = ( this.pauseTime == -1 ? (int)System.currentTimeMillis() -
 							this.startTime : this.pauseTime - this.startTime );
 
-					Sprite graphics = CityLogic.getRootContext2();
+					Actor graphics = GameLogic.getRootNode();
 
 					int idiff = ( time - canvas.lastTick );
 
 					// First, run ticker, if there is any pending event.
 					{
-						int time1 = graphics.intValues[ 1 ];
-						int time0 = graphics.intValues[ 0 ];
+						int time1 = graphics.counters[ 1 ];
+						int time0 = graphics.counters[ 0 ];
 						if( time1 != 0 ) {
 							// After a MAX_VALUE reset the ticker restarts at -350, so the first
 							// firing waits about 500 ms rather than the usual 150.
@@ -223,25 +228,25 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 								// event is sent down the chain and the counter is reset.
 								if( time0 > 1800 - 1650 ) {
 									{
-										Sprite ctr = (Sprite)graphics.refValues[ 4 ];
-										CityLogic.dispatchToChain((Sprite)graphics.refValues[4], -119, CityLogic.resolveIndex(time1, graphics), ctr);
+										Actor ctr = (Actor)graphics.slots[ 4 ];
+										GameLogic.dispatchEvent((Actor)graphics.slots[4], -119, GameLogic.indexOf(time1, graphics), ctr);
 									}
 									time0 = 0;
 								}
 							}
 						}
 
-						graphics.intValues[ 0 ] = time0;
+						graphics.counters[ 0 ] = time0;
 					}
 
 					// Animated sprites are handled right there.
 					{
-						Sprite window = (Sprite)graphics.refValues[6];
+						Actor window = (Actor)graphics.slots[6];
 						window.update( time, idiff );
 					}
 
 					canvas.lastTick = time;
-					Engine.repaintNeeded = true;
+					CityLogic.enabled = true;
 				}
 
 				// redraw
@@ -251,28 +256,28 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 
 					// Keep refreshing the view for two seconds after resuming.
 					if( score - this.lastEventTime < 2000 ) {
-						Engine.repaintNeeded = true;
-						Engine.updateView( CityLogic.getRootContext2() );
+						CityLogic.enabled = true;
+						CityLogic.invalidate( GameLogic.getRootNode() );
 					}
 					// The canvas is repainted only when something is dirty; serviceRepaints runs
 					// paint before the loop goes on.
-					if( Engine.repaintNeeded && Engine.grid.depth > 0 ) {
-						Engine.canvas.repaint();
-						try { Engine.canvas.serviceRepaints(); } catch (Exception e) {}
+					if( CityLogic.enabled && CityLogic.config.phase > 0 ) {
+						CityLogic.renderer.repaint();
+						try { CityLogic.renderer.serviceRepaints(); } catch (Exception e) {}
 					}
 				}
 
 				// Process pending sprites until one is not complete yet.
-				synchronized( Engine.lock ) {
-					Vector vec = (Vector)Engine.root.refValues[ 4 ];
+				synchronized( CityLogic.lock ) {
+					Vector vec = (Vector)CityLogic.cursor.slots[ 4 ];
 
 					while( !vec.isEmpty() ) {
-						Sprite game = (Sprite)vec.elementAt( 0 );
-						CityLogic.loadState( game );
+						Actor game = (Actor)vec.elementAt( 0 );
+						CityLogic.readObjectGraph( game );
 
 						// Sprites are loaded in queue order, and the first one that is not yet
 						// complete stops the loop for this frame.
-						if( !Engine.isComplete( game ) ) break;
+						if( !CityLogic.isLoaded( game ) ) break;
 
 						vec.removeElement( game );
 					}

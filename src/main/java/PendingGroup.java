@@ -1,0 +1,8 @@
+public final class PendingGroup {
+    public int pending;
+    public int sourceIndex;
+    public int targetIndex;
+
+    public PendingGroup() {
+    }
+}
