@@ -132,13 +132,13 @@ public class Actor implements PlayerListener {
                 this.slots[0] = third;
                 // Linking runs last, after all children and the counter and flag defaults are in
                 // place. It links this actor to the kind-178 actor in slot 3.
-                GameLogic.linkActors( this, (Actor) this.slots[3] );
+                GameLogic.link( this, (Actor) this.slots[3] );
                 break;
                 }
 
                 case 18:
                 case 50: CityLogic.allocateEntity( (short) 50, 6, 7, 0, this );
-                GameLogic.initPanel( this ); break;
+                GameLogic.resetPanel( this ); break;
 
                 case 21:
                 case 177: CityLogic.allocateEntity( (short) 177, 0, 0, 0, this ); break;
@@ -179,10 +179,10 @@ public class Actor implements PlayerListener {
                 this.slots[1] = null;
                 this.counters[0] = 2752596;
                 Segment segment = new Segment( 3 );
-                Actor library = new Actor( GameLogic.loadHandle( CityLogic.resolve( "gamelib" ), segment ), 31 );
+                Actor library = new Actor( GameLogic.loadHandle( CityLogic.toShortString( "gamelib" ), segment ), 31 );
                 this.slots[0] = library;
                 this.slots[1] = new Actor[223];
-                short sceneId = CityLogic.getSceneId();
+                short sceneId = GameLogic.getLocale();
                 Actor root = GameLogic.getRootNode();
                 Actor handler;
                 // These five scene ids are exactly the ones case 127 stores, in the same order.
@@ -231,7 +231,7 @@ public class Actor implements PlayerListener {
                 // The link here runs the other way round from cases 14, 105 and 120. A new
                 // default-kind actor is passed first and this actor second, and no slot of this
                 // actor keeps the new one.
-                GameLogic.linkActors( new Actor( 158 ), this );
+                GameLogic.link( new Actor( 158 ), this );
                 this.counters[2] = 75;
                 this.counters[0] = 0;
                 this.counters[1] = -1;
@@ -389,7 +389,7 @@ public class Actor implements PlayerListener {
 
                 case 88: {
                 CityLogic.allocateEntity( (short) 88, 21, 9, 1, this );
-                GameLogic.initPanel( this );
+                GameLogic.resetPanel( this );
                 this.slots[11] = null;
                 this.slots[6] = null;
                 this.slots[7] = null;
@@ -397,7 +397,7 @@ public class Actor implements PlayerListener {
                 // Any other type throws ClassCastException.
                 Actor parentPlayer = (Actor) CityLogic.getCurrentPlayer().slots[4];
                 this.slots[9] = parentPlayer;
-                Actor idlePlayer = CityLogic.getPlayerInfo( CityLogic.getCurrentPlayer() );
+                Actor idlePlayer = CityLogic.getLinkedActor( CityLogic.getCurrentPlayer() );
                 this.slots[14] = idlePlayer;
                 this.slots[11] = new Sprite[9];
                 this.slots[6] = new byte[4875];
@@ -488,7 +488,7 @@ public class Actor implements PlayerListener {
                 this.slots[0] = linked;
                 // This follows the same pattern as kind 14: the kind-178 actor is stored first,
                 // then linked with this one as the first argument.
-                GameLogic.linkActors( this, (Actor) this.slots[0] );
+                GameLogic.link( this, (Actor) this.slots[0] );
                 this.slots[2] = new int[13];
                 break;
                 }
@@ -522,7 +522,7 @@ public class Actor implements PlayerListener {
                 this.slots[4] = linked;
                 Actor child = new Actor( 92 );
                 this.slots[5] = child;
-                GameLogic.linkActors( this, (Actor) this.slots[4] );
+                GameLogic.link( this, (Actor) this.slots[4] );
                 break;
                 }
 
@@ -655,14 +655,14 @@ public class Actor implements PlayerListener {
                 CityLogic.allocateEntity( (short) 165, 4, 0, 0, this );
                 // Each named segment goes to a fixed slot: static to 1, wap to 3, wapstatic to 2
                 // and NULL to 0.
-                Segment staticSegment = new Segment( CityLogic.resolve( "static" ), 3 );
+                Segment staticSegment = new Segment( CityLogic.toShortString( "static" ), 3 );
                 this.slots[1] = staticSegment;
-                Segment wapSegment = new Segment( CityLogic.resolve( "wap" ), 3 );
+                Segment wapSegment = new Segment( CityLogic.toShortString( "wap" ), 3 );
                 this.slots[3] = wapSegment;
-                Segment wapStaticSegment = new Segment( CityLogic.resolve( "wapstatic" ), 3 );
+                Segment wapStaticSegment = new Segment( CityLogic.toShortString( "wapstatic" ), 3 );
                 this.slots[2] = wapStaticSegment;
-                new Segment( CityLogic.resolve( "" ), 3 );
-                Segment nullSegment = new Segment( CityLogic.resolve( "NULL" ), 3 );
+                new Segment( CityLogic.toShortString( "" ), 3 );
+                Segment nullSegment = new Segment( CityLogic.toShortString( "NULL" ), 3 );
                 this.slots[0] = nullSegment; break;
                 }
 

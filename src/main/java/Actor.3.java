@@ -25,7 +25,7 @@ public class Actor implements PlayerListener {
 		case 169:
 		case 10: {
 			CityLogic.allocateEntity((short) 23, 14, 8, 8, this);
-			CityLogic.setInitialCount(i, this);
+			CityLogic.setTheme(i, this);
 			break;
 		}
 		case 151: {
@@ -66,7 +66,7 @@ public class Actor implements PlayerListener {
 		}
 		default: {
 			CityLogic.allocateEntity((short) 90, 9, 7, 2, this);
-			CityLogic.setInitialValue(i, this);
+			CityLogic.setColor(i, this);
 		}
 		}
 	}
@@ -106,7 +106,7 @@ public class Actor implements PlayerListener {
 				// Disabling happens only while slots[10] is still attached and slots[9] is active.
 				// It is checked before the links are cleared, because afterwards the attachment no
 				// longer holds.
-				if (CityLogic.isAttached((Actor) slots[10]) && GameLogic.isActive((Actor) slots[9])) {
+				if (GameLogic.isLastInChain((Actor) slots[10]) && CityLogic.isActive((Actor) slots[9])) {
 					CityLogic.setEnabled(false, this);
 				}
 				// The order matters: links are cleared first, then the actor is released, then it
@@ -119,8 +119,8 @@ public class Actor implements PlayerListener {
 			CityLogic.unregisterRender(this);
 			CityLogic.unregisterInput(this);
 			((Actor) slots[17]).pause();
-			if ((Handle) slots[14] != null) {
-				GameLogic.releaseHandle((Handle) slots[14], this);
+			if ((Controller) slots[14] != null) {
+				GameLogic.releaseHandle((Controller) slots[14], this);
 				slots[14] = null;
 			}
 			GameLogic.clearOverlays(this);
@@ -139,7 +139,7 @@ public class Actor implements PlayerListener {
 		}
 			break;
 		case 10: {
-			GameLogic.setChild(null, (Actor) slots[26]);
+			CityLogic.setParent(null, (Actor) slots[26]);
 			// Each child is released before its entry is dropped, so it can free its own resources
 			// while still reachable.
 			for (int i = 0; i < 24; i++) {
@@ -476,7 +476,7 @@ public class Actor implements PlayerListener {
 			break;
 		case 162: {
 			Actor actor = (Actor) slots[0];
-			GameLogic.setChild(null, actor);
+			CityLogic.setParent(null, actor);
 			actor.slots[6] = null;
 			slots[1] = null;
 		}
@@ -705,7 +705,7 @@ public class Actor implements PlayerListener {
 		}
 			break;
 		case 97: {
-			GameLogic.setChild(null, (Actor) slots[29]);
+			CityLogic.setParent(null, (Actor) slots[29]);
 			slots[29] = null;
 			CityLogic.setReference(null, (Actor) slots[10]);
 			slots[10] = null;

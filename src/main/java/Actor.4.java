@@ -26,10 +26,10 @@ implements PlayerListener {
                 // Only the first two children take a flag, from lc.state and lc.flagOne. The third
                 // is left as constructed.
                 Actor lc2 = new Actor(37);
-                CityLogic.setFlagFor(lc.state != 0, lc2);
+                GameLogic.setFlag(lc.state != 0, lc2);
                 arrlc[0] = lc2;
                 Actor lc3 = new Actor(37);
-                CityLogic.setFlagFor(lc.flagOne != 0, lc3);
+                GameLogic.setFlag(lc.flagOne != 0, lc3);
                 arrlc[1] = lc3;
                 Actor lc4 = new Actor(37);
                 arrlc[2] = lc4;
@@ -45,7 +45,7 @@ implements PlayerListener {
                 while (n4 < 3) {
                     arrlc2[n4].processState();
                     Actor lc5 = arrlc[n4];
-                    CityLogic.linkChild(lc6, lc5);
+                    CityLogic.setParent(lc6, lc5);
                     CityLogic.moveToFront(lc5);
                     ++n4;
                 }
@@ -59,18 +59,18 @@ implements PlayerListener {
                 return;
             }
             case 6: {
-                Actor lc = CityLogic.getPlayerInfo(CityLogic.getCurrentPlayer());
+                Actor lc = CityLogic.getLinkedActor(CityLogic.getCurrentPlayer());
                 GameLogic.deactivateIfActive((Actor)this.slots[8]);
                 this.flags[0] = 0;
                 GameLogic.updateAll(this);
                 Actor lc8 = (Actor)this.slots[10];
                 lc8.processState();
-                CityLogic.linkChild((Actor)this.slots[1], lc8);
+                CityLogic.setParent((Actor)this.slots[1], lc8);
                 CityLogic.moveToFront(lc8);
                 GameLogic.updateCursor(true, true, CityLogic.hasPower(lc), this);
                 CityLogic.setDirection((byte)5, CityLogic.getOwnerLink((Actor)((Actor)this.slots[9]).slots[4]));
                 ((Actor)this.slots[8]).start();
-                Actor lc9 = CityLogic.getPlayerState(CityLogic.getCurrentPlayer());
+                Actor lc9 = CityLogic.getLinkedSlots(CityLogic.getCurrentPlayer());
                 if ((Actor)lc9.slots[2] != null) {
                     CityLogic.setChildFlag(true, this);
                 } else {
@@ -112,7 +112,7 @@ implements PlayerListener {
                 // Removes the entry with key -30 only when slots[0] is of kind 13. A negative
                 // index from findItem means there is no such entry, and nothing is removed.
                 if (lc != null && CityLogic.getKind(lc) == 13) {
-                    int n = GameLogic.findItem((Actor)this.slots[8], -30);
+                    int n = GameLogic.findSlotIndex((Actor)this.slots[8], -30);
                     if (n >= 0) {
                         GameLogic.removeItem((Actor)this.slots[8], n);
                     }
@@ -127,7 +127,7 @@ implements PlayerListener {
                 GameLogic.layoutItems((Actor)GameLogic.getObject(6, (Actor)this.slots[4]), (int)(byte)lc1.state);
                 CityLogic.layoutRow((Actor)this.slots[8], 0, this.counters[6]);
                 Actor lc3 = (Actor)this.slots[10];
-                GameLogic.containsNode(CityLogic.getRowItem((Actor)this.slots[8], 0), lc3);
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc3);
                 Actor lc4 = CityLogic.getChildAt(((Actor)this.slots[8]).counters[2], (Actor)this.slots[8]);
                 Actor lc5 = (Actor)this.slots[6];
                 // Enabled only when the low byte of flags[4] is -1, so a stored 255 also enables
@@ -141,7 +141,7 @@ implements PlayerListener {
                 GameLogic.visitNode((Actor)CityLogic.getCurrentPlayer().slots[4], lc);
                 GameLogic.setParentLink((Actor)this.slots[12], (Actor)this.slots[8]);
                 GameLogic.setParentLink((Actor)this.slots[12], (Actor)this.slots[6]);
-                ((Cell)this.slots[9]).parent = (Actor)this.slots[12];
+                ((Page)this.slots[9]).parent = (Actor)this.slots[12];
                 if (CityLogic.isValid(GameLogic.getHeadNode())) {
                     CityLogic.refreshRecord(CityLogic.getCurrentPlayer());
                 }
@@ -160,8 +160,8 @@ implements PlayerListener {
             case 63: {
                 CityLogic.flushBuffer(this);
                 CityLogic.arrangeChildren((Actor)this.slots[8]);
-                CityLogic.linkChild((Actor)this.slots[13], (Actor)this.slots[12]);
-                Actor lc = CityLogic.getPlayerState(CityLogic.getCurrentPlayer());
+                CityLogic.setParent((Actor)this.slots[13], (Actor)this.slots[12]);
+                Actor lc = CityLogic.getLinkedSlots(CityLogic.getCurrentPlayer());
                 GameLogic.setItemCount(lc.counters[0], this);
                 return;
             }
@@ -190,8 +190,8 @@ implements PlayerListener {
                     ((Actor[])this.slots[7])[n3].processState();
                     ++n3;
                 }
-                // slots[6] wraps this duplicate, not slots[11] itself.
-                Actor lc = ((Actor)this.slots[11]).duplicate();
+                // slots[6] wraps the parent of slots[11], not slots[11] itself.
+                Actor lc = ((Actor)this.slots[11]).getParent();
                 this.slots[13] = lc;
                 this.slots[6] = new Actor((Actor)this.slots[13], (Palette)this.slots[5], 76);
                 ((Actor)this.slots[6]).processState();
@@ -200,7 +200,7 @@ implements PlayerListener {
             case 103: {
                 GameLogic.updateAll(this);
                 ((Actor)this.slots[13]).processState();
-                CityLogic.linkChild((Actor)this.slots[7], (Actor)this.slots[13]);
+                CityLogic.setParent((Actor)this.slots[7], (Actor)this.slots[13]);
                 Actor lc = (Actor)GameLogic.getObject(12, (Actor)this.slots[4]);
                 Actor lc12 = (Actor)this.slots[13];
                 Actor lc13 = (Actor)lc12.slots[1];
@@ -217,7 +217,7 @@ implements PlayerListener {
                     lc12.slots[0] = lc14;
                     lc.slots[0] = lc12;
                 }
-                CityLogic.clearSelection(lc12);
+                CityLogic.detachNode(lc12);
                 // Set after the chain update and before the two text and toggle pairs below.
                 this.state = 1;
                 GameLogic.setData((Segment)GameLogic.getObject(32, (Actor)this.slots[4]), (Actor)this.slots[6]);
@@ -309,7 +309,7 @@ implements PlayerListener {
                 GameLogic.layoutItems(lc19, this.counters[6]);
                 // setMode is called with the same arguments both before and after applyChoice.
                 GameLogic.setMode(this.counters[8], true, true, (Actor)this.slots[12]);
-                GameLogic.applyChoice(this.counters[8], this.flags[0] != 0, this);
+                GameLogic.setWith(this.counters[8], this.flags[0] != 0, this);
                 GameLogic.setMode(this.counters[8], true, true, (Actor)this.slots[12]);
                 return;
             }
@@ -318,7 +318,7 @@ implements PlayerListener {
                 if (this.counters[6] > 0) {
                     CityLogic.registerItem((Actor)this.slots[1]);
                 }
-                GameLogic.resetView(0, false, (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[9]);
+                GameLogic.setOption(0, false, (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[9]);
                 return;
             }
             case 32: {
@@ -344,12 +344,12 @@ implements PlayerListener {
                 while (n20 > n19 && (la.shorts[n20] == 32 || la.shorts[n20] == 9)) {
                     --n20;
                 }
-                CityLogic.assignChars(CityLogic.substringFrom(n19, n20 - n19 + 1, la), la);
+                CityLogic.setShorts(CityLogic.substringFrom(n19, n20 - n19 + 1, la).shorts, la);
                 GameLogic.toLowerCase(la);
                 // Slots are tried in the order 0, 1, 3, 2 and give the results 0, 1, 2, 3. No
                 // match also gives 0, the same as a match on slot 0. The value is compared after
                 // trimming and lowercasing.
-                int n21 = CityLogic.matchesSegment((Segment)lc23.slots[0], la) ? 0 : (CityLogic.matchesSegment((Segment)lc23.slots[1], la) ? 1 : (CityLogic.matchesSegment((Segment)lc23.slots[3], la) ? 2 : (CityLogic.matchesSegment((Segment)lc23.slots[2], la) ? 3 : 0)));
+                int n21 = CityLogic.segmentsEqual((Segment)lc23.slots[0], la) ? 0 : (CityLogic.segmentsEqual((Segment)lc23.slots[1], la) ? 1 : (CityLogic.segmentsEqual((Segment)lc23.slots[3], la) ? 2 : (CityLogic.segmentsEqual((Segment)lc23.slots[2], la) ? 3 : 0)));
                 CityLogic.refreshProducts(n21, this);
                 return;
             }
@@ -361,12 +361,12 @@ implements PlayerListener {
             }
             case 145: {
                 CityLogic.flushBuffer(this);
-                int n22 = CityLogic.setFacing(CityLogic.getSelectedTileId(), this);
+                int n22 = CityLogic.findLanguageRow(CityLogic.getSelectedTileId(), this);
                 // counters[6] is written before layoutRow reads it.
                 this.counters[6] = n22;
                 CityLogic.layoutRow((Actor)this.slots[8], 0, this.counters[6]);
                 Actor lc = (Actor)this.slots[10];
-                GameLogic.containsNode(CityLogic.getRowItem((Actor)this.slots[8], 0), lc);
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc);
                 // Toggle -45 for kind 12, -44 for every other kind.
                 if (CityLogic.getKind(this) == 12) {
                     GameLogic.setToggle(-45, (Actor)this.slots[5]);
@@ -390,7 +390,7 @@ implements PlayerListener {
                 Segment la6 = (Segment)GameLogic.getObject(this.counters[8], lc);
                 GameLogic.layoutColumns((Actor)this.slots[8], la6, true);
                 Actor lc1 = (Actor)this.slots[9];
-                GameLogic.containsNode(CityLogic.isOverCapacity((Actor)this.slots[8]), lc1);
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc1);
                 GameLogic.setData((Segment)GameLogic.getObject(this.counters[10], lc), (Actor)this.slots[6]);
                 GameLogic.setToggle(this.counters[9], (Actor)this.slots[6]);
                 GameLogic.setData((Segment)GameLogic.getObject(this.counters[7], lc), (Actor)this.slots[5]);
@@ -519,7 +519,7 @@ implements PlayerListener {
             }
             case 46: {
                 GameLogic.setRect((short)0, (short)0, CityLogic.getWidth((Actor)this.slots[13]), CityLogic.getHeight((Actor)this.slots[13]), this);
-                Actor lc = CityLogic.getPlayerInfo(CityLogic.getCurrentPlayer());
+                Actor lc = CityLogic.getLinkedActor(CityLogic.getCurrentPlayer());
                 // Takes the value modulo 12, for example 14 gives 2. A negative counter gives a
                 // negative result in Java.
                 GameLogic.applyItem(lc.counters[2] % 12, this);
@@ -533,7 +533,7 @@ implements PlayerListener {
                 CityLogic.flushBuffer(this);
                 CityLogic.layoutRow((Actor)this.slots[8], 0, this.counters[6]);
                 Actor lc38 = (Actor)this.slots[10];
-                GameLogic.containsNode(CityLogic.getRowItem((Actor)this.slots[8], 0), lc38);
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc38);
                 return;
             }
             case 39: 
@@ -612,7 +612,7 @@ implements PlayerListener {
             case 44: {
                 CityLogic.refreshLayout(this);
                 Actor lc = (Actor)this.slots[10];
-                GameLogic.containsNode(CityLogic.getRowItem((Actor)this.slots[8], 0), lc);
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc);
                 GameLogic.refreshLists(this);
                 return;
             }
@@ -668,13 +668,13 @@ implements PlayerListener {
                 ((int[])this.slots[28])[2] = -23;
                 ((int[])this.slots[29])[2] = 0;
                 this.slots[24] = new Actor(new Actor(52), 114);
-                CityLogic.setFlagFor(false, (Actor)this.slots[11]);
+                GameLogic.setFlag(false, (Actor)this.slots[11]);
                 Actor lc = CityLogic.getCurrentPlayer();
                 if (this.flags[2] != 0 && GameLogic.canPlayNow(lc)) {
                     int n35;
                     int n36 = CityLogic.getLaneOffset(GameLogic.getStatusCode(lc), this);
                     int n = n36;
-                    Actor lc42 = CityLogic.getPlayerState(CityLogic.getCurrentPlayer());
+                    Actor lc42 = CityLogic.getLinkedSlots(CityLogic.getCurrentPlayer());
                     if (this.flags[1] != 0) {
                         int n37 = CityLogic.computeTileIndex(n36, lc42);
                         n35 = ((boolean[])lc42.slots[1])[n37] ? 1 : 0;
@@ -708,9 +708,9 @@ implements PlayerListener {
                 this.flags[2] = 0;
                 int[] arrn = (int[])this.slots[28];
                 int n38 = this.counters[7];
-                CityLogic.setLinkOffset((short)arrn[n38], (short)((int[])this.slots[29])[n38], (Actor)this.slots[26]);
+                CityLogic.setPosition((short)arrn[n38], (short)((int[])this.slots[29])[n38], (Actor)this.slots[26]);
                 if (CityLogic.isGameOver()) {
-                    Actor lc44 = CityLogic.getPlayerState(CityLogic.getCurrentPlayer());
+                    Actor lc44 = CityLogic.getLinkedSlots(CityLogic.getCurrentPlayer());
                     int n33 = GameLogic.getStatusCode(CityLogic.getCurrentPlayer());
                     int n32 = 0;
                     while (n32 < 3) {
@@ -727,7 +727,7 @@ implements PlayerListener {
                                 n40 = 2;
                             }
                             GameLogic.applyPosition(n40, lc45);
-                            CityLogic.setFlagFor(true, (Actor)this.slots[12]);
+                            GameLogic.setFlag(true, (Actor)this.slots[12]);
                         }
                         ++n32;
                     }

@@ -43,7 +43,7 @@ public class Actor implements PlayerListener
                 playerNode.slots[7] = null;
                 playerNode.slots[5] = null;
                 playerNode.flags[0] = 0;
-                int difficulty = CityLogic.getDifficulty(CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer()));
+                int difficulty = CityLogic.getLevel(GameLogic.getParentNode(CityLogic.getCurrentPlayer()));
                 Actor link;
                 // Only difficulties 0 and 2 are matched; 1 and any out-of-range value take the
                 // default key.
@@ -63,7 +63,7 @@ public class Actor implements PlayerListener
                 slots[16] = link;
                 GameLogic.setChildLink((Actor) slots[16], (Actor) ((Actor) rootNode.slots[10]).slots[9]);
                 ((Actor) slots[10]).refresh();
-                CityLogic.attachLink(CityLogic.getEdgeArray(rootNode), (Actor) slots[10]);
+                CityLogic.applyEdges(CityLogic.getEdgeArray(rootNode), (Actor) slots[10]);
                 GameLogic.bindView(this, (Actor) slots[10]);
                 ((Actor) slots[8]).reset();
                 CityLogic.rebuildView(this);
@@ -78,11 +78,11 @@ public class Actor implements PlayerListener
                 Actor renderer = (Actor) slots[5];
                 renderer.refresh();
                 Actor link6 = (Actor) slots[8];
-                int level = CityLogic.getDifficulty(CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer()));
+                int level = CityLogic.getLevel(GameLogic.getParentNode(CityLogic.getCurrentPlayer()));
                 GameLogic.setColorScheme(level, link6);
                 Actor handler = (Actor) slots[6];
-                Actor playerRecord = CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer());
-                CityLogic.attachLink(playerRecord, handler);
+                Actor playerRecord = GameLogic.getParentNode(CityLogic.getCurrentPlayer());
+                CityLogic.setOwner(playerRecord, handler);
                 Actor link9 = CityLogic.findObject(4718736);
                 slots[10] = link9;
                 break;
@@ -101,7 +101,7 @@ public class Actor implements PlayerListener
                 break;
             }
             case 155: {
-                Actor playerRecord = CityLogic.getPlayerRecord(this);
+                Actor playerRecord = GameLogic.getParentNode(this);
                 playerRecord.refresh();
                 break;
             }
@@ -132,7 +132,7 @@ public class Actor implements PlayerListener
                 linkA = (Actor) linkA.slots[10];
                 linkA = (Actor) linkA.slots[6];
                 boolean flag = true;
-                CityLogic.setActiveFlag(flag, linkA);
+                CityLogic.setVisible(flag, linkA);
                 Actor link5 = (Actor) slots[2];
                 CityLogic.registerItem(link5);
                 break;
@@ -142,10 +142,10 @@ public class Actor implements PlayerListener
                 Actor group = (Actor) slots[13];
                 group.refresh();
                 GameLogic.bindView(this, (Actor) slots[13]);
-                Actor link2 = CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer());
+                Actor link2 = GameLogic.getParentNode(CityLogic.getCurrentPlayer());
                 int difficulty;
                 Actor link5;
-                difficulty = CityLogic.getDifficulty(link2);
+                difficulty = CityLogic.getLevel(link2);
                 switch (difficulty) {
                 case 0:
                     link5 = CityLogic.findObject(-2140143595);
@@ -218,7 +218,7 @@ public class Actor implements PlayerListener
             case 97: {
                 CityLogic.notifyChange(this);
                 int temp2;
-                int difficulty = CityLogic.getDifficulty(CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer()));
+                int difficulty = CityLogic.getLevel(GameLogic.getParentNode(CityLogic.getCurrentPlayer()));
                 Actor link2;
                 // These are the same three keys that types 103 and 10 use, chosen by the same
                 // difficulty values. The value computed here also selects the second key below.
@@ -252,7 +252,7 @@ public class Actor implements PlayerListener
             }
             case 169: {
                 CityLogic.notifyChange(this);
-                Actor link = CityLogic.findObject(CityLogic.updateGroup(CityLogic.getSelectedUnit()));
+                Actor link = CityLogic.findObject(CityLogic.levelResource(CityLogic.getSelectedUnit()));
                 slots[17] = link;
                 break;
             }
@@ -270,7 +270,7 @@ public class Actor implements PlayerListener
             }
             case 73: {
                 int temp6 = counters[1];
-                int link2 = GameLogic.buildKey(4096125, temp6);
+                int link2 = GameLogic.mixBits(4096125, temp6);
                 Actor link = CityLogic.findObject(link2);
                 slots[0] = link;
                 // The object found above must be non-null, because its slot 0 is read straight
@@ -282,7 +282,7 @@ public class Actor implements PlayerListener
             }
             case 10: {
                 CityLogic.notifyChange(this);
-                int difficulty = CityLogic.getDifficulty(CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer()));
+                int difficulty = CityLogic.getLevel(GameLogic.getParentNode(CityLogic.getCurrentPlayer()));
                 int temp2;
                 switch (difficulty) {
                 case 0:
@@ -301,7 +301,7 @@ public class Actor implements PlayerListener
             }
             case 63: {
                 GameLogic.updateSelection(this);
-                int key = GameLogic.buildKey(1376298, 1);
+                int key = GameLogic.mixBits(1376298, 1);
                 Actor link = CityLogic.findObject(key);
                 slots[10] = link;
                 break;
@@ -466,11 +466,11 @@ public class Actor implements PlayerListener
     					CityLogic.moveCursorLeft(this);
     					break;
     				}
-    				GameLogic.prevPage(this);
+    				GameLogic.previousPage(this);
     				break;
     			case 13:
     				if (type != 63) {
-    					GameLogic.moveCursorRight(this);
+    					GameLogic.nextIndex(this);
     					break;
     				}
     				CityLogic.advanceFrame(this);
@@ -515,7 +515,7 @@ public class Actor implements PlayerListener
                 }
                 if (!processed) {
                     Actor menu = (Actor) slots[8];
-                    if (CityLogic.isFlagActive((Actor) menu.slots[0])) {
+                    if (CityLogic.isVisible((Actor) menu.slots[0])) {
                         processed = true;
                         // When the selection is locked, processed stays true, so the key is
                         // consumed with no action.
@@ -557,7 +557,7 @@ public class Actor implements PlayerListener
                     return true;
                 }
                 Actor board = (Actor) slots[9];
-                Node cursor = CityLogic.getCursor();
+                Node cursor = CityLogic.getSelectedNode();
                 boolean result = true;
                 switch (keyCode) {
                     case 1:
@@ -565,32 +565,32 @@ public class Actor implements PlayerListener
                     case 3:
                     case 4:
                         if (!GameLogic.isLocked(selection) && !GameLogic.isAnimating(selection)) {
-                            CityLogic.setDirection(GameLogic.toDirection(keyCode), CityLogic.getOwnerLink((Actor) board.slots[4]));
-                            GameLogic.refreshHighlights(false, false, false, this);
+                            CityLogic.setDirection(GameLogic.mapToByte(keyCode), CityLogic.getOwnerLink((Actor) board.slots[4]));
+                            GameLogic.updateCursor(false, false, false, this);
                         }
                         break;
                     case 5:
                         if (!GameLogic.isLocked(selection) && !GameLogic.isAnimating(selection)) {
-                            Node current = CityLogic.getCursor();
+                            Node current = CityLogic.getSelectedNode();
                             // Cursor modes 1 and 2 mean a unit move. Any other mode applies the
                             // session mode to the current scene and sends command 0.
                             if (1 != current.mode && 2 != current.mode) {
                                 Actor scene = GameLogic.getCurrent();
-                                GameLogic.applyState(GameLogic.getMode(GameLogic.getSession()), scene);
+                                GameLogic.applyState(GameLogic.getMode(CityLogic.getSession()), scene);
                                 CityLogic.sendCommand((byte) 0, this);
                             } else {
                                 int column = GameLogic.getColumn(current);
                                 int row = CityLogic.getRow(current);
                                 int layer = GameLogic.getLayer(current);
                                 Actor target = (Actor) slots[9];
-                                if (CityLogic.canMoveTo(column, row, layer, target)) {
+                                if (CityLogic.tryHit(column, row, layer, target)) {
                                     GameLogic.beginMove(target);
-                                    byte unitId = CityLogic.pickUnit(GameLogic.getUnits());
-                                    GameLogic.moveUnit(unitId, column, row, target);
+                                    byte unitId = CityLogic.pickUnit(CityLogic.getCurrentPlayer());
+                                    GameLogic.applyAt(unitId, column, row, target);
                                     GameLogic.clearHighlights(target);
                                     CityLogic.setVisible(false, (Actor) slots[10]);
                                     GameLogic.closeMenu(this);
-                                    Actor team = GameLogic.getTeam(CityLogic.getCurrentPlayer());
+                                    Actor team = CityLogic.getLinkedSlots(CityLogic.getCurrentPlayer());
                                     // The enemy test comes first, so a unit that is both enemy and
                                     // ally gets result 3. Otherwise 4 is for ally and 5 for
                                     // neither.
@@ -651,14 +651,14 @@ public class Actor implements PlayerListener
                     case 2:
                     case 3:
                     case 4:
-                        CityLogic.setDirection(GameLogic.toDirection(keyCode), node);
+                        CityLogic.setDirection(GameLogic.mapToByte(keyCode), node);
                         GameLogic.setMoving(false, (Actor) slots[13]);
                         // state is set to 1 after every direction key, whatever the direction.
                         state = 1;
                         break;
                     case 5: {
                         Node cursor = CityLogic.getOwnerLink((Actor) slots[13]);
-                        Actor playerRecord = CityLogic.getPlayerRecord(CityLogic.getCurrentPlayer());
+                        Actor playerRecord = GameLogic.getParentNode(CityLogic.getCurrentPlayer());
                         int column = GameLogic.getColumn(cursor);
                         int row = CityLogic.getRow(cursor);
                         if (CityLogic.isInBounds(column, row, playerRecord)) {
@@ -667,12 +667,12 @@ public class Actor implements PlayerListener
                             // out-of-bounds key, or one pressed after the Controller exists, moves
                             // the slot 8 cursor and fires event -45 instead.
                             if (slots[11] == null) {
-                                Cell2 cell = CityLogic.getCellAt(column, row, playerRecord);
+                                Cell2 cell = CityLogic.findHit(column, row, playerRecord);
                                 if (!GameLogic.isBlocked(cell)) {
                                     CityLogic.sendEvent(23, this);
                                     Controller controller = new Controller(this, (byte) 4, cell, 10);
                                     slots[11] = controller;
-                                    GameLogic.addController((Controller) slots[11], (Actor) slots[14]);
+                                    GameLogic.addElement((Controller) slots[11], (Actor) slots[14]);
                                 }
                                 break;
                             }
@@ -680,7 +680,7 @@ public class Actor implements PlayerListener
                         Node cursor2 = CityLogic.getOwnerLink((Actor) slots[13]);
                         Actor target = (Actor) slots[8];
                         CityLogic.setCursor(GameLogic.getColumn(cursor2), CityLogic.getRow(cursor2), target);
-                        triggerEvent(-45);
+                        handleKey(-45);
                         break;
                     }
                     case 18:
@@ -690,15 +690,15 @@ public class Actor implements PlayerListener
                         // zero the timer is restarted instead.
                         if (((Actor) slots[13]).flags[8] != 0) {
                             Actor target = (Actor) slots[13];
-                            if (!CityLogic.isFlagActive((Actor) target.slots[19])) {
-                                CityLogic.setActiveFlag(false, (Actor) target.slots[20]);
-                                CityLogic.setActiveFlag(true, (Actor) target.slots[19]);
+                            if (!CityLogic.isVisible((Actor) target.slots[19])) {
+                                CityLogic.setVisible(false, (Actor) target.slots[20]);
+                                CityLogic.setVisible(true, (Actor) target.slots[19]);
                                 target.counters[0] = 4500;
                                 target.flags[8] = 0;
                             }
                             break;
                         }
-                        GameLogic.restartTimer((Actor) slots[13]);
+                        GameLogic.toggleState((Actor) slots[13]);
                         break;
                     // Keys not listed are reported as unhandled.
                     default:

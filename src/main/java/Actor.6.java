@@ -22,7 +22,7 @@ public class Actor implements PlayerListener{
 						// None of the numbered cases set handled. After their action the key still
 						// reaches dispatchKey below.
 						case 2: {
-							CityLogic.closeDialog(this);
+							GameLogic.closeDialog(this);
 							byte outcome = CityLogic.checkOutcome(false, (Actor) slots[9]);
 							if (outcome != 2) {
 								CityLogic.showOutcome(outcome == 0 ? 5 : 4, this);
@@ -31,17 +31,17 @@ public class Actor implements PlayerListener{
 							break;
 						}
 						case 4:
-							CityLogic.closeDialog(this);
+							GameLogic.closeDialog(this);
 							CityLogic.openScreen((byte) 0, this);
 							break;
 						case 5: {
-							CityLogic.closeDialog(this);
+							GameLogic.closeDialog(this);
 							Actor owner = (Actor) slots[9];
-							NodeState node = CityLogic.getNodeState((Actor) owner.slots[4]);
-							NodeTemplate template = node.template;
-							node.template = template;
-							node.primary = template.primary;
-							node.secondary = template.secondary;
+							Node node = CityLogic.getOwnerLink((Actor) owner.slots[4]);
+							Cell2 template = node.cell;
+							node.cell = template;
+							node.x = template.x;
+							node.y = template.y;
 							node.mode = 2;
 							CityLogic.setMode((byte) 5, (Actor) owner.slots[6]);
 							CityLogic.openConfigAt((byte) 0, null, this);
@@ -62,7 +62,7 @@ public class Actor implements PlayerListener{
 							break;
 						}
 						case 7:
-							CityLogic.closeDialog(this);
+							GameLogic.closeDialog(this);
 							// The child in slots[1] is closed only when counters[1] is not 24.
 							if (24 != counters[1]) {
 								CityLogic.closeChild((Actor) slots[1]);
@@ -87,7 +87,7 @@ public class Actor implements PlayerListener{
 				if (key == 11) {
 					Actor player = CityLogic.getCurrentPlayer();
 					Actor selection = CityLogic.getSelection(CityLogic.getCurrentPlayer());
-					Feedback feedback = (Feedback) ((Actor) GameLogic.getRootNode().slots[10]).slots[11];
+					Context feedback = (Context) ((Actor) GameLogic.getRootNode().slots[10]).slots[11];
 					boolean redraw = true;
 					handled = true;
 					int tile = CityLogic.getTileAt(counters[7], selection);
@@ -145,8 +145,8 @@ public class Actor implements PlayerListener{
 			}
 			case 107: {
 				boolean result = false;
-				Actor first = (Actor) GameLogic.getEntry(5, (Actor) slots[4]);
-				Actor second = (Actor) GameLogic.getEntry(6, (Actor) slots[4]);
+				Actor first = (Actor) GameLogic.getObject(5, (Actor) slots[4]);
+				Actor second = (Actor) GameLogic.getObject(6, (Actor) slots[4]);
 				// Key 0 never matches here, even when the low byte of flags[10] is 0. Keys are
 				// compared against the low byte only.
 				if (key != 0 && (key == -32 || key == (byte) first.flags[10] || key == (byte) second.flags[10])) {
@@ -233,7 +233,7 @@ public class Actor implements PlayerListener{
 	public Actor (boolean green, boolean red, boolean blue) {
 		CityLogic.allocateEntity((short) 15, 12, 10, 2, this);
 		{
-			CityLogic.initFlags(4718736, this);
+			CityLogic.setColor(4718736, this);
 			slots[10] = null;
 			slots[10] = new Actor[8];
 			flags[7] = (short)(green ? 1 : 0);
@@ -251,20 +251,20 @@ public class Actor implements PlayerListener{
 					if (screenHeight != 28) {
 						CityLogic.allocateEntity((short) 179, 23, 8, 12, this);
 						{
-							GameLogic.initLayout(rightRoadIndex, leftRoadIndex, rightRoadCenter, leftRoadCenter, centerWidth, this);
+							GameLogic.initTextPanel(rightRoadIndex, leftRoadIndex, rightRoadCenter, leftRoadCenter, centerWidth, this);
 						}
 					} else {
 						//type 28
 						CityLogic.allocateEntity((short) 28, 12, 0, 11, this);
 						{
-							GameLogic.initScreen(rightRoadIndex, leftRoadIndex, rightRoadCenter, leftRoadCenter, centerWidth, this);
+							GameLogic.initScrollPanel(rightRoadIndex, leftRoadIndex, rightRoadCenter, leftRoadCenter, centerWidth, this);
 						}
 					}
 				} else {
 					//type 184
 					CityLogic.allocateEntity((short) 184, 12, 0, 11, this);
 					{
-						GameLogic.initScreen(rightRoadIndex, leftRoadIndex, rightRoadCenter, leftRoadCenter, centerWidth, this);
+						GameLogic.initScrollPanel(rightRoadIndex, leftRoadIndex, rightRoadCenter, leftRoadCenter, centerWidth, this);
 					}
 					state = 0;
 				}
@@ -272,14 +272,14 @@ public class Actor implements PlayerListener{
 				//type 0
 				CityLogic.allocateEntity((short) 0, 28, 8, 11, this);
 				{
-					GameLogic.initLayout(rightRoadIndex, leftRoadIndex, rightRoadCenter, leftRoadCenter, centerWidth, this);
+					GameLogic.initTextPanel(rightRoadIndex, leftRoadIndex, rightRoadCenter, leftRoadCenter, centerWidth, this);
 				}
 			}
 		} else {
 			//type 74
 			CityLogic.allocateEntity((short) 74, 23, 8, 11, this);
 			{
-				GameLogic.initLayout(rightRoadIndex, leftRoadIndex, rightRoadCenter, leftRoadCenter, centerWidth, this);
+				GameLogic.initTextPanel(rightRoadIndex, leftRoadIndex, rightRoadCenter, leftRoadCenter, centerWidth, this);
 			}
 		}
 	}
@@ -341,7 +341,7 @@ public class Actor implements PlayerListener{
 		if (type != 134){
 			CityLogic.allocateEntity((short) 101, 20, 9, 3, this);
 			{
-				GameLogic.initPanel(channel, active, 4915350, this);
+				GameLogic.initButton(channel, active, 4915350, this);
 				slots[14] = null;
 				slots[19] = null;
 				slots[17] = null;
@@ -353,7 +353,7 @@ public class Actor implements PlayerListener{
 		} else {
 			CityLogic.allocateEntity((short) 134, 14, 9, 2, this);
 			{
-				GameLogic.initPanel(channel, active, 4882581, this);
+				GameLogic.initButton(channel, active, 4882581, this);
 			}
 		}
 	}
@@ -383,7 +383,7 @@ public class Actor implements PlayerListener{
 			// entries reach the owner's children.
 			if (slot != ((int[])slots[2])[i]) {
 				Actor owner = (Actor)slots[0];
-				GameLogic.setChildValue((Actor[]) (owner.slots[8]), (byte) i, GameLogic.findIndexAtLeast((Segment) owner.slots[9], slot));
+				GameLogic.setChildValue((Actor[]) (owner.slots[8]), (byte) i, GameLogic.lowerBound((Segment) owner.slots[9], slot));
 				((int[])slots[2])[i] = slot;
 			}
 		}
@@ -480,12 +480,12 @@ public class Actor implements PlayerListener{
 		}
 	}
 
-	public Actor(Surface surface, int kind) {
+	public Actor(Sprite surface, int kind) {
 		CityLogic.allocateEntity((short) 102, 4, 7, 1, this);
 		{
 			slots[2] = null;
 			slots[3] = null;
-			NodeState node = CityLogic.createNodeState();
+			Node node = CityLogic.createNodeState();
 			slots[1] = node;
 			slots[0] = surface;
 			slots[2] = new short[64];
@@ -527,7 +527,7 @@ public class Actor implements PlayerListener{
 		}
 	}
 
-	public Actor(Segment node, Segment touchX, Segment touchY, Segment touchRegion2, Segment touchRegion, Surface touchAction, int i) {
+	public Actor(Segment node, Segment touchX, Segment touchY, Segment touchRegion2, Segment touchRegion, Sprite touchAction, int i) {
 		CityLogic.allocateEntity((short) 130, 4, 0, 0, this);
 		{
 			Segment seg = new Segment (node, 3);

@@ -80,7 +80,7 @@ public class Actor implements PlayerListener
             (Actor)slots[12])) && 
             (flags[0] != 0)))
           {
-            GameLogic.applyChoice(idx, flags[0] != 0, this);
+            GameLogic.setWith(idx, flags[0] != 0, this);
           }
         }
 

@@ -1,49 +1,44 @@
-public final class Cell extends Box {
-	public byte state;
-	public short score;
-	public byte type;
-	public byte mark;
-	public Source source;
+public final class Cell {
+	public byte kind;
+	public Actor parent;
+	public Actor node;
+	public int posX;
+	public int posY;
+	public int rank;
+	public int tag;
+	public int span;
+	public int weight;
+	public int mode;
+	public int elapsed;
 
-	public Cell(Source source, byte type, int width, int height) {
-		super(width, height);
-		this.source = source;
-		this.type = type;
-		this.state = 0;
+	public Cell(Actor parent, int mode) {
+		this.kind = (byte)mode;
+
+		switch (this.kind) {
+			case 1:
+				CityLogic.resetCounters(this);
+				this.parent = parent;
+				break;
+
+			default:
+				CityLogic.resetCounters(this);
+				this.parent = parent;
+				break;
+		}
 	}
 
-	// Clone constructor
-	public Cell(Cell el) {
-		super(el.width, el.height);
-		source = el.source;
-		type = el.type;
-		score = el.score;
-		state = el.state;
-		mark = el.mark;
-	}
+	public Cell(int mode) {
+		this.kind = (byte)mode;
 
-	/**
-	 * Active states are 1, 7 and 8; states 2 to 6 count as ranged instead.
-	 */
-	public final boolean isActiveState() {
-        return state == 7 || state == 8 || state == 1;
-	}
-	
-	public final boolean isOpaque() {
-		return true;
-	}
+		switch (mode) {
+			case 0:
+				CityLogic.resetCounters(this);
+				CityLogic.setMaxBounds(this);
+				break;
 
-	public final boolean isVisible() {
-		return super.isVisible();
-	}
-
-	public final boolean isRanged() {
-		if (state >= 2 && state <= 6)
-			return true;
-		return false;
-	}
-
-	public final int measure() {
-		return Engine.measure(type, 1, source);
+			default:
+				CityLogic.resetCounters(this);
+				break;
+		}
 	}
 }

@@ -408,7 +408,7 @@ public final class CityLogic {
     public static boolean runCommand(int command, Context context) {
         boolean result = true;
 
-        Actor state = context.current;
+        Actor state = context.primary;
 
         if (command == -47) {
             Actor panorama = GameLogic.getPanel(state);
@@ -419,7 +419,7 @@ public final class CityLogic {
 
             boolean restore = false;
             // This reads context.current again, so it is the same actor as `state`.
-            Actor marker = context.current;
+            Actor marker = context.primary;
             Actor panoramaMarker = GameLogic.getPanel(marker);
             // The panel is refocused only after a kind-24 panel has been linked to the -13
             // handler.
@@ -430,7 +430,7 @@ public final class CityLogic {
             }
 
             if (restore) {
-                focusActor(GameLogic.getPanel(state), context.root);
+                focusActor(GameLogic.getPanel(state), context.secondary);
             }
         } else {
             result = false;
@@ -439,7 +439,7 @@ public final class CityLogic {
         if (!result) {
             result = true;
 
-            Actor current = context.current;
+            Actor current = context.primary;
 
             switch (command) {
 
@@ -470,13 +470,13 @@ public final class CityLogic {
                                     continue;
                                 }
                             }
-                            linkActors(category, context.current);
+                            linkActors(category, context.primary);
                         }
 
                         ++j;
                     } while (true);
 
-                    focusActor(GameLogic.getPanel(context.current), context.root);
+                    focusActor(GameLogic.getPanel(context.primary), context.secondary);
                     break;
                 case -56:
                     GameLogic.runContext(context);
@@ -493,9 +493,9 @@ public final class CityLogic {
                     GameLogic.runHandler(GameLogic.createEntity(-10, context), context);
                     break;
                 case -52:
-                    Actor info2 = GameLogic.getPanel(context.current);
+                    Actor info2 = GameLogic.getPanel(context.primary);
                     if (info2 != null) {
-                        focusActor(info2, context.root);
+                        focusActor(info2, context.secondary);
                     }
                     break;
                 case -45:
@@ -582,7 +582,7 @@ public final class CityLogic {
                         ++i3;
                     } while (true);
 
-                    Actor rootEntity = (Actor) context.root.slots[0];
+                    Actor rootEntity = (Actor) context.secondary.slots[0];
 
                     if (rootEntity != null) {
                         GameLogic.resetActor(1, rootEntity);
@@ -774,7 +774,7 @@ public final class CityLogic {
     private static void placeEntries(Actor entity, byte type, boolean flag0, boolean flag1, boolean flag2, byte value0, int screenX, int screenY, Actor entityRef) {
         Actor city = GameLogic.getCurrentState();
         Actor catalog = GameLogic.getCatalog(getCity());
-        int count = GameLogic.countOf(getEntries(catalog));
+        int count = GameLogic.countOf(GameLogic.getEntries(catalog));
 
         for (int index = 0; index < count; ++index) {
             byte entryId = (byte) ((Segment) catalog.slots[0]).values[index];

@@ -22,7 +22,7 @@ public final class CityLogic {
     private static boolean stepUnit(Group group) {
         boolean ready;
         if (group.count > 0) {
-            boolean paused = (byte) GameLogic.getSession().mode == 6;
+            boolean paused = (byte) CityLogic.getSession().flagOne == 6;
             if (!paused) {
                 Actor player = GameLogic.getPlayer();
                 if (getLaneOffset(GameLogic.getPlayerIndex(player), player) > 0) {
@@ -42,7 +42,7 @@ public final class CityLogic {
                             handleKey(((Slot[]) ((Actor) GameLogic.getRoot().slots[10]).slots[10])[2]);
                             canStep = true;
                         } else {
-                            int elapsed = GameLogic.getElapsed(GameLogic.getSession());
+                            int elapsed = GameLogic.getElapsed(CityLogic.getSession());
                             int threshold = getLinkedActor(getCurrentPlayer()).counters[2];
                             // Kind 0 without the forced slot needs the linked counter to be at
                             // least 3 and more than 3 behind elapsed. With threshold 3, elapsed
@@ -108,16 +108,16 @@ public final class CityLogic {
         return ready;
     }
 
-    private static void drawTile(Sprite sprite, Cell cell, int scrollX, int scrollY, Actor searchCtx) {
-        short gridX = cell.gridX;
-        short gridY = cell.gridY;
+    private static void drawTile(Sprite sprite, Cell2 cell, int scrollX, int scrollY, Actor searchCtx) {
+        short gridX = cell.x;
+        short gridY = cell.y;
         // isometric projection of the grid position
         int screenX = gridX * 8 - gridY * 4 - scrollX;
         // With gridX 2, gridY 1 and no scroll, the tile lands at screen x 12 and y 12.
         int screenY = gridX * 2 + gridY * 8 - scrollY;
         if (isReady(cell)) {
             Actor sprites = (Actor) searchCtx.slots[1];
-            byte type = GameLogic.getTileType(cell);
+            byte type = GameLogic.getByteValue(cell);
             Palette palette = (Palette) sprites.slots[3];
             // Types 0-2 keep palette slot 3, and so do 36-38, which never match these ranges.
             if (3 <= type && type <= 6) {
@@ -161,14 +161,14 @@ public final class CityLogic {
             int right = left + palette.frames[(frame << 3) + 2] - 1;
             int bottom = top + palette.frames[(frame << 3) + 3] - 1;
             // draw only when the frame overlaps the clip area
-            if (left <= GameLogic.getRight(clip) && top <= getBottom(clip) && right >= GameLogic.getLeft(clip) && bottom >= GameLogic.getTop(clip)) {
+            if (left <= GameLogic.getEndPos(clip) && top <= getEndY(clip) && right >= GameLogic.getLeft(clip) && bottom >= GameLogic.getTop(clip)) {
                 palette.drawTo(frame, sprite, (short) drawX, (short) drawY);
                 sprite.reset();
             }
             return;
         }
         Actor images = (Actor) searchCtx.slots[0];
-        byte type = GameLogic.getTileType(cell);
+        byte type = GameLogic.getByteValue(cell);
         int drawX = screenX - 56;
         int drawY = screenY - 141;
         if (GameLogic.isMultiTile(cell)) {
@@ -210,11 +210,11 @@ public final class CityLogic {
         // Parts are written to items 7, 8 and 9, with a dash standing in for a missing part.
         for (int i = 0; i < 3; i++) {
             int part = ((int[]) stats.slots[0])[i];
-            Actor label = (Actor) GameLogic.getItem(7 + i, items);
+            Actor label = (Actor) GameLogic.getObject(7 + i, items);
             if (part != -1) {
-                GameLogic.setText(new Segment(part, 3), label);
+                GameLogic.setData(new Segment(part, 3), label);
             } else {
-                GameLogic.setText(new Segment(dash, 3), label);
+                GameLogic.setData(new Segment(dash, 3), label);
             }
         }
         int pop = stats.counters[0];
@@ -243,7 +243,7 @@ public final class CityLogic {
             } else if (pop >= 176 && pop <= 200) {
                 textId = 29;
             }
-            copyString((Segment) GameLogic.getItem(textId, items), popText);
+            copyString((Segment) GameLogic.getObject(textId, items), popText);
         }
         if (income != -1) {
             copyString(new Segment(income, 3), incomeText);
@@ -261,18 +261,18 @@ public final class CityLogic {
             } else if (happiness == 2 || happiness == 3) {
                 textId = 32;
             }
-            copyString((Segment) GameLogic.getItem(textId, items), happinessText);
+            copyString((Segment) GameLogic.getObject(textId, items), happinessText);
         }
-        Actor totalLabel = (Actor) GameLogic.getItem(6, items);
-        Actor popLabel = (Actor) GameLogic.getItem(12, items);
-        Actor incomeLabel = (Actor) GameLogic.getItem(10, items);
-        Actor ratingLabel = (Actor) GameLogic.getItem(11, items);
-        Actor happinessLabel = (Actor) GameLogic.getItem(5, items);
-        GameLogic.setText(totalText, totalLabel);
-        GameLogic.setText(popText, popLabel);
-        GameLogic.setText(incomeText, incomeLabel);
-        GameLogic.setText(ratingText, ratingLabel);
-        GameLogic.setText(happinessText, happinessLabel);
+        Actor totalLabel = (Actor) GameLogic.getObject(6, items);
+        Actor popLabel = (Actor) GameLogic.getObject(12, items);
+        Actor incomeLabel = (Actor) GameLogic.getObject(10, items);
+        Actor ratingLabel = (Actor) GameLogic.getObject(11, items);
+        Actor happinessLabel = (Actor) GameLogic.getObject(5, items);
+        GameLogic.setData(totalText, totalLabel);
+        GameLogic.setData(popText, popLabel);
+        GameLogic.setData(incomeText, incomeLabel);
+        GameLogic.setData(ratingText, ratingLabel);
+        GameLogic.setData(happinessText, happinessLabel);
         GameLogic.refreshLayout((Actor) self.slots[8], null, true);
         Actor toggle = (Actor) self.slots[9];
         // The toggle is shown only when the content of slot 8 exceeds its capacity after the
@@ -300,11 +300,11 @@ public final class CityLogic {
                         // offset at index 4.
                         for (int i = 0; i < 1; i++) {
                             values[i] = ((int[]) modelContext.slots[1])[i];
-                            if ((byte) modelContext.mode != 0) {
+                            if ((byte) modelContext.flagOne != 0) {
                                 values[i] += ((int[]) modelContext.slots[1])[4 + i];
                             }
                         }
-                        GameLogic.setValue(values[0], viewContext);
+                        GameLogic.applyPosition(values[0], viewContext);
                         return;
                     }
                     int[] values = new int[1];
@@ -324,7 +324,7 @@ public final class CityLogic {
                 if (doGetter) {
                     int[] source = (int[]) modelContext.slots[1];
                     short[] color = new short[3];
-                    if ((byte) modelContext.mode != 0) {
+                    if ((byte) modelContext.flagOne != 0) {
                         // The sum is cut to a byte and masked, so each channel ends up in 0-255. A
                         // base of 200 plus an offset of 100 gives 300, which becomes 44.
                         color[0] = (short) ((byte) (source[0] + source[4]) & 0xff);
@@ -379,17 +379,17 @@ public final class CityLogic {
         short statusWidth = GameLogic.scale(getWidth(statusBox), getHeight(statusBox))[0];
         int statusY = ctx.flags[7] != 0 ? 176 : 144;
         setSize(statusWidth, (short) statusY, statusBox);
-        Actor ingameBox = (Actor) GameLogic.getItem(4, cur);
+        Actor ingameBox = (Actor) GameLogic.getObject(4, cur);
         short ingameWidth = GameLogic.scale(getWidth(ingameBox), getHeight(ingameBox))[0];
         int ingameY = ctx.flags[7] != 0 ? 176 : 144;
         setSize(ingameWidth, (short) ingameY, ingameBox);
-        Actor controlBox = (Actor) GameLogic.getItem(3, cur);
+        Actor controlBox = (Actor) GameLogic.getObject(3, cur);
         short left = GameLogic.getLeft(controlBox);
         int controlY = ctx.flags[7] != 0 ? 220 : 178;
         setPosition(left, (short) controlY, controlBox);
         // This runs last and overrides the ticker size set above with the pause button's size at
         // origin 0,0.
-        setBounds((short) 0, (short) 0, getWidth((Actor) ctx.slots[8]), getHeight((Actor) ctx.slots[8]), tickerBtn);
+        GameLogic.setRect((short) 0, (short) 0, getWidth((Actor) ctx.slots[8]), getHeight((Actor) ctx.slots[8]), tickerBtn);
     }
 
     public static void updateIcons(Actor ctx) {
@@ -404,11 +404,11 @@ public final class CityLogic {
         // Slots are checked in a fixed priority: 12, then 14, 11 and 13, then the hovered node,
         // and finally the node kind.
         if (ctx.slots[12] != null) {
-            icon = GameLogic.getIcon((Controller) ctx.slots[12]);
-            label = GameLogic.getLabel((Controller) ctx.slots[12]);
+            icon = GameLogic.noticeIcon((Controller) ctx.slots[12]);
+            label = GameLogic.getFrameIndex((Controller) ctx.slots[12]);
         } else if (ctx.slots[14] != null) {
-            icon = GameLogic.getIcon((Controller) ctx.slots[14]);
-            label = GameLogic.getLabel((Controller) ctx.slots[14]);
+            icon = GameLogic.noticeIcon((Controller) ctx.slots[14]);
+            label = GameLogic.getFrameIndex((Controller) ctx.slots[14]);
         } else if (ctx.slots[11] != null) {
             if (isHovering(node)) {
                 icon = 68;
@@ -420,7 +420,7 @@ public final class CityLogic {
             if (GameLogic.isEnabled((Controller) ctx.slots[13])) {
                 // Tier 2 controllers show their own icon even without enough resources.
                 if (2 == ((Controller) ctx.slots[13]).tier || hasEnoughResources((Actor) ctx.slots[9])) {
-                    icon = GameLogic.getIcon((Controller) ctx.slots[13]);
+                    icon = GameLogic.noticeIcon((Controller) ctx.slots[13]);
                 } else {
                     icon = 54;
                 }
@@ -453,7 +453,7 @@ public final class CityLogic {
         }
         if (ctx.counters[10] != icon) {
             ctx.counters[10] = icon;
-            GameLogic.setText((Segment) GameLogic.getItem(icon, (Actor) ctx.slots[4]), (Actor) ctx.slots[6]);
+            GameLogic.setData((Segment) GameLogic.getObject(icon, (Actor) ctx.slots[4]), (Actor) ctx.slots[6]);
         }
         if (ctx.counters[7] != -13) {
             ctx.counters[7] = -13;
@@ -461,7 +461,7 @@ public final class CityLogic {
         }
         if (ctx.counters[8] != label) {
             ctx.counters[8] = label;
-            GameLogic.setText((Segment) GameLogic.getItem(label, (Actor) ctx.slots[4]), (Actor) ctx.slots[5]);
+            GameLogic.setData((Segment) GameLogic.getObject(label, (Actor) ctx.slots[4]), (Actor) ctx.slots[5]);
         }
     }
 
@@ -471,13 +471,13 @@ public final class CityLogic {
             short second = 0;
             if (id == 1 || id == 2 || id == 3) {
                 int[] values = (int[]) modelContext.slots[1];
-                if ((byte) modelContext.mode != 0) {
+                if ((byte) modelContext.flagOne != 0) {
                     first = (short) (values[0] + values[4]);
                 } else {
                     first = (short) values[0];
                 }
                 int[] values2 = (int[]) modelContext.slots[1];
-                if ((byte) modelContext.mode != 0) {
+                if ((byte) modelContext.flagOne != 0) {
                     second = (short) (values2[1] + values2[5]);
                 } else {
                     second = (short) values2[1];
@@ -492,25 +492,25 @@ public final class CityLogic {
                     return;
                 case 3:
                     // resize around the current centre
-                    GameLogic.setBounds((short) (GameLogic.getLeft(viewContext) + (getWidth(viewContext) >> 1) - (first >> 1)),
+                    GameLogic.setRect((short) (GameLogic.getLeft(viewContext) + (getWidth(viewContext) >> 1) - (first >> 1)),
                             (short) (GameLogic.getTop(viewContext) + (getHeight(viewContext) >> 1) - (second >> 1)), first, second, viewContext);
                     return;
                 case 4: {
                     int[] values = (int[]) modelContext.slots[1];
                     short[] rect;
-                    if ((byte) modelContext.mode != 0) {
+                    if ((byte) modelContext.flagOne != 0) {
                         rect = GameLogic.normalizeRect((short) (values[0] + values[4]), (short) (values[1] + values[5]), (short) (values[2] + values[6]),
                                 (short) (values[3] + values[7]));
                     } else {
                         rect = GameLogic.normalizeRect((short) values[0], (short) values[1], (short) values[2], (short) values[3]);
                     }
-                    GameLogic.setBounds(rect[0], rect[1], rect[2], rect[3], viewContext);
+                    GameLogic.setRect(rect[0], rect[1], rect[2], rect[3], viewContext);
                     return;
                 }
                 case 5: {
                     int[] values = (int[]) modelContext.slots[1];
                     int value;
-                    if ((byte) modelContext.mode != 0) {
+                    if ((byte) modelContext.flagOne != 0) {
                         value = values[0] + values[4];
                     } else {
                         value = values[0];
@@ -518,7 +518,7 @@ public final class CityLogic {
                     // Only the lowest bit of the value decides the checked state, so 2 is
                     // unchecked and 3 is checked.
                     boolean checked = (value & 1) != 0;
-                    setChecked(checked, viewContext);
+                    refreshState(checked, viewContext);
                     return;
                 }
                 default:
@@ -531,7 +531,7 @@ public final class CityLogic {
                 return;
             case 2:
             case 3:
-                setRangeBounds(viewContext.flags[2], viewContext.extent, modelContext);
+                setRangeBounds(viewContext.flags[2], viewContext.state, modelContext);
                 return;
             case 4: {
                 short second = viewContext.flags[1];
@@ -540,7 +540,7 @@ public final class CityLogic {
                 values[4] = viewContext.flags[0];
                 values[5] = second;
                 values[6] = third;
-                values[7] = viewContext.extent;
+                values[7] = viewContext.state;
                 return;
             }
             case 5: {
@@ -572,8 +572,8 @@ public final class CityLogic {
             return false;
         }
         if (keyDetails == -125) {
-            boolean inFirst = opaque.slots[5] != null && GameLogic.contains(tpl, (Actor) opaque.slots[5]);
-            boolean inSecond = opaque.slots[6] != null && GameLogic.contains(tpl, (Actor) opaque.slots[6]);
+            boolean inFirst = opaque.slots[5] != null && GameLogic.containsNode(tpl, (Actor) opaque.slots[5]);
+            boolean inSecond = opaque.slots[6] != null && GameLogic.containsNode(tpl, (Actor) opaque.slots[6]);
             // Key -125 inside either arrow with direction 0 or 3 raises event -111, yet still
             // returns false.
             if ((swipeDir == 0 || 3 == swipeDir) && (inFirst || inSecond)) {

@@ -448,7 +448,7 @@ public final class CityLogic {
 
 					GameLogic.acquireLock();
 					if (!GameLogic.isPlaying(a) && !GameLogic.isReady(a)) {
-						resetPlayback();
+						decrementCounter();
 						return;
 					}
 
@@ -456,13 +456,13 @@ public final class CityLogic {
 					a.flags[0] = 0;
 					Actor current = (Actor) a.slots[0];
 					GameLogic.acquireLock();
-					closePlayer(current);
+					stopPlayer(current);
 					loadSound(current);
-					resetPlayback();
+					decrementCounter();
 					a.flags[1] = a.flags[1];
-					GameLogic.setPlayerLoop(a.state != 0, a);
-					resetPlayback();
-					resetPlayback();
+					GameLogic.setLooping(a.state != 0, a);
+					decrementCounter();
+					decrementCounter();
 				}
 				return;
 			case 114:
@@ -708,7 +708,7 @@ public final class CityLogic {
 			}
 
 			if (dirty) {
-				int size = GameLogic.measureSize(store);
+				int size = GameLogic.serializedSize(store);
 				Actor writer = new Actor((Segment) store.slots[1], (byte) 1, size);
 				// Marker that identifies a valid save
 				GameLogic.writeInt(1612292088, writer);
@@ -722,7 +722,7 @@ public final class CityLogic {
 					GameLogic.writeNode(writer, ((Actor[]) store.slots[0])[i]);
 				}
 
-				closePlayer(writer);
+				stopPlayer(writer);
 			}
 			return true;
 		}
@@ -745,7 +745,7 @@ public final class CityLogic {
 			exists = false;
 		}
 		if (exists) {
-			int size = GameLogic.measureSize(store);
+			int size = GameLogic.serializedSize(store);
 			Actor reader = new Actor((Segment) store.slots[1], (byte) 0, size);
 			GameLogic.refreshChildren(store);
 			// Nodes are restored only when the marker written on save matches. Otherwise they keep
@@ -758,7 +758,7 @@ public final class CityLogic {
 				}
 			}
 
-			closePlayer(reader);
+			stopPlayer(reader);
 		}
 
 		return true;

@@ -78,7 +78,7 @@ public final class CityLogic {
 
          var2.flags[5] = var1;
          var2.flags[6] = var6;
-         refreshPosition(var2);
+         updateBounds(var2);
       }
 
       // Bounds are refreshed even when the list has no children.
@@ -118,7 +118,7 @@ public final class CityLogic {
       for(int var13 = 0; var13 < var5; ++var13) {
          Actor var14 = getChildAt(var13, var0);
          setPosition((short)0, (short)var16, var14);
-         linkChildren(var8, var14);
+         setParent(var8, var14);
          var16 += var1 + var12;
       }
 
@@ -255,7 +255,7 @@ public final class CityLogic {
          var1 = keyIndexOf(getSelectedUnit());
          break;
       case 29:
-         var1 = keyIndexOf(GameLogic.getCurrentU());
+         var1 = keyIndexOf(GameLogic.getCurrentUnit());
       }
 
       return var1;
@@ -302,7 +302,7 @@ public final class CityLogic {
    public static void adjustPosition(int var0, int var1, Actor var2) {
       // Actors of any type but 51 scroll by the given deltas directly.
       if(var2.type != 51) {
-         GameLogic.setTarget((short)(getOffsetTile(var2) + var0), var2);
+         GameLogic.setTarget((short)(getFirstS0(var2) + var0), var2);
          scrollBy((short)(getBaseY(var2) + var1), var2);
       } else if(isOverCapacity((Actor)var2.slots[6])) {
          short var3 = GameLogic.getTop((Actor)var2.slots[6]);
@@ -323,7 +323,7 @@ public final class CityLogic {
             Actor var6 = (Actor)var4.slots[7];
             var6.flags[5] = var5;
             var6.flags[6] = (short)var0;
-            refreshPosition(var6);
+            updateBounds(var6);
          } else {
             updateStateMachine(var2);
          }
@@ -728,7 +728,7 @@ public final class CityLogic {
          if((Actor)var1.slots[15] != null) {
             // The linked child is unlinked before the old target is released.
             if((Actor)var1.slots[19] != null) {
-               linkChildren((Actor)null, (Actor)var1.slots[19]);
+               setParent((Actor)null, (Actor)var1.slots[19]);
                var1.slots[19] = null;
             }
 
@@ -745,7 +745,7 @@ public final class CityLogic {
       if(isPowered((Actor)var1.slots[15])) {
          Actor var2 = (Actor)GameLogic.getObject(0, (Actor)((Actor)var1.slots[15]).slots[0]);
          var1.slots[19] = var2;
-         linkChildren((Actor)var1.slots[21], (Actor)var1.slots[19]);
+         setParent((Actor)var1.slots[21], (Actor)var1.slots[19]);
          return true;
       } else {
          return false;
@@ -825,7 +825,7 @@ public final class CityLogic {
          var7 = null;
       }
 
-      GameLogic.setChild(var7, var6);
+      setParent(var7, var6);
       if(var1 != null) {
          var1 = new Segment(var1, 3);
       } else {
@@ -902,7 +902,7 @@ public final class CityLogic {
                case 4:
                case 5:
                case 7:
-                  queueAction((byte)6, var2.parent);
+                  handleAction((byte)6, var2.parent);
                case 3:
                case 6:
                default:

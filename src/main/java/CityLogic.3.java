@@ -689,7 +689,7 @@ public final class CityLogic {
         Actor actor2 = new Actor(true);
         actor.slots[29] = actor2;
         Actor actor3 = actor1.getParent();
-        GameLogic.setText(segment, actor1);
+        GameLogic.setData(segment, actor1);
         refreshSource(actor1);
         setBoundsFromSegment((short) measureSeg(segment, (Path) actor1.slots[3]), getHeight(actor1), actor1);
 

@@ -435,7 +435,7 @@ public final class CityLogic {
                 root.slots[3] = node;
             }
         }
-        detachNode(node);
+        updateBounds(node);
     }
     /**
      * Entries at or beyond the new capacity are dropped. counters[1] is left unchanged.
@@ -511,11 +511,11 @@ public final class CityLogic {
 	            case 9:
 	                return computeCost(getSelectedUnit());
 	            case 15:
-	                return computeCost(GameLogic.getCurrentU());
+	                return computeCost(GameLogic.getCurrentUnit());
 	            case 26:
 	                return GameLogic.getMetric(getSelectedUnit());
 	            case 29:
-	                return GameLogic.getMetric(GameLogic.getCurrentU());
+	                return GameLogic.getMetric(GameLogic.getCurrentUnit());
 	            // Any level not listed yields -1.
 	            default:
 	                return -1;
@@ -605,11 +605,11 @@ public final class CityLogic {
 	   * Deselection runs while ctrl is still linked under the old parent. Selection runs only
 	   * after it is linked under the new one.
 	   */
-	  private static void setParent(Actor actor, Actor ctrl) {
+	  public static void setParent(Actor actor, Actor ctrl) {
 	        Actor prev = (Actor) ctrl.slots[1];
 	        if (prev != null) {
 	            if (GameLogic.isLastInChain(ctrl)) {
-	                detachNode(ctrl);
+	                updateBounds(ctrl);
 	                GameLogic.setSelectedRecursive(false, ctrl);
 	            }
 	            GameLogic.unlinkNode(ctrl, prev);
@@ -618,7 +618,7 @@ public final class CityLogic {
 	        if (actor != null) {
 	            linkChild(ctrl, actor);
 	            if (GameLogic.isLastInChain(ctrl)) {
-	                detachNode(ctrl);
+	                updateBounds(ctrl);
 	                GameLogic.setSelectedRecursive(true, ctrl);
 	            }
 	        }
@@ -742,7 +742,7 @@ public final class CityLogic {
 	            actor.slots[0] = (Actor) ctrl.slots[3];
 	            ctrl.slots[3] = actor;
 	        }
-	        detachNode(actor);
+	        updateBounds(actor);
 	    }
 	    public static int getLength(Node node) {
 	        if (node.kind != 1) {

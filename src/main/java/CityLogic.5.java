@@ -638,7 +638,7 @@ public final class CityLogic
             }
 
             GameLogic.initMenuItems(actor);
-            beginEdit(actor);
+            updateBounds(actor);
         }
     }
 
@@ -902,11 +902,11 @@ public final class CityLogic
 
     public static void setPosition(short x, short y, Actor actor)
     {
-        beginEdit(actor);
+        updateBounds(actor);
         actor.flags[0] = x;
         actor.flags[1] = y;
-        GameLogic.notifyChanged(actor);
-        beginEdit(actor);
+        GameLogic.refreshIfChanged(actor);
+        updateBounds(actor);
     }
 
     /**
@@ -1052,11 +1052,11 @@ public final class CityLogic
 
     public static void setSize(short width, short height, Actor actor)
     {
-        beginEdit(actor);
+        updateBounds(actor);
         actor.flags[2] = width;
         actor.state = height;
-        GameLogic.notifyChanged(actor);
-        beginEdit(actor);
+        GameLogic.refreshIfChanged(actor);
+        updateBounds(actor);
     }
 
     private static byte getCellType(Cell2 cell)

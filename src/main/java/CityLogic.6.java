@@ -55,7 +55,7 @@ public final class CityLogic {
 	}
 
 	public static void decrementCounter() {
-		CityLogic.tileFlags[Thread.currentThread() == CityLogic.mainThread ? 1 : 0]--;
+		CityLogic.tileFlags[Thread.currentThread() == CityLogic.mainGame.gameThread ? 1 : 0]--;
 	}
 
 	public static int readFromSlot3(final byte a, final Actor b) {

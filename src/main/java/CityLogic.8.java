@@ -45,15 +45,15 @@ public final class CityLogic
                 final Actor container = (Actor)actor.slots[14];
                 arrangeCells(valueView.getParent(), (Actor)actor.slots[18], container);
                 arrangeChildren((Actor)actor.slots[18]);
-                GameLogic.writeInt(getStatusCode((Actor)actor.slots[18]), (Actor)actor.slots[13]);
+                GameLogic.setAllEnabled(isOverCapacity((Actor)actor.slots[18]), (Actor)actor.slots[13]);
                 final Actor hintView = (Actor)actor.slots[20];
                 boolean enabled = true;
                 // The hint is disabled when the child at the current facing has flags[10] set.
                 if ((byte)getChildAt(((Actor)actor.slots[19]).counters[2], (Actor)actor.slots[19]).flags[10] != 0) {
                     enabled = false;
                 }
-                setDirtyFlag(enabled, hintView);
-                clearPanel((Actor)actor.slots[13]);
+                setCityFlag(enabled, hintView);
+                invalidate((Actor)actor.slots[13]);
                 break;
             }
             case 11: {
@@ -66,7 +66,7 @@ public final class CityLogic
                 toggle.setEnabled(canSelect);
                 GameLogic.setData(((Segment[])actor.slots[13])[actor.counters[7]], (Actor)actor.slots[19]);
                 final int counter = actor.counters[7];
-                final Actor linkedSlots = getLinkedSlots(getCurrentPlayer());
+                final Actor linkedSlots = getLinkedC5(getCurrentPlayer());
                 int iconIndex = linkedSlots.counters[0];
                 // a taken slot shows the next icon, wrapping from 4 back to 2
                 if (((boolean[])linkedSlots.slots[1])[computeTileIndex(counter, linkedSlots)] && (iconIndex = iconIndex + 1) == 4) {
@@ -93,7 +93,7 @@ public final class CityLogic
                 if (!GameLogic.isSlotFree(selected, actor)) {
                     // statusCode >= 9 is tested first, so the linked-slot lookup further on is
                     // only reached with a statusCode below 9.
-                    if (statusCode >= 9 || findNeighbor(statusCode, actor) != selected || ((boolean[])getLinkedSlots(getCurrentPlayer()).slots[1])[statusCode]) {
+                    if (statusCode >= 9 || findNeighbor(statusCode, actor) != selected || ((boolean[])getLinkedC5(getCurrentPlayer()).slots[1])[statusCode]) {
                         actionIndex = 0;
                     }
                     else {
@@ -109,19 +109,19 @@ public final class CityLogic
                 arrangeCells(((Actor)actor.slots[27]).getParent(), (Actor)actor.slots[17], cellContainer);
                 arrangeChildren((Actor)actor.slots[17]);
                 final Actor statusView = (Actor)actor.slots[18];
-                GameLogic.writeInt(getStatusCode((Actor)actor.slots[17]), statusView);
+                GameLogic.setAllEnabled(isOverCapacity((Actor)actor.slots[17]), statusView);
                 break;
             }
             case 10: {
                 final Actor currentNode = GameLogic.getCurrentNode();
                 final Actor statsNode = GameLogic.getCurrentNode();
-                final int sumStats = GameLogic.sumStats(statsNode);
+                final int sumStats = GameLogic.getCost(statsNode);
                 final Segment segment = new Segment(3);
                 int textIndex = 2;
                 final boolean hasEnoughSpace = GameLogic.hasEnoughSpace(GameLogic.getCurrentNode());
                 // textIndex stays 2 for unlisted keys, and for 9, 12 and 16 without enough space;
                 // key 15 without space shares index 6 with key 11.
-                switch (GameLogic.mapEventToKey(getInfoRef(getLinkedCity(getCurrentPlayer())))) {
+                switch (GameLogic.mapEventToKey(getInfoRef(getLinkedC(getCurrentPlayer())))) {
                     case 14: {
                         textIndex = 1;
                         break;
@@ -166,7 +166,7 @@ public final class CityLogic
                     }
                     case 6:
                     case 2: {
-                        insertBytes(segment, (short)37, getLinkedCity(getCurrentPlayer()).counters[2] + 1);
+                        insertBytes(segment, (short)37, getLinkedC(getCurrentPlayer()).counters[2] + 1);
                     }
                     case 0: {
                         insertBytes(segment, (short)37, sumStats);
@@ -177,7 +177,7 @@ public final class CityLogic
                 // All twelve rows are hidden first, so only the rows placed below are shown this
                 // turn.
                 for (int i = 0; i < 12; ++i) {
-                    setDirtyFlag(false, ((Actor[])actor.slots[32])[i]);
+                    setCityFlag(false, ((Actor[])actor.slots[32])[i]);
                 }
                 int placed = 0;
                 byte firstGroup = 5;
@@ -197,7 +197,7 @@ public final class CityLogic
                 final int placedTotal = GameLogic.countAndPlace((byte)3, placed, actor);
                 int rows = placedTotal;
                 if (notMinus127(currentNode)) {
-                    final int typeCode = GameLogic.getTypeCode(currentNode);
+                    final int typeCode = GameLogic.readHeader(currentNode);
                     final int effectiveRange = getEffectiveRange(currentNode);
                     final byte typeId = (byte)typeCode;
                     final Actor requirementNode = GameLogic.getCurrentNode();
@@ -205,7 +205,7 @@ public final class CityLogic
                     // while the text row comes from slots[27] at the count itself; with 2 placed,
                     // row 10 and text 2 are used.
                     final int rowIndex = placedTotal + 8;
-                    setDirtyFlag(true, ((Actor[])actor.slots[32])[rowIndex]);
+                    setCityFlag(true, ((Actor[])actor.slots[32])[rowIndex]);
                     final boolean required = GameLogic.checkRequirement((byte)11, requirementNode);
                     int statusIcon;
                     // A stopped node shows 1 when required and 2 otherwise; a running node shows 1
@@ -251,10 +251,10 @@ public final class CityLogic
                         // with the integer division dropping the half pixel. The arrow is attached
                         // only when the text overflows.
                         setPosition((short)((getWidth(parent) - getWidth(textView)) / 2), (short)0, textView);
-                        GameLogic.setChild(null, arrowView);
+                        setParent(null, arrowView);
                     }
                     else {
-                        GameLogic.setChild(parent, arrowView);
+                        setParent(parent, arrowView);
                     }
                     // The extra line adds one row to the height computed below.
                     rows = placedTotal + 1;
@@ -269,14 +269,14 @@ public final class CityLogic
                 setSize((short)207, (short)(rows * 57), (Actor)actor.slots[29]);
                 arrangeCells((Actor)actor.slots[30], (Actor)actor.slots[25], (Actor)actor.slots[14]);
                 arrangeChildren((Actor)actor.slots[25]);
-                GameLogic.writeInt(getStatusCode((Actor)actor.slots[25]), (Actor)actor.slots[13]);
+                GameLogic.setAllEnabled(isOverCapacity((Actor)actor.slots[25]), (Actor)actor.slots[13]);
                 break;
             }
             case 0: {
                 // -1 means no city; an id is read only when the linked city's info is of kind 4.
                 byte currentCityId = -1;
-                if (getInfoRef(getLinkedCity(getCurrentPlayer())).kind == 4) {
-                    currentCityId = (byte)((Actor)getLinkedCity(getCurrentPlayer()).slots[0]).state;
+                if (getInfoRef(getLinkedC(getCurrentPlayer())).kind == 4) {
+                    currentCityId = (byte)((Actor)getLinkedC(getCurrentPlayer()).slots[0]).state;
                 }
                 if (currentCityId != -1) {
                     final short listX = GameLogic.getLeft((Actor)actor.slots[18]);
@@ -314,10 +314,10 @@ public final class CityLogic
                         iconIndex = currentCityId - 0;
                     }
                     GameLogic.applyPosition(iconIndex, iconView);
-                    setDirtyFlag(true, (Actor)actor.slots[26]);
+                    setCityFlag(true, (Actor)actor.slots[26]);
                 }
                 else {
-                    setDirtyFlag(false, (Actor)actor.slots[26]);
+                    setCityFlag(false, (Actor)actor.slots[26]);
                 }
                 // Runs whether or not a city is shown, so the list is rearranged in both cases.
                 arrangeChildren((Actor)actor.slots[18]);

@@ -20,7 +20,7 @@ public final class CityLogic {
     public static void loadTiles(Actor layout, Actor self) {
         switch (self.type) {
         case 45: {
-            byte[] raw = (byte[]) GameLogic.elementAt(0, (Actor) ((Actor) self.slots[1]).slots[0]);
+            byte[] raw = (byte[]) GameLogic.getObject(0, (Actor) ((Actor) self.slots[1]).slots[0]);
             int anchorCol = -1; // column of the first filler or 129..140 tile
             boolean anchorSet = false;
             for (int row = 0; row < /*height*/103; row++) {
@@ -153,11 +153,11 @@ public final class CityLogic {
         case 152: {
             // Layout elements 0..4 go into slots[1], 5 into slots[0] and 6..9 into slots[2].
             for (int i = 0; i < 5; i++) {
-                ((Segment[]) self.slots[1])[i] = (Segment) GameLogic.elementAt(0 + i, layout);
+                ((Segment[]) self.slots[1])[i] = (Segment) GameLogic.getObject(0 + i, layout);
             }
-            self.slots[0] = (Segment) GameLogic.elementAt(5, layout);
+            self.slots[0] = (Segment) GameLogic.getObject(5, layout);
             for (int i = 0; i < 4; i++) {
-                ((Segment[]) self.slots[2])[i] = (Segment) GameLogic.elementAt(6 + i, layout);
+                ((Segment[]) self.slots[2])[i] = (Segment) GameLogic.getObject(6 + i, layout);
             }
             break;
         }
@@ -174,11 +174,11 @@ public final class CityLogic {
             // i is a byte, so total must stay at 127 or less, or the counter wraps negative.
             byte i = 0;
             for (; i < numZones; i++)
-                ((Palette[]) self.slots[1])[i] = (Palette) GameLogic.elementAt(i, ruleset);
+                ((Palette[]) self.slots[1])[i] = (Palette) GameLogic.getObject(i, ruleset);
             for (; i < total; i++)
                 assignSlot(i, self);
             Actor city = findObject(425997);
-            self.slots[0] = (Palette) GameLogic.elementAt(0, (Actor) city.slots[0]);
+            self.slots[0] = (Palette) GameLogic.getObject(0, (Actor) city.slots[0]);
             // The palette is taken out before the city object is released.
             GameLogic.release(city);
             break;
@@ -198,17 +198,17 @@ public final class CityLogic {
             Marker r = markerOf(selectionOf(getCity()));
             self.counters[7] = markerCost(r);
             self.counters[6] = markerRate(r);
-            self.counters[3] = GameLogic.offsetId(-2131787564, wk);
-            switch (GameLogic.kindOf(r)) {
+            self.counters[3] = GameLogic.mixBits(-2131787564, wk);
+            switch (GameLogic.mapEventToKey(r)) {
             case 3: {
-                self.counters[7] = GameLogic.offsetId(-2139160409, wk);
+                self.counters[7] = GameLogic.mixBits(-2139160409, wk);
                 self.counters[6] = 0;
                 self.counters[3] = self.counters[7];
                 self.counters[2] = 1;
                 break;
             }
             case 4: {
-                self.counters[7] = GameLogic.offsetId(-2139160409, wk);
+                self.counters[7] = GameLogic.mixBits(-2139160409, wk);
                 self.counters[6] = 0;
                 self.counters[3] = self.counters[7];
                 self.counters[2] = 2;
@@ -217,7 +217,7 @@ public final class CityLogic {
             case 6: {
                 self.counters[7] = markerCost(r);
                 self.counters[6] = markerRate(r);
-                self.counters[3] = GameLogic.offsetId(-2131787564, wk);
+                self.counters[3] = GameLogic.mixBits(-2131787564, wk);
                 self.counters[2] = elapsed % GameLogic.period(true, self) == 0 ? 31 : 32;
                 break;
             }
@@ -246,14 +246,14 @@ public final class CityLogic {
                 break;
             }
             case 26: {
-                self.counters[7] = GameLogic.offsetId(-2137685840, wk);
+                self.counters[7] = GameLogic.mixBits(-2137685840, wk);
                 self.counters[6] = 0;
                 self.counters[3] = self.counters[7];
                 self.counters[2] = 1;
                 break;
             }
             case 27: {
-                self.counters[7] = GameLogic.offsetId(-2137685840, wk);
+                self.counters[7] = GameLogic.mixBits(-2137685840, wk);
                 self.counters[6] = elapsed % GameLogic.period(true, self) == 0 ? 2 : 5;
                 self.counters[3] = self.counters[7];
                 self.counters[2] = elapsed % GameLogic.period(true, self) == 0 ? 4 : 7;
@@ -265,7 +265,7 @@ public final class CityLogic {
         case 169: {
             self.flags[7] = 1;
             int tick = elapsed / GameLogic.period(true, self);
-            self.counters[3] = GameLogic.offsetId(-2137685840, tick);
+            self.counters[3] = GameLogic.mixBits(-2137685840, tick);
             self.counters[2] = elapsed % GameLogic.period(true, self) == 0 ? 3 : 6;
             self.counters[7] = self.counters[3];
             self.counters[6] = 0;
@@ -285,7 +285,7 @@ public final class CityLogic {
                 // their previous values.
                 int wk = (elapsed - 37) / 26;
                 int off = (elapsed - 37) % 26;
-                self.counters[3] = GameLogic.offsetId(-2131787564, wk);
+                self.counters[3] = GameLogic.mixBits(-2131787564, wk);
                 self.counters[2] = 5 + off;
             }
             break;
@@ -336,14 +336,14 @@ public final class CityLogic {
                 self.flags[7] = 0;
                 // counters[6] indexes the resource from counters[7], and counters[2] indexes the
                 // one from counters[3].
-                Segment ta = new Segment((Segment) GameLogic.elementAt(self.counters[6], (Actor) self.slots[12]), 3);
+                Segment ta = new Segment((Segment) GameLogic.getObject(self.counters[6], (Actor) self.slots[12]), 3);
                 switch (self.type) {
                 // Types 23 and 10 load resources but place no segments.
                 case 23: case 10: break;
                 case 169: GameLogic.putSegment(ta, (Actor) self.slots[23]); break;
                 default: GameLogic.replaceSegment(ta, (Actor) self.slots[13]); break;
                 }
-                Segment tb = new Segment((Segment) GameLogic.elementAt(self.counters[2], (Actor) self.slots[11]), 3);
+                Segment tb = new Segment((Segment) GameLogic.getObject(self.counters[2], (Actor) self.slots[11]), 3);
                 switch (self.type) {
                 case 23: case 10: break;
                 case 169: GameLogic.putSegment(tb, (Actor) self.slots[22]); break;
@@ -360,7 +360,7 @@ public final class CityLogic {
         boolean ok = false;
         if (isActiveCity(self)) {
             Marker r = (Marker) self.slots[3];
-            byte kind = r.kind;
+            byte kind = r.level;
             // Other kinds count as updated on every call. 27, 14 and 24 run on a 2000-unit timer.
             if (kind != 27 && kind != 14 && kind != 24) {
                 ok = true;
@@ -368,50 +368,50 @@ public final class CityLogic {
                 ok = false;
                 // The timer accumulates and keeps the remainder, so 1900 + 250 fires once and
                 // leaves 150. Only one payout happens per call, however large elapsed is.
-                r.timer += elapsed;
-                if (r.timer >= 2000) {
+                r.index += elapsed;
+                if (r.index >= 2000) {
                     ok = true;
-                    r.timer -= 2000;
-                    refreshStats(r.view);
-                    Actor svcView = r.view;
+                    r.index -= 2000;
+                    refreshStats(r.owner);
+                    Actor svcView = r.owner;
                     int share = 100 + svcView.counters[3];
                     Actor ctx = getRegisteredEntity(getCity());
                     // Once stat 6 reaches 120, its value plus 10 replaces the base 100.
-                    if (GameLogic.getStat((byte) 6, ctx) >= 120) {
-                        share = getStatValue((byte) 6, ctx) + 10 + svcView.counters[3];
+                    if (GameLogic.getSlot((byte) 6, ctx) >= 120) {
+                        share = readFromSlot3((byte) 6, ctx) + 10 + svcView.counters[3];
                     }
                     // Integer steps truncate in this order. With stat 8 at 200, stat 5 at 30 and
                     // share 110: 200*30/100 = 60, then 50*60 = 3000, then 3000*110/10000 = 33.
-                    int tax = 50 * (getStatValue((byte) 8, ctx) *
-                        GameLogic.getStat((byte) 5, ctx) / 100) *
+                    int tax = 50 * (readFromSlot3((byte) 8, ctx) *
+                        GameLogic.getSlot((byte) 5, ctx) / 100) *
                         share / 10000;
                     GameLogic.addIncome(scaleByPopulation(tax, svcView), svcView);
                     refreshStats(GameLogic.getScene());
                     if (!GameLogic.tryMove(r)) {
                         boolean moved = false;
                         // Only one of the two events is posted, and the primary is tried first.
-                        if (r.kind == 14 && hasSpareCapacity(r.primary)) {
+                        if (r.level == 14 && hasSpareCapacity(r.source)) {
                             GameLogic.post((byte) 3, r);
                             moved = true;
                         }
-                        if (!moved && r.kind == 14 && hasSpareCapacity(r.secondary)) {
+                        if (!moved && r.level == 14 && hasSpareCapacity(r.sink)) {
                             GameLogic.post((byte) 26, r);
                         }
-                        svcView = r.view;
+                        svcView = r.owner;
                         svcView.counters[1]++;
                         // every tenth step advances counters[2], which wraps at 120
-                        if (r.view.counters[1] == 10) {
-                            svcView = r.view;
+                        if (r.owner.counters[1] == 10) {
+                            svcView = r.owner;
                             svcView.counters[2]++;
                             if (svcView.counters[2] >= 120) svcView.counters[2] = 0;
                             svcView.counters[1] = 0;
-                            GameLogic.invalidate(r.view);
-                            svcView = r.view;
+                            GameLogic.invalidate(r.owner);
+                            svcView = r.owner;
                             Actor dict = getRegisteredEntity(GameLogic.getScene());
                             int total = 0;
                             Actor cut = GameLogic.iterate((Actor) dict.slots[2]);
-                            while (hasNext(cut)) {
-                                Cell2 nx = GameLogic.next(cut);
+                            while (isBelowLimit(cut)) {
+                                Cell2 nx = GameLogic.nextEntry(cut);
                                 int w = 0;
                                 // The first matching test decides the weight: 10, then 15, then
                                 // 12, else 0.
@@ -430,20 +430,20 @@ public final class CityLogic {
                             }
                             GameLogic.addIncome(scaleByPopulation(total, svcView), svcView);
                             GameLogic.invalidate(getCity());
-                            if ((byte) r.view.flags[0] == -1) {
+                            if ((byte) r.owner.flags[0] == -1) {
                                 GameLogic.tryMove(r);
                             }
-                            if (r.view.state == 0) {
-                                activate(true, r.view);
+                            if (r.owner.state == 0) {
+                                activate(true, r.owner);
                             }
                             // Runs when counters[2] is 0, 3, 6 and so on up to 117.
-                            if (r.view.counters[2] % 3 == 0) {
-                                primaryTally(r.view).count = 0;
-                                secondaryTally(r.view).count = 0;
-                                if ((byte) r.view.flags[0] == -1 && !GameLogic.isBusy(r.view)) {
+                            if (r.owner.counters[2] % 3 == 0) {
+                                primaryTally(r.owner).count = 0;
+                                secondaryTally(r.owner).count = 0;
+                                if ((byte) r.owner.flags[0] == -1 && !GameLogic.isBusy(r.owner)) {
                                     Actor entry = (Actor) ((Actor) getCity().slots[3]).slots[0];
                                     byte category = GameLogic.pickCategory(entry);
-                                    int roll = randomBetween(0, 2);
+                                    int roll = randomInRange(0, 2);
                                     // -1 means no category; the choice then comes from 30 + roll.
                                     if (category == -1) {
                                         entry.flagOne = (byte) (30 + roll);
@@ -505,7 +505,7 @@ public final class CityLogic {
         // when this is not the active city.
         while ((by = (byte) self.flags[0]) != -1) {
             self.flags[0] = -1;
-            computeTileIndex(by, self);
+            setupMarker(by, self);
         }
         return ok;
     }
@@ -540,7 +540,7 @@ public final class CityLogic {
         }
         case 167: {
             GameLogic.readDefault(src, self);
-            self.slots[4] = (Actor) GameLogic.readObject((byte) 198 /*kind*/, true, false, src);
+            self.slots[4] = (Actor) GameLogic.readValue((byte) 198 /*kind*/, true, false, src);
             self.flags[7] = (short) (readBoolean(src) ? 1 : 0);
             self.flags[11] = GameLogic.readByte(src);
             self.flags[10] = GameLogic.readByte(src);
@@ -557,7 +557,7 @@ public final class CityLogic {
         case 60: {
             self.slots[2] = null;
             GameLogic.readSimple(src, self);
-            self.slots[3] = (Sprite) GameLogic.readObject((byte) 199 /*kind*/, true, false, src);
+            self.slots[3] = (Sprite) GameLogic.readValue((byte) 199 /*kind*/, true, false, src);
             self.counters[0] = GameLogic.readInt(src);
             // The allocation size comes from the count just read.
             GameLogic.allocate(self.counters[0], self);
@@ -566,9 +566,9 @@ public final class CityLogic {
         case 61: {
             readHeader(src, self);
             self.slots[2] = null;
-            self.slots[2] = (Segment) GameLogic.readObject((byte) 4 /*kind*/, false, false, src);
+            self.slots[2] = (Segment) GameLogic.readValue((byte) 4 /*kind*/, false, false, src);
             self.counters[0] = GameLogic.measure(((Segment) self.slots[2]).count);
-            self.slots[3] = (Path) GameLogic.readObject((byte) 23 /*kind*/, false, false, src);
+            self.slots[3] = (Path) GameLogic.readValue((byte) 23 /*kind*/, false, false, src);
             self.flags[5] = GameLogic.readByte(src);
             // One field is skipped so the following reads stay aligned.
             GameLogic.skipField(src);
@@ -584,7 +584,7 @@ public final class CityLogic {
             break;
         case 182: {
             GameLogic.readExtended(src, self);
-            self.slots[2] = (short[]) GameLogic.readObject((byte) 20 /*kind*/, false, false, src);
+            self.slots[2] = (short[]) GameLogic.readValue((byte) 20 /*kind*/, false, false, src);
             break;
         }
         case 52: {
@@ -599,7 +599,7 @@ public final class CityLogic {
             vc.ensureCapacity(cnt);
             int i = 0;
             while (i < cnt) {
-                vc.addElement((Actor) GameLogic.readObject((byte) -1 /*kind*/, true, false, src));
+                vc.addElement((Actor) GameLogic.readValue((byte) -1 /*kind*/, true, false, src));
                 i++;
             }
             self.flagOne = 0;

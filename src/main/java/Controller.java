@@ -18,7 +18,7 @@ public final class Controller extends Actor
 	public int phase;
 	public int retries;
 	public boolean armed;
-	public CityState config;
+	public Cell2 config;
 	/**
 	 * False whenever model is null, that is before reset and after pause.
 	 */
@@ -179,7 +179,7 @@ public final class Controller extends Actor
 								if (CityLogic.hasEnoughResources(currentPlayer))
 								{
 									Actor currentState = GameLogic.getCurrentState();
-									CityState cityState = CityLogic.getCityState((Actor)currentPlayer.slots[6]);
+									Cell2 cityState = CityLogic.getCell2((Actor)currentPlayer.slots[6]);
 									flag = CityLogic.canPlace(cityState, currentState);
 								}
 								// negateAndSet also needs a road connection, but the actions below
@@ -294,7 +294,7 @@ public final class Controller extends Actor
 		index = 9;
 		if (kind == 0)
 		{
-			CityState cityState = CityLogic.getSelectedNode().cityState;
+			Cell2 cityState = CityLogic.getSelectedNode().cell;
 			armed = CityLogic.isEmptyArea(cityState);
 			repeat = CityLogic.canPlace(cityState, CityLogic.getCurrentPlayer());
 		}
@@ -316,7 +316,7 @@ public final class Controller extends Actor
 	 * previous starts at -1, so the first code handleSpecial reads is applied unless it is -1
 	 * itself.
 	 */
-	public Controller(Actor parent, byte model, CityState a3, int i1)
+	public Controller(Actor parent, byte model, Cell2 a3, int i1)
 	{
 		super(158);
 		type2 = (byte)i1;
@@ -899,12 +899,12 @@ public final class Controller extends Actor
 						{
 							CityLogic.handleState((Actor)actor2.slots[25]);
 						}
-						CityState cityState = CityLogic.getCityState(head);
+						Cell2 cityState = CityLogic.getCell2(head);
 						CityLogic.handleState2(cityState, this);
 					}
 					else
 					{
-						CityState arg = config;
+						Cell2 arg = config;
 						byte b2 = GameLogic.getByteValue(arg);
 						int value3;
 						// checkHit takes priority over checkHitAlt, giving 10, 12 or otherwise 11.

@@ -79,7 +79,7 @@ public final class GameLogic {
             case 149:
                 // The first optional block comes from a separate entry's stream, not from state.
                 // Each block is preceded by a boolean saying whether it is present.
-                Actor idkState = CityLogic.getEntry(2, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
+                Actor idkState = CityLogic.fetchFirst(2, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
                 if (CityLogic.readBoolean(idkState)) {
                     restoreState(idkState, (Actor) sourceState.slots[5]);
                 }
@@ -99,8 +99,8 @@ public final class GameLogic {
                 sourceState.counters[0] = readInt(state);
                 sourceState.flags[1] = readByte(state);
                 sourceState.flags[0] = readByte(state);
-                CityLogic.readGroup(state, (Group) sourceState.slots[1]);
-                CityLogic.readGroup(state, (Group) sourceState.slots[2]);
+                CityLogic.readEntry(state, (Group) sourceState.slots[1]);
+                CityLogic.readEntry(state, (Group) sourceState.slots[2]);
                 restoreState(state, (Actor) sourceState.slots[0]);
                 restoreState(state, (Actor) sourceState.slots[4]);
                 sourceState.counters[3] = readByte(state);
@@ -147,8 +147,8 @@ public final class GameLogic {
         }
 
         int scrollStatus = 0;
-        if (CityLogic.isAvailable(byTypeById) && isAffordable(byTypeById) && hasElements((Segment) child.slots[1], byTypeById)) {
-            takeNext();
+        if (CityLogic.isActive(byTypeById) && isActiveState(byTypeById) && checkEntry((Segment) child.slots[1], byTypeById)) {
+            getSharedNode();
             scrollStatus = -25;
         }
         CityLogic.setStatus((byte) scrollStatus, scrollIcon);
@@ -157,13 +157,13 @@ public final class GameLogic {
             previousPosition = 1;
             // The scroll icon goes first. The other icon follows it at position 1, or at 0 when
             // the scroll icon is absent.
-            CityLogic.insertItem((Actor) comp.slots[11], scrollIcon, 0);
+            CityLogic.insertChild((Actor) comp.slots[11], scrollIcon, 0);
         }
 
         int previousStatus = 0;
-        if (CityLogic.isAvailable(byTypeById)) {
-            if (isAffordable(byTypeById) && CityLogic.canEvolve((Segment) child.slots[1], byTypeById)) {
-                takeNext();
+        if (CityLogic.isActive(byTypeById)) {
+            if (isActiveState(byTypeById) && CityLogic.checkQuota((Segment) child.slots[1], byTypeById)) {
+                getSharedNode();
                 previousStatus = -26;
             } else if (byTypeById.counters[4] == 2) {
                 previousStatus = 0;
@@ -173,14 +173,14 @@ public final class GameLogic {
         }
         CityLogic.setStatus((byte) previousStatus, previousIcon);
         if (previousStatus != 0) {
-            CityLogic.insertItem((Actor) comp.slots[11], previousIcon, previousPosition);
+            CityLogic.insertChild((Actor) comp.slots[11], previousIcon, previousPosition);
         }
 
         if (((Actor) comp.slots[11]).counters[1] > 0) {
             CityLogic.setSelected(0, notSelected, (Actor) comp.slots[11]);
-            CityLogic.setHighlight(true, false, CityLogic.getChildById(0, (Actor) comp.slots[11]));
+            CityLogic.setFlags(true, false, CityLogic.getChildById(0, (Actor) comp.slots[11]));
             if (((Actor) comp.slots[11]).counters[1] > 1) {
-                CityLogic.setHighlight(false, false, CityLogic.getChildById(1, (Actor) comp.slots[11]));
+                CityLogic.setFlags(false, false, CityLogic.getChildById(1, (Actor) comp.slots[11]));
             }
             if (CityLogic.hasSelection((Actor) comp.slots[11])) {
                 CityLogic.showPreview(CityLogic.getChildById(0, (Actor) comp.slots[11]), (Actor) comp.slots[9]);
@@ -188,14 +188,14 @@ public final class GameLogic {
             ((Actor) comp.slots[6]).setEnabled(true);
             setActive(CityLogic.isItemEnabled((Actor) comp.slots[11], 0), (Actor) comp.slots[13]);
         } else {
-            CityLogic.setParent(null, (Actor) ((Actor) comp.slots[9]).slots[2]);
+            CityLogic.attach(null, (Actor) ((Actor) comp.slots[9]).slots[2]);
             ((Actor) comp.slots[6]).setEnabled(false);
             setActive(false, (Actor) comp.slots[13]);
         }
     }
 
     public static void clampScroll(Actor scrollState) {
-        Actor scrollPanel = CityLogic.getChild(0, (Actor) scrollState.slots[5]);
+        Actor scrollPanel = CityLogic.getAncestor(0, (Actor) scrollState.slots[5]);
         short[] bounds = CityLogic.getBounds(scrollPanel);
         // work on a copy of the panel bounds
         short[] scrollRect = new short[4];
@@ -251,7 +251,7 @@ public final class GameLogic {
             if (xDone && yDone) {
                 CityLogic.stopScroll(scrollState);
                 if (scrollState.type == 141) {
-                    scrollPanel = CityLogic.getChild(0, (Actor) scrollState.slots[5]);
+                    scrollPanel = CityLogic.getAncestor(0, (Actor) scrollState.slots[5]);
                     // At the left edge the next scroll is queued leftward. Otherwise it is queued
                     // rightward only while hasMoreContent allows it. Both are scheduled 1000
                     // later.
@@ -269,7 +269,7 @@ public final class GameLogic {
                 }
             }
         }
-        scrollPanel = CityLogic.getChild(0, (Actor) scrollState.slots[5]);
+        scrollPanel = CityLogic.getAncestor(0, (Actor) scrollState.slots[5]);
         CityLogic.setBounds(scrollRect, scrollPanel);
     }
 
@@ -334,7 +334,7 @@ public final class GameLogic {
             Actor[] children = (Actor[]) icon.slots[4];
             if (direction == 1) {
                 for (int i = 0; i < icon.counters[1]; ++i) {
-                    CityLogic.measureOffset(margin, children[i], true, (Actor) icon.slots[7]);
+                    CityLogic.computeOffset(margin, children[i], true, (Actor) icon.slots[7]);
                     // The search moves forward for the first enabled child past the visible area
                     // on the scroll axis. shorts[7] selects vertical over horizontal.
                     if (((icon.flags[7] == 0 || margin[1] <= 0) && (icon.flags[7] != 0 || margin[0] <= 0)) || !CityLogic.isEnabled(children[i])) continue;
@@ -343,7 +343,7 @@ public final class GameLogic {
                 }
             } else {
                 for (int i = icon.counters[1] - 1; i >= 0; --i) {
-                    CityLogic.measureOffset(margin, children[i], false, (Actor) icon.slots[7]);
+                    CityLogic.computeOffset(margin, children[i], false, (Actor) icon.slots[7]);
                     if (((icon.flags[7] == 0 || margin[1] >= 0) && (icon.flags[7] != 0 || margin[0] >= 0)) || !CityLogic.isEnabled(children[i])) continue;
                     targetIndex = i;
                     break;
@@ -358,16 +358,16 @@ public final class GameLogic {
                     int distance = stepMin > areaSize ? areaSize : stepMin;
                     int scrollStep = distance * direction;
                     if (icon.flags[7] != 0) {
-                        scrollBy((short) 0, (short) scrollStep, (Actor) icon.slots[7]);
+                        offsetBy((short) 0, (short) scrollStep, (Actor) icon.slots[7]);
                     } else {
-                        scrollBy((short) scrollStep, (short) 0, (Actor) icon.slots[7]);
+                        offsetBy((short) scrollStep, (short) 0, (Actor) icon.slots[7]);
                     }
                 } else if (children[targetIndex] instanceof Actor && isKindOf(((Actor) children[targetIndex]).type, (short) 61)) {
                     int spanSize = getItemHeight(children[targetIndex]);
                     if (spanSize > areaSize) {
                         spanSize = areaSize;
                     }
-                    scrollBy((short) 0, (short) (direction * spanSize), (Actor) icon.slots[7]);
+                    offsetBy((short) 0, (short) (direction * spanSize), (Actor) icon.slots[7]);
                 } else {
                     CityLogic.scrollToChild(children[targetIndex], direction == 1, (Actor) icon.slots[7]);
                 }
@@ -420,7 +420,7 @@ public final class GameLogic {
     public static Actor buildNode(int key, short variant, int depth, Actor registry) {
         // At most nine child keys are collected per node.
         int[] childKeys = new int[9];
-        int childCount = CityLogic.collectChildren(key, childKeys, variant, registry);
+        int childCount = CityLogic.getTileVariants(key, childKeys, variant, registry);
         Actor existing = lookupNode(key, registry);
         Actor result = existing;
         // A loaded existing node keeps its resource and child links. Only the reference count and
@@ -435,7 +435,7 @@ public final class GameLogic {
             int baseId = CityLogic.extractBits(key, 1073709056, 15);
             int offset = 0;
             if ((key & Integer.MIN_VALUE) != 0) {
-                offset = CityLogic.lookupOffset(variant, (Actor) ((Actor) getRootNode().slots[10]).slots[8]);
+                offset = CityLogic.indexOfShort(variant, (Actor) ((Actor) getRootNode().slots[10]).slots[8]);
             }
             Actor created = new Actor(7);
             created.slots[0] = owner;
@@ -497,11 +497,11 @@ public final class GameLogic {
     }
 
     public static void layoutColumns(Actor colState, Segment data, boolean drawShadow) {
-        Actor cursor = CityLogic.getChild(0, colState);
-        Actor hairPanel = CityLogic.getChild(1, colState);
+        Actor cursor = CityLogic.getAncestor(0, colState);
+        Actor hairPanel = CityLogic.getAncestor(1, colState);
 
-        Actor headPanel = CityLogic.getChild(0, hairPanel);
-        Actor entriesList = CityLogic.getChild(1, hairPanel);
+        Actor headPanel = CityLogic.getAncestor(0, hairPanel);
+        Actor entriesList = CityLogic.getAncestor(1, hairPanel);
         short w = CityLogic.getWidth(colState);
         short fullHeight = CityLogic.getHeight(colState);
         // 20 pixels are reserved from the height. Overflowing content gets 14 more, and the result
@@ -514,7 +514,7 @@ public final class GameLogic {
         Actor headEntry = ((Actor[]) colState.slots[4])[0];
         if (headEntry instanceof Actor && isKindOf(headEntry.type, (short) 61)) {
             headEntry = ((Actor[]) colState.slots[4])[0];
-            CityLogic.setParent(cursor, headEntry);
+            CityLogic.attach(cursor, headEntry);
             CityLogic.setSize(w, fullHeight, headEntry);
             setData(data, headEntry);
             short entryHeight = getItemHeight(headEntry);
@@ -525,13 +525,13 @@ public final class GameLogic {
             h = entryHeight * biggest;
         } else if (headEntry instanceof Actor && isKindOf(headEntry.type, (short) 37)) {
             Actor container = ((Actor[]) colState.slots[4])[1];
-            short entryCount = CityLogic.getChildCount(container);
+            short entryCount = CityLogic.countChildren(container);
             CityLogic.ensureCapacity(entryCount, colState);
             colState.counters[1] = entryCount;
             for (int i = 0; i < entryCount; ++i) {
-                ((Actor[]) colState.slots[4])[i] = CityLogic.getChild(i, container);
+                ((Actor[]) colState.slots[4])[i] = CityLogic.getAncestor(i, container);
             }
-            int itemH = CityLogic.getHeight(CityLogic.getChild(0, container));
+            int itemH = CityLogic.getHeight(CityLogic.getAncestor(0, container));
             h = itemH * (h / itemH);
             // Entries are laid out two per row, so the list needs entryCount / 2 rows. With h 100,
             // rows of 18 and 12 entries: h = 90, the list needs 108, so h = 18 * ((90 - 14) / 18)
@@ -550,7 +550,7 @@ public final class GameLogic {
             }
             CityLogic.setSize(w, (short) biggestCursor, container);
             CityLogic.setPosition(getX(cursor), getY(cursor), container);
-            CityLogic.setParent(cursor, container);
+            CityLogic.attach(cursor, container);
         }
         // The panel is anchored to the bottom edge of the column area.
         CityLogic.setPosition(getX(hairPanel), (short) (fullHeight - panelHeight), hairPanel);

@@ -643,7 +643,7 @@ public final class GameLogic {
         }
         
         Actor actor = null;
-        Actor root = context.owner;
+        Actor root = context.secondary;
         
         switch (type) {
             case 12:

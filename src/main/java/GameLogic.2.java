@@ -25,7 +25,7 @@ public final class GameLogic {
 
         Actor widget2 = (Actor) widget.slots[9];
         // Writes the capacity result of the column actor laid out above into slot 9.
-        writeInt(CityLogic.isOverCapacity((Actor) widget.slots[8]), widget2);
+        setChildVisible(CityLogic.isOverCapacity((Actor) widget.slots[8]), widget2);
     }
 
     public static boolean processInput(Marker notification) {
@@ -39,17 +39,17 @@ public final class GameLogic {
         // setting a display byte.
         if (canMove(currentNode)) {
             if ((byte) currentNode.flagOne == 2)
-                setDisplayByte((byte) 11, notification);
+                setMarkerFlag((byte) 11, notification);
             else if ((byte) currentNode.flagOne == 3 || (byte) currentNode.flagOne == 5) {
                 advancePhase((Actor) CityLogic.getCurrentPlayer().slots[5]);
-                setDisplayByte((byte) 15, notification);
+                setMarkerFlag((byte) 15, notification);
             }
             handled = true;
         } else if ((byte) currentNode.flagOne == 0) {
-            setDisplayByte((byte) 13, notification);
+            setMarkerFlag((byte) 13, notification);
             handled = true;
         } else if ((byte) currentNode.flagOne == 4) {
-            setDisplayByte((byte) 23, notification);
+            setMarkerFlag((byte) 23, notification);
             handled = true;
         }
         return handled;
@@ -112,7 +112,7 @@ public final class GameLogic {
 
     public static void removeItem(Actor manager, int index) {
         // Clear the flag on the removed child
-        CityLogic.setSlotFlag(false, ((Actor[]) manager.slots[4])[index]);
+        setActive(false, ((Actor[]) manager.slots[4])[index]);
 
         // Slide all subsequent children up by one position, updating their coordinates
         int i = manager.counters[1];
@@ -191,7 +191,7 @@ public final class GameLogic {
 
     public static void refreshSlots(Actor ctx) {
         // Refresh entry 5 if its value has changed
-        int sessionVal = getSlot((byte) 5, CityLogic.getPlayerCity(CityLogic.getCurrentPlayer()));
+        int sessionVal = getSlot((byte) 5, CityLogic.getRoot(CityLogic.getCurrentPlayer()));
         boolean labelChanged = false;
         if (sessionVal != ((int[]) ctx.slots[2])[5]) {
             labelChanged = true;
@@ -201,7 +201,7 @@ public final class GameLogic {
 
         // Refresh entries 6..9 - if the value or entry 5 changed, push to the view
         for (int i = 6; i <= 9; i++) {
-            int itemVal = getSlot((byte) i, CityLogic.getPlayerCity(CityLogic.getCurrentPlayer()));
+            int itemVal = getSlot((byte) i, CityLogic.getRoot(CityLogic.getCurrentPlayer()));
             // While entry 5 is 0, entries 6..9 are pushed on every call even if unchanged.
             if (labelChanged || itemVal != ((int[]) ctx.slots[2])[i] || sessionVal == 0) {
                 Actor view = (Actor) ctx.slots[0];
@@ -210,7 +210,7 @@ public final class GameLogic {
                 if (itemVal == -1)
                     setData(new Segment(3), (Actor) view.slots[12]);
                 else {
-                    int cacheIdx = findIndexAtLeast((Segment) view.slots[9], itemVal);
+                    int cacheIdx = lowerBound((Segment) view.slots[9], itemVal);
                     setChildValue((Actor[]) view.slots[8], entry - 1, cacheIdx);
                 }
                 ((int[]) ctx.slots[2])[i] = itemVal;
@@ -221,16 +221,16 @@ public final class GameLogic {
     private static void updateMenuLayout(Actor menuCtx) {
         Actor nodeUtil = (Actor) getObject(3, (Actor) menuCtx.slots[4]);
         boolean unselected = !CityLogic.isSelected((Actor) ((Actor) menuCtx.slots[8]).slots[0]);
-        boolean inSpecialState = hasSpecialState((Actor) menuCtx.slots[8]);
+        boolean inSpecialState = isFlagged((Actor) menuCtx.slots[8]);
         boolean normalState = !unselected && !inSpecialState;
 
         // Heights are 296 when unselected, 276 in the special state and 234 otherwise. The cursor
         // is only repositioned in that last case.
         int screenHeight = unselected ? 296 : (inSpecialState ? 276 : 234);
-        setSize(getEndPos(nodeUtil), (short) screenHeight, nodeUtil);
+        CityLogic.setSize(getEndPos(nodeUtil), (short) screenHeight, nodeUtil);
 
         if (normalState)
-            updateCursor(false, false, CityLogic.hasPower(CityLogic.readHeader(CityLogic.getCurrentPlayer())), menuCtx);
+            updateCursor(false, false, CityLogic.hasPower(CityLogic.getLinkedActor(CityLogic.getCurrentPlayer())), menuCtx);
     }
 
     /**
@@ -315,8 +315,8 @@ public final class GameLogic {
                 // cleared.
                 isDanger = !isShield || !isBorder;
             }
-            CityLogic.setSlotFlag(isDanger, (Actor) editor.slots[5]);
-            CityLogic.setSlotFlag(isDanger, (Actor) editor.slots[6]);
+            setActive(isDanger, (Actor) editor.slots[5]);
+            setActive(isDanger, (Actor) editor.slots[6]);
         }
     }
 
@@ -374,7 +374,7 @@ public final class GameLogic {
         // Ticks down once per call. The reset below runs only on the call that reaches exactly 0.
         node.counters[1] = node.counters[1] - 1;
         int remaining = node.counters[1];
-        int total = CityLogic.countFor(node);
+        int total = CityLogic.getIndex(node);
 
         if (remaining == 0) {
             // Last tick - release the attached object and reset
@@ -382,7 +382,7 @@ public final class GameLogic {
             if (attached != null) {
                 // The attached object is released only if it is powered or operational, but it is
                 // unlinked either way.
-                if (CityLogic.isPowered(attached) || CityLogic.isOperational(attached))
+                if (CityLogic.isPowered(attached) || CityLogic.isPending(attached))
                     attached.release2();
                 node.slots[0] = null;
             }
@@ -403,16 +403,16 @@ public final class GameLogic {
         // Type 123 forwards to the ancestor of slots[0].
         if (layoutEngine.type != 123) {
             layoutEngine.slots[2] = verbText;
-            int count = isSoundOn(((Segment) layoutEngine.slots[2]).node);
+            int count = lengthOfString(((Segment) layoutEngine.slots[2]).shorts);
             layoutEngine.counters[0] = count;
-            refreshLayout(layoutEngine);
+            wrapText(layoutEngine);
             short scroll;
             if (0 >= layoutEngine.flags[7] && layoutEngine.flags[7] > 0)
                 scroll = (short) (layoutEngine.flags[7] - 1);
             else
                 scroll = 0;
             layoutEngine.flags[6] = scroll;
-            CityLogic.refreshStatus(layoutEngine);
+            CityLogic.updateBounds(layoutEngine);
             return;
         }
         setData(verbText, CityLogic.getAncestor(0, (Actor) layoutEngine.slots[0]));
@@ -433,7 +433,7 @@ public final class GameLogic {
         Cell cell = (Cell) menuView.slots[10];
         positionWindow(startX, startY, 1, isVisible, true, false, cell);
         CityLogic.setPosition((short) (startX * 4 - startY * 2 - CityLogic.getHighX(cell) + soundBonus), (short) (startX * 1 + startY * 4 - CityLogic.getHighY(cell) + bonus2), (Actor) menuView.slots[8]);
-        CityLogic.refreshStatus(menuView);
+        CityLogic.updateBounds(menuView);
     }
 
     public static void processCommand(Unit unit) {
@@ -457,7 +457,7 @@ public final class GameLogic {
             case 0: {
                 CityLogic.applyUnit(unit);
                 if (hasNonZero(unit)) {
-                    Actor target = getActiveActor();
+                    Actor target = getCurrentState();
                     placeTile(unit.tileX, unit.tileY, false, target);
                 }
                 break;
@@ -533,7 +533,7 @@ public final class GameLogic {
         }
         // The direction is reset even when no cell is found.
         node.dir = 5;
-        Actor playerCity = CityLogic.getPlayerCity(CityLogic.getCurrentPlayer());
+        Actor playerCity = CityLogic.getRoot(CityLogic.getCurrentPlayer());
         // Starting at 2 with a strict < accepts only the centre (d 0) or edge neighbours (d 1).
         // Diagonals never qualify, and on a tie the first hit in scan order wins.
         int bestD = 2;
@@ -626,7 +626,7 @@ public final class GameLogic {
 
     private static void addChild(Actor ctx) {
         // The new child goes at the current count, so slots[3] must be longer than that count.
-        int i = CityLogic.countFor((Actor) ctx.slots[2]);
+        int i = CityLogic.getIndex((Actor) ctx.slots[2]);
         ((Actor[]) ctx.slots[3])[i] = null;
         ((Actor[]) ctx.slots[3])[i] = new Actor((Actor) ctx.slots[2], 4);
         Actor layoutSculpt = (Actor) ((Actor) getRootNode().slots[10]).slots[16];
@@ -646,7 +646,7 @@ public final class GameLogic {
         // that applies must pass.
         if (!((Slot[]) ((Actor) getRootNode().slots[10]).slots[10])[14].active) {
             for (int i = 0; i < 12; i++)
-                if (CityLogic.isRequirementMet((byte) i, model) && !checkRequirement((byte) i, model)) {
+                if (CityLogic.hasEntry((byte) i, model) && !checkRequirement((byte) i, model)) {
                     allowed = false;
                     break;
                 }
@@ -656,7 +656,7 @@ public final class GameLogic {
 
     public static void seekTo(int pos, Actor reader) {
         if (reader.type != 33) {
-            int chunksLength = measureSize(reader);
+            int chunksLength = serializedSize(reader);
             int itemsPerChunk = reader.counters[3];
             int targetChunkIndex;
             int targetValIndex;

@@ -789,18 +789,18 @@ public final class GameLogic {
         if (type != 30) {
             if (type != 97) {
                 if ((actor.slots[17]) != null) {
-                    setChild(null, ((Actor) actor.slots[17]));
+                    CityLogic.setParent(null, ((Actor) actor.slots[17]));
                     actor.slots[17] = null;
                 }
             } else {
                 if ((actor.slots[29]) != null) {
-                    setChild(null, ((Actor) actor.slots[29]));
+                    CityLogic.setParent(null, ((Actor) actor.slots[29]));
                     actor.slots[29] = null;
                 }
             }
         } else {
             if ((actor.slots[6]) != null) {
-                setChild(null, ((Actor) actor.slots[6]));
+                CityLogic.setParent(null, ((Actor) actor.slots[6]));
                 actor.slots[6] = null;
             }
         }

@@ -3,16 +3,16 @@ import javax.microedition.media.Player;
 public final class GameLogic {
 
     public static void initTextPanel(int textIndex, int resourceId, int left, int iconId, int top, Actor panel) {
-        CityLogic.initNode(4980888, panel);
+        CityLogic.setTheme(4980888, panel);
         Actor frame = new Actor(162);
         panel.slots[14] = frame;
         panel.counters[9] = left;
         panel.counters[10] = top;
-        Actor text = CityLogic.loadNode(resolveId(1376298, textIndex));
+        Actor text = CityLogic.findObject(mixBits(1376298, textIndex));
         panel.slots[15] = text;
-        Actor resource = CityLogic.loadNode(resourceId);
+        Actor resource = CityLogic.findObject(resourceId);
         panel.slots[16] = resource;
-        Actor icon = CityLogic.loadNode(iconId);
+        Actor icon = CityLogic.findObject(iconId);
         panel.slots[17] = icon;
         CityLogic.addChild((Actor) panel.slots[14], panel);
         panel.counters[4] = resourceId;
@@ -32,7 +32,7 @@ public final class GameLogic {
         Actor list = (Actor) ((Actor) screen.slots[7]).slots[0];
         CityLogic.layout(screen);
         Actor item = (Actor) getObject(5, list);
-        CityLogic.setSize(fitSize(CityLogic.getWidth(item), CityLogic.getHeight(item))[0], (short) (CityLogic.getBottom((Actor) screen.slots[16]) + 1), item);
+        CityLogic.setSize(fitSize(CityLogic.getWidth(item), CityLogic.getHeight(item))[0], (short) (CityLogic.getEndY((Actor) screen.slots[16]) + 1), item);
     }
 
     public static boolean openLink(Segment key, boolean flag, Actor context) {
@@ -106,7 +106,7 @@ public final class GameLogic {
     }
 
     public static void loadTitles(Actor screen) {
-        Actor strings = CityLogic.loadNode(-2139324250);
+        Actor strings = CityLogic.findObject(-2139324250);
         setText((Segment) getObject(126, (Actor) strings.slots[0]), (Actor) screen.slots[6]);
         setText((Segment) getObject(3, (Actor) strings.slots[0]), (Actor) screen.slots[5]);
         release(strings);
@@ -273,10 +273,10 @@ public final class GameLogic {
             ((Actor[]) screen.slots[6])[i].dispose();
         }
         if ((Actor) screen.slots[8] != null) {
-            CityLogic.setParent(null, (Actor) screen.slots[8]);
+            CityLogic.attach(null, (Actor) screen.slots[8]);
             screen.slots[8] = null;
         }
-        CityLogic.setParent(null, screen);
+        CityLogic.attach(null, screen);
         release((Actor) screen.slots[7]);
         screen.slots[7] = null;
         screen.slots[5] = null;
@@ -288,12 +288,12 @@ public final class GameLogic {
         clearSelection(toolbar);
         CityLogic.setHeader(null, toolbar);
         CityLogic.setFooter(null, toolbar);
-        CityLogic.setChildren((Actor[]) screen.slots[1], 4, screen);
+        CityLogic.releaseAll((Actor[]) screen.slots[1], 4, screen);
     }
 
     private static int titleFor(Actor node) {
         if (node.type != 171) {
-            return resolveId(-2131787564, node.counters[1]);
+            return mixBits(-2131787564, node.counters[1]);
         }
         if ((byte) node.flagOne != -1) {
             Actor focus = getFocus();
@@ -429,7 +429,7 @@ public final class GameLogic {
     }
 
     public static void reloadContent(Actor screen) {
-        Actor content = CityLogic.loadNode(screen.counters[2]);
+        Actor content = CityLogic.findObject(screen.counters[2]);
         screen.slots[3] = content;
         screen.slots[4] = (Actor) ((Actor) screen.slots[3]).slots[0];
         for (int i = 0; i < screen.counters[0]; i++) {
@@ -439,8 +439,8 @@ public final class GameLogic {
 
     public static int getEffectiveValue(Actor node) {
         Slot option = ((Slot[]) ((Actor) getRootNode().slots[10]).slots[10])[17];
-        if (option.overridden) {
-            return option.overrideValue;
+        if (option.active) {
+            return option.row;
         }
         return node.counters[0];
     }
@@ -468,7 +468,7 @@ public final class GameLogic {
             bytes[1] = (byte) (0xff & value >> 16);
             bytes[2] = (byte) (0xff & value >> 8);
             bytes[3] = (byte) (0xff & value);
-            CityLogic.write(bytes, 4, stream);
+            CityLogic.writeBytes(bytes, 4, stream);
             return;
         }
         // Type 33 takes the value as two shorts, high half first.
@@ -571,7 +571,7 @@ public final class GameLogic {
 
     public static void readAnimation(Actor stream, Actor sprite) {
         CityLogic.readHeader(stream, sprite);
-        Animation animation = (Animation) readResource((byte) -21, true, false, stream);
+        Animation animation = (Animation) readValue((byte) -21, true, false, stream);
         sprite.slots[2] = animation;
         byte flags = readByte(stream);
         int keepWidth;
@@ -594,7 +594,7 @@ public final class GameLogic {
 
     public static void applyOption(boolean enabled, Slot option) {
         int index = 7;
-        switch (option.index) {
+        switch (option.id) {
             case 6:
                 index = 2;
                 break;
@@ -622,7 +622,7 @@ public final class GameLogic {
     }
 
     public static void initButton(byte style, boolean toggled, int id, Actor button) {
-        CityLogic.initWidget(id, button);
+        CityLogic.setColor(id, button);
         button.flags[8] = style;
         Actor label = new Actor(true, true);
         button.slots[11] = label;
@@ -809,7 +809,7 @@ public final class GameLogic {
         byte chosen = -1;
         // The result is -1 when no entry is below 6.
         if (count > 0) {
-            chosen = candidates[CityLogic.random(0, count - 1)];
+            chosen = candidates[CityLogic.randomInRange(0, count - 1)];
         }
         return chosen;
     }
@@ -860,7 +860,7 @@ public final class GameLogic {
     }
 
     public static void toLowerCase(Segment text) {
-        int length = textLength(text.shorts);
+        int length = lengthOfString(text.shorts);
         for (int i = 0; i < length; i++) {
             short ch = text.shorts[i];
             // Only ASCII A-Z change, by adding 32; other characters are left alone.

@@ -78,14 +78,14 @@ public final class GameLogic {
     
     final public static boolean allChildrenReady(Actor actor1) {
         for (int i = 0; i < actor1.counters[0]; i++) {
-            if (!CityLogic.isReady(((Actor[]) actor1.slots[6])[i])) {
+            if (!CityLogic.isResolved(((Actor[]) actor1.slots[6])[i])) {
                 return false;
             }
         }
         // With no children, the result depends only on slot 7, which must be present and ready.
         if ((Actor) actor1.slots[7] == null) {
             return false;
-        } else if (CityLogic.isReady((Actor) actor1.slots[7])) {
+        } else if (CityLogic.isResolved((Actor) actor1.slots[7])) {
             return true;
         } else {
             return false;
@@ -94,7 +94,7 @@ public final class GameLogic {
 
     public final static int sumEntryCost(byte b, Actor actor) {
         int sum = 0;
-        Actor rootNode = getRootNodeOf(b, actor);
+        Actor rootNode = queryByKey(b, actor);
         // Consumes the root node's cursor. Each entry adds its remaining cost, entryCost minus
         // what was already paid, and the cursor is left at the end.
         while (CityLogic.hasNext(rootNode)) {
@@ -109,11 +109,11 @@ public final class GameLogic {
     }    
 
     final public static String charsToString(Segment info) {
-        int len = textLength(info.chars);
+        int len = lengthOfString(info.shorts);
         int bindex = 0;
         char[] charr = new char[len];
         for (int cindex = 0; cindex < len; cindex++) {
-            charr[cindex] = (char) info.chars[bindex++];
+            charr[cindex] = (char) info.shorts[bindex++];
         }
         return new String(charr);
     }   
@@ -130,20 +130,20 @@ public final class GameLogic {
         // 400 is Player.STARTED.
         boolean result
                 = ((player != null && getPlayerState(player) == 400)) ? true : false;        
-        CityLogic.releaseLock();
+        CityLogic.decrementCounter();
         return result;
     }    
 
     final public static void setCorner(short x, short y, Actor actor) {
         // Invalidated both before and after the change, so invalidate sees the old bounds as well
         // as the new ones.
-        CityLogic.invalidate(actor);
+        CityLogic.updateBounds(actor);
         // Width and height are stored as inclusive extents from the top-left corner: left 3 and x
         // 7 give width 5.
         actor.flags[2] = (short) ((x + 1) - actor.flags[0]);
         actor.state = (short) ((y + 1) - actor.flags[1]);
         refreshIfChanged(actor);
-        CityLogic.invalidate(actor);
+        CityLogic.updateBounds(actor);
     }
 
     final public static void resetTimer() {
@@ -177,12 +177,12 @@ public final class GameLogic {
 
     final private static void loadPointers(Actor struct,
             Path data) {
-        data.actor = (Actor) lookupResource((byte) -90, true, false, struct);
-        data.palette = (Palette) lookupResource((byte) 5, true, false, struct);
+        data.actor = (Actor) readValue((byte) -90, true, false, struct);
+        data.palette = (Palette) readValue((byte) 5, true, false, struct);
         // instanceof is false for a null source, so the palette colors are replaced only when a
         // source of kind 164 was found.
         if (data.actor instanceof Actor) {
-            if (isKindOf(((Actor) data.actor).type, (short) 164)) {
+            if (isInChain(((Actor) data.actor).type, (short) 164)) {
                 data.palette.frames = (short[]) (data.actor.slots[2]);
             }
         }
@@ -220,8 +220,8 @@ public final class GameLogic {
         // Acts only when flags[7] is set and the shown state actually changes. Event -125 carries
         // the new state as 0 or 1.
         if (actor.flags[7] != 0 && (flag ? 1 : 0) != actor.flags[8]) {
-            CityLogic.setShown(flag, actor);
-            postEvent(actor, -125, (flag ? 1 : 0), actor);
+            CityLogic.setFlag(flag, actor);
+            dispatchEvent(actor, -125, (flag ? 1 : 0), actor);
         }
     }    
 
@@ -230,9 +230,9 @@ public final class GameLogic {
         actor.slots[1] = parent;
         actor.slots[3] = child;
         actor.slots[0] = null;
-        CityLogic.schedule((Actor) actor.slots[4]);
+        CityLogic.registerItem((Actor) actor.slots[4]);
         if (child != null) {
-            applyMode(1, child);
+            setEnabledIndex(1, child);
         }
     }
 
@@ -243,7 +243,7 @@ public final class GameLogic {
         // receives b.
         int p1h = CityLogic.extractBits(a, 1073709056, 15);
         int p1l = CityLogic.extractBits(a, 32767, 0);
-        int p1 = CityLogic.insertBits(CityLogic.insertBits(a, p1h + (b * scale * 1), 1073709056, 15),
+        int p1 = CityLogic.mergeBits(CityLogic.mergeBits(a, p1h + (b * scale * 1), 1073709056, 15),
                 p1l + b, 32767, 0);
         return p1;
     }   
@@ -253,7 +253,7 @@ public final class GameLogic {
         if (actor.state != 0) {
             actor.reset();
             if ((Actor) actor.slots[1] != null) {
-                CityLogic.schedule((Actor) actor.slots[1]);
+                CityLogic.registerItem((Actor) actor.slots[1]);
             }
         }
     }
@@ -270,12 +270,12 @@ public final class GameLogic {
         if (actor.type != 61) {
             return;
         } else {
-            // Only type 61 actors with flags[3] set are redrawn, and only when flags[8] no longer
-            // matches their level.
-            if (actor.flags[3] == 0 || actor.flags[8] == CityLogic.getLevel(actor)) {
+            // Only type 61 actors with flags[3] set are rewrapped, and only when flags[8] no longer
+            // matches their width.
+            if (actor.flags[3] == 0 || actor.flags[8] == CityLogic.getWidth(actor)) {
                 return;
             } else {
-                updateFrame(actor);
+                wrapText(actor);
                 return;
             }
         }
@@ -321,7 +321,7 @@ public final class GameLogic {
         }
 
         // Type 127 keeps only statuses that indexOfStatus finds. Any other value falls back to 3.
-        if (CityLogic.indexOfStatus(value, actor) != -1) {            
+        if (CityLogic.indexOfShort(value, actor) != -1) {            
             actor.flagOne = value;
             return;
         }
@@ -329,7 +329,7 @@ public final class GameLogic {
     }
 
     final private static boolean fitsCapacity(Actor actor) {
-        return getCapacity(CityLogic.getChildAt(0, (Actor) actor.slots[5])) <= CityLogic.getLevel((Actor) actor.slots[5]);
+        return getLength(CityLogic.getChildAt(0, (Actor) actor.slots[5])) <= CityLogic.getLevel((Actor) actor.slots[5]);
     }
 
     /**
@@ -343,20 +343,20 @@ public final class GameLogic {
     }
 
     final public static void setRect(short x, short y, short w, short h, Actor actor) {
-        CityLogic.invalidate(actor);
+        CityLogic.updateBounds(actor);
         actor.flags[0] = (short) x;
         actor.flags[1] = (short) y;
         actor.flags[2] = (short) w;
         actor.state = (short) h;
         refreshIfChanged(actor);
-        CityLogic.invalidate(actor);
+        CityLogic.updateBounds(actor);
     }
 
     final public static void setActive2(boolean flag, Actor actor) {
         if (actor.type != 82) {
-            CityLogic.getActive().flagOne = (short) (flag ? 1 : 0);
+            CityLogic.getCanvas().flagOne = (short) (flag ? 1 : 0);
             if (flag) {
-                CityLogic.focus(CityLogic.getActive());
+                CityLogic.focus(CityLogic.getCanvas());
             }
             return;
         }
@@ -391,7 +391,7 @@ public final class GameLogic {
 
     final private static int copyBytes(Actor actor0, int length,
             byte[] buffer, int offset) {
-        readInto(buffer, offset, length, (Actor) actor0.slots[1]);
+        readFully(buffer, offset, length, (Actor) actor0.slots[1]);
         // Returns the offset just past the copied bytes, so calls can be chained: offset 4 and
         // length 10 return 14.
         return offset + length;
@@ -442,7 +442,7 @@ public final class GameLogic {
         ListNode node = null;
 
         // Nodes are matched by identity with cell, and only the first match is removed.
-        for (node = (ListNode) item.slots[0]; node != null && node.value != cell; node = node.next) {
+        for (node = (ListNode) item.slots[0]; node != null && node.entry != cell; node = node.next) {
             previous = node;
         }
         // The entry must be in the list, since node is dereferenced here.
@@ -482,31 +482,31 @@ public final class GameLogic {
         // end forward and reselects the old end after the recursive call. With 0, both happen. The
         // recursion stops when start and end coincide.
         if (remaining <= 0) {
-            markSelected(false, current);
-            current = current.next();
+            setActive(false, current);
+            current = current.getParent();
             if (current == end) {
-                markSelected(true, end);
+                setActive(true, end);
             }
             steps++;
         }
 
         if (remaining >= 0) {
             saved = end;
-            end = end.next();
+            end = end.getParent();
             steps--;
         }
 
         shiftRange(current, end, steps);
 
         if (saved != null) {
-            markSelected(true, saved);
+            setActive(true, saved);
         }
     }
 
     final public static Actor findMatching(Actor[] actors, int count, Segment segment, Actor actor) {
         for (int index = 0; index < count; index++) {
             if (actors[index] != null) {
-                if (CityLogic.sameKey(segment, (Segment) actors[index].slots[1])) {
+                if (CityLogic.segmentsEqual(segment, (Segment) actors[index].slots[1])) {
                     return actors[index];
                 }
             }
@@ -549,11 +549,11 @@ public final class GameLogic {
     final public static void offsetBy(short offsetX, short offsetY, Actor actor) {
         actor.flags[5] += offsetX;
         actor.flags[6] += offsetY;
-        CityLogic.invalidate(actor);
+        CityLogic.updateBounds(actor);
     }   
 
     final public static void toggleState(Actor actor) {
-        if (CityLogic.isVisible((Actor) actor.slots[19])) {
+        if (CityLogic.isSelected((Actor) actor.slots[19])) {
             // Only switches from slot 19 to slot 20. When slot 19 is already hidden, nothing
             // changes.
             CityLogic.setVisible(false, (Actor) actor.slots[19]);
@@ -564,7 +564,7 @@ public final class GameLogic {
 
     final public static void setTarget(short value, Actor actor) {
         Actor parent = CityLogic.getChildAt(0, (Actor) actor.slots[5]);
-        CityLogic.moveTo(value, CityLogic.getPosition(actor), parent);
+        CityLogic.setPosition(value, CityLogic.getPosition(actor), parent);
         onTargetChanged(actor);
     }
 
@@ -581,7 +581,7 @@ public final class GameLogic {
     final public static Cell2 nextEntry(Actor actor) {
         Actor item = (Actor) actor.slots[0];
         Cell2 cell = ((Cell2[]) item.slots[1])[actor.counters[0]];
-        advanceCursor(actor);
+        advanceRuleCursor(actor);
         return cell;
     }
 
@@ -592,7 +592,7 @@ public final class GameLogic {
     final public static void attachToParent(Controller controller) {
         Actor data = controller.model;
         Actor parent = CityLogic.resolveParent(controller.parent);
-        linkModel(parent.type != 18 ? parent.next() : (Actor) parent.slots[12], data);
+        attach(parent.type != 18 ? parent.next() : (Actor) parent.slots[12], data);
         controller.phase = 3;
     }
 
@@ -631,15 +631,15 @@ public final class GameLogic {
     final public static byte[] readBytes(int numToRead, Actor actor) {
         // A negative numToRead throws NegativeArraySizeException.
         byte retVal[] = new byte[numToRead];
-        readInto(retVal, 0, numToRead, (Actor) actor.slots[1]);
+        readFully(retVal, 0, numToRead, (Actor) actor.slots[1]);
         return retVal;
     }
 
     final public static void initWithChild(int i, int j, Actor actor) {
-        CityLogic.initBounds(i, j, actor);
+        CityLogic.initBuffer(i, j, actor);
         actor.state = 1;
         actor.slots[9] = new Actor(actor, 170);
-        CityLogic.register((Actor) actor.slots[9], actor);
+        CityLogic.addChild((Actor) actor.slots[9], actor);
     }   
 
     final public static void setFlag(boolean value, Actor actor) {
@@ -672,15 +672,15 @@ public final class GameLogic {
     final public static void initList(boolean flag, Actor actor) {
         CityLogic.resetList(actor);
         actor.slots[6] = new Segment(3);
-        addChild(new Actor(158), actor);
+        CityLogic.addChild(new Actor(158), actor);
         actor.flags[7] = (short) (flag ? 1 : 0);
     }    
 
     private static void updateChain(Actor actor2, Actor actor1) {
-        CityLogic.copyState(actor2, actor1);
-        CityLogic.update((Actor) actor1.slots[10]);
+        copyState(actor2, actor1);
+        CityLogic.arrangeChildren((Actor) actor1.slots[10]);
         final Actor subChild = (Actor) actor1.slots[11];
-        setChildVisible(CityLogic.isExpanded((Actor) actor1.slots[10]), subChild);
+        setChildVisible(CityLogic.isOverCapacity((Actor) actor1.slots[10]), subChild);
     }
 
     /**
@@ -729,14 +729,14 @@ public final class GameLogic {
     }
 
     final public static void activateIfIdle(Actor actor) {
-        if (!CityLogic.isVisible((Actor) actor.slots[0])) {
+        if (!CityLogic.isSelected((Actor) actor.slots[0])) {
             CityLogic.setVisible(true, (Actor) actor.slots[0]);
             refreshView((Actor) actor.slots[1]);
         }
     }
 
     final public static void deactivateIfActive(Actor actor) {
-        if (CityLogic.isVisible((Actor) actor.slots[0])) {
+        if (CityLogic.isSelected((Actor) actor.slots[0])) {
             CityLogic.setVisible(false, (Actor) actor.slots[0]);
             refreshView((Actor) actor.slots[1]);
         }
@@ -756,15 +756,15 @@ public final class GameLogic {
         }
     }
 
-    final public static Actor advanceTurn(Actor actor) {
-        CityLogic.evaluate((Condition) actor.slots[3], actor, (Actor) actor.slots[0]);
+    final public static Actor getActiveEntries(Actor actor) {
+        CityLogic.attachLayout((Condition) actor.slots[3], actor, (Actor) actor.slots[0]);
         return (Actor) actor.slots[0];
     }
 
     final public static boolean hasAnyKind(byte b, Actor actor) {
-        if (CityLogic.hasKind(b, (byte) 3, actor)
-                || CityLogic.hasKind(b, (byte) 5, actor)
-                || CityLogic.hasKind(b, (byte) 4, actor)) {
+        if (CityLogic.matchesValue(b, (byte) 3, actor)
+                || CityLogic.matchesValue(b, (byte) 5, actor)
+                || CityLogic.matchesValue(b, (byte) 4, actor)) {
             return true;
         }
         return false;
@@ -790,8 +790,8 @@ public final class GameLogic {
         }
     }
 
-    final public static Actor advancePhase(Actor actor) {
-        CityLogic.evaluate((Condition) actor.slots[2], actor, (Actor) actor.slots[0]);
+    final public static Actor getEntries(Actor actor) {
+        CityLogic.attachLayout((Condition) actor.slots[2], actor, (Actor) actor.slots[0]);
         return (Actor) actor.slots[0];
     }
 
@@ -803,12 +803,12 @@ public final class GameLogic {
     }
 
     final private static Actor advanceStep(Actor actor) {
-        CityLogic.evaluate((Condition) actor.slots[6], actor, (Actor) actor.slots[0]);
+        CityLogic.attachLayout((Condition) actor.slots[6], actor, (Actor) actor.slots[0]);
         return (Actor) actor.slots[0];
     }
 
     final public static boolean isReadyKind(Actor actor) {
-        return ((byte) actor.flags[0] != 4 || actor.slots[4] == null || !CityLogic.isReady((Actor) actor.slots[4])) ? false : true;
+        return ((byte) actor.flags[0] != 4 || actor.slots[4] == null || !CityLogic.isResolved((Actor) actor.slots[4])) ? false : true;
     }
 
     final public static boolean isFlagged(Actor actor) {
@@ -830,7 +830,7 @@ public final class GameLogic {
     }
 
     final public static Actor getSharedNode() {
-        Actor actor = CityLogic.sharedRoot;
+        Actor actor = CityLogic.cursor;
         // Created on first use and reused afterwards.
         if ((Actor) actor.slots[1] == null) {
             actor.slots[1] = new Actor(12);
@@ -839,10 +839,10 @@ public final class GameLogic {
     }
 
     final public static short getDisplayValue(Actor actor) {
-        return actor.flags[7] != 0 ? CityLogic.getMaxLevel((Actor) actor.slots[7]) : CityLogic.getLevel((Actor) actor.slots[7]);
+        return (short) (actor.flags[7] != 0 ? CityLogic.getMaxLevel((Actor) actor.slots[7]) : CityLogic.getLevel((Actor) actor.slots[7]));
     }
 
-    final public static int getCost(Actor actor) {
+    final public static int getTotalCost(Actor actor) {
         final int i0 = getStat(7, actor);
         int result = i0;
         // Upgraded actors cost stat 7 plus stat 8.
@@ -853,7 +853,7 @@ public final class GameLogic {
     }
 
     final public static void applyAt(byte b, int i, int j, Actor actor) {
-        CityLogic.placeBlock(b, i, j, true, (Actor) actor.slots[1]);
+        CityLogic.placeItem(b, i, j, true, (Actor) actor.slots[1]);
     }    
 
     final public static void applyUnit(Unit unit) {
@@ -884,7 +884,7 @@ public final class GameLogic {
         if (controller.type2 != 3) {
             // type2 3 always gives 59. Otherwise the result is 59 for an advanced faction and 55
             // for any other.
-            final boolean check = CityLogic.isAdvanced(CityLogic.getFaction(CityLogic.getStats(CityLogic.getPlayer())));
+            final boolean check = CityLogic.isAdvanced(CityLogic.getFaction(CityLogic.getStats(CityLogic.getCurrentPlayer())));
             return (check ? 59 : 55);
         } else {
             return 59;
@@ -919,7 +919,7 @@ public final class GameLogic {
     }
 
     final public static boolean canAfford(Actor actor) {
-        return CityLogic.getStats(CityLogic.getPlayer()).counters[2] >= getCost(actor);
+        return CityLogic.getStats(CityLogic.getCurrentPlayer()).counters[2] >= getTotalCost(actor);
     }
 
     private static void resetCell(Cell cell) {
@@ -929,17 +929,17 @@ public final class GameLogic {
         }
         cell.elapsed = 0;
         if (cell.node != null) {
-            CityLogic.sendSignal((byte) 4, cell.node);
+            setLinkedValue((byte) 4, cell.node);
         }
     }
 
     public final static void refreshContext(Context gcontext) {
-        final Actor item = gcontext.item;
+        final Actor item = gcontext.primary;
         prepareItem(item);
 
         final Actor output = findOutput(item);
         if (null != output) {
-            CityLogic.deliver(output, gcontext.target);
+            CityLogic.deliver(output, gcontext.secondary);
         }
     }   
 
@@ -948,8 +948,8 @@ public final class GameLogic {
     }
 
     final public static void notifyParent(byte b, Controller controller) {
-        CityLogic.dispatch(b, (Actor) CityLogic.getPlayer().slots[6]);
-        CityLogic.sendSignal((byte) 2, controller.parent);
+        CityLogic.handleAction(b, (Actor) CityLogic.getCurrentPlayer().slots[6]);
+        setLinkedValue((byte) 2, controller.parent);
     }
 
     /**
@@ -958,13 +958,13 @@ public final class GameLogic {
      * removing index 0.
      */
     public static void removeAt(int index, Segment data) {
-        if (index < 0 || index >= data.size) {
+        if (index < 0 || index >= data.count) {
             return;
         }
-        if (data.size > 0) {
-            data.size--;
+        if (data.count > 0) {
+            data.count--;
         }
-        for (; index < data.size; index++) {
+        for (; index < data.count; index++) {
             data.values[index] = data.values[index + 1];
         }
     }

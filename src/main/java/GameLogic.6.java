@@ -22,12 +22,12 @@ public final class GameLogic {
     private static short findCode(short code) {
         short match = 1;
         for (int i = 0; i < 5; i++) {
-            if (code == CityLogic.codeTable[i]) {
-                return CityLogic.codeTable[i];
+            if (code == CityLogic.shortBuffer[i]) {
+                return CityLogic.shortBuffer[i];
             }
             // codes sharing the low 12 bits count as a partial match
-            if ((code & 0xfff) == (CityLogic.codeTable[i] & 0xfff)) {
-                match = CityLogic.codeTable[i];
+            if ((code & 0xfff) == (CityLogic.shortBuffer[i] & 0xfff)) {
+                match = CityLogic.shortBuffer[i];
             }
         }
         return match;
@@ -96,7 +96,7 @@ public final class GameLogic {
             value = -value;
         }
 
-        Segment digits = CityLogic.toDigits(value);
+        Segment digits = CityLogic.formatNumber(value);
         // Zero gets no sign, so 7 gives "+7", -7 gives "-7" and 0 gives "0".
         if (value != 0) {
             // prefix with '-' or '+'
@@ -152,7 +152,7 @@ public final class GameLogic {
     }
 
     public static boolean checkEntry(Segment entry, Actor actor) {
-        boolean available = CityLogic.canOpen(CityLogic.resolveUri(findBuyUriEntry(entry)));
+        boolean available = CityLogic.canOpen(CityLogic.getAppPropertyValue(findBuyUriEntry(entry)));
         // A count of 2 in counters[0] makes the entry unavailable whatever canOpen reports.
         if (actor.counters[0] == 2) {
             available = false;
@@ -227,7 +227,7 @@ public final class GameLogic {
     public static Segment copyText(Segment source, Segment template) {
         short[] text = source.shorts;
         Segment copy = new Segment(template.shorts, 3);
-        CityLogic.setShorts(text, copy);
+        CityLogic.replaceShorts(text, 0, lengthOfString(text), copy);
         return copy;
     }
 
@@ -235,8 +235,11 @@ public final class GameLogic {
         // Saving comes before the optional URL request, and an exception from platformRequest is
         // swallowed, so the game is saved and notifyDestroyed always runs.
         midlet.quit = true;
-        CityLogic.save(CityLogic.saveData);
-        CityLogic.release(CityLogic.getCache());
+        Actor[] stores = (Actor[]) ((Actor) getRootNode().slots[10]).slots[3];
+        for (int i = 0; i < stores.length; i++) {
+            CityLogic.openOrSaveStore(1, stores[i]);
+        }
+        CityLogic.releaseCache(CityLogic.getCache());
         System.gc();
         if (midlet.openUrlOnExit) {
             try {
@@ -367,7 +370,7 @@ public final class GameLogic {
         actor.slots[5] = child;
     }
 
-    private static void updateChildren(Actor actor) {
+    private static void updateChildSlots(Actor actor) {
         for (int i = 0; i < actor.counters[0]; i++) {
             updateChild(((Actor[]) actor.slots[6])[i]);
         }
@@ -375,12 +378,12 @@ public final class GameLogic {
 
     private static int getPlayerState(Actor actor) {
         // The player is read inside the critical section. With no player, state stays 0.
-        enterCritical();
+        acquireLock();
         int state = 0;
         if (actor.slots[2] != null) {
             state = ((Player) actor.slots[2]).getState();
         }
-        CityLogic.exitCritical();
+        CityLogic.decrementCounter();
         return state;
     }
 
@@ -430,10 +433,10 @@ public final class GameLogic {
             actor.counters[0] = index;
             onSelectionChanged(actor);
         }
-        refresh(false, actor);
+        refresh(actor);
     }
 
-    public static int getDisplayValue(Actor actor) {
+    public static int getIconValue(Actor actor) {
         if (hasDetail(actor)) {
             return CityLogic.getIconIndex((Actor) actor.slots[5]);
         }
@@ -450,7 +453,7 @@ public final class GameLogic {
 
     public static Actor takeChild(int index, Actor parent) {
         Actor child = ((Actor[]) parent.slots[0])[index];
-        setStatus(0, child);
+        setStatus((short) 0, child);
         return child;
     }
 
@@ -463,10 +466,10 @@ public final class GameLogic {
 
     public static boolean isPathActive(Path path) {
         Actor node = path.actor;
-        enterCritical();
+        acquireLock();
         // flagOne is read inside the critical section, and any non-zero value counts as active.
         short state = node.flagOne;
-        CityLogic.exitCritical();
+        CityLogic.decrementCounter();
         return state != 0;
     }
 
@@ -482,11 +485,11 @@ public final class GameLogic {
     }
 
     public static Actor getCurrentTarget() {
-        return (Actor) CityLogic.getTopLayer(CityLogic.getScreen()).slots[2];
+        return (Actor) CityLogic.getTopLayer(CityLogic.getCurrentPlayer()).slots[2];
     }
 
     public static Actor getOwnerTarget() {
-        return (Actor) CityLogic.getOwner(CityLogic.getScreen()).slots[2];
+        return (Actor) CityLogic.getOwner(CityLogic.getCurrentPlayer()).slots[2];
     }
 
     public static boolean isTileFlagged(int x, int y, Actor map) {
@@ -500,7 +503,7 @@ public final class GameLogic {
     }
 
     public static void showItem(int index, boolean first, boolean second, Actor actor) {
-        CityLogic.displayItem(index, first, second, true, actor);
+        CityLogic.selectIndex(index, first, second, true, actor);
     }
 
     public static void applySegmentAt(int index, Actor actor) {
@@ -528,7 +531,7 @@ public final class GameLogic {
     }
 
     public static Unit getCurrentUnit() {
-        return CityLogic.getGroup(CityLogic.getMainView(CityLogic.getScreen())).unit;
+        return CityLogic.getGroup(CityLogic.getMainView(CityLogic.getCurrentPlayer())).unit;
     }
 
     public static int getUnitCost(Unit unit) {
@@ -539,7 +542,7 @@ public final class GameLogic {
     }
 
     public static boolean isNodeInside(Node node) {
-        Actor screen = CityLogic.getScreen();
+        Actor screen = CityLogic.getCurrentPlayer();
         return CityLogic.isInView(node.x, node.y, getNodeSize(node), screen);
     }
 
@@ -555,7 +558,7 @@ public final class GameLogic {
     }
 
     public static Segment getLabel(Actor actor, byte index) {
-        return getLabel(actor, index, 0);
+        return getEntryText(actor, index, 0);
     }
 
     public static void setSegment(Segment segment, Actor actor) {
@@ -899,9 +902,9 @@ public final class GameLogic {
     // cycles through three frames; reset forces frame 0
     public static void incrementFrame(boolean reset, Slot slot) {
         // The frame goes 0, 1, 2, 0. reset forces 0 after the increment.
-        slot.frame++;
-        if (3 <= slot.frame || reset) {
-            slot.frame = 0;
+        slot.row++;
+        if (3 <= slot.row || reset) {
+            slot.row = 0;
         }
     }
 
@@ -913,7 +916,7 @@ public final class GameLogic {
 
     // follows the tile table links from start until end or the -1 terminator
     public static boolean isInChain(short start, short end) {
-        short[] links = CityLogic.tileTable;
+        short[] links = CityLogic.typeMapping;
 
         // When start equals end this returns true at once. The -1 test comes before links[-1]
         // would be read, and the chain must reach end or -1 or the loop never ends.
@@ -927,7 +930,7 @@ public final class GameLogic {
     }
 
     public static Actor getRootNode() {
-        return (Actor) CityLogic.rootContainer.slots[0];
+        return (Actor) CityLogic.cursor.slots[0];
     }
 
     public static boolean isLastInChain(Actor actor) {
@@ -993,7 +996,7 @@ public final class GameLogic {
     }
 
     public static Segment findBuyUriEntry(Segment segment) {
-        return CityLogic.findEntry(segment, CityLogic.lookup("MG_BUYURI_"));
+        return CityLogic.findEntry(segment, CityLogic.toShortString("MG_BUYURI_"));
     }
 
     public static boolean isThreeState(Actor actor) {

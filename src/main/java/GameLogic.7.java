@@ -186,7 +186,7 @@ public final class GameLogic {
                 actor.slots[9] = (Actor) getObject(1, pAssetGroup);
                 actor.slots[13] = (Actor) getObject(0, pAssetGroup);
                 // slots[13] must be assigned before it is linked as a child of this actor.
-                CityLogic.linkChild(actor, (Actor) actor.slots[13]);
+                CityLogic.setParent(actor, (Actor) actor.slots[13]);
                 actor.slots[12] = (Actor) getObject(4, pAssetGroup);
                 Actor c_tx = (Actor) getObject(18, pAssetGroup);
                 actor.slots[11] = new Actor(c_tx, 114);

@@ -17,7 +17,7 @@ public final class GameLogic {
             int bonus = CityLogic.getBonus(CityLogic.getSettings());
             // && binds tighter than ||, so the bonus applies to a first-kind entry under faction 0
             // or a second-kind entry under faction 1.
-            if (CityLogic.isFirstKind(entry) && faction == 0 || isSecondKind(entry) && faction == 1) {
+            if (isNotFlagged(entry) && faction == 0 || isSecondKind(entry) && faction == 1) {
                 baseValue += bonus;
             }
             // Weight is per thousand and truncates. For example, base 50 with weight 400 adds 20.
@@ -85,7 +85,7 @@ public final class GameLogic {
             // Each surplus unit gets one roll. If the first food test failed, foodSurplus stays 0
             // and no growth happens.
             for (int i = 0; i < foodSurplus; i++) {
-                if (CityLogic.random(0, 100) <= growthChance) {
+                if (CityLogic.randomInRange(0, 100) <= growthChance) {
                     ++newPop;
                 }
             }
@@ -225,7 +225,7 @@ public final class GameLogic {
                 short skipCount = 0;
 
                 ensureCapacity(lines, 2);
-                CityLogic.setSegmentStart(lines, 0, 0);
+                CityLogic.setValueAt(lines, 0, 0);
 
                 short pos = 0;
                 // The source must be zero-terminated, because the scan reads chars[pos + 1] one
@@ -235,7 +235,7 @@ public final class GameLogic {
                 int currentClass = charClass(first);
                 if (first == 0) {
                     setSecondField(lines, 0, 0);
-                    CityLogic.setSegmentStart(lines, 1, 1);
+                    CityLogic.setValueAt(lines, 1, 1);
                     lineCount = 2;
                 }
 
@@ -348,7 +348,7 @@ public final class GameLogic {
                             ensureCapacity(lines, lineCount + 1);
                             lines.values[(lineCount - 1) * 3 + 2] = breakWidth;
                             setSecondField(lines, lineCount - 1, breakPos);
-                            CityLogic.setSegmentStart(lines, (int) lineCount, pos + 1);
+                            CityLogic.setValueAt(lines, (int) lineCount, pos + 1);
                             ++lineCount;
                             // current has to be re-read from the new position, because the ++pos
                             // below moves pos onto it.
@@ -368,7 +368,7 @@ public final class GameLogic {
                 // A sentinel entry starts at the terminator with end -1. count excludes it from
                 // widths, but ranges keeps it as entry count.
                 ensureCapacity(lines, lineCount + 1);
-                CityLogic.setSegmentStart(lines, (int) lineCount, (int) pos);
+                CityLogic.setValueAt(lines, (int) lineCount, (int) pos);
                 setSecondField(lines, lineCount, -1);
 
                 int count = lineCount - 1;
@@ -472,7 +472,7 @@ public final class GameLogic {
                 ((Actor[]) current.slots[4])[i] = row;
                 // The row at the stored selected index is highlighted as soon as it is created.
                 if (current.counters[2] == i) {
-                    CityLogic.setHighlight(true, false, ((Actor[]) current.slots[4])[current.counters[2]]);
+                    CityLogic.setFlags(true, false, ((Actor[]) current.slots[4])[current.counters[2]]);
                 }
             }
             layoutItems((Actor) panel.slots[4], 0);
@@ -539,12 +539,12 @@ public final class GameLogic {
             // 16.16 fixed-point timing of the rise
             int rise = (int) ((long) (65536 - 458752 / (distance + 7)) * ((duration << 16) / 2) >> 16) >> 16;
             int settle = rise + duration / 2;
-            CityLogic.setKeyframe(0, (short) 0, origin, keyframes);
-            CityLogic.setKeyframe(1, (short) rise, raised, keyframes);
-            CityLogic.setKeyframe(2, (short) (rise + 500), raised, keyframes);
-            CityLogic.setKeyframe(3, (short) (settle + 500), dip, keyframes);
-            CityLogic.setKeyframe(4, (short) (settle + 1000), dip, keyframes);
-            CityLogic.setKeyframe(5, (short) total, rest, keyframes);
+            CityLogic.packSamples(0, (short) 0, origin, keyframes);
+            CityLogic.packSamples(1, (short) rise, raised, keyframes);
+            CityLogic.packSamples(2, (short) (rise + 500), raised, keyframes);
+            CityLogic.packSamples(3, (short) (settle + 500), dip, keyframes);
+            CityLogic.packSamples(4, (short) (settle + 1000), dip, keyframes);
+            CityLogic.packSamples(5, (short) total, rest, keyframes);
             keyframes[5] = (short) total;
             CityLogic.startAnimation(animation);
         } else {
@@ -557,32 +557,32 @@ public final class GameLogic {
         Actor[] pips = (Actor[]) screen.slots[18];
         int n = 0;
         for (; n < level - 1; ++n) {
-            int first = CityLogic.gridIndex(0, n, 8);
-            int second = CityLogic.gridIndex(2, n, 8);
+            int first = CityLogic.linearIndex(0, n, 8);
+            int second = CityLogic.linearIndex(2, n, 8);
 
             CityLogic.setVisible(true, pips[first]);
             CityLogic.setVisible(true, pips[second]);
         }
 
         for (; n < 8; ++n) {
-            int first = CityLogic.gridIndex(0, n, 8);
-            int second = CityLogic.gridIndex(2, n, 8);
+            int first = CityLogic.linearIndex(0, n, 8);
+            int second = CityLogic.linearIndex(2, n, 8);
 
             CityLogic.setVisible(false, pips[first]);
             CityLogic.setVisible(false, pips[second]);
         }
 
         for (int i = 0; i < 8; ++i) {
-            int first = CityLogic.gridIndex(1, i, 8);
-            int second = CityLogic.gridIndex(3, i, 8);
+            int first = CityLogic.linearIndex(1, i, 8);
+            int second = CityLogic.linearIndex(3, i, 8);
 
             CityLogic.setVisible(false, pips[first]);
             CityLogic.setVisible(false, pips[second]);
         }
 
         // The marker sits at column level - 2, the last column lit in rows 0 and 2.
-        int markerFirst = CityLogic.gridIndex(1, level - 2, 8);
-        int markerSecond = CityLogic.gridIndex(3, level - 2, 8);
+        int markerFirst = CityLogic.linearIndex(1, level - 2, 8);
+        int markerSecond = CityLogic.linearIndex(3, level - 2, 8);
 
         CityLogic.setVisible(true, pips[markerFirst]);
         CityLogic.setVisible(true, pips[markerSecond]);
@@ -630,7 +630,7 @@ public final class GameLogic {
         }
 
         Actor content = ((Actor[]) ((Actor) screen.slots[14]).slots[4])[0];
-        Actor label = CityLogic.getChild(0, content);
+        Actor label = CityLogic.getAncestor(0, content);
 
         if (tab != 3 && tab != 4) {
             setData(((Segment[]) screen.slots[12])[tab], label);
@@ -666,26 +666,26 @@ public final class GameLogic {
 
             // Label 0 comes first. Each icon sits 12 below the previous label, and each following
             // label sits 4 below its icon.
-            int y = CityLogic.getBottom(((Actor[]) screen.slots[16])[0]) + 1 + 12;
+            int y = CityLogic.getEndY(((Actor[]) screen.slots[16])[0]) + 1 + 12;
             for (int i = 0; i < 5; ++i) {
                 ((Actor[]) screen.slots[11])[i] = new Actor(((Actor[]) screen.slots[17])[i], (Palette) screen.slots[10], 76);
                 CityLogic.setPosition((short) x, (short) y, ((Actor[]) screen.slots[17])[i]);
                 CityLogic.setVisible(true, ((Actor[]) screen.slots[17])[i]);
                 ((Actor[]) screen.slots[11])[i].activate();
-                CityLogic.setPosition((short) 0, (short) (CityLogic.getBottom(((Actor[]) screen.slots[17])[i]) + 1 + 4),
+                CityLogic.setPosition((short) 0, (short) (CityLogic.getEndY(((Actor[]) screen.slots[17])[i]) + 1 + 4),
                         ((Actor[]) screen.slots[16])[i + 1]);
                 CityLogic.setVisible(true, ((Actor[]) screen.slots[16])[i + 1]);
-                y = CityLogic.getBottom(((Actor[]) screen.slots[16])[i + 1]) + 1 + 12;
+                y = CityLogic.getEndY(((Actor[]) screen.slots[16])[i + 1]) + 1 + 12;
             }
 
             // The closing label sits 16 below the last label, not 12.
             CityLogic.setPosition((short) 0, (short) (y - 12 + 16), ((Actor[]) screen.slots[16])[6]);
             CityLogic.setVisible(true, ((Actor[]) screen.slots[16])[6]);
-            int bottom = CityLogic.getBottom(((Actor[]) screen.slots[16])[6]) + 1;
+            int bottom = CityLogic.getEndY(((Actor[]) screen.slots[16])[6]) + 1;
 
             // The text label is emptied, so the content height comes only from the bottom of the
             // icon layout.
-            setData(CityLogic.fromString(""), label);
+            setData(CityLogic.toShortString(""), label);
             CityLogic.setSize(CityLogic.getWidth(content), (short) bottom, content);
         }
 

@@ -9,8 +9,8 @@ public final class GameLogic {
    * @return the final cost after all modifiers
    */
   public static int getCost(Actor actor) {
-    int nodeCost = CityLogic.hasSpace(CityLogic.getBaseKind((Actor)actor.slots[6]), 2, (Actor)actor.slots[0]);
-    Actor root = (Actor)CityLogic.getRoot(CityLogic.getGame()).slots[3];
+    int nodeCost = CityLogic.getStoredValue(CityLogic.getBaseKind((Actor)actor.slots[6]), 2, (Actor)actor.slots[0]);
+    Actor root = (Actor)CityLogic.getRoot(CityLogic.getCurrentPlayer()).slots[3];
     Segment budgetSet = ((Segment[])root.slots[1])[0];
     byte tile = findRank((byte)0, root);
     nodeCost *= budgetSet.values[tile];
@@ -34,7 +34,7 @@ public final class GameLogic {
 
     Actor level = CityLogic.getActiveLevel();
 
-    if (mapEventToKey((Marker)CityLogic.getSession(CityLogic.getGame()).slots[3]) != 0) {
+    if (mapEventToKey((Marker)CityLogic.getSession(CityLogic.getCurrentPlayer()).slots[3]) != 0) {
       return false;
     }
     if (!CityLogic.isTopmost(level)) {
@@ -56,7 +56,7 @@ public final class GameLogic {
         }
       }
 
-      Actor ownerTile = (Actor)((Actor)getWorld().slots[10]).slots[2];
+      Actor ownerTile = (Actor)((Actor)getRootNode().slots[10]).slots[2];
 
       ownerTile.flagOne = (byte)(jobType);
       ((boolean[])ownerTile.slots[0])[jobType] = true;
@@ -89,42 +89,42 @@ public final class GameLogic {
 
     tiles = (Actor)root.slots[4];
     for (i = 0; i < r; ++i) {
-      terrainChanged = CityLogic.isTileSet((int)(x - i), (int)(y + 1), tiles);
+      terrainChanged = CityLogic.hasSpace((int)(x - i), (int)(y + 1), tiles);
       wasEmpty = CityLogic.isMarked((int)(x - i), (int)(y + 1), root);
       if (terrainChanged && !wasEmpty) {
-        CityLogic.setTile((byte)(36), (int)(x - i), (int)(y + 1), true, root);
+        CityLogic.createEntry((byte)(36), (int)(x - i), (int)(y + 1), true, root);
         refreshArea((int)(x - i), (int)(y + 1), 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        CityLogic.clearTile((int)(x - i), (int)(y + 1), 1, root);
+        CityLogic.fillRegion((int)(x - i), (int)(y + 1), 1, true, tiles);
         refreshArea((int)(x - i), (int)(y + 1), 1, root);
       }
-      terrainChanged = CityLogic.isTileSet((int)(x - i), (int)(y - r), tiles);
+      terrainChanged = CityLogic.hasSpace((int)(x - i), (int)(y - r), tiles);
       wasEmpty = CityLogic.isMarked((int)(x - i), (int)(y - r), root);
       if (terrainChanged && !wasEmpty) {
-        CityLogic.setTile((byte)(36), (int)(x - i), (int)(y - r), true, root);
+        CityLogic.createEntry((byte)(36), (int)(x - i), (int)(y - r), true, root);
         refreshArea((int)(x - i), (int)(y - r), 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        CityLogic.clearTile((int)(x - i), (int)(y - r), 1, root);
+        CityLogic.fillRegion((int)(x - i), (int)(y - r), 1, true, tiles);
         refreshArea((int)(x - i), (int)(y - r), 1, root);
       }
     }
     for (i = 0; i < r; ++i) {
-      terrainChanged = CityLogic.isTileSet((int)(x + 1), (int)(y - i), tiles);
+      terrainChanged = CityLogic.hasSpace((int)(x + 1), (int)(y - i), tiles);
       wasEmpty = CityLogic.isMarked((int)(x + 1), (int)(y - i), root);
       if (terrainChanged && !wasEmpty) {
-        CityLogic.setTile((byte)(36), (int)(x + 1), (int)(y - i), true, root);
+        CityLogic.createEntry((byte)(36), (int)(x + 1), (int)(y - i), true, root);
         refreshArea((int)(x + 1), (int)(y - i), 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        CityLogic.clearTile((int)(x + 1), (int)(y - i), 1, root);
+        CityLogic.fillRegion((int)(x + 1), (int)(y - i), 1, true, tiles);
         refreshArea((int)(x + 1), (int)(y - i), 1, root);
       }
-      terrainChanged = CityLogic.isTileSet((int)(x - r), (int)(y - i), tiles);
+      terrainChanged = CityLogic.hasSpace((int)(x - r), (int)(y - i), tiles);
       wasEmpty = CityLogic.isMarked((int)(x - r), (int)(y - i), root);
       if (terrainChanged && !wasEmpty) {
-        CityLogic.setTile((byte)(36), (int)(x - r), (int)(y - i), true, root);
+        CityLogic.createEntry((byte)(36), (int)(x - r), (int)(y - i), true, root);
         refreshArea((int)(x - r), (int)(y - i), 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        CityLogic.clearTile((int)(x - r), (int)(y - i), 1, root);
+        CityLogic.fillRegion((int)(x - r), (int)(y - i), 1, true, tiles);
         refreshArea((int)(x - r), (int)(y - i), 1, root);
       }
     }
@@ -141,14 +141,14 @@ public final class GameLogic {
     acquireLock();
 
     if ((Actor)source.slots[0] != null) {
-      if (isPlaying(source) ||
+      if (isPlayerStarted(source) ||
           (isReady(source) && ((Actor)CityLogic.cursor.slots[0]).flags[7]==0)) {
         CityLogic.stopPlayer(source);
       }
       if ((Path)source.slots[1] == machine) {
         // same path already attached with a live player
         if ((Player)((Actor)source.slots[0]).slots[2] != null) {
-          CityLogic.releaseLock();
+          CityLogic.decrementCounter();
           return;
         }
       } else if (getPlayerState((Actor)source.slots[0]) != 300 &&
@@ -162,13 +162,13 @@ public final class GameLogic {
       if ((Player)((Actor)source.slots[0]).slots[2] == null) {
         CityLogic.createPlayer((Actor)source.slots[0]);
       }
-      setPlayerLoop((source.flagOne != 0), source);
+      setLooping((source.flagOne != 0), source);
       source.flags[1] = source.flags[1];
     } else {
       source.slots[0] = null;
     }
 
-    CityLogic.releaseLock();
+    CityLogic.decrementCounter();
   }
 
   /**
@@ -180,7 +180,7 @@ public final class GameLogic {
   public static void layoutItems(Actor view, int group) {
     Actor container = CityLogic.getChild(0, view);
     Actor background = CityLogic.getChild(1, view);
-    Actor firstItem = CityLogic.getItem(0, view);
+    Actor firstItem = CityLogic.getChildAt(0, view);
     Actor leftChild = CityLogic.getChild(0, background);
     Actor rightChild = CityLogic.getChild(1, background);
 
@@ -208,12 +208,12 @@ public final class GameLogic {
     int amount = view.counters[1];
     int offset = 0;
     for (int i = 0; i < amount; ++i) {
-      Actor block = CityLogic.getItem(i, view);
+      Actor block = CityLogic.getChildAt(i, view);
       CityLogic.addChild(container, block);
       CityLogic.setPosition((short)offset, toplen, block);
       offset += topwidth;
       Actor first = CityLogic.getChild(0, block);
-      if (first instanceof Actor && hasFlag(((Actor)first).type, (short)(61))) {
+      if (first instanceof Actor && isInChain(((Actor)first).type, (short)(61))) {
         Actor st = CityLogic.getChild(0, block);
         // center vertically
         short y = (short)((topheight - CityLogic.getHeight(st)) / 2);
@@ -221,8 +221,8 @@ public final class GameLogic {
       }
     }
 
-    CityLogic.invalidate(view);
-    CityLogic.select(group, false, view);
+    CityLogic.updateBounds(view);
+    CityLogic.setWith(group, false, view);
   }
 
   /**
@@ -237,7 +237,7 @@ public final class GameLogic {
 
     if (controller.state != 0) {
       topHeight = 28;
-      setBounds((short)9, (short)5, (short)(dispWidth - 18),
+      setRect((short)9, (short)5, (short)(dispWidth - 18),
           (short)28, ((Actor[])controller.slots[2])[0]);
     }
 
@@ -257,10 +257,10 @@ public final class GameLogic {
     short mainY = (short)(topHeight / 2);
     short mainHeight = (short)(dispHeight - (topHeight + bottomHeight) / 2);
 
-    setBounds(x, y, (short)sideWidth,
+    setRect(x, y, (short)sideWidth,
         (short)bottomHeight, ((Actor[])controller.slots[2])[1]);
 
-    setBounds((short)0, mainY, dispWidth,
+    setRect((short)0, mainY, dispWidth,
         mainHeight, ((Actor[])controller.slots[2])[2]);
   }
 
@@ -368,19 +368,19 @@ public final class GameLogic {
       }
     } else if (type == 10) {
       if (isPlayingState(decal) &&
-          getStat(23, decal) > CityLogic.getSession(CityLogic.getGame()).counters[0]) {
+          getStat(23, decal) > CityLogic.getSession(CityLogic.getCurrentPlayer()).counters[0]) {
         return false;
       }
     } else if (type>=0 && type <= 4) {
       int n = CityLogic.getRequirement(type, decal);
       boolean found = false;
       if (type == 10) {
-        if (-127 ==n || n <= (CityLogic.getSession(CityLogic.getGame())).counters[0]) {
+        if (-127 ==n || n <= (CityLogic.getSession(CityLogic.getCurrentPlayer())).counters[0]) {
           found = true;
         }
       } else {
         if (-127 == n || n <= (int)getSlot(type,
-              CityLogic.getRoot(CityLogic.getGame()))) {
+              CityLogic.getRoot(CityLogic.getCurrentPlayer()))) {
           found = true;
         }
       }
@@ -390,7 +390,7 @@ public final class GameLogic {
     } else {
       int m = CityLogic.getLimit(type, decal);
       if (-127 != m &&
-          m > (int)(getSlot(type, CityLogic.getRoot(CityLogic.getGame())))) {
+          m > (int)(getSlot(type, CityLogic.getRoot(CityLogic.getCurrentPlayer())))) {
         return false;
       }
     }
@@ -460,7 +460,7 @@ public final class GameLogic {
 
       case 7:
       case 8:
-        Actor data = CityLogic.getDistricts(CityLogic.getGame());
+        Actor data = CityLogic.getDistricts(CityLogic.getCurrentPlayer());
         for (i = 0; i < 3; ++i) {
           int a;
           int b;
@@ -497,7 +497,7 @@ public final class GameLogic {
     Actor hardware = (Actor)context.slots[0];
     Segment buyItems;
     if (type == 3) {
-      if (isUnlocked((Actor)((Actor)getWorld().slots[10]).slots[16])) {
+      if (isUnlocked((Actor)((Actor)getRootNode().slots[10]).slots[16])) {
         buyItems = (Segment)getObject(17, hardware);
       } else {
         buyItems = (Segment)getObject(16, hardware);
@@ -524,64 +524,64 @@ public final class GameLogic {
     switch (widget.level) {
 
       case 1: {
-                setDisplayByte((byte)(19), widget);
+                setMarkerFlag((byte)(19), widget);
                 result = true;
               } break;
 
       case 5: {
                  if (!hasEnoughSpace(getCurrentNode()))
-                   setDisplayByte((byte)(18), widget);
-                 else setDisplayByte((byte)(15), widget);
+                   setMarkerFlag((byte)(18), widget);
+                 else setMarkerFlag((byte)(15), widget);
                  result = true;
                } break;
 
       case 6: {
-                setDisplayByte((byte)(8), widget);
+                setMarkerFlag((byte)(8), widget);
                 result = true;
               } break;
 
       case 8: {
-                setDisplayByte((byte)(11), widget);
+                setMarkerFlag((byte)(11), widget);
                 result = true;
               } break;
 
       case 12: {
-                 setDisplayByte((byte)(0), widget);
+                 setMarkerFlag((byte)(0), widget);
                  result = true;
                } break;
 
       case 13: {
-                 setDisplayByte((byte)(6), widget);
+                 setMarkerFlag((byte)(6), widget);
                  result = true;
                } break;
 
       case 16: {
-                 setDisplayByte((byte)(22), widget);
+                 setMarkerFlag((byte)(22), widget);
                  result = true;
                } break;
 
       case 17: {
-                 setDisplayByte((byte)(13), widget);
+                 setMarkerFlag((byte)(13), widget);
                  result = true;
                } break;
 
       case 18: {
-                 setDisplayByte((byte)(26), widget);
+                 setMarkerFlag((byte)(26), widget);
                  result = true;
                } break;
 
       case 20: {
-                 setDisplayByte((byte)(15), widget);
+                 setMarkerFlag((byte)(15), widget);
                  result = true;
                } break;
 
       case 22: {
-                 setDisplayByte((byte)(23), widget);
+                 setMarkerFlag((byte)(23), widget);
                  result = true;
                } break;
 
       case 28: {
-                 setDisplayByte((byte)(21), widget);
+                 setMarkerFlag((byte)(21), widget);
                  result = true;
                } break;
 
@@ -595,7 +595,7 @@ public final class GameLogic {
 
   public static byte placeTile(int x, int y, boolean userAction, Actor owner) {
     Actor root = CityLogic.getRoot(owner);
-    Cell2 tile = CityLogic.getCell(x, y, root);
+    Cell2 tile = CityLogic.findHit(x, y, root);
     byte tiles = 2;
 
     if (!isSelectable(tile)) {
@@ -606,11 +606,11 @@ public final class GameLogic {
       // remove all aspects
       for (dir=0; dir < 5; ++dir) {
         byte aspect = (byte)(dir);
-        updateRange(aspect, -getDamage(group, aspect, (Actor)owner.slots[0]), root);
+        addToStat(aspect, -getDamage(group, aspect, (Actor)owner.slots[0]), root);
       }
 
       Actor lc3 = (Actor)root.slots[4];
-      CityLogic.setTile(tile.x, tile.y, getKindCode(tile), true, lc3);
+      CityLogic.fillRegion(tile.x, tile.y, getKindCode(tile), true, lc3);
 
       if (userAction) {
         resolve(tile, root);
@@ -669,10 +669,10 @@ public final class GameLogic {
       int j, i;
       short count;
 
-      count = (short)CityLogic.countEntries(CityLogic.getEntries(cmp), cmp);
+      count = (short)CityLogic.drainAll(getEntries(cmp), cmp);
       writeShort(count, target);
 
-      temp = CityLogic.getEntries(cmp);
+      temp = getEntries(cmp);
       while (CityLogic.hasNext(temp)) {
         CityLogic.writeEntry(target, add2flags, popEntry(temp));
       }
@@ -698,7 +698,7 @@ public final class GameLogic {
       writeEntries(target, add2flags, (Actor)cmp.slots[2]);
       j = 45;
       for (int i=0; i < j; ++i) {
-        CityLogic.writeBoolean(((boolean [])cmp.slots[0])[i], target);
+        CityLogic.setMode(((boolean [])cmp.slots[0])[i], target);
       }
     }
   }

@@ -18,7 +18,7 @@ public final class Segment {
 	public Segment(int i) {
 		flags = (byte) i;
 		if (i == 3) {
-			CityUtils.setShorts(new short[1], 0, 0, this);
+			CityLogic.setShorts(new short[1], 0, 0, this);
 			return;
 		}
 		offset = 32;
@@ -32,7 +32,7 @@ public final class Segment {
 		if (o instanceof Segment) {
 			Segment segment = (Segment) o;
 			byte f = segment.flags;
-			byte[] buf = CityUtils.buffer;
+			byte[] buf = CityLogic.byteBuffer;
 			boolean matched;
 			// follow the chain of flags until it reaches 3 (match) or -1 (end)
 			for (;;) {
@@ -47,7 +47,7 @@ public final class Segment {
 				if (matched) {
 					// Data is compared only once the other segment's flag chain has reached 3;
 					// reaching -1 gives false.
-					return CityUtils.sameData((Segment) o, this);
+					return CityLogic.sameData((Segment) o, this);
 				}
 				return false;
 			}
@@ -70,17 +70,17 @@ public final class Segment {
 
 	public Segment(Segment segment, int f) {
 		flags = (byte) f;
-		CityUtils.setShorts(segment.shorts, 0, CityUtils.lengthOf(segment.shorts), this);
+		CityLogic.setShorts(segment.shorts, 0, GameLogic.lengthOfString(segment.shorts), this);
 	}
 
 	public Segment(Segment segment, int i, int j, int f) {
 		flags = (byte) f;
-		CityUtils.setShorts(segment.shorts, i, j, this);
+		CityLogic.setShorts(segment.shorts, i, j, this);
 	}
 
 	public Segment(short[] buffer, int type) {
 		flags = (byte) type;
-		CityUtils.setShorts(buffer, 0, CityUtils.lengthOf(buffer), this);
+		CityLogic.setShorts(buffer, 0, GameLogic.lengthOfString(buffer), this);
 	}
 
 	/**
@@ -90,9 +90,9 @@ public final class Segment {
 	public Segment(int value, int type) {
 		flags = (byte) type;
 		short[] buffer = new short[16];
-		int j = CanvasHelper.formatIntoBuffer(buffer, value);
+		int j = GameLogic.formatInt(buffer, value);
 		int k = 16 - j;
-		CityUtils.setShorts(buffer, j, k, this);
+		CityLogic.setShorts(buffer, j, k, this);
 	}
 
 	/**
@@ -101,9 +101,9 @@ public final class Segment {
 	public Segment(byte b, int type) {
 		flags = (byte) type;
 		short[] buffer = new short[16];
-		int j = CanvasHelper.formatIntoBuffer(buffer, b);
+		int j = GameLogic.formatInt(buffer, b);
 		int k = 16 - j;
-		CityUtils.setShorts(buffer, j, k, this);
+		CityLogic.setShorts(buffer, j, k, this);
 	}
 
 	/**
@@ -112,9 +112,9 @@ public final class Segment {
 	public Segment(short word, int type) {
 		flags = (byte) type;
 		short[] buffer = new short[16];
-		int j = CanvasHelper.formatIntoBuffer(buffer, word);
+		int j = GameLogic.formatInt(buffer, word);
 		int k = 16 - j;
-		CityUtils.setShorts(buffer, j, k, this);
+		CityLogic.setShorts(buffer, j, k, this);
 	}
 
 }

@@ -6,7 +6,6 @@ public final class Slot {
 	public int argDigits;
 	public boolean active;
 	public int row;
-	public int frame;
 	public byte[][] grid;
 
 	public Slot(int mode) {

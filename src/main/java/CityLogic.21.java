@@ -1,0 +1,205 @@
+import java.util.Vector;
+
+public final class CityLogic {
+
+    /**
+     * Starts the game from the build. Event -115 goes to the root only on the first start; the
+     * root's counters[0] records that it was sent.
+     */
+    public static void applyBuild(Actor root) {
+        GameLogic.resetTimer();
+        if (root.counters[0] == 0) {
+            GameLogic.postEvent(root, -115, -1, root);
+            root.counters[0] = 1;
+        }
+        scheduleFrame(game);
+    }
+
+    public static void closePanel(Actor panel) {
+        setState((byte) 0, panel);
+        GameLogic.refreshView();
+    }
+
+    /**
+     * A list counts as focused when it lies on the focus chain held in the root node's slots[4].
+     */
+    public static boolean isFocused(Actor list) {
+        return GameLogic.containsNode((Actor) GameLogic.getRootNode().slots[4], list);
+    }
+
+    // Bit x + y * 141 of the map's slots[3] marks a tile that is drawn from the map itself.
+    public static boolean isVisibleTile(int x, int y, Actor map) {
+        return GameLogic.isBitInArray(x + y * 141, (int[]) map.slots[3]);
+    }
+
+    /**
+     * Row of the tile under a map pixel. The projection is x = col * 8 - row * 4 and y = col * 2 +
+     * row * 8, so 4 * y - x = 36 * row. For example, x 16 and y 22 give row 2.
+     */
+    public static int findTileIndex(int x, int y) {
+        return (4 * y - x) / 36;
+    }
+
+    /**
+     * The entry's footprint, anchored at its bottom-right tile (x, y), must lie inside the 141 by
+     * 103 map.
+     */
+    public static boolean isWithinRange(byte id, int x, int y, Actor city) {
+        int side = GameLogic.getSize(id, (Actor) getLayer(city).slots[1]);
+        return x - side + 1 >= 0 && y - side + 1 >= 0 && x < 141 && y < 103;
+    }
+
+    /**
+     * Closes every controller the board runs: the info, menu and tool controllers and the one in
+     * slots[12], which is not in the controller list.
+     */
+    public static void haltActor(Actor board) {
+        releaseInfoWidget(board);
+        releaseMenuWidget(board);
+        releaseToolWidget(board);
+        if ((Controller) board.slots[12] != null) {
+            ((Controller) board.slots[12]).pause();
+            board.slots[12] = null;
+        }
+    }
+
+    /**
+     * The order prompt takes the info slot and joins the board's controllers. target may be null
+     * when the order has no tile.
+     */
+    public static void issueOrder(byte order, Cell2 target, Actor board) {
+        board.slots[11] = new Controller(board, order, target, 10);
+        GameLogic.addController((Controller) board.slots[11], board);
+    }
+
+    // Walks up through slots[1] to the kind-4 city state.
+    public static Actor getLayer(Actor actor) {
+        if (actor.type != 4) {
+            return getLayer(resolveCity(actor));
+        }
+        return actor;
+    }
+
+    public static Actor resolveCity(Actor actor) {
+        return (Actor) actor.slots[1];
+    }
+
+    // The map's flagOne; fillRegion sets it once a region of the map has been filled.
+    public static int getTerrainFlag(Actor city) {
+        return ((Actor) city.slots[4]).flagOne;
+    }
+
+    // The index of the player's current city state.
+    public static int getPlayerIndex(Actor player) {
+        return ((Actor) player.slots[1]).counters[0];
+    }
+
+    /**
+     * Shows the screen in the display's slots[0]. The focus chain moves to the screen only when it
+     * changes.
+     */
+    public static void focusActor(Actor screen, Actor display) {
+        if ((Actor) display.slots[0] != screen) {
+            display.slots[0] = screen;
+            if (screen != null) {
+                refreshLinks(screen);
+            }
+            invalidate(display);
+        }
+    }
+
+    /**
+     * The font's slots[2] table starts with the first character code and the number of codes,
+     * then holds one glyph index per code. 65535 means the font has no glyph for the character.
+     */
+    public static int lookupGlyph(short ch, Actor font) {
+        short[] table = (short[]) font.slots[2];
+        // Both values are read unsigned, so code 0x45 with first code 0x41 reads entry 6.
+        int relative = (ch & 0xffff) - (table[0] & 0xffff);
+        if (relative < 0 || relative >= (table[1] & 0xffff)) {
+            return 65535;
+        }
+        return table[2 + relative] & 0xffff;
+    }
+
+    /**
+     * Returns the deepest focusable actor under the given one: a container passes the call to the
+     * child that holds its focus, any other actor is its own focus.
+     */
+    public static Actor cloneChildren(Actor actor) {
+        Actor focus = actor;
+        while (focus.type == 128 && focus.counters[1] > 0 && focus.counters[2] >= 0) {
+            focus = getChildAt(focus.counters[2], focus);
+        }
+        return focus;
+    }
+
+    // Takes the actor off the root node's animation list, if it is there.
+    public static void onWrongKey(Actor actor) {
+        Actor list = (Actor) GameLogic.getRootNode().slots[6];
+        int index = ((Vector) list.slots[0]).indexOf(actor);
+        if (index >= 0) {
+            ((Vector) list.slots[0]).removeElementAt(index);
+        }
+    }
+
+    /**
+     * Clears the typed keys. When code entry mode ends, the controls mode saved in counters[3] is
+     * put back, but only while the controls are still in mode 0.
+     */
+    public static void resetInput(Actor input) {
+        if (input.state != 0) {
+            Actor controls = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[7];
+            if (controls.counters[0] == 0) {
+                input.counters[3] = GameLogic.getValue(input.counters[3], controls);
+            }
+            input.state = 0;
+        }
+        input.counters[1] = 0;
+        onWrongKey((Actor) input.slots[0]);
+    }
+
+    public static void openMenu(Actor root) {
+        GameLogic.refresh(root);
+        refreshLinks(root);
+    }
+
+    // Opens the panel and puts it on the focus chain.
+    public static void openPanel(Actor panel) {
+        panel.state = 1;
+        refreshLinks(panel);
+        invalidate(panel);
+    }
+
+    /**
+     * A moving owner puts its map cursor in mode 1, the unit move mode; otherwise the cursor goes
+     * back to mode 0.
+     */
+    public static void setMoving(boolean moving, Actor owner) {
+        Node cursor = getOwnerLink((Actor) owner.slots[4]);
+        cursor.mode = (byte) (moving ? 1 : 0);
+    }
+
+    // Shows or hides the overlay held in slot 14 of the root node's slots[10].
+    public static void setOverlay(boolean shown) {
+        Actor overlay = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[14];
+        overlay.counters[0] = shown ? 1 : 0;
+        invalidate(GameLogic.getRootNode());
+    }
+
+    /**
+     * The actor is busy while its marker is shown. With show set the marker's screen comes up at
+     * once.
+     */
+    public static void updateActor(boolean show, Actor actor) {
+        actor.state = 1;
+        if (show) {
+            applyMarker((Marker) actor.slots[3]);
+        }
+    }
+
+    // The unlock flags of entries live in the city state's slots[0].
+    public static boolean isUnlocked(int index, Actor actor) {
+        return ((boolean[]) getLayer(actor).slots[0])[index];
+    }
+}

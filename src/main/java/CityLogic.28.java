@@ -1,0 +1,105 @@
+public final class CityLogic {
+
+    /**
+     * The first entry that is shown and lies inside the content area in slots[7], scanning from
+     * the oldest entry up. The fallback is entry 0, so counters[1] must be at least 1.
+     */
+    public static Actor getFirstChild(Actor actor) {
+        Actor[] arr = (Actor[]) actor.slots[4];
+        for (int i = 0; i < actor.counters[1]; i++) {
+            if (isSelected(arr[i]) && GameLogic.containsNode(arr[i].getParent(), (Actor) actor.slots[7])) {
+                return arr[i];
+            }
+        }
+        return ((Actor[]) actor.slots[4])[0];
+    }
+
+    /**
+     * The vertical scroll position: type 51 reads the bar in slots[6], any other type the first
+     * child of the content in slots[5].
+     */
+    public static short getBaseY(Actor actor) {
+        if (actor.type != 51) {
+            return GameLogic.getTop(getAncestor(0, (Actor) actor.slots[5]));
+        }
+        return GameLogic.getTop((Actor) actor.slots[6]);
+    }
+
+    /**
+     * Moves the content in slots[5] to the row given; the column is kept. It is the vertical
+     * counterpart of GameLogic.setTarget.
+     */
+    public static void scrollBy(short value, Actor actor) {
+        Actor content = getChildAt(0, (Actor) actor.slots[5]);
+        moveTo(GameLogic.getLeft(content), value, content);
+        GameLogic.onTargetChanged(actor);
+    }
+
+    /**
+     * Shows or hides a node (flagOne). Its area is repainted only when the state changes: before
+     * hiding, and after showing.
+     */
+    public static void refreshState(boolean shown, Actor actor) {
+        if ((shown ? 1 : 0) == actor.flagOne) {
+            return;
+        }
+        if (!shown) {
+            updateBounds(actor);
+        }
+        actor.flagOne = (short) (shown ? 1 : 0);
+        if (shown) {
+            updateBounds(actor);
+        }
+    }
+
+    /** Content comparison of two strings up to their terminating zero. */
+    public static boolean stringsEqual(Segment a, Segment b) {
+        int length = GameLogic.lengthOfString(a.shorts);
+        if (length != GameLogic.lengthOfString(b.shorts)) {
+            return false;
+        }
+        for (int i = 0; i < length; i++) {
+            if (a.shorts[i] != b.shorts[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Where the token starting at from ends in the text of a kind 125 tokenizer: the index of the
+     * next separator, or the text length when none follows.
+     */
+    public static int findTokenEnd(int from, Actor tokens) {
+        Segment text = (Segment) tokens.slots[1];
+        Segment separator = (Segment) tokens.slots[0];
+        int length = GameLogic.lengthOfString(text.shorts);
+        int sepLength = GameLogic.lengthOfString(separator.shorts);
+        if (sepLength > 0) {
+            for (int i = from; i + sepLength <= length; i++) {
+                int k = 0;
+                while (k < sepLength && text.shorts[i + k] == separator.shorts[k]) {
+                    k++;
+                }
+                if (k == sepLength) {
+                    return i;
+                }
+            }
+        }
+        return length;
+    }
+
+    /** Number of tokens in a kind 125 tokenizer; an empty text has none. */
+    public static int countEntries(Actor tokens) {
+        int length = GameLogic.lengthOfString(((Segment) tokens.slots[1]).shorts);
+        if (length == 0) {
+            return 0;
+        }
+        int sepLength = GameLogic.lengthOfString(((Segment) tokens.slots[0]).shorts);
+        int count = 1;
+        for (int end = findTokenEnd(0, tokens); end < length; end = findTokenEnd(end + sepLength, tokens)) {
+            count++;
+        }
+        return count;
+    }
+}
