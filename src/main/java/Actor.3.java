@@ -128,7 +128,7 @@ public class Actor implements PlayerListener {
 			slots[18] = null;
 			// The root's slots[10] must hold an actor whose slots[9] is set, or this cast chain
 			// fails.
-			Actor rootChild = (Actor) ((Actor) GameLogic.getRoot().slots[10]).slots[9];
+			Actor rootChild = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[9];
 			if ((Actor) slots[16] != null) {
 				CityLogic.resetActor(rootChild);
 				GameLogic.resetState(rootChild);
@@ -787,7 +787,7 @@ public class Actor implements PlayerListener {
 					for (int index = 0; index < groupSizes[group]; index++) {
 						Actor actor = group == 0 ? GameLogic
 								.getParent(
-										((Path[]) CityLogic.getCity().slots[1])[index])
+										((Path[]) CityLogic.getRootActor().slots[1])[index])
 								.actor
 								: musicActors[index];
 						// An actor owns the player when its slots[2] is that same Player instance.
@@ -798,22 +798,22 @@ public class Actor implements PlayerListener {
 							CityLogic.loadSound(actor);
 							CityLogic.decrementCounter();
 							if (group == 0) {
-								Path path = ((Path[]) CityLogic.getCity().slots[1])[index];
+								Path path = ((Path[]) CityLogic.getRootActor().slots[1])[index];
 								short score = CityLogic
-										.readScore(((Path[]) CityLogic.getCity().slots[1])[index]);
+										.readScore(((Path[]) CityLogic.getRootActor().slots[1])[index]);
 								// For a path owner, the score read from the path is stored in
 								// flags[1] before the loop setting is refreshed.
 								path.actor.flags[1] = score;
-								Path loopPath = ((Path[]) CityLogic.getCity().slots[1])[index];
+								Path loopPath = ((Path[]) CityLogic.getRootActor().slots[1])[index];
 								GameLogic.setPlayerLoop(
 										GameLogic.isPlaying(((Path[]) CityLogic
-												.getCity().slots[1])[index]),
+												.getRootActor().slots[1])[index]),
 										loopPath.actor);
 							}
 							if (GameLogic.isPlaying(((Path[]) CityLogic
-									.getCity().slots[1])[index])) {
+									.getRootActor().slots[1])[index])) {
 								GameLogic.updateMusicPlayer(((Path[]) CityLogic
-										.getCity().slots[1])[index].actor);
+										.getRootActor().slots[1])[index].actor);
 							}
 							CityLogic.decrementCounter();
 							// Only the first matching actor is handled.

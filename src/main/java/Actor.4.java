@@ -141,7 +141,7 @@ implements PlayerListener {
                 GameLogic.visitNode((Actor)CityLogic.getCurrentPlayer().slots[4], lc);
                 GameLogic.setParentLink((Actor)this.slots[12], (Actor)this.slots[8]);
                 GameLogic.setParentLink((Actor)this.slots[12], (Actor)this.slots[6]);
-                ((Page)this.slots[9]).parent = (Actor)this.slots[12];
+                ((Cell)this.slots[9]).parent = (Actor)this.slots[12];
                 if (CityLogic.isValid(GameLogic.getHeadNode())) {
                     CityLogic.refreshRecord(CityLogic.getCurrentPlayer());
                 }
@@ -557,7 +557,7 @@ implements PlayerListener {
                         int n31 = n27 + 19;
                         Cell2 le = CityLogic.findHit(n30, n31, (Actor)this.slots[14]);
                         if (le != null && GameLogic.isNotFlagged(le)) {
-                            n29 = GameLogic.isNotFlagged(le) ? (GameLogic.isSelectable(le) ? 5 : (GameLogic.isMatchingCell(le) ? 3 : (CityLogic.checkHit(le) ? 1 : (CityLogic.checkHitAlt(le) ? 2 : 0)))) : 5;
+                            n29 = GameLogic.isNotFlagged(le) ? (GameLogic.isJoinable(le) ? 5 : (GameLogic.isMatchingCell(le) ? 3 : (CityLogic.checkHit(le) ? 1 : (CityLogic.checkHitAlt(le) ? 2 : 0)))) : 5;
                             // Position code: 2 when the cell matches the hit's origin in both x
                             // and y, 1 when only y matches, 3 when only x matches, and 0
                             // otherwise. Tiles without a hit always get 0.
@@ -726,7 +726,7 @@ implements PlayerListener {
                             } else {
                                 n40 = 2;
                             }
-                            GameLogic.applyPosition(n40, lc45);
+                            GameLogic.setFrame(n40, lc45);
                             GameLogic.setFlag(true, (Actor)this.slots[12]);
                         }
                         ++n32;
@@ -738,7 +738,7 @@ implements PlayerListener {
             case 181: {
                 CityLogic.applyGroup((Group)this.slots[1]);
                 CityLogic.applyGroup((Group)this.slots[2]);
-                Actor lc43 = GameLogic.getCurrentNode();
+                Actor lc43 = GameLogic.getCurrentTarget();
                 // flags[1] == -1 means no event is pending. When flagOne is 6, any pending event
                 // is dropped and event 0 is sent. Otherwise a pending event is sent once and
                 // cleared, or event 21 is sent when none is pending.

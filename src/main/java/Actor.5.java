@@ -101,7 +101,7 @@ public class Actor implements PlayerListener
                 break;
             }
             case 155: {
-                Actor playerRecord = GameLogic.getParentNode(this);
+                Actor playerRecord = CityLogic.getActiveActor(this);
                 playerRecord.refresh();
                 break;
             }
@@ -132,7 +132,7 @@ public class Actor implements PlayerListener
                 linkA = (Actor) linkA.slots[10];
                 linkA = (Actor) linkA.slots[6];
                 boolean flag = true;
-                CityLogic.setVisible(flag, linkA);
+                CityLogic.refreshState(flag, linkA);
                 Actor link5 = (Actor) slots[2];
                 CityLogic.registerItem(link5);
                 break;
@@ -515,7 +515,7 @@ public class Actor implements PlayerListener
                 }
                 if (!processed) {
                     Actor menu = (Actor) slots[8];
-                    if (CityLogic.isVisible((Actor) menu.slots[0])) {
+                    if (CityLogic.isSelected((Actor) menu.slots[0])) {
                         processed = true;
                         // When the selection is locked, processed stays true, so the key is
                         // consumed with no action.
@@ -588,7 +588,7 @@ public class Actor implements PlayerListener
                                     byte unitId = CityLogic.pickUnit(CityLogic.getCurrentPlayer());
                                     GameLogic.applyAt(unitId, column, row, target);
                                     GameLogic.clearHighlights(target);
-                                    CityLogic.setVisible(false, (Actor) slots[10]);
+                                    CityLogic.refreshState(false, (Actor) slots[10]);
                                     GameLogic.closeMenu(this);
                                     Actor team = CityLogic.getLinkedSlots(CityLogic.getCurrentPlayer());
                                     // The enemy test comes first, so a unit that is both enemy and
@@ -618,7 +618,7 @@ public class Actor implements PlayerListener
                         // only a handled key clears the root timer.
                         if (1 == cursor.mode) {
                             GameLogic.clearHighlights(board);
-                            CityLogic.setVisible(false, (Actor) slots[10]);
+                            CityLogic.refreshState(false, (Actor) slots[10]);
                             CityLogic.hideMenu((Actor) slots[10]);
                             GameLogic.closeMenu(this);
                         } else {
@@ -672,7 +672,7 @@ public class Actor implements PlayerListener
                                     CityLogic.sendEvent(23, this);
                                     Controller controller = new Controller(this, (byte) 4, cell, 10);
                                     slots[11] = controller;
-                                    GameLogic.addElement((Controller) slots[11], (Actor) slots[14]);
+                                    GameLogic.addController((Controller) slots[11], (Actor) slots[14]);
                                 }
                                 break;
                             }
@@ -690,9 +690,9 @@ public class Actor implements PlayerListener
                         // zero the timer is restarted instead.
                         if (((Actor) slots[13]).flags[8] != 0) {
                             Actor target = (Actor) slots[13];
-                            if (!CityLogic.isVisible((Actor) target.slots[19])) {
-                                CityLogic.setVisible(false, (Actor) target.slots[20]);
-                                CityLogic.setVisible(true, (Actor) target.slots[19]);
+                            if (!CityLogic.isSelected((Actor) target.slots[19])) {
+                                CityLogic.refreshState(false, (Actor) target.slots[20]);
+                                CityLogic.refreshState(true, (Actor) target.slots[19]);
                                 target.counters[0] = 4500;
                                 target.flags[8] = 0;
                             }

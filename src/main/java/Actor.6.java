@@ -155,7 +155,7 @@ public class Actor implements PlayerListener{
 					// The selected item's key is forwarded only when slots[11] has at least one
 					// item; otherwise the result is false.
 					if (((Actor) slots[11]).counters[1] > 0) {
-						result = GameLogic.dispatchKey((int) (byte) CityLogic.getItem(((Actor) slots[11]).counters[2], (Actor) slots[11]).flags[10]);
+						result = GameLogic.dispatchKey((int) (byte) CityLogic.getChildAt(((Actor) slots[11]).counters[2], (Actor) slots[11]).flags[10]);
 					}
 				} else {
 					result = GameLogic.dispatchKey(key);
@@ -393,7 +393,7 @@ public class Actor implements PlayerListener{
 			GameLogic.updateStateMachine(this);
 		}
 
-		Actor root = GameLogic.getCurrentNode();
+		Actor root = GameLogic.getCurrentTarget();
 		int y = GameLogic.getFrameType(CityLogic.getSubView());
 		int x = GameLogic.getSuccessPercent(root);
 		// 16.16 fixed point: 100 * y / 9 + x / 6, rounded to a whole percent

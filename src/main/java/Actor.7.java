@@ -360,7 +360,7 @@ public class Actor implements PlayerListener
     GameLogic.prepare(this);
     flags[7] = 1;
     CityLogic.attachParent(parent, this);
-    GameLogic.setBounds(x, y, width, height, this);
+    GameLogic.setRect(x, y, width, height, this);
     CityLogic.applyLayout(layout, this);
     GameLogic.applySegment(segment, this);
 
@@ -490,7 +490,7 @@ public class Actor implements PlayerListener
       case 18:
         CityLogic.allocateEntity((short)18, 13, 11, 0, this);
         GameLogic.setupPanel(this);
-        slots[9] = new Page(other, 1);
+        slots[9] = new Cell(other, 1);
         slots[6] = new Actor(111);
         slots[8] = new Actor(124);
         flags[10] = 1;

@@ -149,13 +149,13 @@ public final class CityLogic {
         Marker marker1 = (Marker) actor.slots[3];
         switch (marker1.level) {
             case 1:
-                GameLogic.applyFlag((byte) GameLogic.getStat(4, GameLogic.getCurrentNode()), GameLogic.getCurrentState());
+                GameLogic.markFlag((byte) GameLogic.getStat(4, GameLogic.getCurrentTarget()), GameLogic.getCurrentState());
                 break;
             case 6:
             case 12:
                 Actor state6 = GameLogic.getCurrentState();
-                GameLogic.addAt((byte) 10, getLinkedActor(getCity()).counters[0], state6);
-                GameLogic.addAt((byte) 11, getScrollOffset(GameLogic.getCurrentNode()), state6);
+                GameLogic.addAt((byte) 10, getLinkedActor(getCurrentPlayer()).counters[0], state6);
+                GameLogic.addAt((byte) 11, getScrollOffset(GameLogic.getCurrentTarget()), state6);
                 break;
             case 7:
             case 29:
@@ -170,15 +170,15 @@ public final class CityLogic {
                 break;
             case 13:
                 Actor state13 = GameLogic.getCurrentState();
-                Actor current13 = GameLogic.getCurrentNode();
+                Actor current13 = GameLogic.getCurrentTarget();
                 byte phase13 = (byte) current13.flagOne;
 
                 // The city's slot-5 actor advances only while the current node is in phase 2.
                 if (phase13 == 2) {
-                    GameLogic.advancePhase((Actor) getCity().slots[5]);
+                    GameLogic.advancePhase((Actor) getCurrentPlayer().slots[5]);
                 }
 
-                GameLogic.addAt((byte) 10, getLinkedActor(getCity()).counters[0], state13);
+                GameLogic.addAt((byte) 10, getLinkedActor(getCurrentPlayer()).counters[0], state13);
                 // Unlike levels 6 and 12, offset 11 is set to 0 here rather than to the scroll
                 // offset.
                 GameLogic.addAt((byte) 11, 0, state13);
@@ -196,7 +196,7 @@ public final class CityLogic {
                 // target and zero steps.
                 route16.x = base16.counters[1];
                 route16.y = base16.counters[2];
-                route16.target = null;
+                route16.cell = null;
                 route16.steps = 0;
                 break;
             case 24:
@@ -205,7 +205,7 @@ public final class CityLogic {
                 GameLogic.activateGroup(marker1.source.index);
                 break;
             case 26:
-                if (getSettings().mode == 2) {
+                if (GameLogic.getCurrentUnit().mode == 2) {
                     applyMarker(marker1);
                 }
                 break;
@@ -233,10 +233,10 @@ public final class CityLogic {
                     // The controller in slot 11 is stopped and paused before the slot is cleared,
                     // and event 32 is posted only when one was present.
                     if ((Controller) actor.slots[11] != null) {
-                        GameLogic.stopController((Controller) actor.slots[11], (Actor) actor.slots[14]);
+                        GameLogic.removeItem((Controller) actor.slots[11], (Actor) actor.slots[14]);
                         ((Controller) actor.slots[11]).pause();
                         actor.slots[11] = null;
-                        postEvent(32, actor);
+                        sendEvent(32, actor);
                     }
                     break;
 
@@ -256,7 +256,7 @@ public final class CityLogic {
 
                 case 2:
                     haltActor(actor);
-                    if (GameLogic.canReach(owner)) {
+                    if (GameLogic.isOpen(owner)) {
                         actor.slots[12] = new Controller(actor, (byte) 9, false, 3);
                     } else {
                         issueOrder((byte) 0, null, actor);
@@ -267,35 +267,35 @@ public final class CityLogic {
                     // Action 0 starts a fresh controller in slot 11. Action 11 reuses it after
                     // clearing cargo.
                     actor.slots[11] = new Controller(actor, hasCargo(node), 9);
-                    GameLogic.startController((Controller) actor.slots[11], actor);
+                    GameLogic.addController((Controller) actor.slots[11], actor);
                     break;
 
                 case 12:
-                    if (GameLogic.isStopped(getLinkedActor(getCity()))) {
+                    if (isStopped(getLinkedActor(getCurrentPlayer()))) {
                         if (1 == ((Controller) actor.slots[13]).tier) {
-                            byte t = getUnitKind(GameLogic.getSelectedUnit());
+                            byte t = pickUnit(GameLogic.getSelectedUnit());
                             GameLogic.moveTo(t, GameLogic.getColumn(node), getRow(node), owner);
                             GameLogic.assignUnit(t, (Actor) actor.slots[10]);
                         }
 
-                        GameLogic.stopActor(owner);
+                        GameLogic.refresh(owner);
                         GameLogic.parkActor(owner);
                     } else if (hasCargo(node)) {
-                        byte t = getUnitKind(GameLogic.getSelectedUnit());
-                        Cell2 target = (Cell2) node.target;
+                        byte t = pickUnit(GameLogic.getSelectedUnit());
+                        Cell2 target = node.cell;
                         short x = target.x;
                         short y = target.y;
                         setMoving(true, owner);
                         GameLogic.moveTo(t, x, y, owner);
-                        GameLogic.stopActor(owner);
-                        target = getCell(x, y, getLayer(getCity()));
+                        GameLogic.refresh(owner);
+                        target = findHit(x, y, getLayer(getCurrentPlayer()));
                         Node n1 = getOwnerLink((Actor) owner.slots[4]);
-                        n1.target = target;
+                        n1.cell = target;
                         n1.x = target.x;
                         n1.y = target.y;
                     } else {
                         Node n2 = getOwnerLink((Actor) owner.slots[4]);
-                        n2.target = null;
+                        n2.cell = null;
                         n2.steps = 1;
 
                         int rowOffset = 0;
@@ -309,7 +309,7 @@ public final class CityLogic {
                             boolean found;
 
                             do {
-                                found = canPlace(n2.x + columnOffset, n2.y + rowOffset, size, area);
+                                found = areAllTilesBuildable(n2.x + columnOffset, n2.y + rowOffset, size, area);
                             } while (!found && ++columnOffset < size);
 
                             if (found || ++rowOffset >= size) {
@@ -318,20 +318,20 @@ public final class CityLogic {
                                 break;
                             }
                         } while (true);
-                        GameLogic.stopMovement(false, false, false, actor);
+                        GameLogic.updateCursor(false, false, false, actor);
                     }
                     break;
                 case 9:
-                    GameLogic.sendCommand((byte) (hasCargo(getSelectedNode()) ? 2 : 1), actor);
+                    sendCommand((byte) (hasCargo(getSelectedNode()) ? 2 : 1), actor);
                     break;
 
                 case 11:
-                    if (GameLogic.isStopped(getLinkedActor(getCity()))) {
-                        GameLogic.stopActor((Actor) actor.slots[9]);
-                        GameLogic.clearCargo(actor);
+                    if (isStopped(getLinkedActor(getCurrentPlayer()))) {
+                        GameLogic.refresh((Actor) actor.slots[9]);
+                        GameLogic.closeMenu(actor);
                         GameLogic.resumeActor((Actor) actor.slots[9]);
                     } else {
-                        GameLogic.clearCargo(actor);
+                        GameLogic.closeMenu(actor);
                         // This re-enters with action 0 to start a new slot-11 controller.
                         handleAction((byte) 0, actor);
                     }
@@ -339,7 +339,7 @@ public final class CityLogic {
 
                 case 5:
                     haltActor(actor);
-                    issueOrder((byte) 3, node.target, actor);
+                    issueOrder((byte) 3, node.cell, actor);
                     break;
 
                 case 15:
@@ -354,11 +354,11 @@ public final class CityLogic {
                     // never chosen here.
                     int u = action == 13 ? 2 : action == 14 ? 0 : action == 16 ? 1 : 3;
                     actor.slots[15] = new Controller(actor, u, 6);
-                    GameLogic.startController((Controller) actor.slots[15], actor);
+                    GameLogic.addController((Controller) actor.slots[15], actor);
                     break;
 
                 case 4:
-                    Marker mrk = getMarker(getLinkedActor(getCity()));
+                    Marker mrk = getInfoRef(getLinkedActor(getCurrentPlayer()));
                     // Only levels 7, 11 and 23 apply the marker. Any other level is ignored.
                     switch (mrk.level) {
                         case 7:
@@ -376,7 +376,7 @@ public final class CityLogic {
                 case 6:
                     // This expects slot 14 to hold a controller. It is stopped and paused before
                     // the slot is cleared.
-                    GameLogic.stopController((Controller) actor.slots[14], actor);
+                    GameLogic.removeItem((Controller) actor.slots[14], actor);
                     ((Controller) actor.slots[14]).pause();
                     actor.slots[14] = null;
                     break;
@@ -390,13 +390,13 @@ public final class CityLogic {
                     break;
 
                 case 8:
-                    GameLogic.sendCommand((byte) (6 + GameLogic.getSelectedUnit().counters[0]), actor);
+                    sendCommand((byte) (6 + GameLogic.getSelectedUnit().counters[0]), actor);
                     break;
 
             }
 
             // Every type-6 action, including an unlisted one, ends with a sync.
-            syncActor(actor);
+            refreshView(actor);
         }
     }
 
@@ -408,29 +408,29 @@ public final class CityLogic {
     public static boolean runCommand(int command, Context context) {
         boolean result = true;
 
-        Actor state = context.primary;
+        Actor state = context.secondary;
 
         if (command == -47) {
-            Actor panorama = GameLogic.getPanel(state);
+            Actor panorama = GameLogic.getNextChild(state);
 
             if (panorama != null) {
                 openPanel(panorama);
             }
 
             boolean restore = false;
-            // This reads context.current again, so it is the same actor as `state`.
-            Actor marker = context.primary;
-            Actor panoramaMarker = GameLogic.getPanel(marker);
+            // This reads context.secondary again, so it is the same actor as `state`.
+            Actor marker = context.secondary;
+            Actor panoramaMarker = GameLogic.getNextChild(marker);
             // The panel is refocused only after a kind-24 panel has been linked to the -13
             // handler.
             if (panoramaMarker != null && getKind(panoramaMarker) == 24) {
                 Actor branch = GameLogic.createEntity(-13, context);
-                linkActors(branch, marker);
+                appendChild(branch, marker);
                 restore = true;
             }
 
             if (restore) {
-                focusActor(GameLogic.getPanel(state), context.secondary);
+                focusActor(GameLogic.getNextChild(state), context.primary);
             }
         } else {
             result = false;
@@ -439,7 +439,7 @@ public final class CityLogic {
         if (!result) {
             result = true;
 
-            Actor current = context.primary;
+            Actor current = context.secondary;
 
             switch (command) {
 
@@ -470,13 +470,13 @@ public final class CityLogic {
                                     continue;
                                 }
                             }
-                            linkActors(category, context.primary);
+                            appendChild(category, context.secondary);
                         }
 
                         ++j;
                     } while (true);
 
-                    focusActor(GameLogic.getPanel(context.primary), context.secondary);
+                    focusActor(GameLogic.getNextChild(context.secondary), context.primary);
                     break;
                 case -56:
                     GameLogic.runContext(context);
@@ -493,9 +493,9 @@ public final class CityLogic {
                     GameLogic.runHandler(GameLogic.createEntity(-10, context), context);
                     break;
                 case -52:
-                    Actor info2 = GameLogic.getPanel(context.primary);
+                    Actor info2 = GameLogic.getNextChild(context.secondary);
                     if (info2 != null) {
-                        focusActor(info2, context.secondary);
+                        focusActor(info2, context.primary);
                     }
                     break;
                 case -45:
@@ -530,7 +530,7 @@ public final class CityLogic {
             switch (command) {
 
                 case -62:
-                    if (isReady(pickActor(5, build))) {
+                    if (isReady(fetchFirst(5, build))) {
                         runCommand(-50, context);
                     } else {
                         runCommand(-48, context);
@@ -539,7 +539,7 @@ public final class CityLogic {
 
                 case -49:
                     GameLogic.refreshView();
-                    GameLogic.clearSlot(5, build);
+                    GameLogic.takeFirstChild(5, build);
                     GameLogic.refreshView();
                     runCommand(-53, context);
                     break;
@@ -558,13 +558,13 @@ public final class CityLogic {
                     break;
 
                 case 18:
-                    selectTab((byte) 0, tabs);
+                    setState((byte) 0, tabs);
                     break;
                 case 19:
-                    selectTab((byte) 1, tabs);
+                    setState((byte) 1, tabs);
                     break;
                 case 20:
-                    selectTab((byte) 2, tabs);
+                    setState((byte) 2, tabs);
                     break;
 
                 // This clears build slots 3, 4 and 5.
@@ -577,20 +577,20 @@ public final class CityLogic {
                             break;
                         }
 
-                        GameLogic.clearSlot(i3, build1);
+                        GameLogic.takeFirstChild(i3, build1);
 
                         ++i3;
                     } while (true);
 
-                    Actor rootEntity = (Actor) context.secondary.slots[0];
+                    Actor rootEntity = (Actor) context.primary.slots[0];
 
                     if (rootEntity != null) {
-                        GameLogic.resetActor(1, rootEntity);
+                        GameLogic.setPhase(1, rootEntity);
                     }
                     break;
 
                 case -44:
-                    GameLogic.clearSlot(5, build);
+                    GameLogic.takeFirstChild(5, build);
                     applyBuild(city);
                     break;
 
@@ -695,7 +695,7 @@ public final class CityLogic {
 
                 // Tile is null while the selected unit's state is non-zero, so in that case no
                 // segment is skipped.
-                Cell2 tile = GameLogic.getSelectedUnit().state != 0 ? null : getSelectedNode().target;
+                Cell2 tile = GameLogic.getSelectedUnit().state != 0 ? null : getSelectedNode().cell;
                 Cell2 adjacent = (Cell2) tile;
 
                 for (ListNode path = (ListNode) cells.slots[0]; path != null; path = path.next) {
@@ -704,7 +704,7 @@ public final class CityLogic {
                     // A segment is skipped only when it is the active node's target and is also
                     // the selected cell.
                     if (segment != adjacent || !GameLogic.isSelectedCell(segment)) {
-                        paintCell(sprite, segment, screenX, screenY, entity);
+                        drawTile(sprite, segment, screenX, screenY, entity);
                     }
                 }
                 break;
@@ -743,7 +743,7 @@ public final class CityLogic {
                 for (int row = minRow; row < maxRow; ++row) {
                     for (int col = minColumn; col < maxColumn; ++col) {
                         if (isVisibleTile(col, row, (Actor) entity.slots[0])) {
-                            if (GameLogic.isGroundTile(col, row, (Actor) entity.slots[0])) {
+                            if (GameLogic.isTileMarked(col, row, (Actor) entity.slots[0])) {
                                 GameLogic.drawTile(sprite, col, row, screenX, screenY, entity);
                             }
                         }
@@ -755,7 +755,7 @@ public final class CityLogic {
                 for (int row = minRow; row < maxRow; ++row) {
                     for (int col = minColumn; col < maxColumn; ++col) {
                         if (isVisibleTile(col, row, (Actor) entity.slots[0])) {
-                            if (!GameLogic.isGroundTile(col, row, (Actor) entity.slots[0])) {
+                            if (!GameLogic.isTileMarked(col, row, (Actor) entity.slots[0])) {
                                 GameLogic.drawTile(sprite, col, row, screenX, screenY, entity);
                             }
                         }
@@ -773,7 +773,7 @@ public final class CityLogic {
      */
     private static void placeEntries(Actor entity, byte type, boolean flag0, boolean flag1, boolean flag2, byte value0, int screenX, int screenY, Actor entityRef) {
         Actor city = GameLogic.getCurrentState();
-        Actor catalog = GameLogic.getCatalog(getCity());
+        Actor catalog = GameLogic.getParentNode(getCurrentPlayer());
         int count = GameLogic.countOf(GameLogic.getEntries(catalog));
 
         for (int index = 0; index < count; ++index) {
@@ -782,14 +782,14 @@ public final class CityLogic {
 
             // An entry with attribute 4 equal to 1 is offered only if slot 20 is active or the
             // layer marks that entry id as true. flag0 keeps special and ordinary entries apart.
-            if ((getAttribute(entryId, 4, GameLogic.getCatalog(getCity())) != 1
+            if ((getStoredValue(entryId, 4, GameLogic.getParentNode(getCurrentPlayer())) != 1
                     || ((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[20].active
                     || ((boolean[]) pair.slots[0])[entryId])
-                    && (flag0 || flag1 || flag2 || matchesType(entryId, type, (Actor) city.slots[0]))
+                    && (flag0 || flag1 || flag2 || matchesValue(entryId, type, (Actor) city.slots[0]))
                     && flag0 == GameLogic.isSpecial(entryId, (Actor) city.slots[0])) {
 
                 if (flag0) {
-                    Actor caller0 = GameLogic.getCurrentNode();
+                    Actor caller0 = GameLogic.getCurrentTarget();
                     // In special mode only the entries named by flags 24 and 25 of the current
                     // node pass.
                     if (GameLogic.getStat(24, caller0) != entryId && GameLogic.getStat(25, caller0) != entryId) {
@@ -800,8 +800,8 @@ public final class CityLogic {
                 // An entry passes when the balance plus 3 is greater than its cost. flag1 limits
                 // the list to flag 4's entry. flag2 requires an entry other than value0, in the
                 // same group and within range.
-                if (GameLogic.balanceOf(getTreasury()) + 3 > costOf(entryId, (Actor) city.slots[0])
-                        && (!flag1 || entryId == (byte) GameLogic.getStat(4, GameLogic.getCurrentNode()))
+                if (GameLogic.getRank(GameLogic.getCurrentTarget()) + 3 > GameLogic.getValue1(entryId, (Actor) city.slots[0])
+                        && (!flag1 || entryId == (byte) GameLogic.getStat(4, GameLogic.getCurrentTarget()))
                         && (!flag2 || value0 != entryId
                             && GameLogic.groupOf(value0, (Actor) city.slots[0]) == GameLogic.groupOf(entryId, (Actor) city.slots[0])
                             && isWithinRange(entryId, screenX, screenY, city))) {
@@ -872,7 +872,7 @@ public final class CityLogic {
                 break;
             }
             case 4: {
-                Actor cur4 = GameLogic.getCurrentNode();
+                Actor cur4 = GameLogic.getCurrentTarget();
                 byte v1 = (byte) cur4.flagOne;
                 boolean v2 = v1 == 6;
                 if (!v2) {
@@ -884,14 +884,14 @@ public final class CityLogic {
                 break;
             }
             case 5: {
-                GameLogic.beginTurn(getCity());
-                Actor district = getDistrict(getCity());
+                GameLogic.beginTurn(getCurrentPlayer());
+                Actor district = getDistricts(getCurrentPlayer());
                 // Build slot 5 is hidden only while the district is open. The command is 13 when
                 // the district's info entry is unlocked, otherwise 10.
                 if (GameLogic.isOpen(district)) {
                     Actor[] slots = (Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3];
-                    Actor slot = GameLogic.pickSlot(5, slots);
-                    GameLogic.setVisible(false, slot);
+                    Actor slot = fetchFirst(5, slots);
+                    GameLogic.setFlag(false, slot);
                 }
 
                 Actor info = (Actor) district.slots[2];
@@ -906,7 +906,7 @@ public final class CityLogic {
             case 13:
             case 22: {
                 Actor state = GameLogic.getCurrentState();
-                GameLogic.clearState(state);
+                GameLogic.resetStats(state);
                 GameLogic.showScreen((byte) 0, marker);
                 break;
             }
@@ -923,7 +923,7 @@ public final class CityLogic {
                 break;
             }
             case 10: {
-                Actor district = getDistrict(getCity());
+                Actor district = getDistricts(getCurrentPlayer());
                 Actor info = (Actor) district.slots[2];
                 // flagOne is set before screen 16 is shown.
                 info.flagOne = 5;
@@ -940,7 +940,7 @@ public final class CityLogic {
                 break;
             }
             case 15: {
-                boolean pending = GameLogic.isPending(GameLogic.getSelection());
+                boolean pending = GameLogic.isBusy(GameLogic.getSelection());
                 // Only the non-pending path activates the source group, and it then shows screen 4
                 // instead of 2.
                 byte screen = (byte) (pending ? 2 : 4);
@@ -968,7 +968,7 @@ public final class CityLogic {
                 break;
             }
             case 19: {
-                Actor current = GameLogic.getCurrentNode();
+                Actor current = GameLogic.getCurrentTarget();
                 boolean idle = GameLogic.isIdle(current);
 
                 byte screen = (byte) (!idle ? 19 : 17);
@@ -993,18 +993,18 @@ public final class CityLogic {
                 break;
             }
             case 26: {
-                GameLogic.releaseGroup(marker.sink);
+                GameLogic.releaseUnit(marker.sink);
                 GameLogic.showScreen((byte) 0, marker);
                 break;
             }
             case 28: {
                 Actor state = GameLogic.getCurrentState();
-                GameLogic.clearState(state);
+                GameLogic.resetStats(state);
                 GameLogic.showScreen((byte) 24, marker);
                 break;
             }
             default: {
-                GameLogic.releaseGroup(marker.source);
+                GameLogic.releaseUnit(marker.source);
                 GameLogic.showScreen((byte) 0, marker);
                 break;
             }

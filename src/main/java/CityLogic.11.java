@@ -25,21 +25,21 @@ public final class CityLogic {
             boolean paused = (byte) CityLogic.getSession().flagOne == 6;
             if (!paused) {
                 Actor player = GameLogic.getPlayer();
-                if (getLaneOffset(GameLogic.getPlayerIndex(player), player) > 0) {
+                if (getLaneOffset(getPlayerIndex(player), player) > 0) {
                     byte kind = group.kind;
                     boolean canStep;
                     if (kind != 2) {
                         if (kind != 0) {
                             // For kinds other than 0 and 2, an active slot 15 is handled and
                             // forces a step even when the group itself cannot be used.
-                            if (((Slot[]) ((Actor) GameLogic.getRoot().slots[10]).slots[10])[15].active) {
-                                handleKey(((Slot[]) ((Actor) GameLogic.getRoot().slots[10]).slots[10])[15]);
+                            if (((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[15].active) {
+                                handleKey(((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[15]);
                                 canStep = true;
                             } else {
                                 canStep = canUseGroup(group);
                             }
-                        } else if (((Slot[]) ((Actor) GameLogic.getRoot().slots[10]).slots[10])[2].active) {
-                            handleKey(((Slot[]) ((Actor) GameLogic.getRoot().slots[10]).slots[10])[2]);
+                        } else if (((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[2].active) {
+                            handleKey(((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[2]);
                             canStep = true;
                         } else {
                             int elapsed = GameLogic.getElapsed(CityLogic.getSession());
@@ -190,7 +190,7 @@ public final class CityLogic {
 
     public static void buildInfoPanel(Actor self) {
         Actor items = (Actor) ((Actor) self.slots[3]).slots[0];
-        Actor stats = (Actor) ((Actor) GameLogic.getRoot().slots[10]).slots[16];
+        Actor stats = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[16];
         Segment dash = new Segment(toShortString("-"), 3);
         Segment totalText = new Segment(dash, 3);
         Segment popText = new Segment(dash, 3);
@@ -273,11 +273,11 @@ public final class CityLogic {
         GameLogic.setData(incomeText, incomeLabel);
         GameLogic.setData(ratingText, ratingLabel);
         GameLogic.setData(happinessText, happinessLabel);
-        GameLogic.refreshLayout((Actor) self.slots[8], null, true);
+        GameLogic.layoutColumns((Actor) self.slots[8], null, true);
         Actor toggle = (Actor) self.slots[9];
         // The toggle is shown only when the content of slot 8 exceeds its capacity after the
         // layout refresh.
-        GameLogic.setVisible(isOverCapacity((Actor) self.slots[8]), toggle);
+        setVisible(isOverCapacity((Actor) self.slots[8]), toggle);
     }
 
     /**
@@ -304,7 +304,7 @@ public final class CityLogic {
                                 values[i] += ((int[]) modelContext.slots[1])[4 + i];
                             }
                         }
-                        GameLogic.applyPosition(values[0], viewContext);
+                        GameLogic.setFrame(values[0], viewContext);
                         return;
                     }
                     int[] values = new int[1];
@@ -417,7 +417,7 @@ public final class CityLogic {
             }
             label = 59;
         } else if (ctx.slots[13] != null) {
-            if (GameLogic.isEnabled((Controller) ctx.slots[13])) {
+            if (GameLogic.hasKnownTier((Controller) ctx.slots[13])) {
                 // Tier 2 controllers show their own icon even without enough resources.
                 if (2 == ((Controller) ctx.slots[13]).tier || hasEnoughResources((Actor) ctx.slots[9])) {
                     icon = GameLogic.noticeIcon((Controller) ctx.slots[13]);

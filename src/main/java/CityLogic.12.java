@@ -232,17 +232,13 @@ public final class CityLogic {
 		switch (view.type) {
 			case 4:
 				drawLayer((Actor) view.slots[2]);
-				if (view.type == 4) {
-					GameLogic.refreshSlots(view);
-				} else {
-					GameLogic.advanceState(view);
-				}
+				GameLogic.refreshSlots(view);
 				return;
 			case 155:
-				drawLayer(resolveLink(view));
+				drawLayer((Actor) view.slots[1]);
 				return;
 			case 168:
-				Actor cache = GameLogic.getPrevCache(view);
+				Actor cache = GameLogic.getEntries(view);
 				// A cell in status 2 is processed again and not popped. The loop only moves on
 				// once processStep changes that status.
 				while (isBelowLimit(cache)) {
@@ -260,14 +256,14 @@ public final class CityLogic {
 						processStep(cell, GameLogic.getCurrentState());
 						continue;
 					}
-					GameLogic.popEntry(cache);
+					GameLogic.nextEntry(cache);
 				}
 				return;
 			case 181:
 				drawLayer((Actor) view.slots[4]);
 				return;
 			default:
-				GameLogic.setCounter(0, getCurrentPlayer());
+				GameLogic.setLinkedValue(0, getCurrentPlayer());
 
 				for (index = 0; 0 + index < view.counters[1]; ++index) {
 					entry = ((int[]) view.slots[0])[0 + index];
@@ -385,7 +381,7 @@ public final class CityLogic {
 							}
 							// The counter was set to 0 before the loop, so the last kind-12 entry
 							// decides its value.
-							GameLogic.setCounter(delta, getCurrentPlayer());
+							GameLogic.setLinkedValue(delta, getCurrentPlayer());
 					}
 				}
 
@@ -395,13 +391,13 @@ public final class CityLogic {
 	public static void drawHighlight(Actor raw, Actor view) {
 		if (raw.flags[7] != 0) {
 			if (raw.flags[9] != 0 && (Actor) view.slots[2] != null) {
-				attachSprite(null, (Actor) view.slots[2]);
+				setParent(null, (Actor) view.slots[2]);
 				short width = GameLogic.makePair(getWidth(raw), getHeight(raw))[0];
 				short height = GameLogic.makePair(getWidth(raw), getHeight(raw))[1];
 				setSize(width, height, getAncestor(0, (Actor) view.slots[2]));
 				setSize(width, height, (Actor) view.slots[2]);
 				Actor highlight = (Actor) view.slots[2];
-				attachSprite(getAncestor(0, (Actor) view.slots[1]), highlight);
+				setParent(getAncestor(0, (Actor) view.slots[1]), highlight);
 				// The highlight is raised by half the distance between getR and 16. Example: getR
 				// 10 or 22 gives distance 6, so y moves up by 3.
 				int offset = 16 - getHeight(raw);
@@ -428,7 +424,7 @@ public final class CityLogic {
 
 			// The highlight is detached only when no child still has flag 7 set.
 			if (noneFlagged) {
-				attachSprite(null, (Actor) view.slots[2]);
+				setParent(null, (Actor) view.slots[2]);
 			}
 		}
 	}
@@ -471,7 +467,7 @@ public final class CityLogic {
 				child.counters[2] = GameLogic.getCounter(child) < 0 ? 0 : a.counters[1];
 				child.tick(0, 0);
 				updateStateMachine(child);
-				flushState((Actor) a.slots[1]);
+				updateBounds((Actor) a.slots[1]);
 				return;
 			default:
 				if ((byte) a.flags[8] == 0) {
@@ -479,7 +475,7 @@ public final class CityLogic {
 				}
 
 				a.flags[8] = 0;
-				flushState(a);
+				updateBounds(a);
 				if (a.type != 51) {
 					return;
 				}
@@ -499,8 +495,8 @@ public final class CityLogic {
 		Actor model = ctrl.model;
 		Actor parent = GameLogic.getParentNode(getCurrentPlayer());
 		Actor player = getCurrentPlayer();
-		resetChild((Actor) model.slots[26]);
-		GameLogic.applyMode(id, model);
+		setParent(null, (Actor) model.slots[26]);
+		GameLogic.updateStatPanels(id, model);
 
 		int cost = GameLogic.getCost(player);
 		if (cost == 0) {
@@ -541,7 +537,7 @@ public final class CityLogic {
 			position = 11;
 		}
 
-		GameLogic.applyPosition(position, (Actor) model.slots[15]);
+		GameLogic.setFrame(position, (Actor) model.slots[15]);
 		boolean outOfLimit;
 		if (!isWithinLimit(id, GameLogic.getCurrentState())) {
 			outOfLimit = true;
@@ -549,8 +545,8 @@ public final class CityLogic {
 			outOfLimit = false;
 		}
 
-		updateLabel(id, outOfLimit, model);
-		ctrl.mode = id;
+		applyCellType(id, outOfLimit, model);
+		ctrl.previous = id;
 	}
 
 	/**
@@ -765,7 +761,7 @@ public final class CityLogic {
 	}
 
 	public static void initMenuItems(Actor m) {
-		GameLogic.refreshView(m);
+		GameLogic.updateAll(m);
 		Actor items = (Actor) ((Actor) m.slots[7]).slots[0];
 		Actor item = (Actor) GameLogic.getObject(2, items);
 

@@ -166,7 +166,7 @@ public final class CityLogic {
       int var1;
       switch(var0.level) {
       case 0:
-         Actor var2 = GameLogic.getCurrentNode();
+         Actor var2 = GameLogic.getCurrentTarget();
          byte var3 = var0.flag;
          // The node's flag 24 is checked before flag 25, so when both match, 31 wins.
          if(GameLogic.getStat(24, var2) == var3) {
@@ -225,7 +225,7 @@ public final class CityLogic {
          break;
       case 5:
          int var5;
-         if(GameLogic.isEmptyState(GameLogic.getCurrentNode())) {
+         if(GameLogic.isEmptyState(GameLogic.getCurrentTarget())) {
             var5 = 0;
          } else {
             var5 = 1;
@@ -723,8 +723,9 @@ public final class CityLogic {
    public static boolean updateTarget(int var0, Actor var1) {
       // The key is mixed before being compared with level ids.
       var0 = GameLogic.mixBits(1376298, var0);
-      // The target is replaced only when missing or for a different level.
-      if((Actor)var1.slots[15] == null || var0 != getLevelId((Actor)var1.slots[15])) {
+      // The target is replaced only when missing or for a different level. A registry entry keeps
+      // the key it was built for in counters[0].
+      if((Actor)var1.slots[15] == null || var0 != ((Actor)var1.slots[15]).counters[0]) {
          if((Actor)var1.slots[15] != null) {
             // The linked child is unlinked before the old target is released.
             if((Actor)var1.slots[19] != null) {
@@ -806,9 +807,9 @@ public final class CityLogic {
       }
 
       GameLogic.setData(var0, (Actor)var2.slots[16]);
-      refreshHeader((Actor)var2.slots[16]);
+      updateBounds((Actor)var2.slots[16]);
       Actor var3 = (Actor)var2.slots[16];
-      int var4 = searchAndIndex(var0, (Path)((Actor)var2.slots[16]).slots[3]);
+      int var4 = searchText(var0, (Path)((Actor)var2.slots[16]).slots[3]);
       short var5 = getHeight((Actor)var2.slots[16]);
       setSize((short)var4, var5, var3);
       var3 = new Actor(true);
@@ -844,7 +845,7 @@ public final class CityLogic {
             clearChildren((Actor)var0.slots[2]);
             var0.slots[16] = null;
             var0.slots[16] = new Actor(78);
-            GameLogic.resetCounts(false, (Actor)var0.slots[17]);
+            GameLogic.clearCounters(false, (Actor)var0.slots[17]);
             var0.slots[5] = null;
             var0.slots[5] = new Actor((Actor)var0.slots[17], 149);
          } else {

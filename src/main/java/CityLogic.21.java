@@ -9,7 +9,7 @@ public final class CityLogic {
     public static void applyBuild(Actor root) {
         GameLogic.resetTimer();
         if (root.counters[0] == 0) {
-            GameLogic.postEvent(root, -115, -1, root);
+            GameLogic.dispatchEvent(root, -115, -1, root);
             root.counters[0] = 1;
         }
         scheduleFrame(game);
@@ -122,18 +122,6 @@ public final class CityLogic {
         return table[2 + relative] & 0xffff;
     }
 
-    /**
-     * Returns the deepest focusable actor under the given one: a container passes the call to the
-     * child that holds its focus, any other actor is its own focus.
-     */
-    public static Actor cloneChildren(Actor actor) {
-        Actor focus = actor;
-        while (focus.type == 128 && focus.counters[1] > 0 && focus.counters[2] >= 0) {
-            focus = getChildAt(focus.counters[2], focus);
-        }
-        return focus;
-    }
-
     // Takes the actor off the root node's animation list, if it is there.
     public static void onWrongKey(Actor actor) {
         Actor list = (Actor) GameLogic.getRootNode().slots[6];
@@ -180,10 +168,10 @@ public final class CityLogic {
         cursor.mode = (byte) (moving ? 1 : 0);
     }
 
-    // Shows or hides the overlay held in slot 14 of the root node's slots[10].
-    public static void setOverlay(boolean shown) {
-        Actor overlay = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[14];
-        overlay.counters[0] = shown ? 1 : 0;
+    // Turns the hints held in slot 9 of the root node's slots[10] on or off; isEnabled reads it.
+    public static void setOverlay(boolean enabled) {
+        Actor hints = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[9];
+        hints.flagOne = (short) (enabled ? 1 : 0);
         invalidate(GameLogic.getRootNode());
     }
 
@@ -201,5 +189,71 @@ public final class CityLogic {
     // The unlock flags of entries live in the city state's slots[0].
     public static boolean isUnlocked(int index, Actor actor) {
         return ((boolean[]) getLayer(actor).slots[0])[index];
+    }
+
+    /**
+     * The target switches to the given state once its timer, counters[0], has run for the delay.
+     */
+    public static void scheduleActor(int delay, int state, Actor target) {
+        target.counters[0] = delay;
+        target.state = (short) state;
+        invalidate(target);
+    }
+
+    // A cursor carries cargo while it has a target cell.
+    public static boolean hasCargo(Node cursor) {
+        return cursor.target != null;
+    }
+
+    /**
+     * Draws one glyph through the palette's frames and returns the x where the next glyph starts:
+     * the first glyph of a run drops its x offset, the others advance by offset plus advance.
+     */
+    private static short drawGlyph(Palette palette, Sprite target, int glyph, short x, short y, boolean first, Actor font) {
+        short[] frames = palette.frames;
+        int base = glyph << 3;
+        short advance = frames[base + 6];
+        short bearing = frames[base + 4];
+        short drawX = x;
+        if (first) {
+            drawX = (short) (x - bearing);
+        }
+        palette.drawWithFlags(glyph, target, drawX, y, advance, frames[base + 7], false, false);
+        return (short) (drawX + advance + bearing);
+    }
+
+    // Sets the clip relative to the target's origin.
+    private static void fillDirtyRect(short x, short y, short width, short height, Sprite target) {
+        setRect((short) (x + target.angle), (short) (y + target.alpha), width, height, target);
+    }
+
+    // Group of an entry of the player's city.
+    public static byte groupKind(int entry) {
+        return GameLogic.groupOf((byte) entry, GameLogic.getParentNode(getCurrentPlayer()));
+    }
+
+    // The route loses its target and offset and is brought up to date.
+    public static void resetRoute(Node route) {
+        route.target = null;
+        route.offset = 0;
+        updateNode(route);
+    }
+
+    /**
+     * The cell joins the city's list with the city's entry table as owner. Entries under its
+     * footprint are taken away first.
+     */
+    public static void placeCell(Cell2 cell, Actor city) {
+        cell.owner = (Actor) city.slots[1];
+        processCell(cell, city);
+        placeEntity(cell, (Actor) city.slots[2]);
+    }
+
+    // Cities 2 and 3 share the last level, as in computeTileIndex.
+    public static int getLevelIndex(Actor city) {
+        if (city.counters[0] == 3) {
+            return 2;
+        }
+        return city.counters[0];
     }
 }

@@ -79,7 +79,7 @@ public final class CityLogic {
         return (Actor) player.slots[3];
     }
 
-    /** flags[1] of an event state holds the event that waits to be sent, -1 for none. */
+    /** Starts an event: flags[0] of an event state holds the running event (-1 for none), counters[1] its step. */
     public static void sendPlayerEvent(byte event, Actor events) {
         events.flags[0] = event;
         events.counters[1] = 0;
@@ -135,7 +135,7 @@ public final class CityLogic {
 
     /** Sends a feedback event through the world's feedback context. */
     public static void sendEvent(int event, Actor source) {
-        sendEvent(event, (Context) ((Actor) GameLogic.getRootNode().slots[10]).slots[11]);
+        runCommand(event, (Context) ((Actor) GameLogic.getRootNode().slots[10]).slots[11]);
     }
 
     /**
@@ -203,9 +203,7 @@ public final class CityLogic {
     /** Turns a map cursor; 5 is no direction. */
     public static void setDirection(byte dir, Node cursor) {
         cursor.dir = dir;
-        if (isAttached(cursor)) {
-            updateNode(cursor);
-        }
+        GameLogic.setPosition(cursor.x, cursor.y, cursor);
     }
 
     /** The building kind the player places next: the kind chosen last. */
@@ -230,5 +228,10 @@ public final class CityLogic {
     /** The resource of a level (0..2): consecutive handles from 491535, as kind 151 picks them. */
     public static int levelResource(Unit unit) {
         return GameLogic.mixBits(491535, unit.level);
+    }
+
+    /** Moves the map cursor of a player (the owner link of its map in slots[4]) to a tile. */
+    public static void setCursor(int column, int row, Actor player) {
+        GameLogic.setPosition(column, row, getOwnerLink((Actor) player.slots[4]));
     }
 }

@@ -102,4 +102,63 @@ public final class CityLogic {
         }
         return count;
     }
+
+    /**
+     * Puts a new caption into label 1 of a kind 97 panel. A caption wider than the label's box
+     * gets a ticker (slots[29]) inside the label's parent; one that fits is put back into the
+     * original box. The hint in slots[28] is hidden.
+     */
+    public static void setLabel(Segment text, Actor model) {
+        Actor label = ((Actor[]) model.slots[30])[1];
+        GameLogic.clearPanels(model);
+        model.slots[29] = new Actor(true);
+        short oldWidth = getWidth(label);
+        short oldHeight = getHeight(label);
+        GameLogic.setData(text, label);
+        updateBounds(label);
+        setSize((short) searchText(text, (Path) label.slots[3]), getHeight(label), label);
+        if (getWidth(label) <= oldWidth) {
+            GameLogic.setRect((short) 0, (short) 0, oldWidth, oldHeight, label);
+            setParent(null, (Actor) model.slots[29]);
+        } else {
+            setPosition((short) 0, GameLogic.getTop(label), label);
+            setParent(label.getParent(), (Actor) model.slots[29]);
+        }
+        setVisible(false, (Actor) model.slots[28]);
+    }
+
+    /**
+     * The byte picked by a selector: the entry list of slots[0] at the index that slots[8] keeps
+     * for the current mode in flags[1].
+     */
+    public static byte getRangeLimit(Actor actor) {
+        return ((byte[]) ((Actor) actor.slots[0]).slots[0])[((int[]) actor.slots[8])[(byte) actor.flags[1]]];
+    }
+
+    /**
+     * One step of the shared generator, whose seed is counters[0] of the root container. With
+     * narrow false the result is 0 to 2^31 - 1, with narrow true it is 0 to 32767.
+     */
+    public static int nextRandom(boolean narrow) {
+        int seed = cursor.counters[0];
+        if (!narrow) {
+            long next = seed * 0x343fdL + 0x269ec3L;
+            cursor.counters[0] = (int) next;
+            return ((int) (next >> 32)) & 0x7fffffff;
+        }
+        int next = seed * 0x343fd + 0x269ec3;
+        cursor.counters[0] = next;
+        return (next >> 16) & 0x7fff;
+    }
+
+    /** Scrolls the content area in slots[7] of a list just far enough to show item. */
+    public static void setupNode(Actor item, boolean animate, Actor content) {
+        short[] delta = new short[2];
+        computeOffset(delta, item, false, content);
+        if (delta[0] != 0 || delta[1] != 0) {
+            content.flags[5] = (short) (content.flags[5] + delta[0]);
+            content.flags[6] = (short) (content.flags[6] + delta[1]);
+            updateBounds(content);
+        }
+    }
 }

@@ -21,7 +21,7 @@ public final class CityLogic {
     public static void processCell(Cell2 cell2, Actor actor) {
         short x = cell2.x;
         short y = cell2.y;
-        int size = GameLogic.sizeOf(cell2);
+        int size = GameLogic.getKindCode(cell2);
         for (int i = 0; i < size; i++) {
             for (int j = 0; j < size; j++) {
                 // The footprint runs from (x, y) toward smaller coordinates, size cells in each
@@ -33,19 +33,19 @@ public final class CityLogic {
                     continue;
                 }
                 if (isFlagged(cell21)) {
-                    hitAt(x1, y1, GameLogic.sizeOf(cell21), actor);
+                    hitAt(x1, y1, GameLogic.getKindCode(cell21), actor);
                 } else {
-                    if (GameLogic.isOccupied(cell21))
+                    if (GameLogic.isNotFlagged(cell21))
                         removeEntry(cell21, (Actor) actor.slots[2]);
-                    GameLogic.removeFrom(cell21, (Actor) actor.slots[8]);
+                    GameLogic.removeNode(cell21, (Actor) actor.slots[8]);
                 }
             }
         }
         // Only after the overlapped cells are cleared is this cell added, so it never gets removed
         // again by its own loop.
-        GameLogic.addTo(cell2, (Actor) actor.slots[8]);
-        if (GameLogic.isOccupied(cell2) && GameLogic.isHighPriority(cell2))
-            GameLogic.addTo(cell2, (Actor) actor.slots[7]);
+        GameLogic.insertSorted(cell2, (Actor) actor.slots[8]);
+        if (GameLogic.isNotFlagged(cell2) && GameLogic.isActiveCell(cell2))
+            GameLogic.insertSorted(cell2, (Actor) actor.slots[7]);
         ((Actor) actor.slots[4]).flagOne = 1;
     }
 
@@ -59,7 +59,7 @@ public final class CityLogic {
         Actor actor1 = actor.getParent();
         if (actor1 == null) {
             if (actor == GameLogic.getRootNode()) {
-                setRectBounds(x, y, w, h, target);
+                mergeDirtyRect(x, y, w, h, target);
             }
             return;
         }
@@ -103,7 +103,7 @@ public final class CityLogic {
         // Bounds are set only when the walk reaches the active screen. An unselected ancestor or
         // an empty clip ends the walk without any update.
         if (GameLogic.getRootNode() == actor)
-            setRectBounds(x, y, w, h, target);
+            mergeDirtyRect(x, y, w, h, target);
     }
 
     public static void stopPlayer(Actor actor) {
@@ -157,7 +157,7 @@ public final class CityLogic {
             actor1.slots[3] = actor2;
 
             for (ListNode listNode = (ListNode) ((Actor) ((Actor) actor1.slots[5]).slots[7]).slots[0]; listNode != null; listNode = listNode.next)
-                appendChild(GameLogic.idOf(listNode.value), actor1);
+                GameLogic.seekTo(GameLogic.getByteValue(listNode.value), actor1);
 
             return;
         }
@@ -168,7 +168,7 @@ public final class CityLogic {
         attachSlot(actor, (Actor) actor1.slots[0]);
 
         Actor actor3 = (Actor) actor1.slots[1];
-        GameLogic.setRegion(getIndex(actor), actor3);
+        GameLogic.setColorScheme(getIndex(actor), actor3);
     }
 
     public static void clearLinks(Actor actor) {
@@ -188,7 +188,7 @@ public final class CityLogic {
 
         // slots[3] and slots[4] are cleared together.
         if ((Actor) actor.slots[4] != null) {
-            GameLogic.releaseActor((Actor) actor.slots[3]);
+            GameLogic.release((Actor) actor.slots[3]);
             actor.slots[3] = null;
             actor.slots[4] = null;
         }
@@ -204,7 +204,7 @@ public final class CityLogic {
             toggleSelection(actor.counters[1], true, actor);
 
             short as[] = (short[]) actor.slots[8];
-            short as1[] = GameLogic.toTile(getWidth(actor), getHeight(actor));
+            short as1[] = GameLogic.makePair(getWidth(actor), getHeight(actor));
             as[0] = as1[0];
             as[1] = as1[1];
 
@@ -248,19 +248,19 @@ public final class CityLogic {
         Actor unit = getCurrentPlayer();
         processStep(cell, (Actor) unit.slots[1]);
         processStep(cell, (Actor) unit.slots[3]);
-        byte b = toCategoryIndex(cell);
+        byte b = getCellType(cell);
         if (b != 0) {
-            int i = packColor(b, (byte) GameLogic.costOf(cell), (byte) -1, false);
+            int i = packColor(b, GameLogic.computeChecksum(cell), (byte) -1, false);
             applyColorDelta(i);
             appendValue(i, getCurrentPlayer());
         }
         // high-priority cells are kept ahead of the others
-        if (GameLogic.isHighPriority(cell) && actor.flagOne > 0) {
+        if (GameLogic.isActiveCell(cell) && actor.flagOne > 0) {
             int i;
             // Stops at the first cell that is not high priority, or at the last used index. The
             // new cell takes that place and the displaced cell moves to the end, so high-priority
             // cells stay in front.
-            for (i = 0; i + 1 < actor.flagOne && GameLogic.isHighPriority(((Cell2[]) actor.slots[1])[i]); i++)
+            for (i = 0; i + 1 < actor.flagOne && GameLogic.isActiveCell(((Cell2[]) actor.slots[1])[i]); i++)
                 ;
             Cell2 previous = cell;
             cell = ((Cell2[]) actor.slots[1])[i];
@@ -326,16 +326,16 @@ public final class CityLogic {
     private static void updateUnitBest(Unit unit) {
         if (unit.kind != 0)
             return;
-        if (GameLogic.isIdle(unit)) {
+        if (!hasValidC(unit)) {
             // pick a random cell among the best-scoring ones
-            Actor playerActor = (Actor) findPlayer(getCurrentPlayer()).slots[2];
+            Actor playerActor = (Actor) getRoot(getCurrentPlayer()).slots[2];
             int bestValue = 0;
             int count = 0;
             Cell2[] bestCells = new Cell2[playerActor.flagOne];
             Actor iterator = GameLogic.iterate(playerActor);
-            while (isValidRef(iterator)) {
-                Cell2 cell = GameLogic.nextCell(iterator);
-                int j = GameLogic.scoreAt(cell.x, cell.y);
+            while (isBelowLimit(iterator)) {
+                Cell2 cell = GameLogic.nextEntry(iterator);
+                int j = GameLogic.scaleValue(cell.x, cell.y);
                 // bestValue starts at 0, so cells scoring 0 tie in and negative scores are never
                 // chosen. bestCells is sized to playerActor.count, which must cover every cell the
                 // iterator yields.
@@ -422,7 +422,7 @@ public final class CityLogic {
     public static boolean toggleSelection(int i, boolean flag, Actor actor) {
         if (i == 0)
             return false;
-        int j = GameLogic.indexOf(i, actor);
+        int j = GameLogic.findSlotIndex(actor, i);
         int k = actor.counters[1];
         Actor listener = (Actor) actor.slots[4];
         if (flag) {
@@ -483,13 +483,13 @@ public final class CityLogic {
             // leaves the node's current cell or its bounds.
             stopped = 1 == node.mode;
         } while (!stopped && canContinue(node) && cell == node.cell
-                && GameLogic.inBounds(x, y, node));
+                && GameLogic.isInRange(x, y));
 
-        int side = isBlocked(node) ? 2 : GameLogic.getSide(node);
-        boolean moved = GameLogic.inBounds(x, y, node)
-                && canPlaceAt(x, y, side, node.owner);
+        int side = isHovering(node) ? 2 : GameLogic.getNodeSize(node);
+        boolean moved = GameLogic.isInRange(x, y)
+                && areAllTilesFree(x, y, side, node.owner);
         if (moved)
-            GameLogic.moveTo(x, y, node);
+            GameLogic.setPosition(x, y, node);
         return moved;
     }
 
@@ -523,7 +523,7 @@ public final class CityLogic {
 
         // a temporary leader is written and released again
         if (flag)
-            group.unit = GameLogic.createSlot((byte) 0, group);
+            group.unit = GameLogic.createUnit(0, group);
         Unit unit = group.unit;
         if (unit.kind != 1) {
             GameLogic.writeShort(unit.high, actor);
@@ -533,7 +533,7 @@ public final class CityLogic {
             GameLogic.appendByte(unit.value, actor);
         }
         if (flag)
-            GameLogic.releaseSlot(group);
+            GameLogic.releaseUnit(group);
     }
 
     public static boolean canStartAction(int i, Actor actor) {
@@ -542,7 +542,7 @@ public final class CityLogic {
                 // Type 13 requires the ready list only for action 1. Types 11, 44 and 161 require
                 // it only for action 0. Everything else always starts.
                 return i != 1 ? true
-                        : isReadyList((Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3]);
+                        : checkFirst((Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3]);
 
             case 6: // '\006'
                 return true;
@@ -551,7 +551,7 @@ public final class CityLogic {
             case 44: // ','
             case 161: // '\241'
                 return i != 0
-                        ? true : isReadyList((Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3]);
+                        ? true : checkFirst((Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3]);
         }
         return true;
     }
@@ -562,20 +562,20 @@ public final class CityLogic {
         if (hasFlag10((Actor) actor2.slots[10]) != flag)
             return;
 
-        GameLogic.select(getLinked((Actor) ((Actor) actor2.slots[9]).slots[4]));
+        GameLogic.disposeAll(resolveRedirect((Actor) ((Actor) actor2.slots[9]).slots[4]));
 
         ((Actor) actor2.slots[10]).flags[10] = (short) (flag ? 0 : 1);
         Actor actor1 = (Actor) actor2.slots[10];
         actor1.flags[7] = (short) (flag ? 1 : 0);
         actor1.release();
         setFlag(flag, (Actor) actor2.slots[10]);
-        GameLogic.layout(actor2);
+        updateBounds(actor2);
     }
 
     private static boolean canBuildNext(Group group) {
-        if (GameLogic.countOf((byte) 5, findPlayer(getCurrentPlayer())) <= 0)
+        if (GameLogic.getSlot((byte) 5, getRoot(getCurrentPlayer())) <= 0)
             return false;
-        Actor actor = getSelectedActor(getCurrentPlayer());
+        Actor actor = getLinkedC(getCurrentPlayer());
         int remainingGroups = 10 - actor.counters[1];
         int k = actor.counters[2] % 3;
         // With counters[1] = 4 and counters[2] = 7, k is 1 and 6 + 10 = 16 passes the check. With
@@ -588,7 +588,7 @@ public final class CityLogic {
             return false;
         // For non-negative random values this is a 1..100 roll. Veterans succeed on 1..3 (3%) and
         // others on 1..2 (2%).
-        if ((short) (1 + randomValue(true) % 100) <= (group.veteran != 0 ? 3 : 2))
+        if ((short) (1 + nextRandom(true) % 100) <= (group.veteran != 0 ? 3 : 2))
             return true;
         return false;
     }
@@ -596,23 +596,23 @@ public final class CityLogic {
     public static void setupDates(Unit unit) {
         Actor actor = getCurrentPlayer();
         // The cost is charged before any amounts are scheduled.
-        GameLogic.addMoney(-getCost(unit), actor);
+        GameLogic.addFunds(-computeCost(unit), actor);
 
         int start;
-        if (unit.kind != 1)
-            start = GameLogic.valueAt(1, unit);
+        if (unit.level != 1)
+            start = GameLogic.getValueInt(1, unit);
         else
-            start = GameLogic.valueAt(getLeft2(unit) + 1, unit);
+            start = GameLogic.getValueInt(GameLogic.getUnitCode(unit) + 1, unit);
 
         // Amounts for b = 1..12 are at value indices 2..13. For kind 1 these indices, like the
         // start index, are shifted by getLeft2(unit) + 1. Zero amounts are skipped.
         for (int i = 1; i <= 12; i++) {
             byte b = (byte) i;
             byte amount;
-            if (unit.kind != 1)
-                amount = (byte) GameLogic.valueAt(2 + b - 1, unit);
+            if (unit.level != 1)
+                amount = (byte) GameLogic.getValueInt(2 + b - 1, unit);
             else
-                amount = (byte) GameLogic.valueAt(getLeft2(unit) + 2 + b - 1, unit);
+                amount = (byte) GameLogic.getValueInt(GameLogic.getUnitCode(unit) + 2 + b - 1, unit);
             if (amount != 0) {
                 int i1 = packColor(b, amount, (byte) start, true);
                 applyColorDelta(i1);
@@ -633,13 +633,13 @@ public final class CityLogic {
     }
 
     public static int getActionCost(Marker marker) {
-        switch (marker.kind) {
+        switch (marker.level) {
             // Unknown kinds cost -1. Kind 0 costs 2 per level.
             default:
                 return -1;
 
             case 29: // '\035'
-                int i = GameLogic.priceOf(GameLogic.getMode());
+                int i = getSelectCost(GameLogic.getCurrentUnit());
                 return i;
 
             case 10: // '\n'
@@ -662,10 +662,10 @@ public final class CityLogic {
                 return 36;
 
             case 0: // '\0'
-                return 0 + marker.level * 2;
+                return 0 + marker.flag * 2;
 
             case 26: // '\032'
-                int j = GameLogic.priceOf(getState());
+                int j = getSelectCost(getSelectedUnit());
                 return j;
         }
     }
@@ -680,7 +680,7 @@ public final class CityLogic {
         if (actor1.type != 30)
             return;
         if ((Actor) actor1.slots[4] != null)
-            GameLogic.show(getDisplay(0, getDisplay(0, getRef(((Actor) actor1.slots[4]).counters[2], (Actor) actor1.slots[4]))), actor1);
+            GameLogic.centerImage(getAncestor(0, getAncestor(0, getChildAt(((Actor) actor1.slots[4]).counters[2], (Actor) actor1.slots[4]))), actor1);
     }
 
     public static void fillTextBuffer(Segment segment, Actor actor) {
@@ -690,31 +690,31 @@ public final class CityLogic {
         actor.slots[29] = actor2;
         Actor actor3 = actor1.getParent();
         GameLogic.setData(segment, actor1);
-        refreshSource(actor1);
-        setBoundsFromSegment((short) measureSeg(segment, (Path) actor1.slots[3]), getHeight(actor1), actor1);
+        GameLogic.refresh(actor1);
+        setSize((short) searchText(segment, (Path) actor1.slots[3]), getHeight(actor1), actor1);
 
         // Text that fits is stretched over the parent and detached. Wider text keeps its width,
         // starts at x = 0 and is attached to the parent.
         if (getWidth(actor1) <= getWidth(actor3)) {
             setBounds((short) 0, (short) 0, getWidth(actor3), getHeight(actor3), actor1);
-            GameLogic.attach(null, (Actor) actor.slots[29]);
+            setParent(null, (Actor) actor.slots[29]);
         } else {
             setPosition((short) 0, GameLogic.getTop(actor1), actor1);
-            GameLogic.attach(actor3, (Actor) actor.slots[29]);
+            setParent(actor3, (Actor) actor.slots[29]);
         }
         setCityFlag(false, (Actor) actor.slots[28]);
     }
 
     public static void applyDifficulty(int difficulty, Actor actor) {
         // Difficulty 0 maps to level 1 and 1 maps to 0; every other value maps to 2.
-        GameLogic.setLevel(difficulty == 0 ? 1 : difficulty == 1 ? 0 : 2, (Actor) actor.slots[11]);
+        GameLogic.finishStep(difficulty == 0 ? 1 : difficulty == 1 ? 0 : 2, (Actor) actor.slots[11]);
 
         updateState(GameLogic.getRootNode());
         actor.flags[0] = 1;
         ((Actor) actor.slots[25]).counters[1] = 300;
         ((Actor) actor.slots[25]).slots[0] = (Actor) actor.slots[1];
         ((Actor) actor.slots[25]).counters[0] = 2;
-        reset((Actor) actor.slots[25]);
+        resetRequest((Actor) actor.slots[25]);
     }
 
     public static void loadCityStats(Actor actor) {
@@ -726,13 +726,13 @@ public final class CityLogic {
         for (int i = 0; i < 3; i++)
             ((int[]) actor.slots[0])[i] = GameLogic.statAt((byte) 5, i, actor1);
 
-        int j = GameLogic.statOf((byte) 7, actor1);
+        int j = GameLogic.computeScore((byte) 7, actor1);
         actor.counters[3] = j;
-        j = GameLogic.statOf((byte) 8, actor1);
+        j = GameLogic.computeScore((byte) 8, actor1);
         actor.counters[4] = j;
-        j = GameLogic.statOf((byte) 6, actor1);
+        j = GameLogic.computeScore((byte) 6, actor1);
         actor.counters[0] = j;
-        j = getStatsActor(getCurrentPlayer()).counters[0];
+        j = getLinkedC5(getCurrentPlayer()).counters[0];
         actor.counters[1] = j;
     }
 
@@ -774,12 +774,12 @@ public final class CityLogic {
                     default:
                         break;
                 }
-                Actor actor = GameLogic.getEconomy();
+                Actor actor = GameLogic.getCurrentState();
                 // Packed fields of i: bits 16-23 pick the stat group, bits 8-15 hold a level where
                 // 3 means no change, and the low byte minus one is the divisor. For example,
                 // 0x020503 gives group 2 and level 5 (+2, so 40), then 40 / (3 - 1) adds 20 to
                 // stat 1. A low byte of 1 divides by zero.
-                GameLogic.adjustStat((byte) ((byte) extractBits(i, 0xff0000, 16) - 1), j / (byte) (extractBits(i, 255, 0) - 1), actor);
+                GameLogic.addToStat((byte) ((byte) extractBits(i, 0xff0000, 16) - 1), j / (byte) (extractBits(i, 255, 0) - 1), actor);
                 return;
 
             case 6: // '\006'
@@ -811,10 +811,10 @@ public final class CityLogic {
                     default:
                         break;
                 }
-                Actor economy = GameLogic.getEconomy();
+                Actor economy = GameLogic.getCurrentState();
                 // Group 6 always adjusts stat 5. Its steps are ±250, ±500 and ±1000 instead of
                 // ±20, ±40 and ±60.
-                GameLogic.adjustStat((byte) 5, j / (byte) (extractBits(i, 255, 0) - 1), economy);
+                GameLogic.addToStat((byte) 5, j / (byte) (extractBits(i, 255, 0) - 1), economy);
                 break;
 
             default:
@@ -830,13 +830,13 @@ public final class CityLogic {
         if (b == 11)
             return isSelectedMatch(actor);
         if (b == 10)
-            return GameLogic.hasFlag(actor);
+            return GameLogic.isFlagReady(actor);
         if (b >= 0 && b <= 4) {
-            if (GameLogic.isPrimary(actor) && -127 != getNeighbor(b, actor))
+            if (GameLogic.isPlayingState(actor) && -127 != computeMetric(b, actor))
                 return true;
             return false;
         }
-        if (!GameLogic.isPrimary(actor) && -127 != getNeighborAlt(b, actor))
+        if (!GameLogic.isPlayingState(actor) && -127 != computeMetricAlt(b, actor))
             return true;
         return false;
     }

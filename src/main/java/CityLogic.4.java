@@ -36,7 +36,7 @@ public final class CityLogic {
 	        actor.slots[2] = player;
 	        
 	        ((Player) actor.slots[2])
-	            .addPlayerListener((Actor) getMainActor().slots[0]);
+	            .addPlayerListener((Actor) getMainState().slots[0]);
 	        
 	        ((Player) actor.slots[2]).realize();
 	    } catch (Throwable t) {
@@ -61,7 +61,7 @@ public final class CityLogic {
                 Marker marker = (Marker) actor.slots[3];
                 if (marker.level == 16) {
                     if (GameLogic.isMatchingE(cell)) {
-                        processMarker(marker);
+                        applyMarker(marker);
                     }
                 }
                 break;
@@ -72,7 +72,7 @@ public final class CityLogic {
                 processStep(cell, (Actor) actor.slots[4]);
                 break;
             default:
-                Actor target = getTargetActor(actor);
+                Actor target = getOwner(actor);
                 processStep(cell, target);
         }
     }
@@ -82,7 +82,7 @@ public final class CityLogic {
         // relink and updateChildren need these references, so the slots are cleared only after
         // those calls.
         if ((Actor) actor.slots[19] != null) {
-            relink(null, (Actor) actor.slots[19]);
+            setParent(null, (Actor) actor.slots[19]);
             actor.slots[19] = null;
         }
         
@@ -119,11 +119,11 @@ public final class CityLogic {
             actor.flagOne = 0;
         }
         actor.counters[1] = 0;
-        resetBuffer((Actor) actor.slots[0]);
+        updateBounds((Actor) actor.slots[0]);
     }
 	
 	public static void updateScroll(boolean flag, Actor actor) {
-		if (flag || !isLinkValid(getLinkedC(getCurrentPlayer()))) {
+		if (flag || !isPowered(getLinkedC(getCurrentPlayer()))) {
 	        if ((Actor) ((Actor) actor.slots[5]).slots[11] != null) {
                 updateStateMachine((Actor) ((Actor) actor.slots[5]).slots[11]);
             }
@@ -239,14 +239,14 @@ public final class CityLogic {
 	        }
 	    }
 	public static void placeItem(byte b1, int i1, int i2, boolean z, Actor actor) {
-        Actor target = getTargetActor(actor);
+        Actor target = getOwner(actor);
         Cell2 cell = createEntry(b1, i1, i2, z, target);
         emitEvent(cell, (Actor) actor.slots[1]);
         GameLogic.refreshArea(cell.x, cell.y, GameLogic.getKindCode(cell), target);
         if (z) {
             for (int i = 0; i < 5; i++) {
                 Actor source = (Actor) actor.slots[0];
-                GameLogic.updateRange((byte) i, GameLogic.getValueOffset(GameLogic.getByteValue(cell), (byte) i, source), target);
+                GameLogic.addToStat((byte) i, GameLogic.getValueOffset(GameLogic.getByteValue(cell), (byte) i, source), target);
             }
         }
     }
@@ -335,10 +335,10 @@ public final class CityLogic {
         // counters[3] is zeroed before handleKey, so the stored key is delivered once. A set
         // flagOne absorbs one call without delivering it.
         if (actor.counters[3] != 0) {
-            setCounting(false, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[6]);
+            refreshState(false, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[6]);
             int key = actor.counters[3];
             actor.counters[3] = 0;
-            resetBuffer((Actor) actor.slots[1]);
+            updateBounds((Actor) actor.slots[1]);
             actor.handleKey(key);
         }
     }
@@ -346,7 +346,7 @@ public final class CityLogic {
     public static Cell2 findHit(int x, int y, Actor actor) {
         ListNode cur = (ListNode) ((Actor) actor.slots[8]).slots[0];
         while (cur != null) {
-            Cell2 cell = cur.entry;
+            Cell2 cell = cur.value;
             if (isInsideArea(x, y, cell)) {
                 return cell;
             }
@@ -368,7 +368,7 @@ public final class CityLogic {
         boolean before = isHovering(node);
         if (dir != 5) {
             for (int i = 0; i < max && before == isHovering(node); i++) {
-            	advanceNode(dir, node);
+            	stepWalker(dir, node);
             }
         }
     }
@@ -486,11 +486,11 @@ public final class CityLogic {
     }
 
 	public static void cloneState(Actor source, Actor target) {
-        setCounting(false, target);
-        findHit(getWidth((Actor) target.slots[8]), getHeight((Actor) target.slots[8]), target);
-        allocateEntity((short) 0, (short) 0, getWidth(source), getHeight(source), target);
-        relink(target, (Actor) target.slots[8]);
-        relink(source, target);
+        refreshState(false, target);
+        setSize(getWidth((Actor) target.slots[8]), getHeight((Actor) target.slots[8]), target);
+        GameLogic.setRect((short) 0, (short) 0, getWidth(source), getHeight(source), target);
+        setParent(target, (Actor) target.slots[8]);
+        setParent(source, target);
         for (int i = 0; i < target.counters[0]; i++) {
             ((Actor[]) target.slots[6])[i].processState();
         }
@@ -499,7 +499,7 @@ public final class CityLogic {
 	  public static int computeValue(Marker marker) {
 	        switch (marker.level) {
 	            case 0:
-	                return GameLogic.getStat(27, GameLogic.getCurrentNode());
+	                return GameLogic.getStat(27, GameLogic.getCurrentTarget());
 	            case 3:
 	            case 4:
 	            case 5:
@@ -507,7 +507,7 @@ public final class CityLogic {
 	            case 10:
 	            case 17:
 	            case 20:
-	                return GameLogic.getRank(GameLogic.getCurrentNode());
+	                return GameLogic.getRank(GameLogic.getCurrentTarget());
 	            case 9:
 	                return computeCost(getSelectedUnit());
 	            case 15:
@@ -565,13 +565,13 @@ public final class CityLogic {
 	    }
 	 private static void updateView(Actor actor) {
 		 Actor tmp = (Actor) actor.slots[14];
-		 attachLayout(((Actor) actor.slots[20]).getParent(), (Actor) actor.slots[18], tmp);
+		 arrangeCells(((Actor) actor.slots[20]).getParent(), (Actor) actor.slots[18], tmp);
 	        arrangeChildren((Actor) actor.slots[18]);
-	        GameLogic.setAllEnabled(isOverCapacity((Actor) actor.slots[18]), (Actor) actor.slots[13]);
+	        GameLogic.setChildVisible(isOverCapacity((Actor) actor.slots[18]), (Actor) actor.slots[13]);
 	    }
 	 
 	 public static Actor findObject(int index) {
-	        return GameLogic.refreshArea(index, getCurrentLayer(), 0, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[4]);
+	        return GameLogic.buildNode(index, GameLogic.getLocale(), 0, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[4]);
 	    }
 	 
 	 public static void advanceFrame(Actor actor) {
@@ -582,7 +582,7 @@ public final class CityLogic {
 	        }
 	        GameLogic.selectSlot(actor.counters[6], actor);
 	        refreshLinks(GameLogic.getRootNode());
-	        GameLogic.layoutItems(actor.counters[6], actor);
+	        GameLogic.layoutItems(actor, actor.counters[6]);
 	        refreshLinks((Actor) actor.slots[8]);
 	    }
 
@@ -590,13 +590,13 @@ public final class CityLogic {
 	        if (((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[20].active) {
 	            return true;
 	        }
-	        if (getSlot3(index, (Actor) actor.slots[0]) > GameLogic.getFrameCount(getSubView())) {
+	        if (getSlot3(index, (Actor) actor.slots[0]) > getLevel(getSubView())) {
 	            return false;
 	        }
 	        return true;
 	    }
 	  public static void assignSlot(byte index, Actor actor) {
-	        int i = offsetFor(getPanelIndex((Actor) actor.slots[5]), index);
+	        int i = offsetFor(getIndex((Actor) actor.slots[5]), index);
 	        if (((Actor[]) actor.slots[4])[i] != null) {
 	            ((Palette[]) actor.slots[1])[index] = (Palette) GameLogic.getObject(0, (Actor) ((Actor[]) actor.slots[4])[i].slots[0]);
 	        }
@@ -688,7 +688,7 @@ public final class CityLogic {
 	    * in range, its bit is set and none of the four passes areAllTilesBuildable.
 	    */
 	   public static boolean hasSpace(int minX, int minY, Actor actor) {
-	        if (GameLogic.isInRange(minX, minY) && GameLogic.isBitSet(minX, minY, actor)) {
+	        if (GameLogic.isInRange(minX, minY) && GameLogic.isTileMarked(minX, minY, actor)) {
 	            int maxX = minX + 2 - 1;
 	            int maxY = minY + 2 - 1;
 	            boolean result = false;
@@ -750,7 +750,7 @@ public final class CityLogic {
 	        }
 	        boolean h1 = (1 == node.flagged) ? true : false;
 	        return (h1 || !isHovering(node)) ?
-	            node.base : node.target.delay;
+	            node.base : node.cell.y;
 	    }
     public static Actor findTrack(Actor actor) {
         Actor[] arr = (Actor[]) actor.slots[4];

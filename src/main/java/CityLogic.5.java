@@ -181,7 +181,7 @@ public final class CityLogic
         {
             for (int x = startX; x <= maxX; x++)
             {
-                if (!GameLogic.isBitSet(x, y, actor))
+                if (!GameLogic.isTileMarked(x, y, actor))
                 {
                     return false;
                 }
@@ -398,7 +398,7 @@ public final class CityLogic
 
     public static void setFacing(byte facing, Actor actor)
     {
-        getGroupSlot2((Actor)actor.slots[3]).marker.index = facing;
+        getGroupSlot2((Actor)actor.slots[3]).unit.index = facing;
     }
 
     public static short[] readShorts(int count, Actor actor)
@@ -451,7 +451,7 @@ public final class CityLogic
 
     public static void removeItemAt(byte code, Actor actor)
     {
-        int index = offsetFor(slotIndexOf(getParentOf(getCurrentPlayer())), code);
+        int index = offsetFor(getIndex(GameLogic.getParentNode(getCurrentPlayer())), code);
         Actor item = ((Actor[])actor.slots[24])[index];
         ((Actor[])actor.slots[24])[index] = null;
         GameLogic.updateChildren(item);
@@ -637,7 +637,7 @@ public final class CityLogic
                 return;
             }
 
-            GameLogic.initMenuItems(actor);
+            GameLogic.wrapText(actor);
             updateBounds(actor);
         }
     }
@@ -952,7 +952,7 @@ public final class CityLogic
 
     public static boolean hasBuildingAt(int x, int y, Actor actor)
     {
-        Cell2 cell = findHit(x, y, getParentOf(getCurrentPlayer()));
+        Cell2 cell = findHit(x, y, GameLogic.getParentNode(getCurrentPlayer()));
 
         if (cell != null && GameLogic.isNotFlagged(cell) && !GameLogic.isSelectable(cell))
         {
@@ -996,7 +996,7 @@ public final class CityLogic
 
     public static int getArrayLength(Segment seg)
     {
-        if (seg.kind != 3)
+        if (seg.flags != 3)
         {
             // A segment of any kind other than 3 with no values array reports length 0 instead of
             // throwing.
@@ -1349,7 +1349,7 @@ public final class CityLogic
 
     public static Actor getSubView()
     {
-        return (Actor)getParentOf(getCurrentPlayer()).slots[6];
+        return (Actor)GameLogic.getParentNode(getCurrentPlayer()).slots[6];
     }
 
     /**
@@ -1386,7 +1386,7 @@ public final class CityLogic
     public static void setPositionRef(Sprite sprite, Actor actor)
     {
         actor.slots[3] = sprite;
-        GameLogic.applyPosition(actor.counters[0], actor);
+        GameLogic.setFrame(actor.counters[0], actor);
     }
 
     private static boolean isReady(Actor actor)
@@ -1473,7 +1473,7 @@ public final class CityLogic
     {
         return getGroupSlot2(
                    getLinkedC(getCurrentPlayer())
-                              ).marker;
+                              ).unit;
     }
 
     /**

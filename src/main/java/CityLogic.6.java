@@ -66,7 +66,7 @@ public final class CityLogic {
 		int n = 0;
 		// Returns 0 when a is not ready on entry. Otherwise it pops until the check fails.
 		while (isReady3Check(a)) {
-			GameLogic.popEntry(a);
+			GameLogic.nextEntry(a);
 			n++;
 		}
 		return n;

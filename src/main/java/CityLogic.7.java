@@ -37,12 +37,12 @@ public final class CityLogic {
                         // Only the first list entry equal to target counts. A focused list moves
                         // focus onto the item; an unfocused one has focus cleared on its
                         // companion.
-                        if (itemAt(j, (Actor) child.slots[1]) == target) {
+                        if (getChildAt(j, (Actor) child.slots[1]) == target) {
                             if (isFocused((Actor) child.slots[1])) {
-                                focusItem(target, child);
+                                drawHighlight(target, child);
                                 break;
                             }
-                            assignFocus(null, (Actor) child.slots[2]);
+                            attachSprite(null, (Actor) child.slots[2]);
                             break;
                         }
                     }
@@ -63,7 +63,7 @@ public final class CityLogic {
                 isList = true;
             }
             if (isList) {
-                element = itemAt(target.counters[2], target);
+                element = getChildAt(target.counters[2], target);
             }
             if (element instanceof Actor && GameLogic.isInChain(element.type, (short) 167)) {
                 Actor item = element;
@@ -73,7 +73,7 @@ public final class CityLogic {
                 if ((style == -1 || style == -2) && (isItem || isList)) {
                     // This holder is released at the end of this branch. Any early exit added in
                     // between must release it too.
-                    Actor holder = findById(7241949);
+                    Actor holder = findObject(7241949);
                     Actor source = (Actor) holder.slots[0];
                     boolean withSubItems;
                     if ((byte) item.flags[4] == -2) {
@@ -83,13 +83,13 @@ public final class CityLogic {
                     }
                     Actor subItems = null;
                     int subCount = -1;
-                    Style normalStyle = (Style) GameLogic.getAttribute(6, source);
-                    Style focusStyle = (Style) GameLogic.getAttribute(7, source);
-                    Actor label = partAt(0, item);
+                    Path normalStyle = (Path) GameLogic.getObject(6, source);
+                    Path focusStyle = (Path) GameLogic.getObject(7, source);
+                    Actor label = getAncestor(0, item);
                     // Style -2 items carry a sub-list as part 1. Each sub-item's label, its part
                     // 0, gets the same style as the item's own label.
                     if (withSubItems) {
-                        subCount = (subItems = partAt(1, item)).counters[1];
+                        subCount = (subItems = getAncestor(1, item)).counters[1];
                     }
                     // walk up to the enclosing list
                     Actor container;
@@ -99,24 +99,24 @@ public final class CityLogic {
                     // With props[7] zero the labels keep whatever style they already have.
                     if (item.flags[7] != 0) {
                         if (item.flags[9] != 0 && isFocused(container)) {
-                            applyStyle(focusStyle, label);
+                            setOwner(focusStyle, label);
                             if (withSubItems) {
                                 for (int k = 0; k < subCount; k++) {
-                                    applyStyle(focusStyle, partAt(0, itemAt(k, subItems)));
+                                    setOwner(focusStyle, getAncestor(0, getChildAt(k, subItems)));
                                 }
                             }
                         } else {
-                            applyStyle(normalStyle, label);
+                            setOwner(normalStyle, label);
                             if (withSubItems) {
                                 for (int k = 0; k < subCount; k++) {
-                                    applyStyle(normalStyle, partAt(0, itemAt(k, subItems)));
+                                    setOwner(normalStyle, getAncestor(0, getChildAt(k, subItems)));
                                 }
                             }
                         }
                     }
                     GameLogic.release(holder);
                 } else if (style == -6 || style == -5 || style == -7 || style == -8) {
-                    Actor label = partAt(0, item);
+                    Actor label = getAncestor(0, item);
                     byte itemStyle = (byte) item.flags[4];
                     // Frame choice: props[7] zero gives frame 2. Otherwise props[8] set gives
                     // frame 1. Otherwise styles -6 and -5 give frame 0, and styles -7 and -8 give
@@ -260,7 +260,7 @@ public final class CityLogic {
                                                         // A code that is already active is reapplied without
                                                         // parsing a new argument.
                                                         if (cheat.active) {
-                                                            reapplyCheat(cheat);
+                                                            handleKey(cheat);
                                                         } else {
                                                             int[] digits = (int[]) input.slots[2];
                                                             int count = input.counters[1];
@@ -293,7 +293,7 @@ public final class CityLogic {
                                                                             // when the level actually changes.
                                                                             if ((value == 0 || value == 1 || value == 2
                                                                                     || value == 3) && settings.counters[4] != level) {
-                                                                                setLevel(level, settings);
+                                                                                refreshProducts(level, settings);
                                                                             }
                                                                         } else if (param == 10) {
                                                                             int choice = value;
@@ -322,9 +322,9 @@ public final class CityLogic {
                                                                             // B, C, A.
                                                                             int last = settings.counters[2] - 1;
                                                                             for (int t = 0; t < last; t++) {
-                                                                                Team swap = ((Team[]) settings.slots[1])[t];
-                                                                                ((Team[]) settings.slots[1])[t] = ((Team[]) settings.slots[1])[t + 1];
-                                                                                ((Team[]) settings.slots[1])[t + 1] = swap;
+                                                                                Segment swap = ((Segment[]) settings.slots[1])[t];
+                                                                                ((Segment[]) settings.slots[1])[t] = ((Segment[]) settings.slots[1])[t + 1];
+                                                                                ((Segment[]) settings.slots[1])[t + 1] = swap;
                                                                             }
                                                                         }
                                                                         // The notification is sent for every param, even
@@ -334,7 +334,7 @@ public final class CityLogic {
                                                                     }
                                                                 case 1:
                                                                     cheat.active = true;
-                                                                    GameLogic.notifyCheat(true, cheat);
+                                                                    GameLogic.updateIndicator(true, cheat);
                                                                     break;
                                                                 case 2:
                                                                     // Applies only while the current player has all
@@ -361,7 +361,7 @@ public final class CityLogic {
                                                                                         delta = -delta;
                                                                                     }
                                                                                     if (index < 12) {
-                                                                                        GameLogic.addAt((byte) index, GameLogic.getSlot((byte) index, getMapOf(getCurrentPlayer())) + delta,
+                                                                                        GameLogic.addAt((byte) index, GameLogic.getSlot((byte) index, getLayer(getCurrentPlayer())) + delta,
                                                                                                 GameLogic.getCurrentState());
                                                                                     }
                                                                                     break;
@@ -418,7 +418,7 @@ public final class CityLogic {
                                                                                         Actor terrain = (Actor) getCurrentPlayer().slots[4];
                                                                                         Actor state = GameLogic.getCurrentState();
                                                                                         Actor parentNode = GameLogic.getParentNode(getCurrentPlayer());
-                                                                                        int level = getLevelIndex(getMapOf(getCurrentPlayer()));
+                                                                                        int level = getLevelIndex(getLayer(getCurrentPlayer()));
                                                                                         boolean placed = false;
                                                                                         search:
                                                                                         for (int x = 33; x < 108; x++) {
@@ -427,7 +427,7 @@ public final class CityLogic {
                                                                                                 // current map's level index.
                                                                                                 byte building = cheat.grid[cheat.row][level];
                                                                                                 if (areAllTilesBuildable(x, y, GameLogic.getSize(building, parentNode), terrain)
-                                                                                                        && GameLogic.getScrollOffset(GameLogic.getNextNode()) > 0) {
+                                                                                                        && GameLogic.getScrollOffset(GameLogic.getOwnerTarget()) > 0) {
                                                                                                     placeItem(building, x, y, true, state);
                                                                                                     GameLogic.incrementFrame(roads, cheat);
                                                                                                     placed = true;
@@ -449,11 +449,11 @@ public final class CityLogic {
                                                                                     Actor state = GameLogic.getCurrentState();
                                                                                     for (int x = 33; x < 108; x++) {
                                                                                         for (int y = 19; y < 84; y++) {
-                                                                                            Cell2 cell = getCellAt(x, y, getMapOf(getCurrentPlayer()));
+                                                                                            Cell2 cell = findHit(x, y, getLayer(getCurrentPlayer()));
                                                                                             // Applies to every present, unflagged, empty cell in
                                                                                             // the same rectangle as placement mode.
                                                                                             if (cell != null && GameLogic.isNotFlagged(cell) && isEmptyArea(cell)) {
-                                                                                                GameLogic.setMode(x, y, false, state);
+                                                                                                GameLogic.placeTile(x, y, false, state);
                                                                                             }
                                                                                         }
                                                                                     }
@@ -488,7 +488,7 @@ public final class CityLogic {
                                         }
                                     }
                                     // In code entry mode every release is consumed, so the node
-                                    // never receives keyReleased.
+                                    // never receives handleKeyRepeat.
                                     consumed = true;
                                 } else if ((int[]) input.slots[1] != null) {
                                     int[] sequence = (int[]) input.slots[1];
@@ -519,7 +519,7 @@ public final class CityLogic {
                             }
                         }
                         // Only keys not taken by code entry reach the node. -121 goes to
-                        // keyPressed, -120 to keyReleased.
+                        // handleKeyPress, -120 to handleKeyRepeat.
                         if (!consumed) {
                             if (pressed) {
                                 consumed = node.handleKeyPress(key);
@@ -534,7 +534,7 @@ public final class CityLogic {
                                 consumed = false;
                             }
                             // Keys 6 and 5 scroll with slots 5 and 6 when the node does not
-                            // consume them. Press scrolls backward; -120 and -119 scroll forward.
+                            // consume them. Press clears the scroller flag; -120 and -119 set it.
                             // They always count as handled.
                             if (key == 6) {
                                 Actor scroller = (Actor) node.slots[5];
@@ -544,7 +544,7 @@ public final class CityLogic {
                                 } else {
                                     forward = false;
                                 }
-                                scroll(forward, scroller);
+                                setFlag(forward, scroller);
                                 handled = true;
                             } else if (key == 5) {
                                 Actor scroller = (Actor) node.slots[6];
@@ -554,7 +554,7 @@ public final class CityLogic {
                                 } else {
                                     forward = false;
                                 }
-                                scroll(forward, scroller);
+                                setFlag(forward, scroller);
                                 handled = true;
                             } else {
                                 handled = consumed;

@@ -29,7 +29,7 @@ public final class CityLogic
                 final byte facing = (byte)((Actor)actor.slots[19]).counters[2];
                 setFacing(facing, getCurrentPlayer());
                 // The metric is negated before it is turned into a signed number.
-                GameLogic.setData(GameLogic.makeSignedNumber(-computeMetric(selectedUnit)), (Actor)actor.slots[21]);
+                GameLogic.setData(GameLogic.makeSignedNumber(-GameLogic.getMetric(selectedUnit)), (Actor)actor.slots[21]);
                 Segment label;
                 // Facings 2 and above use the fixed entry 11 from slots[7]; lower facings use the
                 // unit's code plus one from slots[17].
@@ -37,7 +37,7 @@ public final class CityLogic
                     label = (Segment)GameLogic.getObject(11, (Actor)((Actor)actor.slots[7]).slots[0]);
                 }
                 else {
-                    label = (Segment)GameLogic.getObject(GameLogic.getCodeForUnit(selectedUnit) + 1, (Actor)((Actor)actor.slots[17]).slots[0]);
+                    label = (Segment)GameLogic.getObject(GameLogic.getUnitCode(selectedUnit) + 1, (Actor)((Actor)actor.slots[17]).slots[0]);
                 }
                 final Actor valueView = (Actor)actor.slots[22];
                 GameLogic.setData(new Segment(label, 3), valueView);
@@ -45,7 +45,7 @@ public final class CityLogic
                 final Actor container = (Actor)actor.slots[14];
                 arrangeCells(valueView.getParent(), (Actor)actor.slots[18], container);
                 arrangeChildren((Actor)actor.slots[18]);
-                GameLogic.setAllEnabled(isOverCapacity((Actor)actor.slots[18]), (Actor)actor.slots[13]);
+                GameLogic.setChildVisible(isOverCapacity((Actor)actor.slots[18]), (Actor)actor.slots[13]);
                 final Actor hintView = (Actor)actor.slots[20];
                 boolean enabled = true;
                 // The hint is disabled when the child at the current facing has flags[10] set.
@@ -109,16 +109,16 @@ public final class CityLogic
                 arrangeCells(((Actor)actor.slots[27]).getParent(), (Actor)actor.slots[17], cellContainer);
                 arrangeChildren((Actor)actor.slots[17]);
                 final Actor statusView = (Actor)actor.slots[18];
-                GameLogic.setAllEnabled(isOverCapacity((Actor)actor.slots[17]), statusView);
+                GameLogic.setChildVisible(isOverCapacity((Actor)actor.slots[17]), statusView);
                 break;
             }
             case 10: {
-                final Actor currentNode = GameLogic.getCurrentNode();
-                final Actor statsNode = GameLogic.getCurrentNode();
+                final Actor currentNode = GameLogic.getCurrentTarget();
+                final Actor statsNode = GameLogic.getCurrentTarget();
                 final int sumStats = GameLogic.getCost(statsNode);
                 final Segment segment = new Segment(3);
                 int textIndex = 2;
-                final boolean hasEnoughSpace = GameLogic.hasEnoughSpace(GameLogic.getCurrentNode());
+                final boolean hasEnoughSpace = GameLogic.hasEnoughSpace(GameLogic.getCurrentTarget());
                 // textIndex stays 2 for unlisted keys, and for 9, 12 and 16 without enough space;
                 // key 15 without space shares index 6 with key 11.
                 switch (GameLogic.mapEventToKey(getInfoRef(getLinkedC(getCurrentPlayer())))) {
@@ -184,23 +184,23 @@ public final class CityLogic
                 // Groups are placed in the order 5 to 9, then 0, 1, 2 and 4, with group 3 always
                 // last; each call returns the running count, so row order follows this order.
                 while (firstGroup <= 9) {
-                    placed = GameLogic.countAndPlace(firstGroup, placed, actor);
+                    placed = GameLogic.addIfFlagged(firstGroup, placed, actor);
                     ++firstGroup;
                 }
                 byte secondGroup = 0;
                 while (secondGroup <= 4) {
                     if (secondGroup != 3) {
-                        placed = GameLogic.countAndPlace(secondGroup, placed, actor);
+                        placed = GameLogic.addIfFlagged(secondGroup, placed, actor);
                     }
                     ++secondGroup;
                 }
-                final int placedTotal = GameLogic.countAndPlace((byte)3, placed, actor);
+                final int placedTotal = GameLogic.addIfFlagged((byte)3, placed, actor);
                 int rows = placedTotal;
                 if (notMinus127(currentNode)) {
                     final int typeCode = GameLogic.readHeader(currentNode);
                     final int effectiveRange = getEffectiveRange(currentNode);
                     final byte typeId = (byte)typeCode;
-                    final Actor requirementNode = GameLogic.getCurrentNode();
+                    final Actor requirementNode = GameLogic.getCurrentTarget();
                     // Status rows are taken from slots[32] eight places after the placed count,
                     // while the text row comes from slots[27] at the count itself; with 2 placed,
                     // row 10 and text 2 are used.
@@ -219,7 +219,7 @@ public final class CityLogic
                     else {
                         statusIcon = 1;
                         if (!required) {
-                            final Actor firstCity = getFirstCity(getCurrentPlayer());
+                            final Actor firstCity = getRoot(getCurrentPlayer());
                             if (GameLogic.isBelowLimit((byte)11, firstCity)) {
                                 statusIcon = 4;
                             }
@@ -231,7 +231,7 @@ public final class CityLogic
                             }
                         }
                     }
-                    GameLogic.applyPosition(statusIcon, ((Actor[])actor.slots[19])[rowIndex]);
+                    GameLogic.setFrame(statusIcon, ((Actor[])actor.slots[19])[rowIndex]);
                     final Segment typeName = GameLogic.buildArray((Actor)actor.slots[24], typeId);
                     final Segment line = new Segment(3);
                     // The line reads: slots[21] text, the effective range, slots[20] text, then
@@ -261,21 +261,21 @@ public final class CityLogic
                 }
                 // One more row is added when the node reports ready, before the list height is
                 // set.
-                if (GameLogic.isReadyHandle2(currentNode)) {
-                    GameLogic.layoutSlot(rows, (byte)10, actor);
+                if (GameLogic.isFlagReady(currentNode)) {
+                    GameLogic.updateStatRow(rows, (byte)10, actor);
                     ++rows;
                 }
                 // each row is 57 pixels high
                 setSize((short)207, (short)(rows * 57), (Actor)actor.slots[29]);
                 arrangeCells((Actor)actor.slots[30], (Actor)actor.slots[25], (Actor)actor.slots[14]);
                 arrangeChildren((Actor)actor.slots[25]);
-                GameLogic.setAllEnabled(isOverCapacity((Actor)actor.slots[25]), (Actor)actor.slots[13]);
+                GameLogic.setChildVisible(isOverCapacity((Actor)actor.slots[25]), (Actor)actor.slots[13]);
                 break;
             }
             case 0: {
                 // -1 means no city; an id is read only when the linked city's info is of kind 4.
                 byte currentCityId = -1;
-                if (getInfoRef(getLinkedC(getCurrentPlayer())).kind == 4) {
+                if (getInfoRef(getLinkedC(getCurrentPlayer())).level == 4) {
                     currentCityId = (byte)((Actor)getLinkedC(getCurrentPlayer()).slots[0]).state;
                 }
                 if (currentCityId != -1) {
@@ -285,7 +285,7 @@ public final class CityLogic
                     final short left = (short)((getWidth((Actor)actor.slots[27]) - getWidth((Actor)actor.slots[26])) / 2);
                     // Used as a divisor below, so a zero row height makes the integer division
                     // throw ArithmeticException.
-                    final short rowHeight = GameLogic.getValueP((Actor)actor.slots[20]);
+                    final short rowHeight = GameLogic.getItemHeight((Actor)actor.slots[20]);
                     // The list moves down below the header view in slots[26], with a 4-pixel gap.
                     final short newY = (short)(listY + getHeight((Actor)actor.slots[26]) + 4);
                     final int shift = newY - listY;
@@ -294,7 +294,7 @@ public final class CityLogic
                     final short listHeight = (short)((162 - shift) / rowHeight * rowHeight);
                     setSize(listWidth, listHeight, (Actor)actor.slots[18]);
                     setSize(listWidth, listHeight, ((Actor)actor.slots[20]).getParent());
-                    updateLayoutPair((Actor)actor.slots[27], (Actor)actor.slots[26]);
+                    setParent((Actor)actor.slots[27], (Actor)actor.slots[26]);
                     // The header takes the list's old y, centred horizontally in slots[27].
                     setPosition(left, listY, (Actor)actor.slots[26]);
                     // A new Actor replaces slots[24] on every turn in which a city is shown.
@@ -313,7 +313,7 @@ public final class CityLogic
                     else {
                         iconIndex = currentCityId - 0;
                     }
-                    GameLogic.applyPosition(iconIndex, iconView);
+                    GameLogic.setFrame(iconIndex, iconView);
                     setCityFlag(true, (Actor)actor.slots[26]);
                 }
                 else {
@@ -339,13 +339,13 @@ public final class CityLogic
         switch (actor.type) {
             case 108:
             case 137: {
-                return isSatisfied(actor);
+                return isLoaded(actor);
             }
             case 18: {
                 return GameLogic.hasPlayer(actor) && isPowered((Actor)actor.slots[8]) && isPowered((Actor)actor.slots[6]) && isPowered((Actor)actor.slots[10]);
             }
             case 6: {
-                return isSatisfied(actor) && (Actor)actor.slots[16] != null && isPowered((Actor)actor.slots[16]) && isPowered((Actor)actor.slots[10]) && ((Actor)actor.slots[8]).isReady() && GameLogic.hasAllStats((Actor)actor.slots[9]);
+                return isLoaded(actor) && (Actor)actor.slots[16] != null && isPowered((Actor)actor.slots[16]) && isPowered((Actor)actor.slots[10]) && ((Actor)actor.slots[8]).isReady() && GameLogic.hasAllStats((Actor)actor.slots[9]);
             }
             case 5: {
                 return (Actor)actor.slots[6] != null && isPowered((Actor)actor.slots[6]) && (Actor)actor.slots[5] != null && isPowered((Actor)actor.slots[5]);
@@ -357,10 +357,10 @@ public final class CityLogic
                 return GameLogic.hasPlayer(actor) && isPowered((Actor)actor.slots[13]);
             }
             case 103: {
-                return isSatisfied(actor) && (Actor)actor.slots[12] != null && isPowered((Actor)actor.slots[12]) && isPowered((Actor)actor.slots[13]);
+                return isLoaded(actor) && (Actor)actor.slots[12] != null && isPowered((Actor)actor.slots[12]) && isPowered((Actor)actor.slots[13]);
             }
             case 27: {
-                return isSatisfied(actor);
+                return isLoaded(actor);
             }
             case 32: {
                 return (Actor)actor.slots[3] != null && isPowered((Actor)actor.slots[3]);
@@ -450,7 +450,7 @@ public final class CityLogic
             }
             case 155: {
                 // Takes its result from the first city of this actor.
-                return isPowered(getFirstCity(actor));
+                return isPowered(getRoot(actor));
             }
             case 124: {
                 return (Actor)actor.slots[2] != null && isPowered((Actor)actor.slots[2]);
@@ -461,13 +461,13 @@ public final class CityLogic
                 return GameLogic.allChildrenReady(actor);
             }
             case 143: {
-                return isSatisfied(actor);
+                return isLoaded(actor);
             }
             case 63: {
                 return isReady(actor) && (Actor)actor.slots[10] != null && isPowered((Actor)actor.slots[10]);
             }
             case 133: {
-                return isSatisfied(actor);
+                return isLoaded(actor);
             }
             case 179: {
                 return GameLogic.allChildrenReady(actor);
@@ -488,7 +488,7 @@ public final class CityLogic
                 return GameLogic.allChildrenReady(actor);
             }
             case 75: {
-                return isSatisfied(actor);
+                return isLoaded(actor);
             }
             case 181: {
                 return canProceed((Group)actor.slots[1]) && canProceed((Group)actor.slots[2]);

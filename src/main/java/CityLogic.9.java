@@ -50,13 +50,13 @@ public final class CityLogic {
                         movie0 = toCategoryIndex(raw0);
                         // 29952 is 0x7500, the same value raw 74 produces.
                         img = 29952;
-                    } else if (isFiller(raw0)
+                    } else if (isSpecialId(raw0)
                             || (129 <= raw0 && raw0 <= 140)) {
                         if (!anchorSet) { anchorSet = true; anchorCol = col; }
                         // These record the last matching cell in row-major order.
                         self.counters[1] = col;
                         self.counters[2] = row;
-                        if (isFiller(raw0)) {
+                        if (isSpecialId(raw0)) {
                             if (196 <= raw0 && raw0 <= 202) {
                                 movie0 = toCategoryIndex(raw0);
                             }
@@ -131,7 +131,7 @@ public final class CityLogic {
                         if (layout != null) {
                             placeTile((byte) movie0, col, row, true, layout);
                         } else {
-                            placeTile((byte) movie0, col, row, true, GameLogic.getScene());
+                            placeTile((byte) movie0, col, row, true, GameLogic.getCurrentState());
                         }
                     }
                 }
@@ -165,7 +165,7 @@ public final class CityLogic {
             // This must be set first because both getLevel calls read slots[2].
             self.slots[2] = layout;
             Actor ruleset = (Actor) ((Actor) self.slots[3]).slots[0];
-            int total = GameLogic.slotCount(getLevel((Actor) self.slots[2]));
+            int total = GameLogic.mapIndexToCode(getLevel((Actor) self.slots[2]));
             int level = getLevel((Actor) self.slots[2]);
             // Levels 0 to 2 reserve the last 6 slots for assignSlot. With total 20 at level 1,
             // slots 0..13 come from the ruleset and 14..19 from assignSlot.
@@ -194,10 +194,10 @@ public final class CityLogic {
             self.flags[7] = 1;
             // GameLogic.period must not be 0. The quotient picks the resource and the remainder picks
             // the frame variant: period 4 and elapsed 9 give wk 2 and remainder 1.
-            int wk = elapsed / GameLogic.period(true, self);
-            Marker r = markerOf(selectionOf(getCity()));
-            self.counters[7] = markerCost(r);
-            self.counters[6] = markerRate(r);
+            int wk = elapsed / GameLogic.getSlotSize(true, self);
+            Marker r = getInfoRef(getLinkedC(getCurrentPlayer()));
+            self.counters[7] = getMarkerD(r);
+            self.counters[6] = getMarkerB(r);
             self.counters[3] = GameLogic.mixBits(-2131787564, wk);
             switch (GameLogic.mapEventToKey(r)) {
             case 3: {
@@ -215,14 +215,14 @@ public final class CityLogic {
                 break;
             }
             case 6: {
-                self.counters[7] = markerCost(r);
-                self.counters[6] = markerRate(r);
+                self.counters[7] = getMarkerD(r);
+                self.counters[6] = getMarkerB(r);
                 self.counters[3] = GameLogic.mixBits(-2131787564, wk);
-                self.counters[2] = elapsed % GameLogic.period(true, self) == 0 ? 31 : 32;
+                self.counters[2] = elapsed % GameLogic.getSlotSize(true, self) == 0 ? 31 : 32;
                 break;
             }
             case 17: {
-                self.counters[2] = elapsed % GameLogic.period(true, self) == 0 ? 0 : 1;
+                self.counters[2] = elapsed % GameLogic.getSlotSize(true, self) == 0 ? 0 : 1;
                 break;
             }
             case 19: {
@@ -254,9 +254,9 @@ public final class CityLogic {
             }
             case 27: {
                 self.counters[7] = GameLogic.mixBits(-2137685840, wk);
-                self.counters[6] = elapsed % GameLogic.period(true, self) == 0 ? 2 : 5;
+                self.counters[6] = elapsed % GameLogic.getSlotSize(true, self) == 0 ? 2 : 5;
                 self.counters[3] = self.counters[7];
-                self.counters[2] = elapsed % GameLogic.period(true, self) == 0 ? 4 : 7;
+                self.counters[2] = elapsed % GameLogic.getSlotSize(true, self) == 0 ? 4 : 7;
                 break;
             }
             }
@@ -264,9 +264,9 @@ public final class CityLogic {
         }
         case 169: {
             self.flags[7] = 1;
-            int tick = elapsed / GameLogic.period(true, self);
+            int tick = elapsed / GameLogic.getSlotSize(true, self);
             self.counters[3] = GameLogic.mixBits(-2137685840, tick);
-            self.counters[2] = elapsed % GameLogic.period(true, self) == 0 ? 3 : 6;
+            self.counters[2] = elapsed % GameLogic.getSlotSize(true, self) == 0 ? 3 : 6;
             self.counters[7] = self.counters[3];
             self.counters[6] = 0;
             break;
@@ -279,7 +279,7 @@ public final class CityLogic {
             if (elapsed < 37) {
                 self.counters[3] = -2137849681;
                 self.counters[2] = elapsed;
-            } else if (elapsed < GameLogic.period(false, self)) {
+            } else if (elapsed < GameLogic.getSlotSize(false, self)) {
                 // After the first 37 frames, time runs in blocks of 26 frames. For elapsed 90: wk
                 // = 2 and off = 1, so counters[2] = 6. At or past period(false) both counters keep
                 // their previous values.
@@ -340,14 +340,14 @@ public final class CityLogic {
                 switch (self.type) {
                 // Types 23 and 10 load resources but place no segments.
                 case 23: case 10: break;
-                case 169: GameLogic.putSegment(ta, (Actor) self.slots[23]); break;
-                default: GameLogic.replaceSegment(ta, (Actor) self.slots[13]); break;
+                case 169: GameLogic.setData(ta, (Actor) self.slots[23]); break;
+                default: GameLogic.setSegment(ta, (Actor) self.slots[13]); break;
                 }
                 Segment tb = new Segment((Segment) GameLogic.getObject(self.counters[2], (Actor) self.slots[11]), 3);
                 switch (self.type) {
                 case 23: case 10: break;
-                case 169: GameLogic.putSegment(tb, (Actor) self.slots[22]); break;
-                default: GameLogic.putSegment(tb, (Actor) self.slots[20]); break;
+                case 169: GameLogic.setData(tb, (Actor) self.slots[22]); break;
+                default: GameLogic.setData(tb, (Actor) self.slots[20]); break;
                 }
             }
             return true;
@@ -372,10 +372,10 @@ public final class CityLogic {
                 if (r.index >= 2000) {
                     ok = true;
                     r.index -= 2000;
-                    refreshStats(r.owner);
+                    GameLogic.updateEffects(r.owner);
                     Actor svcView = r.owner;
                     int share = 100 + svcView.counters[3];
-                    Actor ctx = getRegisteredEntity(getCity());
+                    Actor ctx = getRoot(getCurrentPlayer());
                     // Once stat 6 reaches 120, its value plus 10 replaces the base 100.
                     if (GameLogic.getSlot((byte) 6, ctx) >= 120) {
                         share = readFromSlot3((byte) 6, ctx) + 10 + svcView.counters[3];
@@ -386,7 +386,7 @@ public final class CityLogic {
                         GameLogic.getSlot((byte) 5, ctx) / 100) *
                         share / 10000;
                     GameLogic.addIncome(scaleByPopulation(tax, svcView), svcView);
-                    refreshStats(GameLogic.getScene());
+                    GameLogic.updateEffects(GameLogic.getCurrentState());
                     if (!GameLogic.tryMove(r)) {
                         boolean moved = false;
                         // Only one of the two events is posted, and the primary is tried first.
@@ -407,7 +407,7 @@ public final class CityLogic {
                             svcView.counters[1] = 0;
                             GameLogic.invalidate(r.owner);
                             svcView = r.owner;
-                            Actor dict = getRegisteredEntity(GameLogic.getScene());
+                            Actor dict = getRoot(GameLogic.getCurrentState());
                             int total = 0;
                             Actor cut = GameLogic.iterate((Actor) dict.slots[2]);
                             while (isBelowLimit(cut)) {
@@ -417,44 +417,44 @@ public final class CityLogic {
                                 // 12, else 0.
                                 if (checkHit(nx)) {
                                     w = 10;
-                                } else if (GameLogic.isSpecial(nx)) {
+                                } else if (GameLogic.isSpecial(nx.type, nx.owner)) {
                                     w = 15;
                                 } else if (checkHitAlt(nx)) {
                                     w = 12;
                                 }
-                                if (getPlacedValue(getRegisteredEntity(getCity())) == 2) {
+                                if (getPlacedValue(getRoot(getCurrentPlayer())) == 2) {
                                     // A percentage scale: weight 15 with factor 80 gives 12.
-                                    w = w * getPopulationFactor(getSubView()) / 100;
+                                    w = w * GameLogic.completionPercent(getSubView()) / 100;
                                 }
                                 total += w;
                             }
                             GameLogic.addIncome(scaleByPopulation(total, svcView), svcView);
-                            GameLogic.invalidate(getCity());
+                            GameLogic.invalidate(getCurrentPlayer());
                             if ((byte) r.owner.flags[0] == -1) {
                                 GameLogic.tryMove(r);
                             }
                             if (r.owner.state == 0) {
-                                activate(true, r.owner);
+                                setActive(true, r.owner);
                             }
                             // Runs when counters[2] is 0, 3, 6 and so on up to 117.
                             if (r.owner.counters[2] % 3 == 0) {
-                                primaryTally(r.owner).count = 0;
-                                secondaryTally(r.owner).count = 0;
+                                getGroupSlot1(r.owner).count = 0;
+                                getGroupSlot2(r.owner).count = 0;
                                 if ((byte) r.owner.flags[0] == -1 && !GameLogic.isBusy(r.owner)) {
-                                    Actor entry = (Actor) ((Actor) getCity().slots[3]).slots[0];
-                                    byte category = GameLogic.pickCategory(entry);
+                                    Actor entry = (Actor) ((Actor) getCurrentPlayer().slots[3]).slots[0];
+                                    byte category = GameLogic.pickNeediest(entry);
                                     int roll = randomInRange(0, 2);
                                     // -1 means no category; the choice then comes from 30 + roll.
                                     if (category == -1) {
                                         entry.flagOne = (byte) (30 + roll);
                                     } else {
-                                        byte level = GameLogic.levelOf(category, getRegisteredEntity(getCity()));
+                                        byte level = GameLogic.findRank(category, getRoot(getCurrentPlayer()));
                                         // entry.state still holds the previous category here,
                                         // because it is overwritten only after the choice.
                                         if (category == (byte) entry.state) {
                                             int index;
                                             // Category 11 with the option flag set uses index 12.
-                                            if ((byte) entry.state == 11 && GameLogic.isFlagSet(GameLogic.getOptions())) {
+                                            if ((byte) entry.state == 11 && GameLogic.isFlagSet(getLinkedC(getCurrentPlayer()))) {
                                                 index = (byte) entry.state + 1;
                                             } else {
                                                 index = (byte) entry.state;
@@ -470,7 +470,7 @@ public final class CityLogic {
                                             entry.flagOne = choice;
                                         } else {
                                             int index;
-                                            if (category == 11 && GameLogic.isFlagSet(GameLogic.getOptions())) {
+                                            if (category == 11 && GameLogic.isFlagSet(getLinkedC(getCurrentPlayer()))) {
                                                 index = category + 1;
                                             } else {
                                                 index = category;
@@ -494,8 +494,8 @@ public final class CityLogic {
                             }
                         }
                     }
-                    Actor scene = GameLogic.getScene();
-                    GameLogic.showStatus(GameLogic.summaryOf(GameLogic.getOptions()), scene);
+                    Actor scene = GameLogic.getCurrentState();
+                    GameLogic.showStatus(GameLogic.completionPercent(getLinkedC(getCurrentPlayer())), scene);
                 }
             }
         }
@@ -525,7 +525,7 @@ public final class CityLogic {
             break;
         }
         case 79:
-            GameLogic.readExtended(src, self);
+            GameLogic.copyFrame(src, self);
             break;
         case 128: {
             loadCityState(src, self);
@@ -539,7 +539,7 @@ public final class CityLogic {
             break;
         }
         case 167: {
-            GameLogic.readDefault(src, self);
+            GameLogic.copyState(src, self);
             self.slots[4] = (Actor) GameLogic.readValue((byte) 198 /*kind*/, true, false, src);
             self.flags[7] = (short) (readBoolean(src) ? 1 : 0);
             self.flags[11] = GameLogic.readByte(src);
@@ -560,20 +560,20 @@ public final class CityLogic {
             self.slots[3] = (Sprite) GameLogic.readValue((byte) 199 /*kind*/, true, false, src);
             self.counters[0] = GameLogic.readInt(src);
             // The allocation size comes from the count just read.
-            GameLogic.allocate(self.counters[0], self);
+            GameLogic.setFrame(self.counters[0], self);
             break;
         }
         case 61: {
             readHeader(src, self);
             self.slots[2] = null;
             self.slots[2] = (Segment) GameLogic.readValue((byte) 4 /*kind*/, false, false, src);
-            self.counters[0] = GameLogic.measure(((Segment) self.slots[2]).count);
+            self.counters[0] = GameLogic.lengthOfString(((Segment) self.slots[2]).shorts);
             self.slots[3] = (Path) GameLogic.readValue((byte) 23 /*kind*/, false, false, src);
             self.flags[5] = GameLogic.readByte(src);
             // One field is skipped so the following reads stay aligned.
-            GameLogic.skipField(src);
+            GameLogic.readVarShort(src);
             self.flags[3] = (short) (readBoolean(src) ? 1 : 0);
-            GameLogic.finishRead(self);
+            refresh(self);
             break;
         }
         case 64:
@@ -583,7 +583,7 @@ public final class CityLogic {
             self.slots[0] = (byte[]) a64;
             break;
         case 182: {
-            GameLogic.readExtended(src, self);
+            GameLogic.copyFrame(src, self);
             self.slots[2] = (short[]) GameLogic.readValue((byte) 20 /*kind*/, false, false, src);
             break;
         }
@@ -606,7 +606,7 @@ public final class CityLogic {
             break;
         }
         default:
-            GameLogic.readDefault(src, self);
+            GameLogic.copyState(src, self);
             break;
         }
     }

@@ -38,15 +38,15 @@ public final class CityLogic {
 
             // Cells are built in stored order, so index i matches the i-th record in the stream.
             for (int index = 0; index < target.flagOne; ++index) {
-                Cell2 cell = new Cell2(GameLogic.getParentNode(getDefaultCursor()), (byte) 0, 0, 0, 0);
-                GameLogic.readFields(input, extended, cell);
+                Cell2 cell = new Cell2(GameLogic.getParentNode(getCurrentPlayer()), (byte) 0, 0, 0, 0);
+                GameLogic.readCell(input, extended, cell);
                 ((Cell2[]) target.slots[1])[index] = cell;
                 if (extended) {
-                    byte kind = getCellKind(cell);
+                    byte kind = getCellType(cell);
                     // Kind 0 adds no entry.
                     if (kind != 0) {
-                        appendValue(rowOffset(kind,
-                                GameLogic.computeChecksum(cell), -1, false), getDefaultCursor());
+                        appendValue(packColor(kind,
+                                GameLogic.computeChecksum(cell), (byte) -1, false), getCurrentPlayer());
                     }
                 }
             }
@@ -298,7 +298,7 @@ public final class CityLogic {
                 return;
             default:
                 Actor root = GameLogic.getRootNode();
-                Actor copy = cloneChildren(actor);
+                Actor copy = resolveRedirect(actor);
 
                 // The old link must be non-null, because its parent chain is walked below.
                 Actor previous = ((Actor) root.slots[4]);
@@ -431,7 +431,7 @@ public final class CityLogic {
             // until the amount runs out.
             if (equalShare >= 100) {
                 while (isBelowLimit(cursor) && remaining > 0) {
-                    Cell2 cell = GameLogic.popEntry(cursor);
+                    Cell2 cell = GameLogic.nextEntry(cursor);
                     int capacity = GameLogic.capacityOf(cell.limit, cell.value);
                     int allocate = remaining;
 
@@ -445,7 +445,7 @@ public final class CityLogic {
                 }
             } else {
                 while (isBelowLimit(cursor) && remaining > 0) {
-                    Cell2 cell = GameLogic.popEntry(cursor);
+                    Cell2 cell = GameLogic.nextEntry(cursor);
                     // Each cell gets the same percentage of its own capacity, rounded down. For
                     // example, a capacity of 30 at 25% gives 7.
                     int share = (equalShare * GameLogic.capacityOf(cell.limit,
@@ -465,7 +465,7 @@ public final class CityLogic {
                 // lost to rounding are handed out.
                 cursor = GameLogic.selectTarget(kind, city);
                 while (isBelowLimit(cursor) && remaining > 0) {
-                    Cell2 cell = GameLogic.popEntry(cursor);
+                    Cell2 cell = GameLogic.nextEntry(cursor);
                     int room = GameLogic.capacityOf(cell.limit, cell.value)
                             - cell.amount;
                     int allocate = remaining;

@@ -175,7 +175,7 @@ public final class Controller {
          // changes what the target receives.
          CityLogic.writeBoolean(active != 0, message);
          writeShort(id, message);
-         writeByte((byte)0, message);
+         appendByte((byte)0, message);
          CityLogic.writeBoolean(false, message);
          writeShort((short)0, message);
          writeShort((short)0, message);

@@ -804,7 +804,7 @@ public final class Controller extends Actor
 						int value;
 						// Code 15 uses mode 9 when there is enough space, otherwise 10, so code 11
 						// and a roomy code 15 share mode 9.
-						if (GameLogic.hasEnoughSpace(GameLogic.getCurrentNode()))
+						if (GameLogic.hasEnoughSpace(GameLogic.getCurrentTarget()))
 						{
 							value = 9;
 						}
@@ -849,7 +849,7 @@ public final class Controller extends Actor
 					Segment la = (Segment)GameLogic.getObject(num2, lc3);
 					GameLogic.layoutColumns((Actor)actor.slots[9], la, false);
 					Actor lc4 = (Actor)actor.slots[11];
-					GameLogic.setAllEnabled(CityLogic.isOverCapacity((Actor)actor.slots[9]), lc4);
+					GameLogic.setChildVisible(CityLogic.isOverCapacity((Actor)actor.slots[9]), lc4);
 				}
 				break;
 			case 9:
@@ -920,8 +920,8 @@ public final class Controller extends Actor
 						{
 							value3 = 11;
 						}
-						GameLogic.applyPosition(value3, (Actor)actor2.slots[15]);
-						GameLogic.setCellType(b2, actor2);
+						GameLogic.setFrame(value3, (Actor)actor2.slots[15]);
+						GameLogic.updateStatPanels(b2, actor2);
 						Segment at = new Segment(GameLogic.buildArray((Actor)actor2.slots[23], b2), 3);
 						GameLogic.initWithArray(at, (Actor)actor2.slots[26]);
 						CityLogic.setStateFlag(false, (Actor)actor2.slots[34]);
@@ -974,7 +974,7 @@ public final class Controller extends Actor
 						CityLogic.setStateFlag(true, actor7);
 						CityLogic.setStateFlag(true, (Actor)actor2.slots[27]);
 						Segment text = new Segment(CityLogic.getTilesOfType((Actor)actor2.slots[23], b2), 3);
-						CityLogic.attachSegment(text, actor2);
+						CityLogic.setLabel(text, actor2);
 						CityLogic.applyCellType(b2, false, actor2);
 						// Cleared so the next handleSpecial applies its code.
 						previous = (byte)(-1);
@@ -1018,5 +1018,13 @@ public final class Controller extends Actor
 	public void updateState()
 	{
 		GameLogic.restore(model);
+	}
+
+	/**
+	 * A job controller that is taken off its actor lets its model go, as a pause does.
+	 */
+	public void destroy()
+	{
+		pause();
 	}
 }

@@ -37,18 +37,18 @@ public final class GameLogic {
                 sourceState.counters[0] = readByte(state);
                 return;
             case 73:
-                sourceState.counters[0] = CityLogic.readShort(state);
+                sourceState.counters[0] = CityLogic.readShortBE(state);
                 return;
             case 78:
                 if (CityLogic.readBoolean(state)) {
                     for (int i = 0; i < 3; ++i) {
                         ((int[]) sourceState.slots[0])[i] = readInt(state);
                     }
-                    sourceState.counters[0] = CityLogic.readShort(state);
+                    sourceState.counters[0] = CityLogic.readShortBE(state);
                     sourceState.counters[4] = readInt(state);
                     sourceState.counters[3] = readInt(state);
                     sourceState.counters[1] = readByte(state);
-                    sourceState.counters[2] = CityLogic.readShort(state);
+                    sourceState.counters[2] = CityLogic.readShortBE(state);
                 }
                 return;
             case 33:
@@ -94,7 +94,7 @@ public final class GameLogic {
             case 181:
                 // Field order must match the stream exactly. The two nested restores consume their
                 // bytes before the final byte.
-                sourceState.counters[1] = CityLogic.readShort(state);
+                sourceState.counters[1] = CityLogic.readShortBE(state);
                 sourceState.counters[2] = readByte(state);
                 sourceState.counters[0] = readInt(state);
                 sourceState.flags[1] = readByte(state);
@@ -177,13 +177,13 @@ public final class GameLogic {
         }
 
         if (((Actor) comp.slots[11]).counters[1] > 0) {
-            CityLogic.setSelected(0, notSelected, (Actor) comp.slots[11]);
-            CityLogic.setFlags(true, false, CityLogic.getChildById(0, (Actor) comp.slots[11]));
+            CityLogic.setWith(0, notSelected, (Actor) comp.slots[11]);
+            CityLogic.setFlags(true, false, CityLogic.getChildAt(0, (Actor) comp.slots[11]));
             if (((Actor) comp.slots[11]).counters[1] > 1) {
-                CityLogic.setFlags(false, false, CityLogic.getChildById(1, (Actor) comp.slots[11]));
+                CityLogic.setFlags(false, false, CityLogic.getChildAt(1, (Actor) comp.slots[11]));
             }
             if (CityLogic.hasSelection((Actor) comp.slots[11])) {
-                CityLogic.showPreview(CityLogic.getChildById(0, (Actor) comp.slots[11]), (Actor) comp.slots[9]);
+                CityLogic.showPreview(CityLogic.getChildAt(0, (Actor) comp.slots[11]), (Actor) comp.slots[9]);
             }
             ((Actor) comp.slots[6]).setEnabled(true);
             setActive(CityLogic.isItemEnabled((Actor) comp.slots[11], 0), (Actor) comp.slots[13]);
@@ -255,7 +255,7 @@ public final class GameLogic {
                     // At the left edge the next scroll is queued leftward. Otherwise it is queued
                     // rightward only while hasMoreContent allows it. Both are scheduled 1000
                     // later.
-                    if (getX(scrollPanel) >= 0) {
+                    if (getLeft(scrollPanel) >= 0) {
                         scrollState.counters[2] = 25;
                         scrollState.counters[0] = -1;
                         scrollState.counters[1] = 0;
@@ -270,7 +270,7 @@ public final class GameLogic {
             }
         }
         scrollPanel = CityLogic.getAncestor(0, (Actor) scrollState.slots[5]);
-        CityLogic.setBounds(scrollRect, scrollPanel);
+        setRect(scrollRect[0], scrollRect[1], scrollRect[2], scrollRect[3], scrollPanel);
     }
 
     public static void focusCamera(int x, int y, int mapWidth, boolean savePosition, boolean forceRefresh, boolean hasObject, Camera map) {
@@ -313,7 +313,7 @@ public final class GameLogic {
             } else {
                 // In mode 1, the move is skipped when the tile already lies inside the view with a
                 // 4 pixel margin on each side (236 = 240 - 4). forceRefresh bypasses this test.
-                on2 = right - CityLogic.getCameraX(map) < 236 && left - CityLogic.getCameraX(map) > 4 && bottom - CityLogic.getCameraY(map) < CityLogic.getBottom(map.view) - 4 && top - CityLogic.getCameraY(map) > getY(map.view) + 4;
+                on2 = right - CityLogic.getCameraX(map) < 236 && left - CityLogic.getCameraX(map) > 4 && bottom - CityLogic.getCameraY(map) < CityLogic.getEndY(map.view) - 4 && top - CityLogic.getCameraY(map) > getTop(map.view) + 4;
             }
             on = !on2;
         }
@@ -362,8 +362,8 @@ public final class GameLogic {
                     } else {
                         offsetBy((short) scrollStep, (short) 0, (Actor) icon.slots[7]);
                     }
-                } else if (children[targetIndex] instanceof Actor && isKindOf(((Actor) children[targetIndex]).type, (short) 61)) {
-                    int spanSize = getItemHeight(children[targetIndex]);
+                } else if (children[targetIndex] instanceof Actor && isInChain(((Actor) children[targetIndex]).type, (short) 61)) {
+                    int spanSize = getPathRegister(children[targetIndex]);
                     if (spanSize > areaSize) {
                         spanSize = areaSize;
                     }
@@ -371,8 +371,8 @@ public final class GameLogic {
                 } else {
                     CityLogic.scrollToChild(children[targetIndex], direction == 1, (Actor) icon.slots[7]);
                 }
-                markDirty(icon);
-                postEvent(icon, -111, 0, icon);
+                CityLogic.markDirty(icon);
+                dispatchEvent(icon, -111, 0, icon);
             }
         } else {
             int currentIndex = icon.counters[2];
@@ -421,7 +421,7 @@ public final class GameLogic {
         // At most nine child keys are collected per node.
         int[] childKeys = new int[9];
         int childCount = CityLogic.getTileVariants(key, childKeys, variant, registry);
-        Actor existing = lookupNode(key, registry);
+        Actor existing = getChildByIndex(key, registry);
         Actor result = existing;
         // A loaded existing node keeps its resource and child links. Only the reference count and
         // the pending flag are updated below.
@@ -456,7 +456,7 @@ public final class GameLogic {
                 pendingChildren++;
             }
         }
-        if (!CityLogic.isPending(resource) && !CityLogic.isResolved(resource)) {
+        if (!CityLogic.isPending(resource) && !CityLogic.isLoaded(resource)) {
             boolean deferred = registry.state == 0;
             if (CityLogic.flagged) {
                 Runtime.getRuntime().gc();
@@ -469,7 +469,7 @@ public final class GameLogic {
                 queue.addElement(resource);
             } else {
                 resource.state = 1;
-                CityLogic.loadNow(resource);
+                CityLogic.readObjectGraph(resource);
             }
         }
         if (!reused) {
@@ -481,7 +481,7 @@ public final class GameLogic {
             }
             entry.slots[0] = resource;
             entry.counters[0] = key;
-            setVariant(variant, entry);
+            setStatus(variant, entry);
             if ((key & Integer.MIN_VALUE) != 0) {
                 entry.state = 1;
             }
@@ -510,23 +510,23 @@ public final class GameLogic {
         short panelHeight = CityLogic.getHeight(hairPanel);
         colState.slots[5] = entriesList;
         colState.slots[6] = headPanel;
-        bindCursor(cursor, colState);
+        removeChild(cursor, colState);
         Actor headEntry = ((Actor[]) colState.slots[4])[0];
-        if (headEntry instanceof Actor && isKindOf(headEntry.type, (short) 61)) {
+        if (headEntry instanceof Actor && isInChain(headEntry.type, (short) 61)) {
             headEntry = ((Actor[]) colState.slots[4])[0];
             CityLogic.attach(cursor, headEntry);
             CityLogic.setSize(w, fullHeight, headEntry);
             setData(data, headEntry);
-            short entryHeight = getItemHeight(headEntry);
+            short entryHeight = getPathRegister(headEntry);
             int biggest = h / entryHeight;
             if (headEntry.flags[7] > biggest) {
                 biggest = (h - 14) / entryHeight;
             }
             h = entryHeight * biggest;
-        } else if (headEntry instanceof Actor && isKindOf(headEntry.type, (short) 37)) {
+        } else if (headEntry instanceof Actor && isInChain(headEntry.type, (short) 37)) {
             Actor container = ((Actor[]) colState.slots[4])[1];
             short entryCount = CityLogic.countChildren(container);
-            CityLogic.ensureCapacity(entryCount, colState);
+            CityLogic.setItemCount(entryCount, colState);
             colState.counters[1] = entryCount;
             for (int i = 0; i < entryCount; ++i) {
                 ((Actor[]) colState.slots[4])[i] = CityLogic.getAncestor(i, container);
@@ -544,20 +544,20 @@ public final class GameLogic {
             for (int i = 0; i < entryCount; i += 2) {
                 Actor rowNode1 = ((Actor[]) colState.slots[4])[i];
                 Actor rowNode2 = ((Actor[]) colState.slots[4])[i + 1];
-                CityLogic.setPosition(getX(rowNode1), (short) y, rowNode1);
-                CityLogic.setPosition(getX(rowNode2), (short) y, rowNode2);
+                CityLogic.setPosition(getLeft(rowNode1), (short) y, rowNode1);
+                CityLogic.setPosition(getLeft(rowNode2), (short) y, rowNode2);
                 y += itemH;
             }
             CityLogic.setSize(w, (short) biggestCursor, container);
-            CityLogic.setPosition(getX(cursor), getY(cursor), container);
+            CityLogic.setPosition(getLeft(cursor), getTop(cursor), container);
             CityLogic.attach(cursor, container);
         }
         // The panel is anchored to the bottom edge of the column area.
-        CityLogic.setPosition(getX(hairPanel), (short) (fullHeight - panelHeight), hairPanel);
+        CityLogic.setPosition(getLeft(hairPanel), (short) (fullHeight - panelHeight), hairPanel);
         if (drawShadow) {
             CityLogic.setSize(w, (short) h, cursor);
         }
-        CityLogic.relayout(colState);
+        CityLogic.arrangeChildren(colState);
     }
 
 }

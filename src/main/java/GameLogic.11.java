@@ -23,7 +23,7 @@ public final class GameLogic {
             case 180:
                 switch (command) {
                     case -118: // Detach
-                        CityLogic.detachChild(null, context);
+                        CityLogic.setParent(null, context);
                         return true;
                     case -117:
                          Actor root = getRootNode();
@@ -38,9 +38,9 @@ public final class GameLogic {
                                  dispatchEvent(current, -116, -1, listener);
                                  root.slots[5] = listener;
                              } else if (navType == 2) {
-                                 CityLogic.detachChild(null, current);
+                                 CityLogic.setParent(null, current);
                              }
-                             if (grandParent != null) CityLogic.detachChild(grandParent, listener);
+                             if (grandParent != null) CityLogic.setParent(grandParent, listener);
                          }
                          // The counter and the navigation type are reset even when there is no
                          // current node.
@@ -64,7 +64,7 @@ public final class GameLogic {
                          // A listener with a parent detaches itself and forwards the same command
                          // upward, so the command climbs until it reaches a node without a parent.
                          if ((Actor) listener.slots[4] != null) {
-                             CityLogic.detachChild(null, listener);
+                             CityLogic.setParent(null, listener);
                              dispatchEvent(context, command, subCommand, (Actor) listener.slots[4]);
                          } else {
                              Actor r = getRootNode();
@@ -84,7 +84,7 @@ public final class GameLogic {
                              } else {
                                  CityLogic.refreshLinks(r2);
                                  r2.slots[5] = null;
-                                 CityLogic.detachChild(null, node);
+                                 CityLogic.setParent(null, node);
                              }
                          }
                          return true;
@@ -111,7 +111,7 @@ public final class GameLogic {
         
         // 200 is Player.REALIZED: the player still needs one of the four prefetch slots
         if (200 == state && ((Player) inner.slots[2] != null || CityLogic.isLoaded(inner))) {
-            Actor mainState = CityLogic.getMainState();
+            Actor mainState = CityLogic.getRootActor();
             int useFreeSlot = 1;
             int done = 0;
             // Each acquireLock below is matched by a decrementCounter on every path that does not
@@ -168,10 +168,10 @@ public final class GameLogic {
                                     } else if (bestSlot != -1) {
                                         Actor victim = cached[bestSlot];
                                         for (int channel = 0; channel < 1; channel++) {
-                                            if (channelOf(((Path[]) CityLogic.getMainState().slots[1])[channel]).owner == victim) {
+                                            if (channelOf(((Path[]) CityLogic.getRootActor().slots[1])[channel]).actor == victim) {
                                                 acquireLock();
                                                 try {
-                                                    CityLogic.unbindPlayer(victim, (Actor) CityLogic.getMainState().slots[0]);
+                                                    CityLogic.unbindPlayer(victim, (Actor) CityLogic.getRootActor().slots[0]);
                                                     ((Player) victim.slots[2]).deallocate();
                                                 } catch (Throwable e) {}
                                                 // Two decrements release both the lock taken before
@@ -225,8 +225,8 @@ public final class GameLogic {
         try {
             // 300 is Player.PREFETCHED
             if (getPlayerState(inner) == 300) {
-                 if (context.mode == 0) {
-                     if (!CityLogic.isPowered2(CityLogic.getMainState())) {
+                 if (context.state == 0) {
+                     if (!CityLogic.isPowered2(CityLogic.getRootActor())) {
                          try {
                              acquireLock();
                              Player p = (Player) ((Actor) context.slots[0]).slots[2];
@@ -234,7 +234,7 @@ public final class GameLogic {
                              // 65025 is 255 * 255, so two factors of 255 give level 100, and 128
                              // with 255 gives 128 * 100 * 255 / 65025 = 50.
                              if (c != null) {
-                                  ((VolumeControl) c).setLevel(context.flags[1] * 100 * CityLogic.getMainState().params[0] / 65025);
+                                  ((VolumeControl) c).setLevel(context.flags[1] * 100 * CityLogic.getRootActor().flags[0] / 65025);
                              }
                              CityLogic.decrementCounter();
                          } catch (Exception e) {}
@@ -297,7 +297,7 @@ public final class GameLogic {
                 Actor entries = (Actor) context.slots[4];
                 // Runs after expiry, so only surviving entries are released.
                 for (int k = 0; k < entries.counters[1]; k++) {
-                   CityLogic.releaseColor(((int[]) entries.slots[0])[k]);
+                   CityLogic.applyColorDelta(((int[]) entries.slots[0])[k]);
                 }
                 return;
             default:
@@ -315,7 +315,7 @@ public final class GameLogic {
         }
     }
 
-    public static void setTarget(Actor context, Actor listener) {
+    public static void setTickerTarget(Actor context, Actor listener) {
         Actor child;
         switch (listener.type) {
             case 126:
@@ -329,7 +329,7 @@ public final class GameLogic {
                 }
                 if (context != null) {
                     listener.flags[9] = 0;
-                    child = CityLogic.getSibling(0, context);
+                    child = CityLogic.getChild(0, context);
                     CityLogic.setSize(getBaseSize(child), (short) 0, child);
                     start(4000, listener);
                 }
@@ -341,7 +341,7 @@ public final class GameLogic {
             setScoreOf(listener.flags[9], listener);
             CityLogic.setWidthOf(listener.flags[10], listener);
             Segment saved = (Segment) listener.slots[6];
-            Actor previous = CityLogic.getSibling(0, (Actor) listener.slots[5]);
+            Actor previous = CityLogic.getChild(0, (Actor) listener.slots[5]);
             setData(new Segment(saved, 3), previous);
         }
         
@@ -357,21 +357,21 @@ public final class GameLogic {
             short width = CityLogic.getWidthOf(listener);
             listener.flags[10] = width;
             
-            Segment padding = new Segment(CityLogic.copyString("          "), 3);
-            child = CityLogic.getSibling(0, context);
+            Segment padding = new Segment(CityLogic.toShortString("          "), 3);
+            child = CityLogic.getChild(0, context);
             
-            CityLogic.copySegment((Segment) child.slots[2], (Segment) listener.slots[6]);
+            CityLogic.copyString((Segment) child.slots[2], (Segment) listener.slots[6]);
             
             // The saved text appears twice, each copy followed by ten spaces. "AB" gives "AB
             // AB          ", 24 characters.
             Segment text = new Segment(3);
-            CityLogic.appendChars((Segment) listener.slots[6], text);
-            CityLogic.appendChars(padding, text);
-            CityLogic.appendChars((Segment) listener.slots[6], text);
-            CityLogic.appendChars(padding, text);
+            CityLogic.copyChain((Segment) listener.slots[6], text);
+            CityLogic.copyChain(padding, text);
+            CityLogic.copyChain((Segment) listener.slots[6], text);
+            CityLogic.copyChain(padding, text);
             
-            short size = (short) CityLogic.replaceShorts(text, (Path) child.slots[3]);
-            CityLogic.setExtent(size, CityLogic.getLinkedSize(child), child);
+            short size = (short) CityLogic.measureSpan(text, 0, -1, false, (Path) child.slots[3]);
+            CityLogic.setSize(size, CityLogic.getHeight(child), child);
             
             setData(new Segment(text, 3), child);
             
@@ -380,7 +380,7 @@ public final class GameLogic {
             listener.counters[0] = -1;
             listener.counters[1] = 0;
             
-            if (!isAffordable(listener)) {
+            if (!isActiveState(listener)) {
                 start(1000, listener);
             }
         }
@@ -388,9 +388,9 @@ public final class GameLogic {
 
     public static void updateStatRow(int legType, byte gait, Actor context) {
         Actor state = getSelectedUnit();
-        Actor node = CityLogic.getCurrentNode(CityLogic.getSession());
+        Actor node = CityLogic.getRoot(CityLogic.getCurrentPlayer());
         
-        boolean ready = CityLogic.isReady(state);
+        boolean ready = isReady(state);
         boolean met = checkRequirement(gait, state);
         
         int row = legType;
@@ -403,16 +403,16 @@ public final class GameLogic {
         
         if (gait == 5) {
             current = getSlot(gait, node);
-            required = getValueRef(14, state);
+            required = getStat(14, state);
         } else if (gait == 10) {
-            current = CityLogic.getNode(CityLogic.getSession()).counters[0];
-            required = getValueRef(23, state);
+            current = CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).counters[0];
+            required = getStat(23, state);
         } else {
             current = getSlot(gait, node);
              if (gait >= 0 && gait <= 4) {
-                 required = CityLogic.getNodeCount(gait, state);
+                 required = CityLogic.computeMetric(gait, state);
              } else {
-                 required = CityLogic.getMaxCount(gait, state);
+                 required = CityLogic.computeMetricAlt(gait, state);
              }
         }
         
@@ -430,19 +430,19 @@ public final class GameLogic {
             if (gait != 5 && gait != 10) {
                 requiredText = new Segment(required, 3);
             } else {
-                requiredText = CityLogic.toSegment(required);
+                requiredText = CityLogic.formatNumber(required);
             }
             Segment currentText;
             if (gait != 5 && gait != 10) {
-                 CityLogic.appendChars(prefixName((short) 37), requiredText);
+                 CityLogic.copyChain(createFromShort((short) 37), requiredText);
                  if (maxCap > 0) {
                      currentText = new Segment(current * 100 / 100, 3);
-                     CityLogic.appendChars(prefixName((short) 37), currentText);
+                     CityLogic.copyChain(createFromShort((short) 37), currentText);
                  } else {
-                     currentText = CityLogic.copyString("0");
+                     currentText = CityLogic.toShortString("0");
                  }
             } else {
-                currentText = CityLogic.toSegment(current);
+                currentText = CityLogic.formatNumber(current);
             }
             setData(currentText, ((Actor[]) context.slots[28])[legType + 0]);
             setData(requiredText, ((Actor[]) context.slots[28])[legType + 1]);
@@ -458,13 +458,13 @@ public final class GameLogic {
         } else {
             if (met) icon = 1;
             else {
-                if (isAnyFlagSet(gait, node)) icon = 4;
+                if (CityLogic.isAnyFlagSet(gait, node)) icon = 4;
                 else if (CityLogic.isFlagSet(gait, node)) icon = 3;
                 else icon = 0;
             }
         }
         
-        applyPosition(icon, ((Actor[]) context.slots[19])[row]);
+        setFrame(icon, ((Actor[]) context.slots[19])[row]);
         Actor label = ((Actor[]) context.slots[18])[row];
         
         int type;
@@ -473,7 +473,7 @@ public final class GameLogic {
         else if (gait == 11) type = 14;
         else type = gait - 0;
         
-        applyPosition(type, label);
+        setFrame(type, label);
         CityLogic.setEnabled(true, ((Actor[]) context.slots[32])[row]);
     }
 
@@ -481,12 +481,12 @@ public final class GameLogic {
         // 8 marks "no charge chosen yet" and is tested by the fallback below.
         byte charge = 8;
         
-        if (-1 != button && (Actor) CityLogic.getSecond(CityLogic.getSession()).slots[2] != null) {
+        if (-1 != button && (Actor) CityLogic.getLinkedC5(CityLogic.getCurrentPlayer()).slots[2] != null) {
             Actor node = getSelectedUnit();
             if (CityLogic.isSelectable(button, node)) {
                if (button == 11) {
                    if (!checkRequirement((byte) 11, node)) {
-                       int diff = getCount(node) - CityLogic.getNode(CityLogic.getSession()).counters[2];
+                       int diff = CityLogic.getUnitCount(node) - CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).counters[2];
                        // diff 2 or less gives charge 0, 3 to 4 gives 1, 5 to 6 gives 2, and above
                        // 6 gives 6. For example diff 3 gives charge 1.
                        int res = (2 >= diff) ? 5 : ((4 >= diff) ? 4 : ((6 >= diff) ? 3 : 0));
@@ -503,7 +503,7 @@ public final class GameLogic {
                } 
                else if (button == 10) {
                    if (!checkRequirement((byte) 10, node)) {
-                       int diff = getCount(node) - CityLogic.getNode(CityLogic.getSession()).counters[2];
+                       int diff = CityLogic.getUnitCount(node) - CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).counters[2];
                         int res = (2 >= diff) ? 5 : ((4 >= diff) ? 4 : ((6 >= diff) ? 3 : 0));
                         switch (res) {
                            case 3: charge = 2; break;
@@ -519,9 +519,9 @@ public final class GameLogic {
                    if (button >= 0 && button <= 4) {
                         // A zero count throws ArithmeticException. A slot of 30 against a count of
                         // 50 gives 60, and a percent of 70 then gives a gap of -10 at level 4.
-                        gap = ((getSlot(button, CityLogic.getCurrentNode(CityLogic.getSession())) - 0) * 100) / (CityLogic.getNodeCount(button, node) - 0);
+                        gap = ((getSlot(button, CityLogic.getRoot(CityLogic.getCurrentPlayer())) - 0) * 100) / (CityLogic.computeMetric(button, node) - 0);
                    } else {
-                        gap = getSlot(button, CityLogic.getCurrentNode(CityLogic.getSession())) * 100 / CityLogic.getMaxCount(button, node);
+                        gap = getSlot(button, CityLogic.getRoot(CityLogic.getCurrentPlayer())) * 100 / CityLogic.computeMetricAlt(button, node);
                    }
                    
                    gap = gap - CityLogic.getPercent(node);
@@ -576,11 +576,11 @@ public final class GameLogic {
                 hasWord = 0;
                 // counters[0] is a read cursor into the zero-terminated text that persists between
                 // calls. Only spaces up to the terminator count as no word.
-                if (((Segment) context.slots[1]).chars[context.counters[0]] != 0) {
+                if (((Segment) context.slots[1]).shorts[context.counters[0]] != 0) {
                     // Look for a non-space character before the terminator
                     int tempIdx = context.counters[0];
-                    while (((Segment) context.slots[1]).chars[tempIdx] != 0) {
-                        if (!isSpaceChar(((Segment) context.slots[1]).chars[tempIdx], context)) {
+                    while (((Segment) context.slots[1]).shorts[tempIdx] != 0) {
+                        if (!isSpaceChar(((Segment) context.slots[1]).shorts[tempIdx], context)) {
                             hasWord = 1;
                             break;
                         }
@@ -591,43 +591,43 @@ public final class GameLogic {
                 if (hasWord == 0) break;
                 
                 Segment word = new Segment(3);
-                int end = length(((Segment) context.slots[1]).chars);
+                int end = lengthOfString(((Segment) context.slots[1]).shorts);
                 
                 while (context.counters[0] < end) {
                    Segment seg = (Segment) context.slots[1];
-                   short ch = seg.chars[context.counters[0]++];
+                   short ch = seg.shorts[context.counters[0]++];
                    if (isSpaceChar(ch, context)) {
                        // Separators before a word are skipped, and the separator ending a word is
                        // consumed with it.
-                       if (length(word.chars) > 0) break;
+                       if (lengthOfString(word.shorts) > 0) break;
                    } else {
-                       CityLogic.appendChars(prefixName(ch), word);
+                       CityLogic.copyChain(createFromShort(ch), word);
                    }
                 }
                 
                 Segment trimmed = new Segment(word, 3);
                 // Trim spaces
-                while (length(trimmed.chars) > 0) {
-                    int first = trimmed.chars[0];
+                while (lengthOfString(trimmed.shorts) > 0) {
+                    int first = trimmed.shorts[0];
                     if (first == (short) 32) {
-                        CityLogic.removeChars(0, 1, trimmed);
+                        CityLogic.copyCString(0, 1, trimmed);
                         continue;
                     }
                     break;
                 }
                 
-                int last = length(trimmed.chars) - 1;
+                int last = lengthOfString(trimmed.shorts) - 1;
                 while (last >= 0) {
-                    int c = trimmed.chars[last];
+                    int c = trimmed.shorts[last];
                     if (c == (short) 32) {
-                        CityLogic.removeChars(last, 1, trimmed);
+                        CityLogic.copyCString(last, 1, trimmed);
                         last--;
                         continue;
                     }
                     break;
                 }
                 
-                CityLogic.copySegment(trimmed, buffer);
+                CityLogic.copyString(trimmed, buffer);
                 // The text must hold at most maxCount words; one more would index past the array.
                 result[idx] = new Segment(buffer, 3);
                 idx++;
@@ -650,28 +650,28 @@ public final class GameLogic {
                 actor = new Actor(22, 4849812, 63);
                 break;
             case 13:
-                setScreenMode(0, root);
-                CityLogic.attachScreen(createEntity(-10, context), root);
-                showScreen(createEntity(12, context), context);
+                setCursor(0, root);
+                CityLogic.setParent(root, createEntity(-10, context));
+                runHandler(createEntity(12, context), context);
                 break;
             case 15:
-                 Actor node = CityLogic.getSession();
-                 Actor prevNode = CityLogic.getSecond(CityLogic.getSession());
+                 Actor node = CityLogic.getCurrentPlayer();
+                 Actor prevNode = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
                  int selected = CityLogic.getField(1, prevNode);
                  if (isThreeState(prevNode)) {
                      node.counters[0] = selected;
-                     CityLogic.handleKey(-48, context);
+                     CityLogic.runCommand(-48, context);
                  } else {
                      node.counters[0] = selected;
                      int status = getStatusCode(node);
-                     if (CityLogic.isPlaying()) {
+                     if (CityLogic.isGameOver()) {
                          if ((status == selected) && !((boolean[]) prevNode.slots[0])[status]) {
-                             CityLogic.handleKey(-50, context);
+                             CityLogic.runCommand(-50, context);
                          } else {
-                             CityLogic.handleKey(-48, context);
+                             CityLogic.runCommand(-48, context);
                          }
                      } else {
-                         CityLogic.handleKey(-48, context);
+                         CityLogic.runCommand(-48, context);
                      }
                  }
                  break;
@@ -684,24 +684,24 @@ public final class GameLogic {
             case 16:
                  // Types 16, 9 and 10 release the same object before building or showing their
                  // screen.
-                 CityLogic.release((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
+                 CityLogic.loadCityStats((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
                  actor = new Actor(23, 5210271, 89);
                  break;
             case 9:
-                 CityLogic.release((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
+                 CityLogic.loadCityStats((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
                  actor = new Actor(29, 4817043, false);
                  break;
             case 10:
-                 CityLogic.release((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
-                 setScreenMode(0, root);
-                 CityLogic.attachScreen(createEntity(-10, context), root);
-                 showScreen(new Actor(29, 4817043, true), context);
+                 CityLogic.loadCityStats((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
+                 setCursor(0, root);
+                 CityLogic.setParent(root, createEntity(-10, context));
+                 runHandler(new Actor(29, 4817043, true), context);
                  break;
             case 14:
-                 if (CityLogic.getSecond(CityLogic.getSession()).phase == 0) {
-                     CityLogic.handleKey(12, context);
+                 if (CityLogic.getLinkedC5(CityLogic.getCurrentPlayer()).state == 0) {
+                     CityLogic.runCommand(12, context);
                  } else {
-                     CityLogic.handleKey(9, context);
+                     CityLogic.runCommand(9, context);
                  }
                  break;
         }
@@ -746,11 +746,11 @@ public final class GameLogic {
             short[] bounds = new short[2];
             Actor inner = (Actor) context.slots[7];
             
-            CityLogic.readRange(bounds, CityLogic.getLowerRange(context), false, inner);
+            CityLogic.readRange(bounds, CityLogic.getFirstChild(context), false, inner);
             setActive(bounds[1] < 0, (Actor) context.slots[6]);
             
             Actor inner2 = (Actor) context.slots[7];
-            CityLogic.readRange(bounds, CityLogic.getUpperRange(context), true, inner2);
+            CityLogic.readRange(bounds, CityLogic.findTrack(context), true, inner2);
             setActive(bounds[1] > 0, (Actor) context.slots[5]);
         }
     }

@@ -32,9 +32,9 @@ public final class GameLogic {
         // Only level 14 is acted on. Other levels just return the move check, which for flagOne 6
         // also sends key 14.
         if (notification.level != 14)
-            return canMove(getCurrentNode());
+            return canMove(getCurrentTarget());
         boolean handled = false;
-        Actor currentNode = getCurrentNode();
+        Actor currentNode = getCurrentTarget();
         // Inside this branch, flagOne values other than 2, 3 and 5 still count as handled without
         // setting a display byte.
         if (canMove(currentNode)) {
@@ -62,7 +62,7 @@ public final class GameLogic {
             return;
         }
 
-        Actor currentState = getCurrentNode();
+        Actor currentState = getCurrentTarget();
         Actor chainCount = (Actor) node.slots[6];
 
         boolean isOnCurrentTurn = isPlayingState(currentState) || (byte) currentState.flagOne == 6;
@@ -162,7 +162,7 @@ public final class GameLogic {
     public static void updateCursor(boolean isUpdate, boolean isInitial, boolean isLidOpen, Actor ctx) {
         Node selectedNode = CityLogic.getSelectedNode();
         Cell cell = (Cell) ((Actor) ctx.slots[10]).slots[9];
-        int rx = getWidth(selectedNode);
+        int rx = getColumn(selectedNode);
         int ry = CityLogic.getLength(selectedNode);
         int radius = computeResult(selectedNode);
         CityLogic.setMaxBounds(cell);
@@ -412,7 +412,7 @@ public final class GameLogic {
             else
                 scroll = 0;
             layoutEngine.flags[6] = scroll;
-            CityLogic.updateBounds(layoutEngine);
+            CityLogic.invalidate(layoutEngine);
             return;
         }
         setData(verbText, CityLogic.getAncestor(0, (Actor) layoutEngine.slots[0]));
@@ -421,19 +421,19 @@ public final class GameLogic {
     public static void updatePosition(boolean isVisible, Actor menuView) {
         // Anchors 33 and 19 units in from the node's size. Hovering with sound bit 0 clear shifts
         // the offsets from (-2, -17) to (0, -15).
-        int startX = getWidth((Node) menuView.slots[12]) - 33;
+        int startX = getColumn((Node) menuView.slots[12]) - 33;
         int startY = CityLogic.getLength((Node) menuView.slots[12]) - 19;
         int soundBonus = -2;
         int bonus2 = -17;
         Node anchor = (Node) menuView.slots[12];
-        if (CityLogic.isHovering(anchor) && (isSoundOn(anchor.bits) & 1) == 0) {
+        if (CityLogic.isHovering(anchor) && (getKindCode(anchor.cell) & 1) == 0) {
             soundBonus = 0;
             bonus2 = -15;
         }
         Cell cell = (Cell) menuView.slots[10];
         positionWindow(startX, startY, 1, isVisible, true, false, cell);
         CityLogic.setPosition((short) (startX * 4 - startY * 2 - CityLogic.getHighX(cell) + soundBonus), (short) (startX * 1 + startY * 4 - CityLogic.getHighY(cell) + bonus2), (Actor) menuView.slots[8]);
-        CityLogic.updateBounds(menuView);
+        CityLogic.invalidate(menuView);
     }
 
     public static void processCommand(Unit unit) {
@@ -442,7 +442,7 @@ public final class GameLogic {
                 // A level 2 unit of kind 1 is not applied at all.
                 boolean isActivation = unit.level == 2;
                 if (!isActivation) {
-                    CityLogic.applyUnit(unit);
+                    applyUnit(unit);
                     Actor player = CityLogic.getCurrentPlayer();
                     int controlDelta;
                     if (unit.level == 2)
@@ -455,7 +455,7 @@ public final class GameLogic {
                 break;
             }
             case 0: {
-                CityLogic.applyUnit(unit);
+                applyUnit(unit);
                 if (hasNonZero(unit)) {
                     Actor target = getCurrentState();
                     placeTile(unit.tileX, unit.tileY, false, target);
@@ -463,7 +463,7 @@ public final class GameLogic {
                 break;
             }
             default: {
-                CityLogic.applyUnit(unit);
+                applyUnit(unit);
                 break;
             }
         }

@@ -22,13 +22,13 @@ public final class GameLogic {
         CityLogic.invalidate(button);
     }
 
-    /** Shows page page of a paged screen, the same steps advanceFrame takes after moving on. */
+    /** Shows page page of a paged screen, the same steps previousPage takes after moving back. */
     public static void setItemCount(int page, Actor screen) {
         screen.counters[6] = page;
-        selectSlot(screen.counters[6], screen);
-        CityLogic.refreshLinks(getRootNode());
-        layoutItems(screen.counters[6], screen);
-        CityLogic.refreshLinks((Actor) screen.slots[8]);
+        showPageTitle(screen.counters[6], screen);
+        CityLogic.invalidate(getRootNode());
+        showPage(screen.counters[6], screen);
+        CityLogic.invalidate((Actor) screen.slots[8]);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class GameLogic {
 
     /** Puts entry index of the array back to the given frame. */
     public static void clearEntry(Actor[] entries, int index, int frame) {
-        applyPosition(frame, entries[index]);
+        setFrame(frame, entries[index]);
     }
 
     /** Shows the name of the month (0..11) taken from the panel's twelve month texts. */
@@ -109,7 +109,7 @@ public final class GameLogic {
     /** Opens or closes a slot menu: the state is kept in state and the slot view follows it. */
     public static void setOpen(boolean open, Actor menu) {
         menu.state = (short) (open ? 1 : 0);
-        CityLogic.setVisible(open, (Actor) menu.slots[0]);
+        CityLogic.refreshState(open, (Actor) menu.slots[0]);
     }
 
     public static boolean isOpen(Actor menu) {

@@ -1,3 +1,5 @@
+import javax.microedition.media.Player;
+
 public final class GameLogic {
 
     /**
@@ -12,8 +14,8 @@ public final class GameLogic {
                 return;
             }
             if (list.flags[10] != 0) {
-                CityLogic.setSlotFlag(true, (Actor) list.slots[5]);
-                CityLogic.setSlotFlag(true, (Actor) list.slots[6]);
+                setActive(true, (Actor) list.slots[5]);
+                setActive(true, (Actor) list.slots[6]);
                 return;
             }
             Actor[] items = (Actor[]) list.slots[4];
@@ -32,16 +34,16 @@ public final class GameLogic {
                     break;
                 }
             }
-            CityLogic.setSlotFlag(current < lastMarked, (Actor) list.slots[5]);
-            CityLogic.setSlotFlag(current > firstMarked, (Actor) list.slots[6]);
+            setActive(current < lastMarked, (Actor) list.slots[5]);
+            setActive(current > firstMarked, (Actor) list.slots[6]);
             return;
         }
         if ((Actor) list.slots[5] != null && list.counters[1] > 0) {
             short[] out = new short[2];
             CityLogic.computeOffset(out, CityLogic.getFirstChild(list), false, (Actor) list.slots[7]);
-            CityLogic.setSlotFlag(out[1] < 0, (Actor) list.slots[6]);
+            setActive(out[1] < 0, (Actor) list.slots[6]);
             CityLogic.computeOffset(out, CityLogic.findTrack(list), true, (Actor) list.slots[7]);
-            CityLogic.setSlotFlag(out[1] > 0, (Actor) list.slots[5]);
+            setActive(out[1] > 0, (Actor) list.slots[5]);
         }
     }
 
@@ -70,5 +72,78 @@ public final class GameLogic {
             tokens.counters[0] = end + sepLength;
         }
         return parts;
+    }
+
+    /**
+     * A rectangle with a negative width or height is turned into the same area with a positive
+     * size: x 10 with width -4 gives x 6 and width 4.
+     */
+    public static short[] normalizeRect(short x, short y, short w, short h) {
+        if (w < 0) {
+            x = (short) (x + w);
+            w = (short) -w;
+        }
+        if (h < 0) {
+            y = (short) (y + h);
+            h = (short) -h;
+        }
+        short[] rect = new short[4];
+        rect[0] = x;
+        rect[1] = y;
+        rect[2] = w;
+        rect[3] = h;
+        return rect;
+    }
+
+    /** Binds a key code to a soft key button (flags[10]); code 0 hides the button. */
+    public static void setOffset(int code, Actor button) {
+        button.flags[10] = (short) (byte) code;
+        CityLogic.refreshState(code != 0, button);
+    }
+
+    /** The category chosen in a kind 171 record (its state byte), -1 when none. */
+    public static byte getCategory(Actor record) {
+        return (byte) record.state;
+    }
+
+    /**
+     * Puts saved data back to its empty state: a kind 117 store resets each of its sections, and
+     * a kind 33 section is zeroed, rewound and marked as holding no data.
+     */
+    public static void refreshChildren(Actor node) {
+        if (node.type == 117) {
+            for (int i = 0; i < node.counters[0]; i++) {
+                refreshChildren(((Actor[]) node.slots[0])[i]);
+            }
+            return;
+        }
+        if (node.type == 33) {
+            byte[] data = (byte[]) node.slots[0];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = 0;
+            }
+            seekTo(0, node);
+            setFlag(false, node);
+        }
+    }
+
+    /** True while the player of the sound in slots[0] of a kind 96 node is started. */
+    public static boolean isPlaying(Actor node) {
+        Actor sound = (Actor) node.slots[0];
+        return sound != null && (Player) sound.slots[2] != null && ((Player) sound.slots[2]).getState() == Player.STARTED;
+    }
+
+    /** Takes node out of the child chain of parent (first child slots[3], last slots[2]). */
+    public static void unlinkNode(Actor node, Actor parent) {
+        Actor prev = findPrevSibling(node, parent);
+        if (prev != null) {
+            prev.slots[0] = node.slots[0];
+        } else {
+            parent.slots[3] = node.slots[0];
+        }
+        if ((Actor) parent.slots[2] == node) {
+            parent.slots[2] = prev;
+        }
+        node.slots[0] = null;
     }
 }

@@ -103,8 +103,8 @@ public final class GameLogic {
                     }
                 }
             }
-            applyPosition(deltaFrame, deltaIcon);
-            applyPosition(levelFrame, ((Actor) (((Actor[]) actor.slots[17])[index])));
+            setFrame(deltaFrame, deltaIcon);
+            setFrame(levelFrame, ((Actor) (((Actor[]) actor.slots[17])[index])));
             CityLogic.setPresent(true, ((Actor) (((Actor[]) actor.slots[16])[index])));
             CityLogic.setPresent(true, ((Actor) (((Actor[]) actor.slots[17])[index])));
         } else {
@@ -421,7 +421,7 @@ public final class GameLogic {
                             found = null;
                             break;
                         }
-                        Cell2 entry = popEntry(entries);
+                        Cell2 entry = nextEntry(entries);
                         if (entry.state == 1) {
                             found = entry;
                             break;
@@ -592,7 +592,7 @@ public final class GameLogic {
             if (range > 0) {
                 Actor entries = entryIterator(actor);
                 while (CityLogic.isBelowLimit(entries)) {
-                    Cell2 cell = popEntry(entries);
+                    Cell2 cell = nextEntry(entries);
                     if ((kind == getKindCode(cell)) && !isValidEntry(cell)) {
                         int dx = (cell.x - x);
                         if (dx < 0) {
@@ -692,7 +692,7 @@ public final class GameLogic {
         }
         if (notSet == 0) {
             int blocked;
-            if ((byte) getCurrentNode().flagOne == 6) {
+            if ((byte) getCurrentTarget().flagOne == 6) {
                 blocked = 1;
             } else {
                 blocked = 0;
@@ -838,7 +838,7 @@ public final class GameLogic {
         } else {
             Actor stats = ((Actor) actor.slots[3]);
             setLevel(((byte) 10), CityLogic.getLinkedActor(CityLogic.getCurrentPlayer()).counters[0], stats);
-            setLevel(((byte) 11), CityLogic.computeScrollOffset(getCurrentNode()), stats);
+            setLevel(((byte) 11), CityLogic.computeScrollOffset(getCurrentTarget()), stats);
             // Column 0 of each of the 12 rows is copied into column 1.
             int i = 0;
             while (i < 12) {
@@ -931,7 +931,7 @@ public final class GameLogic {
                 single = 0;
             }
             if ((single == 0) && (CityLogic.isHovering(node))) {
-                return isSoundOn(node.bits);
+                return getKindCode(node.cell);
             }
             return 2;
         } else {

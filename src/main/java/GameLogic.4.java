@@ -20,7 +20,7 @@ public final class GameLogic {
     }
 
     public static void refreshSelection(Actor screen) {
-        prepareList(screen);
+        startContent(screen);
         Actor list = (Actor) ((Actor) screen.slots[7]).slots[0];
         list.counters[1] = 0;
         Actor item = (Actor) getObject(-1, list);
@@ -30,9 +30,9 @@ public final class GameLogic {
 
     private static void layoutContent(Actor screen) {
         Actor list = (Actor) ((Actor) screen.slots[7]).slots[0];
-        CityLogic.layout(screen);
+        CityLogic.arrangeChildren(screen);
         Actor item = (Actor) getObject(5, list);
-        CityLogic.setSize(fitSize(CityLogic.getWidth(item), CityLogic.getHeight(item))[0], (short) (CityLogic.getEndY((Actor) screen.slots[16]) + 1), item);
+        CityLogic.setSize(makePair(CityLogic.getWidth(item), CityLogic.getHeight(item))[0], (short) (CityLogic.getEndY((Actor) screen.slots[16]) + 1), item);
     }
 
     public static boolean openLink(Segment key, boolean flag, Actor context) {
@@ -89,13 +89,13 @@ public final class GameLogic {
             }
             CityLogic.fallbackId = CityLogic.detectLanguage(CityLogic.toShortString(name));
         }
-        CityLogic.fallbackId = normalizeLocale(CityLogic.fallbackId);
+        CityLogic.fallbackId = findCode(CityLogic.fallbackId);
         if (CityLogic.fallbackId == 1) {
             Segment prefix = CityLogic.substringFrom(0, 5, forced);
             // A value such as "auto-xx" uses the text after the five-character prefix once the
             // handset locale gives no answer.
             if (CityLogic.segmentsEqual(CityLogic.toShortString("auto-"), prefix)) {
-                CityLogic.fallbackId = normalizeLocale(CityLogic.detectLanguage(CityLogic.substringFrom(5, -1, forced)));
+                CityLogic.fallbackId = findCode(CityLogic.detectLanguage(CityLogic.substringFrom(5, -1, forced)));
             }
         }
         // Anything still unresolved falls back to 2.
@@ -114,17 +114,17 @@ public final class GameLogic {
 
     public static void updateLabels(int slot, Actor screen) {
         // Three strings per index: index 2 gives element 10 first, then 11, or 12 in mode 6.
-        int first = 4 + 3 * CityLogic.getIndex(slot, screen);
+        int first = 4 + 3 * findSlotIndex(screen, slot);
         setText((Segment) getObject(first, (Actor) screen.slots[4]), (Actor) screen.slots[6]);
         int second = first + 1;
-        if (CityLogic.getMode(screen) == 6) {
+        if (CityLogic.getKind(screen) == 6) {
             second = first + 2;
         }
         setText((Segment) getObject(second, (Actor) screen.slots[4]), (Actor) screen.slots[5]);
     }
 
     public static void setLooping(boolean loop, Actor sound) {
-        lock();
+        acquireLock();
         sound.state = (short) (loop ? 1 : 0);
         if ((Actor) sound.slots[0] != null && (Player) ((Actor) sound.slots[0]).slots[2] != null) {
             Player player = (Player) ((Actor) sound.slots[0]).slots[2];
@@ -138,7 +138,7 @@ public final class GameLogic {
             }
             player.setLoopCount(loopCount);
         }
-        CityLogic.unlock();
+        CityLogic.decrementCounter();
     }
 
     private static int panelHeight(Panel panel) {
@@ -164,9 +164,9 @@ public final class GameLogic {
         reloadContent(screen);
         Actor dialog = getSettingsNode();
         if (screen.flagOne != 0 && !isReadyKind(dialog)) {
-            Actor overlay = (Actor) CityLogic.getCity().slots[6];
+            Actor overlay = (Actor) CityLogic.getCurrentPlayer().slots[6];
             int visible;
-            if (!isPaused(CityLogic.getCity())) {
+            if (CityLogic.isActive(CityLogic.getCurrentPlayer())) {
                 visible = 1;
             } else {
                 visible = 0;
@@ -183,10 +183,10 @@ public final class GameLogic {
         ListNode current = (ListNode) list.slots[0];
         // Equal depths end up after the existing entries, so ties keep insertion order. Example:
         // x=3, y=4, footprint 1 gives 12.
-        int depth = 2 * (object.x + object.y - sizeOf(object));
+        int depth = 2 * (object.x + object.y - getKindCode(object));
         for (; current != null; current = current.next) {
             Cell2 other = current.value;
-            if (depth < 2 * (other.x + other.y - sizeOf(other))) {
+            if (depth < 2 * (other.x + other.y - getKindCode(other))) {
                 break;
             }
             previous = current;
@@ -209,7 +209,7 @@ public final class GameLogic {
             case 2:
                 {
                     int icon;
-                    if (selectionType(CityLogic.getSelection(CityLogic.getMapNode(CityLogic.getCity()))) == 9) {
+                    if (getMarkerKind(CityLogic.getInfoRef(CityLogic.getSelection(CityLogic.getCurrentPlayer()))) == 9) {
                         icon = 61;
                     } else {
                         icon = 60;
@@ -232,7 +232,7 @@ public final class GameLogic {
             default:
                 {
                     int icon;
-                    switch (selectionType(CityLogic.getSelection(CityLogic.getMapNode(CityLogic.getCity())))) {
+                    switch (getMarkerKind(CityLogic.getInfoRef(CityLogic.getSelection(CityLogic.getCurrentPlayer())))) {
                         case 18:
                             icon = 60;
                             break;
@@ -270,7 +270,7 @@ public final class GameLogic {
     public static void disposeScreen(Actor screen) {
         // Children are disposed before the screen is detached and its content released.
         for (int i = 0; i < screen.counters[0]; i++) {
-            ((Actor[]) screen.slots[6])[i].dispose();
+            ((Actor[]) screen.slots[6])[i].release2();
         }
         if ((Actor) screen.slots[8] != null) {
             CityLogic.attach(null, (Actor) screen.slots[8]);
@@ -284,10 +284,10 @@ public final class GameLogic {
 
     public static void resetToolbar(Actor screen) {
         Actor toolbar = (Actor) ((Actor) getRootNode().slots[10]).slots[9];
-        CityLogic.clear(toolbar);
-        clearSelection(toolbar);
-        CityLogic.setHeader(null, toolbar);
-        CityLogic.setFooter(null, toolbar);
+        setHead(null, toolbar);
+        releaseBuffer(toolbar);
+        CityLogic.setFirstChild(null, toolbar);
+        CityLogic.setSecondChild(null, toolbar);
         CityLogic.releaseAll((Actor[]) screen.slots[1], 4, screen);
     }
 
@@ -296,11 +296,11 @@ public final class GameLogic {
             return mixBits(-2131787564, node.counters[1]);
         }
         if ((byte) node.flagOne != -1) {
-            Actor focus = getFocus();
+            Actor focus = getSettingsNode();
             if (CityLogic.isAvailable((byte) node.flagOne, focus)) {
-                Actor owner = CityLogic.getOwner(CityLogic.getCity());
-                if (getLevelOf((byte) node.flagOne, owner) <= 2) {
-                    return titleFor(getFocus());
+                Actor owner = CityLogic.getCurrentPlayer().getParent();
+                if (findRank((byte) node.flagOne, owner) <= 2) {
+                    return titleFor(getSettingsNode());
                 }
             }
         }
@@ -342,7 +342,7 @@ public final class GameLogic {
     }
 
     private static void updateTier(Actor node) {
-        boolean flagged = CityLogic.hasFlag(CityLogic.getLevel(node), node);
+        boolean flagged = isFlagSet((byte) CityLogic.getLevel(node), node);
         // Levels 0-2, 3-5 and 6-8 give tiers 0, 1 and 2, plus one when flagged. Other levels leave
         // ints[0] unchanged.
         switch (CityLogic.getLevel(node)) {
@@ -398,8 +398,8 @@ public final class GameLogic {
         resetImage(holder);
         Actor frame = new Actor(true);
         holder.slots[6] = frame;
-        Actor original = image.copy();
-        CityLogic.resetSize(image);
+        Actor original = image.getParent();
+        CityLogic.detachChild(image);
         short width = CityLogic.getWidth(image);
         // The width is rounded up to even (7 becomes 8). The tests below use the width before
         // rounding.
@@ -408,11 +408,11 @@ public final class GameLogic {
         // at 0,0 and the frame keeps the old copy.
         if (width <= CityLogic.getWidth(original)) {
             CityLogic.setPosition((short) ((CityLogic.getWidth(original) - width) / 2), (short) 0, image);
-            setImage(null, (Actor) holder.slots[6]);
+            setParentLink(null, (Actor) holder.slots[6]);
             return;
         }
         CityLogic.setPosition((short) 0, (short) 0, image);
-        setImage(original, (Actor) holder.slots[6]);
+        setParentLink(original, (Actor) holder.slots[6]);
     }
 
     // Sets the square of tiles ending at (right, bottom); rows are 141 tiles apart.
@@ -448,9 +448,9 @@ public final class GameLogic {
     public static boolean isReady(Actor node) {
         if (node.type != 52) {
             // Other types read shorts[0] while the lock is held.
-            lock();
+            acquireLock();
             short value = node.flags[0];
-            CityLogic.unlock();
+            CityLogic.decrementCounter();
             return value != 0;
         }
         if (node.flagOne == 0 && node.counters[1] != 0) {
@@ -494,11 +494,11 @@ public final class GameLogic {
     public static void addToStat(byte stat, int amount, Actor node) {
         // Walks up the owners until a type 4 node holds the stats.
         if (node.type != 4) {
-            addToStat(stat, amount, CityLogic.getOwner(node));
+            addToStat(stat, amount, node.getParent());
             return;
         }
         Actor stats = (Actor) node.slots[3];
-        setStat(stat, ((int[][]) stats.slots[3])[stat][0] + amount, stats);
+        setLevel(stat, ((int[][]) stats.slots[3])[stat][0] + amount, stats);
     }
 
     public static void startContent(Actor screen) {
@@ -507,7 +507,7 @@ public final class GameLogic {
         screen.slots[7] = first;
         content.counters[1] = 3;
         for (int i = 0; i < screen.counters[0]; i++) {
-            start(((Actor[]) screen.slots[2])[i]);
+            ((Actor[]) screen.slots[2])[i].start();
         }
     }
 
@@ -527,21 +527,21 @@ public final class GameLogic {
     }
 
     public static int currentValue(Group quantity) {
-        if (quantity.mode != 1) {
-            return quantity.value;
+        if (quantity.kind != 1) {
+            return quantity.count;
         }
         int fixed;
-        if (1 == quantity.source) {
+        if (1 == quantity.steps) {
             fixed = 1;
         } else {
             fixed = 0;
         }
         int result;
         // A linked value is used only in mode 1 when source is not 1.
-        if (fixed == 0 && CityLogic.isLinked(quantity)) {
-            result = quantity.linked.current;
+        if (fixed == 0 && CityLogic.canProceed(quantity)) {
+            result = quantity.link.counters[0];
         } else {
-            result = quantity.value;
+            result = quantity.count;
         }
         return result;
     }
@@ -555,15 +555,15 @@ public final class GameLogic {
             case 10:
             case 17:
             case 20:
-                return titleFor(getFocus());
+                return titleFor(getSettingsNode());
             case 4:
-                return titleFor((Actor) CityLogic.getMapNode(CityLogic.getCity()).slots[0]);
+                return titleFor((Actor) CityLogic.getCurrentPlayer().slots[0]);
             case 9:
             case 26:
-                return CityLogic.titleOf(CityLogic.getCurrentScreen());
+                return titleFor(CityLogic.getCurrentScreen());
             case 15:
             case 29:
-                return CityLogic.titleOf(getMenu());
+                return titleFor(getMenu());
             default:
                 return 223;
         }
@@ -571,7 +571,7 @@ public final class GameLogic {
 
     public static void readAnimation(Actor stream, Actor sprite) {
         CityLogic.readHeader(stream, sprite);
-        Animation animation = (Animation) readValue((byte) -21, true, false, stream);
+        ImageData animation = (ImageData) readValue((byte) -21, true, false, stream);
         sprite.slots[2] = animation;
         byte flags = readByte(stream);
         int keepWidth;
@@ -614,7 +614,7 @@ public final class GameLogic {
     }
 
     public static int getRemaining(Actor node) {
-        int remaining = 300 - usedCount(node);
+        int remaining = 300 - getFlagOne(node);
         CityLogic.attachLayout((Condition) node.slots[4], node, (Actor) node.slots[0]);
         // Each match short of 3 costs one more. Example: 10 used and 1 match give 290 - 2 = 288.
         // More than 3 matches raise the result.
@@ -635,7 +635,7 @@ public final class GameLogic {
 
     public static void closeDialog(Actor dialog) {
         if (dialog.flagOne != 0) {
-            ((Actor) CityLogic.getCity().slots[6]).flagOne = 0;
+            ((Actor) CityLogic.getCurrentPlayer().slots[6]).flagOne = 0;
             if ((Actor) dialog.slots[1] != null) {
                 CityLogic.hide((Actor) dialog.slots[1]);
             }
@@ -647,9 +647,9 @@ public final class GameLogic {
         Segment types = new Segment(4);
         Actor iterator = iterate(node);
         while (CityLogic.isBelowLimit(iterator)) {
-            Cell2 object = next(iterator);
+            Cell2 object = nextEntry(iterator);
             if (!isHidden(object)) {
-                byte type = typeOf(object);
+                byte type = getByteValue(object);
                 int index = types.count;
                 int newLength = index + 1;
                 CityLogic.ensureCapacity(newLength, types);
@@ -661,10 +661,10 @@ public final class GameLogic {
     }
 
     public static void moveObject(Cell2 object, Actor layer) {
-        Actor map = CityLogic.getOwner(layer);
-        CityLogic.registerObject(object, map);
-        CityLogic.unregisterObject(object, (Actor) layer.slots[1]);
-        markTiles((int) object.x, (int) object.y, sizeOf(object), map);
+        Actor map = layer.getParent();
+        CityLogic.processCell(object, map);
+        removeNode(object, (Actor) layer.slots[1]);
+        refreshArea((int) object.x, (int) object.y, getKindCode(object), map);
     }
 
     public static int completionPercent(Actor node) {
@@ -704,9 +704,9 @@ public final class GameLogic {
         }
     }
 
-    public static int lookupCost(Table table, short key, boolean baseOnly, boolean alternate, boolean reduced, Actor node) {
-        short[] values = table.values;
-        int index = CityLogic.lookupIndex(findEntry(key, alternate, node), node);
+    public static int lookupCost(Palette table, short key, boolean baseOnly, boolean alternate, boolean reduced, Actor node) {
+        short[] values = table.frames;
+        int index = CityLogic.lookupGlyph(mapChar(key, alternate, node), node);
         int cost;
         // 65535 means no entry and costs 0. Entries are 8 shorts wide, so index 3 starts at 24.
         if (index == 65535) {
@@ -741,23 +741,23 @@ public final class GameLogic {
             }
             return size;
         }
-        return 4 + contentSize(node);
+        return 4 + getLength(node);
     }
 
     // Removes by swapping in the last element; order is not kept.
     public static int removeAt(int index, Group list) {
         // Needs 0 <= index < count. The vacated last slot is set to -1. Removing the last element
         // copies it onto itself and then clears it.
-        int value = list.order[index];
-        list.order[index] = list.order[list.size - 1];
-        list.order[list.size - 1] = -1;
-        list.size--;
+        int value = list.members[index];
+        list.members[index] = list.members[list.count - 1];
+        list.members[list.count - 1] = -1;
+        list.count--;
         return value;
     }
 
     public static void showPageTitle(int page, Actor screen) {
         // Page titles start at element 8, so pages 0..3 read 8..11.
-        setTitle((Segment) getObject(8 + page, (Actor) ((Actor) screen.slots[3]).slots[0]), (Actor) screen.slots[11]);
+        setText((Segment) getObject(8 + page, (Actor) ((Actor) screen.slots[3]).slots[0]), (Actor) screen.slots[11]);
     }
 
     public static void initScrollPanel(int x, int y, int width, int first, int last, Actor panel) {
@@ -787,12 +787,12 @@ public final class GameLogic {
 
     // Picks at random one of the entries with the lowest level below 6.
     public static byte pickNeediest(Actor node) {
-        Actor owner = CityLogic.getOwner(CityLogic.getCity());
+        Actor owner = CityLogic.getCurrentPlayer().getParent();
         int count = 0;
         byte[] candidates = new byte[12];
         byte lowest = 6;
         for (int i = 0; i < 12; i++) {
-            byte level = getLevelOf((byte) i, owner);
+            byte level = findRank((byte) i, owner);
             // Entry 11 is considered only while the lowest level found so far is above 2. A
             // strictly lower level discards the earlier candidates.
             if (level < 6 && level <= lowest && (i != 11 || lowest > 2)) {
@@ -815,7 +815,7 @@ public final class GameLogic {
     }
 
     public static void setFrame(int index, Actor sprite) {
-        Animation animation = (Animation) sprite.slots[3];
+        Palette animation = (Palette) sprite.slots[3];
         if (animation != null) {
             // The index wraps by frame count, and a negative index gives a negative frame. Flags
             // read by readAnimation can keep the current width or height.
@@ -834,7 +834,7 @@ public final class GameLogic {
     }
 
     public static boolean isItemAvailable(int item, Actor node) {
-        Actor catalog = CityLogic.getCatalog(CityLogic.getCity());
+        Actor catalog = CityLogic.getCatalog(CityLogic.getCurrentPlayer());
         int index = CityLogic.indexOfItem(item, catalog);
         if (!isDisabled(catalog) && (!isRestricted(index, catalog) || ((boolean[]) catalog.slots[1])[index])) {
             return true;
@@ -856,7 +856,7 @@ public final class GameLogic {
             list.slots[3] = next;
         }
         node.slots[0] = null;
-        CityLogic.free(node);
+        CityLogic.invalidate(node);
     }
 
     public static void toLowerCase(Segment text) {
@@ -874,9 +874,9 @@ public final class GameLogic {
         boolean handled = false;
         // Every child in refs[6] gets the event. refs[4] is asked only when handled is false.
         for (int i = 0; i < container.counters[0]; i++) {
-            handled = ((Actor[]) container.slots[6])[i].handleInput(event, x, y);
+            handled = ((Actor[]) container.slots[6])[i].dispatchEvent(event, x, y);
         }
-        if (!handled && !((Actor) container.slots[4]).handleInput(event, x, y)) {
+        if (!handled && !((Actor) container.slots[4]).dispatchEvent(event, x, y)) {
             return false;
         }
         return true;
@@ -908,18 +908,18 @@ public final class GameLogic {
         node.counters[0] = mode;
         Actor hud = getRootNode();
         if (mode == 3) {
-            setIcon(24, 0, hud);
-            setIcon(25, 0, hud);
+            setShortAt(24, 0, hud);
+            setShortAt(25, 0, hud);
         } else {
-            setIcon(24, 5, hud);
-            setIcon(25, 6, hud);
+            setShortAt(24, 5, hud);
+            setShortAt(25, 6, hud);
         }
         // Returns the mode that was replaced, so a caller can restore it.
         return previous;
     }
 
     public static Actor queryByKey(byte key, Actor node) {
-        ((Condition) node.slots[7]).key = key;
+        ((Condition) node.slots[7]).high = key;
         CityLogic.attachLayout((Condition) node.slots[7], node, (Actor) node.slots[0]);
         return (Actor) node.slots[0];
     }

@@ -9,7 +9,7 @@ public final class GameLogic {
      */
     final public static void adjustValue(byte slot, int amount, Actor actor) {
         if (actor.type != 4) {
-            adjustValue(slot, amount, CityLogic.getOwner(actor));
+            adjustValue(slot, amount, actor.getParent());
             return;
         }
 
@@ -51,7 +51,7 @@ public final class GameLogic {
     
     public static int findSlotIndex(Actor actor, int value) {
 		for (int i = 0, count = actor.counters[1]; i < count; i++) {
-			Actor slot = CityLogic.getChild(i, actor);
+			Actor slot = CityLogic.getChildAt(i, actor);
 			// Only the low byte of flags[10] is compared, as a signed value. A stored 200 compares
 			// equal to -56, so value should lie in -128..127.
 			if ((byte) slot.flags[10] == value) {
@@ -95,11 +95,11 @@ public final class GameLogic {
     public final static int sumEntryCost(byte b, Actor actor) {
         int sum = 0;
         Actor rootNode = queryByKey(b, actor);
-        // Consumes the root node's cursor. Each entry adds its remaining cost, entryCost minus
-        // what was already paid, and the cursor is left at the end.
-        while (CityLogic.hasNext(rootNode)) {
+        // Consumes the root node's cursor. Each entry adds its remaining cost, column 7 of its
+        // row in the owner's table minus what was already paid, and the cursor is left at the end.
+        while (CityLogic.isBelowLimit(rootNode)) {
             Cell2 cell = nextEntry(rootNode);
-            sum += (entryCost(cell.type, cell.level) - cell.paid);
+            sum += (CityLogic.getStoredValue(cell.type, 7, cell.owner) - cell.paid);
         }
         return sum;
     }   
@@ -137,13 +137,13 @@ public final class GameLogic {
     final public static void setCorner(short x, short y, Actor actor) {
         // Invalidated both before and after the change, so invalidate sees the old bounds as well
         // as the new ones.
-        CityLogic.updateBounds(actor);
+        CityLogic.invalidate(actor);
         // Width and height are stored as inclusive extents from the top-left corner: left 3 and x
         // 7 give width 5.
         actor.flags[2] = (short) ((x + 1) - actor.flags[0]);
         actor.state = (short) ((y + 1) - actor.flags[1]);
         refreshIfChanged(actor);
-        CityLogic.updateBounds(actor);
+        CityLogic.invalidate(actor);
     }
 
     final public static void resetTimer() {
@@ -343,20 +343,20 @@ public final class GameLogic {
     }
 
     final public static void setRect(short x, short y, short w, short h, Actor actor) {
-        CityLogic.updateBounds(actor);
+        CityLogic.invalidate(actor);
         actor.flags[0] = (short) x;
         actor.flags[1] = (short) y;
         actor.flags[2] = (short) w;
         actor.state = (short) h;
         refreshIfChanged(actor);
-        CityLogic.updateBounds(actor);
+        CityLogic.invalidate(actor);
     }
 
     final public static void setActive2(boolean flag, Actor actor) {
         if (actor.type != 82) {
             CityLogic.getCanvas().flagOne = (short) (flag ? 1 : 0);
             if (flag) {
-                CityLogic.focus(CityLogic.getCanvas());
+                setRunning(false, CityLogic.getCanvas());
             }
             return;
         }
@@ -365,7 +365,7 @@ public final class GameLogic {
 
     final public static int getKindCode(Cell2 cell) {
         // Kind 2 maps to -1. Kind 1 maps codes 8–9, 10–11 and 12–13 to 2, 3 and 4, and any other
-        // code to 1. All other kinds defer to baseKindCode.
+        // code to 1. All other kinds take the footprint side from their row in the owner's table.
         switch (cell.kind) {
             case 2: // '\002'
                 return -1;
@@ -386,7 +386,7 @@ public final class GameLogic {
                 }
                 return 1;
         }
-        return baseKindCode(cell.type, cell.level);
+        return getSize(cell.type, cell.owner);
     }    
 
     final private static int copyBytes(Actor actor0, int length,
@@ -442,7 +442,7 @@ public final class GameLogic {
         ListNode node = null;
 
         // Nodes are matched by identity with cell, and only the first match is removed.
-        for (node = (ListNode) item.slots[0]; node != null && node.entry != cell; node = node.next) {
+        for (node = (ListNode) item.slots[0]; node != null && node.value != cell; node = node.next) {
             previous = node;
         }
         // The entry must be in the list, since node is dereferenced here.
@@ -456,7 +456,7 @@ public final class GameLogic {
 
     final public static void releaseBuffer(Actor item) {
         CityLogic.flushTarget(((Path) item.slots[0]).actor);
-        bindPath((Path) null, ((Path) item.slots[0]).actor);
+        attachPlayer((Path) null, ((Path) item.slots[0]).actor);
     }
 
     final public static int getMetric(Unit unit) {
@@ -549,15 +549,15 @@ public final class GameLogic {
     final public static void offsetBy(short offsetX, short offsetY, Actor actor) {
         actor.flags[5] += offsetX;
         actor.flags[6] += offsetY;
-        CityLogic.updateBounds(actor);
+        CityLogic.invalidate(actor);
     }   
 
     final public static void toggleState(Actor actor) {
         if (CityLogic.isSelected((Actor) actor.slots[19])) {
             // Only switches from slot 19 to slot 20. When slot 19 is already hidden, nothing
             // changes.
-            CityLogic.setVisible(false, (Actor) actor.slots[19]);
-            CityLogic.setVisible(true, (Actor) actor.slots[20]);
+            CityLogic.refreshState(false, (Actor) actor.slots[19]);
+            CityLogic.refreshState(true, (Actor) actor.slots[20]);
             actor.flags[8] = 1;
         }
     }
@@ -570,7 +570,7 @@ public final class GameLogic {
 
     final public static void addAt(byte b, int i, Actor actor) {
         if (actor.type != 4) {
-            addAt(b, i, CityLogic.getOwner(actor));
+            addAt(b, i, actor.getParent());
             return;
         } else {
             setLevel(b, i, (Actor) actor.slots[3]);
@@ -608,7 +608,7 @@ public final class GameLogic {
     final public static void setChildVisible(boolean flag, Actor actor) {
         switch (actor.type) {
             case 21: // '\025'
-                CityLogic.setVisible(flag, ((Actor[]) actor.slots[2])[1]);
+                CityLogic.refreshState(flag, ((Actor[]) actor.slots[2])[1]);
                 return;
         }
         setChildVisible(flag, (Actor) actor.slots[1]);
@@ -730,14 +730,14 @@ public final class GameLogic {
 
     final public static void activateIfIdle(Actor actor) {
         if (!CityLogic.isSelected((Actor) actor.slots[0])) {
-            CityLogic.setVisible(true, (Actor) actor.slots[0]);
+            CityLogic.refreshState(true, (Actor) actor.slots[0]);
             refreshView((Actor) actor.slots[1]);
         }
     }
 
     final public static void deactivateIfActive(Actor actor) {
         if (CityLogic.isSelected((Actor) actor.slots[0])) {
-            CityLogic.setVisible(false, (Actor) actor.slots[0]);
+            CityLogic.refreshState(false, (Actor) actor.slots[0]);
             refreshView((Actor) actor.slots[1]);
         }
     }
@@ -752,7 +752,7 @@ public final class GameLogic {
         for (int i = 0; i < 3; i++) {
             final Actor model = ((Actor[]) actor.slots[16])[i];
             final boolean convert = i == actor.counters[0];
-            CityLogic.setVisible(convert, model);
+            CityLogic.refreshState(convert, model);
         }
     }
 
@@ -839,7 +839,7 @@ public final class GameLogic {
     }
 
     final public static short getDisplayValue(Actor actor) {
-        return (short) (actor.flags[7] != 0 ? CityLogic.getMaxLevel((Actor) actor.slots[7]) : CityLogic.getLevel((Actor) actor.slots[7]));
+        return actor.flags[7] != 0 ? CityLogic.getHeight((Actor) actor.slots[7]) : CityLogic.getWidth((Actor) actor.slots[7]);
     }
 
     final public static int getTotalCost(Actor actor) {
@@ -866,14 +866,14 @@ public final class GameLogic {
         if (unit.mode != 1) {
             return 0;
         }
-        return 0 + baseBonus(unit);
+        return 0 + unit.value;
     }
 
-    final public static boolean fitsAt(int i, int j, Shape actor) {
-        if (isInBounds(i, j)) {
+    final public static boolean fitsAt(int i, int j, Cell2 cell) {
+        if (isInRange(i, j)) {
             // Checks the anchor and also the cell size - 1 lower on both axes: size 3 at (5, 5)
             // also checks (3, 3).
-            if (CityLogic.isSingleCell(actor) || isInBounds(i - getSize(actor) + 1, j - getSize(actor) + 1)) {
+            if (getKindCode(cell) == 1 || isInRange(i - getKindCode(cell) + 1, j - getKindCode(cell) + 1)) {
                 return true;
             }
         }
@@ -884,7 +884,7 @@ public final class GameLogic {
         if (controller.type2 != 3) {
             // type2 3 always gives 59. Otherwise the result is 59 for an advanced faction and 55
             // for any other.
-            final boolean check = CityLogic.isAdvanced(CityLogic.getFaction(CityLogic.getStats(CityLogic.getCurrentPlayer())));
+            final boolean check = CityLogic.isAdvanced(CityLogic.getGroupSlot1(CityLogic.getStats(CityLogic.getCurrentPlayer())));
             return (check ? 59 : 55);
         } else {
             return 59;
@@ -905,7 +905,7 @@ public final class GameLogic {
     }
 
     final public static void setOption(int i, boolean flag, Actor actor) {
-        applyOption(i, flag, actor);
+        CityLogic.setWith(i, flag, actor);
     }
 
     final public static void clearCounters(boolean flag, Actor actor) {
@@ -939,12 +939,12 @@ public final class GameLogic {
 
         final Actor output = findOutput(item);
         if (null != output) {
-            CityLogic.deliver(output, gcontext.secondary);
+            copyState(output, gcontext.secondary);
         }
     }   
 
     final private static boolean isEntryActive(Cell2 cell, Condition condition) {
-        return !isResolved(cell) ? false : true;
+        return !isSelectable(cell) ? false : true;
     }
 
     final public static void notifyParent(byte b, Controller controller) {

@@ -42,7 +42,7 @@ public final class GameLogic {
     public static void markFlag(byte index, Actor actor) {
         // Moves up the owner chain until it reaches an actor of type 4 and marks the flag there.
         if (actor.type != 4) {
-            markFlag(index, CityLogic.getOwner(actor));
+            markFlag(index, actor.getParent());
             return;
         }
         ((boolean[]) actor.slots[0])[index] = true;
@@ -61,7 +61,7 @@ public final class GameLogic {
         // The owner link's target and offset are cleared before updateNode so that the update sees
         // the reset link.
         Node link = CityLogic.getOwnerLink((Actor) node.slots[4]);
-        link.target = null;
+        link.cell = null;
         link.offset = 0;
         CityLogic.updateNode(link);
     }
@@ -420,7 +420,7 @@ public final class GameLogic {
 
     public static boolean isFlagSet(byte flag, Actor actor) {
         // The flag counts as set if either group 0 or group 3 holds it.
-        return CityLogic.hasFlag(flag, (byte) 0, actor) || CityLogic.hasFlag(flag, (byte) 3, actor);
+        return CityLogic.matchesValue(flag, (byte) 0, actor) || CityLogic.matchesValue(flag, (byte) 3, actor);
     }
 
     public static boolean hasActiveChild(Actor actor) {
@@ -489,7 +489,7 @@ public final class GameLogic {
     }
 
     public static Actor getOwnerTarget() {
-        return (Actor) CityLogic.getOwner(CityLogic.getCurrentPlayer()).slots[2];
+        return (Actor) CityLogic.getCurrentPlayer().getParent().slots[2];
     }
 
     public static boolean isTileFlagged(int x, int y, Actor map) {
@@ -511,10 +511,10 @@ public final class GameLogic {
     }
 
     public static int addIfFlagged(byte entry, int count, Actor actor) {
-        if (CityLogic.hasEntry(entry, getCurrentTarget())) {
+        if (CityLogic.isSelectable(entry, getCurrentTarget())) {
             // count grows only when an entry was added, so callers can chain calls with the
             // returned count.
-            addEntry(count, entry, actor);
+            updateStatRow(count, entry, actor);
             count++;
         }
         return count;
@@ -596,7 +596,7 @@ public final class GameLogic {
     }
 
     public static void setMarkerFlag(byte flag, Marker marker) {
-        marker.actor.flags[0] = flag;
+        marker.owner.flags[0] = flag;
     }
 
     public static short[] makeQuad(short first, short second, short third, short fourth) {
@@ -623,8 +623,8 @@ public final class GameLogic {
 
     public static void writeShort(short value, Actor stream) {
         // The high byte is written first, so 0x1234 goes out as 0x12 and then 0x34.
-        writeByte((byte) (value >> 8), stream);
-        writeByte((byte) (value & 0xff), stream);
+        appendByte((byte) (value >> 8), stream);
+        appendByte((byte) (value & 0xff), stream);
     }
 
     public static int readHeader(Actor actor) {
@@ -685,7 +685,7 @@ public final class GameLogic {
                 return;
             }
 
-            if (dispatchFallback(source, eventCode, buttonId, target)) {
+            if (handleCommand(source, eventCode, buttonId, target)) {
                 return;
             }
 
@@ -694,8 +694,8 @@ public final class GameLogic {
     }
 
     public static void setArray(Segment segment, Actor actor) {
-        CityLogic.assignSegment(segment, actor);
-        CityLogic.setDirty(true, (Actor) actor.slots[28]);
+        CityLogic.fillTextBuffer(segment, actor);
+        CityLogic.setCityFlag(true, (Actor) actor.slots[28]);
     }
 
     private static void setFlagAndDispatch(boolean flag, Actor actor) {
@@ -716,7 +716,7 @@ public final class GameLogic {
     public static int getFrameType(Actor actor) {
         int type;
         // Counts 3 to 5 give 3, counts 6 to 8 give 6, and anything else gives 0.
-        switch (getFrameCount(actor)) {
+        switch (CityLogic.getLevel(actor)) {
             case 3:
             case 4:
             case 5:
@@ -762,7 +762,7 @@ public final class GameLogic {
     }
 
     public static void updateDirty(Actor actor) {
-        CityLogic.setDirty(needsRedraw(actor), (Actor) actor.slots[18]);
+        CityLogic.setCityFlag(needsRedraw(actor), (Actor) actor.slots[18]);
     }
 
     public static boolean isNotFlagged(Cell2 cell) {
@@ -784,7 +784,7 @@ public final class GameLogic {
         // At least one child is always removed, even if the next child already has nodeId. Removal
         // stops when the next child matches or none is left.
         do {
-            removeFirst(actor);
+            removeHead(actor);
         } while (getNextChild(actor) != null && CityLogic.getNodeId(getNextChild(actor)) != nodeId);
     }
 
@@ -884,7 +884,7 @@ public final class GameLogic {
     }
 
     public static void negateAndSet(Actor actor) {
-        adjustCount(-getCost(actor), actor);
+        addFunds(-getCost(actor), actor);
     }
 
     public static int getDefaultCount() {
@@ -973,7 +973,7 @@ public final class GameLogic {
     }
 
     public static boolean hasNonZero(Unit unit) {
-        return getValueAt(14, unit) != 0;
+        return getValueInt(14, unit) != 0;
     }
 
     public static short[] makePair(short first, short second) {
@@ -984,7 +984,7 @@ public final class GameLogic {
     }
 
     public static void setChildValue(Actor[] actors, int index, int value) {
-        applyPosition(value, actors[index]);
+        setFrame(value, actors[index]);
     }
 
     public static short getYValue(Actor actor) {

@@ -394,7 +394,7 @@ public final class GameLogic {
             // the slots[7] table.
             actor1.slots[16] = new Segment[3];
             Actor actor4 = CityLogic.getCurrentActor();
-            Unit unit = CityLogic.getCurrentUnit();
+            Unit unit = GameLogic.getCurrentUnit();
             // The facing is switched before each lookup, so getObject sees the unit for that
             // facing.
             for (int k = 0; k < 2; k++) {

@@ -8,13 +8,13 @@ public final class GameLogic {
         // Step 1: Calculate income from colonists
         Actor entries = (Actor) city.slots[2];
         int totalIncome = 0;
-        Actor iterator = getOwnerCache(entries);
+        Actor iterator = CityLogic.advanceAnimation(entries);
         while (CityLogic.isBelowLimit(iterator)) {
-            Cell2 entry = popEntry(iterator);
+            Cell2 entry = nextEntry(iterator);
             Actor entryNode = entry.owner;
             int baseValue = getValue13(getByteValue(entry), entryNode);
-            int faction = CityLogic.getFaction(CityLogic.getCurrentPlayer(CityLogic.getCity()));
-            int bonus = CityLogic.getBonus(CityLogic.getSettings());
+            int faction = CityLogic.slotIndexOf(CityLogic.getParentOf(CityLogic.getCurrentPlayer()));
+            int bonus = CityLogic.getBonus(GameLogic.getCurrentUnit());
             // && binds tighter than ||, so the bonus applies to a first-kind entry under faction 0
             // or a second-kind entry under faction 1.
             if (isNotFlagged(entry) && faction == 0 || isSecondKind(entry) && faction == 1) {
@@ -97,9 +97,9 @@ public final class GameLogic {
         int workforce = getSlot((byte) 5, city);
         // Weights are cleared only after income has been computed from them, so this turn's income
         // uses the previous assignment.
-        Actor resetIterator = getPrevCache((Actor) city.slots[2]);
+        Actor resetIterator = getEntries((Actor) city.slots[2]);
         while (CityLogic.isBelowLimit(resetIterator)) {
-            popEntry(resetIterator).amount = 0;
+            nextEntry(resetIterator).amount = 0;
         }
 
         // Example: pop 1000, rate 8 at 50 and modifier 0 gives 700 wanted, capped at the
@@ -149,10 +149,10 @@ public final class GameLogic {
         int baseHappiness = getSlot((byte) 5, city);
         Actor happinessEntries = (Actor) city.slots[2];
         int avgHappiness = 0;
-        Actor dataNode = getDataNode(CityLogic.getCity());
-        Actor happinessIterator = getOwnerCache(happinessEntries);
+        Actor dataNode = getParentNode(CityLogic.getCurrentPlayer());
+        Actor happinessIterator = CityLogic.advanceAnimation(happinessEntries);
         while (CityLogic.isBelowLimit(happinessIterator)) {
-            Cell2 entry = popEntry(happinessIterator);
+            Cell2 entry = nextEntry(happinessIterator);
             int offset = getValueOffset(getByteValue(entry), (byte) 9, dataNode);
             int divisor = getValue6(getByteValue(entry), dataNode);
             // getValue6 must not return zero, or this integer division throws ArithmeticException.
@@ -392,7 +392,7 @@ public final class GameLogic {
                 label.flags[8] = maxWidth;
                 label.flags[7] = (short) count;
 
-                int height = count * getS0(label) - getValue13ByteS(label);
+                int height = count * getS0(label) - getHeaderByte(label);
 
                 Actor actor = ((Path) label.slots[3]).actor;
                 int padding;
@@ -418,7 +418,7 @@ public final class GameLogic {
             if (panel.type != 30) {
                 return;
             }
-            Actor frame = new Actor(panel.getContainer(), 37);
+            Actor frame = new Actor(panel.getParent(), 37);
             short x = (short) (CityLogic.getBounds(panel)[0] + 4);
             short y = (short) (CityLogic.getBounds(panel)[1] + 4);
             short width = (short) (CityLogic.getBounds(panel)[2] - 8);
@@ -433,7 +433,7 @@ public final class GameLogic {
 
             Actor textNode = new Actor(frame, font, text, (short) 0, (short) 0, width, height, (byte) 1);
             panel.slots[5] = textNode;
-            cloneBlock((Actor) panel.slots[5], panel);
+            CityLogic.updateBounds((Actor) panel.slots[5]);
         } else {
             Actor holder = (Actor) request.slots[1];
             Segment[] items = (Segment[]) request.slots[3];
@@ -454,7 +454,7 @@ public final class GameLogic {
                 Actor row = new Actor(167);
                 setActive(true, row);
                 CityLogic.setSize((short) 169, (short) 23, row);
-                CityLogic.setStyle((byte) style, row);
+                CityLogic.setFlag10((byte) style, row);
                 row.flags[4] = 1;
                 Actor frame = new Actor(row, 37);
                 setRect((short) 0, (short) 4, (short) 169, (short) 19, frame);
@@ -480,7 +480,7 @@ public final class GameLogic {
     }
 
     public static void updateStatPanels(byte kind, Actor screen) {
-        Actor data = getDataNode(CityLogic.getCity());
+        Actor data = getParentNode(CityLogic.getCurrentPlayer());
         int value = getValue13(kind, data);
         Actor indicator = (Actor) screen.slots[14];
         int frame;
@@ -500,11 +500,11 @@ public final class GameLogic {
             frame = 4;
         }
 
-        applyPosition(frame, indicator);
+        setFrame(frame, indicator);
 
         Palette graphic;
-        if (isAnyType(kind, getDataNode(CityLogic.getCity()))) {
-            int index = CityLogic.indexFor(CityLogic.getFaction(CityLogic.getCurrentPlayer(CityLogic.getCity())), kind);
+        if (hasAnyKind(kind, getParentNode(CityLogic.getCurrentPlayer()))) {
+            int index = CityLogic.offsetFor(CityLogic.slotIndexOf(CityLogic.getParentOf(CityLogic.getCurrentPlayer())), kind);
             graphic = (Palette) getObject(0, (Actor) ((Actor[]) screen.slots[24])[index].slots[0]);
         } else {
             graphic = (Palette) getObject(kind, (Actor) ((Actor) screen.slots[22]).slots[0]);
@@ -518,7 +518,7 @@ public final class GameLogic {
         Actor bar = (Actor) screen.slots[32];
         Actor animation = (Actor) screen.slots[31];
         short[] keyframes = (short[]) screen.slots[39];
-        short frameHeight = CityLogic.getShortFromQ(picture.counters[0], shown);
+        short frameHeight = shown.frameHeight(picture.counters[0]);
 
         short barHeight = CityLogic.getHeight(bar);
         int overflow = barHeight - frameHeight - 144;
@@ -553,39 +553,39 @@ public final class GameLogic {
             CityLogic.setPosition(left, (short) (overflow / 2 + top), bar);
         }
 
-        int level = getValue1(kind, getDataNode(CityLogic.getCity()));
+        int level = getValue1(kind, getParentNode(CityLogic.getCurrentPlayer()));
         Actor[] pips = (Actor[]) screen.slots[18];
         int n = 0;
         for (; n < level - 1; ++n) {
             int first = CityLogic.linearIndex(0, n, 8);
             int second = CityLogic.linearIndex(2, n, 8);
 
-            CityLogic.setVisible(true, pips[first]);
-            CityLogic.setVisible(true, pips[second]);
+            CityLogic.refreshState(true, pips[first]);
+            CityLogic.refreshState(true, pips[second]);
         }
 
         for (; n < 8; ++n) {
             int first = CityLogic.linearIndex(0, n, 8);
             int second = CityLogic.linearIndex(2, n, 8);
 
-            CityLogic.setVisible(false, pips[first]);
-            CityLogic.setVisible(false, pips[second]);
+            CityLogic.refreshState(false, pips[first]);
+            CityLogic.refreshState(false, pips[second]);
         }
 
         for (int i = 0; i < 8; ++i) {
             int first = CityLogic.linearIndex(1, i, 8);
             int second = CityLogic.linearIndex(3, i, 8);
 
-            CityLogic.setVisible(false, pips[first]);
-            CityLogic.setVisible(false, pips[second]);
+            CityLogic.refreshState(false, pips[first]);
+            CityLogic.refreshState(false, pips[second]);
         }
 
         // The marker sits at column level - 2, the last column lit in rows 0 and 2.
         int markerFirst = CityLogic.linearIndex(1, level - 2, 8);
         int markerSecond = CityLogic.linearIndex(3, level - 2, 8);
 
-        CityLogic.setVisible(true, pips[markerFirst]);
-        CityLogic.setVisible(true, pips[markerSecond]);
+        CityLogic.refreshState(true, pips[markerFirst]);
+        CityLogic.refreshState(true, pips[markerSecond]);
 
         int slot = 0;
         for (int i = 0; i <= 9; ++i) {
@@ -615,8 +615,8 @@ public final class GameLogic {
             screen.flags[0] = 0;
             for (int i = 0; i < 5; ++i) {
                 if (((Actor[]) screen.slots[11])[i] != null) {
-                    CityLogic.setVisible(false, ((Actor[]) screen.slots[17])[i]);
-                    ((Actor[]) screen.slots[11])[i].dispose();
+                    CityLogic.refreshState(false, ((Actor[]) screen.slots[17])[i]);
+                    ((Actor[]) screen.slots[11])[i].release2();
                     ((Actor[]) screen.slots[11])[i] = null;
                     ((Actor[]) screen.slots[17])[i] = null;
                 }
@@ -624,7 +624,7 @@ public final class GameLogic {
 
             for (int i = 0; i < 7; ++i) {
                 if (((Actor[]) screen.slots[16])[i] != null) {
-                    CityLogic.setVisible(false, ((Actor[]) screen.slots[16])[i]);
+                    CityLogic.refreshState(false, ((Actor[]) screen.slots[16])[i]);
                 }
             }
         }
@@ -662,7 +662,7 @@ public final class GameLogic {
 
             int x = (CityLogic.getWidth((Actor) screen.slots[14]) - CityLogic.getWidth(((Actor[]) screen.slots[17])[1])) / 2;
 
-            CityLogic.setVisible(true, ((Actor[]) screen.slots[16])[0]);
+            CityLogic.refreshState(true, ((Actor[]) screen.slots[16])[0]);
 
             // Label 0 comes first. Each icon sits 12 below the previous label, and each following
             // label sits 4 below its icon.
@@ -670,17 +670,17 @@ public final class GameLogic {
             for (int i = 0; i < 5; ++i) {
                 ((Actor[]) screen.slots[11])[i] = new Actor(((Actor[]) screen.slots[17])[i], (Palette) screen.slots[10], 76);
                 CityLogic.setPosition((short) x, (short) y, ((Actor[]) screen.slots[17])[i]);
-                CityLogic.setVisible(true, ((Actor[]) screen.slots[17])[i]);
+                CityLogic.refreshState(true, ((Actor[]) screen.slots[17])[i]);
                 ((Actor[]) screen.slots[11])[i].activate();
                 CityLogic.setPosition((short) 0, (short) (CityLogic.getEndY(((Actor[]) screen.slots[17])[i]) + 1 + 4),
                         ((Actor[]) screen.slots[16])[i + 1]);
-                CityLogic.setVisible(true, ((Actor[]) screen.slots[16])[i + 1]);
+                CityLogic.refreshState(true, ((Actor[]) screen.slots[16])[i + 1]);
                 y = CityLogic.getEndY(((Actor[]) screen.slots[16])[i + 1]) + 1 + 12;
             }
 
             // The closing label sits 16 below the last label, not 12.
             CityLogic.setPosition((short) 0, (short) (y - 12 + 16), ((Actor[]) screen.slots[16])[6]);
-            CityLogic.setVisible(true, ((Actor[]) screen.slots[16])[6]);
+            CityLogic.refreshState(true, ((Actor[]) screen.slots[16])[6]);
             int bottom = CityLogic.getEndY(((Actor[]) screen.slots[16])[6]) + 1;
 
             // The text label is emptied, so the content height comes only from the bottom of the
@@ -690,7 +690,7 @@ public final class GameLogic {
         }
 
         // Layout has to run before the content size is read for the scroller.
-        CityLogic.layout((Actor) screen.slots[14]);
+        CityLogic.arrangeChildren((Actor) screen.slots[14]);
         Actor scroller = (Actor) screen.slots[15];
         applyBounds(CityLogic.getContentSize((Actor) screen.slots[14]), scroller);
         CityLogic.refresh((Actor) screen.slots[15]);

@@ -32,9 +32,9 @@ public final class GameLogic {
   public static boolean tryStartJob(byte jobType, Actor tilecopy) {
     boolean result = false;
 
-    Actor level = CityLogic.getActiveLevel();
+    Actor level = CityLogic.getActiveView();
 
-    if (mapEventToKey((Marker)CityLogic.getSession(CityLogic.getCurrentPlayer()).slots[3]) != 0) {
+    if (mapEventToKey((Marker)CityLogic.getLinkedActor(CityLogic.getCurrentPlayer()).slots[3]) != 0) {
       return false;
     }
     if (!CityLogic.isTopmost(level)) {
@@ -64,7 +64,7 @@ public final class GameLogic {
 
       tilecopy.slots[12] = controller;
       tilecopy.release();
-      CityLogic.notifyChanged(tilecopy);
+      CityLogic.invalidate(tilecopy);
 
       result = true;
     }
@@ -160,7 +160,7 @@ public final class GameLogic {
     if ((Path)source.slots[1] != null) {
       source.slots[0] = machine.actor;
       if ((Player)((Actor)source.slots[0]).slots[2] == null) {
-        CityLogic.createPlayer((Actor)source.slots[0]);
+        CityLogic.loadSound((Actor)source.slots[0]);
       }
       setLooping((source.flagOne != 0), source);
       source.flags[1] = source.flags[1];
@@ -178,11 +178,11 @@ public final class GameLogic {
    * @param group the item to select afterwards
    */
   public static void layoutItems(Actor view, int group) {
-    Actor container = CityLogic.getChild(0, view);
-    Actor background = CityLogic.getChild(1, view);
+    Actor container = CityLogic.getAncestor(0, view);
+    Actor background = CityLogic.getAncestor(1, view);
     Actor firstItem = CityLogic.getChildAt(0, view);
-    Actor leftChild = CityLogic.getChild(0, background);
-    Actor rightChild = CityLogic.getChild(1, background);
+    Actor leftChild = CityLogic.getAncestor(0, background);
+    Actor rightChild = CityLogic.getAncestor(1, background);
 
     short szw = CityLogic.getWidth(view);
     short szh = CityLogic.getHeight(view);
@@ -212,16 +212,16 @@ public final class GameLogic {
       CityLogic.addChild(container, block);
       CityLogic.setPosition((short)offset, toplen, block);
       offset += topwidth;
-      Actor first = CityLogic.getChild(0, block);
+      Actor first = CityLogic.getAncestor(0, block);
       if (first instanceof Actor && isInChain(((Actor)first).type, (short)(61))) {
-        Actor st = CityLogic.getChild(0, block);
+        Actor st = CityLogic.getAncestor(0, block);
         // center vertically
         short y = (short)((topheight - CityLogic.getHeight(st)) / 2);
         CityLogic.setPosition(getOffsetX(st), y, st);
       }
     }
 
-    CityLogic.updateBounds(view);
+    CityLogic.invalidate(view);
     CityLogic.setWith(group, false, view);
   }
 
@@ -347,8 +347,8 @@ public final class GameLogic {
   public static boolean checkRequirement(byte type, Actor decal) {
 
     if (type == 11) {
-      if (CityLogic.hasRequirements(decal)) {
-        Segment routeFrom = collectBytes(getNextNode());
+      if (CityLogic.notMinus127(decal)) {
+        Segment routeFrom = collectBytes(getOwnerTarget());
 
         int from = readHeader(decal);
         int units = CityLogic.getUnitCount(decal);
@@ -368,14 +368,14 @@ public final class GameLogic {
       }
     } else if (type == 10) {
       if (isPlayingState(decal) &&
-          getStat(23, decal) > CityLogic.getSession(CityLogic.getCurrentPlayer()).counters[0]) {
+          getStat(23, decal) > CityLogic.getLinkedActor(CityLogic.getCurrentPlayer()).counters[0]) {
         return false;
       }
     } else if (type>=0 && type <= 4) {
-      int n = CityLogic.getRequirement(type, decal);
+      int n = CityLogic.computeMetric(type, decal);
       boolean found = false;
       if (type == 10) {
-        if (-127 ==n || n <= (CityLogic.getSession(CityLogic.getCurrentPlayer())).counters[0]) {
+        if (-127 ==n || n <= (CityLogic.getLinkedActor(CityLogic.getCurrentPlayer())).counters[0]) {
           found = true;
         }
       } else {
@@ -388,7 +388,7 @@ public final class GameLogic {
         return false;
       }
     } else {
-      int m = CityLogic.getLimit(type, decal);
+      int m = CityLogic.computeMetricAlt(type, decal);
       if (-127 != m &&
           m > (int)(getSlot(type, CityLogic.getRoot(CityLogic.getCurrentPlayer())))) {
         return false;
@@ -412,7 +412,7 @@ public final class GameLogic {
       node.counters[0] += 1;
       needMore = false;
 
-      if (CityLogic.hasNext(node)) {
+      if (CityLogic.isBelowLimit(node)) {
         Condition rule = (Condition) node.slots[1];
         Cell2 block = ((Cell2[]) ((Actor) node.slots[0]).slots[1])[node.counters[0]];
 
@@ -428,17 +428,17 @@ public final class GameLogic {
             needMore = block.state == 2;
             break;
           case 4:
-            needMore = isRemovable(block, rule);
+            needMore = isEntryActive(block, rule);
             break;
           case 5:
-            needMore = isRemovable(block, rule) ||
+            needMore = isEntryActive(block, rule) ||
               !CityLogic.isInRange(block.slot, rule.high, block.index);
             break;
           case 6:
             needMore = !isMatchingCell(block);
             break;
           default:
-            needMore = !CityLogic.isActive(block);
+            needMore = !isActiveCell(block);
             break;
         }
       }
@@ -509,12 +509,12 @@ public final class GameLogic {
     CityLogic.bindViews((Actor)panel.slots[14], (Actor)panel.slots[8], (Actor)panel.slots[9]);
     Actor lc1 = (Actor)panel.slots[14];
     CityLogic.setSize(CityLogic.getWidth((Actor)panel.slots[14]),
-        CityLogic.getContentHeight(CityLogic.getChild(0, (Actor)panel.slots[14])), lc1);
+        CityLogic.getContentHeight(CityLogic.getAncestor(0, (Actor)panel.slots[14])), lc1);
 
     layoutColumns((Actor)panel.slots[8], buyItems, true);
 
     Actor lc2 = (Actor)panel.slots[11];
-    writeInt(CityLogic.getScrollLength((Actor)panel.slots[8]), lc2);
+    setChildVisible(CityLogic.isOverCapacity((Actor)panel.slots[8]), lc2);
   }
 
   public static boolean dispatchInput(Actor controller) {
@@ -529,7 +529,7 @@ public final class GameLogic {
               } break;
 
       case 5: {
-                 if (!hasEnoughSpace(getCurrentNode()))
+                 if (!hasEnoughSpace(getCurrentTarget()))
                    setMarkerFlag((byte)(18), widget);
                  else setMarkerFlag((byte)(15), widget);
                  result = true;
@@ -586,7 +586,7 @@ public final class GameLogic {
                } break;
 
       default: {
-                 result = CityLogic.handleMarker(widget);
+                 result = processInput(widget);
                } break;
     }
 
@@ -599,8 +599,8 @@ public final class GameLogic {
     byte tiles = 2;
 
     if (!isSelectable(tile)) {
-      byte group = getCellGroup(tile);
-      tiles = CityLogic.getCellCode(tile);
+      byte group = getByteValue(tile);
+      tiles = CityLogic.getDensityLevel(tile);
       int dir;
 
       // remove all aspects
@@ -625,7 +625,7 @@ public final class GameLogic {
 
         CityLogic.updateCell(tile, owner);
       } else {
-        initSubNode(x, y, CityLogic.getSubNode((Actor)owner.slots[1]));
+        setPosition(x, y, CityLogic.getOwnerLink((Actor)owner.slots[1]));
       }
     }
 
@@ -633,7 +633,7 @@ public final class GameLogic {
   }
 
   public static void updateSidebar(Actor controller) {
-    CityLogic.prepare(controller);
+    CityLogic.flushBuffer(controller);
     Actor sbar = (Actor)controller.slots[4];
 
     Actor item = (Actor)getObject(7, sbar);
@@ -658,9 +658,9 @@ public final class GameLogic {
     layoutColumns(padItem, padding, false);
 
     Actor scrollStore = (Actor)controller.slots[10];
-    writeInt(CityLogic.getScrollLength(padItem), scrollStore);
+    setChildVisible(CityLogic.isOverCapacity(padItem), scrollStore);
 
-    CityLogic.setVisible(false, (Actor)controller.slots[11]);
+    CityLogic.refreshState(false, (Actor)controller.slots[11]);
   }
 
   private static void writeEntries(Actor target, boolean add2flags, Actor cmp) {
@@ -673,8 +673,8 @@ public final class GameLogic {
       writeShort(count, target);
 
       temp = getEntries(cmp);
-      while (CityLogic.hasNext(temp)) {
-        CityLogic.writeEntry(target, add2flags, popEntry(temp));
+      while (CityLogic.isBelowLimit(temp)) {
+        CityLogic.writeEntry(target, add2flags, nextEntry(temp));
       }
 
       // pad with empty entries up to 300
@@ -727,7 +727,7 @@ public final class GameLogic {
 
         case 2:
           owner.paused = true;
-          owner.pauseTime = CityLogic.getTime(CityLogic.getCanvas());
+          owner.pauseTime = (int) System.currentTimeMillis();
           setRunning(true, CityLogic.getCanvas());
           if (CityLogic.cursor.flagOne == 0) {
             CityLogic.cursor.flagOne = 0;
@@ -787,7 +787,7 @@ public final class GameLogic {
     int vLen = dataLen;
     short n = getYValue(data);
     short m = getYValue(data);
-    boolean includeLabels = CityLogic.hasLabels(data);
+    boolean includeLabels = CityLogic.hasJ(data);
     int totalLen = 33;
     int extraLen = n * 3;
 
@@ -803,18 +803,18 @@ public final class GameLogic {
 
     byte[] vData = new byte[totalLen + (4 + vLen - 21 + 10 + 4)];
 
-    int index = copyBytes(data, 17, vData, CityLogic.writeString("", vData, 0)) + extraLen;
+    int index = copyBytes(data, 17, vData, CityLogic.writeUtf16("", vData, 0)) + extraLen;
 
     if (m > 0) {
       vData[index++] = 0;
       vData[index++] = 0;
       vData[index++] = (byte)(m >>> 8);
       vData[index++] = (byte)(m & 0xff);
-      index = copyBytes(data, m + 4, vData, CityLogic.writeString("", vData, index));
+      index = copyBytes(data, m + 4, vData, CityLogic.writeUtf16("", vData, index));
     }
-    CityLogic.writeString("", vData, copyBytes(data, vLen - 21, vData,
-        CityLogic.writeString("", vData, copyBytes(data, 4, vData, index))));
-    CityLogic.encode(vData, (byte[])readValue((byte)3, false, false, data), image);
+    CityLogic.writeUtf16("", vData, copyBytes(data, vLen - 21, vData,
+        CityLogic.writeUtf16("", vData, copyBytes(data, 4, vData, index))));
+    CityLogic.loadImageInto(vData, (byte[])readValue((byte)3, false, false, data), image);
 
     if (!includeLabels) {
       vData = null;

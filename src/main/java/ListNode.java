@@ -1,8 +1,8 @@
 public final class ListNode {
-    public Cell value;
+    public Cell2 value;
     public ListNode next;
 
-    public ListNode(Cell value, ListNode next) {
+    public ListNode(Cell2 value, ListNode next) {
         this.value = value;
         this.next  = next;
     }

@@ -1,6 +1,6 @@
 /**
- * A map cursor: tile position, the entry under it and the direction it last moved in (5 is no
- * direction). Kind 1 is the owner's own cursor.
+ * A map cursor: tile position, the entry under it (cell) and the direction it last moved in (5
+ * is no direction). Kind 1 is the owner's own cursor.
  */
 public final class Node {
     public byte kind;
@@ -20,7 +20,6 @@ public final class Node {
     public int offset;
     public int bits;
     public Cell2 cell;
-    public Cell2 target;
 
     public Node(int kind) {
         this.kind = (byte) kind;

@@ -25,4 +25,19 @@ public final class Palette extends Sprite {
         GameLogic.drawTiled(sprite, frames[base + 6], frames[base + 7], (short) (drawX - x), (short) (drawY - y),
                 frames[base], frames[base + 1], frames[base + 2], frames[base + 3], x, y, width, height, target);
     }
+
+    /** The number of frames: each takes 8 entries of frames. */
+    public int frameCount() {
+        return frames.length >> 3;
+    }
+
+    /** The width of a frame when it is used as a cell (the tile width, entry 6). */
+    public short frameWidth(int index) {
+        return frames[(index << 3) + 6];
+    }
+
+    /** The height of a frame when it is used as a cell (the tile height, entry 7). */
+    public short frameHeight(int index) {
+        return frames[(index << 3) + 7];
+    }
 }

@@ -242,7 +242,7 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 					// Animated sprites are handled right there.
 					{
 						Actor window = (Actor)graphics.slots[6];
-						window.update( time, idiff );
+						window.tick( time, idiff );
 					}
 
 					canvas.lastTick = time;
