@@ -179,7 +179,7 @@ public class Actor implements PlayerListener {
                 this.slots[1] = null;
                 this.counters[0] = 2752596;
                 Segment segment = new Segment( 3 );
-                Actor library = new Actor( GameLogic.loadHandle( CityLogic.toShortString( "gamelib" ), segment ), 31 );
+                Actor library = new Actor( GameLogic.copyArray( CityLogic.toShortString( "gamelib" ), segment ), 31 );
                 this.slots[0] = library;
                 this.slots[1] = new Actor[223];
                 short sceneId = GameLogic.getLocale();
@@ -397,7 +397,7 @@ public class Actor implements PlayerListener {
                 // Any other type throws ClassCastException.
                 Actor parentPlayer = (Actor) CityLogic.getCurrentPlayer().slots[4];
                 this.slots[9] = parentPlayer;
-                Actor idlePlayer = CityLogic.getLinkedActor( CityLogic.getCurrentPlayer() );
+                Actor idlePlayer = CityLogic.getLinkedC( CityLogic.getCurrentPlayer() );
                 this.slots[14] = idlePlayer;
                 this.slots[11] = new Sprite[9];
                 this.slots[6] = new byte[4875];

@@ -113,7 +113,7 @@ public class Actor implements PlayerListener {
 				// is unlinked.
 				CityLogic.clearLinks((Actor) slots[10]);
 				((Actor) slots[10]).release2();
-				CityLogic.unlinkFrom(null, (Actor) slots[10]);
+				CityLogic.setParent(null, (Actor) slots[10]);
 			}
 			CityLogic.unregisterUpdate(this);
 			CityLogic.unregisterRender(this);
@@ -123,7 +123,7 @@ public class Actor implements PlayerListener {
 				GameLogic.releaseHandle((Controller) slots[14], this);
 				slots[14] = null;
 			}
-			GameLogic.clearOverlays(this);
+			CityLogic.clearChild((Actor) slots[1]);
 			((Actor) slots[8]).pause();
 			slots[18] = null;
 			// The root's slots[10] must hold an actor whose slots[9] is set, or this cast chain
@@ -197,15 +197,15 @@ public class Actor implements PlayerListener {
 			break;
 		case 11: {
 			if ((Actor) slots[23] != null) {
-				GameLogic.freeActor(true, (Actor) slots[23]);
+				GameLogic.resetState(true, (Actor) slots[23]);
 				slots[23] = null;
 			}
 			if ((Actor) slots[25] != null) {
-				GameLogic.freeActor(true, (Actor) slots[25]);
+				GameLogic.resetState(true, (Actor) slots[25]);
 				slots[25] = null;
 			}
 			if ((Actor) slots[24] != null) {
-				GameLogic.freeActor(true, (Actor) slots[24]);
+				GameLogic.resetState(true, (Actor) slots[24]);
 				slots[24] = null;
 			}
 			slots[20] = null;
@@ -228,7 +228,7 @@ public class Actor implements PlayerListener {
 			break;
 		case 170: {
 			if ((Actor) slots[2] != null) {
-				CityLogic.unlinkFrom(null, (Actor) slots[2]);
+				CityLogic.setParent(null, (Actor) slots[2]);
 			}
 			slots[2] = null;
 			slots[1] = null;
@@ -270,7 +270,7 @@ public class Actor implements PlayerListener {
 					int randVal = CityLogic
 							.randomInRange(
 									slotCount,
-									GameLogic.mapIndexToCode((node).value));
+									GameLogic.mapIndexToCode(GameLogic.getByteValue(node.value)));
 					Actor actor = ((Actor[]) slots[4])[randVal];
 					((Actor[]) slots[4])[randVal] = null;
 					GameLogic.updateChildren(actor);
@@ -349,7 +349,7 @@ public class Actor implements PlayerListener {
 			break;
 		case 63: {
 			if ((Actor) slots[12] != null) {
-				CityLogic.unlinkFrom(null, (Actor) slots[12]);
+				CityLogic.setParent(null, (Actor) slots[12]);
 				slots[12] = null;
 			}
 			slots[13] = null;
@@ -389,7 +389,7 @@ public class Actor implements PlayerListener {
 		}
 		case 30: {
 			GameLogic.releaseResources(this);
-			CityLogic.unlinkFrom(null, this);
+			CityLogic.setParent(null, this);
 			slots[3] = null;
 		}
 			break;
@@ -411,7 +411,7 @@ public class Actor implements PlayerListener {
 				}
 				Actor linked = ((Actor[]) slots[2])[i];
 				if (linked != null) {
-					CityLogic.unlinkFrom(null, linked);
+					CityLogic.setParent(null, linked);
 					((Actor[]) slots[2])[i] = null;
 				}
 			}
@@ -491,7 +491,7 @@ public class Actor implements PlayerListener {
 				slots[11] = null;
 			}
 			if ((Actor) slots[13] != null) {
-				CityLogic.unlinkFrom(null, (Actor) slots[13]);
+				CityLogic.setParent(null, (Actor) slots[13]);
 				slots[13] = null;
 			}
 			for (int i = 0; i < ((Segment[]) slots[7]).length; i++) {
@@ -522,7 +522,7 @@ public class Actor implements PlayerListener {
 			break;
 		case 103: {
 			((Actor) slots[13]).release2();
-			CityLogic.unlinkFrom(null, (Actor) slots[13]);
+			CityLogic.setParent(null, (Actor) slots[13]);
 			((Actor) slots[14]).pause();
 			for (int i = 0; i < ((Segment[]) slots[10]).length; i++) {
 				((Segment[]) slots[10])[i] = null;
@@ -612,7 +612,7 @@ public class Actor implements PlayerListener {
 		}
 			break;
 		case 169: {
-			CityLogic.setReference(null, (Actor) slots[15]);
+			CityLogic.setRef8(null, (Actor) slots[15]);
 			slots[18] = null;
 			slots[21] = null;
 			slots[23] = null;
@@ -625,7 +625,7 @@ public class Actor implements PlayerListener {
 		}
 			break;
 		case 179: {
-			CityLogic.unlink(this);
+			CityLogic.unregisterUpdate(this);
 			CityLogic.releaseResources(this);
 		}
 			break;
@@ -707,9 +707,9 @@ public class Actor implements PlayerListener {
 		case 97: {
 			CityLogic.setParent(null, (Actor) slots[29]);
 			slots[29] = null;
-			CityLogic.setReference(null, (Actor) slots[10]);
+			CityLogic.setRef8(null, (Actor) slots[10]);
 			slots[10] = null;
-			CityLogic.setReference(null, (Actor) slots[11]);
+			CityLogic.setRef8(null, (Actor) slots[11]);
 			slots[11] = null;
 			slots[33] = null;
 			slots[35] = null;
@@ -760,7 +760,7 @@ public class Actor implements PlayerListener {
 			break;
 		default: {
 			// Unlisted types are unlinked, and their slots[3] is dropped.
-			CityLogic.unlinkFrom(null, this);
+			CityLogic.setParent(null, this);
 			slots[3] = null;
 		}
 		}
@@ -786,7 +786,7 @@ public class Actor implements PlayerListener {
 				for (int group = 0; group < groupCount; group++) {
 					for (int index = 0; index < groupSizes[group]; index++) {
 						Actor actor = group == 0 ? GameLogic
-								.getParent(
+								.channelOf(
 										((Path[]) CityLogic.getRootActor().slots[1])[index])
 								.actor
 								: musicActors[index];
@@ -794,7 +794,7 @@ public class Actor implements PlayerListener {
 						if (actor != null
 								&& (Player) actor.slots[2] == player) {
 							GameLogic.acquireLock();
-							CityLogic.prepareActor(actor);
+							CityLogic.stopPlayer(actor);
 							CityLogic.loadSound(actor);
 							CityLogic.decrementCounter();
 							if (group == 0) {
@@ -805,14 +805,14 @@ public class Actor implements PlayerListener {
 								// flags[1] before the loop setting is refreshed.
 								path.actor.flags[1] = score;
 								Path loopPath = ((Path[]) CityLogic.getRootActor().slots[1])[index];
-								GameLogic.setPlayerLoop(
-										GameLogic.isPlaying(((Path[]) CityLogic
+								GameLogic.setLooping(
+										GameLogic.isPathActive(((Path[]) CityLogic
 												.getRootActor().slots[1])[index]),
 										loopPath.actor);
 							}
-							if (GameLogic.isPlaying(((Path[]) CityLogic
+							if (GameLogic.isPathActive(((Path[]) CityLogic
 									.getRootActor().slots[1])[index])) {
-								GameLogic.updateMusicPlayer(((Path[]) CityLogic
+								GameLogic.startSound(((Path[]) CityLogic
 										.getRootActor().slots[1])[index].actor);
 							}
 							CityLogic.decrementCounter();

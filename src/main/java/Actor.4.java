@@ -59,7 +59,7 @@ implements PlayerListener {
                 return;
             }
             case 6: {
-                Actor lc = CityLogic.getLinkedActor(CityLogic.getCurrentPlayer());
+                Actor lc = CityLogic.getLinkedC(CityLogic.getCurrentPlayer());
                 GameLogic.deactivateIfActive((Actor)this.slots[8]);
                 this.flags[0] = 0;
                 GameLogic.updateAll(this);
@@ -70,7 +70,7 @@ implements PlayerListener {
                 GameLogic.updateCursor(true, true, CityLogic.hasPower(lc), this);
                 CityLogic.setDirection((byte)5, CityLogic.getOwnerLink((Actor)((Actor)this.slots[9]).slots[4]));
                 ((Actor)this.slots[8]).start();
-                Actor lc9 = CityLogic.getLinkedSlots(CityLogic.getCurrentPlayer());
+                Actor lc9 = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
                 if ((Actor)lc9.slots[2] != null) {
                     CityLogic.setChildFlag(true, this);
                 } else {
@@ -161,12 +161,12 @@ implements PlayerListener {
                 CityLogic.flushBuffer(this);
                 CityLogic.arrangeChildren((Actor)this.slots[8]);
                 CityLogic.setParent((Actor)this.slots[13], (Actor)this.slots[12]);
-                Actor lc = CityLogic.getLinkedSlots(CityLogic.getCurrentPlayer());
+                Actor lc = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
                 GameLogic.setItemCount(lc.counters[0], this);
                 return;
             }
             case 67: {
-                GameLogic.selectEntry(GameLogic.getHeadNode().counters[0], this);
+                GameLogic.selectItem(GameLogic.getHeadNode().counters[0], this);
                 GameLogic.setHighlighted(true, this);
                 int n = 0;
                 // Clears entries 0 to 4.
@@ -217,7 +217,7 @@ implements PlayerListener {
                     lc12.slots[0] = lc14;
                     lc.slots[0] = lc12;
                 }
-                CityLogic.detachNode(lc12);
+                CityLogic.invalidate(lc12);
                 // Set after the chain update and before the two text and toggle pairs below.
                 this.state = 1;
                 GameLogic.setData((Segment)GameLogic.getObject(32, (Actor)this.slots[4]), (Actor)this.slots[6]);
@@ -291,7 +291,7 @@ implements PlayerListener {
                         // Calls findHit only when a sprite was assigned and flags 3 and 4 are both
                         // zero.
                         if ((Sprite)lc21.slots[2] != null && lc21.flags[3] == 0 && lc21.flags[4] == 0) {
-                            CityLogic.findHit((int)((Sprite)lc21.slots[2]).type, (int)((Sprite)lc21.slots[2]).variant, lc21);
+                            CityLogic.findHit((int)((Sprite)lc21.slots[2]).rotation, (int)((Sprite)lc21.slots[2]).frame, lc21);
                         }
                     } else {
                         // Extra rows are removed from the end. With n13 = 5 old rows and n12 = 3
@@ -519,7 +519,7 @@ implements PlayerListener {
             }
             case 46: {
                 GameLogic.setRect((short)0, (short)0, CityLogic.getWidth((Actor)this.slots[13]), CityLogic.getHeight((Actor)this.slots[13]), this);
-                Actor lc = CityLogic.getLinkedActor(CityLogic.getCurrentPlayer());
+                Actor lc = CityLogic.getLinkedC(CityLogic.getCurrentPlayer());
                 // Takes the value modulo 12, for example 14 gives 2. A negative counter gives a
                 // negative result in Java.
                 GameLogic.applyItem(lc.counters[2] % 12, this);
@@ -674,7 +674,7 @@ implements PlayerListener {
                     int n35;
                     int n36 = CityLogic.getLaneOffset(GameLogic.getStatusCode(lc), this);
                     int n = n36;
-                    Actor lc42 = CityLogic.getLinkedSlots(CityLogic.getCurrentPlayer());
+                    Actor lc42 = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
                     if (this.flags[1] != 0) {
                         int n37 = CityLogic.computeTileIndex(n36, lc42);
                         n35 = ((boolean[])lc42.slots[1])[n37] ? 1 : 0;
@@ -710,7 +710,7 @@ implements PlayerListener {
                 int n38 = this.counters[7];
                 CityLogic.setPosition((short)arrn[n38], (short)((int[])this.slots[29])[n38], (Actor)this.slots[26]);
                 if (CityLogic.isGameOver()) {
-                    Actor lc44 = CityLogic.getLinkedSlots(CityLogic.getCurrentPlayer());
+                    Actor lc44 = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
                     int n33 = GameLogic.getStatusCode(CityLogic.getCurrentPlayer());
                     int n32 = 0;
                     while (n32 < 3) {
@@ -736,8 +736,8 @@ implements PlayerListener {
                 return;
             }
             case 181: {
-                CityLogic.applyGroup((Group)this.slots[1]);
-                CityLogic.applyGroup((Group)this.slots[2]);
+                CityLogic.stepUnit((Group)this.slots[1]);
+                CityLogic.stepUnit((Group)this.slots[2]);
                 Actor lc43 = GameLogic.getCurrentTarget();
                 // flags[1] == -1 means no event is pending. When flagOne is 6, any pending event
                 // is dropped and event 0 is sent. Otherwise a pending event is sent once and

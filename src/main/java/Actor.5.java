@@ -576,7 +576,7 @@ public class Actor implements PlayerListener
                             // session mode to the current scene and sends command 0.
                             if (1 != current.mode && 2 != current.mode) {
                                 Actor scene = GameLogic.getCurrent();
-                                GameLogic.applyState(GameLogic.getMode(CityLogic.getSession()), scene);
+                                GameLogic.applyState(GameLogic.getMode(CityLogic.getCurrentPlayer()), scene);
                                 CityLogic.sendCommand((byte) 0, this);
                             } else {
                                 int column = GameLogic.getColumn(current);
@@ -590,7 +590,7 @@ public class Actor implements PlayerListener
                                     GameLogic.clearHighlights(target);
                                     CityLogic.refreshState(false, (Actor) slots[10]);
                                     GameLogic.closeMenu(this);
-                                    Actor team = CityLogic.getLinkedSlots(CityLogic.getCurrentPlayer());
+                                    Actor team = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
                                     // The enemy test comes first, so a unit that is both enemy and
                                     // ally gets result 3. Otherwise 4 is for ally and 5 for
                                     // neither.

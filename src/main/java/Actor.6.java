@@ -22,20 +22,20 @@ public class Actor implements PlayerListener{
 						// None of the numbered cases set handled. After their action the key still
 						// reaches dispatchKey below.
 						case 2: {
-							GameLogic.closeDialog(this);
+							CityLogic.releaseMenuWidget(this);
 							byte outcome = CityLogic.checkOutcome(false, (Actor) slots[9]);
 							if (outcome != 2) {
-								CityLogic.showOutcome(outcome == 0 ? 5 : 4, this);
+								CityLogic.sendCommand((byte) (outcome == 0 ? 5 : 4), this);
 							}
-							GameLogic.updateMenu(false, false, false, this);
+							GameLogic.updateCursor(false, false, false, this);
 							break;
 						}
 						case 4:
-							GameLogic.closeDialog(this);
+							CityLogic.releaseMenuWidget(this);
 							CityLogic.openScreen((byte) 0, this);
 							break;
 						case 5: {
-							GameLogic.closeDialog(this);
+							CityLogic.releaseMenuWidget(this);
 							Actor owner = (Actor) slots[9];
 							Node node = CityLogic.getOwnerLink((Actor) owner.slots[4]);
 							Cell2 template = node.cell;
@@ -43,8 +43,8 @@ public class Actor implements PlayerListener{
 							node.x = template.x;
 							node.y = template.y;
 							node.mode = 2;
-							CityLogic.setMode((byte) 5, (Actor) owner.slots[6]);
-							CityLogic.openConfigAt((byte) 0, null, this);
+							CityLogic.setDirection((byte) 5, (Actor) owner.slots[6]);
+							CityLogic.createPanel((byte) 0, null, this);
 							break;
 						}
 						case 6: {
@@ -62,13 +62,13 @@ public class Actor implements PlayerListener{
 							break;
 						}
 						case 7:
-							GameLogic.closeDialog(this);
+							CityLogic.releaseMenuWidget(this);
 							// The child in slots[1] is closed only when counters[1] is not 24.
 							if (24 != counters[1]) {
-								CityLogic.closeChild((Actor) slots[1]);
+								CityLogic.clearChild((Actor) slots[1]);
 							}
 							counters[3] = 6;
-							CityLogic.setFlagState(true, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[6]);
+							CityLogic.refreshState(true, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[6]);
 							flagOne = 1;
 							break;
 						default:
@@ -86,35 +86,35 @@ public class Actor implements PlayerListener{
 				boolean handled = false;
 				if (key == 11) {
 					Actor player = CityLogic.getCurrentPlayer();
-					Actor selection = CityLogic.getSelection(CityLogic.getCurrentPlayer());
+					Actor selection = CityLogic.getDistricts(CityLogic.getCurrentPlayer());
 					Context feedback = (Context) ((Actor) GameLogic.getRootNode().slots[10]).slots[11];
 					boolean redraw = true;
 					handled = true;
-					int tile = CityLogic.getTileAt(counters[7], selection);
+					int tile = CityLogic.getSlotIndex(counters[7], selection);
 					if (GameLogic.isFree(selection)) {
 						player.counters[0] = tile;
-						CityLogic.playFeedback(-48, feedback);
+						CityLogic.runCommand(-48, feedback);
 					} else if (GameLogic.canPlace(tile, selection) && !((boolean[]) selection.slots[1])[tile]) {
 						player.counters[0] = tile;
 						int target = GameLogic.getTarget(player);
-						if (CityLogic.hintsEnabled()) {
+						if (GameLogic.isOptionOn()) {
 							if (target == tile && !((boolean[]) selection.slots[0])[target]) {
-								CityLogic.playFeedback(-50, feedback);
+								CityLogic.runCommand(-50, feedback);
 							} else if (target != 9 && !((boolean[]) selection.slots[0])[target]) {
-								CityLogic.playFeedback(8, feedback);
+								CityLogic.runCommand(8, feedback);
 							} else {
-								CityLogic.playFeedback(-48, feedback);
+								CityLogic.runCommand(-48, feedback);
 							}
 						} else {
-							CityLogic.playFeedback(-48, feedback);
+							CityLogic.runCommand(-48, feedback);
 						}
 					} else {
 						// On a rejected tile a message is shown and the redraw is skipped.
-						GameLogic.showMessage(1, false, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[9]);
+						GameLogic.setMode(1, false, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[9]);
 						redraw = false;
 					}
 					if (redraw) {
-						CityLogic.redraw(GameLogic.getRootNode());
+						CityLogic.markDirty(GameLogic.getRootNode());
 					}
 				}
 				return handled || GameLogic.dispatchKey(key);
@@ -129,7 +129,7 @@ public class Actor implements PlayerListener{
 				boolean result = GameLogic.dispatchKey(key);
 				Actor menu = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[9];
 				if (leave) {
-					GameLogic.showMessage(1, false, menu);
+					GameLogic.setMode(1, false, menu);
 				}
 				return result;
 			}
@@ -167,8 +167,8 @@ public class Actor implements PlayerListener{
 				// Unconsumed keys from -90 to -64 select a tool and are then re-dispatched as -56.
 				if (!result && key <= -64 && key >= -90) {
 					Actor root = GameLogic.getRootNode();
-					CityLogic.redraw(root);
-					short tool = (short) GameLogic.toolForKey(key);
+					CityLogic.markDirty(root);
+					short tool = (short) GameLogic.mapKeyToCode(key);
 					CityLogic.prepareTool(tool);
 					CityLogic.selectTool(tool);
 					result = GameLogic.dispatchKey(-56);
@@ -363,7 +363,7 @@ public class Actor implements PlayerListener{
 	}
 
 	public void update() {
-		GameLogic.restore(((Actor)slots[0]));
+		GameLogic.readObjectGraph((Actor) slots[0]);
 	}
 
 
@@ -372,13 +372,13 @@ public class Actor implements PlayerListener{
 			for (int i = 0; i < counters[0]; i++)
 			((Controller[]) slots[0])[i].pause();
 		} else {
-			((Actor) slots[0]).pausePlayback();
+			((Actor) slots[0]).release2();
 		}
 	}
 
 	public void updateVolume() {
 		for (int i = 0; i <= 4; i++) {
-			int slot = GameLogic.getSlot((byte) i, CityLogic.getPlayerSlot(CityLogic.getCurrentPlayer()));
+			int slot = GameLogic.getSlot((byte) i, GameLogic.getParentNode(CityLogic.getCurrentPlayer()));
 			// slots[2] caches the last slot pushed for each of the five indices 0..4. Only changed
 			// entries reach the owner's children.
 			if (slot != ((int[])slots[2])[i]) {
@@ -390,7 +390,7 @@ public class Actor implements PlayerListener{
 		if (type != 4) {
 			GameLogic.refreshSlots(this);
 		} else {
-			GameLogic.updateStateMachine(this);
+			CityLogic.updateStateMachine(this);
 		}
 
 		Actor root = GameLogic.getCurrentTarget();
@@ -425,13 +425,13 @@ public class Actor implements PlayerListener{
 
 	public void setEnabled(boolean isEnabled) {
 		GameLogic.setActive(isEnabled, (Actor)this.slots[0]);
-		CityLogic.setFlagState(isEnabled, (Actor)this.slots[0]);
+		CityLogic.refreshState(isEnabled, (Actor)this.slots[0]);
 	}
 
 	public Actor(int x, int y, int columns, int rows, int spacing, int offset, int start, int selection) {
 		CityLogic.allocateEntity((short) 132, 10, 0, 12, this);
 		{
-			CityLogic.setOrigin(x, y, this);
+			CityLogic.setState2(x, y, this);
 			state = 1;
 			counters[11] = columns;
 			counters[8] = rows;
@@ -441,14 +441,14 @@ public class Actor implements PlayerListener{
 			counters[7] = selection;
 			Actor child = new Actor(true, true);
 			slots[9] = child;
-			CityLogic.attachChild((Actor) slots[9], this);
+			CityLogic.addChild((Actor) slots[9], this);
 		}
 	}
 
 	public Actor(int x, int y, boolean flagged) {
 		CityLogic.allocateEntity((short) 11, 31, 4, 8, this);
 		{
-			GameLogic.initArea(x, y, this);
+			GameLogic.initSubNode(x, y, this);
 			slots[14] = null;
 			slots[13] = null;
 			slots[15] = null;
@@ -468,15 +468,15 @@ public class Actor implements PlayerListener{
 			flags[2] = 1;
 			counters[7] = 0;
 			slots[16] = new Segment[3];
-			CityLogic.attachChild((Actor) slots[18], this);
-			CityLogic.attachChild((Actor) slots[10], this);
+			CityLogic.addChild((Actor) slots[18], this);
+			CityLogic.addChild((Actor) slots[10], this);
 		}
 	}
 
 	public Actor(boolean enabled) {
 		CityLogic.allocateEntity((short) 141, 7, 11, 4, this);
 		{
-			GameLogic.initToggle(enabled, this);
+			GameLogic.initList(enabled, this);
 		}
 	}
 
@@ -572,7 +572,7 @@ public class Actor implements PlayerListener{
 			case 18:
 				// Type 18 marks flags[8], then pushes flags[7] to slots[11] when that slot is set.
 				flags[8] = 1;
-				if ((Actor)slots[11] != null) CityLogic.setFlagState(flags[7] != 0, (Actor)slots[11]);
+				if ((Actor)slots[11] != null) CityLogic.refreshState(flags[7] != 0, (Actor)slots[11]);
 				break;
 			default:
 				// Release is passed on to slots[1] only when state is nonzero.
@@ -607,12 +607,12 @@ public class Actor implements PlayerListener{
 	}
 
 	public void start() {
-		((Actor) slots[0]).restartLoop();
+		((Actor) slots[0]).processState();
 		GameLogic.setHighlighted(false, this);
 		// counters[1] is set before updateVolume, which recomputes the level from the current
 		// node.
 		this.counters[1] = 3000;
-		CityLogic.markStarted(this);
+		CityLogic.registerItem(this);
 		this.updateVolume();
 	}
 	public Actor(Segment file, byte startState, int MIDlet) {

@@ -34,29 +34,29 @@ public class Actor implements PlayerListener
     {
       default:
         CityLogic.allocateEntity((short)76, 4, 9, 0, this);
-        GameLogic.attachChild(target, palette, this);
+        GameLogic.attachPalette(target, palette, this);
         return;
       case 8:
         CityLogic.allocateEntity((short)8, 4, 5, 0, this);
-        GameLogic.attachChild(target, palette, this);
+        GameLogic.attachPalette(target, palette, this);
         return;
       case 183:
         CityLogic.allocateEntity((short)183, 4, 14, 0, this);
-        GameLogic.attachChild(target, palette, this);
+        GameLogic.attachPalette(target, palette, this);
         return;
       case 122:
         CityLogic.allocateEntity((short)122, 4, 14, 0, this);
-        GameLogic.attachChild(target, palette, this);
+        GameLogic.attachPalette(target, palette, this);
         return;
       case 30:
         CityLogic.allocateEntity((short)30, 7, 7, 0, this);
-        GameLogic.attachChild(target, palette, this);
+        GameLogic.attachPalette(target, palette, this);
         return;
       case 17:
         break;
     }
     CityLogic.allocateEntity((short)17, 4, 7, 0, this);
-    GameLogic.attachChild(target, palette, this);
+    GameLogic.attachPalette(target, palette, this);
   }
 
   // Routes an event to the handler that belongs to this actor's type.
@@ -153,7 +153,7 @@ public class Actor implements PlayerListener
         return 
           ((Actor)slots[4]).dispatchEvent(actor, code, detail);
       case 179:
-        return GameLogic.hitTest(actor, code, detail, this);
+        return GameLogic.dispatchInput(actor, code, detail, this);
       case 145:
         result = GameLogic.tryHandle(actor, code, detail, this);
 
@@ -203,14 +203,14 @@ public class Actor implements PlayerListener
       case 74:
       case 10:
       case 0:
-        return GameLogic.hitTest(actor, code, detail, this);
+        return GameLogic.dispatchInput(actor, code, detail, this);
       case 121:
         // The child in slots[9] is tried first when present. This actor's hit test runs only if
         // the child is absent or declines.
         if ((
           ((Actor)slots[9] != null) && 
           (GameLogic.dispatchEvent2(actor, code, detail, (Actor)slots[9]))) || 
-          (GameLogic.hitTest(actor, code, detail, this))) {
+          (GameLogic.dispatchInput(actor, code, detail, this))) {
           return true;
         }
         return false;
@@ -218,7 +218,7 @@ public class Actor implements PlayerListener
         if ((
           ((Actor)slots[14] != null) && 
           (((Actor)slots[14]).dispatchEvent(actor, code, detail))) || 
-          (GameLogic.hitTest(actor, code, detail, this))) {
+          (GameLogic.dispatchInput(actor, code, detail, this))) {
           return true;
         }
         return false;
@@ -252,17 +252,17 @@ public class Actor implements PlayerListener
 
           if (((Actor)dialog.slots[5] != null) && ((code == -119) || (code == -125)))
           {
-            // Detail 2 clears the confirmation and detail 1 sets it. Both also drop the selection
+            // Detail 2 hides the dialog and detail 1 shows it. Both also drop its link (slots[5])
             // and slots[6]. The event is still forwarded to slots[1] afterwards.
             if (detail == 2)
             {
-              GameLogic.setConfirmed(false, dialog);
+              CityLogic.refreshState(false, dialog);
               GameLogic.setSelection(null, dialog);
               dialog.slots[6] = null;
             }
             else if (detail == 1)
             {
-              GameLogic.setConfirmed(true, dialog);
+              CityLogic.refreshState(true, dialog);
               GameLogic.setSelection(null, dialog);
               dialog.slots[6] = null;
             }
@@ -314,7 +314,7 @@ public class Actor implements PlayerListener
 
           if (newIdx != counters[7])
           {
-            CityLogic.setFlagState(false, (Actor)slots[11]);
+            CityLogic.refreshState(false, (Actor)slots[11]);
             int curIdx = counters[7];
             int[] pair = new int[2];
             // slots[28] and slots[29] are parallel int arrays. Both the old index and the new
@@ -354,15 +354,15 @@ public class Actor implements PlayerListener
     return false;
   }
 
-  public Actor(Actor parent, Layout layout, Segment segment, short x, short y, short width, short height, byte mode)
+  public Actor(Actor parent, Path layout, Segment segment, short x, short y, short width, short height, byte mode)
   {
     CityLogic.allocateEntity((short)61, 6, 9, 1, this);
     GameLogic.prepare(this);
     flags[7] = 1;
-    CityLogic.attachParent(parent, this);
+    CityLogic.setParent(parent, this);
     GameLogic.setRect(x, y, width, height, this);
     CityLogic.applyLayout(layout, this);
-    GameLogic.applySegment(segment, this);
+    GameLogic.setData(segment, this);
 
     // The low byte of flags[5] is compared, and refresh runs only when the mode actually changes.
     // It comes after the layout and segment are applied.
@@ -489,7 +489,7 @@ public class Actor implements PlayerListener
       }
       case 18:
         CityLogic.allocateEntity((short)18, 13, 11, 0, this);
-        GameLogic.setupPanel(this);
+        GameLogic.prepare(this);
         slots[9] = new Cell(other, 1);
         slots[6] = new Actor(111);
         slots[8] = new Actor(124);
@@ -544,7 +544,7 @@ public class Actor implements PlayerListener
         for (int i = 0; i < 12; i++)
         {
           ((int[][])slots[3])[i] = new int[2];
-          GameLogic.setEntry((byte)i, ((int[][])other.slots[3])[(byte)i][0], this);
+          GameLogic.setLevel((byte)i, ((int[][])other.slots[3])[(byte)i][0], this);
         }
         return;
       case 155:
@@ -565,7 +565,7 @@ public class Actor implements PlayerListener
       case 168:
         CityLogic.allocateEntity((short)168, 8, 0, 0, this);
         slots[1] = null;
-        slots[1] = new Entry[300];
+        slots[1] = new Cell2[300];
         // state holds the entry count. It must not exceed the 300 slots allocated above.
         state = (short)GameLogic.countEntries(other);
         slots[2] = new Condition(1);
@@ -579,7 +579,7 @@ public class Actor implements PlayerListener
 
         for (int i = 0; i < state; i++)
         {
-          ((Entry[])slots[1])[i] = new Entry(((Entry[])other.slots[1])[i], 0);
+          ((Cell2[])slots[1])[i] = new Cell2(((Cell2[])other.slots[1])[i]);
         }
         return;
       case 170:
@@ -590,7 +590,7 @@ public class Actor implements PlayerListener
         GameLogic.prepare(this);
         // This -1 is the marker that type 13 checks in dispatchEvent.
         flags[4] = -1;
-        CityLogic.attachParent(other, this);
+        CityLogic.setParent(other, this);
         return;
     }
   }

@@ -37,4 +37,25 @@ public final class Cell2 {
     public Cell2(byte type, int x, int y, int kind) {
         this(null, type, x, y, kind);
     }
+
+    /** A copy of other, as a city copy takes over its entries. */
+    public Cell2(Cell2 other) {
+        owner = other.owner;
+        type = other.type;
+        x = other.x;
+        y = other.y;
+        kind = other.kind;
+        variant = other.variant;
+        extra = other.extra;
+        state = other.state;
+        ticks = other.ticks;
+        level = other.level;
+        paid = other.paid;
+        amount = other.amount;
+        limit = other.limit;
+        value = other.value;
+        empty = other.empty;
+        slot = other.slot;
+        index = other.index;
+    }
 }

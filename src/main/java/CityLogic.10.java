@@ -154,7 +154,7 @@ public final class CityLogic {
             case 6:
             case 12:
                 Actor state6 = GameLogic.getCurrentState();
-                GameLogic.addAt((byte) 10, getLinkedActor(getCurrentPlayer()).counters[0], state6);
+                GameLogic.addAt((byte) 10, getLinkedC(getCurrentPlayer()).counters[0], state6);
                 GameLogic.addAt((byte) 11, getScrollOffset(GameLogic.getCurrentTarget()), state6);
                 break;
             case 7:
@@ -178,7 +178,7 @@ public final class CityLogic {
                     GameLogic.advancePhase((Actor) getCurrentPlayer().slots[5]);
                 }
 
-                GameLogic.addAt((byte) 10, getLinkedActor(getCurrentPlayer()).counters[0], state13);
+                GameLogic.addAt((byte) 10, getLinkedC(getCurrentPlayer()).counters[0], state13);
                 // Unlike levels 6 and 12, offset 11 is set to 0 here rather than to the scroll
                 // offset.
                 GameLogic.addAt((byte) 11, 0, state13);
@@ -271,7 +271,7 @@ public final class CityLogic {
                     break;
 
                 case 12:
-                    if (isStopped(getLinkedActor(getCurrentPlayer()))) {
+                    if (isStopped(getLinkedC(getCurrentPlayer()))) {
                         if (1 == ((Controller) actor.slots[13]).tier) {
                             byte t = pickUnit(GameLogic.getSelectedUnit());
                             GameLogic.moveTo(t, GameLogic.getColumn(node), getRow(node), owner);
@@ -326,7 +326,7 @@ public final class CityLogic {
                     break;
 
                 case 11:
-                    if (isStopped(getLinkedActor(getCurrentPlayer()))) {
+                    if (isStopped(getLinkedC(getCurrentPlayer()))) {
                         GameLogic.refresh((Actor) actor.slots[9]);
                         GameLogic.closeMenu(actor);
                         GameLogic.resumeActor((Actor) actor.slots[9]);
@@ -358,7 +358,7 @@ public final class CityLogic {
                     break;
 
                 case 4:
-                    Marker mrk = getInfoRef(getLinkedActor(getCurrentPlayer()));
+                    Marker mrk = getInfoRef(getLinkedC(getCurrentPlayer()));
                     // Only levels 7, 11 and 23 apply the marker. Any other level is ignored.
                     switch (mrk.level) {
                         case 7:
@@ -414,7 +414,7 @@ public final class CityLogic {
             Actor panorama = GameLogic.getNextChild(state);
 
             if (panorama != null) {
-                openPanel(panorama);
+                GameLogic.activate(panorama);
             }
 
             boolean restore = false;
@@ -701,9 +701,9 @@ public final class CityLogic {
                 for (ListNode path = (ListNode) cells.slots[0]; path != null; path = path.next) {
                     Cell2 segment = path.value;
 
-                    // A segment is skipped only when it is the active node's target and is also
-                    // the selected cell.
-                    if (segment != adjacent || !GameLogic.isSelectedCell(segment)) {
+                    // A segment is skipped only when it is the active node's cell and is also
+                    // selectable.
+                    if (segment != adjacent || !GameLogic.isSelectable(segment)) {
                         drawTile(sprite, segment, screenX, screenY, entity);
                     }
                 }

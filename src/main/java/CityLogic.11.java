@@ -19,10 +19,10 @@ public final class CityLogic {
      * not positive. When it returns true, a member has been chosen, its actor resolved and steps
      * increased by one.
      */
-    private static boolean stepUnit(Group group) {
+    public static boolean stepUnit(Group group) {
         boolean ready;
         if (group.count > 0) {
-            boolean paused = (byte) CityLogic.getSession().flagOne == 6;
+            boolean paused = (byte) CityLogic.getCurrentPlayer().flagOne == 6;
             if (!paused) {
                 Actor player = GameLogic.getPlayer();
                 if (getLaneOffset(getPlayerIndex(player), player) > 0) {
@@ -36,21 +36,21 @@ public final class CityLogic {
                                 handleKey(((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[15]);
                                 canStep = true;
                             } else {
-                                canStep = canUseGroup(group);
+                                canStep = canBuildNext(group);
                             }
                         } else if (((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[2].active) {
                             handleKey(((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[2]);
                             canStep = true;
                         } else {
-                            int elapsed = GameLogic.getElapsed(CityLogic.getSession());
-                            int threshold = getLinkedActor(getCurrentPlayer()).counters[2];
+                            int elapsed = GameLogic.getElapsed(CityLogic.getCurrentPlayer());
+                            int threshold = getLinkedC(getCurrentPlayer()).counters[2];
                             // Kind 0 without the forced slot needs the linked counter to be at
                             // least 3 and more than 3 behind elapsed. With threshold 3, elapsed
                             // must be 7 or more.
-                            canStep = canUseGroup(group) && threshold >= 3 && elapsed - threshold > 3;
+                            canStep = canBuildNext(group) && threshold >= 3 && elapsed - threshold > 3;
                         }
                     } else {
-                        canStep = canUseGroup(group);
+                        canStep = canBuildNext(group);
                     }
                     ready = canStep;
                 } else {
@@ -67,7 +67,7 @@ public final class CityLogic {
             if (group.kind != 1) {
                 index = randomInRange(0, group.count - 1);
             } else {
-                byte category = GameLogic.getCategory((Actor) getLinkedActor(getCurrentPlayer()).slots[0]);
+                byte category = GameLogic.getCategory((Actor) getLinkedC(getCurrentPlayer()).slots[0]);
                 if (category != -1) {
                     // prefer a random member of the player's category
                     int matches = 0;
@@ -102,7 +102,7 @@ public final class CityLogic {
             // so the group count is unchanged and the pick becomes current.
             group.unit = GameLogic.enqueue(GameLogic.removeAt(index, group), group);
             Unit unit = group.unit;
-            unit.actor = findObject(GameLogic.getUnitType(unit));
+            unit.actor = findObject(GameLogic.getUnitCost(unit));
             group.steps++;
         }
         return ready;
@@ -154,8 +154,8 @@ public final class CityLogic {
             int drawX = screenX - 56;
             int drawY = screenY - 141;
             Actor clip = (Actor) sprites.slots[6];
-            int left = drawX + GameLogic.getFrameOffsetX(frame, palette);
-            int top = drawY + getFrameOffsetY(frame, palette);
+            int left = drawX + GameLogic.getShortField(frame, palette);
+            int top = drawY + getShortFromQ(frame, palette);
             // Each frame takes 8 entries in the frames array, with width at offset 2 and height at
             // offset 3. Frame 2 reads width from index 18 and height from index 19.
             int right = left + palette.frames[(frame << 3) + 2] - 1;
@@ -172,7 +172,7 @@ public final class CityLogic {
         int drawX = screenX - 56;
         int drawY = screenY - 141;
         if (GameLogic.isMultiTile(cell)) {
-            int size = GameLogic.getTileSize(cell);
+            int size = GameLogic.getKindCode(cell);
             Palette palette = (Palette) images.slots[0];
             for (int row = 0; row < size; row++) {
                 for (int col = 0; col < size; col++) {
@@ -277,7 +277,7 @@ public final class CityLogic {
         Actor toggle = (Actor) self.slots[9];
         // The toggle is shown only when the content of slot 8 exceeds its capacity after the
         // layout refresh.
-        setVisible(isOverCapacity((Actor) self.slots[8]), toggle);
+        refreshState(isOverCapacity((Actor) self.slots[8]), toggle);
     }
 
     /**
@@ -365,22 +365,22 @@ public final class CityLogic {
     public static void layoutButtons(Actor ctx) {
         Actor cur = (Actor) ((Actor) ctx.slots[7]).slots[0];
         Actor tickerBtn = (Actor) ctx.slots[12];
-        short tickerWidth = GameLogic.scale(getWidth(tickerBtn), getHeight(tickerBtn))[0];
+        short tickerWidth = GameLogic.makePair(getWidth(tickerBtn), getHeight(tickerBtn))[0];
         // A non-zero flag 7 selects the larger layout: 254 instead of 212 here, 176 instead of 144
         // for the boxes and 220 instead of 178 for the control box.
         int tickerY = ctx.flags[7] != 0 ? 254 : 212;
         setSize(tickerWidth, (short) tickerY, tickerBtn);
         Actor pauseBtn = (Actor) ctx.slots[8];
         Actor pauseRef = (Actor) ctx.slots[8];
-        short pauseWidth = GameLogic.scale(getWidth(pauseRef), getHeight(pauseRef))[0];
+        short pauseWidth = GameLogic.makePair(getWidth(pauseRef), getHeight(pauseRef))[0];
         int pauseY = ctx.flags[7] != 0 ? 254 : 212;
         setSize(pauseWidth, (short) pauseY, pauseBtn);
         Actor statusBox = (Actor) ctx.slots[10];
-        short statusWidth = GameLogic.scale(getWidth(statusBox), getHeight(statusBox))[0];
+        short statusWidth = GameLogic.makePair(getWidth(statusBox), getHeight(statusBox))[0];
         int statusY = ctx.flags[7] != 0 ? 176 : 144;
         setSize(statusWidth, (short) statusY, statusBox);
         Actor ingameBox = (Actor) GameLogic.getObject(4, cur);
-        short ingameWidth = GameLogic.scale(getWidth(ingameBox), getHeight(ingameBox))[0];
+        short ingameWidth = GameLogic.makePair(getWidth(ingameBox), getHeight(ingameBox))[0];
         int ingameY = ctx.flags[7] != 0 ? 176 : 144;
         setSize(ingameWidth, (short) ingameY, ingameBox);
         Actor controlBox = (Actor) GameLogic.getObject(3, cur);
@@ -393,7 +393,7 @@ public final class CityLogic {
     }
 
     public static void updateIcons(Actor ctx) {
-        Actor player = getLinkedActor(getCurrentPlayer());
+        Actor player = getLinkedC(getCurrentPlayer());
         // Icons are only updated while the player's flag 0 reads -1 as a byte.
         if ((byte) player.flags[0] != -1) {
             return;

@@ -75,7 +75,7 @@ public final class CityLogic {
 						// invalid.
 						if (record.counters[3] > GameLogic.getConstantFour()) {
 							// Compare the checksum of the payload with the one stored in the header
-							int checksum = (int) sumBytes((byte[]) record.slots[0], GameLogic.getConstantFour(), record.counters[2] - GameLogic.getConstantFour());
+							int checksum = (int) readRecordValue((byte[]) record.slots[0], GameLogic.getConstantFour(), record.counters[2] - GameLogic.getConstantFour());
 							// readInt reads at cursor ints[1], so the cursor is moved to 0 for the
 							// stored checksum and then back to the payload start.
 							record.counters[1] = 0;
@@ -219,7 +219,7 @@ public final class CityLogic {
 			city.slots[2] = entries;
 		}
 
-		boolean found = false; if (city.counters[2] > 0) { outer: for (int j = 0; j < city.counters[3]; j++) { Segment str = ((Segment[]) city.slots[2])[j]; for (int k = 0; k < city.counters[2]; k++) { if (stringsEqual(((Segment[]) city.slots[1])[k], str)) { found = true; break outer; } } } }
+		boolean found = false; if (city.counters[2] > 0) { outer: for (int j = 0; j < city.counters[3]; j++) { Segment str = ((Segment[]) city.slots[2])[j]; for (int k = 0; k < city.counters[2]; k++) { if (segmentsEqual(((Segment[]) city.slots[1])[k], str)) { found = true; break outer; } } } }
 		if (!found) city.counters[4] = 0;
 	}
 
@@ -506,9 +506,9 @@ public final class CityLogic {
 		if (showCost) {
 			Actor costLabel = ((Actor[]) model.slots[30])[0];
 			GameLogic.setData(new Segment(cost, 3), costLabel);
-			setVisible(true, (Actor) model.slots[34]);
+			refreshState(true, (Actor) model.slots[34]);
 		} else {
-			setVisible(false, (Actor) model.slots[34]);
+			refreshState(false, (Actor) model.slots[34]);
 		}
 
 		// Label order: over the limit comes first, then not enough resources, then the tile names.
@@ -524,10 +524,10 @@ public final class CityLogic {
 		Actor[] labels = (Actor[]) model.slots[30];
 		Actor valueLabel = labels[3];
 		GameLogic.setData(new Segment(value, 3), valueLabel);
-		setVisible(true, labels[3]);
-		setVisible(false, labels[2]);
-		setVisible(false, labels[4]);
-		setVisible(false, (Actor) model.slots[27]);
+		refreshState(true, labels[3]);
+		refreshState(false, labels[2]);
+		refreshState(false, labels[4]);
+		refreshState(false, (Actor) model.slots[27]);
 		int position;
 		if (GameLogic.isFlagSet(id, parent)) {
 			position = 10;

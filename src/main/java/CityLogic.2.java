@@ -40,7 +40,7 @@ public final class CityLogic {
 
    public static void arrangeChildren(Actor var0) {
       if(var0.counters[1] > 0) {
-         Actor var3 = getFirstChild(var0);
+         Actor var3 = getSourceSlot(var0);
          Actor var4 = findTrack(var0);
          Actor var2 = (Actor)var0.slots[7];
          boolean var5;
@@ -221,7 +221,7 @@ public final class CityLogic {
       case 4:
          Actor var4 = getCurrentPlayer();
          // The byte cast makes stored values above 127 come out negative.
-         var1 = (byte)((Actor)getLinkedActor(var4).slots[0]).flagOne;
+         var1 = (byte)((Actor)getLinkedC(var4).slots[0]).flagOne;
          break;
       case 5:
          int var5;
@@ -771,7 +771,7 @@ public final class CityLogic {
          }
 
          for(var5 = 1; var5 < var2; ++var5) {
-            setByteAt(var6 + var5, var4.shorts[var5], var0);
+            insertChar(var6 + var5, var4.shorts[var5], var0);
          }
       }
 
@@ -951,23 +951,23 @@ public final class CityLogic {
          }
 
          // "menu" is matched against the whole string, before it is trimmed.
-         if(stringsEqual(toShortString("menu"), var0)) {
+         if(segmentsEqual(toShortString("menu"), var0)) {
             return 2;
          } else {
             copyString(substringFrom(0, 2, var0), var0);
             // Codes are checked in this order and the first match wins.
-            if(stringsEqual(toShortString("cs"), var0)) {
+            if(segmentsEqual(toShortString("cs"), var0)) {
                return 3;
-            } else if(stringsEqual(toShortString("en"), var0)) {
+            } else if(segmentsEqual(toShortString("en"), var0)) {
                return 6;
-            } else if(stringsEqual(toShortString("pl"), var0)) {
+            } else if(segmentsEqual(toShortString("pl"), var0)) {
                return 17;
-            } else if(stringsEqual(toShortString("pt"), var0)) {
+            } else if(segmentsEqual(toShortString("pt"), var0)) {
                return 18;
-            } else if(stringsEqual(toShortString("ru"), var0)) {
+            } else if(segmentsEqual(toShortString("ru"), var0)) {
                return 20;
             } else {
-               return (short)(stringsEqual(toShortString("tr"), var0)?23:1);
+               return (short)(segmentsEqual(toShortString("tr"), var0)?23:1);
             }
          }
       }

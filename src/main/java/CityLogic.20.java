@@ -10,6 +10,13 @@ public final class CityLogic {
     }
 
     /**
+     * Copies the whole zero-terminated source into the segment.
+     */
+    public static void setShorts(short[] source, Segment segment) {
+        setShorts(source, 0, GameLogic.lengthOfString(source), segment);
+    }
+
+    /**
      * Two texts are the same when their units match up to and including the terminator.
      */
     public static boolean sameData(Segment a, Segment b) {

@@ -147,16 +147,10 @@ public final class CityLogic {
         onWrongKey((Actor) input.slots[0]);
     }
 
+    // The root is redrawn and takes the focus back.
     public static void openMenu(Actor root) {
-        GameLogic.refresh(root);
+        invalidate(root);
         refreshLinks(root);
-    }
-
-    // Opens the panel and puts it on the focus chain.
-    public static void openPanel(Actor panel) {
-        panel.state = 1;
-        refreshLinks(panel);
-        invalidate(panel);
     }
 
     /**
@@ -200,9 +194,9 @@ public final class CityLogic {
         invalidate(target);
     }
 
-    // A cursor carries cargo while it has a target cell.
+    // A cursor carries cargo while it stands on a cell.
     public static boolean hasCargo(Node cursor) {
-        return cursor.target != null;
+        return cursor.cell != null;
     }
 
     /**
@@ -232,9 +226,9 @@ public final class CityLogic {
         return GameLogic.groupOf((byte) entry, GameLogic.getParentNode(getCurrentPlayer()));
     }
 
-    // The route loses its target and offset and is brought up to date.
+    // The route loses its cell and offset and is brought up to date.
     public static void resetRoute(Node route) {
-        route.target = null;
+        route.cell = null;
         route.offset = 0;
         updateNode(route);
     }

@@ -212,9 +212,9 @@ public final class CityLogic {
         if (used) {
             packed = 0x1000000;
         }
-        packed = insertBits(packed, high, 0xff0000, 16);
-        packed = insertBits(packed, middle + 3, 65280, 8);
-        packed = insertBits(packed, low + 1, 255, 0);
+        packed = mergeBits(packed, high, 0xff0000, 16);
+        packed = mergeBits(packed, middle + 3, 65280, 8);
+        packed = mergeBits(packed, low + 1, 255, 0);
         return packed;
     }
 

@@ -68,8 +68,8 @@ public final class CityLogic {
         if ((Actor) actor.slots[3] != owner) {
             actor.slots[3] = owner;
             if (owner != null) {
-                GameLogic.initMenuItems(actor);
-                beginEdit(actor);
+                GameLogic.wrapText(actor);
+                updateBounds(actor);
             }
         }
     }
@@ -87,7 +87,7 @@ public final class CityLogic {
 
     /** A menu panel counts as open while it is shown and has not been hidden with hideMenu. */
     public static boolean isMenuOpen(Actor menu) {
-        return menu.flags[9] != 0 && isVisible(menu);
+        return menu.flags[9] != 0 && isSelected(menu);
     }
 
     public static void hideMenu(Actor menu) {

@@ -291,4 +291,35 @@ public final class CityLogic {
             invalidate(group.target);
         }
     }
+
+    /** The player's header is set once flags[0] holds something other than -1. */
+    public static boolean isHeaderSet(Actor player) {
+        return (byte) player.flags[0] != -1;
+    }
+
+    /**
+     * A square of the given side whose bottom-right tile is (x, y) lies in the view when both its
+     * corners are inside the playable part of the map.
+     */
+    public static boolean isInView(int x, int y, int side, Actor player) {
+        return GameLogic.isInRange(x, y) && GameLogic.isInRange(x - side + 1, y - side + 1);
+    }
+
+    /**
+     * Where an entry of a list lies against the view that shows it: out[0] across and out[1]
+     * along the list, each negative when the entry starts before the view, positive when it ends
+     * past it and 0 inside. With atEnd the far edge of the entry is measured, else its near edge.
+     */
+    public static void readRange(short[] out, Actor entry, boolean atEnd, Actor view) {
+        int x = 0;
+        int y = 0;
+        for (Actor node = entry; node != null && node != view; node = node.getParent()) {
+            x += node.flags[0];
+            y += node.flags[1];
+        }
+        int across = atEnd ? x + getWidth(entry) : x;
+        int along = atEnd ? y + getHeight(entry) : y;
+        out[0] = (short) (across < 0 ? across : (across > getWidth(view) ? across - getWidth(view) : 0));
+        out[1] = (short) (along < 0 ? along : (along > getHeight(view) ? along - getHeight(view) : 0));
+    }
 }

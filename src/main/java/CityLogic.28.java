@@ -1,20 +1,6 @@
 public final class CityLogic {
 
     /**
-     * The first entry that is shown and lies inside the content area in slots[7], scanning from
-     * the oldest entry up. The fallback is entry 0, so counters[1] must be at least 1.
-     */
-    public static Actor getFirstChild(Actor actor) {
-        Actor[] arr = (Actor[]) actor.slots[4];
-        for (int i = 0; i < actor.counters[1]; i++) {
-            if (isSelected(arr[i]) && GameLogic.containsNode(arr[i].getParent(), (Actor) actor.slots[7])) {
-                return arr[i];
-            }
-        }
-        return ((Actor[]) actor.slots[4])[0];
-    }
-
-    /**
      * The vertical scroll position: type 51 reads the bar in slots[6], any other type the first
      * child of the content in slots[5].
      */
@@ -31,7 +17,7 @@ public final class CityLogic {
      */
     public static void scrollBy(short value, Actor actor) {
         Actor content = getChildAt(0, (Actor) actor.slots[5]);
-        moveTo(GameLogic.getLeft(content), value, content);
+        setPosition(GameLogic.getLeft(content), value, content);
         GameLogic.onTargetChanged(actor);
     }
 
@@ -50,20 +36,6 @@ public final class CityLogic {
         if (shown) {
             updateBounds(actor);
         }
-    }
-
-    /** Content comparison of two strings up to their terminating zero. */
-    public static boolean stringsEqual(Segment a, Segment b) {
-        int length = GameLogic.lengthOfString(a.shorts);
-        if (length != GameLogic.lengthOfString(b.shorts)) {
-            return false;
-        }
-        for (int i = 0; i < length; i++) {
-            if (a.shorts[i] != b.shorts[i]) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /**
@@ -124,7 +96,7 @@ public final class CityLogic {
             setPosition((short) 0, GameLogic.getTop(label), label);
             setParent(label.getParent(), (Actor) model.slots[29]);
         }
-        setVisible(false, (Actor) model.slots[28]);
+        refreshState(false, (Actor) model.slots[28]);
     }
 
     /**
@@ -160,5 +132,21 @@ public final class CityLogic {
             content.flags[6] = (short) (content.flags[6] + delta[1]);
             updateBounds(content);
         }
+    }
+
+    /** An image node with an item waiting in slots[2] to be shown once it is attached. */
+    public static boolean isQueued(Actor actor) {
+        return (Actor) actor.slots[2] != null;
+    }
+
+    /**
+     * Draws piece index of the frame palette in slots[3] at (x, y), repeated over w by h along
+     * the axes asked for, and then resets the sprite.
+     */
+    public static void drawPart(Sprite sprite, int index, int x, int y, int w, int h, boolean repeatX,
+            boolean repeatY, Actor actor) {
+        ((Palette) actor.slots[3]).drawWithFlags(index, sprite, (short) x, (short) y, (short) w, (short) h,
+                repeatX, repeatY);
+        sprite.reset();
     }
 }

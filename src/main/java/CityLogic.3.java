@@ -111,7 +111,7 @@ public final class CityLogic {
             if ((Player) actor.slots[2] == null)
                 return;
             GameLogic.acquireLock();
-            unbindPlayer(actor, (Actor) getMainState().slots[0]);
+            unbindPlayer(actor, (Actor) getRootActor().slots[0]);
             // Exceptions from close are ignored. The slot is cleared afterwards, so a repeated
             // call stops at the null check.
             try {
@@ -306,7 +306,7 @@ public final class CityLogic {
                     break;
                 Actor actor1 = controller.model;
                 if (actor1.type != 63) {
-                    GameLogic.moveCursorRight(actor1);
+                    GameLogic.nextIndex(actor1);
                     break;
                 }
                 advanceFrame(actor1);
@@ -485,7 +485,7 @@ public final class CityLogic {
         } while (!stopped && canContinue(node) && cell == node.cell
                 && GameLogic.isInRange(x, y));
 
-        int side = isHovering(node) ? 2 : GameLogic.getNodeSize(node);
+        int side = isHovering(node) ? 2 : GameLogic.getSize(node);
         boolean moved = GameLogic.isInRange(x, y)
                 && areAllTilesFree(x, y, side, node.owner);
         if (moved)
@@ -696,7 +696,7 @@ public final class CityLogic {
         // Text that fits is stretched over the parent and detached. Wider text keeps its width,
         // starts at x = 0 and is attached to the parent.
         if (getWidth(actor1) <= getWidth(actor3)) {
-            setBounds((short) 0, (short) 0, getWidth(actor3), getHeight(actor3), actor1);
+            GameLogic.setRect((short) 0, (short) 0, getWidth(actor3), getHeight(actor3), actor1);
             setParent(null, (Actor) actor.slots[29]);
         } else {
             setPosition((short) 0, GameLogic.getTop(actor1), actor1);
@@ -709,7 +709,7 @@ public final class CityLogic {
         // Difficulty 0 maps to level 1 and 1 maps to 0; every other value maps to 2.
         GameLogic.finishStep(difficulty == 0 ? 1 : difficulty == 1 ? 0 : 2, (Actor) actor.slots[11]);
 
-        updateState(GameLogic.getRootNode());
+        GameLogic.updateState(GameLogic.getRootNode());
         actor.flags[0] = 1;
         ((Actor) actor.slots[25]).counters[1] = 300;
         ((Actor) actor.slots[25]).slots[0] = (Actor) actor.slots[1];

@@ -36,7 +36,7 @@ public final class CityLogic {
 	        actor.slots[2] = player;
 	        
 	        ((Player) actor.slots[2])
-	            .addPlayerListener((Actor) getMainState().slots[0]);
+	            .addPlayerListener((Actor) getRootActor().slots[0]);
 	        
 	        ((Player) actor.slots[2]).realize();
 	    } catch (Throwable t) {
@@ -72,7 +72,7 @@ public final class CityLogic {
                 processStep(cell, (Actor) actor.slots[4]);
                 break;
             default:
-                Actor target = getOwner(actor);
+                Actor target = actor.getParent();
                 processStep(cell, target);
         }
     }
@@ -113,7 +113,7 @@ public final class CityLogic {
         if (actor.flagOne != 0) {
             Actor target = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[7];
             if (target.counters[0] == 0) {
-                int result = GameLogic.resolveValue(actor.counters[3], target);
+                int result = GameLogic.setViewMode(actor.counters[3], target);
                 actor.counters[3] = result;
             }
             actor.flagOne = 0;
@@ -222,7 +222,7 @@ public final class CityLogic {
 	        // -1 means "no slot": use slot 0 temporarily and release it afterwards
 	        int z = (x == -1) ? 1 : 0;
 	        byte slotId = (z != 0) ? 0 : x;
-	        target.unit = GameLogic.createSlot(slotId, target);
+	        target.unit = GameLogic.createUnit(slotId, target);
 	        Unit unit = target.unit;
 	        // A kind 1 unit stores a flag byte and a value byte. Every other kind stores two
 	        // big-endian shorts.
@@ -235,11 +235,11 @@ public final class CityLogic {
 	            unit.value = GameLogic.readByte(source);
 	        }
 	        if (z != 0) {
-	            GameLogic.releaseSlot(target);
+	            GameLogic.releaseUnit(target);
 	        }
 	    }
 	public static void placeItem(byte b1, int i1, int i2, boolean z, Actor actor) {
-        Actor target = getOwner(actor);
+        Actor target = actor.getParent();
         Cell2 cell = createEntry(b1, i1, i2, z, target);
         emitEvent(cell, (Actor) actor.slots[1]);
         GameLogic.refreshArea(cell.x, cell.y, GameLogic.getKindCode(cell), target);
@@ -675,12 +675,13 @@ public final class CityLogic {
 	        if (commit) {
 	            Actor owner = (Actor) actor.slots[2];
 	            if (owner.type != 155) {
-	                attachEntry(cell, owner);
+	                placeEntity(cell, owner);
 	            } else {
 	                GameLogic.addEntry(cell, owner);
 	            }
 	        }
-	        registerEntry(cell, actor);
+	        // Every entry also joins the depth-sorted hit list in slots[8].
+	        GameLogic.insertSorted(cell, (Actor) actor.slots[8]);
 	        return cell;
 	    }
 	   /**
@@ -746,11 +747,11 @@ public final class CityLogic {
 	    }
 	    public static int getLength(Node node) {
 	        if (node.kind != 1) {
-	            return node.base;
+	            return node.y;
 	        }
 	        boolean h1 = (1 == node.flagged) ? true : false;
 	        return (h1 || !isHovering(node)) ?
-	            node.base : node.cell.y;
+	            node.y : node.cell.y;
 	    }
     public static Actor findTrack(Actor actor) {
         Actor[] arr = (Actor[]) actor.slots[4];
@@ -789,7 +790,7 @@ public final class CityLogic {
     public static void emitEvent(Cell2 cell, Actor actor) {
         // Mode 1 skips marking, mode 0 also processes the step, and any other mode only marks.
         if (cell.kind != 1) {
-            GameLogic.markRegion(cell.x, cell.y, GameLogic.getKindCode(cell), false, actor);
+            GameLogic.markArea(cell.x, cell.y, GameLogic.getKindCode(cell), false, actor);
         }
         if (cell.kind == 0) {
             processStep(cell, actor);

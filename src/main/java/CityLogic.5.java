@@ -34,11 +34,11 @@ public final class CityLogic
         }
 
         group.result = findObject(code);
-        // The unit's value is refreshed only when a unit is present.
+        // The unit's resource is refreshed only when a unit is present.
         if (group.unit != null)
         {
             Unit unit = group.unit;
-            unit.value = findObject(GameLogic.selectCode(unit));
+            unit.actor = findObject(GameLogic.getUnitCost(unit));
         }
     }
 
@@ -613,7 +613,7 @@ public final class CityLogic
 
     public static void relinkNode(Actor actor)
     {
-        GameLogic.resetTimers(actor);
+        GameLogic.startContent(actor);
         Actor next = (Actor)GameLogic.getObject(-1, (Actor)actor.slots[4]);
         actor.slots[8] = next;
     }
@@ -667,10 +667,10 @@ public final class CityLogic
     {
         if (unit.level != 1)
         {
-            return GameLogic.getValueAt(15, unit);
+            return GameLogic.getValueInt(15, unit);
         }
 
-        return GameLogic.getValueAt(28, unit);
+        return GameLogic.getValueInt(28, unit);
     }
 
     public static boolean isNotIdle(Node node)
@@ -766,7 +766,7 @@ public final class CityLogic
         }
 
         // See if the index is valid or not.  If it is then save it, else ignore this request
-        if (isValidIndex(index, actor))
+        if (advanceTick(index, actor))
         {
             actor.counters[5] = index;
         }
@@ -964,7 +964,7 @@ public final class CityLogic
 
     public static boolean isHovering(Node node)
     {
-        if (node.cell != null && GameLogic.isNotFlagged(node.cell) && !GameLogic.isValidEntry(node.cell))
+        if (node.cell != null && GameLogic.isNotFlagged(node.cell) && !GameLogic.checkCell(node.cell))
         {
             return true;
         }
@@ -1025,7 +1025,7 @@ public final class CityLogic
     public static boolean isNonEmptyNotNull(Segment seg)
     {
         // A property whose text is literally "NULL" counts the same as a missing one.
-        if (GameLogic.lengthOfString(seg.shorts) > 0 && !stringsEqual(toShortString("NULL"), seg))
+        if (GameLogic.lengthOfString(seg.shorts) > 0 && !segmentsEqual(toShortString("NULL"), seg))
         {
             return true;
         }
@@ -1286,7 +1286,7 @@ public final class CityLogic
     {
         Controller controller = new Controller(actor, type, cell, 10);
         actor.slots[13] = controller;
-        GameLogic.addElement((Controller)actor.slots[13], actor);
+        GameLogic.addController((Controller)actor.slots[13], actor);
     }
 
     public static void rebuildView(Actor actor)
@@ -1329,7 +1329,7 @@ public final class CityLogic
         }
         else
         {
-            return GameLogic.getCodeForU(unit) + 2;
+            return GameLogic.getUnitCode(unit) + 2;
         }
     }
 
@@ -1376,7 +1376,7 @@ public final class CityLogic
      * @param x The X position to test.
      * @param y The Y position to test.
      */
-    private static boolean isMarked(int x, int y, Actor actor)
+    public static boolean isMarked(int x, int y, Actor actor)
     {
         // Rows are 141 entries wide, so (5, 2) tests bit 287. An x of 141 or more reads into the
         // next row.
@@ -1391,7 +1391,7 @@ public final class CityLogic
 
     private static boolean isReady(Actor actor)
     {
-        if (hasBounds(actor) && (actor.state == 0 || GameLogic.isCompleted(GameLogic.getHeadNode())))
+        if (isValid(actor) && (actor.state == 0 || GameLogic.isReadyKind(GameLogic.getHeadNode())))
         {
             return true;
         }
@@ -1401,7 +1401,7 @@ public final class CityLogic
 
     public static void setWidgetAt(int index, Actor actor)
     {
-        Segment s = createSegment(index);
+        Segment s = formatNumber(index);
         GameLogic.setData(s, (Actor)actor.slots[12]);
     }
 
@@ -1518,7 +1518,7 @@ public final class CityLogic
 
     public static Segment getTilesOfType(Actor actor, byte type)
     {
-        return GameLogic.getEntry(actor, type, 1);
+        return GameLogic.getEntryText(actor, type, 1);
     }
 
     public static int indexOfShort(short value, Actor actor)

@@ -65,7 +65,7 @@ public final class CityLogic {
 	public static int drainAll(final Actor a, final Actor b) {
 		int n = 0;
 		// Returns 0 when a is not ready on entry. Otherwise it pops until the check fails.
-		while (isReady3Check(a)) {
+		while (isBelowLimit(a)) {
 			GameLogic.nextEntry(a);
 			n++;
 		}
@@ -164,14 +164,14 @@ public final class CityLogic {
 	}
 
 	public static boolean isOverCapacity(final Actor object) {
-		return getCapacity(object) > GameLogic.getSpeed(object);
+		return getContentSize(object) > GameLogic.getSpeed(object);
 	}
 
 	public static void setActive(final boolean flag, final Actor p) {
 		p.flagOne = (short) (flag ? 1 : 0);
 	}
 
-	/** Clears group.pending, releases group.actor, and calls GameLogic.releaseSlot(group). */
+	/** Clears group.pending, releases group.actor, and calls GameLogic.releaseUnit(group). */
 	public static void clearGroup(final Group group) {
 		// pending is cleared and the actor released before the slot itself is released.
 		group.pending = null;
@@ -179,7 +179,7 @@ public final class CityLogic {
 			GameLogic.updateChildren(group.actor);
 			group.actor = null;
 		}
-		GameLogic.releaseSlot(group);
+		GameLogic.releaseUnit(group);
 	}
 
 	public static boolean isSupportedType(final Marker view) {
@@ -234,7 +234,7 @@ public final class CityLogic {
 
 	/** Returns the child of args[0] selected by layoutId. */
 	public static Actor fetchFirst(final int layoutId, final Actor[] args) {
-		return GameLogic.getChildAt(layoutId, args[0]);
+		return GameLogic.takeChild(layoutId, args[0]);
 	}
 
 	public static Marker getInfoRef(final Actor object) {
@@ -594,8 +594,8 @@ public final class CityLogic {
 						final int px = CityLogic.getHighX(w);
 						final int py = CityLogic.getHighY(w);
 						dst.setBounds(dst.speed, dst.rotation, dst.frame, dst.scale, 101, 102, 101);
-						CityLogic.drawAt(dst, px, py, (Actor) (head.slots[4]));
-						CityLogic.drawAt(dst, px, py, (Actor) (head.slots[2]));
+						paintLayers(dst, px, py, (Actor) (head.slots[4]));
+						paintLayers(dst, px, py, (Actor) (head.slots[2]));
 					}
 				}
 				CityLogic.setPositionRef(dst, actor);
@@ -675,9 +675,9 @@ public final class CityLogic {
 						dst.setBounds(clipX, clipY, clipW, clipH, 101, 102, 101);
 						final int camX = CityLogic.getHighX((Cell) (actor.slots[9]));
 						final int camY = CityLogic.getHighY((Cell) (actor.slots[9]));
-						CityLogic.drawAt(dst, camX, camY, (Actor) (actor.slots[8]));
-						CityLogic.drawAt(dst, camX, camY, (Actor) (actor.slots[6]));
-						CityLogic.drawAt(dst, camX, camY, (Actor) (actor.slots[7]));
+						paintLayers(dst, camX, camY, (Actor) (actor.slots[8]));
+						paintLayers(dst, camX, camY, (Actor) (actor.slots[6]));
+						paintLayers(dst, camX, camY, (Actor) (actor.slots[7]));
 						final Cell2 selected = getSelectedNode().cell;
 						if (selected != null && GameLogic.isNotFlagged(selected)) {
 							CityLogic.drawTile(dst, selected, camX, camY, (Actor) (actor.slots[6]));

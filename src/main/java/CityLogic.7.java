@@ -42,7 +42,7 @@ public final class CityLogic {
                                 drawHighlight(target, child);
                                 break;
                             }
-                            attachSprite(null, (Actor) child.slots[2]);
+                            setParent(null, (Actor) child.slots[2]);
                             break;
                         }
                     }

@@ -232,7 +232,7 @@ public final class CityLogic
                         }
                     }
                     GameLogic.setFrame(statusIcon, ((Actor[])actor.slots[19])[rowIndex]);
-                    final Segment typeName = GameLogic.buildArray((Actor)actor.slots[24], typeId);
+                    final Segment typeName = GameLogic.getLabel((Actor)actor.slots[24], typeId);
                     final Segment line = new Segment(3);
                     // The line reads: slots[21] text, the effective range, slots[20] text, then
                     // the type name.
@@ -285,7 +285,7 @@ public final class CityLogic
                     final short left = (short)((getWidth((Actor)actor.slots[27]) - getWidth((Actor)actor.slots[26])) / 2);
                     // Used as a divisor below, so a zero row height makes the integer division
                     // throw ArithmeticException.
-                    final short rowHeight = GameLogic.getItemHeight((Actor)actor.slots[20]);
+                    final short rowHeight = GameLogic.getPathRegister((Actor)actor.slots[20]);
                     // The list moves down below the header view in slots[26], with a 4-pixel gap.
                     final short newY = (short)(listY + getHeight((Actor)actor.slots[26]) + 4);
                     final int shift = newY - listY;

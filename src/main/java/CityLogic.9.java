@@ -197,7 +197,7 @@ public final class CityLogic {
             int wk = elapsed / GameLogic.getSlotSize(true, self);
             Marker r = getInfoRef(getLinkedC(getCurrentPlayer()));
             self.counters[7] = getMarkerD(r);
-            self.counters[6] = getMarkerB(r);
+            self.counters[6] = getActionCost(r);
             self.counters[3] = GameLogic.mixBits(-2131787564, wk);
             switch (GameLogic.mapEventToKey(r)) {
             case 3: {
@@ -216,7 +216,7 @@ public final class CityLogic {
             }
             case 6: {
                 self.counters[7] = getMarkerD(r);
-                self.counters[6] = getMarkerB(r);
+                self.counters[6] = getActionCost(r);
                 self.counters[3] = GameLogic.mixBits(-2131787564, wk);
                 self.counters[2] = elapsed % GameLogic.getSlotSize(true, self) == 0 ? 31 : 32;
                 break;
@@ -405,7 +405,7 @@ public final class CityLogic {
                             svcView.counters[2]++;
                             if (svcView.counters[2] >= 120) svcView.counters[2] = 0;
                             svcView.counters[1] = 0;
-                            GameLogic.invalidate(r.owner);
+                            CityLogic.invalidate(r.owner);
                             svcView = r.owner;
                             Actor dict = getRoot(GameLogic.getCurrentState());
                             int total = 0;
@@ -429,7 +429,7 @@ public final class CityLogic {
                                 total += w;
                             }
                             GameLogic.addIncome(scaleByPopulation(total, svcView), svcView);
-                            GameLogic.invalidate(getCurrentPlayer());
+                            CityLogic.invalidate(getCurrentPlayer());
                             if ((byte) r.owner.flags[0] == -1) {
                                 GameLogic.tryMove(r);
                             }
@@ -448,7 +448,7 @@ public final class CityLogic {
                                     if (category == -1) {
                                         entry.flagOne = (byte) (30 + roll);
                                     } else {
-                                        byte level = GameLogic.findRank(category, getRoot(getCurrentPlayer()));
+                                        byte level = GameLogic.levelOf(category, getRoot(getCurrentPlayer()));
                                         // entry.state still holds the previous category here,
                                         // because it is overwritten only after the choice.
                                         if (category == (byte) entry.state) {
@@ -495,7 +495,7 @@ public final class CityLogic {
                         }
                     }
                     Actor scene = GameLogic.getCurrentState();
-                    GameLogic.showStatus(GameLogic.completionPercent(getLinkedC(getCurrentPlayer())), scene);
+                    GameLogic.showStatus(GameLogic.summaryOf(getLinkedC(getCurrentPlayer())), scene);
                 }
             }
         }

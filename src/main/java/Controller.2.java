@@ -161,40 +161,40 @@ public final class Controller {
       // args[0] is read for every command, so args must be non-empty even when the command is
       // ignored.
       Actor source = args[0];
-      Actor root = rootNode();
+      Actor root = getRootNode();
       switch(command) {
       case 3: {
          Actor target = (Actor)((Actor)root.slots[10]).slots[2];
          Actor message = newMessage(3, source);
-         Actor status = (Actor)((Actor)rootNode().slots[10]).slots[9];
-         short active = status.active;
-         short id = CityLogic.idOf((NodeRef)status.slots[0]);
+         Actor status = (Actor)((Actor)getRootNode().slots[10]).slots[9];
+         short active = status.state;
+         short id = CityLogic.idOf((Path)status.slots[0]);
          short time = CityLogic.timestamp();
-         short value = ((Actor)((Actor)rootNode().slots[10]).slots[8]).value;
+         short value = ((Actor)((Actor)getRootNode().slots[10]).slots[8]).flagOne;
          // The write order fixes the message layout. Reordering, adding or removing a write
          // changes what the target receives.
-         CityLogic.writeBoolean(active != 0, message);
+         CityLogic.setMode(active != 0, message);
          writeShort(id, message);
          appendByte((byte)0, message);
-         CityLogic.writeBoolean(false, message);
+         CityLogic.setMode(false, message);
          writeShort((short)0, message);
          writeShort((short)0, message);
-         CityLogic.writeBoolean(false, message);
+         CityLogic.setMode(false, message);
          // time and value are shorts widened to int here.
          writeInt(time, message);
          writeInt(value, message);
-         send(message, target);
-         flush(true, message);
+         writeNode(message, target);
+         setFlag(true, message);
          return;
       }
       case 4: {
          Actor target = (Actor)((Actor)root.slots[10]).slots[16];
-         send(newMessage(4, source), target);
+         writeNode(newMessage(4, source), target);
          return;
       }
       case 5: {
          Actor target = (Actor)((Actor)root.slots[10]).slots[5];
-         send(newMessage(5, source), target);
+         writeNode(newMessage(5, source), target);
          break;
       }
       // Commands other than 3, 4 and 5 do nothing after reading args[0].
@@ -208,45 +208,45 @@ public final class Controller {
     * Walks up from node until it reaches a type other than 4 or 155. Type 4 follows slots[2] and
     * type 155 follows the parent, so the recursion ends only at such a node.
     */
-   private static void resolve(Item item, Actor node) {
+   private static void resolve(Cell2 item, Actor node) {
       short type = node.type;
       if(type != 4) {
          if(type != 155) {
             // The tile is redrawn in the layer and in the parent with the reset state.
             item.state = 0;
-            item.step = 1;
-            Actor stateRoot = stateNode();
+            item.ticks = 1;
+            Actor stateRoot = getCurrentState();
             Actor layer = (Actor)stateRoot.slots[1];
-            setTile(item.col, item.row, tileId(item), true, layer);
-            Actor parent = CityLogic.parentOf(stateRoot);
-            refreshTile((int)item.col, (int)item.row, tileId(item), parent);
-            Panel panel = (Panel)CityLogic.containerOf(CityLogic.current()).slots[3];
+            CityLogic.fillRegion(item.x, item.y, getKindCode(item), true, layer);
+            Actor parent = stateRoot.getParent();
+            refreshArea((int)item.x, (int)item.y, getKindCode(item), parent);
+            Actor panel = (Actor)lookupActor(CityLogic.getCurrent()).slots[3];
             // The panel is refreshed only when its kind is 24 and the cursor sits on this item's
             // cell.
-            if(panel.kind != 24) {
+            if(CityLogic.getKind(panel) != 24) {
                return;
             }
 
-            Cursor cursor = cursor();
-            if(item.col == cursor.col && item.row == cursor.row) {
+            Node cursor = CityLogic.getSelectedNode();
+            if(item.x == cursor.x && item.y == cursor.y) {
                CityLogic.refresh(panel);
             }
             return;
          }
 
-         // A 155 node releases the group's hold only when this exact item is the held one. Other
-         // items pass through unchanged.
-         ItemGroup group = CityLogic.groupOf((Actor)node.slots[1]);
-         if(group.heldItem != null && item == group.heldItem) {
-            // baseValue and limit are recomputed while heldItem is still set. computeLimit runs
-            // after baseValue has been updated.
-            group.baseValue = computeBase(group);
-            group.limit = CityLogic.computeLimit(group);
-            group.heldItem = null;
-            group.counter = 0;
+         // A 155 node releases its owner's cursor hold only when this exact item is the held
+         // cell. Other items pass through unchanged.
+         Node group = CityLogic.getOwnerLink((Actor)node.slots[1]);
+         if(group.cell != null && item == group.cell) {
+            // y and x are recomputed while cell is still set. computeLimit runs after y has been
+            // updated.
+            group.y = computeBase(group);
+            group.x = CityLogic.computeLimit(group);
+            group.cell = null;
+            group.offset = 0;
          }
 
-         resolve(item, CityLogic.parentOf(node));
+         resolve(item, node.getParent());
          return;
       }
 
@@ -257,8 +257,8 @@ public final class Controller {
     * Does nothing when node is inactive.
     */
    public static void setFrame(int frame, boolean visible, Actor node) {
-      if(node.active != 0) {
-         NodeRef ref = (NodeRef)node.slots[0];
+      if(node.state != 0) {
+         Path ref = (Path)node.slots[0];
          Actor frames = (Actor)node.slots[1];
          Actor group = null;
          int slot;
@@ -317,9 +317,9 @@ public final class Controller {
             group = (Actor)((Actor)frames.slots[0]).slots[0];
          }
 
-         bind((NodeRef)lookupSlot(slot, group), ref.node);
-         setVisible(visible, ((NodeRef)node.slots[0]).node);
-         repaint(((NodeRef)node.slots[0]).node);
+         attachPlayer((Path)getObject(slot, group), ref.actor);
+         CityLogic.refreshState(visible, ((Path)node.slots[0]).actor);
+         CityLogic.markDirty(((Path)node.slots[0]).actor);
       }
 
    }

@@ -85,7 +85,7 @@ public final class Controller extends Actor
 	 */
 	private boolean handleSpecial(Actor source, int i, int k)
 	{
-		if (i == -127 && 1 == k && GameLogic.isActiveHandle(this) && GameLogic.isEnabledMode(this))
+		if (i == -127 && 1 == k && GameLogic.isActiveHandle(this) && GameLogic.hasKnownTier(this))
 		{
 			int num = ((Actor)model.slots[25]).counters[2];
 			byte b = ((byte[])view.slots[0])[num];
@@ -118,13 +118,13 @@ public final class Controller extends Actor
 				switch (num)
 				{
 				case 0:
-					GameLogic.sendEvent((byte)0, this);
+					GameLogic.notifyParent((byte)0, this);
 					break;
 				case 1:
-					GameLogic.sendEvent((byte)2, this);
+					GameLogic.notifyParent((byte)2, this);
 					break;
 				case 2:
-					GameLogic.sendEvent((byte)1, this);
+					GameLogic.notifyParent((byte)1, this);
 					break;
 				case 3:
 					GameLogic.resetNode(currentPlayer);
@@ -168,7 +168,7 @@ public final class Controller extends Actor
 				{
 					if (i == 1)
 					{
-						if (GameLogic.isEnabledMode(this))
+						if (GameLogic.hasKnownTier(this))
 						{
 							// Tier 2 skips the resource and placement checks entirely.
 							boolean obj = (2 == tier);
@@ -179,7 +179,7 @@ public final class Controller extends Actor
 								if (CityLogic.hasEnoughResources(currentPlayer))
 								{
 									Actor currentState = GameLogic.getCurrentState();
-									Cell2 cityState = CityLogic.getCell2((Actor)currentPlayer.slots[6]);
+									Cell2 cityState = CityLogic.getCityState((Actor)currentPlayer.slots[6]);
 									flag = CityLogic.canPlace(cityState, currentState);
 								}
 								// negateAndSet also needs a road connection, but the actions below
@@ -388,7 +388,7 @@ public final class Controller extends Actor
 							}
 						}
 						// The key still goes to handleKeyCode after the stepping.
-						result = CityLogic.handleKeyCode(arg2, this);
+						result = CityLogic.handleMenuKey(arg2, this);
 					}
 					else
 					{
@@ -404,7 +404,7 @@ public final class Controller extends Actor
 			case 1:
 			case 2:
 			case 4:
-				return CityLogic.handleKeyCode(arg2, this);
+				return CityLogic.handleMenuKey(arg2, this);
 			default:
 				return true;
 		}
@@ -494,7 +494,7 @@ public final class Controller extends Actor
 						}
 						if (value != 9)
 						{
-							GameLogic.selectItem(value, this);
+							GameLogic.updateActivationFeedback(value, this);
 						}
 						if (src)
 						{
@@ -527,7 +527,7 @@ public final class Controller extends Actor
 						}
 						if (value != 9)
 						{
-							GameLogic.selectItem(value, this);
+							GameLogic.updateActivationFeedback(value, this);
 						}
 						if (src)
 						{
@@ -553,7 +553,7 @@ public final class Controller extends Actor
 					}
 					if (value2 != 9)
 					{
-						GameLogic.selectItem(value2, this);
+						GameLogic.updateActivationFeedback(value2, this);
 					}
 				}
 				return result;
@@ -620,7 +620,7 @@ public final class Controller extends Actor
 			case 0:
 				{
 					Marker li2 = CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()));
-					model = new Actor(CityLogic.computeValue(li2), GameLogic.getOpLength(li2), CityLogic.resolveKeyCode(li2), CityLogic.getMarkerD(li2), CityLogic.getMarkerB(li2), 74);
+					model = new Actor(CityLogic.computeValue(li2), CityLogic.getMarkerD(li2), CityLogic.resolveKeyCode(li2), CityLogic.getMarkerD(li2), CityLogic.getActionCost(li2), 74);
 					return;
 				}
 			case 2:
@@ -643,7 +643,7 @@ public final class Controller extends Actor
 			case 5:
 				{
 					Marker li4 = CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()));
-					model = new Actor(CityLogic.computeValue(li4), GameLogic.getOpLength(li4), CityLogic.resolveKeyCode(li4), CityLogic.getMarkerD(li4), CityLogic.getMarkerB(li4), 179);
+					model = new Actor(CityLogic.computeValue(li4), CityLogic.getMarkerD(li4), CityLogic.resolveKeyCode(li4), CityLogic.getMarkerD(li4), CityLogic.getActionCost(li4), 179);
 					return;
 				}
 			case 6:
@@ -652,7 +652,7 @@ public final class Controller extends Actor
 			case 7:
 				{
 					Marker li3 = CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()));
-					model = new Actor(CityLogic.computeValue(li3), GameLogic.getOpLength(li3), CityLogic.resolveKeyCode(li3), CityLogic.getMarkerD(li3), CityLogic.getMarkerB(li3), 0);
+					model = new Actor(CityLogic.computeValue(li3), CityLogic.getMarkerD(li3), CityLogic.resolveKeyCode(li3), CityLogic.getMarkerD(li3), CityLogic.getActionCost(li3), 0);
 					return;
 				}
 			case 9:
@@ -671,17 +671,17 @@ public final class Controller extends Actor
 		if (type2 != 10)
 		{
 			initChild();
-			GameLogic.setU4(this, model);
+			GameLogic.link(this, model);
 			model.refresh();
 			phase = 1;
 			return;
 		}
 		initChild();
-		GameLogic.setU4(this, model);
+		GameLogic.link(this, model);
 		model.refresh();
 		phase = 1;
 		Actor actor = model;
-		if (!GameLogic.isEnabledMode(this) && GameLogic.isMatchingE(config))
+		if (!GameLogic.hasKnownTier(this) && GameLogic.isMatchingE(config))
 		{
 			CityLogic.addIndexed(GameLogic.getByteValue(config), actor);
 			return;
@@ -727,7 +727,7 @@ public final class Controller extends Actor
 			return;
 		}
 		Actor actor = model;
-		if (!GameLogic.isEnabledMode(this) && GameLogic.isMatchingE(config))
+		if (!GameLogic.hasKnownTier(this) && GameLogic.isMatchingE(config))
 		{
 			CityLogic.removeItemAt(GameLogic.getByteValue(config), actor);
 		}
@@ -757,7 +757,7 @@ public final class Controller extends Actor
 			case 5:
 			case 7:
 				{
-					GameLogic.applyPending(this);
+					GameLogic.attachToParent(this);
 					Actor lc = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[9];
 					// Mapped key 3 selects mode 6 and 26 selects mode 7, each followed by action
 					// 15.
@@ -780,11 +780,11 @@ public final class Controller extends Actor
 			case 4:
 			case 8:
 			case 3:
-				GameLogic.applyPending(this);
+				GameLogic.attachToParent(this);
 				break;
 			case 2:
 				{
-					GameLogic.applyPending(this);
+					GameLogic.attachToParent(this);
 					Actor lc2 = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[9];
 					byte b = GameLogic.mapEventToKey(CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer())));
 					if (b == 13)
@@ -820,7 +820,7 @@ public final class Controller extends Actor
 				break;
 			case 6:
 				{
-					GameLogic.applyPending(this);
+					GameLogic.attachToParent(this);
 					int num = 0;
 					int num2;
 					switch (index)
@@ -853,17 +853,17 @@ public final class Controller extends Actor
 				}
 				break;
 			case 9:
-				GameLogic.applyPending(this);
+				GameLogic.attachToParent(this);
 				menu = new Actor(new Actor(52), 114);
 				break;
 			default:
 				{
-					GameLogic.applyPending(this);
+					GameLogic.attachToParent(this);
 					Actor actor2 = model;
 					// kind returns to 0 on every start, which reopens key handling in
 					// handleKeyRepeat's default branch.
 					kind = 0;
-					if (GameLogic.isEnabledMode(this))
+					if (GameLogic.hasKnownTier(this))
 					{
 						Actor head = GameLogic.getHeadNode();
 						view = (Actor)head.slots[0];
@@ -872,7 +872,7 @@ public final class Controller extends Actor
 						Actor actor4 = view;
 						// Sampled before the segment rebuild, so handleState runs based on the
 						// state before layout.
-						boolean pendingW = CityLogic.isNotIdle((Actor)actor2.slots[25]);
+						boolean pendingW = CityLogic.isSelected((Actor)actor2.slots[25]);
 						// drop the previous segment list before rebuilding it
 						for (int i = 0; i < actor2.counters[2]; i++)
 						{
@@ -889,7 +889,7 @@ public final class Controller extends Actor
 						actor2.slots[21] = new Segment[count];
 						for (int i2 = 0; i2 < count; i2++)
 						{
-							((Segment[])actor2.slots[21])[i2] = new Segment(GameLogic.buildArray((Actor)actor2.slots[23], ((byte[])actor4.slots[0])[i2]), 3);
+							((Segment[])actor2.slots[21])[i2] = new Segment(GameLogic.getLabel((Actor)actor2.slots[23], ((byte[])actor4.slots[0])[i2]), 3);
 						}
 
 						CityLogic.layoutSegments((Segment[])actor2.slots[21], count, (Actor)actor2.slots[25], 1, (Actor)actor2.slots[26]);
@@ -899,7 +899,7 @@ public final class Controller extends Actor
 						{
 							CityLogic.handleState((Actor)actor2.slots[25]);
 						}
-						Cell2 cityState = CityLogic.getCell2(head);
+						Cell2 cityState = CityLogic.getCityState(head);
 						CityLogic.handleState2(cityState, this);
 					}
 					else
@@ -922,11 +922,11 @@ public final class Controller extends Actor
 						}
 						GameLogic.setFrame(value3, (Actor)actor2.slots[15]);
 						GameLogic.updateStatPanels(b2, actor2);
-						Segment at = new Segment(GameLogic.buildArray((Actor)actor2.slots[23], b2), 3);
+						Segment at = new Segment(GameLogic.getLabel((Actor)actor2.slots[23], b2), 3);
 						GameLogic.initWithArray(at, (Actor)actor2.slots[26]);
 						CityLogic.setStateFlag(false, (Actor)actor2.slots[34]);
-						int capacity = (int)arg.capacity;
-						int num3 = GameLogic.measureCell(arg.width, arg.height);
+						int capacity = (int)arg.amount;
+						int num3 = GameLogic.measureCell(arg.type, arg.owner);
 						Actor[] array = (Actor[])actor2.slots[30];
 						Actor actor5 = array[2];
 						Actor actor6 = array[3];
@@ -1015,9 +1015,9 @@ public final class Controller extends Actor
 		return !GameLogic.isActiveHandle(this);
 	}
 
-	public void updateState()
+	public void update()
 	{
-		GameLogic.restore(model);
+		GameLogic.readObjectGraph(model);
 	}
 
 	/**

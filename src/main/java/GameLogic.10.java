@@ -273,34 +273,35 @@ public final class GameLogic {
         setRect(scrollRect[0], scrollRect[1], scrollRect[2], scrollRect[3], scrollPanel);
     }
 
-    public static void focusCamera(int x, int y, int mapWidth, boolean savePosition, boolean forceRefresh, boolean hasObject, Camera map) {
+    public static void focusCamera(int x, int y, int mapWidth, boolean savePosition, boolean forceRefresh, boolean hasObject, Cell map) {
         int cursorX = x - (mapWidth - 1);
         int cursorY = y + 1;
-        int left = CityLogic.toScreenX(cursorX, cursorY, map);
+        int left = toScreenX(cursorX, cursorY, map);
         int topRow = y - (mapWidth - 1);
         int top = toScreenY(cursorX, topRow, map);
         int nextX = x + 1;
-        int right = CityLogic.toScreenX(nextX, topRow, map);
+        int right = toScreenX(nextX, topRow, map);
         int bottom = toScreenY(nextX, cursorY, map);
         int mapH = bottom - top;
         int centerX = left + (right - left) / 2;
         // The subtraction happens before the shift, so the whole offset becomes 16.16 fixed point.
         // With centerX 200 in a mode other than 1, (200 - 120) << 16 = 5242880.
-        int mapX = centerX - (map.mode != 1 ? 120 : map.anchorX * 240 >> 16) << 16;
+        int mapX = centerX - (map.kind != 1 ? 120 : map.posX * 240 >> 16) << 16;
         int mapY = 0;
         if (hasObject) {
             mapY = -68;
         }
         mapY += top + mapH / 2;
-        mapY -= map.mode != 1 ? getViewHeight(map) / 2 : map.anchorY * getViewHeight(map) >> 16;
-        mapY = mapY - (map.mode != 0 ? 23 : 64) << 16;
+        mapY -= map.kind != 1 ? getViewHeight(map) / 2 : map.tag * getViewHeight(map) >> 16;
+        mapY = mapY - (map.kind != 0 ? 23 : 64) << 16;
         if (savePosition) {
-            CityLogic.setCameraPosition(mapX, mapY, map);
+            map.rank = mapX;
+            map.posY = mapY;
         }
         // When savePosition has just placed the camera on the target, this comparison succeeds and
         // the camera is stopped instead of moved.
-        if (map.x == mapX && map.y == mapY) {
-            stopCamera(map);
+        if (map.rank == mapX && map.posY == mapY) {
+            map.mode = 0;
             return;
         }
         boolean on;
@@ -308,12 +309,12 @@ public final class GameLogic {
             on = true;
         } else {
             boolean on2;
-            if (map.mode != 1) {
+            if (map.kind != 1) {
                 on2 = false;
             } else {
                 // In mode 1, the move is skipped when the tile already lies inside the view with a
                 // 4 pixel margin on each side (236 = 240 - 4). forceRefresh bypasses this test.
-                on2 = right - CityLogic.getCameraX(map) < 236 && left - CityLogic.getCameraX(map) > 4 && bottom - CityLogic.getCameraY(map) < CityLogic.getEndY(map.view) - 4 && top - CityLogic.getCameraY(map) > getTop(map.view) + 4;
+                on2 = right - CityLogic.getHighX(map) < 236 && left - CityLogic.getHighX(map) > 4 && bottom - CityLogic.getHighY(map) < CityLogic.getEndY(map.node) - 4 && top - CityLogic.getHighY(map) > getTop(map.node) + 4;
             }
             on = !on2;
         }
@@ -322,9 +323,9 @@ public final class GameLogic {
         }
         // The camera only heads halfway to the goal per call. The arithmetic shift rounds a
         // negative odd difference down, e.g. -3 >> 1 = -1 less -1, giving -2.
-        map.targetX = map.x + (mapX - map.x >> 1);
-        map.targetY = map.y + (mapY - map.y >> 1);
-        map.moving = 1;
+        map.weight = map.rank + (mapX - map.rank >> 1);
+        map.span = map.posY + (mapY - map.posY >> 1);
+        map.mode = 1;
     }
 
     public static void moveCursor(int direction, boolean enabled, Actor icon) {

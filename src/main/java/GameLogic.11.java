@@ -329,7 +329,7 @@ public final class GameLogic {
                 }
                 if (context != null) {
                     listener.flags[9] = 0;
-                    child = CityLogic.getChild(0, context);
+                    child = CityLogic.getAncestor(0, context);
                     CityLogic.setSize(getBaseSize(child), (short) 0, child);
                     start(4000, listener);
                 }
@@ -341,7 +341,7 @@ public final class GameLogic {
             setScoreOf(listener.flags[9], listener);
             CityLogic.setWidthOf(listener.flags[10], listener);
             Segment saved = (Segment) listener.slots[6];
-            Actor previous = CityLogic.getChild(0, (Actor) listener.slots[5]);
+            Actor previous = CityLogic.getAncestor(0, (Actor) listener.slots[5]);
             setData(new Segment(saved, 3), previous);
         }
         
@@ -358,7 +358,7 @@ public final class GameLogic {
             listener.flags[10] = width;
             
             Segment padding = new Segment(CityLogic.toShortString("          "), 3);
-            child = CityLogic.getChild(0, context);
+            child = CityLogic.getAncestor(0, context);
             
             CityLogic.copyString((Segment) child.slots[2], (Segment) listener.slots[6]);
             
@@ -643,7 +643,7 @@ public final class GameLogic {
         }
         
         Actor actor = null;
-        Actor root = context.secondary;
+        Actor root = context.primary;
         
         switch (type) {
             case 12:
@@ -651,7 +651,7 @@ public final class GameLogic {
                 break;
             case 13:
                 setCursor(0, root);
-                CityLogic.setParent(root, createEntity(-10, context));
+                CityLogic.appendChild(createEntity(-10, context), root);
                 runHandler(createEntity(12, context), context);
                 break;
             case 15:
@@ -694,7 +694,7 @@ public final class GameLogic {
             case 10:
                  CityLogic.loadCityStats((Actor) ((Actor) getRootNode().slots[10]).slots[16]);
                  setCursor(0, root);
-                 CityLogic.setParent(root, createEntity(-10, context));
+                 CityLogic.appendChild(createEntity(-10, context), root);
                  runHandler(new Actor(29, 4817043, true), context);
                  break;
             case 14:
@@ -746,7 +746,7 @@ public final class GameLogic {
             short[] bounds = new short[2];
             Actor inner = (Actor) context.slots[7];
             
-            CityLogic.readRange(bounds, CityLogic.getFirstChild(context), false, inner);
+            CityLogic.readRange(bounds, CityLogic.getSourceSlot(context), false, inner);
             setActive(bounds[1] < 0, (Actor) context.slots[6]);
             
             Actor inner2 = (Actor) context.slots[7];

@@ -230,7 +230,7 @@ public final class GameLogic {
         CityLogic.setSize(getEndPos(nodeUtil), (short) screenHeight, nodeUtil);
 
         if (normalState)
-            updateCursor(false, false, CityLogic.hasPower(CityLogic.getLinkedActor(CityLogic.getCurrentPlayer())), menuCtx);
+            updateCursor(false, false, CityLogic.hasPower(CityLogic.getLinkedC(CityLogic.getCurrentPlayer())), menuCtx);
     }
 
     /**
@@ -631,7 +631,7 @@ public final class GameLogic {
         ((Actor[]) ctx.slots[3])[i] = new Actor((Actor) ctx.slots[2], 4);
         Actor layoutSculpt = (Actor) ((Actor) getRootNode().slots[10]).slots[16];
         int offset = layoutSculpt.counters[2];
-        Actor economy = (Actor) CityLogic.getLinkedActor(CityLogic.getCurrentPlayer()).slots[2];
+        Actor economy = (Actor) CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).slots[2];
         // Adds the current player's economy counter to the layout offset.
         layoutSculpt.counters[2] = offset + economy.counters[0];
     }
@@ -646,7 +646,7 @@ public final class GameLogic {
         // that applies must pass.
         if (!((Slot[]) ((Actor) getRootNode().slots[10]).slots[10])[14].active) {
             for (int i = 0; i < 12; i++)
-                if (CityLogic.hasEntry((byte) i, model) && !checkRequirement((byte) i, model)) {
+                if (CityLogic.isSelectable((byte) i, model) && !checkRequirement((byte) i, model)) {
                     allowed = false;
                     break;
                 }

@@ -16,7 +16,7 @@ public final class GameLogic {
      */
     public static void finishOrder(Actor board) {
         CityLogic.haltActor(board);
-        CityLogic.closeDialog(board);
+        CityLogic.releaseMenuWidget(board);
     }
 
     // The player's unit record: counters[0] is the chosen unit and a non-zero state a busy unit.
@@ -150,11 +150,11 @@ public final class GameLogic {
         controls.counters[0] = mode;
         Actor root = getRootNode();
         if (mode == 3) {
-            setShortAt(24, 0, root);
-            setShortAt(25, 0, root);
+            setOverride(24, 0, root);
+            setOverride(25, 0, root);
         } else {
-            setShortAt(24, 5, root);
-            setShortAt(25, 6, root);
+            setOverride(24, 5, root);
+            setOverride(25, 6, root);
         }
         return previous;
     }
@@ -254,13 +254,9 @@ public final class GameLogic {
         return true;
     }
 
-    public static boolean isSelectedCell(Cell2 cell) {
-        return cell == CityLogic.getSelectedNode().cell;
-    }
-
-    // A code of mode 1 shows whether it is on through its frame, 1 on and 0 off.
+    // A code of mode 1 shows whether it is on through its row, 1 on and 0 off.
     public static void updateIndicator(boolean on, Slot slot) {
-        slot.frame = on ? 1 : 0;
+        slot.row = on ? 1 : 0;
         CityLogic.invalidate(getRootNode());
     }
 }

@@ -123,4 +123,19 @@ public final class GameLogic {
         }
         CityLogic.invalidate(scroller);
     }
+
+    /** The map x of the tile at (column, row), as the map painter places tiles. */
+    public static int toScreenX(int column, int row, Cell camera) {
+        return column * 8 - row * 4;
+    }
+
+    /** The map y of the tile at (column, row), as the map painter places tiles. */
+    public static int toScreenY(int column, int row, Cell camera) {
+        return column * 2 + row * 8;
+    }
+
+    /** The height of the view a camera looks through (its node). */
+    public static int getViewHeight(Cell camera) {
+        return CityLogic.getHeight(camera.node);
+    }
 }

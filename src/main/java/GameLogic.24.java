@@ -136,4 +136,9 @@ public final class GameLogic {
     public static boolean hasPlayer(Actor panel) {
         return (Actor) panel.slots[5] != null && CityLogic.isPowered((Actor) panel.slots[5]);
     }
+
+    /** The rank (0..6) of a city stat, as findRank counts it. */
+    public static byte levelOf(byte stat, Actor city) {
+        return findRank(stat, city);
+    }
 }

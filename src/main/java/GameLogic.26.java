@@ -1,18 +1,8 @@
 public final class GameLogic {
 
-    /**
-     * A flag state is kept per actor in flagOne: a cleared flag also takes the actor out of the
-     * focus and the input chain, as setSelectedRecursive does.
-     */
+    /** The flag state of an actor is kept in flagOne. */
     public static void setFlagState(boolean on, Actor actor) {
-        if ((on ? 1 : 0) == actor.flagOne) {
-            return;
-        }
-        if (!on) {
-            setSelectedRecursive(false, actor);
-        }
         actor.flagOne = (short) (on ? 1 : 0);
-        CityLogic.invalidate(actor);
     }
 
     /** A child of a panel's list resolves its assets again. */
@@ -113,25 +103,29 @@ public final class GameLogic {
         return mapChar(ch, false, context) == 32 || ch == 10 || ch == 13;
     }
 
-    /** A mover has room for its next step while fewer steps are queued than it can take. */
-    public static boolean hasEnoughSpace(Actor mover) {
-        return mover.counters[1] < mover.counters[0];
+    /** A goal still counts while its time (counters[0] of a kind 73 goal) has not run out. */
+    public static boolean hasEnoughSpace(Actor goal) {
+        return !isEmptyState(goal);
     }
 
     /**
-     * Writes value into the cell of the table as text (digits[offset..]) and returns the offset
-     * just past it, so the next number follows.
+     * The number a cell of the stat table can show: the table's template text gives the number of
+     * digits, so 1234 against a three-digit template shows 999.
      */
     public static int internNumber(Segment digits, int value) {
-        int start = lengthOfString(digits.shorts);
-        CityLogic.appendShorts(new Segment(value, 3).shorts, digits);
-        return start;
+        int limit = 1;
+        for (int i = lengthOfString(digits.shorts); i > 0; i--) {
+            limit *= 10;
+        }
+        if (value >= limit) {
+            return limit - 1;
+        }
+        return value;
     }
 
-    /** Shows the text that starts at offset in the table of the cell's row. */
-    public static void setTextAt(Actor[] cells, int index, int offset) {
-        Actor cell = cells[index];
-        setData(new Segment(CityLogic.substringFrom(offset, -1, (Segment) cell.slots[2]), 3), cell);
+    /** Shows the number in the cell at index of the table. */
+    public static void setTextAt(Actor[] cells, int index, int value) {
+        setData(new Segment(value, 3), cells[index]);
     }
 
     /** Horizontal scroll of a ticker (flags[5]); setTickerTarget restores it on detach. */
@@ -171,27 +165,9 @@ public final class GameLogic {
         group.pending = 0;
     }
 
-    /** A cursor covers a square as wide as the footprint of the cell under it, or one tile. */
-    public static int getNodeSize(Node node) {
-        if (node.cell == null) {
-            return 1;
-        }
-        return getKindCode(node.cell);
-    }
-
     /** A cell matches its owner when the owner may take a cell of its type. */
     public static boolean matchesOwner(byte type, Actor owner) {
         return isFlagSet(type, owner);
-    }
-
-    /** Index of a unit's label in a label table, the one CityLogic.8 shows for the selection. */
-    public static int getDefault(Unit unit) {
-        return getCodeForUnit(unit) + 1;
-    }
-
-    /** Binds the assets of a scene built on a content package, as startContent does for screens. */
-    public static void initSceneBase(Actor scene) {
-        startContent(scene);
     }
 
     /** A rows panel (type 101) keeps the place its rows were given; its area is redrawn. */

@@ -40,7 +40,7 @@ public final class GameLogic {
         }
         if ((Actor) list.slots[5] != null && list.counters[1] > 0) {
             short[] out = new short[2];
-            CityLogic.computeOffset(out, CityLogic.getFirstChild(list), false, (Actor) list.slots[7]);
+            CityLogic.computeOffset(out, CityLogic.getSourceSlot(list), false, (Actor) list.slots[7]);
             setActive(out[1] < 0, (Actor) list.slots[6]);
             CityLogic.computeOffset(out, CityLogic.findTrack(list), true, (Actor) list.slots[7]);
             setActive(out[1] > 0, (Actor) list.slots[5]);
@@ -145,5 +145,51 @@ public final class GameLogic {
             parent.slots[2] = prev;
         }
         node.slots[0] = null;
+    }
+
+    /**
+     * The visible extent of a list along its scroll axis (flags[7] set: vertical), that is the
+     * height or width of its content area in slots[7].
+     */
+    public static short getSpeed(Actor list) {
+        Actor view = (Actor) list.slots[7];
+        if (list.flags[7] != 0) {
+            return CityLogic.getHeight(view);
+        }
+        return CityLogic.getWidth(view);
+    }
+
+    /** A zoned block (kind 1) whose footprint is wider than one tile. */
+    public static boolean isMultiTile(Cell2 cell) {
+        return cell.kind == 1 && getKindCode(cell) > 1;
+    }
+
+    /** Puts member id back at the end of the group and makes the group's unit for it. */
+    public static Unit enqueue(int id, Group group) {
+        group.members[group.count] = id;
+        group.count++;
+        return createUnit(id, group);
+    }
+
+    /**
+     * The column a cursor stands for: its own x, or for the owner's cursor (kind 1) hovering over
+     * an entry that entry's column, unless flagged keeps it free. The row is CityLogic.getLength.
+     */
+    public static int computeWidth(Node node) {
+        if (node.kind != 1) {
+            return node.x;
+        }
+        return (1 == node.flagged || !CityLogic.isHovering(node)) ? node.x : node.cell.x;
+    }
+
+    /**
+     * Line spacing of a label's font: header byte 15 of the kind 164 font reached through the
+     * label's path, as getHeaderByte reads byte 16.
+     */
+    public static byte getLineHeight(Actor actor) {
+        if (actor.type != 164) {
+            return getLineHeight(((Path) actor.slots[3]).actor);
+        }
+        return ((byte[]) actor.slots[0])[15];
     }
 }

@@ -1,8 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class GameLogic {
     public static void finishStep(int value, Actor actor) {
         if (actor.type != 114) {
@@ -105,11 +103,11 @@ public final class GameLogic {
             }
             setFrame(deltaFrame, deltaIcon);
             setFrame(levelFrame, ((Actor) (((Actor[]) actor.slots[17])[index])));
-            CityLogic.setPresent(true, ((Actor) (((Actor[]) actor.slots[16])[index])));
-            CityLogic.setPresent(true, ((Actor) (((Actor[]) actor.slots[17])[index])));
+            CityLogic.setCityFlag(true, ((Actor) (((Actor[]) actor.slots[16])[index])));
+            CityLogic.setCityFlag(true, ((Actor) (((Actor[]) actor.slots[17])[index])));
         } else {
-            CityLogic.setPresent(false, ((Actor) (((Actor[]) actor.slots[16])[index])));
-            CityLogic.setPresent(false, ((Actor) (((Actor[]) actor.slots[17])[index])));
+            CityLogic.setCityFlag(false, ((Actor) (((Actor[]) actor.slots[16])[index])));
+            CityLogic.setCityFlag(false, ((Actor) (((Actor[]) actor.slots[17])[index])));
         }
     }
 
@@ -121,7 +119,7 @@ public final class GameLogic {
         short type = actor.type;
         int size;
         if ((type == 74) || (type == 179)) {
-            switch (mapEventToKey(CityLogic.getInfoRef(CityLogic.getLinkedActor(CityLogic.getCurrentPlayer())))) {
+            switch (mapEventToKey(CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer())))) {
                 case 3: {
                     int factor;
                     if (single) {
@@ -322,7 +320,7 @@ public final class GameLogic {
     public static void releaseResources(Actor actor) {
         clearPanels(actor);
         if ((actor.slots[5]) != null) {
-            CityLogic.linkChildTo(null, ((Actor) actor.slots[5]));
+            CityLogic.setParent(null, ((Actor) actor.slots[5]));
             actor.slots[5] = null;
         }
         if ((actor.slots[4]) != null) {
@@ -330,7 +328,7 @@ public final class GameLogic {
             // Every child is unlinked before the count is set to 0, so the loop bound still holds
             // the old count.
             while (i < ((Actor) actor.slots[4]).counters[1]) {
-                CityLogic.linkChildTo(null, CityLogic.getChildAt(i, ((Actor) actor.slots[4])));
+                CityLogic.setParent(null, CityLogic.getChildAt(i, ((Actor) actor.slots[4])));
                 i += 1;
             }
             ((Actor) actor.slots[4]).counters[1] = 0;
@@ -414,7 +412,7 @@ public final class GameLogic {
                 // state 1 is moved to state 2 and queued, and the call reports busy because work
                 // was just queued. Only when no such entry is left does it report idle.
                 if (getScrollOffset(actor) <= 0) {
-                    Actor entries = entryIterator(actor);
+                    Actor entries = getEntries(actor);
                     Cell2 found;
                     while (true) {
                         if (!CityLogic.isBelowLimit(entries)) {
@@ -437,25 +435,25 @@ public final class GameLogic {
                 }
                 return false;
             }
-            return isIdle(CityLogic.resolveOwner(actor));
+            return isIdle(actor.getParent());
         }
         return isIdle(((Actor) actor.slots[2]));
     }
 
     public static void applyPercentStats(Actor actor) {
         if (actor.type != 4) {
-            applyPercentStats(CityLogic.resolveOwner(actor));
+            applyPercentStats(actor.getParent());
         } else {
             int percent = getSlot(((byte) 5), actor);
             Actor stats = ((Actor) actor.slots[2]);
             // Integer division truncates. With slot 7 at 250 and 40 percent, 100 is allocated.
-            CityLogic.allocateAmount(((byte) 0), ((CityLogic.getSlot(((byte) 7), actor) * percent) / 100), stats);
+            CityLogic.allocateAmount(((byte) 0), ((CityLogic.readFromSlot3(((byte) 7), actor) * percent) / 100), stats);
             stats = ((Actor) actor.slots[2]);
-            int allocated = CityLogic.allocateAmount(((byte) 2), ((CityLogic.getSlot(((byte) 8), actor) * percent) / 100), stats);
+            int allocated = CityLogic.allocateAmount(((byte) 2), ((CityLogic.readFromSlot3(((byte) 8), actor) * percent) / 100), stats);
             stats = ((Actor) actor.slots[2]);
             // The third amount scales what the second call actually allocated, by (100 + slot 4)
             // percent. 80 allocated with slot 4 at 25 gives 100.
-            CityLogic.allocateAmount(((byte) 1), ((allocated * (100 + CityLogic.getSlot(((byte) 4), actor))) / 100), stats);
+            CityLogic.allocateAmount(((byte) 1), ((allocated * (100 + CityLogic.readFromSlot3(((byte) 4), actor))) / 100), stats);
         }
     }
 
@@ -558,7 +556,7 @@ public final class GameLogic {
         // never passed to it.
         if (keyCode != 0) {
             try {
-                switch (((Canvas) renderer).getGameAction(keyCode)) {
+                switch (renderer.getGameAction(keyCode)) {
                     case 1: {
                         return 1;
                     }
@@ -590,10 +588,10 @@ public final class GameLogic {
             // Distance is Manhattan: a cell at (3, 7) and a point at (5, 4) are 2 + 3 = 5 apart. A
             // range of 0 or less is never near.
             if (range > 0) {
-                Actor entries = entryIterator(actor);
+                Actor entries = getEntries(actor);
                 while (CityLogic.isBelowLimit(entries)) {
                     Cell2 cell = nextEntry(entries);
-                    if ((kind == getKindCode(cell)) && !isValidEntry(cell)) {
+                    if ((kind == getKindCode(cell)) && !checkCell(cell)) {
                         int dx = (cell.x - x);
                         if (dx < 0) {
                             dx = (-dx);
@@ -649,7 +647,7 @@ public final class GameLogic {
         short childCount = getYValue(source);
         int i = 0;
         while (i < childCount) {
-            CityLogic.linkChildTo(target, ((Actor) readValue(((byte) -58), true, false, source)));
+            CityLogic.setParent(target, ((Actor) readValue(((byte) -58), true, false, source)));
             i += 1;
         }
     }
@@ -664,7 +662,7 @@ public final class GameLogic {
                 // Only enabled units of type 3 with tier 0 to 8 have their model hidden and handed
                 // to the menu.
                 if ((enabled) && ((controller.tier >= 0) && (controller.tier <= 8))) {
-                    CityLogic.setPresent(false, controller.model);
+                    CityLogic.setCityFlag(false, controller.model);
                     controller.release();
                     controller.menu.counters[1] = 1000;
                     Actor menu = controller.menu;
@@ -677,7 +675,7 @@ public final class GameLogic {
             if (enabled) {
                 // Type 9 applies its action to the parent before the mode refresh, and only when
                 // enabling.
-                CityLogic.applyAction(((byte) 9), controller.parent);
+                CityLogic.sendCommand(((byte) 9), controller.parent);
             }
             CityLogic.refreshUnitMode(enabled, mode, controller);
         }
@@ -700,8 +698,8 @@ public final class GameLogic {
             // Ready needs all three: the node is not in state 6, the player's event maps to key 0,
             // and the player's header is set.
             if (blocked == 0
-                    && mapEventToKey((Marker) CityLogic.getLinkedActor(CityLogic.getCurrentPlayer()).slots[3]) == 0
-                    && CityLogic.isHeaderSet(CityLogic.getLinkedActor(CityLogic.getCurrentPlayer()))) {
+                    && mapEventToKey((Marker) CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).slots[3]) == 0
+                    && CityLogic.isHeaderSet(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()))) {
                 return true;
             }
         }
@@ -834,11 +832,11 @@ public final class GameLogic {
 
     public static void resetStats(Actor actor) {
         if (actor.type != 4) {
-            resetStats(CityLogic.resolveOwner(actor));
+            resetStats(actor.getParent());
         } else {
             Actor stats = ((Actor) actor.slots[3]);
-            setLevel(((byte) 10), CityLogic.getLinkedActor(CityLogic.getCurrentPlayer()).counters[0], stats);
-            setLevel(((byte) 11), CityLogic.computeScrollOffset(getCurrentTarget()), stats);
+            setLevel(((byte) 10), CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).counters[0], stats);
+            setLevel(((byte) 11), CityLogic.getScrollOffset(getCurrentTarget()), stats);
             // Column 0 of each of the 12 rows is copied into column 1.
             int i = 0;
             while (i < 12) {
@@ -850,10 +848,10 @@ public final class GameLogic {
     }
 
     public static int getDamage(byte slot, int index, Actor actor) {
-        Actor mapState = CityLogic.getMapState(CityLogic.getCurrentPlayer());
+        Actor mapState = CityLogic.getDistricts(CityLogic.getCurrentPlayer());
         // The override in slots[2] is used only for the best index, and only when that tile is not
         // marked. Otherwise the per-index entry answers.
-        if (((Actor) actor.slots[2]) != null && index == CityLogic.findBestIndex(((Actor) actor.slots[2]))) {
+        if (((Actor) actor.slots[2]) != null && index == CityLogic.getIndex(((Actor) actor.slots[2]))) {
             int tileIndex = CityLogic.computeTileIndex(index, mapState);
             if (!((boolean[]) mapState.slots[0])[tileIndex]) {
                 return getSlot(slot, ((Actor) actor.slots[2]));
@@ -936,12 +934,12 @@ public final class GameLogic {
             return 2;
         } else {
             Actor player = CityLogic.getCurrentPlayer();
-            return getRankValue(CityLogic.getBaseValue(((Actor) player.slots[6])), ((Actor) player.slots[0]));
+            return getSize((byte) CityLogic.getBaseValue(((Actor) player.slots[6])), ((Actor) player.slots[0]));
         }
     }
 
     private static void linkTarget(Actor actor) {
-        resetTimers(actor);
+        startContent(actor);
         Actor target = ((Actor) getObject(-1, ((Actor) actor.slots[4])));
         actor.slots[8] = target;
         // The target is handed on through slots[9] only when its flags[7] is set. slots[4] must

@@ -107,20 +107,20 @@ public final class GameLogic {
 
     public static void loadTitles(Actor screen) {
         Actor strings = CityLogic.findObject(-2139324250);
-        setText((Segment) getObject(126, (Actor) strings.slots[0]), (Actor) screen.slots[6]);
-        setText((Segment) getObject(3, (Actor) strings.slots[0]), (Actor) screen.slots[5]);
+        setData((Segment) getObject(126, (Actor) strings.slots[0]), (Actor) screen.slots[6]);
+        setData((Segment) getObject(3, (Actor) strings.slots[0]), (Actor) screen.slots[5]);
         release(strings);
     }
 
     public static void updateLabels(int slot, Actor screen) {
         // Three strings per index: index 2 gives element 10 first, then 11, or 12 in mode 6.
         int first = 4 + 3 * findSlotIndex(screen, slot);
-        setText((Segment) getObject(first, (Actor) screen.slots[4]), (Actor) screen.slots[6]);
+        setData((Segment) getObject(first, (Actor) screen.slots[4]), (Actor) screen.slots[6]);
         int second = first + 1;
         if (CityLogic.getKind(screen) == 6) {
             second = first + 2;
         }
-        setText((Segment) getObject(second, (Actor) screen.slots[4]), (Actor) screen.slots[5]);
+        setData((Segment) getObject(second, (Actor) screen.slots[4]), (Actor) screen.slots[5]);
     }
 
     public static void setLooping(boolean loop, Actor sound) {
@@ -141,8 +141,8 @@ public final class GameLogic {
         CityLogic.decrementCounter();
     }
 
-    private static int panelHeight(Panel panel) {
-        byte mode = panel.mode;
+    private static int panelHeight(Path panel) {
+        byte mode = panel.kind;
         // Mode 0 is 186 high, mode 1 uses the content height or 212 without content, and any other
         // mode is 212.
         if (mode != 1) {
@@ -152,10 +152,10 @@ public final class GameLogic {
             return 186;
         }
         short height;
-        if (panel.content == null) {
+        if (panel.actor == null) {
             height = 212;
         } else {
-            height = CityLogic.getHeight(panel.content);
+            height = CityLogic.getHeight(panel.actor);
         }
         return height;
     }
@@ -298,7 +298,7 @@ public final class GameLogic {
         if ((byte) node.flagOne != -1) {
             Actor focus = getSettingsNode();
             if (CityLogic.isAvailable((byte) node.flagOne, focus)) {
-                Actor owner = CityLogic.getCurrentPlayer().getParent();
+                Actor owner = (Actor) CityLogic.getRoot(CityLogic.getCurrentPlayer()).slots[3];
                 if (findRank((byte) node.flagOne, owner) <= 2) {
                     return titleFor(getSettingsNode());
                 }
@@ -609,7 +609,7 @@ public final class GameLogic {
         }
         Meter toggle = ((Meter[]) ((Actor) getRootNode().slots[10]).slots[12])[index];
         if (toggle != null) {
-            toggle.applyFlag(enabled);
+            toggle.setEnabled(enabled);
         }
     }
 
@@ -757,7 +757,7 @@ public final class GameLogic {
 
     public static void showPageTitle(int page, Actor screen) {
         // Page titles start at element 8, so pages 0..3 read 8..11.
-        setText((Segment) getObject(8 + page, (Actor) ((Actor) screen.slots[3]).slots[0]), (Actor) screen.slots[11]);
+        setData((Segment) getObject(8 + page, (Actor) ((Actor) screen.slots[3]).slots[0]), (Actor) screen.slots[11]);
     }
 
     public static void initScrollPanel(int x, int y, int width, int first, int last, Actor panel) {
@@ -787,7 +787,7 @@ public final class GameLogic {
 
     // Picks at random one of the entries with the lowest level below 6.
     public static byte pickNeediest(Actor node) {
-        Actor owner = CityLogic.getCurrentPlayer().getParent();
+        Actor owner = (Actor) CityLogic.getRoot(CityLogic.getCurrentPlayer()).slots[3];
         int count = 0;
         byte[] candidates = new byte[12];
         byte lowest = 6;
@@ -834,7 +834,7 @@ public final class GameLogic {
     }
 
     public static boolean isItemAvailable(int item, Actor node) {
-        Actor catalog = CityLogic.getCatalog(CityLogic.getCurrentPlayer());
+        Actor catalog = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
         int index = CityLogic.indexOfItem(item, catalog);
         if (!isDisabled(catalog) && (!isRestricted(index, catalog) || ((boolean[]) catalog.slots[1])[index])) {
             return true;
@@ -908,11 +908,11 @@ public final class GameLogic {
         node.counters[0] = mode;
         Actor hud = getRootNode();
         if (mode == 3) {
-            setShortAt(24, 0, hud);
-            setShortAt(25, 0, hud);
+            setOverride(24, 0, hud);
+            setOverride(25, 0, hud);
         } else {
-            setShortAt(24, 5, hud);
-            setShortAt(25, 6, hud);
+            setOverride(24, 5, hud);
+            setOverride(25, 6, hud);
         }
         // Returns the mode that was replaced, so a caller can restore it.
         return previous;

@@ -78,14 +78,14 @@ public final class GameLogic {
     
     final public static boolean allChildrenReady(Actor actor1) {
         for (int i = 0; i < actor1.counters[0]; i++) {
-            if (!CityLogic.isResolved(((Actor[]) actor1.slots[6])[i])) {
+            if (!CityLogic.isLoaded(((Actor[]) actor1.slots[6])[i])) {
                 return false;
             }
         }
         // With no children, the result depends only on slot 7, which must be present and ready.
         if ((Actor) actor1.slots[7] == null) {
             return false;
-        } else if (CityLogic.isResolved((Actor) actor1.slots[7])) {
+        } else if (CityLogic.isLoaded((Actor) actor1.slots[7])) {
             return true;
         } else {
             return false;
@@ -592,7 +592,7 @@ public final class GameLogic {
     final public static void attachToParent(Controller controller) {
         Actor data = controller.model;
         Actor parent = CityLogic.resolveParent(controller.parent);
-        attach(parent.type != 18 ? parent.next() : (Actor) parent.slots[12], data);
+        CityLogic.attach(parent.type != 18 ? parent.next() : (Actor) parent.slots[12], data);
         controller.phase = 3;
     }
 
@@ -731,14 +731,14 @@ public final class GameLogic {
     final public static void activateIfIdle(Actor actor) {
         if (!CityLogic.isSelected((Actor) actor.slots[0])) {
             CityLogic.refreshState(true, (Actor) actor.slots[0]);
-            refreshView((Actor) actor.slots[1]);
+            CityLogic.refreshView((Actor) actor.slots[1]);
         }
     }
 
     final public static void deactivateIfActive(Actor actor) {
         if (CityLogic.isSelected((Actor) actor.slots[0])) {
             CityLogic.refreshState(false, (Actor) actor.slots[0]);
-            refreshView((Actor) actor.slots[1]);
+            CityLogic.refreshView((Actor) actor.slots[1]);
         }
     }
 
@@ -808,7 +808,7 @@ public final class GameLogic {
     }
 
     final public static boolean isReadyKind(Actor actor) {
-        return ((byte) actor.flags[0] != 4 || actor.slots[4] == null || !CityLogic.isResolved((Actor) actor.slots[4])) ? false : true;
+        return ((byte) actor.flags[0] != 4 || actor.slots[4] == null || !CityLogic.isLoaded((Actor) actor.slots[4])) ? false : true;
     }
 
     final public static boolean isFlagged(Actor actor) {

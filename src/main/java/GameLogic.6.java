@@ -152,7 +152,7 @@ public final class GameLogic {
     }
 
     public static boolean checkEntry(Segment entry, Actor actor) {
-        boolean available = CityLogic.canOpen(CityLogic.getAppPropertyValue(findBuyUriEntry(entry)));
+        boolean available = CityLogic.isNonEmptyNotNull(CityLogic.getAppPropertyValue(findBuyUriEntry(entry)));
         // A count of 2 in counters[0] makes the entry unavailable whatever canOpen reports.
         if (actor.counters[0] == 2) {
             available = false;
@@ -485,7 +485,7 @@ public final class GameLogic {
     }
 
     public static Actor getCurrentTarget() {
-        return (Actor) CityLogic.getTopLayer(CityLogic.getCurrentPlayer()).slots[2];
+        return (Actor) CityLogic.getLinkedC5(CityLogic.getCurrentPlayer()).slots[2];
     }
 
     public static Actor getOwnerTarget() {
@@ -507,7 +507,7 @@ public final class GameLogic {
     }
 
     public static void applySegmentAt(int index, Actor actor) {
-        applySegment(((Segment[]) actor.slots[7])[index], (Actor) actor.slots[10]);
+        setData(((Segment[]) actor.slots[7])[index], (Actor) actor.slots[10]);
     }
 
     public static int addIfFlagged(byte entry, int count, Actor actor) {
@@ -526,12 +526,12 @@ public final class GameLogic {
     }
 
     public static void applyPlacement(Actor actor, Context placement) {
-        CityLogic.setPrimary(actor, placement.primary);
-        CityLogic.setSecondary(actor, placement.secondary);
+        CityLogic.setParent(actor, placement.primary);
+        CityLogic.addChild(placement.secondary, actor);
     }
 
     public static Unit getCurrentUnit() {
-        return CityLogic.getGroup(CityLogic.getMainView(CityLogic.getCurrentPlayer())).unit;
+        return CityLogic.getSelectedUnit();
     }
 
     public static int getUnitCost(Unit unit) {
@@ -543,7 +543,7 @@ public final class GameLogic {
 
     public static boolean isNodeInside(Node node) {
         Actor screen = CityLogic.getCurrentPlayer();
-        return CityLogic.isInView(node.x, node.y, getNodeSize(node), screen);
+        return CityLogic.isInView(node.x, node.y, getSize(node), screen);
     }
 
     public static int getRegister(Path path) {
@@ -996,7 +996,7 @@ public final class GameLogic {
     }
 
     public static Segment findBuyUriEntry(Segment segment) {
-        return CityLogic.findEntry(segment, CityLogic.toShortString("MG_BUYURI_"));
+        return CityLogic.copyChain(segment, CityLogic.toShortString("MG_BUYURI_"));
     }
 
     public static boolean isThreeState(Actor actor) {

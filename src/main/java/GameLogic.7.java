@@ -29,15 +29,15 @@ public final class GameLogic {
                 actor.slots[4] = getObject(11, (Actor) ((Actor) actor.slots[6]).slots[0]);
                 break;
             case 6:
-                // Timers are reset before the child in slots[10] is rebuilt, and slots[8] is reset
-                // after that.
-                resetTimers(actor);
+                // The content is bound before the child in slots[10] is rebuilt, and slots[8] is
+                // reset after that.
+                startContent(actor);
                 readObjectGraph((Actor) actor.slots[10]);
                 ((Actor) actor.slots[8]).reset();
                 actor.slots[18] = (Actor) getObject(47, (Actor) actor.slots[4]);
                 break;
             case 10:
-                refreshView(actor);
+                CityLogic.refreshView(actor);
                 pAssetGroup = (Actor) ((Actor) actor.slots[7]).slots[0];
                 actor.slots[25] = (Actor) getObject(2, pAssetGroup);
                 actor.slots[30] = (Actor) getObject(3, pAssetGroup);
@@ -72,7 +72,7 @@ public final class GameLogic {
                 }
                 break;
             case 11:
-                initSceneBase(actor);
+                startContent(actor);
                 getObject(4, (Actor) actor.slots[4]);
                 actor.slots[17] = (Actor) getObject(7, (Actor) actor.slots[4]);
                 actor.slots[27] = (Actor) getObject(8, (Actor) actor.slots[4]);
@@ -112,7 +112,7 @@ public final class GameLogic {
                 CityLogic.fillSegments((Segment[]) actor.slots[16], 3, (Actor) actor.slots[8], 11, (Actor) actor.slots[18]);
                 break;
             case 13:
-                initSceneBase(actor);
+                startContent(actor);
                 CityLogic.setRef8((Actor) getObject(4, (Actor) actor.slots[4]), (Actor) actor.slots[10]);
                 initWithArray((Segment) getObject(7, (Actor) actor.slots[4]), (Actor) actor.slots[10]);
                 break;
@@ -146,12 +146,12 @@ public final class GameLogic {
                         102);
                 break;
             case 23:
-                refreshView(actor);
+                CityLogic.refreshView(actor);
                 break;
             case 28:
             // Types 28 and 184 are set up in the same way.
             case 184:
-                initSceneBase(actor);
+                startContent(actor);
                 Actor src = (Actor) ((Actor) actor.slots[3]).slots[0];
                 Actor srcView = (Actor) getObject(4, src);
                 // setRef8 takes the parent of the view at index 4, not the view.
@@ -161,7 +161,7 @@ public final class GameLogic {
             case 50:
                 readObjectGraph((Actor) actor.slots[5]);
                 break;
-            // Types 39, 139 and 162 have their own empty cases, so they skip the resetTimers call
+            // Types 39, 139 and 162 have their own empty cases, so they skip the startContent call
             // in the default branch.
             case 39:
                 break;
@@ -170,12 +170,12 @@ public final class GameLogic {
             case 162:
                 break;
             case 44:
-                initSceneBase(actor);
+                startContent(actor);
                 CityLogic.setRef8((Actor) getObject(4, (Actor) actor.slots[4]), (Actor) actor.slots[10]);
                 break;
             case 45:
                 // Ownership is set with a null first argument.
-                CityLogic.setOwner(null, actor);
+                CityLogic.setOwner((Actor) null, actor);
                 break;
             case 46:
                 pAssetGroup = (Actor) ((Actor) actor.slots[8]).slots[0];
@@ -218,7 +218,7 @@ public final class GameLogic {
                 CityLogic.initMenuItems(actor);
                 break;
             case 77:
-                initSceneBase(actor);
+                startContent(actor);
                 actor.slots[8] = (Actor) getObject(3, (Actor) actor.slots[4]);
                 actor.slots[14] = (Actor) getObject(4, (Actor) actor.slots[4]);
                 Segment labelTemplate = (Segment) getObject(8, (Actor) actor.slots[4]);
@@ -349,19 +349,19 @@ public final class GameLogic {
                 actor.slots[13] = edifPipe;
                 break;
             case 103:
-                resetTimers(actor);
+                startContent(actor);
                 readObjectGraph((Actor) actor.slots[13]);
                 for (j = 0; j < 3; j++) ((Segment[]) actor.slots[10])[j] = (Segment) getObject(18 + j, (Actor) actor.slots[4]);
                 break;
             case 107:
-                initSceneBase(actor);
+                startContent(actor);
                 CityLogic.setRef8(((Actor) getObject(10, (Actor) actor.slots[4])), (Actor) actor.slots[13]);
                 actor.slots[11] = (Actor) getObject(3, (Actor) actor.slots[4]);
                 actor.slots[12] = (Actor) getObject(4, (Actor) actor.slots[4]);
                 initWithArray((Segment) getObject(11, (Actor) actor.slots[4]), (Actor) actor.slots[13]);
                 break;
             case 119:
-                initSceneBase(actor);
+                startContent(actor);
                 CityLogic.setRef8(((Actor) getObject(4, (Actor) actor.slots[4])), (Actor) actor.slots[10]);
                 initWithArray((Segment) getObject(5, (Actor) actor.slots[4]), (Actor) actor.slots[10]);
                 break;
@@ -412,11 +412,11 @@ public final class GameLogic {
                 break;
             case 145:
                 {
-                    initSceneBase(actor);
+                    startContent(actor);
                     CityLogic.setRef8((Actor) getObject(20, (Actor) actor.slots[4]), (Actor) actor.slots[10]);
                     Actor flagTarget = (Actor) getObject(19, (Actor) actor.slots[4]);
                     // The flag is on only when actor.state is 0.
-                    CityLogic.applyFlag(actor.state == 0, flagTarget);
+                    CityLogic.setCityFlag(actor.state == 0, flagTarget);
                 }
                 break;
             case 150:
@@ -446,10 +446,10 @@ public final class GameLogic {
             case 166:
             // Types 161 and 166 only need the base scene setup.
             case 161:
-                initSceneBase(actor);
+                startContent(actor);
                 break;
             case 169:
-                refreshView(actor);
+                CityLogic.refreshView(actor);
                 pAssetGroup = (Actor) ((Actor) actor.slots[7]).slots[0];
                 actor.slots[19] = (Actor) getObject(2, pAssetGroup);
                 actor.slots[21] = (Actor) getObject(5, pAssetGroup);
@@ -472,8 +472,8 @@ public final class GameLogic {
                 loadImages((Group) actor.slots[2]);
                 break;
             default:
-                // Any type without its own case only has its timers reset.
-                resetTimers(actor);
+                // Any type without its own case only binds its content package.
+                startContent(actor);
                 break;
         }
     }

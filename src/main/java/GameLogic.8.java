@@ -37,7 +37,7 @@ public final class GameLogic {
             case 1: {
                 Actor actor1 = new Actor(86);
                 value = actor1;
-                CityLogic.readActorData(actor, actor1);
+                CityLogic.readState(actor, actor1);
                 break;
             }
 
@@ -85,7 +85,7 @@ public final class GameLogic {
                 Path path = new Path(1);
                 value = path;
                 if (path.kind != 2) {
-                    CityLogic.loadPath(actor, path);
+                    CityLogic.setMimeType(actor, path);
                     break;
                 }
                 loadPointers(actor, path);
@@ -161,63 +161,63 @@ public final class GameLogic {
             case 11: {
                 Actor actor1 = new Actor(37);
                 value = actor1;
-                CityLogic.readActorData(actor, actor1);
+                CityLogic.readState(actor, actor1);
                 break;
             }
 
             case 12: {
                 Actor actor1 = new Actor(54);
                 value = actor1;
-                CityLogic.readActorData(actor, actor1);
+                CityLogic.readState(actor, actor1);
                 break;
             }
 
             case 13: {
                 Actor actor1 = new Actor(167);
                 value = actor1;
-                CityLogic.readActorData(actor, actor1);
+                CityLogic.readState(actor, actor1);
                 break;
             }
 
             case 14: {
                 Actor actor1 = new Actor(61);
                 value = actor1;
-                CityLogic.readActorData(actor, actor1);
+                CityLogic.readState(actor, actor1);
                 break;
             }
 
             case 15: {
                 Actor actor1 = new Actor(128);
                 value = actor1;
-                CityLogic.readActorData(actor, actor1);
+                CityLogic.readState(actor, actor1);
                 break;
             }
 
             case 16: {
                 Actor actor1 = new Actor(60);
                 value = actor1;
-                CityLogic.readActorData(actor, actor1);
+                CityLogic.readState(actor, actor1);
                 break;
             }
 
             case 17: {
                 Actor actor1 = new Actor(71);
                 value = actor1;
-                CityLogic.readActorData(actor, actor1);
+                CityLogic.readState(actor, actor1);
                 break;
             }
 
             case 18: {
                 Actor actor1 = new Actor(52);
                 value = actor1;
-                CityLogic.readActorData(actor, actor1);
+                CityLogic.readState(actor, actor1);
                 break;
             }
 
             case 19: {
                 Actor actor1 = new Actor(182);
                 value = actor1;
-                CityLogic.readActorData(actor, actor1);
+                CityLogic.readState(actor, actor1);
                 break;
             }
 
@@ -244,7 +244,7 @@ public final class GameLogic {
                 Path path1 = new Path(2);
                 value = path1;
                 if (path1.kind != 2) {
-                    CityLogic.loadPath(actor, path1);
+                    CityLogic.setMimeType(actor, path1);
                     break;
                 }
                 loadPointers(actor, path1);
@@ -393,14 +393,14 @@ public final class GameLogic {
             // The array always ends with three segments: one per facing 0 and 1, then entry 10 of
             // the slots[7] table.
             actor1.slots[16] = new Segment[3];
-            Actor actor4 = CityLogic.getCurrentActor();
+            Actor actor4 = CityLogic.getCurrentPlayer();
             Unit unit = GameLogic.getCurrentUnit();
             // The facing is switched before each lookup, so getObject sees the unit for that
             // facing.
             for (int k = 0; k < 2; k++) {
                 CityLogic.setFacing((byte) k, actor4);
                 Actor actor25 = (Actor) ((Actor) actor1.slots[17]).slots[0];
-                Segment segment = (Segment) getObject(getDefault(unit), actor25);
+                Segment segment = (Segment) getObject(getUnitCode(unit) + 1, actor25);
                 ((Segment[]) actor1.slots[16])[k] = new Segment(segment, 3);
             }
 
@@ -413,7 +413,7 @@ public final class GameLogic {
                 CityLogic.setFacing((byte) l, actor4);
                 // A child is flagged only when the budget is positive and the linked counter is
                 // still below it.
-                boolean flag2 = CityLogic.getLinkedC(CityLogic.getCurrentActor()).counters[0] < CityLogic.getUnitBudget(unit) && CityLogic.getUnitBudget(unit) > 0;
+                boolean flag2 = CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).counters[0] < CityLogic.getUnitBudget(unit) && CityLogic.getUnitBudget(unit) > 0;
                 if (flag2) CityLogic.setFlag10((byte) 0, CityLogic.getChildAt(l, actor26));
             }
 
@@ -461,8 +461,8 @@ public final class GameLogic {
             if ((Marker) actor1.slots[3] != null) appendByte(mapEventToKey((Marker) actor1.slots[3]), actor);
             else appendByte((byte) 0, actor);
             appendByte((byte) actor1.flags[0], actor);
-            CityLogic.loadGroup(actor, (Group) actor1.slots[1]);
-            CityLogic.loadGroup(actor, (Group) actor1.slots[2]);
+            CityLogic.writeGroup(actor, (Group) actor1.slots[1]);
+            CityLogic.writeGroup(actor, (Group) actor1.slots[2]);
             // Nested nodes are written recursively, each in its own type's layout.
             writeNode(actor, (Actor) actor1.slots[0]);
             writeNode(actor, (Actor) actor1.slots[4]);
@@ -475,7 +475,7 @@ public final class GameLogic {
 
         case 78:
             // Flags are cleared before any field is written.
-            CityLogic.clearFlags(actor1);
+            CityLogic.loadCityStats(actor1);
             for (int j = 0; j < 3; j++) writeInt(((int[]) actor1.slots[0])[j], actor);
 
             writeShort((short) actor1.counters[0], actor);
@@ -493,18 +493,18 @@ public final class GameLogic {
         case 149: {
             // Besides actor, this type writes to the nodes at positions 0, 1 and 2 of the root's
             // slots[10] list. Each of these is finished with setFlag(true).
-            Actor actor2 = getNodeAt(2, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
+            Actor actor2 = takeFirstChild(2, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
             writeNode(actor2, (Actor) actor1.slots[5]);
             setFlag(true, actor2);
             if ((Actor) actor1.slots[1] != null) {
                 Actor actor11 = (Actor) actor1.slots[1];
-                if (isThreeState(CityLogic.getLinkedC5(CityLogic.getCurrentActor()))) addChild(actor11);
+                if (isThreeState(CityLogic.getLinkedC5(CityLogic.getCurrentPlayer()))) addChild(actor11);
                 else {
-                    Actor actor23 = getNodeAt(0, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
+                    Actor actor23 = takeFirstChild(0, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
                     writeEntries(actor23, true, (Actor) actor11.slots[2]);
                     setFlag(true, actor23);
                 }
-                Actor actor24 = getNodeAt(1, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
+                Actor actor24 = takeFirstChild(1, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
                 for (int k = 0; k < 3; k++) writeEntries(actor24, false, ((Actor[]) actor11.slots[3])[k]);
 
                 setFlag(true, actor24);

@@ -13,8 +13,8 @@ public final class GameLogic {
             Cell2 entry = nextEntry(iterator);
             Actor entryNode = entry.owner;
             int baseValue = getValue13(getByteValue(entry), entryNode);
-            int faction = CityLogic.slotIndexOf(CityLogic.getParentOf(CityLogic.getCurrentPlayer()));
-            int bonus = CityLogic.getBonus(GameLogic.getCurrentUnit());
+            int faction = CityLogic.getIndex(getParentNode(CityLogic.getCurrentPlayer()));
+            int bonus = getBonus(GameLogic.getCurrentUnit());
             // && binds tighter than ||, so the bonus applies to a first-kind entry under faction 0
             // or a second-kind entry under faction 1.
             if (isNotFlagged(entry) && faction == 0 || isSecondKind(entry) && faction == 1) {
@@ -392,7 +392,7 @@ public final class GameLogic {
                 label.flags[8] = maxWidth;
                 label.flags[7] = (short) count;
 
-                int height = count * getS0(label) - getHeaderByte(label);
+                int height = count * getLineHeight(label) - getHeaderByte(label);
 
                 Actor actor = ((Path) label.slots[3]).actor;
                 int padding;
@@ -504,7 +504,7 @@ public final class GameLogic {
 
         Palette graphic;
         if (hasAnyKind(kind, getParentNode(CityLogic.getCurrentPlayer()))) {
-            int index = CityLogic.offsetFor(CityLogic.slotIndexOf(CityLogic.getParentOf(CityLogic.getCurrentPlayer())), kind);
+            int index = CityLogic.offsetFor(CityLogic.getIndex(getParentNode(CityLogic.getCurrentPlayer())), kind);
             graphic = (Palette) getObject(0, (Actor) ((Actor[]) screen.slots[24])[index].slots[0]);
         } else {
             graphic = (Palette) getObject(kind, (Actor) ((Actor) screen.slots[22]).slots[0]);

@@ -34,7 +34,7 @@ public final class GameLogic {
 
     Actor level = CityLogic.getActiveView();
 
-    if (mapEventToKey((Marker)CityLogic.getLinkedActor(CityLogic.getCurrentPlayer()).slots[3]) != 0) {
+    if (mapEventToKey((Marker)CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).slots[3]) != 0) {
       return false;
     }
     if (!CityLogic.isTopmost(level)) {
@@ -368,14 +368,14 @@ public final class GameLogic {
       }
     } else if (type == 10) {
       if (isPlayingState(decal) &&
-          getStat(23, decal) > CityLogic.getLinkedActor(CityLogic.getCurrentPlayer()).counters[0]) {
+          getStat(23, decal) > CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).counters[0]) {
         return false;
       }
     } else if (type>=0 && type <= 4) {
       int n = CityLogic.computeMetric(type, decal);
       boolean found = false;
       if (type == 10) {
-        if (-127 ==n || n <= (CityLogic.getLinkedActor(CityLogic.getCurrentPlayer())).counters[0]) {
+        if (-127 ==n || n <= (CityLogic.getLinkedC(CityLogic.getCurrentPlayer())).counters[0]) {
           found = true;
         }
       } else {

@@ -1,15 +1,15 @@
 import java.util.Vector;
 
-public final class Meter extends Sprite {
+public final class Meter extends Actor {
 
-	static final byte MODE_NONE   = 0;
-	private static final byte MODE_BENCH  = 1;
-	static final byte MODE_MEMORY = 2;
+	static final byte MODE_NONE   = 3;
+	private static final byte MODE_BENCH  = 2;
+	static final byte MODE_MEMORY = 1;
 
-	public Sprite target;
+	public Actor target;
 
-	public Sprite panel;
-	// Resource loaded by prepare().
+	public Actor panel;
+	// Resource loaded by refresh().
 	public int delay;
 
 	public int lastValue;
@@ -22,97 +22,97 @@ public final class Meter extends Sprite {
 	public int sampleIndex;
 
 	public Meter(int mode) {
-		super(151);
+		super(158);
 		this.mode = (byte)mode;
 
 		switch (mode) {
 			case MODE_NONE: {
-				this.delay = 84;
-				this.panel =  new Sprite( 69 );
-				Engine.attachChild( this, this.panel );
-				// The value set at the start of each branch is replaced before prepare() reads it;
-				// the default branch keeps 84.
-				this.delay = 2228292;
+				this.delay = 223;
+				this.panel =  new Actor( 178 );
+				GameLogic.link( this, this.panel );
+				// The value set at the start of each branch is replaced before refresh() reads it;
+				// the default branch keeps 223.
+				this.delay = 5243040;
 				break;
 			}
 			case MODE_BENCH: {
-				this.delay = 84;
-				this.panel =  new Sprite( 69 );
-				Engine.attachChild( this, this.panel );
+				this.delay = 223;
+				this.panel =  new Actor( 178 );
+				GameLogic.link( this, this.panel );
 
 				this.samples = null;
-				// In bench mode, samples must be allocated before update runs, since update writes
+				// In bench mode, samples must be allocated before tick runs, since tick writes
 				// to it with no null check.
 				lastValue = -1; // so the next rate is always shown
 
-				this.delay = 2261061;
+				this.delay = 5275809;
 				this.samples = new int[ 5 ];
 				break;
 			}
 			case MODE_MEMORY: {
-				this.delay = 84;
-				this.panel =  new Sprite( 69 );
-				Engine.attachChild( this, this.panel );
+				this.delay = 223;
+				this.panel =  new Actor( 178 );
+				GameLogic.link( this, this.panel );
 				lastValue = -2;
 
-				this.delay = 2293830;
+				this.delay = 5308578;
 				break;
 			}
 			default: {
-				this.delay = 84;
-				this.panel =  new Sprite( 69 );
-				Engine.attachChild( this, this.panel );
+				this.delay = 223;
+				this.panel =  new Actor( 178 );
+				GameLogic.link( this, this.panel );
 			}
 		}
 	}
 
-	public final Sprite getChild() {
-		Sprite child = null;
+	public final Actor getParent() {
+		Actor child = null;
 
 		// Null is returned until the target has been loaded and is complete.
-		if( this.target != null && Engine.isComplete( this.target ) )
-			child = (Sprite)Engine.getChildSprite( 0,  (Sprite)this.target.refValues[ 0 ] );
+		if( this.target != null && CityLogic.isPowered( this.target ) )
+			child = (Actor)GameLogic.getObject( 0,  (Actor)this.target.slots[ 0 ] );
 
 		return child;
 	}
 
-	public final void applyFlag( boolean bool ) {
+	public final void setEnabled( boolean bool ) {
 		this.paused = bool;
 
-		Sprite child = getChild();
+		Actor child = getParent();
 		if( child == null ) return;
 
-		Engine.applyFlagTo( bool, child );
+		GameLogic.setActive( bool, child );
 		if( bool ) {
 			{
-				this.recalcPosition();
+				this.updateVolume();
 
 				{
-					child = getChild();
+					child = getParent();
 					if( child != null ) {
-						Sprite robotics = CityLogic.getRootContext2();
+						Actor robotics = GameLogic.getRootNode();
 
 						// Children are aligned and connected only when root slots 2 and 3 hold
-						// different sprites.
-						if( (Sprite)robotics.refValues[ 2 ] !=
-								(Sprite)robotics.refValues[ 3 ] ) {
-							Engine.alignSprites( child, robotics );
-							Engine.connectSprites( child, robotics );
+						// different actors.
+						if( (Actor)robotics.slots[ 2 ] !=
+								(Actor)robotics.slots[ 3 ] ) {
+							GameLogic.unlinkNode( child, robotics );
+							GameLogic.linkFirst( child, robotics );
 						}
 					}
-					CityLogic.addUnique( this.panel );
+					CityLogic.registerItem( this.panel );
 				}
 			}
 		} else {
-			CityLogic.removeEntry( this.panel );
+			CityLogic.unregisterUpdate( this.panel );
 		}
 	}
 
-	public final void recalcPosition() {
+	public final void updateVolume() {
 		switch( this.mode ) {
 		case MODE_BENCH:
 			lastValue = -1; // so the next rate is always shown
-			this.update( 0, 0 );
+			this.tick( 0, 0 );
 			break;
 		case MODE_MEMORY:
 			System.gc();
@@ -146,8 +146,8 @@ public final class Meter extends Sprite {
 
 				lastValue = i;
 				{
-					Sprite tt2 = (Sprite)Engine.getChildSprite( 1, (Sprite)this.target.refValues[ 0 ] );
-					CityLogic.applyData( new DataBlock( lastValue, 0 ), tt2 );
+					Actor tt2 = (Actor)GameLogic.getObject( 1, (Actor)this.target.slots[ 0 ] );
+					GameLogic.setData( new Segment( lastValue, 3 ), tt2 );
 				}
 			}
 			break;
@@ -155,25 +155,25 @@ public final class Meter extends Sprite {
 		}
 	}
 
-	public final void prepare() {
-		if( this.target == null ) this.target = Engine.loadSprite( this.delay );
+	public final void refresh() {
+		if( this.target == null ) this.target = CityLogic.findObject( this.delay );
 	}
-	public final void release() {
-		CityLogic.removeEntry( this.panel );
+	public final void release2() {
+		CityLogic.unregisterUpdate( this.panel );
 
 		if( this.target != null ) {
-			if( Engine.isComplete( this.target ) ) {
-				Sprite child = getChild();
-				CityLogic.traverseChildren( null, child );
+			if( CityLogic.isPowered( this.target ) ) {
+				Actor child = getParent();
+				CityLogic.setParent( null, child );
 			}
 
-			CityLogic.releaseSprite( this.target );
+			GameLogic.release( this.target );
 			this.target = null;
 		}
 	}
 
-	public final void update( int time, int timeDiff ) {
-		DataBlock dat = null;
+	public final void tick( int time, int timeDiff ) {
+		Segment dat = null;
 
 		switch (mode) {
 			case MODE_BENCH:
@@ -193,38 +193,38 @@ public final class Meter extends Sprite {
 					if( rate != lastValue ) {
 						lastValue = rate;
 
-						dat = new DataBlock( rate, 0 );
+						dat = new Segment( rate, 3 );
 					}
 				} else if( lastValue != 60 ) {
 					lastValue = 60;
 
-					DataBlock t1 = CityLogic.toBytes( ">" );
+					Segment t1 = CityLogic.toShortString( ">" );
 					dat = t1;
 
-					CityLogic.concatBuffers(new DataBlock( 60, 0 ), t1 );
+					CityLogic.copyChain(new Segment( 60, 3 ), t1 );
 				}
 				break;
 			case MODE_MEMORY:
 				break;
 
 			default:
-				super.update( time, timeDiff );
+				super.tick( time, timeDiff );
 		}
 
 		if( dat != null )  {
-			Sprite tt2 = (Sprite)Engine.getChildSprite( 1, (Sprite)this.target.refValues[ 0 ] );
-			CityLogic.applyData( dat, tt2 );
+			Actor tt2 = (Actor)GameLogic.getObject( 1, (Actor)this.target.slots[ 0 ] );
+			GameLogic.setData( dat, tt2 );
 		}
 	}
 
-	public final void init() {
-		Sprite child = getChild();
-		Sprite robotics = CityLogic.getRootContext2();
+	public final void processState() {
+		Actor child = getParent();
+		Actor robotics = GameLogic.getRootNode();
 
-		CityLogic.traverseChildren( robotics, child );
+		CityLogic.setParent( robotics, child );
 		// Flag handling runs again with the stored state, so a panel that is shown is attached
 		// after the init traversal.
-		this.applyFlag( this.paused );
+		this.setEnabled( this.paused );
 	}
 
 }

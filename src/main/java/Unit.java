@@ -23,6 +23,7 @@ public final class Unit {
     public Actor data;
     public boolean empty;
     public int quantity;
+    public byte index;
 
     public Unit(int id, int kind) {
         this.id = (byte) id;
