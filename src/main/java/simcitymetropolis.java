@@ -229,7 +229,7 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 								if( time0 > 1800 - 1650 ) {
 									{
 										Actor ctr = (Actor)graphics.slots[ 4 ];
-										GameLogic.dispatchEvent((Actor)graphics.slots[4], -119, GameLogic.indexOf(time1, graphics), ctr);
+										GameLogic.dispatchEvent((Actor)graphics.slots[4], -119, GameLogic.findSlotIndex(graphics, time1), ctr);
 									}
 									time0 = 0;
 								}
