@@ -223,7 +223,7 @@ public class Actor implements PlayerListener {
                 // Precondition: the root actor exists and its slot 1 holds a Path array with at
                 // least one element. Otherwise this cast or index throws while this actor is only
                 // half built.
-                Path path = ( (Path[]) CityLogic.getRootActor().slots[1] )[0];
+                Path path = ( (Path[]) CityLogic.getCanvas().slots[1] )[0];
                 this.slots[0] = path;
                 this.flagOne = 1;
                 break;
@@ -1707,7 +1707,7 @@ public class Actor implements PlayerListener {
 					for (int index = 0; index < groupSizes[group]; index++) {
 						Actor actor = group == 0 ? GameLogic
 								.channelOf(
-										((Path[]) CityLogic.getRootActor().slots[1])[index])
+										((Path[]) CityLogic.getCanvas().slots[1])[index])
 								.actor
 								: musicActors[index];
 						// An actor owns the player when its slots[2] is that same Player instance.
@@ -1718,22 +1718,22 @@ public class Actor implements PlayerListener {
 							CityLogic.loadSound(actor);
 							CityLogic.decrementCounter();
 							if (group == 0) {
-								Path path = ((Path[]) CityLogic.getRootActor().slots[1])[index];
+								Path path = ((Path[]) CityLogic.getCanvas().slots[1])[index];
 								short score = CityLogic
-										.readScore(((Path[]) CityLogic.getRootActor().slots[1])[index]);
+										.readScore(((Path[]) CityLogic.getCanvas().slots[1])[index]);
 								// For a path owner, the score read from the path is stored in
 								// flags[1] before the loop setting is refreshed.
 								path.actor.flags[1] = score;
-								Path loopPath = ((Path[]) CityLogic.getRootActor().slots[1])[index];
+								Path loopPath = ((Path[]) CityLogic.getCanvas().slots[1])[index];
 								GameLogic.setLooping(
 										GameLogic.isPathActive(((Path[]) CityLogic
-												.getRootActor().slots[1])[index]),
+												.getCanvas().slots[1])[index]),
 										loopPath.actor);
 							}
 							if (GameLogic.isPathActive(((Path[]) CityLogic
-									.getRootActor().slots[1])[index])) {
+									.getCanvas().slots[1])[index])) {
 								GameLogic.startSound(((Path[]) CityLogic
-										.getRootActor().slots[1])[index].actor);
+										.getCanvas().slots[1])[index].actor);
 							}
 							CityLogic.decrementCounter();
 							// Only the first matching actor is handled.
@@ -5543,7 +5543,7 @@ public class Actor implements PlayerListener {
                             sequence.flagOne = 1;
                         }
                         if (CityLogic.isPowered(fader)) {
-                            CityLogic.refreshState(true, fader);
+                            CityLogic.setActive(true, fader);
                             GameLogic.nextStep(sequence);
                         }
                     } else if (step == 4) {

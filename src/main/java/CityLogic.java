@@ -1593,7 +1593,7 @@ public final class CityLogic {
             if ((Player) actor.slots[2] == null)
                 return;
             GameLogic.acquireLock();
-            unbindPlayer(actor, (Actor) getRootActor().slots[0]);
+            unbindPlayer(actor, (Actor) getCanvas().slots[0]);
             // Exceptions from close are ignored. The slot is cleared afterwards, so a repeated
             // call stops at the null check.
             try {
@@ -2355,7 +2355,7 @@ public final class CityLogic {
 	        actor.slots[2] = player;
 	        
 	        ((Player) actor.slots[2])
-	            .addPlayerListener((Actor) getRootActor().slots[0]);
+	            .addPlayerListener((Actor) getCanvas().slots[0]);
 	        
 	        ((Player) actor.slots[2]).realize();
 	    } catch (Throwable t) {
@@ -5113,7 +5113,7 @@ public final class CityLogic {
 	public static void renderState(final Sprite dst, final Actor actor) {
 		switch (actor.type) {
 			default:
-				CityLogic.setPositionRef(dst, actor);
+				CityLogic.paintClipped(dst, actor);
 				break;
 			case 61:
 				final Segment seg = (Segment) (actor.slots[2]);
@@ -5251,7 +5251,7 @@ public final class CityLogic {
 				break;
 			case 104:
 				dst.setBounds((short) 0, (short) 0, CityLogic.getWidth(actor), CityLogic.getHeight(actor), 0, 0, 0);
-				CityLogic.setPositionRef(dst, actor);
+				CityLogic.paintClipped(dst, actor);
 				break;
 			case 86:
 				final Sprite src = (Sprite) (actor.slots[2]);
@@ -5315,7 +5315,7 @@ public final class CityLogic {
 						paintLayers(dst, px, py, (Actor) (head.slots[2]));
 					}
 				}
-				CityLogic.setPositionRef(dst, actor);
+				CityLogic.paintClipped(dst, actor);
 				break;
 			case 88:
 				final Cell cam = (Cell) (actor.slots[10]);
@@ -5339,7 +5339,7 @@ public final class CityLogic {
 				}
 
 				dst.reset();
-				CityLogic.setPositionRef(dst, actor);
+				CityLogic.paintClipped(dst, actor);
 				break;
 			case 76:
 				CityLogic.drawStamp(dst, 6, 0, 0, actor);
@@ -5404,7 +5404,7 @@ public final class CityLogic {
 						setRect(oldX, oldY, oldW, oldH, dst);
 					}
 				}
-				CityLogic.setPositionRef(dst, actor);
+				CityLogic.paintClipped(dst, actor);
 				break;
 		}
 	}
@@ -6392,14 +6392,14 @@ public final class CityLogic {
             }
             // Also requires the current player's slots[5] to be set.
             case 11: {
-                return isReady(actor) && (Actor)getCurrentPlayer().slots[5] != null;
+                return isLoaded(actor) && (Actor)getCurrentPlayer().slots[5] != null;
             }
             case 149: {
                 return ((Actor)actor.slots[1] == null || isPowered((Actor)actor.slots[1])) && ((Actor)actor.slots[0] == null || isPowered((Actor)actor.slots[0])) && (Actor)actor.slots[5] != null && isPowered((Actor)actor.slots[5]) && ((Actor)actor.slots[3] == null || isPowered((Actor)actor.slots[3])) && ((Actor)actor.slots[4] == null || isPowered((Actor)actor.slots[4]));
             }
             case 7: {
-                // Only flagOne read as a byte and equal to 6 counts as powered.
-                return (byte)actor.flagOne == 6;
+                // Only a load status of 6 counts as powered.
+                return (byte)actor.state == 6;
             }
             case 155: {
                 // Takes its result from the first city of this actor.
@@ -6417,7 +6417,7 @@ public final class CityLogic {
                 return isLoaded(actor);
             }
             case 63: {
-                return isReady(actor) && (Actor)actor.slots[10] != null && isPowered((Actor)actor.slots[10]);
+                return isLoaded(actor) && (Actor)actor.slots[10] != null && isPowered((Actor)actor.slots[10]);
             }
             case 133: {
                 return isLoaded(actor);
@@ -6454,7 +6454,7 @@ public final class CityLogic {
                 return GameLogic.allChildrenReady(actor);
             }
             default: {
-                return isReady(actor);
+                return isLoaded(actor);
             }
         }
     }
@@ -9995,11 +9995,6 @@ public final class CityLogic {
         panel.slots[7] = findObject(panel.counters[1]);
     }
 
-    /** The kind-82 actor that publishes itself through the cursor's slot 3; its slot 1 holds the paths. */
-    public static Actor getRootActor() {
-        return (Actor) cursor.slots[3];
-    }
-
     /** Appends child at the tail of parent's display chain (slots[3] head, slots[2] tail, slots[0] next). */
     public static void linkChild(Actor child, Actor parent) {
         child.slots[0] = null;
@@ -10727,7 +10722,7 @@ public final class CityLogic {
 
     /** The cache of prefetched sound players (kind 173) kept by the kind-82 root actor. */
     public static Actor getCache() {
-        return (Actor) getRootActor().slots[0];
+        return (Actor) getCanvas().slots[0];
     }
 
     /** Closes every player still held by the cache. stopPlayer takes each one out of it. */
@@ -11265,7 +11260,7 @@ public final class CityLogic {
 
     /** The place of a path among the paths of the root actor (slots[1]); -1 when it is not one. */
     public static short idOf(Path path) {
-        Path[] paths = (Path[]) getRootActor().slots[1];
+        Path[] paths = (Path[]) getCanvas().slots[1];
         for (short i = 0; i < paths.length; i++) {
             if (paths[i] == path) {
                 return i;

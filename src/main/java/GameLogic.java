@@ -3324,7 +3324,7 @@ public final class GameLogic {
     }
 
     public static void initScrollPanel(int x, int y, int width, int first, int last, Actor panel) {
-        initPanel(x, y, panel);
+        initSubNode(x, y, panel);
         Actor content = new Actor(false, true);
         panel.slots[10] = content;
         panel.counters[9] = x;
@@ -7982,7 +7982,7 @@ public final class GameLogic {
         
         // 200 is Player.REALIZED: the player still needs one of the four prefetch slots
         if (200 == state && ((Player) inner.slots[2] != null || CityLogic.isLoaded(inner))) {
-            Actor mainState = CityLogic.getRootActor();
+            Actor mainState = CityLogic.getCanvas();
             int useFreeSlot = 1;
             int done = 0;
             // Each acquireLock below is matched by a decrementCounter on every path that does not
@@ -8039,10 +8039,10 @@ public final class GameLogic {
                                     } else if (bestSlot != -1) {
                                         Actor victim = cached[bestSlot];
                                         for (int channel = 0; channel < 1; channel++) {
-                                            if (channelOf(((Path[]) CityLogic.getRootActor().slots[1])[channel]).actor == victim) {
+                                            if (channelOf(((Path[]) CityLogic.getCanvas().slots[1])[channel]).actor == victim) {
                                                 acquireLock();
                                                 try {
-                                                    CityLogic.unbindPlayer(victim, (Actor) CityLogic.getRootActor().slots[0]);
+                                                    CityLogic.unbindPlayer(victim, (Actor) CityLogic.getCanvas().slots[0]);
                                                     ((Player) victim.slots[2]).deallocate();
                                                 } catch (Throwable e) {}
                                                 // Two decrements release both the lock taken before
@@ -8097,7 +8097,7 @@ public final class GameLogic {
             // 300 is Player.PREFETCHED
             if (getPlayerState(inner) == 300) {
                  if (context.state == 0) {
-                     if (!CityLogic.isPowered2(CityLogic.getRootActor())) {
+                     if (!CityLogic.isPowered2(CityLogic.getCanvas())) {
                          try {
                              acquireLock();
                              Player p = (Player) ((Actor) context.slots[0]).slots[2];
@@ -8105,7 +8105,7 @@ public final class GameLogic {
                              // 65025 is 255 * 255, so two factors of 255 give level 100, and 128
                              // with 255 gives 128 * 100 * 255 / 65025 = 50.
                              if (c != null) {
-                                  ((VolumeControl) c).setLevel(context.flags[1] * 100 * CityLogic.getRootActor().flags[0] / 65025);
+                                  ((VolumeControl) c).setLevel(context.flags[1] * 100 * CityLogic.getCanvas().flags[0] / 65025);
                              }
                              CityLogic.decrementCounter();
                          } catch (Exception e) {}
@@ -8931,18 +8931,6 @@ public final class GameLogic {
     public static void scheduleUpdate(int delay, Actor scroller) {
         scroller.counters[3] = delay;
         CityLogic.show(scroller);
-    }
-
-    /**
-     * Base setup of a panel placed at (x, y): children go to slots[6], counted by counters[0],
-     * the same layout addChild expects of the panel types.
-     */
-    public static void initPanel(int x, int y, Actor panel) {
-        resetPriority(panel);
-        panel.flags[4] = -1;
-        panel.slots[6] = new Actor[16];
-        panel.counters[0] = 0;
-        CityLogic.setPosition((short) x, (short) y, panel);
     }
 
     /**
@@ -9916,7 +9904,7 @@ public final class GameLogic {
      * path, its channel the looping mode, and the channel starts when sound is on.
      */
     public static void setMode(int sound, boolean loop, Actor bank) {
-        Path path = ((Path[]) CityLogic.getRootActor().slots[1])[sound];
+        Path path = ((Path[]) CityLogic.getCanvas().slots[1])[sound];
         bank.slots[0] = path;
         Actor channel = (Actor) bank.slots[1];
         channel.flagOne = (short) (loop ? 1 : 0);
@@ -10521,10 +10509,9 @@ public final class GameLogic {
         return ((int[]) sequence.slots[0])[sequence.counters[0]];
     }
 
-    /** The check box of the options panel (flags[7] holds it). */
+    /** The sound switch of the world (kind 3 keeps it in flagOne). */
     public static void setChecked(boolean checked, Actor box) {
-        box.flags[7] = (short) (checked ? 1 : 0);
-        CityLogic.invalidate(box);
+        box.flagOne = (short) (checked ? 1 : 0);
     }
 
     /** The language the device asks for, as getLocale works it out with nothing chosen yet. */

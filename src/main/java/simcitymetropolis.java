@@ -70,7 +70,7 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 
 			CityLogic.cursor = new Actor( 174 );
 				CityLogic.cursor.slots[ 5 ] = this;
-			int[] par = {128, 160, 24};
+			int[] par = {240, 320, 24};
 			{
 				Sprite grid = new Sprite(par);
 
