@@ -572,7 +572,7 @@ public class Actor implements PlayerListener {
                 // Any other type throws ClassCastException.
                 Actor parentPlayer = (Actor) CityLogic.getCurrentPlayer().slots[4];
                 this.slots[9] = parentPlayer;
-                Actor idlePlayer = CityLogic.getLinkedC( CityLogic.getCurrentPlayer() );
+                Actor idlePlayer = CityLogic.getRoot( CityLogic.getCurrentPlayer() );
                 this.slots[14] = idlePlayer;
                 this.slots[11] = new Sprite[9];
                 this.slots[6] = new byte[4875];
@@ -2486,15 +2486,15 @@ public class Actor implements PlayerListener {
                     this.flags[1] = -1;
                 }
                 if ((byte)this.flags[1] != -1) {
-                    CityLogic.sendPlayerEvent((byte)this.flags[1], this);
+                    CityLogic.setupMarker((byte)this.flags[1], this);
                     this.flags[1] = -1;
                     return;
                 }
                 if (!bl) {
-                    CityLogic.sendPlayerEvent((byte)21, this);
+                    CityLogic.setupMarker((byte)21, this);
                     return;
                 }
-                CityLogic.sendPlayerEvent((byte)0, this);
+                CityLogic.setupMarker((byte)0, this);
                 return;
             }
         }
@@ -3585,7 +3585,7 @@ public class Actor implements PlayerListener {
 		if (type != 4) {
 			GameLogic.refreshSlots(this);
 		} else {
-			CityLogic.updateStateMachine(this);
+			GameLogic.applyPercentStats(this);
 		}
 
 		Actor root = GameLogic.getCurrentTarget();
@@ -4235,7 +4235,7 @@ public class Actor implements PlayerListener {
 
     if (withList)
     {
-      Actor player = GameLogic.getPlayer();
+      Actor player = GameLogic.getCurrentTarget();
       Actor child = (Actor)slots[6];
       int value;
 
@@ -4276,10 +4276,10 @@ public class Actor implements PlayerListener {
         counters[0] = other.counters[0];
         slots[2] = new Actor((Actor)other.slots[2], 168);
         slots[4] = (Actor)other.slots[4];
-        // The source is the current actor, not the source of the copied object. The counters in
+        // The source is the current player's catalog, not the source of the copied object. The counters in
         // slots[9] are reset and slots[6] to slots[8] are fresh, while the 45 flags and the list
         // are copied.
-        slots[1] = GameLogic.lookupActor(CityLogic.getCurrent());
+        slots[1] = GameLogic.getHero(CityLogic.getCurrentPlayer());
         slots[8] = new Actor(98);
         slots[7] = new Actor(98);
         slots[6] = new Actor(72);
@@ -4293,7 +4293,7 @@ public class Actor implements PlayerListener {
           ((boolean[])slots[0])[i] = ((boolean[])other.slots[0])[i];
         }
 
-        Actor player = GameLogic.getPlayer();
+        Actor player = GameLogic.getCurrentTarget();
         Actor child = (Actor)slots[6];
         int value;
 
@@ -4377,12 +4377,12 @@ public class Actor implements PlayerListener {
       case 155:
         CityLogic.allocateEntity((short)155, 4, 0, 0, this);
         slots[3] = null;
-        slots[0] = GameLogic.lookupActor(CityLogic.getCurrent());
+        slots[0] = GameLogic.getHero(CityLogic.getCurrentPlayer());
         slots[1] = other;
         slots[3] = new Actor[3];
         // slots[2] is built for the player's own index. slots[3] holds three built for indices 0,
         // 1 and 2, all with lists.
-        slots[2] = new Actor(CityLogic.getIndex(GameLogic.getPlayer()), (Actor)slots[0], (Actor)slots[1], true);
+        slots[2] = new Actor(CityLogic.getIndex(GameLogic.getCurrentTarget()), (Actor)slots[0], (Actor)slots[1], true);
 
         for (int i = 0; i < 3; i++)
         {
@@ -4620,7 +4620,7 @@ public class Actor implements PlayerListener {
             case 149:
                 if (CityLogic.isPowered(this)) {
                     if ((byte) this.state == 0) {
-                        Actor player = GameLogic.getPlayer();
+                        Actor player = GameLogic.getCurrentTarget();
                         if ((Actor) slots[0] != null) {
                             Actor session = CityLogic.getCurrentPlayer();
                             if ((Actor) session.slots[1] != null && (Actor) session.slots[1] == GameLogic.getHero(CityLogic.getCurrentPlayer())) {
@@ -4664,12 +4664,12 @@ public class Actor implements PlayerListener {
                         Actor panel = new Actor(181);
                         slots[3] = panel;
                         Actor optionSection = CityLogic.fetchFirst(5, (Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3]);
-                        if (CityLogic.isValid(optionSection) && (flagOne != 0 || CityLogic.isBlocked((Actor) slots[5]))) {
+                        if (CityLogic.hasR(optionSection) && (flagOne != 0 || CityLogic.isBlocked((Actor) slots[5]))) {
                             GameLogic.restoreState(optionSection, (Actor) slots[3]);
                         }
                         Actor partyNode = (Actor) slots[1];
                         Actor memberSection = CityLogic.fetchFirst(1, (Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3]);
-                        if (CityLogic.isValid(memberSection)) {
+                        if (CityLogic.hasR(memberSection)) {
                             for (int index = 0; index < 3; index++) {
                                 CityLogic.restoreState(memberSection, false, ((Actor[]) partyNode.slots[3])[index]);
                             }
@@ -4681,7 +4681,7 @@ public class Actor implements PlayerListener {
                             CityLogic.setActive(false, (Actor) slots[6]);
                             Actor target = (Actor) slots[1];
                             target.slots[2] = null;
-                            Actor leader = new Actor(((Actor[]) target.slots[3])[CityLogic.getIndex(GameLogic.getPlayer())], 4);
+                            Actor leader = new Actor(((Actor[]) target.slots[3])[CityLogic.getIndex(GameLogic.getCurrentTarget())], 4);
                             target.slots[2] = leader;
                             GameLogic.rebuildParty((Actor) slots[1]);
                         }
@@ -5297,11 +5297,11 @@ public class Actor implements PlayerListener {
                             GameLogic.setPhase(6, closing);
                         }
                         if (CityLogic.getQ4(closing) == 6 && GameLogic.isOpened(closing) && !CityLogic.isSelected(dimmer)) {
-                            CityLogic.refreshState(true, dimmer);
+                            CityLogic.setCityFlag(true, dimmer);
                             GameLogic.setPhase(2, closing);
                         } else if (CityLogic.getQ4(closing) == 2 && GameLogic.isStageDone(1, closing)) {
                             Actor screen = (Actor) slots[3];
-                            CityLogic.setParent(null, screen);
+                            CityLogic.setParent(null, screen.getSource());
                             screen.release2();
                             GameLogic.setPhase(0, screen);
                             screen.slots[1] = null;
@@ -5390,11 +5390,11 @@ public class Actor implements PlayerListener {
                                 if (screen.getSource() == null) {
                                     screen.initChild();
                                     Actor view = screen.getSource();
-                                    GameLogic.attachView(screen, view);
+                                    GameLogic.link(screen, view);
                                     GameLogic.setRect(GameLogic.getLeft(root), GameLogic.getTop(root), CityLogic.getWidth(root), CityLogic.getHeight(root), view);
                                     GameLogic.readObjectGraph(screen);
                                 }
-                                CityLogic.setParent(GameLogic.getRootNode(), screen);
+                                CityLogic.setParent(GameLogic.getRootNode(), screen.getSource());
                                 screen.processState();
                                 Meter[] widgets = (Meter[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[12];
                                 for (int index = 0; index < 7; index++) {
@@ -5402,7 +5402,7 @@ public class Actor implements PlayerListener {
                                         widgets[index].processState();
                                     }
                                 }
-                                CityLogic.refreshState(false, dimmer);
+                                CityLogic.setCityFlag(false, dimmer);
                                 GameLogic.setPhase(4, screen);
                                 GameLogic.playOpen(screen);
                             } else if (CityLogic.getQ4(screen) == 4 && GameLogic.isOpenDone(screen)) {
@@ -5543,7 +5543,7 @@ public class Actor implements PlayerListener {
                             sequence.flagOne = 1;
                         }
                         if (CityLogic.isPowered(fader)) {
-                            CityLogic.setActive(true, fader);
+                            CityLogic.setCityFlag(true, fader);
                             GameLogic.nextStep(sequence);
                         }
                     } else if (step == 4) {
@@ -5569,18 +5569,18 @@ public class Actor implements PlayerListener {
                                     {
                                         Actor target = (Actor) ((Actor) rootNode.slots[10]).slots[2];
                                         Actor data = GameLogic.takeChild(3, winner);
-                                        if (CityLogic.isValid(data)) {
+                                        if (CityLogic.hasR(data)) {
                                             boolean checked;
                                             if (GameLogic.readByte(data) == 1) {
                                                 checked = true;
                                             } else {
                                                 checked = false;
                                             }
-                                            GameLogic.getYValue(data);
+                                            CityLogic.readShortBE(data);
                                             GameLogic.readByte(data);
                                             GameLogic.readByte(data);
-                                            GameLogic.getYValue(data);
-                                            GameLogic.getYValue(data);
+                                            CityLogic.readShortBE(data);
+                                            CityLogic.readShortBE(data);
                                             GameLogic.readByte(data);
                                             int mainMode = GameLogic.readInt(data);
                                             int subMode = GameLogic.readInt(data);

@@ -1814,7 +1814,7 @@ public final class CityLogic {
             int bestValue = 0;
             int count = 0;
             Cell2[] bestCells = new Cell2[playerActor.flagOne];
-            Actor iterator = GameLogic.iterate(playerActor);
+            Actor iterator = GameLogic.getEntries(playerActor);
             while (isBelowLimit(iterator)) {
                 Cell2 cell = GameLogic.nextEntry(iterator);
                 int j = GameLogic.scaleValue(cell.x, cell.y);
@@ -1904,7 +1904,7 @@ public final class CityLogic {
     public static boolean toggleSelection(int i, boolean flag, Actor actor) {
         if (i == 0)
             return false;
-        int j = GameLogic.findSlotIndex(actor, i);
+        int j = GameLogic.resolveOverride(i, actor);
         int k = actor.counters[1];
         Actor listener = (Actor) actor.slots[4];
         if (flag) {
@@ -2191,7 +2191,7 @@ public final class CityLogic {
         // Difficulty 0 maps to level 1 and 1 maps to 0; every other value maps to 2.
         GameLogic.finishStep(difficulty == 0 ? 1 : difficulty == 1 ? 0 : 2, (Actor) actor.slots[11]);
 
-        GameLogic.updateState(GameLogic.getRootNode());
+        markDirty(GameLogic.getRootNode());
         actor.flags[0] = 1;
         ((Actor) actor.slots[25]).counters[1] = 300;
         ((Actor) actor.slots[25]).slots[0] = (Actor) actor.slots[1];
@@ -3410,16 +3410,16 @@ public final class CityLogic {
 
     public static short getSelectedTileId()
     {
-        return GameLogic.getDisplayValue((Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[8]);
+        return GameLogic.getStateValue((Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[8]);
     }
 
     public static boolean isPowered2(Actor actor)
     {
         if (actor.type != 82)
         {
-            // For any type but 82, the actor passed in is not read; the answer comes from
-            // getCurrent().
-            return getCurrent().flagOne != 0;
+            // For any type but 82, the actor passed in is not read; the answer comes from the
+            // sound state that setActive2 sets.
+            return getCanvas().flagOne != 0;
         }
         else
         {
@@ -3708,7 +3708,7 @@ public final class CityLogic {
 
     public static void relinkNode(Actor actor)
     {
-        GameLogic.startContent(actor);
+        GameLogic.resetTimers(actor);
         Actor next = (Actor)GameLogic.getObject(-1, (Actor)actor.slots[4]);
         actor.slots[8] = next;
     }
@@ -3751,7 +3751,7 @@ public final class CityLogic {
             }
 
             slot.active = false;
-            GameLogic.updateIndicator(false, slot);
+            GameLogic.applyOption(false, slot);
             return;
         }
 
@@ -4486,12 +4486,32 @@ public final class CityLogic {
 
     private static boolean isReady(Actor actor)
     {
-        if (isValid(actor) && (actor.state == 0 || GameLogic.isReadyKind(GameLogic.getHeadNode())))
+        if (hasBounds(actor) && (actor.state == 0 || GameLogic.isReadyKind(GameLogic.getHeadNode())))
         {
             return true;
         }
 
         return false;
+    }
+
+    /** A screen's own parts are in: its package and every overlay in slots[2]. */
+    private static boolean hasBounds(Actor screen)
+    {
+        for (int i = 0; i < screen.counters[0]; i++)
+        {
+            if (!isPowered(((Actor[]) screen.slots[2])[i]))
+            {
+                return false;
+            }
+        }
+
+        return isSatisfied(screen);
+    }
+
+    /** The package of a screen, held by its registry entry in slots[3], is loaded. */
+    private static boolean isSatisfied(Actor screen)
+    {
+        return (Actor) screen.slots[3] != null && isLoaded((Actor) screen.slots[3]);
     }
 
     public static void setWidgetAt(int index, Actor actor)
@@ -5730,7 +5750,7 @@ public final class CityLogic {
                                                                     }
                                                                 case 1:
                                                                     cheat.active = true;
-                                                                    GameLogic.updateIndicator(true, cheat);
+                                                                    GameLogic.applyOption(true, cheat);
                                                                     break;
                                                                 case 2:
                                                                     // Applies only while the current player has all
@@ -6292,13 +6312,13 @@ public final class CityLogic {
         switch (actor.type) {
             case 108:
             case 137: {
-                return isLoaded(actor);
+                return isSatisfied(actor);
             }
             case 18: {
                 return GameLogic.hasPlayer(actor) && isPowered((Actor)actor.slots[8]) && isPowered((Actor)actor.slots[6]) && isPowered((Actor)actor.slots[10]);
             }
             case 6: {
-                return isLoaded(actor) && (Actor)actor.slots[16] != null && isPowered((Actor)actor.slots[16]) && isPowered((Actor)actor.slots[10]) && ((Actor)actor.slots[8]).isReady() && GameLogic.hasAllStats((Actor)actor.slots[9]);
+                return isSatisfied(actor) && (Actor)actor.slots[16] != null && isPowered((Actor)actor.slots[16]) && isPowered((Actor)actor.slots[10]) && ((Actor)actor.slots[8]).isReady() && GameLogic.hasAllStats((Actor)actor.slots[9]);
             }
             case 5: {
                 return (Actor)actor.slots[6] != null && isPowered((Actor)actor.slots[6]) && (Actor)actor.slots[5] != null && isPowered((Actor)actor.slots[5]);
@@ -6310,10 +6330,10 @@ public final class CityLogic {
                 return GameLogic.hasPlayer(actor) && isPowered((Actor)actor.slots[13]);
             }
             case 103: {
-                return isLoaded(actor) && (Actor)actor.slots[12] != null && isPowered((Actor)actor.slots[12]) && isPowered((Actor)actor.slots[13]);
+                return isSatisfied(actor) && (Actor)actor.slots[12] != null && isPowered((Actor)actor.slots[12]) && isPowered((Actor)actor.slots[13]);
             }
             case 27: {
-                return isLoaded(actor);
+                return isSatisfied(actor);
             }
             case 32: {
                 return (Actor)actor.slots[3] != null && isPowered((Actor)actor.slots[3]);
@@ -6392,7 +6412,7 @@ public final class CityLogic {
             }
             // Also requires the current player's slots[5] to be set.
             case 11: {
-                return isLoaded(actor) && (Actor)getCurrentPlayer().slots[5] != null;
+                return isReady(actor) && (Actor)getCurrentPlayer().slots[5] != null;
             }
             case 149: {
                 return ((Actor)actor.slots[1] == null || isPowered((Actor)actor.slots[1])) && ((Actor)actor.slots[0] == null || isPowered((Actor)actor.slots[0])) && (Actor)actor.slots[5] != null && isPowered((Actor)actor.slots[5]) && ((Actor)actor.slots[3] == null || isPowered((Actor)actor.slots[3])) && ((Actor)actor.slots[4] == null || isPowered((Actor)actor.slots[4]));
@@ -6414,13 +6434,13 @@ public final class CityLogic {
                 return GameLogic.allChildrenReady(actor);
             }
             case 143: {
-                return isLoaded(actor);
+                return isSatisfied(actor);
             }
             case 63: {
-                return isLoaded(actor) && (Actor)actor.slots[10] != null && isPowered((Actor)actor.slots[10]);
+                return isReady(actor) && (Actor)actor.slots[10] != null && isPowered((Actor)actor.slots[10]);
             }
             case 133: {
-                return isLoaded(actor);
+                return isSatisfied(actor);
             }
             case 179: {
                 return GameLogic.allChildrenReady(actor);
@@ -6441,7 +6461,7 @@ public final class CityLogic {
                 return GameLogic.allChildrenReady(actor);
             }
             case 75: {
-                return isLoaded(actor);
+                return isSatisfied(actor);
             }
             case 181: {
                 return canProceed((Group)actor.slots[1]) && canProceed((Group)actor.slots[2]);
@@ -6454,7 +6474,7 @@ public final class CityLogic {
                 return GameLogic.allChildrenReady(actor);
             }
             default: {
-                return isLoaded(actor);
+                return isReady(actor);
             }
         }
     }
@@ -6818,7 +6838,7 @@ public final class CityLogic {
                 if (r.index >= 2000) {
                     ok = true;
                     r.index -= 2000;
-                    GameLogic.updateEffects(r.owner);
+                    drawLayer(r.owner);
                     Actor svcView = r.owner;
                     int share = 100 + svcView.counters[3];
                     Actor ctx = getRoot(getCurrentPlayer());
@@ -6832,7 +6852,7 @@ public final class CityLogic {
                         GameLogic.getSlot((byte) 5, ctx) / 100) *
                         share / 10000;
                     GameLogic.addIncome(scaleByPopulation(tax, svcView), svcView);
-                    GameLogic.updateEffects(GameLogic.getCurrentState());
+                    drawLayer(GameLogic.getCurrentState());
                     if (!GameLogic.tryMove(r)) {
                         boolean moved = false;
                         // Only one of the two events is posted, and the primary is tried first.
@@ -6851,11 +6871,11 @@ public final class CityLogic {
                             svcView.counters[2]++;
                             if (svcView.counters[2] >= 120) svcView.counters[2] = 0;
                             svcView.counters[1] = 0;
-                            CityLogic.invalidate(r.owner);
+                            GameLogic.updateEffects(r.owner);
                             svcView = r.owner;
                             Actor dict = getRoot(GameLogic.getCurrentState());
                             int total = 0;
-                            Actor cut = GameLogic.iterate((Actor) dict.slots[2]);
+                            Actor cut = GameLogic.getEntries((Actor) dict.slots[2]);
                             while (isBelowLimit(cut)) {
                                 Cell2 nx = GameLogic.nextEntry(cut);
                                 int w = 0;
@@ -6875,7 +6895,7 @@ public final class CityLogic {
                                 total += w;
                             }
                             GameLogic.addIncome(scaleByPopulation(total, svcView), svcView);
-                            CityLogic.invalidate(getCurrentPlayer());
+                            GameLogic.updateEffects(getCurrentPlayer());
                             if ((byte) r.owner.flags[0] == -1) {
                                 GameLogic.tryMove(r);
                             }
@@ -8062,8 +8082,8 @@ public final class CityLogic {
         if (group.count > 0) {
             boolean paused = (byte) CityLogic.getCurrentPlayer().flagOne == 6;
             if (!paused) {
-                Actor player = GameLogic.getPlayer();
-                if (getLaneOffset(getPlayerIndex(player), player) > 0) {
+                Actor player = GameLogic.getCurrentTarget();
+                if (getLaneOffset(getIndex(player), player) > 0) {
                     byte kind = group.kind;
                     boolean canStep;
                     if (kind != 2) {
@@ -8692,12 +8712,12 @@ public final class CityLogic {
 	 */
 	public static void loadRecord(Segment name, byte mode, int size, boolean flag, Actor record) {
 		record.slots[1] = new byte[4];
-		record.flagOne = mode;
+		record.state = mode;
 		// Setting -1 here means mode 0 always probes the record store for a size.
 		record.counters[3] = -1;
 		Segment nameCopy = new Segment(name, 3);
 		record.slots[2] = nameCopy;
-		switch ((byte) record.flagOne) {
+		switch ((byte) record.state) {
 			case 0:
 				if (record.counters[3] < 0) {
 					// Take the size of the newest record in the store, if any
@@ -8756,11 +8776,11 @@ public final class CityLogic {
 						} else {
 							valid = 0;
 						}
-						record.state = (short) valid;
+						record.flagOne = (short) valid;
 						return;
 					}
 				}
-				record.state = 0;
+				record.flagOne = 0;
 				return;
 			case 1:
 			case 2:
@@ -8773,7 +8793,7 @@ public final class CityLogic {
 					record.counters[3] = header;
 					record.counters[1] = header;
 					record.counters[2] = header;
-					record.state = 1;
+					record.flagOne = 1;
 					break;
 				}
 			default:
@@ -8899,10 +8919,10 @@ public final class CityLogic {
 		switch (view.type) {
 			case 4:
 				drawLayer((Actor) view.slots[2]);
-				GameLogic.refreshSlots(view);
+				GameLogic.applyPercentStats(view);
 				return;
 			case 155:
-				drawLayer((Actor) view.slots[1]);
+				drawLayer(getRoot(view));
 				return;
 			case 168:
 				Actor cache = GameLogic.getEntries(view);
@@ -9123,7 +9143,7 @@ public final class CityLogic {
 					loadSound(current);
 					decrementCounter();
 					a.flags[1] = a.flags[1];
-					GameLogic.setLooping(a.state != 0, a);
+					GameLogic.setLooping(a.flagOne != 0, a);
 					decrementCounter();
 					decrementCounter();
 				}
@@ -9364,7 +9384,7 @@ public final class CityLogic {
 			boolean dirty = false;
 
 			for (int i = 0; i < store.counters[0]; ++i) {
-				if (((Actor[]) store.slots[0])[i].state != 0) {
+				if (((Actor[]) store.slots[0])[i].flagOne != 0) {
 					dirty = true;
 					break;
 				}
@@ -9557,7 +9577,7 @@ public final class CityLogic {
     }
 
     public static Actor resolveCity(Actor actor) {
-        return (Actor) actor.slots[1];
+        return getRoot(actor);
     }
 
     // The map's flagOne; fillRegion sets it once a region of the map has been filled.
@@ -9571,16 +9591,18 @@ public final class CityLogic {
     }
 
     /**
-     * Shows the screen in the display's slots[0]. The focus chain moves to the screen only when it
-     * changes.
+     * Brings the screen onto the display (kind 120): it comes in through slots[1] while the shown
+     * one (slots[0]) leaves through slots[3]; while another is still coming in or leaving, it waits
+     * in slots[2]. The display ticks (through its kind-178 widget) until the change is done.
      */
     public static void focusActor(Actor screen, Actor display) {
         if ((Actor) display.slots[0] != screen) {
-            display.slots[0] = screen;
-            if (screen != null) {
-                refreshLinks(screen);
+            if ((Actor) display.slots[1] == null && (Actor) display.slots[3] == null) {
+                GameLogic.transfer(screen, (Actor) display.slots[0], display);
+            } else {
+                display.slots[2] = screen;
             }
-            invalidate(display);
+            registerItem((Actor) display.slots[4]);
         }
     }
 
@@ -9638,11 +9660,10 @@ public final class CityLogic {
         cursor.mode = (byte) (moving ? 1 : 0);
     }
 
-    // Turns the hints held in slot 9 of the root node's slots[10] on or off; isEnabled reads it.
+    // Turns the sound of the sound bank (slot 9 of the root node's slots[10]) on or off; isEnabled
+    // reads it. Turning it off stops the sound now playing.
     public static void setOverlay(boolean enabled) {
-        Actor hints = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[9];
-        hints.flagOne = (short) (enabled ? 1 : 0);
-        invalidate(GameLogic.getRootNode());
+        GameLogic.setPowerState(enabled, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[9]);
     }
 
     /**
@@ -9736,17 +9757,11 @@ public final class CityLogic {
     }
 
     /**
-     * Gives a kind 56 state the colour table its stream describes: count entries laid out in
-     * columns. The table (kind 129) is built on first use and kept afterwards.
+     * Gives a kind 56 state the record (kind 73) of the chosen entry: its index and its phase. The
+     * record's own stream (a short) follows.
      */
     public static void configure(byte count, byte columns, Actor state) {
-        Actor table = (Actor) state.slots[2];
-        if (table == null) {
-            table = new Actor(129);
-            state.slots[2] = table;
-        }
-        table.counters[1] = count;
-        table.flagOne = columns;
+        state.slots[2] = new Actor(count, columns);
     }
 
     /** Takes a closed screen out of the display tree; its area is repainted on the way out. */
@@ -10035,11 +10050,6 @@ public final class CityLogic {
         return (Actor) player.slots[3];
     }
 
-    /** Starts an event: flags[0] of an event state holds the running event (-1 for none), counters[1] its step. */
-    public static void sendPlayerEvent(byte event, Actor events) {
-        events.flags[0] = event;
-        events.counters[1] = 0;
-    }
 
     /** A menu panel counts as open while it is shown and has not been hidden with hideMenu. */
     public static boolean isMenuOpen(Actor menu) {
@@ -10386,13 +10396,6 @@ public final class CityLogic {
         return (Actor) cursor.slots[3];
     }
 
-    /**
-     * The selected type byte: the index table in slot 8 is picked by flagOne and looked up in the
-     * byte table of the actor in slot 1.
-     */
-    public static byte getBaseKind(Actor actor) {
-        return ((byte[]) ((Actor) actor.slots[1]).slots[1])[((int[]) actor.slots[8])[(byte) actor.flagOne]];
-    }
 
     /**
      * Sums the stat over the three districts in slot 3.
@@ -10440,10 +10443,10 @@ public final class CityLogic {
         return GameLogic.getStat(GameLogic.isPlayingState(decal) ? 22 : 20, decal);
     }
 
+    /** Gives a dialog's answer item the command it reports (flags[10]); only a real change is redrawn. */
     public static void setValue(byte value, Actor item) {
-        // Only a real change is redrawn.
-        if ((byte) item.flagOne != value) {
-            item.flagOne = value;
+        if ((byte) item.flags[10] != value) {
+            item.flags[10] = value;
             invalidate(item);
         }
     }
@@ -10710,6 +10713,11 @@ public final class CityLogic {
      * Marks the actor's area on screen for repainting.
      */
     public static void invalidate(Actor actor) {
+        // A window frame (kind 5) has no area of its own: it is drawn round the actor in slots[8].
+        if (actor.type == 5) {
+            invalidate((Actor) actor.slots[8]);
+            return;
+        }
         updateBounds(actor);
     }
 
@@ -11088,7 +11096,7 @@ public final class CityLogic {
 
     /** Stops the music channel of a music holder (world slot 9) and drops its player. */
     public static void resetActor(Actor music) {
-        Actor channel = (Actor) music.slots[1];
+        Actor channel = ((Path) music.slots[0]).actor;
         if ((Actor) channel.slots[0] != null) {
             stopPlayer((Actor) channel.slots[0]);
         }
@@ -11269,10 +11277,6 @@ public final class CityLogic {
         return -1;
     }
 
-    /** The month of the current city (counters[2] of its info, which the monthly tick wraps at 120). */
-    public static short timestamp() {
-        return (short) getLinkedC(getCurrentPlayer()).counters[2];
-    }
 
     /** The session the game acts for. */
     public static Actor getCurrent() {
@@ -11609,12 +11613,12 @@ public final class CityLogic {
     }
 
     /**
-     * When the root node comes up, the music held by the sound bank (world slot 9: path in
-     * slots[0], channel in slots[1]) starts again while sound is on.
+     * When the root node comes up, the sound on the channel of the sound bank (world slot 9:
+     * channel path in slots[0]) starts again while sound is on.
      */
     public static void updateDisplay(Actor bank) {
-        Actor channel = (Actor) bank.slots[1];
-        if (GameLogic.isEnabled() && (Path) bank.slots[0] != null && (Actor) channel.slots[0] != null) {
+        Actor channel = ((Path) bank.slots[0]).actor;
+        if (GameLogic.isEnabled() && (Actor) channel.slots[0] != null) {
             GameLogic.startSound(channel);
         }
     }

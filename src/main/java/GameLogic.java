@@ -14,7 +14,7 @@ public final class GameLogic {
    * @return the final cost after all modifiers
    */
   public static int getCost(Actor actor) {
-    int nodeCost = CityLogic.getStoredValue(CityLogic.getBaseKind((Actor)actor.slots[6]), 2, (Actor)actor.slots[0]);
+    int nodeCost = CityLogic.getStoredValue(CityLogic.getRangeLimit((Actor)actor.slots[6]), 2, (Actor)actor.slots[0]);
     Actor root = (Actor)CityLogic.getRoot(CityLogic.getCurrentPlayer()).slots[3];
     Segment budgetSet = ((Segment[])root.slots[1])[0];
     byte tile = findRank((byte)0, root);
@@ -214,7 +214,7 @@ public final class GameLogic {
     int offset = 0;
     for (int i = 0; i < amount; ++i) {
       Actor block = CityLogic.getChildAt(i, view);
-      CityLogic.addChild(container, block);
+      CityLogic.attach(container, block);
       CityLogic.setPosition((short)offset, toplen, block);
       offset += topwidth;
       Actor first = CityLogic.getAncestor(0, block);
@@ -611,7 +611,7 @@ public final class GameLogic {
       // remove all aspects
       for (dir=0; dir < 5; ++dir) {
         byte aspect = (byte)(dir);
-        addToStat(aspect, -getDamage(group, aspect, (Actor)owner.slots[0]), root);
+        addToStat(aspect, -getValueOffset(group, aspect, (Actor)owner.slots[0]), root);
       }
 
       Actor lc3 = (Actor)root.slots[4];
@@ -1196,7 +1196,7 @@ public final class GameLogic {
 
     public static void updateChildren(Actor node) {
         Actor windowSculpt = (Actor) ((Actor) getRootNode().slots[10]).slots[4];
-        short applied = getDisplayValue(node);
+        short applied = getStateValue(node);
         // Ticks down once per call. The reset below runs only on the call that reaches exactly 0.
         node.counters[1] = node.counters[1] - 1;
         int remaining = node.counters[1];
@@ -2031,7 +2031,7 @@ public final class GameLogic {
 
     public static void applyPercentStats(Actor actor) {
         if (actor.type != 4) {
-            applyPercentStats(actor.getParent());
+            applyPercentStats(CityLogic.getRoot(actor));
         } else {
             int percent = getSlot(((byte) 5), actor);
             Actor stats = ((Actor) actor.slots[2]);
@@ -2421,7 +2421,7 @@ public final class GameLogic {
 
     public static void resetStats(Actor actor) {
         if (actor.type != 4) {
-            resetStats(actor.getParent());
+            resetStats(CityLogic.getRoot(actor));
         } else {
             Actor stats = ((Actor) actor.slots[3]);
             setLevel(((byte) 10), CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).counters[0], stats);
@@ -2528,7 +2528,7 @@ public final class GameLogic {
     }
 
     private static void linkTarget(Actor actor) {
-        startContent(actor);
+        resetTimers(actor);
         Actor target = ((Actor) getObject(-1, ((Actor) actor.slots[4])));
         actor.slots[8] = target;
         // The target is handed on through slots[9] only when its flags[7] is set. slots[4] must
@@ -2635,7 +2635,8 @@ public final class GameLogic {
             return CityLogic.fallbackId;
         }
         Segment forced = new Segment(CityLogic.getAppPropertyValue(CityLogic.toShortString("Force-Locale")), 3);
-        CityLogic.fallbackId = CityLogic.detectLanguage(forced);
+        // detectLanguage cuts its text down, so it gets a copy: the auto- test below reads forced whole.
+        CityLogic.fallbackId = CityLogic.detectLanguage(new Segment(forced, 3));
         // A forced locale that resolves to 2 is returned without normalizing.
         if (CityLogic.fallbackId == 2) {
             return CityLogic.fallbackId;
@@ -2688,7 +2689,7 @@ public final class GameLogic {
 
     public static void setLooping(boolean loop, Actor sound) {
         acquireLock();
-        sound.state = (short) (loop ? 1 : 0);
+        sound.flagOne = (short) (loop ? 1 : 0);
         if ((Actor) sound.slots[0] != null && (Player) ((Actor) sound.slots[0]).slots[2] != null) {
             Player player = (Player) ((Actor) sound.slots[0]).slots[2];
             int loopCount;
@@ -2861,8 +2862,8 @@ public final class GameLogic {
         if ((byte) node.flagOne != -1) {
             Actor focus = getSettingsNode();
             if (CityLogic.isAvailable((byte) node.flagOne, focus)) {
-                Actor owner = (Actor) CityLogic.getRoot(CityLogic.getCurrentPlayer()).slots[3];
-                if (findRank((byte) node.flagOne, owner) <= 2) {
+                Actor owner = CityLogic.getRoot(CityLogic.getCurrentPlayer());
+                if (levelOf((byte) node.flagOne, owner) <= 2) {
                     return titleFor(getSettingsNode());
                 }
             }
@@ -3057,20 +3058,32 @@ public final class GameLogic {
     public static void addToStat(byte stat, int amount, Actor node) {
         // Walks up the owners until a type 4 node holds the stats.
         if (node.type != 4) {
-            addToStat(stat, amount, node.getParent());
+            addToStat(stat, amount, CityLogic.getRoot(node));
             return;
         }
         Actor stats = (Actor) node.slots[3];
         setLevel(stat, ((int[][]) stats.slots[3])[stat][0] + amount, stats);
     }
 
+    /** A screen with a list binds the base (resetTimers) and then its list, value 3 (slots[8]). */
     public static void startContent(Actor screen) {
+        resetTimers(screen);
+        screen.slots[8] = (Actor) getObject(-1, (Actor) screen.slots[4]);
+    }
+
+    /**
+     * Binds what every screen package starts with: value 0 is the screen's root node (slots[7]),
+     * shown under its view (slots[1]); values 1 and 2 are the boxes of the two soft keys, which
+     * updateAll2 hands to slots[6] and slots[5]. Sequential reads go on from value 3. The overlays
+     * (slots[2]) bind their own parts.
+     */
+    public static void resetTimers(Actor screen) {
         Actor content = (Actor) screen.slots[4];
-        Actor first = (Actor) getObject(0, content);
-        screen.slots[7] = first;
+        screen.slots[7] = (Actor) getObject(0, content);
         content.counters[1] = 3;
+        CityLogic.attachChildTo(screen.getSource(), (Actor) screen.slots[7]);
         for (int i = 0; i < screen.counters[0]; i++) {
-            ((Actor[]) screen.slots[2])[i].start();
+            readObjectGraph(((Actor[]) screen.slots[2])[i]);
         }
     }
 
@@ -3208,7 +3221,7 @@ public final class GameLogic {
 
     public static Segment collectTypes(Actor node) {
         Segment types = new Segment(4);
-        Actor iterator = iterate(node);
+        Actor iterator = getEntries(node);
         while (CityLogic.isBelowLimit(iterator)) {
             Cell2 object = nextEntry(iterator);
             if (!isHidden(object)) {
@@ -3350,12 +3363,12 @@ public final class GameLogic {
 
     // Picks at random one of the entries with the lowest level below 6.
     public static byte pickNeediest(Actor node) {
-        Actor owner = (Actor) CityLogic.getRoot(CityLogic.getCurrentPlayer()).slots[3];
+        Actor owner = CityLogic.getRoot(CityLogic.getCurrentPlayer());
         int count = 0;
         byte[] candidates = new byte[12];
         byte lowest = 6;
         for (int i = 0; i < 12; i++) {
-            byte level = findRank((byte) i, owner);
+            byte level = levelOf((byte) i, owner);
             // Entry 11 is considered only while the lowest level found so far is above 2. A
             // strictly lower level discards the earlier candidates.
             if (level < 6 && level <= lowest && (i != 11 || lowest > 2)) {
@@ -3506,7 +3519,7 @@ public final class GameLogic {
      */
     final public static void adjustValue(byte slot, int amount, Actor actor) {
         if (actor.type != 4) {
-            adjustValue(slot, amount, actor.getParent());
+            adjustValue(slot, amount, CityLogic.getRoot(actor));
             return;
         }
 
@@ -3979,10 +3992,10 @@ public final class GameLogic {
         // end forward and reselects the old end after the recursive call. With 0, both happen. The
         // recursion stops when start and end coincide.
         if (remaining <= 0) {
-            setActive(false, current);
+            setFlagAndDispatch(false, current);
             current = current.getParent();
             if (current == end) {
-                setActive(true, end);
+                setFlagAndDispatch(true, end);
             }
             steps++;
         }
@@ -3996,7 +4009,7 @@ public final class GameLogic {
         shiftRange(current, end, steps);
 
         if (saved != null) {
-            setActive(true, saved);
+            setFlagAndDispatch(true, saved);
         }
     }
 
@@ -4067,7 +4080,7 @@ public final class GameLogic {
 
     final public static void addAt(byte b, int i, Actor actor) {
         if (actor.type != 4) {
-            addAt(b, i, actor.getParent());
+            addAt(b, i, CityLogic.getRoot(actor));
             return;
         } else {
             setLevel(b, i, (Actor) actor.slots[3]);
@@ -4402,7 +4415,7 @@ public final class GameLogic {
     }
 
     final public static void setOption(int i, boolean flag, Actor actor) {
-        CityLogic.setWith(i, flag, actor);
+        setFrame(i, flag, actor);
     }
 
     final public static void clearCounters(boolean flag, Actor actor) {
@@ -4506,7 +4519,7 @@ public final class GameLogic {
     public static void markFlag(byte index, Actor actor) {
         // Moves up the owner chain until it reaches an actor of type 4 and marks the flag there.
         if (actor.type != 4) {
-            markFlag(index, actor.getParent());
+            markFlag(index, CityLogic.getRoot(actor));
             return;
         }
         ((boolean[]) actor.slots[0])[index] = true;
@@ -4699,10 +4712,7 @@ public final class GameLogic {
         // Saving comes before the optional URL request, and an exception from platformRequest is
         // swallowed, so the game is saved and notifyDestroyed always runs.
         midlet.quit = true;
-        Actor[] stores = (Actor[]) ((Actor) getRootNode().slots[10]).slots[3];
-        for (int i = 0; i < stores.length; i++) {
-            CityLogic.openOrSaveStore(1, stores[i]);
-        }
+        CityLogic.openOrSaveStore(1, ((Actor[]) ((Actor) getRootNode().slots[10]).slots[3])[0]);
         CityLogic.releaseCache(CityLogic.getCache());
         System.gc();
         if (midlet.openUrlOnExit) {
@@ -4917,7 +4927,7 @@ public final class GameLogic {
 
     public static Actor takeChild(int index, Actor parent) {
         Actor child = ((Actor[]) parent.slots[0])[index];
-        setStatus((short) 0, child);
+        seekTo(0, child);
         return child;
     }
 
@@ -6013,8 +6023,8 @@ public final class GameLogic {
                 loadImages((Group) actor.slots[2]);
                 break;
             default:
-                // Any type without its own case only binds its content package.
-                startContent(actor);
+                // Any type without its own case only binds the base of its content package.
+                resetTimers(actor);
                 break;
         }
     }
@@ -7340,7 +7350,7 @@ public final class GameLogic {
                     ((boolean[]) sourceState.slots[0])[i] = readByte(state) == 1;
                     ((boolean[]) sourceState.slots[1])[i] = readByte(state) == 1;
                 }
-                sourceState.state = (short) (readByte(state) == 1 ? 1 : 0);
+                sourceState.flagOne = (short) (readByte(state) == 1 ? 1 : 0);
                 if (flag) {
                     updateState(sourceState);
                 }
@@ -7352,7 +7362,7 @@ public final class GameLogic {
                 sourceState.counters[0] = CityLogic.readShortBE(state);
                 return;
             case 78:
-                if (CityLogic.readBoolean(state)) {
+                if (CityLogic.hasR(state)) {
                     for (int i = 0; i < 3; ++i) {
                         ((int[]) sourceState.slots[0])[i] = readInt(state);
                     }
@@ -7373,13 +7383,13 @@ public final class GameLogic {
                 // line.
                 System.arraycopy(state.slots[0], state.counters[1], resultBuffer, 0, remainingBytes);
                 state.counters[1] += remainingBytes;
-                sourceState.state = 0;
+                sourceState.flagOne = 0;
                 return;
             case 35:
                 for (int i = 0; i < 9; ++i) {
                     ((boolean[]) sourceState.slots[0])[i] = readByte(state) == 1;
                 }
-                sourceState.flagOne = readByte(state);
+                sourceState.state = readByte(state);
                 return;
             case 152:
                 for (int i = 0; i < 12; ++i) {
@@ -7392,16 +7402,16 @@ public final class GameLogic {
                 // The first optional block comes from a separate entry's stream, not from state.
                 // Each block is preceded by a boolean saying whether it is present.
                 Actor idkState = CityLogic.fetchFirst(2, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
-                if (CityLogic.readBoolean(idkState)) {
+                if (CityLogic.hasR(idkState)) {
                     restoreState(idkState, (Actor) sourceState.slots[5]);
                 }
-                if (CityLogic.readBoolean(state)) {
+                if (CityLogic.hasR(state)) {
                     restoreState(state, (Actor) sourceState.slots[3]);
                 }
                 return;
             case 171:
-                sourceState.flagOne = readByte(state);
                 sourceState.state = readByte(state);
+                sourceState.flagOne = readByte(state);
                 return;
             case 181:
                 // Field order must match the stream exactly. The two nested restores consume their
@@ -8514,7 +8524,7 @@ public final class GameLogic {
         }
         
         Actor actor = null;
-        Actor root = context.primary;
+        Actor root = context.secondary;
         
         switch (type) {
             case 12:
@@ -8855,11 +8865,12 @@ public final class GameLogic {
     }
 
     /**
-     * The player's record is written into section 3 of the active save. writeNode puts the parts
-     * of the record that have sections of their own there.
+     * The player's record is written into section 5 of the active save, where the boot step that
+     * loads the stores reads it back. writeNode puts the parts of the record that have sections of
+     * their own there.
      */
     public static void beginTurn(Actor player) {
-        Actor section = CityLogic.fetchFirst(3, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
+        Actor section = CityLogic.fetchFirst(5, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
         seekTo(0, section);
         writeNode(section, player);
     }
@@ -8878,12 +8889,6 @@ public final class GameLogic {
             }
         }
         return true;
-    }
-
-    // A code of mode 1 shows whether it is on through its row, 1 on and 0 off.
-    public static void updateIndicator(boolean on, Slot slot) {
-        slot.row = on ? 1 : 0;
-        CityLogic.invalidate(getRootNode());
     }
 
     /**
@@ -9029,8 +9034,15 @@ public final class GameLogic {
         return result;
     }
 
-    /** A button reports its command code through flags[10]. */
+    /**
+     * A button reports its command code through flags[10]; a soft key (kind 123) through the
+     * button it holds, whose first child shows its text (setData).
+     */
     public static void setToggle(int command, Actor button) {
+        if (button.type == 123) {
+            setToggle(command, (Actor) button.slots[0]);
+            return;
+        }
         CityLogic.setFlag10((byte) command, button);
         CityLogic.invalidate(button);
     }
@@ -9103,10 +9115,16 @@ public final class GameLogic {
         updateBounds((Actor) screen.slots[8]);
     }
 
-    /** The three buttons of a scroll panel are built and linked; the panel starts at position 0. */
+    /**
+     * The three parts of a window frame (kind 5) are built and linked; the frame starts at
+     * position 0 and its parts (slots[2] of the kind-21 holder in slots[1]) are redrawn.
+     */
     public static void resetPanels(Actor panel) {
         panel.counters[1] = 0;
-        CityLogic.invalidate((Actor) panel.slots[1]);
+        Actor[] parts = (Actor[]) ((Actor) panel.slots[1]).slots[2];
+        for (int i = 0; i < parts.length; i++) {
+            CityLogic.invalidate(parts[i]);
+        }
     }
 
     /** Ends the setup of a screen: it joins the list of actors that are updated every frame. */
@@ -9189,26 +9207,26 @@ public final class GameLogic {
         CityLogic.addChild(child, screen);
     }
 
-    /** Starts the music held by a resource entry on a music channel (kind 3: path in slots[0], player in slots[1]). */
-    public static void setChildLink(Actor music, Actor channel) {
-        Path path = (Path) getObject(0, (Actor) music.slots[0]);
-        channel.slots[0] = path;
-        attachPlayer(path, (Actor) channel.slots[1]);
+    /**
+     * The sound set of frames 2 to 11 of a sound bank (kind 3: channel path in slots[0], the three
+     * sound sets in slots[1]), as setFirstChild and setSecondChild keep those of frames 0 and 1.
+     */
+    public static void setChildLink(Actor music, Actor bank) {
+        ((Actor) bank.slots[1]).slots[0] = music;
     }
 
     /** Resolves the package a screen reads its assets from (slots[4]) from its handle (counters[2]). */
     public static void initItems(Actor screen) {
         Actor entry = CityLogic.findObject(screen.counters[2]);
+        screen.slots[3] = entry;
         screen.slots[4] = (Actor) entry.slots[0];
     }
 
-    /** Refreshes the children an actor updates (slots[2], counted by counters[0]). */
-    public static void updateSelection(Actor actor) {
-        if (actor.slots.length > 2 && actor.slots[2] instanceof Actor[]) {
-            Actor[] children = (Actor[]) actor.slots[2];
-            for (int i = 0; i < actor.counters[0]; i++) {
-                children[i].refresh();
-            }
+    /** A screen asks for its package (as initItems does) and for what its overlays (slots[2]) show. */
+    public static void updateSelection(Actor screen) {
+        initItems(screen);
+        for (int i = 0; i < screen.counters[0]; i++) {
+            ((Actor[]) screen.slots[2])[i].refresh();
         }
     }
 
@@ -9272,16 +9290,6 @@ public final class GameLogic {
         return getSlot(stat, ((Actor[]) game.slots[3])[index]);
     }
 
-    /**
-     * A cursor (kind 172) over the entry list of the given holder; nextEntry reads from it while
-     * CityLogic.isBelowLimit holds.
-     */
-    public static Actor iterate(Actor list) {
-        Actor cursor = new Actor(172);
-        cursor.slots[0] = list;
-        cursor.counters[0] = 0;
-        return cursor;
-    }
 
     /** Detaches and drops the holder of the previous text in slots[29]. */
     public static void clearText(Actor view) {
@@ -9330,16 +9338,16 @@ public final class GameLogic {
     }
 
     /**
-     * Moves the current task of a level 14 marker on: the node's phase picks the next code. Other
-     * markers only report whether the node has an active task.
+     * Moves the current task of a level 14 marker on: the node's phase picks the next code once
+     * its goals are met. Other markers only report whether the goals are met.
      */
     public static boolean tryMove(Marker marker) {
         Actor node = getCurrentTarget();
         if (marker.level != 14) {
-            return hasActiveChild(node);
+            return canMove(node);
         }
         boolean handled = false;
-        if (hasActiveChild(node)) {
+        if (canMove(node)) {
             if ((byte) node.flagOne == 2) {
                 post((byte) 11, marker);
             } else if ((byte) node.flagOne == 3 || (byte) node.flagOne == 5) {
@@ -9374,9 +9382,12 @@ public final class GameLogic {
         return (Actor) panel.slots[5] != null && CityLogic.isPowered((Actor) panel.slots[5]);
     }
 
-    /** The rank (0..6) of a city stat, as findRank counts it. */
+    /** The rank (0..6) of a city stat; stats without thresholds (5, 10 and 11) count as 6. */
     public static byte levelOf(byte stat, Actor city) {
-        return findRank(stat, city);
+        if (stat == 5 || stat > 9) {
+            return 6;
+        }
+        return findRank(stat, (Actor) city.slots[3]);
     }
 
     public static byte getMarkerKind(Marker marker) {
@@ -9751,10 +9762,6 @@ public final class GameLogic {
         return CityLogic.runCommand(command, (Context) ((Actor) getRootNode().slots[10]).slots[11]);
     }
 
-    /** The session the game screens act for: the current player of the world. */
-    public static Actor getPlayer() {
-        return CityLogic.getCurrentPlayer();
-    }
 
     /** The mode state of the current player (kind 14): its item list, selections and cursor cell. */
     public static Actor getHeadNode() {
@@ -9894,30 +9901,19 @@ public final class GameLogic {
         resetPriority(actor);
     }
 
-    /** The owner takes the events of the widget: the widget's parent link (slots[1]) is the owner. */
+    /** The owner works through the widget: a kind-178 widget ticks the actor in its slots[4]. */
     public static void link(Actor owner, Actor widget) {
-        widget.slots[1] = owner;
+        widget.slots[4] = owner;
     }
 
-    /**
-     * Plays a sound of the root actor's paths on a sound bank (world slot 9): the bank takes the
-     * path, its channel the looping mode, and the channel starts when sound is on.
-     */
+    /** Plays frame sound of a sound bank (world slot 9), looping or once; see setFrame. */
     public static void setMode(int sound, boolean loop, Actor bank) {
-        Path path = ((Path[]) CityLogic.getCanvas().slots[1])[sound];
-        bank.slots[0] = path;
-        Actor channel = (Actor) bank.slots[1];
-        channel.flagOne = (short) (loop ? 1 : 0);
-        attachPlayer(path, channel);
-        if (isEnabled()) {
-            startSound(channel);
-        }
+        setFrame(sound, loop, bank);
     }
 
-    /** Detaches the music of a music holder (world slot 9) from its channel. */
-    public static void setOwner(Path path, Actor music) {
-        music.slots[0] = path;
-        attachPlayer(path, (Actor) music.slots[1]);
+    /** A game screen that goes gives back the sound set it lent to the sound bank (world slot 9). */
+    public static void setOwner(Actor music, Actor bank) {
+        setChildLink(music, bank);
     }
 
     /** The channel of a music holder loops again, as it does when the holder is built. */
@@ -9976,9 +9972,9 @@ public final class GameLogic {
         controller.pause();
     }
 
-    /** Value index of the stats of the player's district. */
+    /** Value index of a record (kind 73): its data package's first object holds the values. */
     public static int readValue(int index, Actor player) {
-        return getSlot((byte) index, getParentNode(player));
+        return getStat(index, player);
     }
 
     /** The area a building of the type covers: its footprint side squared. */
@@ -10434,15 +10430,14 @@ public final class GameLogic {
     }
 
     /**
-     * Transitions of a screen are carried by its view (slots[1]): the opening (0) is ready once
-     * the screen is loaded, the closing (1) once the view is hidden.
+     * The opening (0) of a screen is ready once the screen is loaded; the closing (1) once the
+     * fader (world slot 6) that the display laid over it covers the display.
      */
     public static boolean isStageDone(int transition, Actor screen) {
         if (transition == 0) {
             return CityLogic.isPowered(screen);
         }
-        Actor view = screen.getSource();
-        return view == null || !CityLogic.isSelected(view);
+        return CityLogic.isSelected((Actor) ((Actor) getRootNode().slots[10]).slots[6]);
     }
 
     /** A closing screen is still opened while its view is shown. */
@@ -10477,9 +10472,13 @@ public final class GameLogic {
         manager.slots[1] = waiting;
     }
 
-    /** A screen that became current is ticked from the next frame on. */
+    /**
+     * A screen that became current is ticked from the next frame on, and the key focus goes to the
+     * current entry of its list (slots[8]).
+     */
     public static void resume(Actor screen) {
         CityLogic.registerItem(screen);
+        CityLogic.refreshView(screen);
     }
 
     /** A scrolling screen also starts its scroller (slots[9]). */
@@ -10489,10 +10488,10 @@ public final class GameLogic {
         }
     }
 
-    /** A menu screen shows its view again before it is ticked. */
+    /** A menu screen shows its view again before it is ticked; the caller gives its list the focus. */
     public static void resumeMenu(Actor screen) {
         CityLogic.refreshState(true, screen.getSource());
-        resume(screen);
+        CityLogic.registerItem(screen);
     }
 
     /** Puts the key focus of the root node (slots[4]) on a display node. */
@@ -10797,9 +10796,9 @@ public final class GameLogic {
          Actor target = (Actor)((Actor)root.slots[10]).slots[2];
          Actor message = newMessage(3, source);
          Actor status = (Actor)((Actor)getRootNode().slots[10]).slots[9];
-         short active = status.state;
+         short active = status.flagOne;
          short id = CityLogic.idOf((Path)status.slots[0]);
-         short time = CityLogic.timestamp();
+         short locale = getLocale();
          short value = ((Actor)((Actor)getRootNode().slots[10]).slots[8]).flagOne;
          // The write order fixes the message layout. Reordering, adding or removing a write
          // changes what the target receives.
@@ -10810,8 +10809,8 @@ public final class GameLogic {
          writeShort((short)0, message);
          writeShort((short)0, message);
          CityLogic.setMode(false, message);
-         // time and value are shorts widened to int here.
-         writeInt(time, message);
+         // locale and value are shorts widened to int here.
+         writeInt(locale, message);
          writeInt(value, message);
          writeNode(message, target);
          setFlag(true, message);
@@ -10848,7 +10847,7 @@ public final class GameLogic {
             Actor stateRoot = getCurrentState();
             Actor layer = (Actor)stateRoot.slots[1];
             CityLogic.fillRegion(item.x, item.y, getKindCode(item), true, layer);
-            Actor parent = stateRoot.getParent();
+            Actor parent = CityLogic.getRoot(stateRoot);
             refreshArea((int)item.x, (int)item.y, getKindCode(item), parent);
             Actor panel = (Actor)lookupActor(CityLogic.getCurrent()).slots[3];
             // The panel is refreshed only when its kind is 24 and the cursor sits on this item's
@@ -10876,7 +10875,7 @@ public final class GameLogic {
             group.offset = 0;
          }
 
-         resolve(item, node.getParent());
+         resolve(item, CityLogic.getRoot(node));
          return;
       }
 
@@ -10887,7 +10886,7 @@ public final class GameLogic {
     * Does nothing when node is inactive.
     */
    public static void setFrame(int frame, boolean visible, Actor node) {
-      if(node.state != 0) {
+      if(node.flagOne != 0) {
          Path ref = (Path)node.slots[0];
          Actor frames = (Actor)node.slots[1];
          Actor group = null;
@@ -10948,8 +10947,8 @@ public final class GameLogic {
          }
 
          attachPlayer((Path)getObject(slot, group), ref.actor);
-         CityLogic.refreshState(visible, ((Path)node.slots[0]).actor);
-         CityLogic.markDirty(((Path)node.slots[0]).actor);
+         setLooping(visible, ((Path)node.slots[0]).actor);
+         startSound(((Path)node.slots[0]).actor);
       }
 
    }

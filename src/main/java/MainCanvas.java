@@ -18,6 +18,8 @@ public final class MainCanvas extends FullCanvas {
 	public final void hideNotify() {
 		CityLogic.scheduleFrame( CityLogic.mainGame );
 		CityLogic.mainGame.needsRepaint = true;
+		// What the screen shows while hidden is lost, so the next paint redraws all of it.
+		grid.visible = false;
 	}
 
 	public final void showNotify() {
@@ -156,10 +158,12 @@ public final class MainCanvas extends FullCanvas {
 						visible = true;
 					}
 					// Once every rectangle has been drawn, the dirty list is cleared and tag is
-					// set to -1 to end the pass.
+					// set to -1 to end the pass; the screen now holds the layer, so later passes
+					// redraw only what is marked dirty.
 					if( !visible ) {
 						lay.tag = -1;
 						lay.phase = 0;
+						lay.visible = true;
 						break;
 					}
 

@@ -186,8 +186,8 @@ public final class Meter extends Actor {
 
 				// Average frame rate over the last five frames.
 				if( sums > 16 ) {
-					// This is 80000 / sums. With five 40 ms frames, sums is 200 and the rate is
-					// 400, so the shown value is the per-frame rate scaled by 16.
+					// 80000 / sums is the rate scaled by 16 and the shift takes the scale off: five
+					// 40 ms frames give 200 ms and 25 frames a second.
 					int rate = (int)(((long)80000 << 4) / (sums << 4)) >> 4;
 
 					if( rate != lastValue ) {

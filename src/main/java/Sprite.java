@@ -94,13 +94,11 @@ public class Sprite {
     }
 
     /**
-     * Draws the whole image with its top left corner at x, y; a frame set draws its frame index
-     * instead.
+     * Draws the whole image (rotation by frame pixels) with its top left corner at x, y; a frame
+     * set draws its frame index instead.
      */
     public void drawWithFlags(int index, Sprite target, short x, short y, short areaW, short areaH, boolean flipX, boolean flipY) {
-        if (this.image != null) {
-            CityLogic.blitRegion(this, x, y, (short)0, (short)0, (short)this.image.getWidth(), (short)this.image.getHeight(), target);
-        }
+        CityLogic.blitRegion(this, x, y, (short)0, (short)0, this.rotation, this.frame, target);
     }
 
     public final void drawTo(int index, Sprite target, short x, short y) {

@@ -38,6 +38,8 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 
 	public simcitymetropolis() {
 		startTime = (int)System.currentTimeMillis();
+		// No resume has come yet, so the refresh that follows one is already over.
+		this.lastEventTime = startTime - 2000;
 		this.pauseTime = -1;
 		this.ready = true;
 		this.busy = false;
@@ -229,7 +231,7 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 								if( time0 > 1800 - 1650 ) {
 									{
 										Actor ctr = (Actor)graphics.slots[ 4 ];
-										GameLogic.dispatchEvent((Actor)graphics.slots[4], -119, GameLogic.findSlotIndex(graphics, time1), ctr);
+										GameLogic.dispatchEvent((Actor)graphics.slots[4], -119, GameLogic.resolveOverride(time1, graphics), ctr);
 									}
 									time0 = 0;
 								}

@@ -1,0 +1,65 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+/** The buy and catalogue links of the more-games list: opened at exit only where the descriptor allows. */
+public class StoreLinksTest {
+
+    private static DescriptorHost host;
+
+    private static void choose(String product, int command, String... jad) {
+        host = DescriptorHost.start(jad);
+        Actor world = (Actor) GameLogic.getRootNode().slots[10];
+        // The product list puts the chosen product's name here before its -25/-26 dialog runs.
+        CityLogic.copyString(CityLogic.toShortString(product), (Segment) ((Actor) world.slots[13]).slots[0]);
+        CityLogic.runCommand(command, (Context) world.slots[11]);
+    }
+
+    private static Actor products(String... jad) {
+        host = DescriptorHost.start(jad);
+        // Boot step 6: the holder loads the products the list screen knows, then reads the descriptor.
+        Actor products = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[13];
+        products.refresh();
+        DescriptorHost.load();
+        products.processState();
+        return products;
+    }
+
+    @Test
+    public void wapListKeepsTheProductsThatHaveALink() {
+        Actor products = products("MG_Impl", " WAP\t", "MG_PRODUCTS", "GAME2,GAME9,GAME3,GAME4", "MG_BUYURI_GAME2",
+                "http://buy.example/2", "MG_CATURI_GAME3", "NULL", "MG_CATURI_GAME4", "http://cat.example/4");
+        assertEquals(2, products.counters[4]);
+        assertEquals(2, products.counters[2]);
+        assertEquals("GAME2", DescriptorHost.text(((Segment[]) products.slots[1])[0]));
+        assertEquals("GAME4", DescriptorHost.text(((Segment[]) products.slots[1])[1]));
+        // None of the listed products has an entry on the list screen: the list is off.
+        assertEquals(0, products("MG_Impl", "static", "MG_PRODUCTS", "GAME7").counters[4]);
+        assertEquals(1, products("MG_Impl", "static", "MG_PRODUCTS", "GAME7,GAME1").counters[4]);
+    }
+
+    @Test
+    public void buyLinkOpensInTheBrowserAtExit() {
+        choose("CITY2", -27, "MG_BUYURI_CITY2", "http://buy.example/city2", "MG_CATURI_CITY2", "http://cat.example/",
+                "Browser-Launch-Enabled", "1");
+        assertEquals(Arrays.asList("http://buy.example/city2"), host.requests);
+        assertTrue(host.destroyed);
+        choose("CITY2", -28, "MG_CATURI_CITY2", "http://cat.example/", "Browser-Launch-Enabled", "1");
+        assertEquals(Arrays.asList("http://cat.example/"), host.requests);
+    }
+
+    @Test
+    public void linkIsRefusedWithoutBrowserLaunchOrWithANullUri() {
+        choose("CITY2", -27, "MG_BUYURI_CITY2", "http://buy.example/city2", "Browser-Launch-Enabled", "true");
+        assertEquals(Collections.emptyList(), host.requests);
+        assertFalse(host.destroyed);
+        choose("CITY2", -28, "MG_CATURI_CITY2", "NULL", "Browser-Launch-Enabled", "1");
+        assertEquals(Collections.emptyList(), host.requests);
+        assertFalse(host.destroyed);
+    }
+}

@@ -1,0 +1,39 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The version screen shows the build's version and marks a descriptor that names another one. */
+public class VersionScreenTest {
+
+    /** A frame of the run loop for the actor (the update list, or the display alone), then the loads. */
+    private static void runFrame(Actor ticked) {
+        ticked.tick(0, 50);
+        DescriptorHost.load();
+    }
+
+    private static String versionShown(String midletVersion) {
+        DescriptorHost.start("MIDlet-Version", midletVersion);
+        Actor world = (Actor) GameLogic.getRootNode().slots[10];
+        Context context = (Context) world.slots[11];
+        // The start sequence puts up the fader the screens open under.
+        Actor fader = (Actor) world.slots[6];
+        for (int frame = 0; frame < 10 && !CityLogic.isPowered(fader); frame++) {
+            runFrame((Actor) GameLogic.getRootNode().slots[6]);
+        }
+        // The menu's version item runs command -16; the display then loads, builds and opens it.
+        CityLogic.runCommand(-16, context);
+        Actor screen = GameLogic.getNextChild(context.secondary);
+        for (int frame = 0; frame < 20 && CityLogic.getQ4(screen) < 4; frame++) {
+            runFrame(context.primary);
+        }
+        assertEquals(150, screen.type);
+        Actor text = ((Actor[]) ((Actor) screen.slots[8]).slots[4])[0];
+        return DescriptorHost.text((Segment) text.slots[2]);
+    }
+
+    @Test
+    public void versionMatchesTheDescriptorOrIsMarked() {
+        assertEquals("1.34.31", versionShown("1.34.31"));
+        assertEquals("1.34.31-Error", versionShown("1.34.3"));
+    }
+}
