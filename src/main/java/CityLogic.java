@@ -1879,7 +1879,7 @@ public final class CityLogic {
             default:
                 break;
         }
-        // Negative amounts skip the grouping and the currency sign.
+        // Negative amounts are formatted by formatNumber.
         if (i < 0)
             return GameLogic.formatNumber(i);
         Segment segment = new Segment(3);
