@@ -9483,22 +9483,6 @@ public final class CityLogic {
     }
 
     /**
-     * Two texts are the same when their units match up to and including the terminator.
-     */
-    public static boolean sameData(Segment a, Segment b) {
-        short[] x = a.shorts;
-        short[] y = b.shorts;
-        int i = 0;
-        while (x[i] == y[i]) {
-            if (x[i] == 0) {
-                return true;
-            }
-            ++i;
-        }
-        return false;
-    }
-
-    /**
      * Starts the game from the build. Event -115 goes to the root only on the first start; the
      * root's counters[0] records that it was sent.
      */

@@ -47,7 +47,7 @@ public final class Segment {
 				if (matched) {
 					// Data is compared only once the other segment's flag chain has reached 3;
 					// reaching -1 gives false.
-					return CityLogic.sameData((Segment) o, this);
+					return CityLogic.segmentsEqual((Segment) o, this);
 				}
 				return false;
 			}
