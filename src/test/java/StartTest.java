@@ -39,14 +39,16 @@ public class StartTest {
         assertEquals(4, ((Context) ((Actor) GameLogic.getRootNode().slots[10]).slots[11]).secondary.counters[0]);
 
         // A key goes through postEvent and the queue to the root node, which holds it until release.
+        // (Not a soft key: the prompt's right one pauses the game.)
+        final int KEY_5 = 53;
         final Actor root = GameLogic.getRootNode();
-        canvas.keyPressed(-7);
+        canvas.keyPressed(KEY_5);
         assertTrue(Host.waitFor(new Host.Condition() {
             public boolean holds() {
-                return root.counters[1] == 25;
+                return root.counters[1] == 12;
             }
         }, 2000));
-        canvas.keyReleased(-7);
+        canvas.keyReleased(KEY_5);
         assertTrue(Host.waitFor(new Host.Condition() {
             public boolean holds() {
                 return root.counters[1] == 0;
