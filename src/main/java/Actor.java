@@ -133,6 +133,8 @@ public class Actor implements PlayerListener {
                 CityLogic.allocateEntity( (short)107,  14, 1, 9, this);
                 GameLogic.initSubNode(prev, cur, this);
                 slots[10] = null;
+                slots[9] = new Actor(this, 170);
+                CityLogic.addChild((Actor) slots[9], this);
                 slots[13] = new Actor(true,true);
                 CityLogic.addChild((Actor) slots[13], this);
                 break;

@@ -9951,13 +9951,13 @@ public final class CityLogic {
     }
 
     /**
-     * Shows the chosen entry in a preview panel: the panel's display node (slots[2]) takes the
-     * entry's command code and is hung under the panel.
+     * Marks the chosen entry with the preview's mark (slots[2]): the mark takes the entry's
+     * command code and is hung under the entry.
      */
     public static void showPreview(Actor entry, Actor preview) {
         Actor shown = (Actor) preview.slots[2];
         setFlag10((byte) entry.flags[10], shown);
-        attach(preview, shown);
+        attach(entry, shown);
     }
 
     /** The screen id a screen was built with (counters[1], the first argument of initBuffer). */
@@ -11050,23 +11050,17 @@ public final class CityLogic {
     }
 
     /**
-     * Releases the base of a screen built by initBuffer: the overlays in slots[2], the two kind-123
-     * holders in slots[5] and slots[6], and the screen's registration for updates.
+     * Releases what the base of a screen built by initBuffer holds: the overlays in slots[2] let go
+     * of their data, the two kind-123 holders in slots[5] and slots[6] of their soft keys, and the
+     * screen leaves the updates. It keeps its parts, so it loads again when it is shown again.
      */
     public static void finishActor(Actor screen) {
         Actor[] overlays = (Actor[]) screen.slots[2];
-        for (int i = 0; i < overlays.length; i++) {
-            if (overlays[i] != null) {
-                overlays[i].release2();
-                overlays[i] = null;
-            }
+        for (int i = 0; i < screen.counters[0]; i++) {
+            overlays[i].release2();
         }
-        screen.slots[2] = null;
         ((Actor) screen.slots[5]).slots[0] = null;
         ((Actor) screen.slots[6]).slots[0] = null;
-        screen.slots[5] = null;
-        screen.slots[6] = null;
-        screen.counters[0] = 0;
         screen.counters[3] = 0;
         screen.counters[4] = 0;
         unregisterUpdate(screen);

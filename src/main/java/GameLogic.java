@@ -7508,11 +7508,11 @@ public final class GameLogic {
                 CityLogic.showPreview(CityLogic.getChildAt(0, (Actor) comp.slots[11]), (Actor) comp.slots[9]);
             }
             ((Actor) comp.slots[6]).setEnabled(true);
-            setActive(CityLogic.isItemEnabled((Actor) comp.slots[11], 0), (Actor) comp.slots[13]);
+            CityLogic.setActive(CityLogic.isItemEnabled((Actor) comp.slots[11], 0), (Actor) comp.slots[13]);
         } else {
             CityLogic.attach(null, (Actor) ((Actor) comp.slots[9]).slots[2]);
             ((Actor) comp.slots[6]).setEnabled(false);
-            setActive(false, (Actor) comp.slots[13]);
+            CityLogic.setActive(false, (Actor) comp.slots[13]);
         }
     }
 

@@ -44,6 +44,31 @@ public class StoreLinksTest {
     }
 
     @Test
+    public void moreGamesItemListsTheKeptProductsAndTakesTheChosenOne() {
+        Actor products = products("MG_Impl", "static", "MG_PRODUCTS", "GAME2,GAME7,GAME3");
+        Actor world = (Actor) GameLogic.getRootNode().slots[10];
+        Context context = (Context) world.slots[11];
+        // The start sequence puts up the fader the screens open under.
+        for (int frame = 0; frame < 10 && !CityLogic.isPowered((Actor) world.slots[6]); frame++) {
+            ((Actor) GameLogic.getRootNode().slots[6]).tick(0, 50);
+            DescriptorHost.load();
+        }
+        // The menu's more-games item runs -20; the display then loads, builds and opens the list.
+        CityLogic.runCommand(-20, context);
+        Actor screen = GameLogic.getNextChild(context.secondary);
+        for (int frame = 0; frame < 20 && CityLogic.getQ4(screen) < 4; frame++) {
+            context.primary.tick(0, 50);
+            DescriptorHost.load();
+        }
+        assertEquals(107, screen.type);
+        assertEquals(2, ((Actor) screen.slots[12]).counters[1]);
+        // Choosing the second row puts its product where the link commands read it.
+        CityLogic.selectIndex(1, true, true, true, (Actor) screen.slots[12]);
+        screen.handleKey(-32);
+        assertEquals("GAME3", DescriptorHost.text((Segment) products.slots[0]));
+    }
+
+    @Test
     public void buyLinkOpensInTheBrowserAtExit() {
         choose("CITY2", -27, "MG_BUYURI_CITY2", "http://buy.example/city2", "MG_CATURI_CITY2", "http://cat.example/",
                 "Browser-Launch-Enabled", "1");

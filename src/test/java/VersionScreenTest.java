@@ -36,4 +36,21 @@ public class VersionScreenTest {
         assertEquals("1.34.31", versionShown("1.34.31"));
         assertEquals("1.34.31-Error", versionShown("1.34.3"));
     }
+
+    @Test
+    public void softKeyGoesBackToTheMenu() {
+        versionShown("1.34.31");
+        Actor root = GameLogic.getRootNode();
+        Context context = (Context) ((Actor) root.slots[10]).slots[11];
+        // Shown once the display has brought it in.
+        for (int frame = 0; frame < 20 && context.primary.slots[1] != null; frame++) {
+            runFrame(context.primary);
+        }
+        // The left soft key (code 24) pressed and released at the root node, as the run loop hands it on.
+        CityLogic.toggleSelection(24, false, root);
+        CityLogic.toggleSelection(24, true, root);
+        // The screen carries out the command on its next frame.
+        runFrame(context.primary);
+        assertEquals(44, GameLogic.getNextChild(context.secondary).type);
+    }
 }
