@@ -3153,7 +3153,7 @@ public class Actor implements PlayerListener {
                         break;
                     case 5: {
                         Node cursor = CityLogic.getOwnerLink((Actor) slots[13]);
-                        Actor playerRecord = GameLogic.getParentNode(CityLogic.getCurrentPlayer());
+                        Actor playerRecord = CityLogic.getLayer(CityLogic.getCurrentPlayer());
                         int column = GameLogic.getColumn(cursor);
                         int row = CityLogic.getRow(cursor);
                         if (CityLogic.isInBounds(column, row, playerRecord)) {
@@ -4772,7 +4772,7 @@ public class Actor implements PlayerListener {
                                 Actor currentHero = GameLogic.getHero(CityLogic.getCurrentPlayer());
                                 slots[1] = currentHero;
                                 slots[5] = (Actor) game.slots[4];
-                                Actor currentMap = GameLogic.getParentNode(CityLogic.getCurrentPlayer());
+                                Actor currentMap = CityLogic.getLayer(CityLogic.getCurrentPlayer());
                                 slots[7] = currentMap;
                             }
                             flags[0] = 2;
@@ -5132,7 +5132,7 @@ public class Actor implements PlayerListener {
                         } else {
                             Unit selection = CityLogic.getSelectedUnit();
                             if (selection.column != -1 && selection.row != -1) {
-                                Actor tileMap = GameLogic.getParentNode(CityLogic.getCurrentPlayer());
+                                Actor tileMap = CityLogic.getLayer(CityLogic.getCurrentPlayer());
                                 side = GameLogic.getSide(CityLogic.findHit(selection.column, selection.row, tileMap));
                             } else {
                                 side = 2;
@@ -5491,7 +5491,7 @@ public class Actor implements PlayerListener {
                         Node cursor = CityLogic.getOwnerLink(pointer);
                         int column = GameLogic.getColumn(cursor);
                         int row = CityLogic.getRow(cursor);
-                        Actor tileMap = GameLogic.getParentNode(CityLogic.getCurrentPlayer());
+                        Actor tileMap = CityLogic.getLayer(CityLogic.getCurrentPlayer());
                         Cell2 found;
                         if (CityLogic.isInBounds(column, row, tileMap)) {
                             found = CityLogic.findHit(column, row, tileMap);

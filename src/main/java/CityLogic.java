@@ -2558,7 +2558,7 @@ public final class CityLogic {
 	        }
 	    }
 	public static void placeItem(byte b1, int i1, int i2, boolean z, Actor actor) {
-        Actor target = actor.getParent();
+        Actor target = getRoot(actor);
         Cell2 cell = createEntry(b1, i1, i2, z, target);
         emitEvent(cell, (Actor) actor.slots[1]);
         GameLogic.refreshArea(cell.x, cell.y, GameLogic.getKindCode(cell), target);
@@ -3546,7 +3546,7 @@ public final class CityLogic {
 
     public static void removeItemAt(byte code, Actor actor)
     {
-        int index = offsetFor(getIndex(GameLogic.getParentNode(getCurrentPlayer())), code);
+        int index = offsetFor(getIndex(getLayer(getCurrentPlayer())), code);
         Actor item = ((Actor[])actor.slots[24])[index];
         ((Actor[])actor.slots[24])[index] = null;
         GameLogic.updateChildren(item);
@@ -4047,7 +4047,7 @@ public final class CityLogic {
 
     public static boolean hasBuildingAt(int x, int y, Actor actor)
     {
-        Cell2 cell = findHit(x, y, GameLogic.getParentNode(getCurrentPlayer()));
+        Cell2 cell = findHit(x, y, getLayer(getCurrentPlayer()));
 
         if (cell != null && GameLogic.isNotFlagged(cell) && !GameLogic.isSelectable(cell))
         {
@@ -4444,7 +4444,7 @@ public final class CityLogic {
 
     public static Actor getSubView()
     {
-        return (Actor)GameLogic.getParentNode(getCurrentPlayer()).slots[6];
+        return (Actor)getLayer(getCurrentPlayer()).slots[6];
     }
 
     /**
@@ -7590,7 +7590,7 @@ public final class CityLogic {
             switch (command) {
 
                 case -62:
-                    if (isReady(fetchFirst(5, build))) {
+                    if (hasR(fetchFirst(5, build))) {
                         runCommand(-50, context);
                     } else {
                         runCommand(-48, context);
@@ -7671,7 +7671,7 @@ public final class CityLogic {
                         Actor target = (Actor) panel.slots[5];
                         int delay = panel.counters[0];
                         boolean open = GameLogic.isOpen((Actor) panel.slots[5]);
-                        scheduleActor(delay, open ? 6 : 2, target);
+                        configure((byte) delay, (byte) (open ? 6 : 2), target);
                     }
 
                     panel.state = 0;
@@ -7834,7 +7834,7 @@ public final class CityLogic {
     private static void placeEntries(Actor entity, byte type, boolean flag0, boolean flag1, boolean flag2, byte value0, int screenX, int screenY, Actor entityRef) {
         Actor city = GameLogic.getCurrentState();
         Actor catalog = GameLogic.getParentNode(getCurrentPlayer());
-        int count = GameLogic.countOf(GameLogic.getEntries(catalog));
+        int count = ((Segment) catalog.slots[0]).values.length;
 
         for (int index = 0; index < count; ++index) {
             byte entryId = (byte) ((Segment) catalog.slots[0]).values[index];
@@ -9666,14 +9666,6 @@ public final class CityLogic {
         return ((boolean[]) getLayer(actor).slots[0])[index];
     }
 
-    /**
-     * The target switches to the given state once its timer, counters[0], has run for the delay.
-     */
-    public static void scheduleActor(int delay, int state, Actor target) {
-        target.counters[0] = delay;
-        target.state = (short) state;
-        invalidate(target);
-    }
 
     // A cursor carries cargo while it stands on a cell.
     public static boolean hasCargo(Node cursor) {
@@ -10073,6 +10065,8 @@ public final class CityLogic {
                 return actor.slots[0] != null && isLoaded((Actor) actor.slots[0]);
             case 7:
                 return (byte) actor.state == 6 || (byte) actor.state == 2;
+            case 181:
+                return isPowered(actor);
             default:
                 return actor.state != 0;
         }
@@ -10333,6 +10327,20 @@ public final class CityLogic {
     /** Marks the size-by-size square ending at (x, y) again on the city's map in slots[4]. */
     public static void hitAt(int x, int y, int size, Actor city) {
         fillRegion(x, y, size, true, (Actor) city.slots[4]);
+    }
+
+    /** A zone or terrain piece (kind 1) of the city covers the tile. */
+    public static boolean hasPieceAt(int x, int y, Actor city) {
+        Cell2 cell = findHit(x, y, city);
+        return cell != null && isFlagged(cell);
+    }
+
+    /** The piece on the tile leaves the city's entries, and its square shows the map again. */
+    public static void clearPiece(int x, int y, int size, Actor city) {
+        Cell2 cell = findHit(x, y, city);
+        removeEntry(cell, (Actor) city.slots[2]);
+        GameLogic.removeNode(cell, (Actor) city.slots[8]);
+        hitAt(x, y, size, city);
     }
 
     /** The entry under the cursor, or null when none covers the tile. */
@@ -11347,7 +11355,7 @@ public final class CityLogic {
             int index = offsetFor(kind, code);
             ((Actor[]) view.slots[4])[index] = findObject(GameLogic.computeSize(kind, (byte) index));
         } else {
-            int kind = getIndex(GameLogic.getParentNode(getCurrentPlayer()));
+            int kind = getIndex(getLayer(getCurrentPlayer()));
             int index = offsetFor(kind, code);
             ((Actor[]) view.slots[24])[index] = findObject(GameLogic.computeSize(kind, (byte) index));
         }
@@ -11461,21 +11469,9 @@ public final class CityLogic {
         GameLogic.onTargetChanged(actor);
     }
 
-    /**
-     * Shows or hides a node (flagOne). Its area is repainted only when the state changes: before
-     * hiding, and after showing.
-     */
+    /** Shows or hides a node, the way setCityFlag does it for each kind. */
     public static void refreshState(boolean shown, Actor actor) {
-        if ((shown ? 1 : 0) == actor.flagOne) {
-            return;
-        }
-        if (!shown) {
-            updateBounds(actor);
-        }
-        actor.flagOne = (short) (shown ? 1 : 0);
-        if (shown) {
-            updateBounds(actor);
-        }
+        setCityFlag(shown, actor);
     }
 
     /**

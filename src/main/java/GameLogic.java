@@ -95,41 +95,41 @@ public final class GameLogic {
     tiles = (Actor)root.slots[4];
     for (i = 0; i < r; ++i) {
       terrainChanged = CityLogic.hasSpace((int)(x - i), (int)(y + 1), tiles);
-      wasEmpty = CityLogic.isMarked((int)(x - i), (int)(y + 1), root);
+      wasEmpty = CityLogic.hasPieceAt((int)(x - i), (int)(y + 1), root);
       if (terrainChanged && !wasEmpty) {
-        CityLogic.createEntry((byte)(36), (int)(x - i), (int)(y + 1), true, root);
+        CityLogic.placeTile((byte)(36), (int)(x - i), (int)(y + 1), true, root);
         refreshArea((int)(x - i), (int)(y + 1), 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        CityLogic.fillRegion((int)(x - i), (int)(y + 1), 1, true, tiles);
+        CityLogic.clearPiece((int)(x - i), (int)(y + 1), 1, root);
         refreshArea((int)(x - i), (int)(y + 1), 1, root);
       }
       terrainChanged = CityLogic.hasSpace((int)(x - i), (int)(y - r), tiles);
-      wasEmpty = CityLogic.isMarked((int)(x - i), (int)(y - r), root);
+      wasEmpty = CityLogic.hasPieceAt((int)(x - i), (int)(y - r), root);
       if (terrainChanged && !wasEmpty) {
-        CityLogic.createEntry((byte)(36), (int)(x - i), (int)(y - r), true, root);
+        CityLogic.placeTile((byte)(36), (int)(x - i), (int)(y - r), true, root);
         refreshArea((int)(x - i), (int)(y - r), 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        CityLogic.fillRegion((int)(x - i), (int)(y - r), 1, true, tiles);
+        CityLogic.clearPiece((int)(x - i), (int)(y - r), 1, root);
         refreshArea((int)(x - i), (int)(y - r), 1, root);
       }
     }
     for (i = 0; i < r; ++i) {
       terrainChanged = CityLogic.hasSpace((int)(x + 1), (int)(y - i), tiles);
-      wasEmpty = CityLogic.isMarked((int)(x + 1), (int)(y - i), root);
+      wasEmpty = CityLogic.hasPieceAt((int)(x + 1), (int)(y - i), root);
       if (terrainChanged && !wasEmpty) {
-        CityLogic.createEntry((byte)(36), (int)(x + 1), (int)(y - i), true, root);
+        CityLogic.placeTile((byte)(36), (int)(x + 1), (int)(y - i), true, root);
         refreshArea((int)(x + 1), (int)(y - i), 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        CityLogic.fillRegion((int)(x + 1), (int)(y - i), 1, true, tiles);
+        CityLogic.clearPiece((int)(x + 1), (int)(y - i), 1, root);
         refreshArea((int)(x + 1), (int)(y - i), 1, root);
       }
       terrainChanged = CityLogic.hasSpace((int)(x - r), (int)(y - i), tiles);
-      wasEmpty = CityLogic.isMarked((int)(x - r), (int)(y - i), root);
+      wasEmpty = CityLogic.hasPieceAt((int)(x - r), (int)(y - i), root);
       if (terrainChanged && !wasEmpty) {
-        CityLogic.createEntry((byte)(36), (int)(x - r), (int)(y - i), true, root);
+        CityLogic.placeTile((byte)(36), (int)(x - r), (int)(y - i), true, root);
         refreshArea((int)(x - r), (int)(y - i), 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        CityLogic.fillRegion((int)(x - r), (int)(y - i), 1, true, tiles);
+        CityLogic.clearPiece((int)(x - r), (int)(y - i), 1, root);
         refreshArea((int)(x - r), (int)(y - i), 1, root);
       }
     }
@@ -6640,7 +6640,7 @@ public final class GameLogic {
             Cell2 entry = nextEntry(iterator);
             Actor entryNode = entry.owner;
             int baseValue = getValue13(getByteValue(entry), entryNode);
-            int faction = CityLogic.getIndex(getParentNode(CityLogic.getCurrentPlayer()));
+            int faction = CityLogic.getIndex(CityLogic.getLayer(CityLogic.getCurrentPlayer()));
             int bonus = getBonus(GameLogic.getCurrentUnit());
             // && binds tighter than ||, so the bonus applies to a first-kind entry under faction 0
             // or a second-kind entry under faction 1.
@@ -7131,7 +7131,7 @@ public final class GameLogic {
 
         Palette graphic;
         if (hasAnyKind(kind, getParentNode(CityLogic.getCurrentPlayer()))) {
-            int index = CityLogic.offsetFor(CityLogic.getIndex(getParentNode(CityLogic.getCurrentPlayer())), kind);
+            int index = CityLogic.offsetFor(CityLogic.getIndex(CityLogic.getLayer(CityLogic.getCurrentPlayer())), kind);
             graphic = (Palette) getObject(0, (Actor) ((Actor[]) screen.slots[24])[index].slots[0]);
         } else {
             graphic = (Palette) getObject(kind, (Actor) ((Actor) screen.slots[22]).slots[0]);
@@ -8665,11 +8665,11 @@ public final class GameLogic {
     }
 
     /**
-     * The entry table of the player's city: the source in slots[1] of the city state in the
-     * player's slots[1]. Placed cells take it as their owner.
+     * The entry table (kind 151) of the player, in its slots[0]: the rows of the entry types and
+     * the entries offered. Placed cells take it as their owner.
      */
     public static Actor getParentNode(Actor player) {
-        return (Actor) ((Actor) player.slots[1]).slots[1];
+        return (Actor) player.slots[0];
     }
 
     // Side of an entry's square footprint, column 2 of its row in the table.
@@ -9961,9 +9961,12 @@ public final class GameLogic {
         return node.cell.y;
     }
 
-    /** A placed entry of a city is a building (kind 0) that shows in the item lists. */
+    /**
+     * A building (kind 0) of the entry the scenario asks for (value 4 of the current target):
+     * the only one its order offers, and one that is not pulled down.
+     */
     public static boolean isMatchingE(Cell2 cell) {
-        return cell != null && cell.kind == 0;
+        return cell != null && cell.kind == 0 && cell.type == (byte) getStat(4, getCurrentTarget());
     }
 
     /** A screen drops the controller it keeps for a running action and stops it. */
