@@ -9998,8 +9998,15 @@ public final class CityLogic {
         parent.slots[2] = child;
     }
 
-    /** Takes the actor out of its display parent. */
+    /** Takes the actor out of its display parent; a window frame (kind 5) takes its three parts out. */
     public static void detachChild(Actor child) {
+        if (child.type == 5) {
+            Actor[] parts = (Actor[]) ((Actor) child.slots[1]).slots[2];
+            for (int i = 0; i < parts.length; i++) {
+                setParent(null, parts[i]);
+            }
+            return;
+        }
         setParent(null, child);
     }
 
@@ -10225,9 +10232,9 @@ public final class CityLogic {
     }
 
     /**
-     * Binds a scroll list to its content and scroll bar: the children of content become the list
-     * entries, content is the view whose offsets scroll, and the first two children of bar are the
-     * two indicators.
+     * Binds a scroll list to its content and to the scroller (kind 162) that hands it its events:
+     * the children of content become the list entries, and content is the view whose offsets
+     * scroll.
      */
     public static void arrangeCells(Actor content, Actor list, Actor bar) {
         short count = countChildren(content);
@@ -10239,8 +10246,7 @@ public final class CityLogic {
         }
         list.counters[1] = count;
         list.slots[7] = content;
-        list.slots[6] = getAncestor(0, bar);
-        list.slots[5] = getAncestor(1, bar);
+        bar.slots[1] = list;
     }
 
     /** The id a resource entry was registered under, or the index of a city. */
@@ -10839,7 +10845,6 @@ public final class CityLogic {
     public static void refreshUnitMode(boolean enabled, int mode, Controller controller) {
         controller.dirty = enabled;
         controller.phase = mode;
-        invalidate(controller.parent);
     }
 
     /** A cell switched to state 2 is handed to the step processing of the state, as the store does. */
@@ -10858,13 +10863,14 @@ public final class CityLogic {
     }
 
     /**
-     * Gives each of the first count entries of the list its label and a command code counted up
-     * from firstCode; the panel holding the list is then redrawn.
+     * Gives each of the first count entries of the list its label (shown by the entry's first
+     * part) and a command code counted up from firstCode; the panel holding the list is then
+     * redrawn.
      */
     public static void fillSegments(Segment[] labels, int count, Actor list, int firstCode, Actor panel) {
         for (int i = 0; i < count && i < list.counters[1]; i++) {
             Actor entry = getChildAt(i, list);
-            GameLogic.setData(new Segment(labels[i], 3), entry);
+            GameLogic.setData(new Segment(labels[i], 3), getAncestor(0, entry));
             setStatus((byte) (firstCode + i), entry);
         }
         invalidate(panel);

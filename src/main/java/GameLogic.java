@@ -3333,7 +3333,7 @@ public final class GameLogic {
 
     public static void showPageTitle(int page, Actor screen) {
         // Page titles start at element 8, so pages 0..3 read 8..11.
-        setData((Segment) getObject(8 + page, (Actor) ((Actor) screen.slots[3]).slots[0]), (Actor) screen.slots[11]);
+        initWithArray((Segment) getObject(8 + page, (Actor) ((Actor) screen.slots[3]).slots[0]), (Actor) screen.slots[11]);
     }
 
     public static void initScrollPanel(int x, int y, int width, int first, int last, Actor panel) {
@@ -8642,9 +8642,9 @@ public final class GameLogic {
         CityLogic.invalidate(actor);
     }
 
-    // The byte buffer in slots[0] can hold as many entries as the array is long.
+    // The byte buffer in slots[0] can hold as many entries as the array is long (none before the first).
     public static int capacityOf(Actor list) {
-        return ((byte[]) list.slots[0]).length;
+        return getLength(list);
     }
 
     /**

@@ -23,6 +23,16 @@ public class CityGameTest {
         CityLogic.cursor = new Actor(174);
         CityLogic.config = new Sprite(new int[] {240, 320, 24});
         new Actor(100);
+        // Boot step 2: the world's fader (kind 62) loads the overlay shown while an action waits.
+        ((Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[6]).refresh();
+        java.util.Vector queue = (java.util.Vector) CityLogic.cursor.slots[4];
+        while (!queue.isEmpty()) {
+            Actor pkg = (Actor) queue.elementAt(0);
+            CityLogic.readObjectGraph(pkg);
+            if (CityLogic.isLoaded(pkg)) {
+                queue.removeElement(pkg);
+            }
+        }
         player = CityLogic.getCurrentPlayer();
         city = CityLogic.getLinkedC(player);
         // Scenario 0 in phase 1 (playing), whose only goal is 90000 in money (value 23).
@@ -34,6 +44,8 @@ public class CityGameTest {
         }
         goals.values[2] = 4;
         goals.values[23] = 90000;
+        // Rank 0 (value 27 in the playing phases): entries of level 2 or less are offered.
+        goals.values[27] = 0;
         GameLogic.getCurrentTarget().slots[1] = pack(goals);
         // Building type t is in group t % 6, with a 1-tile footprint, except the expensive one.
         Actor catalog = new Actor(0, 151);
@@ -68,6 +80,10 @@ public class CityGameTest {
 
     Actor stats() {
         return (Actor) district.slots[3];
+    }
+
+    int stat(int stat) {
+        return ((int[][]) stats().slots[3])[stat][0];
     }
 
     void setStat(int stat, int value) {
@@ -170,6 +186,38 @@ public class CityGameTest {
             setStat(0, c[0]);
             assertEquals("stat 0 at " + c[0], c[1], GameLogic.getCost(player));
         }
+    }
+
+    /** Opens the ground of the map (bit set in slots[2], nothing on it in slots[3]). */
+    void openGround() {
+        Actor map = (Actor) district.slots[4];
+        java.util.Arrays.fill((int[]) map.slots[2], -1);
+        java.util.Arrays.fill((int[]) map.slots[3], -1);
+    }
+
+    @Test
+    public void aBuildingIsPlacedWhereTheRulesAllowIt() {
+        openGround();
+        select((byte) 2);
+        // The catalog offers types 2 and 8, both of group 2.
+        Segment offered = new Segment(4);
+        offered.values = new int[] {2, 8};
+        ((Actor) player.slots[0]).slots[0] = offered;
+        Node cursor = CityLogic.getSelectedNode();
+        cursor.x = 50;
+        cursor.y = 40;
+        cursor.state = 2;
+        city.counters[0] = 5000;
+        Actor screen = new Actor(24, 4718736, 6);
+        Controller order = new Controller(screen, (byte) 0, null, 10);
+        assertTrue(order.handleKey(1));
+        assertEquals("placement posted", 3, screen.counters[3]);
+        // The screen's action 12 places the type at the cursor, as GameLogic.moveTo does.
+        GameLogic.moveTo((byte) 2, 50, 40, player);
+        Cell2 placed = CityLogic.findHit(50, 40, district);
+        assertNotNull(placed);
+        assertEquals(2, placed.type);
+        assertFalse("the tile is no longer open ground", GameLogic.isTileMarked(50, 40, (Actor) district.slots[4]));
     }
 
     @Test
