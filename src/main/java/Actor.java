@@ -2266,7 +2266,7 @@ public class Actor implements PlayerListener {
                 GameLogic.layoutItem(lc.counters[1], this);
                 int n24 = CityLogic.computeIndex(lc);
                 Actor lc32 = (Actor)this.slots[9];
-                GameLogic.copyState(CityLogic.lookupItem(n24), lc32);
+                GameLogic.setFrame(CityLogic.lookupItem(n24), lc32);
                 return;
             }
             case 119: {
@@ -2576,8 +2576,8 @@ public class Actor implements PlayerListener {
                 int level = CityLogic.getLevel(GameLogic.getParentNode(CityLogic.getCurrentPlayer()));
                 GameLogic.setColorScheme(level, link6);
                 Actor handler = (Actor) slots[6];
-                Actor playerRecord = GameLogic.getParentNode(CityLogic.getCurrentPlayer());
-                CityLogic.setOwner(playerRecord, handler);
+                Actor playerRecord = CityLogic.getLayer(CityLogic.getCurrentPlayer());
+                CityLogic.attachSlot(playerRecord, handler);
                 Actor link9 = CityLogic.findObject(4718736);
                 slots[10] = link9;
                 break;
@@ -3575,7 +3575,7 @@ public class Actor implements PlayerListener {
 
 	public void updateVolume() {
 		for (int i = 0; i <= 4; i++) {
-			int slot = GameLogic.getSlot((byte) i, GameLogic.getParentNode(CityLogic.getCurrentPlayer()));
+			int slot = GameLogic.getSlot((byte) i, CityLogic.getLayer(CityLogic.getCurrentPlayer()));
 			// slots[2] caches the last slot pushed for each of the five indices 0..4. Only changed
 			// entries reach the owner's children.
 			if (slot != ((int[])slots[2])[i]) {
@@ -4318,7 +4318,7 @@ public class Actor implements PlayerListener {
       }
       case 18:
         CityLogic.allocateEntity((short)18, 13, 11, 0, this);
-        GameLogic.prepare(this);
+        GameLogic.resetPanel(this);
         slots[9] = new Cell(other, 1);
         slots[6] = new Actor(111);
         slots[8] = new Actor(124);
@@ -4666,7 +4666,7 @@ public class Actor implements PlayerListener {
                         Actor panel = new Actor(181);
                         slots[3] = panel;
                         Actor optionSection = CityLogic.fetchFirst(5, (Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3]);
-                        if (CityLogic.hasR(optionSection) && (flagOne != 0 || CityLogic.isBlocked((Actor) slots[5]))) {
+                        if (CityLogic.hasR(optionSection) && (flagOne != 0 || GameLogic.isFree((Actor) slots[5]))) {
                             GameLogic.restoreState(optionSection, (Actor) slots[3]);
                         }
                         Actor partyNode = (Actor) slots[1];
@@ -4713,7 +4713,7 @@ public class Actor implements PlayerListener {
                         GameLogic.setPosition(cursorNode.counters[3], cursorNode.counters[4], cursor);
                         Actor inventory = (Actor) slots[5];
                         int restore;
-                        if (flagOne == 0 && !CityLogic.isBlocked((Actor) slots[5])) {
+                        if (flagOne == 0 && !GameLogic.isFree((Actor) slots[5])) {
                             restore = 1;
                         } else {
                             restore = 0;

@@ -10017,16 +10017,6 @@ public final class CityLogic {
         }
     }
 
-    /** Links owner to actor, the actor counterpart of setOwner(Path, Actor): nothing happens when it is already set. */
-    public static void setOwner(Actor owner, Actor actor) {
-        if ((Actor) actor.slots[3] != owner) {
-            actor.slots[3] = owner;
-            if (owner != null) {
-                GameLogic.wrapText(actor);
-                updateBounds(actor);
-            }
-        }
-    }
 
     /** The event state of a player (its kind-181 actor in slots[3]). */
     public static Actor getSelection(Actor player) {
@@ -10104,9 +10094,9 @@ public final class CityLogic {
         return city.counters[2] / 12;
     }
 
-    /** The rank icon for a year index, from the icon group of the city info panel. */
-    public static Actor lookupItem(int index) {
-        return findObject(GameLogic.mixBits(4751505, index));
+    /** The frame of the date panel's picture for a year: one frame a year. */
+    public static int lookupItem(int index) {
+        return index;
     }
 
     /** Re-resolves the links of the player's record once the player's data is valid again. */
@@ -10719,11 +10709,9 @@ public final class CityLogic {
         updateBounds(actor);
     }
 
-    /** A cursor node is redrawn through its owner. */
+    /** A moved cursor node is redrawn with the display it is shown on. */
     public static void updateNode(Node node) {
-        if (node.owner != null) {
-            invalidate(node.owner);
-        }
+        markDirty(GameLogic.getRootNode());
     }
 
     /** The cache of prefetched sound players (kind 173) kept by the kind-82 root actor. */

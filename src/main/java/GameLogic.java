@@ -5573,18 +5573,18 @@ public final class GameLogic {
                 actor.slots[25] = (Actor) getObject(10, pAssetGroup);
                 break;
             case 4:
-                CityLogic.setOwner((Actor) ((Actor) actor.slots[5]).slots[0], (Actor) actor.slots[3]);
+                CityLogic.loadTiles((Actor) ((Actor) actor.slots[5]).slots[0], (Actor) actor.slots[3]);
                 break;
             case 5:
                 actor.slots[0] = (Palette) getObject(0, (Actor) ((Actor) actor.slots[5]).slots[0]);
                 actor.slots[4] = getObject(11, (Actor) ((Actor) actor.slots[6]).slots[0]);
                 break;
             case 6:
-                // The content is bound before the child in slots[10] is rebuilt, and slots[8] is
-                // reset after that.
-                startContent(actor);
+                // Timers are reset before the child in slots[10] is rebuilt, and slots[8] reads its
+                // data after that.
+                resetTimers(actor);
                 readObjectGraph((Actor) actor.slots[10]);
-                ((Actor) actor.slots[8]).reset();
+                ((Actor) actor.slots[8]).update();
                 actor.slots[18] = (Actor) getObject(47, (Actor) actor.slots[4]);
                 break;
             case 10:
@@ -5685,7 +5685,7 @@ public final class GameLogic {
                 readObjectGraph((Actor) actor.slots[8]);
                 Actor entityPtr = (Actor) actor.slots[6];
                 Actor playerEntity = getParentNode(CityLogic.getCurrentPlayer());
-                CityLogic.setOwner(playerEntity, entityPtr);
+                CityLogic.loadTiles(playerEntity, entityPtr);
 
                 Actor root = (Actor) ((Actor) actor.slots[10]).slots[0];
 
@@ -5725,8 +5725,8 @@ public final class GameLogic {
                 CityLogic.setRef8((Actor) getObject(4, (Actor) actor.slots[4]), (Actor) actor.slots[10]);
                 break;
             case 45:
-                // Ownership is set with a null first argument.
-                CityLogic.setOwner((Actor) null, actor);
+                // The map's tiles come from its data; with no layout they go into the current scene.
+                CityLogic.loadTiles(null, actor);
                 break;
             case 46:
                 pAssetGroup = (Actor) ((Actor) actor.slots[8]).slots[0];
@@ -5900,7 +5900,7 @@ public final class GameLogic {
                 actor.slots[13] = edifPipe;
                 break;
             case 103:
-                startContent(actor);
+                resetTimers(actor);
                 readObjectGraph((Actor) actor.slots[13]);
                 for (j = 0; j < 3; j++) ((Segment[]) actor.slots[10])[j] = (Segment) getObject(18 + j, (Actor) actor.slots[4]);
                 break;
@@ -9196,8 +9196,9 @@ public final class GameLogic {
         screen.flags[1] = result;
     }
 
-    /** Adds child to the children the screen updates, once. */
+    /** A view of the screen hands its events to the screen, and is added once to the children the screen updates. */
     public static void bindView(Actor screen, Actor child) {
+        link(screen, child);
         Actor[] children = (Actor[]) screen.slots[2];
         for (int i = 0; i < screen.counters[0]; i++) {
             if (children[i] == child) {
@@ -10231,9 +10232,9 @@ public final class GameLogic {
         ((Actor[]) party.slots[3])[CityLogic.getIndex(leader)] = leader;
     }
 
-    /** The leader of a party is shown again once its members are in place. */
+    /** Once its members are in place, a party asks for the data of its leader. */
     public static void layoutParty(Actor party) {
-        CityLogic.invalidate((Actor) party.slots[2]);
+        party.refresh();
     }
 
     /** The entry list of the district the current player is in (slots[2] of the district). */
