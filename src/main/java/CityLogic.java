@@ -3048,7 +3048,7 @@ public final class CityLogic {
 	    public static boolean tryHit(int x, int y, int range, Actor actor) {
 	        if (areAllTilesBuildable(x, y, range, (Actor) actor.slots[4])) {
 	        	Actor tmp = (Actor) actor.slots[1];
-	        	if (tryHit(getRangeLimit((Actor) actor.slots[6]), x, y, tmp)) {
+	        	if (isWithinRange(getRangeLimit((Actor) actor.slots[6]), x, y, tmp)) {
 	                return true;
 	            }
 	        }

@@ -221,6 +221,18 @@ public class CityGameTest {
     }
 
     @Test
+    public void playWithNoSavedGameStartsTheChosenDistrictsScenario() {
+        // The district chooser leaves the chosen district in the player's counters[0].
+        player.counters[0] = 2;
+        Context context = (Context) ((Actor) GameLogic.getRootNode().slots[10]).slots[11];
+        assertTrue(CityLogic.runCommand(-62, context));
+        Actor scenario = GameLogic.getCurrentTarget();
+        assertEquals("district", 2, scenario.counters[1]);
+        assertEquals("phase of a new city", 2, scenario.flagOne);
+        assertEquals("the player loads it from the start", 0, player.state);
+    }
+
+    @Test
     public void theGameIsOverOnceItsProgressIsSaved() {
         Actor world = (Actor) GameLogic.getRootNode().slots[10];
         assertFalse(CityLogic.isGameOver());
