@@ -1802,7 +1802,7 @@ public class Actor implements PlayerListener {
                 Actor lc = CityLogic.getLinkedC(CityLogic.getCurrentPlayer());
                 GameLogic.deactivateIfActive((Actor)this.slots[8]);
                 this.flags[0] = 0;
-                GameLogic.updateAll(this);
+                GameLogic.updateAll2(this);
                 Actor lc8 = (Actor)this.slots[10];
                 lc8.processState();
                 CityLogic.setParent((Actor)this.slots[1], lc8);
@@ -1938,7 +1938,7 @@ public class Actor implements PlayerListener {
                 return;
             }
             case 103: {
-                GameLogic.updateAll(this);
+                GameLogic.updateAll2(this);
                 ((Actor)this.slots[13]).processState();
                 CityLogic.setParent((Actor)this.slots[7], (Actor)this.slots[13]);
                 Actor lc = (Actor)GameLogic.getObject(12, (Actor)this.slots[4]);
@@ -3276,7 +3276,7 @@ public class Actor implements PlayerListener {
 					}
 				}
 				// The view is refreshed whether or not the key was handled.
-				CityLogic.refreshView(this);
+				GameLogic.refresh(this);
 				return handled || GameLogic.dispatchKey(key);
 			}
 			case 11: {
@@ -3569,7 +3569,7 @@ public class Actor implements PlayerListener {
 			for (int i = 0; i < counters[0]; i++)
 			((Controller[]) slots[0])[i].pause();
 		} else {
-			((Actor) slots[0]).release2();
+			CityLogic.refreshState(false, (Actor) slots[0]);
 		}
 	}
 
@@ -4937,14 +4937,14 @@ public class Actor implements PlayerListener {
                         int row = CityLogic.getRow(cursor);
                         int originX = column * 8 - row * 4 - scrollX - 56;
                         int originY = column * 2 + row * 8 - scrollY - 141;
-                        Sprite sprite = (Sprite) marker.slots[0];
+                        Palette sprite = (Palette) marker.slots[0];
                         short[] offsetsX = (short[]) marker.slots[2];
                         short[] offsetsY = (short[]) marker.slots[3];
                         int sizeIndex = GameLogic.getSize(cursor) - 1;
                         short left = (short) (originX + offsetsX[sizeIndex * 8 + 0] + GameLogic.getFrameLeft(2, sprite));
                         short top = (short) (originY + offsetsY[sizeIndex * 8 + sizeIndex] + GameLogic.getFrameTop(1, sprite));
-                        short width = (short) (originX + offsetsX[0 + sizeIndex] + GameLogic.getFrameLeft(0, sprite) + sprite.offsets[2] - left);
-                        short height = (short) (originY + offsetsY[0] + GameLogic.getFrameTop(3, sprite) + sprite.offsets[27] - top);
+                        short width = (short) (originX + offsetsX[0 + sizeIndex] + GameLogic.getFrameLeft(0, sprite) + sprite.frames[2] - left);
+                        short height = (short) (originY + offsetsY[0] + GameLogic.getFrameTop(3, sprite) + sprite.frames[27] - top);
                         marker.flags[0] = left;
                         marker.flags[1] = top;
                         marker.flags[2] = width;
@@ -5278,11 +5278,11 @@ public class Actor implements PlayerListener {
                     int hour = unit.counters[2] % 12;
                     int day = unit.counters[1];
                     if (hour != counters[2]) {
-                        GameLogic.setHour(hour, (Actor) slots[0]);
+                        GameLogic.applyItem(hour, (Actor) slots[0]);
                         counters[2] = hour;
                     }
                     if (day != counters[1]) {
-                        GameLogic.setDay(day, (Actor) slots[0]);
+                        GameLogic.layoutItem(day, (Actor) slots[0]);
                         counters[1] = day;
                     }
                 }

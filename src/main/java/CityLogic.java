@@ -7456,7 +7456,7 @@ public final class CityLogic {
             }
 
             // Every type-6 action, including an unlisted one, ends with a sync.
-            refreshView(actor);
+            GameLogic.refresh(actor);
         }
     }
 
@@ -11530,11 +11530,11 @@ public final class CityLogic {
     }
 
     /**
-     * The byte picked by a selector: the entry list of slots[0] at the index that slots[8] keeps
-     * for the current mode in flags[1].
+     * The entry type the player's build state places, the one whose footprint the cursor shows
+     * (counters[0], as computeResult reads it).
      */
     public static byte getRangeLimit(Actor actor) {
-        return ((byte[]) ((Actor) actor.slots[0]).slots[0])[((int[]) actor.slots[8])[(byte) actor.flags[1]]];
+        return (byte) getBaseValue(actor);
     }
 
     /**

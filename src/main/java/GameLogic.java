@@ -4241,14 +4241,14 @@ public final class GameLogic {
     final public static void activateIfIdle(Actor actor) {
         if (!CityLogic.isSelected((Actor) actor.slots[0])) {
             CityLogic.refreshState(true, (Actor) actor.slots[0]);
-            CityLogic.refreshView((Actor) actor.slots[1]);
+            refresh((Actor) actor.slots[1]);
         }
     }
 
     final public static void deactivateIfActive(Actor actor) {
         if (CityLogic.isSelected((Actor) actor.slots[0])) {
             CityLogic.refreshState(false, (Actor) actor.slots[0]);
-            CityLogic.refreshView((Actor) actor.slots[1]);
+            refresh((Actor) actor.slots[1]);
         }
     }
 
@@ -10093,8 +10093,15 @@ public final class GameLogic {
         return rect;
     }
 
-    /** Binds a key code to a soft key button (flags[10]); code 0 hides the button. */
+    /**
+     * Binds a key code to a soft key button (flags[10]), through the button a soft key (kind 123)
+     * holds; code 0 hides the button.
+     */
     public static void setOffset(int code, Actor button) {
+        if (button.type == 123) {
+            setOffset(code, (Actor) button.slots[0]);
+            return;
+        }
         button.flags[10] = (short) (byte) code;
         CityLogic.refreshState(code != 0, button);
     }
@@ -10293,13 +10300,13 @@ public final class GameLogic {
         return true;
     }
 
-    /** Frames are 8 shorts long in the offsets of a frame set: x, y, width and height first. */
-    public static short getFrameLeft(int frame, Sprite sprite) {
-        return sprite.offsets[frame << 3];
+    /** Frames are 8 shorts long in a frame set: x, y, width and height first. */
+    public static short getFrameLeft(int frame, Palette sprite) {
+        return sprite.frames[frame << 3];
     }
 
-    public static short getFrameTop(int frame, Sprite sprite) {
-        return sprite.offsets[(frame << 3) + 1];
+    public static short getFrameTop(int frame, Palette sprite) {
+        return sprite.frames[(frame << 3) + 1];
     }
 
     /** When the hint time of a game screen (counters[6]) runs out, the hint line is cleared. */
@@ -10325,7 +10332,6 @@ public final class GameLogic {
     /** The choice of an event state (flags[0]) is dropped: -1 means none. */
     public static void clearChoice(Actor events) {
         events.flags[0] = -1;
-        CityLogic.invalidate(events);
     }
 
     /** Brings the camera of the current view over the cursor. */
@@ -10424,14 +10430,7 @@ public final class GameLogic {
         return events.counters[2] % 12 / 3;
     }
 
-    /** The month field (slots[1]) and the day field (slots[2]) of a date panel. */
-    public static void setHour(int month, Actor panel) {
-        setData(new Segment(month + 1, 3), (Actor) panel.slots[1]);
-    }
 
-    public static void setDay(int day, Actor panel) {
-        setData(new Segment(day + 1, 3), (Actor) panel.slots[2]);
-    }
 
     /**
      * The opening (0) of a screen is ready once the screen is loaded; the closing (1) once the

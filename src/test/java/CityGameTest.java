@@ -98,6 +98,7 @@ public class CityGameTest {
         offered.counters[1] = 1;
         modes.flags[1] = 0;
         ((int[]) modes.slots[8])[0] = 0;
+        modes.counters[0] = type;
     }
 
     void tick(int times) {
