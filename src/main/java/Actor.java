@@ -3247,12 +3247,12 @@ public class Actor implements PlayerListener {
 						case 6: {
 							Actor loader = (Actor) ((Actor) slots[9]).slots[3];
 							// The loader's state stays 0 while loading and becomes 1 only after
-							// isLoaded reports true. This case blocks key handling for the whole
+							// the turn is over (isAnimating). This case blocks key handling for the whole
 							// load and does not close the dialog.
 							loader.state = 0;
 							CityLogic.startLoading(false, loader);
 							// keeps stepping until the loader reports completion
-							while (!CityLogic.isLoaded(loader)) {
+							while (!GameLogic.isAnimating(loader)) {
 								CityLogic.stepLoading(2000, loader);
 							}
 							loader.state = 1;
@@ -5100,8 +5100,8 @@ public class Actor implements PlayerListener {
                     Actor activeUnit = CityLogic.getSelection(CityLogic.getCurrentPlayer());
                     if (GameLogic.isBusy(activeUnit)) {
                         GameLogic.focusCursor(CityLogic.getOwnerLink((Actor) hud.slots[4]));
-                    } else if ((((Actor) slots[17]).counters[0] <= 0 || CityLogic.isLoaded(activeUnit)) && !GameLogic.hasPendingAction((byte) flags[1], this)) {
-                        if (CityLogic.isLoaded(activeUnit)) {
+                    } else if ((((Actor) slots[17]).counters[0] <= 0 || GameLogic.isAnimating(activeUnit)) && !GameLogic.hasPendingAction((byte) flags[1], this)) {
+                        if (GameLogic.isAnimating(activeUnit)) {
                             ((Actor) slots[8]).pause();
                             GameLogic.clearChoice((Actor) hud.slots[3]);
                         }
