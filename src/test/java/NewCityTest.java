@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** A city started as the menu starts it: the paged screen, the district chooser, then the game screen. */
+public class NewCityTest {
+
+    private static Actor world() {
+        return (Actor) GameLogic.getRootNode().slots[10];
+    }
+
+    /** Frames of the display and of the player, and the loads, until the display shows the kind. */
+    private static Actor frames(int kind) {
+        Context context = (Context) world().slots[11];
+        for (int frame = 0; frame < 200; frame++) {
+            Actor shown = (Actor) context.primary.slots[0];
+            if (shown != null && shown.type == kind && context.primary.slots[1] == null) {
+                return shown;
+            }
+            context.primary.tick(0, 50);
+            // The player (kind 149) is ticked by its kind-178 ticker once it has something to do.
+            ((Actor) CityLogic.getCurrentPlayer().slots[2]).tick(0, 50);
+            DescriptorHost.load();
+        }
+        throw new AssertionError("screen " + kind);
+    }
+
+    @Test
+    public void playOpensThePagesThenTheChooserWhoseChoiceBuildsTheCity() {
+        DescriptorHost.start();
+        Context context = (Context) world().slots[11];
+        for (int frame = 0; frame < 10 && !CityLogic.isPowered((Actor) world().slots[6]); frame++) {
+            ((Actor) GameLogic.getRootNode().slots[6]).tick(0, 50);
+            DescriptorHost.load();
+        }
+        // The menu's play entry runs command 14; with no city in play it opens the paged screen.
+        CityLogic.runCommand(14, context);
+        frames(63);
+        CityLogic.runCommand(9, context);
+        Actor chooser = frames(11);
+        // The chooser's first action (command 11) starts the city of the chosen district.
+        chooser.handleKey(11);
+        Actor screen = frames(6);
+        // The game screen runs its frames.
+        for (int frame = 0; frame < 40; frame++) {
+            ((Context) world().slots[11]).primary.tick(0, 50);
+        }
+        assertEquals(screen, ((Context) world().slots[11]).primary.slots[0]);
+        Actor scenario = GameLogic.getCurrentTarget();
+        assertEquals("district", 0, scenario.counters[1]);
+        assertEquals("the player's city is built", 3, CityLogic.getCurrentPlayer().state);
+        assertEquals("the map of the scenario", 160 - 155, GameLogic.getTile(40, 40, (Actor) CityLogic.getCurrentPlayer().slots[4]) & 0xff);
+    }
+}
