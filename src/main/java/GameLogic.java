@@ -9196,7 +9196,10 @@ public final class GameLogic {
         screen.flags[1] = result;
     }
 
-    /** A view of the screen hands its events to the screen, and is added once to the children the screen updates. */
+    /**
+     * A view of the screen hands its events to the screen, and is added once to the children the
+     * screen updates.
+     */
     public static void bindView(Actor screen, Actor child) {
         link(screen, child);
         Actor[] children = (Actor[]) screen.slots[2];
