@@ -10105,7 +10105,7 @@ public final class GameLogic {
             setOffset(code, (Actor) button.slots[0]);
             return;
         }
-        button.flags[10] = (short) (byte) code;
+        CityLogic.setFlag10((byte) code, button);
         CityLogic.refreshState(code != 0, button);
     }
 

@@ -25,14 +25,7 @@ public class CityGameTest {
         new Actor(100);
         // Boot step 2: the world's fader (kind 62) loads the overlay shown while an action waits.
         ((Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[6]).refresh();
-        java.util.Vector queue = (java.util.Vector) CityLogic.cursor.slots[4];
-        while (!queue.isEmpty()) {
-            Actor pkg = (Actor) queue.elementAt(0);
-            CityLogic.readObjectGraph(pkg);
-            if (CityLogic.isLoaded(pkg)) {
-                queue.removeElement(pkg);
-            }
-        }
+        DescriptorHost.load();
         player = CityLogic.getCurrentPlayer();
         city = CityLogic.getLinkedC(player);
         // Scenario 0 in phase 1 (playing), whose only goal is 90000 in money (value 23).

@@ -37,6 +37,18 @@ public final class DescriptorHost implements MicroEmulator {
         return host;
     }
 
+    /**
+     * Runs the start sequence's frames (the update list, then the loads) until the fader the
+     * screens open under is in.
+     */
+    public static void loadFader() {
+        Actor fader = (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[6];
+        for (int frame = 0; frame < 10 && !CityLogic.isPowered(fader); frame++) {
+            ((Actor) GameLogic.getRootNode().slots[6]).tick(0, 50);
+            load();
+        }
+    }
+
     /** Loads the queued packages, as the run loop does between frames. */
     public static void load() {
         java.util.Vector queue = (java.util.Vector) CityLogic.cursor.slots[4];

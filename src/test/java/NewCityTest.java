@@ -29,10 +29,7 @@ public class NewCityTest {
     public void playOpensThePagesThenTheChooserWhoseChoiceBuildsTheCity() {
         DescriptorHost.start();
         Context context = (Context) world().slots[11];
-        for (int frame = 0; frame < 10 && !CityLogic.isPowered((Actor) world().slots[6]); frame++) {
-            ((Actor) GameLogic.getRootNode().slots[6]).tick(0, 50);
-            DescriptorHost.load();
-        }
+        DescriptorHost.loadFader();
         // The menu's play entry runs command 14; with no city in play it opens the paged screen.
         CityLogic.runCommand(14, context);
         frames(63);

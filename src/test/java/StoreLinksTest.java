@@ -48,11 +48,7 @@ public class StoreLinksTest {
         Actor products = products("MG_Impl", "static", "MG_PRODUCTS", "GAME2,GAME7,GAME3");
         Actor world = (Actor) GameLogic.getRootNode().slots[10];
         Context context = (Context) world.slots[11];
-        // The start sequence puts up the fader the screens open under.
-        for (int frame = 0; frame < 10 && !CityLogic.isPowered((Actor) world.slots[6]); frame++) {
-            ((Actor) GameLogic.getRootNode().slots[6]).tick(0, 50);
-            DescriptorHost.load();
-        }
+        DescriptorHost.loadFader();
         // The menu's more-games item runs -20; the display then loads, builds and opens the list.
         CityLogic.runCommand(-20, context);
         Actor screen = GameLogic.getNextChild(context.secondary);

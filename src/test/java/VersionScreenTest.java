@@ -15,11 +15,7 @@ public class VersionScreenTest {
         DescriptorHost.start("MIDlet-Version", midletVersion);
         Actor world = (Actor) GameLogic.getRootNode().slots[10];
         Context context = (Context) world.slots[11];
-        // The start sequence puts up the fader the screens open under.
-        Actor fader = (Actor) world.slots[6];
-        for (int frame = 0; frame < 10 && !CityLogic.isPowered(fader); frame++) {
-            runFrame((Actor) GameLogic.getRootNode().slots[6]);
-        }
+        DescriptorHost.loadFader();
         // The menu's version item runs command -16; the display then loads, builds and opens it.
         CityLogic.runCommand(-16, context);
         Actor screen = GameLogic.getNextChild(context.secondary);
