@@ -3247,13 +3247,13 @@ public class Actor implements PlayerListener {
 						case 6: {
 							Actor loader = (Actor) ((Actor) slots[9]).slots[3];
 							// The loader's state stays 0 while loading and becomes 1 only after
-							// the turn is over (isAnimating). This case blocks key handling for the whole
+							// isHalted reports true. This case blocks key handling for the whole
 							// load and does not close the dialog.
 							loader.state = 0;
-							CityLogic.startLoading(false, loader);
+							CityLogic.setActive(false, loader);
 							// keeps stepping until the loader reports completion
-							while (!GameLogic.isAnimating(loader)) {
-								CityLogic.stepLoading(2000, loader);
+							while (!GameLogic.isHalted(loader)) {
+								CityLogic.updateCity(2000, loader);
 							}
 							loader.state = 1;
 							break;
@@ -5099,11 +5099,11 @@ public class Actor implements PlayerListener {
                     Actor hud = (Actor) slots[9];
                     Actor activeUnit = CityLogic.getSelection(CityLogic.getCurrentPlayer());
                     if (GameLogic.isBusy(activeUnit)) {
-                        GameLogic.focusCursor(CityLogic.getOwnerLink((Actor) hud.slots[4]));
-                    } else if ((((Actor) slots[17]).counters[0] <= 0 || GameLogic.isAnimating(activeUnit)) && !GameLogic.hasPendingAction((byte) flags[1], this)) {
-                        if (GameLogic.isAnimating(activeUnit)) {
+                        GameLogic.focusCursor(CityLogic.getOwnerLink((Actor) hud.slots[4]), this);
+                    } else if ((((Actor) slots[17]).counters[0] <= 0 || GameLogic.isHalted(activeUnit)) && !GameLogic.hasPendingAction((byte) flags[1], this)) {
+                        if (GameLogic.isHalted(activeUnit)) {
                             ((Actor) slots[8]).pause();
-                            GameLogic.clearChoice((Actor) hud.slots[3]);
+                            CityLogic.resumeEvents((Actor) hud.slots[3]);
                         }
                         GameLogic.setWaiting(false, this);
                         Actor controller = (Actor) slots[8];

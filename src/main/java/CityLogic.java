@@ -6900,7 +6900,7 @@ public final class CityLogic {
                                 GameLogic.tryMove(r);
                             }
                             if (r.owner.state == 0) {
-                                setActive(true, r.owner);
+                                updateActor(false, r.owner);
                             }
                             // Runs when counters[2] is 0, 3, 6 and so on up to 117.
                             if (r.owner.counters[2] % 3 == 0) {
@@ -7215,7 +7215,7 @@ public final class CityLogic {
             case 12:
                 Actor state6 = GameLogic.getCurrentState();
                 GameLogic.addAt((byte) 10, getLinkedC(getCurrentPlayer()).counters[0], state6);
-                GameLogic.addAt((byte) 11, getScrollOffset(GameLogic.getCurrentTarget()), state6);
+                GameLogic.addAt((byte) 11, GameLogic.getTimeLeft(GameLogic.getCurrentTarget()), state6);
                 break;
             case 7:
             case 29:
@@ -9459,6 +9459,7 @@ public final class CityLogic {
 		m.slots[22] = item;
 		item = (Actor) GameLogic.getObject(4, items);
 		m.slots[21] = item;
+		m.slots[13] = (Actor) GameLogic.getObject(0, items);
 		GameLogic.initWithArray((Segment) GameLogic.getObject(m.counters[10], (Actor) ((Actor) m.slots[17]).slots[0]), (Actor) m.slots[13]);
 		GameLogic.setData((Segment) GameLogic.getObject(m.counters[9], (Actor) ((Actor) m.slots[16]).slots[0]), (Actor) m.slots[20]);
 		Actor selected = (Actor) GameLogic.getObject(0, (Actor) ((Actor) m.slots[15]).slots[0]);
@@ -9651,8 +9652,8 @@ public final class CityLogic {
     }
 
     /**
-     * The actor is busy while its marker is shown. With show set the marker's screen comes up at
-     * once.
+     * The event state stops (state 1), so the game screen takes it up on its next frame
+     * (resumeEvents). With show set the marker's screen comes up at once.
      */
     public static void updateActor(boolean show, Actor actor) {
         actor.state = 1;
@@ -10829,10 +10830,14 @@ public final class CityLogic {
         return level;
     }
 
-    /** A button takes the controller's result: enabled marks it as live, mode is its phase. */
+    /** A controller takes a result: enabled marks it as shown, and a mode other than 3 is its answer. */
     public static void refreshUnitMode(boolean enabled, int mode, Controller controller) {
         controller.dirty = enabled;
-        controller.phase = mode;
+        // Mode 3 only shows or hides it; another mode is the answer, which phase 4 hands on.
+        if (mode != 3) {
+            controller.retries = mode;
+            controller.phase = 4;
+        }
     }
 
     /** A cell switched to state 2 is handed to the step processing of the state, as the store does. */
@@ -11121,26 +11126,14 @@ public final class CityLogic {
         GameLogic.addController((Controller) screen.slots[13], screen);
     }
 
-    /** Starts a turn of the event state: no pick is made yet and the turn time (counters[0]) is full. */
-    public static void startLoading(boolean resume, Actor events) {
-        if (!resume) {
-            events.counters[0] = 25000;
-        }
-        events.flags[0] = -1;
-        events.flags[1] = -1;
-    }
-
     /**
-     * Runs the turn of the event state for elapsed ms: each group makes its next step; the turn
-     * ends (state 1) when neither group can step or the turn time is used up.
+     * The game screen takes the event state up again once it has stopped (state 1): the marker it
+     * holds is shown, and unless that puts a message on show (flags[1]) the events run on (state
+     * 0) and show as they come.
      */
-    public static void stepLoading(int elapsed, Actor events) {
-        events.counters[0] -= elapsed;
-        boolean first = stepUnit((Group) events.slots[1]);
-        boolean second = stepUnit((Group) events.slots[2]);
-        if ((!first && !second) || events.counters[0] <= 0) {
-            events.state = 1;
-        }
+    public static void resumeEvents(Actor events) {
+        applyMarker((Marker) events.slots[3]);
+        events.state = (short) (GameLogic.isBusy(events) ? 1 : 0);
     }
 
     /** A status panel is busy until it reports itself complete. */

@@ -2425,7 +2425,7 @@ public final class GameLogic {
         } else {
             Actor stats = ((Actor) actor.slots[3]);
             setLevel(((byte) 10), CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).counters[0], stats);
-            setLevel(((byte) 11), CityLogic.getScrollOffset(getCurrentTarget()), stats);
+            setLevel(((byte) 11), getTimeLeft(getCurrentTarget()), stats);
             // Column 0 of each of the 12 rows is copied into column 1.
             int i = 0;
             while (i < 12) {
@@ -3588,14 +3588,14 @@ public final class GameLogic {
     
     final public static boolean allChildrenReady(Actor actor1) {
         for (int i = 0; i < actor1.counters[0]; i++) {
-            if (!CityLogic.isLoaded(((Actor[]) actor1.slots[6])[i])) {
+            if (!CityLogic.isPowered(((Actor[]) actor1.slots[6])[i])) {
                 return false;
             }
         }
         // With no children, the result depends only on slot 7, which must be present and ready.
         if ((Actor) actor1.slots[7] == null) {
             return false;
-        } else if (CityLogic.isLoaded((Actor) actor1.slots[7])) {
+        } else if (CityLogic.isPowered((Actor) actor1.slots[7])) {
             return true;
         } else {
             return false;
@@ -4182,7 +4182,7 @@ public final class GameLogic {
     final public static void initList(boolean flag, Actor actor) {
         CityLogic.resetList(actor);
         actor.slots[6] = new Segment(3);
-        CityLogic.addChild(new Actor(158), actor);
+        link(new Actor(158), actor);
         actor.flags[7] = (short) (flag ? 1 : 0);
     }    
 
@@ -7636,7 +7636,7 @@ public final class GameLogic {
             } else {
                 // In mode 1, the move is skipped when the tile already lies inside the view with a
                 // 4 pixel margin on each side (236 = 240 - 4). forceRefresh bypasses this test.
-                on2 = right - CityLogic.getHighX(map) < 236 && left - CityLogic.getHighX(map) > 4 && bottom - CityLogic.getHighY(map) < CityLogic.getEndY(map.node) - 4 && top - CityLogic.getHighY(map) > getTop(map.node) + 4;
+                on2 = right - CityLogic.getHighX(map) < 236 && left - CityLogic.getHighX(map) > 4 && bottom - CityLogic.getHighY(map) < CityLogic.getEndY(map.parent) - 4 && top - CityLogic.getHighY(map) > getTop(map.parent) + 4;
             }
             on = !on2;
         }
@@ -8807,7 +8807,6 @@ public final class GameLogic {
      */
     public static void showScreen(byte next, Marker marker) {
         marker.owner.flags[1] = next;
-        CityLogic.invalidate(marker.owner);
     }
 
     // Side of the footprint of the entry under the cursor; an empty cursor covers one tile.
@@ -9013,9 +9012,9 @@ public final class GameLogic {
         return column * 2 + row * 8;
     }
 
-    /** The height of the view a camera looks through (its node). */
+    /** The height of the view a camera looks through (its parent). */
     public static int getViewHeight(Cell camera) {
-        return CityLogic.getHeight(camera.node);
+        return CityLogic.getHeight(camera.parent);
     }
 
     /**
@@ -9156,8 +9155,14 @@ public final class GameLogic {
         return (byte) events.flags[1] != -1;
     }
 
-    public static boolean isAnimating(Actor events) {
+    /** An event state has stopped (state 1) on a month's end or on a marker it shows. */
+    public static boolean isHalted(Actor events) {
         return events.state != 0;
+    }
+
+    /** The cursor stays while the marker of the event state moves the view (isFlagSet). */
+    public static boolean isAnimating(Actor events) {
+        return isFlagSet(events);
     }
 
     /** A game screen accepts the selection key only while no controller runs in slots[12]. */
@@ -9660,6 +9665,10 @@ public final class GameLogic {
 
     /** The text of a dialog box: its message and the read position used to show it. */
     public static void initWithArray(Segment text, Actor box) {
+        if (box.type == 61) {
+            setSegment(text, box);
+            return;
+        }
         box.slots[3] = text;
         box.counters[1] = 0;
         CityLogic.invalidate(box);
@@ -9679,6 +9688,11 @@ public final class GameLogic {
     /** The letters of a word: anything but a space, a line break or the end of the text. */
     public static boolean isSpaceChar(short ch, Actor context) {
         return mapChar(ch, false, context) == 32 || ch == 10 || ch == 13;
+    }
+
+    /** The time a kind 73 goal has left (counters[0]). */
+    public static int getTimeLeft(Actor goal) {
+        return goal.counters[0];
     }
 
     /** A goal still counts while its time (counters[0] of a kind 73 goal) has not run out. */
@@ -9990,17 +10004,9 @@ public final class GameLogic {
         return side * side;
     }
 
-    /**
-     * Drops the placement a player has pending: the item its mode state (slots[6]) holds in
-     * slots[5] is released and the mode state starts over.
-     */
+    /** The player has answered the event on show: the event state goes on to the one that follows. */
     public static void flushItem(Actor player) {
-        Actor modes = (Actor) player.slots[6];
-        if ((Actor) modes.slots[5] != null) {
-            ((Actor) modes.slots[5]).release2();
-            modes.slots[5] = null;
-        }
-        modes.flags[0] = 0;
+        CityLogic.getSelection(player).processState();
     }
 
     /**
@@ -10312,9 +10318,12 @@ public final class GameLogic {
         return sprite.frames[(frame << 3) + 1];
     }
 
-    /** When the hint time of a game screen (counters[6]) runs out, the hint line is cleared. */
+    /**
+     * When the music time of a game screen (counters[6]) runs out, the tune of the sound set the
+     * screen lent (frame 11) plays again and the time starts over.
+     */
     public static void onTimeout(Actor screen) {
-        setMode(0, false, (Actor) ((Actor) getRootNode().slots[10]).slots[9]);
+        CityLogic.refreshTimer(11, screen);
     }
 
     /** The busy panel of the world (slot 6) is shown while a controller of a game screen runs. */
@@ -10332,14 +10341,9 @@ public final class GameLogic {
         return result != 0;
     }
 
-    /** The choice of an event state (flags[0]) is dropped: -1 means none. */
-    public static void clearChoice(Actor events) {
-        events.flags[0] = -1;
-    }
-
-    /** Brings the camera of the current view over the cursor. */
-    public static void focusCursor(Node cursor) {
-        focusCamera(getColumn(cursor), CityLogic.getRow(cursor), computeResult(cursor), false, false, false, (Cell) getHeadNode().slots[6]);
+    /** Brings the camera of the game screen's map view (as updateCursor reads it) over the cursor. */
+    public static void focusCursor(Node cursor, Actor screen) {
+        focusCamera(getColumn(cursor), CityLogic.getRow(cursor), computeResult(cursor), false, false, false, (Cell) ((Actor) screen.slots[10]).slots[9]);
     }
 
     /** The label of the current order, from the texts of the screen's content (slots[3]). */
