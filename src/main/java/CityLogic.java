@@ -9982,9 +9982,15 @@ public final class CityLogic {
         panel.flags[7] = 1;
     }
 
-    /** Resolves the asset group of a panel from the handle stored by setColor or setTheme. */
+    /**
+     * Resolves the asset group of a panel from the handle stored by setColor or setTheme, and the
+     * links of its children (slots[6]), as updateSelection does for a screen's overlays.
+     */
     public static void notifyChange(Actor panel) {
         panel.slots[7] = findObject(panel.counters[1]);
+        for (int i = 0; i < panel.counters[0]; i++) {
+            ((Actor[]) panel.slots[6])[i].refresh();
+        }
     }
 
     /** Appends child at the tail of parent's display chain (slots[3] head, slots[2] tail, slots[0] next). */

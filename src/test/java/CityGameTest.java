@@ -122,6 +122,18 @@ public class CityGameTest {
     }
 
     @Test
+    public void theGameScreensCommand6RunsTheCityToTheMonthsEnd() {
+        setStat(8, 200);
+        setStat(5, 30);
+        city.counters[0] = 1000;
+        Actor screen = new Actor(24, 4718736, 6);
+        screen.handleKey(6);
+        assertEquals("month", 1, city.counters[2]);
+        assertEquals(1090, city.counters[0]);
+        assertTrue("stopped for the game screen", GameLogic.isHalted(city));
+    }
+
+    @Test
     public void theMonthCounterWrapsAt120WithAQuarterlyEvent() {
         // Only stat 3 reaches a threshold, so it is the category the event picks.
         for (int stat = 0; stat < 10; stat++) {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -25,8 +26,8 @@ public class NewCityTest {
         throw new AssertionError("screen " + kind);
     }
 
-    @Test
-    public void playOpensThePagesThenTheChooserWhoseChoiceBuildsTheCity() {
+    /** The menu's play entry, the paged screen and the district chooser's first action. */
+    private static Actor startCity() {
         DescriptorHost.start();
         Context context = (Context) world().slots[11];
         DescriptorHost.loadFader();
@@ -37,7 +38,12 @@ public class NewCityTest {
         Actor chooser = frames(11);
         // The chooser's first action (command 11) starts the city of the chosen district.
         chooser.handleKey(11);
-        Actor screen = frames(6);
+        return frames(6);
+    }
+
+    @Test
+    public void playOpensThePagesThenTheChooserWhoseChoiceBuildsTheCity() {
+        Actor screen = startCity();
         // The game screen runs its frames.
         for (int frame = 0; frame < 40; frame++) {
             ((Context) world().slots[11]).primary.tick(0, 50);
@@ -47,5 +53,23 @@ public class NewCityTest {
         assertEquals("district", 0, scenario.counters[1]);
         assertEquals("the player's city is built", 3, CityLogic.getCurrentPlayer().state);
         assertEquals("the map of the scenario", 160 - 155, GameLogic.getTile(40, 40, (Actor) CityLogic.getCurrentPlayer().slots[4]) & 0xff);
+    }
+
+    @Test
+    public void theCitysOpeningEventShowsItsMessageWhichAnsweredGoesOnToTheNextEvent() {
+        Actor screen = startCity();
+        Actor events = CityLogic.getSelection(CityLogic.getCurrentPlayer());
+        // The map view (kind 18, on the update list) runs the game screen's frames.
+        for (int frame = 0; frame < 40; frame++) {
+            ((Actor) screen.slots[10]).tick(0, 50);
+            DescriptorHost.load();
+        }
+        assertEquals("the opening event", 3, ((Marker) events.slots[3]).level);
+        Controller message = (Controller) screen.slots[14];
+        assertEquals(5, message.type2);
+        assertTrue("on show", GameLogic.isActiveHandle(message));
+        // The fire key answers it: the event state goes on to the event the message named (10).
+        screen.handleKeyRepeat(5);
+        assertEquals(28, ((Marker) events.slots[3]).level);
     }
 }
