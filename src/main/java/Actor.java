@@ -5048,7 +5048,7 @@ public class Actor implements PlayerListener {
                                     Controller task = null;
                                     switch (GameLogic.mapEventToKey(CityLogic.getInfoRef(CityLogic.getSelection(CityLogic.getCurrentPlayer())))) {
                                         case 3:
-                                            task = new Controller(this, 3);
+                                            task = new Controller(this, 5);
                                             break;
                                         case 4:
                                         case 7:
@@ -5060,10 +5060,10 @@ public class Actor implements PlayerListener {
                                         case 24:
                                         case 27:
                                         case 28:
-                                            task = new Controller(this, 5);
+                                            task = new Controller(this, 0);
                                             break;
                                         case 9:
-                                            task = new Controller(this, 9);
+                                            task = new Controller(this, 7);
                                             break;
                                         case 10:
                                         case 11:
@@ -5073,10 +5073,10 @@ public class Actor implements PlayerListener {
                                         case 15:
                                         case 16:
                                         case 17:
-                                            task = new Controller(this, 8);
+                                            task = new Controller(this, 1);
                                             break;
                                         case 26:
-                                            task = new Controller(this, 6);
+                                            task = new Controller(this, 4);
                                             break;
                                         default:
                                             break;

@@ -10331,9 +10331,9 @@ public final class GameLogic {
         CityLogic.refreshState(waiting, (Actor) ((Actor) getRootNode().slots[10]).slots[6]);
     }
 
-    /** A unit has a target while both its column and row are set. */
+    /** A unit has a target while the group has one and both its column and row are set. */
     public static boolean hasTarget(Unit unit) {
-        return unit.column != -1 && unit.row != -1;
+        return unit != null && unit.column != -1 && unit.row != -1;
     }
 
     /** A placement result other than 0 is still waiting to be shown by the game screen. */

@@ -19,8 +19,16 @@ public final class Group {
     public Actor actor;
     public int index;
 
+    /** The first group (kind 0) draws from 8 candidates, the second from 36. */
     public Group(int kind) {
         this.kind = (byte) kind;
-        this.members = new int[0];
+        switch (kind) {
+            case 0:
+                CityLogic.initPathBuffer(8, this);
+                break;
+            default:
+                CityLogic.initPathBuffer(36, this);
+                break;
+        }
     }
 }

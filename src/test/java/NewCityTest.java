@@ -55,21 +55,30 @@ public class NewCityTest {
         assertEquals("the map of the scenario", 160 - 155, GameLogic.getTile(40, 40, (Actor) CityLogic.getCurrentPlayer().slots[4]) & 0xff);
     }
 
-    @Test
-    public void theCitysOpeningEventShowsItsMessageWhichAnsweredGoesOnToTheNextEvent() {
-        Actor screen = startCity();
-        Actor events = CityLogic.getSelection(CityLogic.getCurrentPlayer());
-        // The map view (kind 18, on the update list) runs the game screen's frames.
+    /** Frames of the game screen, run by the map view (kind 18, on the update list), until a message is on show. */
+    private static Controller message(Actor screen) {
         for (int frame = 0; frame < 40; frame++) {
             ((Actor) screen.slots[10]).tick(0, 50);
             DescriptorHost.load();
         }
-        assertEquals("the opening event", 3, ((Marker) events.slots[3]).level);
         Controller message = (Controller) screen.slots[14];
-        assertEquals(5, message.type2);
         assertTrue("on show", GameLogic.isActiveHandle(message));
-        // The fire key answers it: the event state goes on to the event the message named (10).
+        return message;
+    }
+
+    @Test
+    public void theCitysOpeningEventsShowTheirMessagesWhichAnsweredGoOnToTheNextEvents() {
+        Actor screen = startCity();
+        Actor events = CityLogic.getSelection(CityLogic.getCurrentPlayer());
+        assertEquals("the opening event's message", 0, message(screen).type2);
+        assertEquals(3, ((Marker) events.slots[3]).level);
+        // The fire key answers it (on release): the event state goes on to the event the message
+        // named (10), whose report comes up next.
         screen.handleKeyRepeat(5);
         assertEquals(28, ((Marker) events.slots[3]).level);
+        assertEquals("the report", 1, message(screen).type2);
+        // The right soft key (6) answers the report.
+        screen.handleKeyPress(6);
+        assertEquals(11, ((Marker) events.slots[3]).level);
     }
 }
