@@ -5025,8 +5025,10 @@ public class Actor implements PlayerListener {
                     if (hasChoice == 0) {
                         byte orderType = order.level;
                         int ready;
-                        if (orderType != 11 && orderType != 18 && orderType != 21) {
-                            if (orderType != 25 && orderType != 1 && orderType != 14) {
+                        // The markers whose texts read a group's unit wait for it: 9 and 26 for the
+                        // second group's, 15 and 29 for the first's.
+                        if (orderType != 9 && orderType != 26) {
+                            if (orderType != 15 && orderType != 29) {
                                 ready = 1;
                             } else if (GameLogic.hasTarget(GameLogic.getCurrentUnit())) {
                                 ready = 1;
@@ -5113,21 +5115,15 @@ public class Actor implements PlayerListener {
                             CityLogic.resetLink(controller);
                         }
                     }
-                    byte previousKind = GameLogic.mapEventToKey(CityLogic.getInfoRef(activeUnit));
                     if (CityLogic.updateCity(step, (Actor) hud.slots[3])) {
                         ((Actor) slots[8]).pause();
-                    }
-                    if (GameLogic.mapEventToKey(CityLogic.getInfoRef(activeUnit)) != previousKind) {
-                        Actor label = (Actor) slots[10];
-                        GameLogic.setData(GameLogic.getOrderLabel(this), label);
-                        CityLogic.updateBounds((Actor) slots[10]);
                     }
                     if (GameLogic.tickCursor(step, CityLogic.getOwnerLink((Actor) hud.slots[4]))) {
                         GameLogic.updateCursor(false, false, false, this);
                     }
                     if (GameLogic.mapEventToKey(CityLogic.getInfoRef(activeUnit)) == 1) {
                         byte side;
-                        if (CityLogic.getInfoRef(activeUnit).level != 4) {
+                        if (CityLogic.getInfoRef(activeUnit).level != 24) {
                             side = 2;
                         } else {
                             Unit selection = CityLogic.getSelectedUnit();

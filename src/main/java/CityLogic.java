@@ -11286,19 +11286,12 @@ public final class CityLogic {
 
     /**
      * The resource a panel shows for a marker (the animation it picks frames from), by the
-     * marker's level; 223 is none.
+     * marker's level.
      */
     public static int getMarkerD(Marker marker) {
-        int resource = 223;
+        // The texts of the events are the resource of every marker without one of its own.
+        int resource = -2139488091;
         switch (marker.level) {
-            case 3:
-            case 4:
-            case 5:
-            case 8:
-            case 17:
-            case 20:
-                resource = -2139488091;
-                break;
             case 15:
             case 29:
                 resource = GameLogic.getUnitCost(GameLogic.getCurrentUnit());

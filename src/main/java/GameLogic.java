@@ -9399,8 +9399,9 @@ public final class GameLogic {
         return findRank(stat, (Actor) city.slots[3]);
     }
 
+    /** The kind of a marker, the number the other builds share (mapEventToKey). */
     public static byte getMarkerKind(Marker marker) {
-        return marker.level;
+        return mapEventToKey(marker);
     }
 
     public static short getOffsetX(Actor actor) {
@@ -10346,11 +10347,6 @@ public final class GameLogic {
         focusCamera(getColumn(cursor), CityLogic.getRow(cursor), computeResult(cursor), false, false, false, (Cell) ((Actor) screen.slots[10]).slots[9]);
     }
 
-    /** The label of the current order, from the texts of the screen's content (slots[3]). */
-    public static Segment getOrderLabel(Actor screen) {
-        return getLabel((Actor) screen.slots[3], mapEventToKey(CityLogic.getInfoRef(CityLogic.getSelection(CityLogic.getCurrentPlayer()))));
-    }
-
     /** 0 for an entry of the current district, 1 for a zone or terrain piece, 2 otherwise. */
     public static byte getSide(Cell2 cell) {
         if (cell == null) {
@@ -10551,10 +10547,9 @@ public final class GameLogic {
     public static void putTile(int x, int y, short value, Actor district) {
         ((short[]) ((Actor) district.slots[4]).slots[4])[x + y * 141] = value;
     }
-    /** The order icon of the settings node (flags[1], -1 for none). */
+    /** The entry of the player's mode state (kind 14) that an order picks (flags[1]). */
     public static void setIcon(byte icon, Actor node) {
         node.flags[1] = icon;
-        CityLogic.invalidate(node);
     }
 
     /** A game (kind 155) keeps its entries in the list of its own player's district (slots[2]). */

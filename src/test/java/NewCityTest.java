@@ -77,8 +77,12 @@ public class NewCityTest {
         screen.handleKeyRepeat(5);
         assertEquals(28, ((Marker) events.slots[3]).level);
         assertEquals("the report", 1, message(screen).type2);
-        // The right soft key (6) answers the report.
+        // The right soft key (6) answers the report; the next message's answer sets the city
+        // running (marker 14, on the 2000 ms timer).
         screen.handleKeyPress(6);
         assertEquals(11, ((Marker) events.slots[3]).level);
+        message(screen);
+        screen.handleKeyRepeat(5);
+        assertEquals(14, ((Marker) events.slots[3]).level);
     }
 }
