@@ -47,7 +47,7 @@ public final class Controller extends Actor
 			{
 				menu.slots[0] = null;
 				menu.counters[0] = -1;
-				CityLogic.setStateFlag(true, model);
+				CityLogic.setCityFlag(true, model);
 				release();
 				return true;
 			}
@@ -894,7 +894,7 @@ public final class Controller extends Actor
 
 						CityLogic.layoutSegments((Segment[])actor2.slots[21], count, (Actor)actor2.slots[25], 1, (Actor)actor2.slots[26]);
 						CityLogic.setWith(index, false, (Actor)actor2.slots[25]);
-						CityLogic.setStateFlag(true, (Actor)actor2.slots[25]);
+						CityLogic.setCityFlag(true, (Actor)actor2.slots[25]);
 						if (pendingW)
 						{
 							CityLogic.handleState((Actor)actor2.slots[25]);
@@ -924,7 +924,7 @@ public final class Controller extends Actor
 						GameLogic.updateStatPanels(b2, actor2);
 						Segment at = new Segment(GameLogic.getLabel((Actor)actor2.slots[23], b2), 3);
 						GameLogic.initWithArray(at, (Actor)actor2.slots[26]);
-						CityLogic.setStateFlag(false, (Actor)actor2.slots[34]);
+						CityLogic.setCityFlag(false, (Actor)actor2.slots[34]);
 						int capacity = (int)arg.amount;
 						int num3 = GameLogic.measureCell(arg.type, arg.owner);
 						Actor[] array = (Actor[])actor2.slots[30];
@@ -969,10 +969,10 @@ public final class Controller extends Actor
 						CityLogic.setPosition((short)num8, GameLogic.getTop(actor7), actor7);
 						// The fourth label stays hidden while both value labels and the list are
 						// shown.
-						CityLogic.setStateFlag(false, actor6);
-						CityLogic.setStateFlag(true, actor5);
-						CityLogic.setStateFlag(true, actor7);
-						CityLogic.setStateFlag(true, (Actor)actor2.slots[27]);
+						CityLogic.setCityFlag(false, actor6);
+						CityLogic.setCityFlag(true, actor5);
+						CityLogic.setCityFlag(true, actor7);
+						CityLogic.setCityFlag(true, (Actor)actor2.slots[27]);
 						Segment text = new Segment(CityLogic.getTilesOfType((Actor)actor2.slots[23], b2), 3);
 						CityLogic.setLabel(text, actor2);
 						CityLogic.applyCellType(b2, false, actor2);
