@@ -5086,10 +5086,10 @@ public class Actor implements PlayerListener {
                                     slots[14] = task;
                                     GameLogic.addController((Controller) slots[14], this);
                                 } else if (GameLogic.mapEventToKey(order) == 5) {
-                                    GameLogic.setIcon((byte) 3, (Actor) ((Actor) slots[9]).slots[6]);
+                                    CityLogic.setDirection((byte) 3, (Actor) ((Actor) slots[9]).slots[6]);
                                     CityLogic.createPanel((byte) 1, null, this);
                                 } else if (GameLogic.mapEventToKey(order) == 19) {
-                                    GameLogic.setIcon((byte) 4, (Actor) ((Actor) slots[9]).slots[6]);
+                                    CityLogic.setDirection((byte) 4, (Actor) ((Actor) slots[9]).slots[6]);
                                     CityLogic.createPanel((byte) 2, null, this);
                                 }
                             } else {

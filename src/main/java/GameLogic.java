@@ -10547,11 +10547,6 @@ public final class GameLogic {
     public static void putTile(int x, int y, short value, Actor district) {
         ((short[]) ((Actor) district.slots[4]).slots[4])[x + y * 141] = value;
     }
-    /** The entry of the player's mode state (kind 14) that an order picks (flags[1]). */
-    public static void setIcon(byte icon, Actor node) {
-        node.flags[1] = icon;
-    }
-
     /** A game (kind 155) keeps its entries in the list of its own player's district (slots[2]). */
     public static void addEntry(Cell2 cell, Actor game) {
         CityLogic.placeEntity(cell, (Actor) CityLogic.getRoot(game).slots[2]);
