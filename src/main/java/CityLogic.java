@@ -11370,29 +11370,12 @@ public final class CityLogic {
 
     /** Shows the entry of a cell in the controller's view. */
     public static void handleState2(Cell2 cell, Controller controller) {
-        applyCode(GameLogic.getByteValue(cell), controller);
+        setupCity(GameLogic.getByteValue(cell), controller);
     }
 
-    /** Shows entry code in the view of a controller and remembers it as the one shown. */
-    public static void applyCode(byte code, Controller controller) {
-        Actor view = controller.model;
-        controller.previous = code;
-        GameLogic.setCellType(code, view);
+    /** The window frame of a view (slots[26]) is titled with the name of entry code. */
+    public static void applyCellType(byte code, boolean outOfLimit, Actor view) {
         GameLogic.initWithArray(new Segment(GameLogic.getLabel((Actor) view.slots[23], code), 3), (Actor) view.slots[26]);
-        attachSegment(new Segment(getTilesOfType((Actor) view.slots[23], code), 3), view);
-        applyCellType(code, false, view);
-    }
-
-    /** The caption of a view: the first of its value labels (slots[30]) shows the text. */
-    public static void attachSegment(Segment text, Actor view) {
-        Actor caption = ((Actor[]) view.slots[30])[0];
-        GameLogic.setData(text, caption);
-        finishLabel(caption);
-    }
-
-    /** Selects the row of entry code in the list of a view (slots[25]). */
-    public static void applyCellType(byte code, boolean notify, Actor view) {
-        setWith(code, notify, (Actor) view.slots[25]);
     }
 
     /**

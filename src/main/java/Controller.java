@@ -93,7 +93,7 @@ public final class Controller extends Actor
 			((int[])playerState.slots[8])[(byte)playerState.flags[1]] = num;
 			if (b != previous)
 			{
-				CityLogic.applyCode(b, this);
+				CityLogic.setupCity(b, this);
 			}
 			return false;
 		}

@@ -9953,12 +9953,6 @@ public final class GameLogic {
         dialog.slots[5] = selection;
     }
 
-    /** The view of a controller remembers the entry code it shows (counters[2]) and is repainted. */
-    public static void setCellType(byte code, Actor view) {
-        view.counters[2] = code;
-        CityLogic.markDirty(view);
-    }
-
     /** The share (0..100) of the player's districts (kind 56) that are developed. */
     public static int getSuccessPercent(Actor player) {
         int total = player.counters[0];

@@ -84,5 +84,12 @@ public class NewCityTest {
         message(screen);
         screen.handleKeyRepeat(5);
         assertEquals(14, ((Marker) events.slots[3]).level);
+        // The scenario's goal (stat 0 at 200) is not met, so the city runs on: ten steps of
+        // 2000 ms make a month.
+        for (int frame = 0; frame < 420; frame++) {
+            ((Actor) screen.slots[10]).tick(0, 50);
+        }
+        assertEquals("a month has passed", 1, events.counters[2]);
+        assertEquals(14, ((Marker) events.slots[3]).level);
     }
 }
