@@ -3036,7 +3036,7 @@ public class Actor implements PlayerListener {
                                     // slot 1 whenever the menu ends up closed, including right
                                     // after a slot change.
                                     if (!GameLogic.isOpen(menu)) {
-                                        CityLogic.sendCommand((byte) 8, (Actor) menu.slots[1]);
+                                        CityLogic.handleAction((byte) 8, (Actor) menu.slots[1]);
                                     }
                                     break;
                                 }
@@ -3072,7 +3072,7 @@ public class Actor implements PlayerListener {
                             if (1 != current.mode && 2 != current.mode) {
                                 Actor scene = GameLogic.getCurrent();
                                 GameLogic.applyState(GameLogic.getMode(CityLogic.getCurrentPlayer()), scene);
-                                CityLogic.sendCommand((byte) 0, this);
+                                CityLogic.handleAction((byte) 0, this);
                             } else {
                                 int column = GameLogic.getColumn(current);
                                 int row = CityLogic.getRow(current);
@@ -4958,7 +4958,7 @@ public class Actor implements PlayerListener {
                             marker.flags[6] = marker.flags[2];
                             marker.flags[3] = marker.state;
                         }
-                        if (1 == ((Node) marker.slots[1]).steps) {
+                        if (1 == ((Node) marker.slots[1]).mode) {
                             marker.counters[0] = marker.counters[0] + dt;
                             if (marker.counters[0] >= 250) {
                                 marker.counters[0] = 0;

@@ -7253,11 +7253,11 @@ public final class CityLogic {
                 Node route16 = getOwnerLink(carrier16);
                 Actor base16 = route16.owner;
                 // The route is reset to the base actor's position in counters 1 and 2, with no
-                // target and zero steps.
+                // target, in mode 0.
                 route16.x = base16.counters[1];
                 route16.y = base16.counters[2];
                 route16.cell = null;
-                route16.steps = 0;
+                route16.mode = 0;
                 break;
             case 24:
                 marker1.index = 0;
@@ -7319,7 +7319,7 @@ public final class CityLogic {
                     if (GameLogic.isOpen(owner)) {
                         actor.slots[12] = new Controller(actor, (byte) 9, false, 3);
                     } else {
-                        issueOrder((byte) 0, null, actor);
+                        createPanel((byte) 0, null, actor);
                     }
                     break;
 
@@ -7331,14 +7331,14 @@ public final class CityLogic {
                     break;
 
                 case 12:
-                    if (isStopped(getLinkedC(getCurrentPlayer()))) {
+                    if (GameLogic.isStopped(getLinkedC(getCurrentPlayer()))) {
                         if (1 == ((Controller) actor.slots[13]).tier) {
                             byte t = pickUnit(GameLogic.getSelectedUnit());
                             GameLogic.moveTo(t, GameLogic.getColumn(node), getRow(node), owner);
                             GameLogic.assignUnit(t, (Actor) actor.slots[10]);
                         }
 
-                        GameLogic.refresh(owner);
+                        GameLogic.clearHighlights(owner);
                         GameLogic.parkActor(owner);
                     } else if (hasCargo(node)) {
                         byte t = pickUnit(GameLogic.getSelectedUnit());
@@ -7347,7 +7347,7 @@ public final class CityLogic {
                         short y = target.y;
                         setMoving(true, owner);
                         GameLogic.moveTo(t, x, y, owner);
-                        GameLogic.refresh(owner);
+                        GameLogic.clearHighlights(owner);
                         target = findHit(x, y, getLayer(getCurrentPlayer()));
                         Node n1 = getOwnerLink((Actor) owner.slots[4]);
                         n1.cell = target;
@@ -7356,7 +7356,7 @@ public final class CityLogic {
                     } else {
                         Node n2 = getOwnerLink((Actor) owner.slots[4]);
                         n2.cell = null;
-                        n2.steps = 1;
+                        n2.mode = 1;
 
                         int rowOffset = 0;
                         int size = GameLogic.getSize(n2);
@@ -7381,13 +7381,17 @@ public final class CityLogic {
                         GameLogic.updateCursor(false, false, false, actor);
                     }
                     break;
+                case 3:
+                    GameLogic.closeMenu(actor);
+                    break;
+
                 case 9:
                     sendCommand((byte) (hasCargo(getSelectedNode()) ? 2 : 1), actor);
                     break;
 
                 case 11:
-                    if (isStopped(getLinkedC(getCurrentPlayer()))) {
-                        GameLogic.refresh((Actor) actor.slots[9]);
+                    if (GameLogic.isStopped(getLinkedC(getCurrentPlayer()))) {
+                        GameLogic.clearHighlights((Actor) actor.slots[9]);
                         GameLogic.closeMenu(actor);
                         GameLogic.resumeActor((Actor) actor.slots[9]);
                     } else {
@@ -7399,7 +7403,7 @@ public final class CityLogic {
 
                 case 5:
                     haltActor(actor);
-                    issueOrder((byte) 3, node.cell, actor);
+                    createPanel((byte) 3, node.cell, actor);
                     break;
 
                 case 15:
@@ -7696,12 +7700,12 @@ public final class CityLogic {
         switch (entity.type) {
             case 102:
                 Node node = (Node) entity.slots[1];
-                // Frame selection works from a base. When steps is 1, a full node uses fill 20 and
+                // Frame selection works from a base. In mode 1, a full node uses fill 20 and
                 // base 4, otherwise fill 21 and base 12, and a non-zero flagOne adds 4 to the base
                 // (8 or 16). Fill 23 means no fill pass is drawn.
                 byte frameBase = 0;
                 int fillFrame = 23;
-                if (1 == node.steps) {
+                if (1 == node.mode) {
                     if (GameLogic.isFull(node)) {
                         fillFrame = 20;
                         frameBase = 4;
@@ -9544,14 +9548,6 @@ public final class CityLogic {
         }
     }
 
-    /**
-     * The order prompt takes the info slot and joins the board's controllers. target may be null
-     * when the order has no tile.
-     */
-    public static void issueOrder(byte order, Cell2 target, Actor board) {
-        board.slots[11] = new Controller(board, order, target, 10);
-        GameLogic.addController((Controller) board.slots[11], board);
-    }
 
     // Walks up through slots[1] to the kind-4 city state.
     public static Actor getLayer(Actor actor) {
@@ -11318,15 +11314,6 @@ public final class CityLogic {
                 break;
         }
         return resource;
-    }
-
-    /**
-     * Posts an action to a game screen: it is kept in counters[3] and delivered to the screen's
-     * handleKey on a later frame (stopPlayback); key events wait while it is pending.
-     */
-    public static void postAction(byte action, Actor screen) {
-        screen.counters[3] = action;
-        refreshState(true, (Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[6]);
     }
 
     /** The factory a command context builds its entities with (kind 1 builds its own). */

@@ -128,7 +128,7 @@ public final class Controller extends Actor
 					break;
 				case 3:
 					GameLogic.resetNode(currentPlayer);
-					CityLogic.postAction((byte)13, parent);
+					CityLogic.handleAction((byte)13, parent);
 					break;
 				case 4:
 					// Case 4 sets the context mode before resetting the player. The other cases
@@ -138,15 +138,15 @@ public final class Controller extends Actor
 					break;
 				case 5:
 					GameLogic.resetNode(currentPlayer);
-					CityLogic.postAction((byte)5, parent);
+					CityLogic.handleAction((byte)5, parent);
 					break;
 				case 6:
 					GameLogic.resetNode(currentPlayer);
-					CityLogic.postAction((byte)14, parent);
+					CityLogic.handleAction((byte)14, parent);
 					break;
 				case 7:
 					GameLogic.resetNode(currentPlayer);
-					CityLogic.postAction((byte)16, parent);
+					CityLogic.handleAction((byte)16, parent);
 					break;
 				default:
 					break;
@@ -192,23 +192,23 @@ public final class Controller extends Actor
 								{
 									// Action 12, then handleState, then action 3. The same order
 									// is used in all three branches.
-									CityLogic.postAction((byte)12, parent);
+									CityLogic.handleAction((byte)12, parent);
 									CityLogic.handleState(this);
-									CityLogic.postAction((byte)3, parent);
+									CityLogic.handleAction((byte)3, parent);
 								}
 							}
 							else
 							{
-								CityLogic.postAction((byte)12, parent);
+								CityLogic.handleAction((byte)12, parent);
 								CityLogic.handleState(this);
-								CityLogic.postAction((byte)3, parent);
+								CityLogic.handleAction((byte)3, parent);
 							}
 						}
 						else
 						{
-							CityLogic.postAction((byte)12, parent);
+							CityLogic.handleAction((byte)12, parent);
 							CityLogic.handleState(this);
-							CityLogic.postAction((byte)3, parent);
+							CityLogic.handleAction((byte)3, parent);
 						}
 					}
 					// Key 1 is reported as handled even when placement fails.
@@ -547,7 +547,7 @@ public final class Controller extends Actor
 							break;
 						case 6:
 							CityLogic.updateWidgetState(false, this);
-							CityLogic.postAction((byte)1, parent);
+							CityLogic.handleAction((byte)1, parent);
 							GameLogic.getRootNode().counters[1] = 0;
 							return result;
 					}
@@ -572,7 +572,7 @@ public final class Controller extends Actor
 								Actor target = parent;
 								// Tiers 0..8 post action 7 and any other tier posts 10.
 								int num = (b2 < 0 || b2 > 8) ? 10 : 7;
-								CityLogic.postAction((byte)num, target);
+								CityLogic.handleAction((byte)num, target);
 								flag3 = true;
 								break;
 						}
@@ -600,7 +600,7 @@ public final class Controller extends Actor
 								break;
 							case 6:
 								CityLogic.handleState(this);
-								CityLogic.postAction((byte)11, parent);
+								CityLogic.handleAction((byte)11, parent);
 								break;
 						}
 					}
@@ -766,12 +766,12 @@ public final class Controller extends Actor
 						case 3:
 							GameLogic.releaseBuffer(lc);
 							GameLogic.setMode(6, false, lc);
-							CityLogic.postAction((byte)15, parent);
+							CityLogic.handleAction((byte)15, parent);
 							break;
 						case 26:
 							GameLogic.releaseBuffer(lc);
 							GameLogic.setMode(7, false, lc);
-							CityLogic.postAction((byte)15, parent);
+							CityLogic.handleAction((byte)15, parent);
 							break;
 					}
 				}
@@ -791,13 +791,13 @@ public final class Controller extends Actor
 					{
 						GameLogic.releaseBuffer(lc2);
 						GameLogic.setMode(8, false, lc2);
-						CityLogic.postAction((byte)15, parent);
+						CityLogic.handleAction((byte)15, parent);
 					}
 					else if (b == 11)
 					{
 						GameLogic.releaseBuffer(lc2);
 						GameLogic.setMode(9, false, lc2);
-						CityLogic.postAction((byte)15, parent);
+						CityLogic.handleAction((byte)15, parent);
 					}
 					else if (b == 15)
 					{
@@ -814,7 +814,7 @@ public final class Controller extends Actor
 						}
 						GameLogic.releaseBuffer(lc2);
 						GameLogic.setMode(value, false, lc2);
-						CityLogic.postAction((byte)15, parent);
+						CityLogic.handleAction((byte)15, parent);
 					}
 				}
 				break;

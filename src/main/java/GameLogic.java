@@ -4458,8 +4458,8 @@ public final class GameLogic {
     }
 
     final public static void notifyParent(byte b, Controller controller) {
-        CityLogic.handleAction(b, (Actor) CityLogic.getCurrentPlayer().slots[6]);
-        setLinkedValue((byte) 2, controller.parent);
+        CityLogic.setDirection(b, (Actor) CityLogic.getCurrentPlayer().slots[6]);
+        CityLogic.handleAction((byte) 2, controller.parent);
     }
 
     /**
@@ -8694,19 +8694,18 @@ public final class GameLogic {
         CityLogic.placeItem(type, x, y, true, (Actor) owner.slots[1]);
     }
 
-    // The owner's map cursor leaves the move mode and forgets its steps.
+    // The owner's map cursor leaves the move mode.
     public static void parkActor(Actor owner) {
         Node cursor = CityLogic.getOwnerLink((Actor) owner.slots[4]);
         CityLogic.setMoving(false, owner);
-        cursor.steps = 0;
-        CityLogic.invalidate(owner);
+        CityLogic.updateNode(cursor);
     }
 
     // The cursor goes back to the mode it had before the last change.
     public static void resumeActor(Actor owner) {
         Node cursor = CityLogic.getOwnerLink((Actor) owner.slots[4]);
         cursor.mode = cursor.previousMode;
-        CityLogic.invalidate(owner);
+        CityLogic.updateNode(cursor);
     }
 
     // State of the scene list in slot 8 of the root node's slots[10].
@@ -9182,13 +9181,14 @@ public final class GameLogic {
 
     /** The map is redrawn before a building is placed on it. */
     public static void beginMove(Actor player) {
-        CityLogic.invalidate((Actor) player.slots[4]);
+        CityLogic.updateNode(CityLogic.getOwnerLink((Actor) player.slots[4]));
     }
 
     /** Ends the placement mode of the player's map cursor. */
     public static void clearHighlights(Actor player) {
-        CityLogic.getOwnerLink((Actor) player.slots[4]).mode = 0;
-        CityLogic.invalidate((Actor) player.slots[4]);
+        Node cursor = CityLogic.getOwnerLink((Actor) player.slots[4]);
+        cursor.mode = 0;
+        CityLogic.updateNode(cursor);
     }
 
     public static void setMoving(boolean moving, Actor view) {

@@ -15,7 +15,6 @@ public final class Node {
     public int timer;
     public int delay;
     public int phase;
-    public int steps;
     public int offset;
     public int bits;
     public Cell2 cell;

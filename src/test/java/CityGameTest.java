@@ -214,16 +214,25 @@ public class CityGameTest {
         cursor.y = 40;
         cursor.state = 2;
         city.counters[0] = 5000;
+        // The city runs: its event state is not held.
+        city.state = 0;
         Actor screen = new Actor(24, 4718736, 6);
-        Controller order = new Controller(screen, (byte) 0, null, 10);
+        CityLogic.createPanel((byte) 0, null, screen);
+        Controller order = (Controller) screen.slots[13];
         assertTrue(order.handleKey(1));
-        assertEquals("placement posted", 3, screen.counters[3]);
-        // The screen's action 12 places the type at the cursor, as GameLogic.moveTo does.
-        GameLogic.moveTo((byte) 2, 50, 40, player);
+        // The accepted order (action 12) puts the map cursor into placement mode, and action 3
+        // closes the panel.
+        assertEquals(1, cursor.mode);
+        assertNull(screen.slots[13]);
+        // The fire key then finds the site buildable and places the type there, as
+        // GameLogic.applyAt does.
+        assertTrue(CityLogic.tryHit(50, 40, 1, player));
+        GameLogic.applyAt((byte) 2, 50, 40, player);
         Cell2 placed = CityLogic.findHit(50, 40, district);
         assertNotNull(placed);
         assertEquals(2, placed.type);
         assertFalse("the tile is no longer open ground", GameLogic.isTileMarked(50, 40, (Actor) district.slots[4]));
+        assertFalse("nothing more goes on the same tile", CityLogic.tryHit(50, 40, 1, player));
     }
 
     @Test
