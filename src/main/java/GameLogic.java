@@ -3502,7 +3502,10 @@ public final class GameLogic {
 
     public static void addController(Controller notice, Actor node) {
         // Nodes other than type 91 pass the notice on through refs[17]. Controllers are appended at
-        // the count in ints[0].
+        // the count in ints[0]; a marker kind with no dialog gives none.
+        if (notice == null) {
+            return;
+        }
         if (node.type != 91) {
             addController(notice, (Actor) node.slots[17]);
             return;
