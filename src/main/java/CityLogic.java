@@ -6853,7 +6853,7 @@ public final class CityLogic {
                         share / 10000;
                     GameLogic.addIncome(scaleByPopulation(tax, svcView), svcView);
                     drawLayer(GameLogic.getCurrentState());
-                    if (!GameLogic.tryMove(r)) {
+                    if (!GameLogic.processInput(r)) {
                         boolean moved = false;
                         // Only one of the two events is posted, and the primary is tried first.
                         if (r.level == 14 && hasSpareCapacity(r.source)) {
@@ -6897,7 +6897,7 @@ public final class CityLogic {
                             GameLogic.addIncome(scaleByPopulation(total, svcView), svcView);
                             GameLogic.updateEffects(getCurrentPlayer());
                             if ((byte) r.owner.flags[0] == -1) {
-                                GameLogic.tryMove(r);
+                                GameLogic.processInput(r);
                             }
                             if (r.owner.state == 0) {
                                 updateActor(false, r.owner);

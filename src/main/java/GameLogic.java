@@ -9349,34 +9349,6 @@ public final class GameLogic {
         }
     }
 
-    /**
-     * Moves the current task of a level 14 marker on: the node's phase picks the next code once
-     * its goals are met. Other markers only report whether the goals are met.
-     */
-    public static boolean tryMove(Marker marker) {
-        Actor node = getCurrentTarget();
-        if (marker.level != 14) {
-            return canMove(node);
-        }
-        boolean handled = false;
-        if (canMove(node)) {
-            if ((byte) node.flagOne == 2) {
-                post((byte) 11, marker);
-            } else if ((byte) node.flagOne == 3 || (byte) node.flagOne == 5) {
-                updateState((Actor) CityLogic.getCurrentPlayer().slots[5]);
-                post((byte) 15, marker);
-            }
-            handled = true;
-        } else if ((byte) node.flagOne == 0) {
-            post((byte) 13, marker);
-            handled = true;
-        } else if ((byte) node.flagOne == 4) {
-            post((byte) 23, marker);
-            handled = true;
-        }
-        return handled;
-    }
-
     /** The balance in counters[0] is kept within 0..99999, as addFunds does for a player. */
     public static void addIncome(int amount, Actor account) {
         int total = account.counters[0] + amount;
