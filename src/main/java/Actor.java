@@ -1345,7 +1345,7 @@ public class Actor implements PlayerListener {
 			}
 			slots[9] = null;
 			if ((Actor) slots[11] != null) {
-				GameLogic.resetSlot((Actor) slots[11]);
+				CityLogic.unregisterUpdate((Actor) slots[11]);
 				slots[11] = null;
 			}
 			GameLogic.releaseScene(this);
@@ -1409,7 +1409,7 @@ public class Actor implements PlayerListener {
 			slots[6] = null;
 			slots[12] = null;
 			if ((Actor) slots[11] != null) {
-				GameLogic.resetSlot((Actor) slots[11]);
+				CityLogic.unregisterUpdate((Actor) slots[11]);
 				slots[11] = null;
 			}
 			if ((Actor) slots[13] != null) {
@@ -1662,7 +1662,7 @@ public class Actor implements PlayerListener {
 			slots[19] = null;
 			slots[20] = null;
 			if ((Actor) slots[31] != null) {
-				GameLogic.resetSlot((Actor) slots[31]);
+				CityLogic.unregisterUpdate((Actor) slots[31]);
 				slots[31] = null;
 			}
 			slots[39] = null;

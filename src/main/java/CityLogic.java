@@ -3266,7 +3266,7 @@ public final class CityLogic {
      *
      * @return True if all tiles are buildable and false if one or more are not.
      */
-    private static boolean areAllTilesBuildable(int maxX, int maxY, int size, Actor actor)
+    public static boolean areAllTilesBuildable(int maxX, int maxY, int size, Actor actor)
     {
         // Calculate the initial X coordinate of the search area
         int startX = maxX - size + 1;
@@ -7316,7 +7316,7 @@ public final class CityLogic {
 
                 case 2:
                     haltActor(actor);
-                    if (GameLogic.isOpen(owner)) {
+                    if (GameLogic.isOpen(getDistricts(owner))) {
                         actor.slots[12] = new Controller(actor, (byte) 9, false, 3);
                     } else {
                         createPanel((byte) 0, null, actor);
@@ -10089,7 +10089,7 @@ public final class CityLogic {
     public static void showMessage(int message, Actor screen) {
         screen.counters[8] = message;
         screen.counters[7] = 0;
-        invalidate(screen);
+        markDirty((Actor) screen.slots[1]);
     }
 
     /** The month index of a city (counters[2], which the monthly tick wraps at 120) in years. */
@@ -10342,9 +10342,9 @@ public final class CityLogic {
         hitAt(x, y, size, city);
     }
 
-    /** The entry under the cursor, or null when none covers the tile. */
+    /** The entry under the cursor, or null when none covers the tile (the map has no parent). */
     public static Cell2 getCellAt(int x, int y, Node node) {
-        return findHit(x, y, getRoot(node.owner));
+        return findHit(x, y, getRoot(getCurrentPlayer()));
     }
 
     /** A cursor keeps walking only while it stands on an entry. */
@@ -11195,6 +11195,7 @@ public final class CityLogic {
      */
     public static void bind(Actor clip, int duration, Actor player) {
         player.slots[0] = null;
+        player.slots[1] = player;
         player.slots[2] = clip;
         player.counters[0] = -1;
         player.counters[1] = duration;

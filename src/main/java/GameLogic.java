@@ -148,7 +148,7 @@ public final class GameLogic {
     if ((Actor)source.slots[0] != null) {
       if (isPlayerStarted(source) ||
           (isReady(source) && ((Actor)CityLogic.cursor.slots[0]).flags[7]==0)) {
-        CityLogic.stopPlayer(source);
+        CityLogic.stopPlayer((Actor) source.slots[0]);
       }
       if ((Path)source.slots[1] == machine) {
         // same path already attached with a live player
@@ -9254,7 +9254,7 @@ public final class GameLogic {
 
     /** The footprint side of what the cursor places. */
     public static int getLayer(Node cursor) {
-        return CityLogic.getLength(cursor);
+        return computeResult(cursor);
     }
 
     /** Remembers the cursor mode a key press starts from. */
