@@ -9921,6 +9921,10 @@ public final class GameLogic {
         if (clear) {
             player.slots[0] = null;
         }
+        // A timed player (kind 114) that is let go leaves the updates it joined (bind).
+        if (player.type == 114) {
+            CityLogic.unregisterUpdate(player);
+        }
     }
 
     /** The selection a dialog keeps (slots[5]); null drops it. */
