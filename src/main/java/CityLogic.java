@@ -11191,7 +11191,8 @@ public final class CityLogic {
 
     /**
      * Binds a timed player (kind 114) to the clip it drives: slots[2] holds the clip, counters[1]
-     * the duration (-1 takes the clip's own), counters[0] the index of the current step.
+     * the duration (-1 takes the clip's own), counters[0] the index of the current step; slots[1]
+     * is the player itself, which finishStep puts on the update list.
      */
     public static void bind(Actor clip, int duration, Actor player) {
         player.slots[0] = null;
