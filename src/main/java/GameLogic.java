@@ -8697,11 +8697,9 @@ public final class GameLogic {
         CityLogic.placeItem(type, x, y, true, (Actor) owner.slots[1]);
     }
 
-    // The owner's map cursor leaves the move mode.
+    // The owner's map cursor leaves the move mode, as clearHighlights does.
     public static void parkActor(Actor owner) {
-        Node cursor = CityLogic.getOwnerLink((Actor) owner.slots[4]);
-        CityLogic.setMoving(false, owner);
-        CityLogic.updateNode(cursor);
+        clearHighlights(owner);
     }
 
     // The cursor goes back to the mode it had before the last change.
@@ -9189,9 +9187,8 @@ public final class GameLogic {
 
     /** Ends the placement mode of the player's map cursor. */
     public static void clearHighlights(Actor player) {
-        Node cursor = CityLogic.getOwnerLink((Actor) player.slots[4]);
-        cursor.mode = 0;
-        CityLogic.updateNode(cursor);
+        CityLogic.setMoving(false, player);
+        CityLogic.updateNode(CityLogic.getOwnerLink((Actor) player.slots[4]));
     }
 
     public static void setMoving(boolean moving, Actor view) {
