@@ -2396,6 +2396,7 @@ public final class CityLogic {
         }
     }
 	public static void releaseResources(Actor actor) {
+        GameLogic.returnFocus(actor);
         GameLogic.disposeAll(actor);
         
         // relink and updateChildren need these references, so the slots are cleared only after
@@ -9186,7 +9187,7 @@ public final class CityLogic {
 		Actor model = ctrl.model;
 		Actor parent = GameLogic.getParentNode(getCurrentPlayer());
 		Actor player = getCurrentPlayer();
-		setParent(null, (Actor) model.slots[26]);
+		GameLogic.resetPanels((Actor) model.slots[26]);
 		GameLogic.updateStatPanels(id, model);
 
 		int cost = GameLogic.getCost(player);
@@ -9452,7 +9453,7 @@ public final class CityLogic {
 	}
 
 	public static void initMenuItems(Actor m) {
-		GameLogic.updateAll(m);
+		GameLogic.refreshView(m);
 		Actor items = (Actor) ((Actor) m.slots[7]).slots[0];
 		Actor item = (Actor) GameLogic.getObject(2, items);
 
@@ -9463,7 +9464,6 @@ public final class CityLogic {
 		m.slots[22] = item;
 		item = (Actor) GameLogic.getObject(4, items);
 		m.slots[21] = item;
-		m.slots[13] = (Actor) GameLogic.getObject(0, items);
 		GameLogic.initWithArray((Segment) GameLogic.getObject(m.counters[10], (Actor) ((Actor) m.slots[17]).slots[0]), (Actor) m.slots[13]);
 		GameLogic.setData((Segment) GameLogic.getObject(m.counters[9], (Actor) ((Actor) m.slots[16]).slots[0]), (Actor) m.slots[20]);
 		Actor selected = (Actor) GameLogic.getObject(0, (Actor) ((Actor) m.slots[15]).slots[0]);
@@ -10871,25 +10871,15 @@ public final class CityLogic {
         invalidate(panel);
     }
 
-    /** Moves node in front of target in the drawing order of their parent. */
+    /** Hangs node under target in the display tree (a panel's text under its text area). */
     public static void linkNodes(Actor target, Actor node) {
-        relinkNode(target, node);
+        setParent(target, node);
     }
 
     /** Hangs both parts under the holder, first then second, so second is drawn on top. */
     public static void connectTriple(Actor holder, Actor first, Actor second) {
         setParent(holder, first);
         setParent(holder, second);
-    }
-
-    /** Type 15 keeps its links in the actor of slot 6; any other type clears both to -1. */
-    public static void resetLinks(Actor actor) {
-        if (actor.type != 15) {
-            actor.counters[1] = -1;
-            actor.counters[2] = -1;
-            return;
-        }
-        resetLinks((Actor) actor.slots[6]);
     }
 
     /**
@@ -11388,12 +11378,16 @@ public final class CityLogic {
         return GameLogic.tryHandle(source, code, detail, screen);
     }
 
-    /** The root is repainted whole; a list brings its selected row back into view. */
+    /**
+     * The root is repainted whole; a list gives the key focus to its selected row and brings that
+     * row into view.
+     */
     public static void handleState(Actor actor) {
         if (actor == GameLogic.getRootNode()) {
             markDirty(actor);
             return;
         }
+        refreshLinks(actor);
         GameLogic.clampScroll(actor);
     }
 

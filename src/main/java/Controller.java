@@ -870,9 +870,9 @@ public final class Controller extends Actor
 						// This local index shadows the field.
 						int index = ((int[])head.slots[8])[(byte)head.flags[1]];
 						Actor actor4 = view;
-						// Sampled before the segment rebuild, so handleState runs based on the
-						// state before layout.
-						boolean pendingW = CityLogic.isSelected((Actor)actor2.slots[25]);
+						// Sampled before the segment rebuild: a list that held the key focus takes
+						// it again (handleState) once its rows are rebuilt.
+						boolean pendingW = CityLogic.isFocused((Actor)actor2.slots[25]);
 						// drop the previous segment list before rebuilding it
 						for (int i = 0; i < actor2.counters[2]; i++)
 						{

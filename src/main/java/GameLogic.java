@@ -4105,8 +4105,25 @@ public final class GameLogic {
     final public static void attachToParent(Controller controller) {
         Actor data = controller.model;
         Actor parent = CityLogic.resolveParent(controller.parent);
-        CityLogic.attach(parent.type != 18 ? parent.next() : (Actor) parent.slots[12], data);
+        linkModel(parent.type != 18 ? parent.next() : (Actor) parent.slots[12], data);
         controller.phase = 3;
+    }
+
+    /** A panel goes under its layer as its kind attaches (visitNode) and takes the key focus. */
+    public static void linkModel(Actor layer, Actor panel) {
+        visitNode(layer, panel);
+        CityLogic.refreshLinks(panel);
+    }
+
+    /**
+     * A panel that goes gives the key focus back to where it was when the panel took it (slots[5],
+     * kept by refreshLinks), if the focus is still in the panel and that place is still shown.
+     */
+    public static void returnFocus(Actor panel) {
+        Actor previous = (Actor) panel.slots[5];
+        if (previous != null && containsNode((Actor) getRootNode().slots[4], panel) && isLastInChain(previous)) {
+            CityLogic.refreshLinks(previous);
+        }
     }
 
     final public static void releaseCounter(Actor actor) {
@@ -6347,7 +6364,7 @@ public final class GameLogic {
                 activateIfIdle(actor1);
                 return;
             }
-            CityLogic.resetLinks(actor1);
+            CityLogic.resetNode(actor1);
             return;
 
         case 95:
@@ -9636,6 +9653,22 @@ public final class GameLogic {
         }
     }
 
+    /**
+     * A text panel (kinds 0, 74 and 179) binds its children and takes its content root, value 5 of
+     * its package; a window frame (slots[13], on the frame parts the panel's package depends on)
+     * is drawn round it and shows its arrow when the list overflows.
+     */
+    public static void refreshView(Actor panel) {
+        updateAll(panel);
+        panel.slots[8] = (Actor) getObject(5, (Actor) ((Actor) panel.slots[7]).slots[0]);
+        Actor frame = new Actor(true, true);
+        panel.slots[13] = frame;
+        frame.refresh();
+        readObjectGraph(frame);
+        CityLogic.setRef8((Actor) panel.slots[8], frame);
+        CityLogic.addChild(frame, panel);
+    }
+
     /** The text of a dialog box: its message and the read position used to show it. */
     public static void initWithArray(Segment text, Actor box) {
         if (box.type == 61) {
@@ -9839,6 +9872,7 @@ public final class GameLogic {
 
     /** Releases a panel set up by setColor: its display children, its asset group and its parent. */
     public static void releaseScene(Actor panel) {
+        returnFocus(panel);
         Actor[] children = (Actor[]) panel.slots[6];
         for (int i = 0; i < panel.counters[0]; i++) {
             children[i] = null;
