@@ -1,18 +1,19 @@
 public final class Slot {
 	public byte mode;
-	public int id;
-	public int[] code;
 	public int prefixLength;
 	public int argDigits;
+	public int[] code;
+	public byte[][] grid;
+	public int id;
 	public boolean active;
 	public int row;
-	public byte[][] grid;
 
 	public Slot(int mode) {
 		this.mode = (byte)mode;
 
 		switch (mode) {
 			case 6:
+				// Matrix constructor
 				// Placement table: grid[row][level] is the building placed for a row and a map level.
 				this.code = null;
 				this.id = 21;
@@ -28,7 +29,14 @@ public final class Slot {
 				this.grid[2][2] = 19;
 				break;
 
+			case 7:
+				// Default constructor
+				this.code = null;
+				this.id = 21;
+				break;
+
 			default:
+				// Default constructor
 				this.code = null;
 				this.id = 21;
 				break;
