@@ -10,34 +10,31 @@ public final class Palette extends Sprite {
         super(2);
     }
 
-    /**
-     * With neither repeat flag the frame is copied once at its offset. Otherwise it is tiled over
-     * width x height from (x, y).
-     */
-    public void drawWithFlags(int index, Sprite target, short x, short y, short width, short height, boolean repeatX, boolean repeatY) {
+    public final int frameCount() {
+        return this.frames.length >> 3;
+    }
+
+    public final void drawWithFlags(int index, Sprite target, short x, short y, short areaW, short areaH, boolean flipX, boolean flipY) {
         int base = index << 3;
-        short drawX = (short) (x + frames[base + 4]);
-        short drawY = (short) (y + frames[base + 5]);
-        if (!repeatX && !repeatY) {
-            CityLogic.blitRegion(sprite, drawX, drawY, frames[base], frames[base + 1], frames[base + 2], frames[base + 3], target);
-            return;
+        short drawX = (short)(x + this.frames[base + 4]);
+        short drawY = (short)(y + this.frames[base + 5]);
+
+        if (!flipX && !flipY) {
+            CityLogic.blitRegion(this.sprite, drawX, drawY, this.frames[base], this.frames[base + 1], this.frames[base + 2], this.frames[base + 3], target);
+        } else {
+            GameLogic.drawTiled(this.sprite, this.frames[base + 6], this.frames[base + 7], (short)(drawX - x), (short)(drawY - y), this.frames[base], this.frames[base + 1], this.frames[base + 2], this.frames[base + 3], x, y, areaW, areaH, target);
         }
-        GameLogic.drawTiled(sprite, frames[base + 6], frames[base + 7], (short) (drawX - x), (short) (drawY - y),
-                frames[base], frames[base + 1], frames[base + 2], frames[base + 3], x, y, width, height, target);
     }
 
-    /** The number of frames: each takes 8 entries of frames. */
-    public int frameCount() {
-        return frames.length >> 3;
+    public final void drawAt(int index, Sprite target, short x, short y) {
+        this.drawWithFlags(index, target, x, y, (short) 0, (short) 0, false, false);
     }
 
-    /** The width of a frame when it is used as a cell (the tile width, entry 6). */
-    public short frameWidth(int index) {
-        return frames[(index << 3) + 6];
+    public final short frameWidth(int index) {
+        return this.frames[(index << 3) + 6];
     }
 
-    /** The height of a frame when it is used as a cell (the tile height, entry 7). */
-    public short frameHeight(int index) {
-        return frames[(index << 3) + 7];
+    public final short frameHeight(int index) {
+        return this.frames[(index << 3) + 7];
     }
 }
