@@ -5,14 +5,26 @@
  * kind 164 glyph record and the palette that draws its glyphs.
  */
 public final class Path {
-    public byte kind;
     public Actor actor;
+    public Actor middle;
+    public Actor top;
     public Palette palette;
+    public byte kind;
 
-    public Path(int kind) {
-        this.kind = (byte) kind;
-        if (kind == 0) {
-            actor = new Actor(96);
+    public Path(int source) {
+        this.kind = (byte)source;
+        switch (source) {
+            default: {
+                this.top  = new Actor(64);
+                break;
+            }
+            case 0: {
+                this.actor = new Actor(96);
+                break;
+            }
+            case 2: {
+                break;
+            }
         }
     }
 }
