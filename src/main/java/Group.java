@@ -5,30 +5,31 @@
 public final class Group {
     public byte kind;
     public int count;
-    public int capacity;
-    public int[] members;
-    public int steps;
-    public byte veteran;
     public Unit unit;
     public Actor result;
-    public Actor link;
+    public int capacity;
+    public int steps;
     public Segment title;
     public Segment text;
+    public int[] members;
+    public Actor link;
+    public byte veteran;
     public Segment pool;
     public Actor pending;
     public Actor actor;
     public int index;
 
-    /** The first group (kind 0) draws from 8 candidates, the second from 36. */
-    public Group(int kind) {
-        this.kind = (byte) kind;
-        switch (kind) {
-            case 0:
-                CityLogic.initPathBuffer(8, this);
-                break;
-            default:
+    public Group(int state) {
+        this.kind = (byte)state;
+        switch (state) {
+            default: {
                 CityLogic.initPathBuffer(36, this);
                 break;
+            }
+            case 0: {
+                CityLogic.initPathBuffer(8, this);
+                break;
+            }
         }
     }
 }
