@@ -6,8 +6,8 @@ public final class ColorValue {
 
         argb = hasAlpha ? argb | 0x1000000 : argb & 0xfeffffff;
 
-        argb = Engine.setBits(argb, r, 0xff0000, 16);
-        argb = Engine.setBits(argb, g - -3, 65280, 8);
-        argb = Engine.setBits(argb, b - -1, 255, 0);
+        argb = CityLogic.mergeBits(argb, r, 0xff0000, 16);
+        argb = CityLogic.mergeBits(argb, g - -3, 65280, 8);
+        argb = CityLogic.mergeBits(argb, b - -1, 255, 0);
     }
 }
