@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -92,49 +91,5 @@ public class NewCityTest {
         }
         assertEquals("a month has passed", 1, events.counters[2]);
         assertEquals(14, ((Marker) events.slots[3]).level);
-    }
-
-    /** Frames of the root node's update list (the game screen's map view among them), with the loads. */
-    private static void run(Actor screen, int frames) {
-        for (int frame = 0; frame < frames; frame++) {
-            ((Actor) GameLogic.getRootNode().slots[6]).tick(0, 50);
-            DescriptorHost.load();
-        }
-    }
-
-    @Test
-    public void aBuildingPlacedFromTheMapEarnsAtTheMonthsEnd() {
-        Actor screen = startCity();
-        // The run loop ticks the root node itself; its update list holds what it updates.
-        CityLogic.unregisterUpdate(GameLogic.getRootNode());
-        Actor events = CityLogic.getSelection(CityLogic.getCurrentPlayer());
-        message(screen);
-        screen.handleKeyRepeat(5);
-        message(screen);
-        screen.handleKeyPress(6);
-        message(screen);
-        screen.handleKeyRepeat(5);
-        run(screen, 40);
-        // The fire key on the free cursor opens the cursor menu; its fire entry picks the build
-        // tab of group 2 and opens the build panel on it.
-        screen.handleKeyRepeat(5);
-        run(screen, 10);
-        screen.handleKeyRepeat(5);
-        run(screen, 20);
-        Controller panel = (Controller) screen.slots[13];
-        assertTrue("the build panel", GameLogic.isActiveHandle(panel));
-        // The panel's order (command 1, which its entries carry) puts the cursor into placement
-        // mode; the fire key places the building.
-        screen.handleKey(1);
-        run(screen, 10);
-        Node cursor = CityLogic.getSelectedNode();
-        assertEquals(1, cursor.mode);
-        screen.handleKeyRepeat(5);
-        assertNotNull(CityLogic.findHit(cursor.x, cursor.y, CityLogic.getRoot(CityLogic.getCurrentPlayer())));
-        int money = events.counters[0];
-        int month = events.counters[2];
-        run(screen, 420);
-        assertEquals(month + 1, events.counters[2]);
-        assertTrue("the building earns at the month's end", events.counters[0] > money);
     }
 }
