@@ -1033,7 +1033,7 @@ public class Actor implements PlayerListener {
 				}
 				// The order matters: links are cleared first, then the actor is released, then it
 				// is unlinked.
-				CityLogic.clearLinks((Actor) slots[10]);
+				CityLogic.clearViewLinks((Actor) slots[10]);
 				((Actor) slots[10]).release2();
 				CityLogic.setParent(null, (Actor) slots[10]);
 			}
@@ -1182,17 +1182,11 @@ public class Actor implements PlayerListener {
 			for (int float_index = 0; float_index < ((Palette[]) slots[1]).length; float_index++)
 				((Palette[]) slots[1])[float_index] = null;
 			if ((Actor) slots[5] != null) {
-				int slotCount = CityLogic
-						.countChildren((Actor) slots[5]);
+				// The resources attachSlot loaded for the entries of the layer (addIndexed) go.
+				int kind = CityLogic.getIndex((Actor) slots[5]);
 				for (ListNode node = (ListNode) ((Actor) ((Actor) slots[5])
 						.slots[7]).slots[0]; node != null; node = node.next) {
-					// The index comes from CityLogic.randomInRange over the child count and the
-					// node's mapped value. It must fall within slots[4], or the array access
-					// throws.
-					int randVal = CityLogic
-							.randomInRange(
-									slotCount,
-									GameLogic.mapIndexToCode(GameLogic.getByteValue(node.value)));
+					int randVal = CityLogic.offsetFor(kind, GameLogic.getByteValue(node.value));
 					Actor actor = ((Actor[]) slots[4])[randVal];
 					((Actor[]) slots[4])[randVal] = null;
 					GameLogic.updateChildren(actor);
@@ -1217,7 +1211,7 @@ public class Actor implements PlayerListener {
 		}
 			break;
 		case 88: {
-			CityLogic.clearLinks(this);
+			CityLogic.clearViewLinks(this);
 			GameLogic.clearPanels(this);
 			slots[8] = null;
 			slots[16] = null;
@@ -1372,7 +1366,7 @@ public class Actor implements PlayerListener {
 			break;
 		case 18: {
 			((Actor) slots[5]).release2();
-			CityLogic.clearLinks(this);
+			CityLogic.clearViewLinks(this);
 			((Actor) slots[8]).release2();
 			((Actor) slots[6]).release2();
 			slots[12] = null;
@@ -1862,7 +1856,7 @@ public class Actor implements PlayerListener {
                 // and the second starts at 16.
                 Actor lc1 = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[2];
                 Actor lc2 = (Actor)GameLogic.getObject(5, (Actor)this.slots[4]);
-                int n2 = GameLogic.isOptionOn() ? 1 : 0;
+                int n2 = GameLogic.isEnabled() ? 1 : 0;
                 GameLogic.layoutItems(lc2, n2);
                 GameLogic.layoutItems((Actor)GameLogic.getObject(6, (Actor)this.slots[4]), (int)(byte)lc1.state);
                 CityLogic.layoutRow((Actor)this.slots[8], 0, this.counters[6]);
@@ -5292,10 +5286,17 @@ public class Actor implements PlayerListener {
                         Actor remaining = closing;
                         if (CityLogic.getQ4(closing) == 5) {
                             closing.release();
+                            // A game screen stops its frames as it goes, as focusing started them.
+                            if (closing.type == 6) {
+                                closing.flags[0] = 0;
+                            }
                             GameLogic.setPhase(6, closing);
                         }
-                        if (CityLogic.getQ4(closing) == 6 && GameLogic.isOpened(closing) && !CityLogic.isSelected(dimmer)) {
-                            CityLogic.setCityFlag(true, dimmer);
+                        if (CityLogic.getQ4(closing) == 6 && GameLogic.isOpened(closing)) {
+                            // A game screen may leave the dimmer up (its dialogs show it).
+                            if (!CityLogic.isSelected(dimmer)) {
+                                CityLogic.setCityFlag(true, dimmer);
+                            }
                             GameLogic.setPhase(2, closing);
                         } else if (CityLogic.getQ4(closing) == 2 && GameLogic.isStageDone(1, closing)) {
                             Actor screen = (Actor) slots[3];

@@ -1639,7 +1639,7 @@ public final class CityLogic {
             actor1.slots[3] = actor2;
 
             for (ListNode listNode = (ListNode) ((Actor) ((Actor) actor1.slots[5]).slots[7]).slots[0]; listNode != null; listNode = listNode.next)
-                GameLogic.seekTo(GameLogic.getByteValue(listNode.value), actor1);
+                addIndexed(GameLogic.getByteValue(listNode.value), actor1);
 
             return;
         }
@@ -7479,7 +7479,7 @@ public final class CityLogic {
             Actor panorama = GameLogic.getNextChild(state);
 
             if (panorama != null) {
-                GameLogic.activate(panorama);
+                openPanel(panorama);
             }
 
             boolean restore = false;
@@ -10304,6 +10304,15 @@ public final class CityLogic {
     }
 
     /** Detaches every child of the display chain that starts in slots[3]. */
+    /**
+     * A map view (kinds 18 and 88) lets go of the parts hung under it and leaves the update list
+     * its processState put it on; a screen's links go through clearLinks.
+     */
+    public static void clearViewLinks(Actor view) {
+        releaseAllLinks(view);
+        unregisterUpdate(view);
+    }
+
     public static void releaseAllLinks(Actor actor) {
         Actor child = (Actor) actor.slots[3];
         while (child != null) {
@@ -10545,6 +10554,11 @@ public final class CityLogic {
      */
     public static boolean isSoundPlaying(int index, Context context) {
         return (context.secondary.counters[0] & (1 << index)) != 0;
+    }
+
+    /** The screen on top when the game pauses is drawn again on the view it is shown in. */
+    public static void openPanel(Actor screen) {
+        markDirty((Actor) screen.slots[1]);
     }
 
     public static void markDirty(Actor node) {

@@ -160,7 +160,7 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 								// zero, so a second pause event does not repeat it.
 								if( ctr.flags[ 7 ] == 0 ) {
 									CityLogic.invalidate( ctr );
-									GameLogic.setRunning( true, ctr );
+									CityLogic.setStateFlag( true, ctr );
 								}
 							}
 							this.hasPending = true;
@@ -178,7 +178,7 @@ public class simcitymetropolis extends MIDlet implements Runnable {
 									// short 7 is non-zero.
 									if( ctr.flags[ 7 ] != 0 ) {
 										CityLogic.invalidate( ctr );
-										GameLogic.setRunning( false, ctr );
+										CityLogic.setStateFlag( false, ctr );
 									}
 								}
 
