@@ -10551,9 +10551,12 @@ public final class GameLogic {
     public static void putTile(int x, int y, short value, Actor district) {
         ((short[]) ((Actor) district.slots[4]).slots[4])[x + y * 141] = value;
     }
-    /** A game (kind 155) keeps its entries in the list of its own player's district (slots[2]). */
+    /**
+     * An entry of a game (kind 155) goes on the map of its leader's district (slots[2]) as placeCell
+     * puts a new entry there; the entry is in that district's list already.
+     */
     public static void addEntry(Cell2 cell, Actor game) {
-        CityLogic.placeEntity(cell, (Actor) CityLogic.getRoot(game).slots[2]);
+        CityLogic.processCell(cell, CityLogic.getRoot(game));
     }
 
     /**
