@@ -5291,13 +5291,14 @@ public class Actor implements PlayerListener {
                         Actor closing = (Actor) slots[3];
                         Actor remaining = closing;
                         if (CityLogic.getQ4(closing) == 5) {
+                            GameLogic.handleSelect(1, closing);
                             closing.release();
                             GameLogic.setPhase(6, closing);
                         }
                         if (CityLogic.getQ4(closing) == 6 && GameLogic.isOpened(closing) && !CityLogic.isSelected(dimmer)) {
                             CityLogic.setCityFlag(true, dimmer);
                             GameLogic.setPhase(2, closing);
-                        } else if (CityLogic.getQ4(closing) == 2 && GameLogic.isStageDone(1, closing)) {
+                        } else if (CityLogic.getQ4(closing) == 2 && GameLogic.isStageDone(1, closing) && CityLogic.canStartAction(1, closing)) {
                             Actor screen = (Actor) slots[3];
                             CityLogic.setParent(null, screen.getSource());
                             screen.release2();
@@ -5382,7 +5383,7 @@ public class Actor implements PlayerListener {
                             if (CityLogic.getQ4(screen) == 1 && CityLogic.isPowered(screen)) {
                                 GameLogic.setPhase(2, screen);
                             }
-                            if (CityLogic.getQ4(screen) == 2 && GameLogic.isStageDone(0, screen)) {
+                            if (CityLogic.getQ4(screen) == 2 && GameLogic.isStageDone(0, screen) && CityLogic.canStartAction(0, screen)) {
                                 GameLogic.setPhase(3, screen);
                             } else if (CityLogic.getQ4(screen) == 3) {
                                 if (screen.getSource() == null) {
