@@ -4732,7 +4732,15 @@ public final class GameLogic {
         // Saving comes before the optional URL request, and an exception from platformRequest is
         // swallowed, so the game is saved and notifyDestroyed always runs.
         midlet.quit = true;
-        CityLogic.openOrSaveStore(1, ((Actor[]) ((Actor) getRootNode().slots[10]).slots[3])[0]);
+        synchronized (CityLogic.lock) {
+            // The screen on show goes out with the program, and hands over what it holds as the
+            // screen manager has a leaving screen do.
+            Actor shown = (Actor) ((Context) ((Actor) getRootNode().slots[10]).slots[11]).primary.slots[0];
+            if (shown != null) {
+                handleSelect(1, shown);
+            }
+            CityLogic.openOrSaveStore(1, ((Actor[]) ((Actor) getRootNode().slots[10]).slots[3])[0]);
+        }
         CityLogic.releaseCache(CityLogic.getCache());
         System.gc();
         if (midlet.openUrlOnExit) {
