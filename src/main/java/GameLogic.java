@@ -4732,7 +4732,15 @@ public final class GameLogic {
         // Saving comes before the optional URL request, and an exception from platformRequest is
         // swallowed, so the game is saved and notifyDestroyed always runs.
         midlet.quit = true;
-        CityLogic.openOrSaveStore(1, ((Actor[]) ((Actor) getRootNode().slots[10]).slots[3])[0]);
+        synchronized (CityLogic.lock) {
+            // The screen on show goes out with the program, and hands over what it holds as the
+            // screen manager has a leaving screen do.
+            Actor shown = (Actor) ((Context) ((Actor) getRootNode().slots[10]).slots[11]).primary.slots[0];
+            if (shown != null) {
+                handleSelect(1, shown);
+            }
+            CityLogic.openOrSaveStore(1, ((Actor[]) ((Actor) getRootNode().slots[10]).slots[3])[0]);
+        }
         CityLogic.releaseCache(CityLogic.getCache());
         System.gc();
         if (midlet.openUrlOnExit) {
@@ -10551,9 +10559,12 @@ public final class GameLogic {
     public static void putTile(int x, int y, short value, Actor district) {
         ((short[]) ((Actor) district.slots[4]).slots[4])[x + y * 141] = value;
     }
-    /** A game (kind 155) keeps its entries in the list of its own player's district (slots[2]). */
+    /**
+     * An entry of a game (kind 155) goes on the map of its leader's district (slots[2]) as placeCell
+     * puts a new entry there; the entry is in that district's list already.
+     */
     public static void addEntry(Cell2 cell, Actor game) {
-        CityLogic.placeEntity(cell, (Actor) CityLogic.getRoot(game).slots[2]);
+        CityLogic.processCell(cell, CityLogic.getRoot(game));
     }
 
     /**
