@@ -7949,7 +7949,7 @@ public final class CityLogic {
                 break;
             }
             case 5: {
-                GameLogic.beginTurn(getCurrentPlayer());
+                GameLogic.advanceTurn(getCurrentPlayer());
                 Actor district = getDistricts(getCurrentPlayer());
                 // Build slot 5 is hidden only while the district is open. The command is 13 when
                 // the district's info entry is unlocked, otherwise 10.
@@ -8338,9 +8338,9 @@ public final class CityLogic {
         GameLogic.setData(happinessText, happinessLabel);
         GameLogic.layoutColumns((Actor) self.slots[8], null, true);
         Actor toggle = (Actor) self.slots[9];
-        // The toggle is shown only when the content of slot 8 exceeds its capacity after the
-        // layout refresh.
-        refreshState(isOverCapacity((Actor) self.slots[8]), toggle);
+        // The window frame shows its arrow only when the content of slot 8 exceeds its capacity
+        // after the layout refresh.
+        GameLogic.setChildVisible(isOverCapacity((Actor) self.slots[8]), toggle);
     }
 
     /**

@@ -8664,10 +8664,10 @@ public final class GameLogic {
         }
     }
 
-    // Runs the actor's own processing again and redraws it.
+    // Runs the actor's own processing again: a screen or an event state, neither of which has an
+    // area of its own to redraw.
     public static void activate(Actor actor) {
         actor.processState();
-        CityLogic.invalidate(actor);
     }
 
     // The byte buffer in slots[0] can hold as many entries as the array is long (none before the first).
@@ -8887,18 +8887,6 @@ public final class GameLogic {
     public static int countOf(Actor cursor) {
         return ((Actor) cursor.slots[0]).flagOne - cursor.counters[0];
     }
-
-    /**
-     * The player's record is written into section 5 of the active save, where the boot step that
-     * loads the stores reads it back. writeNode puts the parts of the record that have sections of
-     * their own there.
-     */
-    public static void beginTurn(Actor player) {
-        Actor section = CityLogic.fetchFirst(5, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
-        seekTo(0, section);
-        writeNode(section, player);
-    }
-
     /**
      * True when every tile of the footprint at the cursor, anchored at its bottom-right tile, is
      * free in the cursor's map.
