@@ -9215,18 +9215,11 @@ public final class GameLogic {
     }
 
     /**
-     * A view of the screen hands its events to the screen, and is added once to the children the
-     * screen updates.
+     * A view of the screen hands its events to the screen. The screen builds, reads, starts and
+     * releases the view itself, so the view is none of its overlays.
      */
     public static void bindView(Actor screen, Actor child) {
         link(screen, child);
-        Actor[] children = (Actor[]) screen.slots[2];
-        for (int i = 0; i < screen.counters[0]; i++) {
-            if (children[i] == child) {
-                return;
-            }
-        }
-        CityLogic.addChild(child, screen);
     }
 
     /**
