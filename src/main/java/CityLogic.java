@@ -10303,7 +10303,6 @@ public final class CityLogic {
         return crc ^ 0xffffffffL;
     }
 
-    /** Detaches every child of the display chain that starts in slots[3]. */
     /**
      * A map view (kinds 18 and 88) lets go of the parts hung under it and leaves the update list
      * its processState put it on; a screen's links go through clearLinks.
@@ -10313,6 +10312,7 @@ public final class CityLogic {
         unregisterUpdate(view);
     }
 
+    /** Detaches every child of the display chain that starts in slots[3]. */
     public static void releaseAllLinks(Actor actor) {
         Actor child = (Actor) actor.slots[3];
         while (child != null) {

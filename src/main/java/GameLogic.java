@@ -8887,6 +8887,7 @@ public final class GameLogic {
     public static int countOf(Actor cursor) {
         return ((Actor) cursor.slots[0]).flagOne - cursor.counters[0];
     }
+
     /**
      * True when every tile of the footprint at the cursor, anchored at its bottom-right tile, is
      * free in the cursor's map.
