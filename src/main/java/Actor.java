@@ -3074,7 +3074,7 @@ public class Actor implements PlayerListener {
                                 Actor target = (Actor) slots[9];
                                 if (CityLogic.tryHit(column, row, layer, target)) {
                                     GameLogic.beginMove(target);
-                                    byte unitId = CityLogic.pickUnit(CityLogic.getCurrentPlayer());
+                                    byte unitId = CityLogic.pickUnit(GameLogic.getHeadNode());
                                     GameLogic.applyAt(unitId, column, row, target);
                                     GameLogic.clearHighlights(target);
                                     CityLogic.refreshState(false, (Actor) slots[10]);
@@ -5047,6 +5047,7 @@ public class Actor implements PlayerListener {
                                             task = new Controller(this, 5);
                                             break;
                                         case 4:
+                                        case 6:
                                         case 7:
                                         case 18:
                                         case 20:

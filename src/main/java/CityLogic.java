@@ -7334,7 +7334,7 @@ public final class CityLogic {
                 case 12:
                     if (GameLogic.isStopped(getLinkedC(getCurrentPlayer()))) {
                         if (1 == ((Controller) actor.slots[13]).tier) {
-                            byte t = pickUnit(GameLogic.getSelectedUnit());
+                            byte t = getUnitKind(GameLogic.getSelectedUnit());
                             GameLogic.moveTo(t, GameLogic.getColumn(node), getRow(node), owner);
                             GameLogic.assignUnit(t, (Actor) actor.slots[10]);
                         }
@@ -7342,7 +7342,7 @@ public final class CityLogic {
                         GameLogic.clearHighlights(owner);
                         GameLogic.parkActor(owner);
                     } else if (hasCargo(node)) {
-                        byte t = pickUnit(GameLogic.getSelectedUnit());
+                        byte t = getUnitKind(GameLogic.getSelectedUnit());
                         Cell2 target = node.cell;
                         short x = target.x;
                         short y = target.y;
@@ -8033,7 +8033,7 @@ public final class CityLogic {
                 break;
             }
             case 19: {
-                Actor current = GameLogic.getCurrentTarget();
+                Actor current = getCurrentPlayer();
                 boolean idle = GameLogic.isIdle(current);
 
                 byte screen = (byte) (!idle ? 19 : 17);
@@ -9566,9 +9566,9 @@ public final class CityLogic {
         return ((Actor) city.slots[4]).flagOne;
     }
 
-    // The index of the player's current city state.
+    // The index of the district the player plays (its counters[0], set by the district chooser).
     public static int getPlayerIndex(Actor player) {
-        return ((Actor) player.slots[1]).counters[0];
+        return GameLogic.getStatusCode(player);
     }
 
     /**
@@ -9658,9 +9658,9 @@ public final class CityLogic {
         }
     }
 
-    // The unlock flags of entries live in the city state's slots[0].
+    // The unlock flags of a districts record (kind 56) are its slots[0], one a district.
     public static boolean isUnlocked(int index, Actor actor) {
-        return ((boolean[]) getLayer(actor).slots[0])[index];
+        return ((boolean[]) actor.slots[0])[index];
     }
 
 
@@ -10150,9 +10150,14 @@ public final class CityLogic {
         GameLogic.setPosition(cursor.x, cursor.y, cursor);
     }
 
-    /** The building kind the player places next: the kind chosen last. */
-    public static byte pickUnit(Actor player) {
-        return (byte) GameLogic.getStatusCode(player);
+    /** The building kind the player places next: the entry the player's mode list has selected. */
+    public static byte pickUnit(Actor modes) {
+        return GameLogic.getByteValue(getCityState(modes));
+    }
+
+    /** The building kind a goal asks for (its value 4), which its order places at its site. */
+    public static byte getUnitKind(Actor goal) {
+        return (byte) GameLogic.getStat(4, goal);
     }
 
     /**
@@ -11303,7 +11308,7 @@ public final class CityLogic {
                 resource = getUnitCost(getSelectedUnit());
                 break;
             case 0:
-                switch (getIndex(GameLogic.getParentNode(getCurrentPlayer()))) {
+                switch (getLevel(GameLogic.getParentNode(getCurrentPlayer()))) {
                     case 0:
                         resource = -2140143595;
                         break;

@@ -1457,7 +1457,7 @@ public final class GameLogic {
         ((Actor[]) ctx.slots[3])[i] = new Actor((Actor) ctx.slots[2], 4);
         Actor layoutSculpt = (Actor) ((Actor) getRootNode().slots[10]).slots[16];
         int offset = layoutSculpt.counters[2];
-        Actor economy = (Actor) CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).slots[2];
+        Actor economy = (Actor) CityLogic.getLinkedC5(CityLogic.getCurrentPlayer()).slots[2];
         // Adds the current player's economy counter to the layout offset.
         layoutSculpt.counters[2] = offset + economy.counters[0];
     }
@@ -2024,7 +2024,7 @@ public final class GameLogic {
                 }
                 return false;
             }
-            return isIdle(actor.getParent());
+            return isIdle(CityLogic.getRoot(actor));
         }
         return isIdle(((Actor) actor.slots[2]));
     }
@@ -8683,9 +8683,9 @@ public final class GameLogic {
         CityLogic.releaseMenuWidget(board);
     }
 
-    // The player's unit record: counters[0] is the chosen unit and a non-zero state a busy unit.
+    // The goal of the district in play (its scenario): the requirements, the site and the kind it asks for.
     public static Actor getSelectedUnit() {
-        return (Actor) CityLogic.getCurrentPlayer().slots[5];
+        return getCurrentTarget();
     }
 
     public static Actor getSelection() {
@@ -8722,9 +8722,12 @@ public final class GameLogic {
         CityLogic.placeItem(type, x, y, true, (Actor) owner.slots[1]);
     }
 
-    // The owner's map cursor leaves the move mode, as clearHighlights does.
+    // An order placed while the owner's events wait for it lets them go on to the next event.
     public static void parkActor(Actor owner) {
-        clearHighlights(owner);
+        Actor events = CityLogic.getSelection(owner);
+        if (isBusy(events)) {
+            events.processState();
+        }
     }
 
     // The cursor goes back to the mode it had before the last change.
@@ -8820,10 +8823,15 @@ public final class GameLogic {
         return previous;
     }
 
-    // The map panel keeps the kind placed last.
-    public static void assignUnit(byte type, Actor panel) {
-        panel.flagOne = type;
-        CityLogic.invalidate(panel);
+    /**
+     * The map view takes up the kind placed last: the tile set (slots[0] of its handler) gets the
+     * graphics of the kind, as attachSlot gives it those of the entries it starts with.
+     */
+    public static void assignUnit(byte type, Actor view) {
+        Actor tiles = (Actor) ((Actor) view.slots[6]).slots[0];
+        CityLogic.addIndexed(type, tiles);
+        CityLogic.assignSlot(type, tiles);
+        CityLogic.invalidate(view);
     }
 
     /**
@@ -9184,9 +9192,9 @@ public final class GameLogic {
         return (Controller) screen.slots[12] == null;
     }
 
-    /** The message node of the world (slots[13]). */
+    /** The goal of the district in play, which takes the session mode as its state. */
     public static Actor getCurrent() {
-        return (Actor) ((Actor) getRootNode().slots[10]).slots[13];
+        return getCurrentTarget();
     }
 
     /** The first flag set of the player's linked slots (kind 56), one flag per building kind. */
@@ -9975,11 +9983,12 @@ public final class GameLogic {
     }
 
     /**
-     * A building (kind 0) of the entry the scenario asks for (value 4 of the current target):
-     * the only one its order offers, and one that is not pulled down.
+     * A building of the district in play of the entry the scenario asks for (value 4 of the
+     * current target): the only one its order offers, and one that is not pulled down. An order
+     * (a cell of no district) is none yet.
      */
     public static boolean isMatchingE(Cell2 cell) {
-        return cell != null && cell.kind == 0 && cell.type == (byte) getStat(4, getCurrentTarget());
+        return cell != null && isOwnEntry(cell) && cell.type == (byte) getStat(4, getCurrentTarget());
     }
 
     /** A screen drops the controller it keeps for a running action and stops it. */
@@ -10331,9 +10340,11 @@ public final class GameLogic {
         return unit != null && unit.column != -1 && unit.row != -1;
     }
 
-    /** A placement result other than 0 is still waiting to be shown by the game screen. */
+    /**
+     * A placement result of 3 or 4 ends the play on the game screen; 5 lets it go on, as 0 does.
+     */
     public static boolean hasPendingAction(byte result, Actor screen) {
-        return result != 0;
+        return result == 3 || result == 4;
     }
 
     /** Brings the camera of the game screen's map view (as updateCursor reads it) over the cursor. */

@@ -40,10 +40,12 @@ public class BuildFromMapTest {
         assertTrue(Host.waitFor(() -> cursor.x == x + 1, 3000));
         Host.press(-3);
         assertTrue(Host.waitFor(() -> cursor.x == x, 3000));
-        // Fire gives the panel's order: the panel closes and the cursor is in placement mode;
-        // fire again places the building.
+        // The cursor menu's second entry opens the panel on the kinds of group 1, which earn. Fire
+        // gives the panel's order: the panel closes and the cursor is in placement mode; fire
+        // again places the building.
         Host.press(-5);
         assertTrue(Host.waitFor(() -> Host.active(9) != null, 5000));
+        Host.press(-4);
         Host.press(-5);
         assertTrue(Host.waitFor(() -> Host.active(10) != null, 5000));
         Host.press(-5);

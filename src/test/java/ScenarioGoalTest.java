@@ -1,0 +1,95 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * A city played to its scenario's goal with keys through the canvas: placed buildings raise the
+ * stats their kinds name, the goal (stat 0 at 200) brings the later events, the special building
+ * is placed at its site from the panel they open, and the district ends developed; a new start on
+ * the same record stores shows it so.
+ */
+public class ScenarioGoalTest {
+
+    private static int stat(int stat) {
+        synchronized (CityLogic.lock) {
+            return ((int[][]) ((Actor) CityLogic.getRoot(CityLogic.getCurrentPlayer()).slots[3]).slots[3])[stat][0];
+        }
+    }
+
+    private static void answer(final int type, int key) throws Exception {
+        assertTrue("event panel " + type, Host.waitFor(() -> Host.active(type) != null, 15000));
+        Host.press(key);
+    }
+
+    @Test
+    public void placedBuildingsMeetTheGoalAndTheSpecialBuildingEndsTheDistrictDeveloped() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        Host.rms = "file";
+        Host.playToRunningCity();
+        final Node cursor = CityLogic.getSelectedNode();
+        // Four buildings of the build panel's group: each adds 25 to stat 0 and 10 to stat 2.
+        for (int i = 1; i <= 4; i++) {
+            Host.press(-5);
+            assertTrue(Host.waitFor(() -> Host.active(9) != null, 5000));
+            Host.press(-5);
+            assertTrue(Host.waitFor(() -> Host.active(10) != null, 5000));
+            Host.press(-5);
+            assertTrue(Host.waitFor(() -> Host.active(10) == null && cursor.mode == 1, 5000));
+            Host.press(-5);
+            assertTrue(Host.waitFor(() -> cursor.mode == 0, 5000));
+            assertEquals("stat 0", 100 + 25 * i, stat(0));
+            assertEquals("stat 2", 100 + 10 * i, stat(2));
+        }
+        // The goal met: a report, two messages, then the panel of the special building with the
+        // cursor on its site; its order places it there.
+        answer(1, -7);
+        answer(0, -5);
+        answer(0, -5);
+        assertTrue(Host.waitFor(() -> Host.active(10) != null, 15000));
+        final int x = cursor.x;
+        final int y = cursor.y;
+        Host.press(-5);
+        assertTrue(Host.waitFor(() -> {
+            Cell2 cell = CityLogic.findHit(x, y, CityLogic.getRoot(CityLogic.getCurrentPlayer()));
+            return cell != null && cell.type == 31;
+        }, 5000));
+        // A message and a report, then the report of the second phase; the district is developed.
+        answer(0, -5);
+        answer(1, -7);
+        answer(1, -7);
+        Host.waitScreen(63);
+        final boolean[] developed = (boolean[]) ((Actor) CityLogic.getCurrentPlayer().slots[5]).slots[0];
+        assertTrue("developed", developed[0]);
+
+        CityLogic.mainGame.destroyApp(true);
+        CityLogic.mainGame.gameThread.join(5000);
+
+        // A new start on the same stores: the district chooser has district 0 developed, and the
+        // menu's fifth entry (isGameOver's branch) takes the district up again.
+        Host.start();
+        assertTrue(Host.waitFor(() -> CityLogic.cursor.slots[0] != null && Host.shows(184), 10000));
+        Host.press(-5);
+        Host.waitScreen(44);
+        Host.press(-2);
+        Host.press(-5);
+        Host.waitScreen(63);
+        Host.press(-5);
+        Host.waitScreen(11);
+        synchronized (CityLogic.lock) {
+            Actor districts = (Actor) CityLogic.getCurrentPlayer().slots[5];
+            assertTrue("developed after the new start", ((boolean[]) districts.slots[0])[0] && ((boolean[]) districts.slots[1])[0]);
+            assertTrue(CityLogic.isGameOver());
+        }
+        Host.press(-7);
+        Host.waitScreen(44);
+        for (int i = 0; i < 4; i++) {
+            Host.press(-2);
+        }
+        Host.press(-5);
+        Host.waitScreen(6);
+        assertEquals("the district in play", 0, GameLogic.getStatusCode(CityLogic.getCurrentPlayer()));
+    }
+}
