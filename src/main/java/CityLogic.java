@@ -655,7 +655,7 @@ public final class CityLogic {
    public static Actor createOptionItem(int var0, Context var1) {
       Object var2 = null;
       Actor var3 = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[13];
-      // Unlisted codes, and -27/-28 when the browser launch succeeds, return null.
+      // Unlisted codes and -27/-28 return null; a link that does not open runs -53.
       if(var0 == -21) {
          var2 = new Actor(14, 4653198, 20, 21, 0, 9, -45, 14);
       } else if(var0 != -25 && var0 != -26) {
@@ -667,12 +667,12 @@ public final class CityLogic {
          } else if(var0 == -27) {
             GameLogic.getSharedNode();
             if(!GameLogic.openLink(new Segment(GameLogic.findBuyUriEntry((Segment)var3.slots[0]), 3), true, GameLogic.getSharedNode())) {
-               var2 = GameLogic.createEntity(-53, var1);
+               runCommand(-53, var1);
             }
          } else if(var0 == -28) {
             GameLogic.getSharedNode();
             if(!GameLogic.openLink(new Segment(prefixName((Segment)var3.slots[0]), 3), true, GameLogic.getSharedNode())) {
-               var2 = GameLogic.createEntity(-53, var1);
+               runCommand(-53, var1);
             }
          }
       } else {
@@ -8860,7 +8860,7 @@ public final class CityLogic {
 	 * owned entry matches a product, the filter is reset to 0.
 	 */
 	public static void refreshProducts(int filter, Actor city) {
-		city.counters[4] = filter;
+		city.counters[4] = city.state = (short) filter;
 		if (!isActive(city)) return;
 		if (city.slots[1] == null) {
 			Segment products = new Segment(getAppPropertyValue(toShortString("MG_PRODUCTS")), 3);

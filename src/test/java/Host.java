@@ -13,9 +13,12 @@ public final class Host {
     /** The record stores: "memory", or "file" (kept under user.home between starts). */
     public static String rms = "memory";
 
+    /** The application descriptor the host is started with. */
+    public static String jad = "app.jad";
+
     public static simcitymetropolis start() throws Exception {
         final String[] args = {"--rms", rms, "--appclassloader", "system", "simcitymetropolis",
-                "--propertiesjad", "app.jad"};
+                "--propertiesjad", jad};
         CityLogic.mainGame = null;
         Thread host = new Thread() {
             public void run() {

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -65,20 +63,7 @@ public class StoreLinksTest {
     }
 
     @Test
-    public void buyLinkOpensInTheBrowserAtExit() {
-        choose("CITY2", -27, "MG_BUYURI_CITY2", "http://buy.example/city2", "MG_CATURI_CITY2", "http://cat.example/",
-                "Browser-Launch-Enabled", "1");
-        assertEquals(Arrays.asList("http://buy.example/city2"), host.requests);
-        assertTrue(host.destroyed);
-        choose("CITY2", -28, "MG_CATURI_CITY2", "http://cat.example/", "Browser-Launch-Enabled", "1");
-        assertEquals(Arrays.asList("http://cat.example/"), host.requests);
-    }
-
-    @Test
-    public void linkIsRefusedWithoutBrowserLaunchOrWithANullUri() {
-        choose("CITY2", -27, "MG_BUYURI_CITY2", "http://buy.example/city2", "Browser-Launch-Enabled", "true");
-        assertEquals(Collections.emptyList(), host.requests);
-        assertFalse(host.destroyed);
+    public void linkIsRefusedWithANullUri() {
         choose("CITY2", -28, "MG_CATURI_CITY2", "NULL", "Browser-Launch-Enabled", "1");
         assertEquals(Collections.emptyList(), host.requests);
         assertFalse(host.destroyed);

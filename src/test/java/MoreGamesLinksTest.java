@@ -1,0 +1,84 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+
+/**
+ * The more-games list with keys through the canvas: a product shows the buy and catalog entries
+ * it has links for; fire on one brings up its yes/no prompt, no goes back, and yes asks the host
+ * to open the link at exit where the descriptor has Browser-Launch-Enabled: 1, else goes back to
+ * the menu (-53).
+ */
+public class MoreGamesLinksTest {
+
+    /** The menu's fourth entry: the list, on its first product. */
+    private static List<Integer> openList() throws Exception {
+        Host.start();
+        assertTrue(Host.waitFor(() -> CityLogic.cursor.slots[0] != null && Host.shows(184), 10000));
+        Host.press(-5);
+        Host.waitScreen(44);
+        for (int i = 0; i < 3; i++) {
+            Host.press(-2);
+        }
+        Host.press(-5);
+        Host.waitScreen(107);
+        List<Integer> entries = new ArrayList<Integer>();
+        synchronized (CityLogic.lock) {
+            Actor list = (Actor) ((Actor) Host.display().slots[0]).slots[11];
+            for (int i = 0; i < list.counters[1]; i++) {
+                entries.add((int) CityLogic.getChildAt(i, list).flags[10]);
+            }
+        }
+        return entries;
+    }
+
+    private static int promptAnswer() {
+        return ((Actor) Host.display().slots[0]).counters[10];
+    }
+
+    @Test
+    public void productEntriesBringUpTheirPromptsAndYesOpensTheLinkAtExit() throws Exception {
+        final List<String> requests = new ArrayList<String>();
+        Message.addListener((level, title, text, e) -> requests.add(text));
+        // GAME2 has a catalog link only; the browser may be launched.
+        List<String> jad = new ArrayList<String>();
+        for (String line : Files.readAllLines(Paths.get("app.jad"))) {
+            jad.add(line.startsWith("MG_PRODUCTS:") ? "MG_PRODUCTS: GAME2,GAME1" : line);
+        }
+        jad.add("Browser-Launch-Enabled: 1");
+        Files.write(Paths.get("target/links.jad"), jad);
+        Host.jad = "target/links.jad";
+        assertEquals(Arrays.asList(-26), openList());
+        Host.press(-5);
+        Host.waitScreen(28);
+        assertEquals(-28, promptAnswer());
+        Host.press(-5);
+        assertTrue(Host.waitFor(() -> CityLogic.mainGame.quit && requests.size() == 1, 5000));
+        assertTrue(requests.get(0).endsWith(" http://example.com/games"));
+
+        // The shipped descriptor: GAME1 has both links, and no browser launch.
+        Host.jad = "app.jad";
+        assertEquals(Arrays.asList(-25, -26), openList());
+        Host.press(-4);
+        Host.press(-5);
+        Host.waitScreen(28);
+        assertEquals(-28, promptAnswer());
+        Host.press(-4);
+        Host.press(-5);
+        Host.waitScreen(107);
+        Host.press(-3);
+        Host.press(-5);
+        Host.waitScreen(28);
+        assertEquals(-27, promptAnswer());
+        Host.press(-5);
+        Host.waitScreen(44);
+        assertEquals(1, requests.size());
+    }
+}
