@@ -19,8 +19,9 @@ public class ScenarioGoalTest {
         }
     }
 
-    private static void answer(final int type, int key) throws Exception {
-        assertTrue("event panel " + type, Host.waitFor(() -> Host.active(type) != null, 15000));
+    /** Waits for the event of the marker level and its panel, and answers it with the key. */
+    private static void answer(final int level, final int type, int key) throws Exception {
+        assertTrue("event " + level, Host.waitFor(() -> ((Marker) Host.events().slots[3]).level == level && Host.active(type) != null, 15000));
         Host.press(key);
     }
 
@@ -45,10 +46,10 @@ public class ScenarioGoalTest {
         }
         // The goal met: a report, two messages, then the panel of the special building with the
         // cursor on its site; its order places it there.
-        answer(1, -7);
-        answer(0, -5);
-        answer(0, -5);
-        assertTrue(Host.waitFor(() -> Host.active(10) != null, 15000));
+        answer(25, 1, -7);
+        answer(8, 0, -5);
+        answer(23, 0, -5);
+        assertTrue(Host.waitFor(() -> ((Marker) Host.events().slots[3]).level == 16 && Host.active(10) != null, 15000));
         final int x = cursor.x;
         final int y = cursor.y;
         Host.press(-5);
@@ -57,9 +58,9 @@ public class ScenarioGoalTest {
             return cell != null && cell.type == 31;
         }, 5000));
         // A message and a report, then the report of the second phase; the district is developed.
-        answer(0, -5);
-        answer(1, -7);
-        answer(1, -7);
+        answer(0, 0, -5);
+        answer(13, 1, -7);
+        answer(19, 1, -7);
         Host.waitScreen(63);
         final boolean[] developed = (boolean[]) ((Actor) CityLogic.getCurrentPlayer().slots[5]).slots[0];
         assertTrue("developed", developed[0]);
