@@ -29,6 +29,11 @@ public class MoreGamesLinksTest {
         }
         Host.press(-5);
         Host.waitScreen(107);
+        return entries();
+    }
+
+    /** The entries the list shows for its product. */
+    private static List<Integer> entries() {
         List<Integer> entries = new ArrayList<Integer>();
         synchronized (CityLogic.lock) {
             Actor list = (Actor) ((Actor) Host.display().slots[0]).slots[11];
@@ -47,15 +52,14 @@ public class MoreGamesLinksTest {
     public void productEntriesBringUpTheirPromptsAndYesOpensTheLinkAtExit() throws Exception {
         final List<String> requests = new ArrayList<String>();
         Message.addListener((level, title, text, e) -> requests.add(text));
-        // GAME2 has a catalog link only; the browser may be launched.
-        List<String> jad = new ArrayList<String>();
-        for (String line : Files.readAllLines(Paths.get("app.jad"))) {
-            jad.add(line.startsWith("MG_PRODUCTS:") ? "MG_PRODUCTS: GAME2,GAME1" : line);
-        }
+        // The browser may be launched; down goes to GAME2, which has a catalog link only.
+        List<String> jad = new ArrayList<String>(Files.readAllLines(Paths.get("app.jad")));
         jad.add("Browser-Launch-Enabled: 1");
         Files.write(Paths.get("target/links.jad"), jad);
         Host.jad = "target/links.jad";
-        assertEquals(Arrays.asList(-26), openList());
+        assertEquals(Arrays.asList(-25, -26), openList());
+        Host.press(-2);
+        assertEquals(Arrays.asList(-26), entries());
         Host.press(-5);
         Host.waitScreen(28);
         assertEquals(-28, promptAnswer());
