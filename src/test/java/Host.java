@@ -94,16 +94,21 @@ public final class Host {
         return CityLogic.getSelection(CityLogic.getCurrentPlayer());
     }
 
+    /** From the start to the menu: fire answers the first prompt (with the sound on). */
+    public static void startToMenu() throws Exception {
+        start();
+        assertTrue(waitFor(() -> CityLogic.cursor.slots[0] != null && shows(184), 10000));
+        press(-5);
+        waitScreen(44);
+    }
+
     /**
      * From the start to a running city: the prompt, the menu's play entry, the paged screen, the
      * district chooser, then the opening events (a message answered with fire, the report with
      * the right soft key, a message with fire).
      */
     public static void playToRunningCity() throws Exception {
-        start();
-        assertTrue(waitFor(() -> CityLogic.cursor.slots[0] != null && shows(184), 10000));
-        press(-5);
-        waitScreen(44);
+        startToMenu();
         press(-2);
         press(-5);
         waitScreen(63);

@@ -20,10 +20,7 @@ public class MoreGamesLinksTest {
 
     /** The menu's fourth entry: the list, on its first product. */
     private static List<Integer> openList() throws Exception {
-        Host.start();
-        assertTrue(Host.waitFor(() -> CityLogic.cursor.slots[0] != null && Host.shows(184), 10000));
-        Host.press(-5);
-        Host.waitScreen(44);
+        Host.startToMenu();
         for (int i = 0; i < 3; i++) {
             Host.press(-2);
         }

@@ -16,11 +16,7 @@ public class OptionsScreenTest {
 
     @Test
     public void theOptionsSetTheSoundAndTheDifficultyAndOpenTheLanguageAndHelpScreens() throws Exception {
-        Host.start();
-        assertTrue(Host.waitFor(() -> CityLogic.cursor.slots[0] != null && Host.shows(184), 10000));
-        // Fire answers the prompt with the sound on.
-        Host.press(-5);
-        Host.waitScreen(44);
+        Host.startToMenu();
         Host.press(-2);
         Host.press(-2);
         Host.press(-5);

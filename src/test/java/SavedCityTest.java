@@ -58,10 +58,7 @@ public class SavedCityTest {
         CityLogic.mainGame.gameThread.join(5000);
 
         // A new start on the same record stores: the menu's fifth entry continues the city.
-        Host.start();
-        assertTrue(Host.waitFor(() -> CityLogic.cursor.slots[0] != null && Host.shows(184), 10000));
-        Host.press(-5);
-        Host.waitScreen(44);
+        Host.startToMenu();
         assertEquals("the difficulty", 1, ((Actor) ((Actor) GameLogic.getRootNode().slots[10]).slots[2]).state);
         for (int i = 0; i < 4; i++) {
             Host.press(-2);

@@ -70,10 +70,7 @@ public class ScenarioGoalTest {
 
         // A new start on the same stores: the district chooser has district 0 developed, and the
         // menu's fifth entry (isGameOver's branch) takes the district up again.
-        Host.start();
-        assertTrue(Host.waitFor(() -> CityLogic.cursor.slots[0] != null && Host.shows(184), 10000));
-        Host.press(-5);
-        Host.waitScreen(44);
+        Host.startToMenu();
         Host.press(-2);
         Host.press(-5);
         Host.waitScreen(63);
