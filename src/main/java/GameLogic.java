@@ -8724,9 +8724,8 @@ public final class GameLogic {
 
     // An order placed while the owner's events wait for it lets them go on to the next event.
     public static void parkActor(Actor owner) {
-        Actor events = CityLogic.getSelection(owner);
-        if (isBusy(events)) {
-            events.processState();
+        if (isBusy(CityLogic.getSelection(owner))) {
+            flushItem(owner);
         }
     }
 
@@ -9988,7 +9987,7 @@ public final class GameLogic {
      * (a cell of no district) is none yet.
      */
     public static boolean isMatchingE(Cell2 cell) {
-        return cell != null && isOwnEntry(cell) && cell.type == (byte) getStat(4, getCurrentTarget());
+        return cell != null && isOwnEntry(cell) && cell.type == CityLogic.getUnitKind(getCurrentTarget());
     }
 
     /** A screen drops the controller it keeps for a running action and stops it. */
