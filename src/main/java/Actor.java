@@ -3906,6 +3906,15 @@ public class Actor implements PlayerListener {
             GameLogic.setWith(idx, flags[0] != 0, this);
           }
         }
+        // The chosen product that takes the key focus (-128 with detail 1) after its list moved
+        // hands it on to its entries, which hang under the products list: left and right reach
+        // the entries, up and down the products.
+        if ((code == -128) && (detail == 1) && CityLogic.hasSelection((Actor)slots[12]) && 
+          (actor == CityLogic.getChildAt(((Actor)slots[12]).counters[2], (Actor)slots[12])) && 
+          (((Actor)slots[11]).counters[1] > 0))
+        {
+          GameLogic.focus((Actor)slots[11]);
+        }
 
         return result;
       case 100:

@@ -12,7 +12,8 @@ import org.microemu.app.ui.Message;
 
 /**
  * The more-games list with keys through the canvas: a product shows the buy and catalog entries
- * it has links for; fire on one brings up its yes/no prompt, no goes back, and yes asks the host
+ * it has links for; up and down pick the product, left and right its entry (after a move too);
+ * fire on one brings up its yes/no prompt, no goes back, and yes asks the host
  * to open the link at exit where the descriptor has Browser-Launch-Enabled: 1, else goes back to
  * the menu (-53).
  */
@@ -64,9 +65,13 @@ public class MoreGamesLinksTest {
         assertTrue(Host.waitFor(() -> CityLogic.mainGame.quit && requests.size() == 1, 5000));
         assertTrue(requests.get(0).endsWith(" http://example.com/games"));
 
-        // The shipped descriptor: GAME1 has both links, and no browser launch.
+        // The shipped descriptor: GAME1 has both links, and no browser launch. Down and up again:
+        // right still picks its catalog entry.
         Host.jad = "app.jad";
         assertEquals(Arrays.asList(-25, -26), openList());
+        Host.press(-2);
+        Host.press(-1);
+        assertEquals(Arrays.asList(-25, -26), entries());
         Host.press(-4);
         Host.press(-5);
         Host.waitScreen(28);
