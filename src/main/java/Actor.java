@@ -1349,6 +1349,13 @@ public class Actor implements PlayerListener {
 		case 184: {
 			slots[11] = null;
 			CityLogic.recycleActor(this);
+			// The prompt hands back its package, so the next prompt reads its soft keys as the
+			// data has them, not as the last bind set them.
+			if ((Actor) slots[4] != null) {
+				GameLogic.updateChildren((Actor) slots[3]);
+				slots[3] = null;
+				slots[4] = null;
+			}
 		}
 			break;
 		case 107: {

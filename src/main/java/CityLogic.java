@@ -9488,8 +9488,9 @@ public final class CityLogic {
     }
 
     /**
-     * Starts the game from the build. Event -115 goes to the root only on the first start; the
-     * root's counters[0] records that it was sent.
+     * Ends the program (command -44) as the MIDlet's exit does, the city and the settings saved
+     * first. Event -115 goes to the root only on the first call; the root's counters[0] records
+     * that it was sent.
      */
     public static void applyBuild(Actor root) {
         GameLogic.resetTimer();
@@ -9497,7 +9498,7 @@ public final class CityLogic {
             GameLogic.dispatchEvent(root, -115, -1, root);
             root.counters[0] = 1;
         }
-        scheduleFrame(game);
+        GameLogic.exitApp(game);
     }
 
     public static void closePanel(Actor panel) {
