@@ -924,6 +924,7 @@ public class Actor implements PlayerListener {
                 }
 
                 case 182: CityLogic.allocateEntity( (short) 182, 3, 1, 1, this );
+                GameLogic.initBuffer( this );
                 GameLogic.setupOverlay( this ); break;
 
                 // Any kind not listed, including 158 itself, gets allocation code 158 with sizes
@@ -4139,7 +4140,7 @@ public class Actor implements PlayerListener {
               flags[0] = 0;
               break;
             case 1:
-              CityLogic.applyCounter(counters[7], this);
+              CityLogic.applyDifficulty(counters[7], this);
           }
 
         }

@@ -2189,7 +2189,7 @@ public final class CityLogic {
 
     public static void applyDifficulty(int difficulty, Actor actor) {
         // Difficulty 0 maps to level 1 and 1 maps to 0; every other value maps to 2.
-        GameLogic.finishStep(difficulty == 0 ? 1 : difficulty == 1 ? 0 : 2, (Actor) actor.slots[11]);
+        GameLogic.setFrame(difficulty == 0 ? 1 : difficulty == 1 ? 0 : 2, (Actor) actor.slots[11]);
 
         markDirty(GameLogic.getRootNode());
         actor.flags[0] = 1;
@@ -10879,14 +10879,14 @@ public final class CityLogic {
 
     /**
      * Gives each of the first count entries of the list its label (shown by the entry's first
-     * part) and a command code counted up from firstCode; the panel holding the list is then
-     * redrawn.
+     * part) and the command code firstCode, whose handler reads the selected entry; the panel
+     * holding the list is then redrawn.
      */
     public static void fillSegments(Segment[] labels, int count, Actor list, int firstCode, Actor panel) {
         for (int i = 0; i < count && i < list.counters[1]; i++) {
             Actor entry = getChildAt(i, list);
             GameLogic.setData(new Segment(labels[i], 3), getAncestor(0, entry));
-            setStatus((byte) (firstCode + i), entry);
+            setStatus((byte) firstCode, entry);
         }
         invalidate(panel);
     }

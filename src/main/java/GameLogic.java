@@ -9832,17 +9832,10 @@ public final class GameLogic {
         return false;
     }
 
-    /** The district the hints point at: the first open one not developed yet, 9 when none is. */
+    /** The district of the city in play (the districts' record, kind 73, in slots[2]); 9 when none is. */
     public static int getTarget(Actor player) {
         Actor districts = CityLogic.getDistricts(player);
-        boolean[] developed = (boolean[]) districts.slots[0];
-        boolean[] blocked = (boolean[]) districts.slots[1];
-        for (int i = 0; i < developed.length; i++) {
-            if (!developed[i] && !blocked[i] && canPlace(i, districts)) {
-                return i;
-            }
-        }
-        return 9;
+        return (Actor) districts.slots[2] != null ? CityLogic.getPairCount(districts) : 9;
     }
 
     /**

@@ -9,7 +9,7 @@ import org.junit.Test;
  * A city played to its scenario's goal with keys through the canvas: placed buildings raise the
  * stats their kinds name, the goal (stat 0 at 200) brings the later events, the special building
  * is placed at its site from the panel they open, and the district ends developed; a new start on
- * the same record stores shows it so.
+ * the same record stores shows it so, and the district chooser opens the next district.
  */
 public class ScenarioGoalTest {
 
@@ -68,21 +68,39 @@ public class ScenarioGoalTest {
         CityLogic.mainGame.destroyApp(true);
         CityLogic.mainGame.gameThread.join(5000);
 
-        // A new start on the same stores: the district chooser has district 0 developed, and the
-        // menu's fifth entry (isGameOver's branch) takes the district up again.
+        // A new start on the same stores: the district chooser has district 0 developed, which
+        // fire refuses; down moves it to district 1, a neighbour, and fire opens a new city of it
+        // (scenario 126, the money of its value 6).
         Host.startToMenu();
         Host.press(-2);
         Host.press(-5);
         Host.waitScreen(63);
         Host.press(-5);
         Host.waitScreen(11);
+        final Actor chooser = (Actor) Host.display().slots[0];
         synchronized (CityLogic.lock) {
             Actor districts = (Actor) CityLogic.getCurrentPlayer().slots[5];
             assertTrue("developed after the new start", ((boolean[]) districts.slots[0])[0] && ((boolean[]) districts.slots[1])[0]);
             assertTrue(CityLogic.isGameOver());
         }
-        Host.press(-7);
-        Host.waitScreen(44);
+        Host.press(-5);
+        Thread.sleep(500);
+        assertTrue("district 0 refused", Host.shows(11));
+        Host.press(-2);
+        assertTrue(Host.waitFor(() -> chooser.counters[7] == 1 && chooser.flags[0] == 0, 5000));
+        Host.press(-5);
+        Host.waitScreen(6);
+        assertTrue(Host.waitFor(() -> Host.active(0) != null, 10000));
+        synchronized (CityLogic.lock) {
+            assertEquals("the district in play", 1, GameLogic.getTarget(CityLogic.getCurrentPlayer()));
+            assertEquals("its money", 25000, Host.events().counters[0]);
+        }
+
+        CityLogic.mainGame.destroyApp(true);
+        CityLogic.mainGame.gameThread.join(5000);
+
+        // The menu's fifth entry (isGameOver's branch) takes district 0 up again.
+        Host.startToMenu();
         for (int i = 0; i < 4; i++) {
             Host.press(-2);
         }

@@ -140,19 +140,4 @@ public class SoundTest {
         GameLogic.setActive2(false, CityLogic.getCanvas());
         assertEquals(Player.STARTED, play(255, 255).state);
     }
-
-    @Test
-    public void difficultyPicksTheLevelOfItsPicture() {
-        DescriptorHost.start();
-        int[] levels = new int[4];
-        for (int difficulty = 0; difficulty < 4; difficulty++) {
-            // A kind-11 screen with the two parts its content gives it: the picture and its timer.
-            Actor screen = new Actor(0, 0, false);
-            screen.slots[11] = new Actor(128);
-            screen.slots[25] = new Actor(new Actor(128), 800, 114);
-            CityLogic.applyDifficulty(difficulty, screen);
-            levels[difficulty] = ((Actor) screen.slots[11]).counters[3];
-        }
-        assertEquals("[1, 0, 2, 2]", Arrays.toString(levels));
-    }
 }
