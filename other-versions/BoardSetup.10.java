@@ -39,7 +39,7 @@ public final class BoardSetup {
                 } else {
                     hasWord = false;
                 }
-                if (!hasWord) {
+                if (!hasWord || lineIdx == maxLines) {
                     return lines;
                 }
                 // Extract the next word
@@ -67,8 +67,7 @@ public final class BoardSetup {
                     endIdx = lengthOf(trimmed.bytes) - 1;
                 }
                 copyInto(trimmed, scratch);
-                // The array has exactly maxLines entries, so text holding more words than that
-                // overruns it with an ArrayIndexOutOfBoundsException.
+                // The array has exactly maxLines entries; the split ends once they are all filled.
                 lines[lineIdx++] = new DataBlock(scratch, 1);
             }
         }
@@ -529,6 +528,9 @@ public final class BoardSetup {
         }
         if (count < 0) {
             remaining = lengthOf(text.bytes) - start;
+            if (remaining <= 0) {
+                return;
+            }
         }
         int currentChar = start;
         boolean head = true;
