@@ -254,7 +254,10 @@ public final class BoardSetup {
         acquireLock();
         lc.pending = (short)(d1 ? 1 : 0);
         if ((Actor) lc.slots[0] != null && (Player) ((Actor) lc.slots[0]).slots[2] != null) {
-            ((Player) ((Actor) lc.slots[0]).slots[2]).setLoopCount(d1 ? -1 : 1);
+            try {
+                ((Player) ((Actor) lc.slots[0]).slots[2]).setLoopCount(d1 ? -1 : 1);
+            } catch (IllegalStateException ignored) {
+            }
         }
         GameLogic.decrementBusy();
     }
