@@ -183,9 +183,9 @@ public final class BoardSetup {
     public static boolean matchesAnyAction(Actor source, int x, int y, Actor group) {
         boolean hit = false;
         int index = 0;
-        // Only the last child's hit test survives the loop, so earlier hits are overwritten.
+        // A hit from any child is kept through the rest of the loop.
         for (; index < group.counters[0]; index++) {
-            hit = ((Actor[]) group.slots[6])[index].hitTest(source, x, y);
+            hit |= ((Actor[]) group.slots[6])[index].hitTest(source, x, y);
         }
 
         if (!hit && !((Actor) group.slots[4]).hitTest(source, x, y)) {
