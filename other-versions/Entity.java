@@ -29,7 +29,7 @@ public final class Entity {
                     // All other types reset the offsets of the other entity and refresh its cell
                     // on the panel.
                     other.offsetX = 0;
-                    other.offsetY = 1;
+                    other.offsetY = 0;
                     ((Entity) getPanel().slots[1]).updateCell(other.quantity, other.height, other.getLayer(), true);
                     return;
                 }
@@ -274,10 +274,10 @@ public final class Entity {
         }
         // Bounds are clamped to the 141 x 103 grid used by the tile map.
         if (maxColumn >= 141) {
-            maxColumn = 140;
+            maxColumn = 141;
         }
         if (maxRow >= 103) {
-            maxRow = 102;
+            maxRow = 103;
         }
         // All low-layer cells in the range are drawn before any other cell, so the rest always
         // cover them whatever their position.
