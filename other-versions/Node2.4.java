@@ -741,7 +741,7 @@ public class Node2 {
                 if (Engine.root().shortValues[0] == 0) {
                     Actions.prepareSlots((Node2) Actions.active().slots[1]);
                     int step = counters[0];
-                    while (counters[0] > 0) {
+                    while (step > 0) {
                         step--;
                         Actions.runStep(step, this);
                     }
