@@ -506,7 +506,8 @@ public final class Widget {
 
 	/**
 	 * When the current segment is used up (cursor reached index), the stream numbered count + 1 is
-	 * opened. The return value is always the requested length.
+	 * opened. The return value is the number of bytes read, which is less than the requested
+	 * length only when the stream fails or ends first.
 	 */
 	private int readFully(byte[] dest, int offset, int length) {
 		offset += length;
@@ -535,9 +536,13 @@ public final class Widget {
 			try {
 				// One read may return fewer bytes, so this repeats until the chunk is filled or
 				// read reports end of stream.
+				int n;
 				do {
-					read += ((InputStream)slots[3]).read(dest, offset - length + read, chunk - read);
-				} while (read != chunk && read >= 0);
+					n = ((InputStream)slots[3]).read(dest, offset - length + read, chunk - read);
+					if (n > 0) {
+						read += n;
+					}
+				} while (read != chunk && n >= 0);
 			} catch (Exception e) {
 				
 			}
@@ -547,6 +552,11 @@ public final class Widget {
 					throw new IOException();
 				} catch (Exception e) {
 				}
+			}
+
+			if (read != chunk) {
+				cursor += read;
+				return total - length + read;
 			}
 
 			cursor += chunk;
@@ -1160,9 +1170,9 @@ public final class Widget {
 		// gives the integer part of count.
 		if (force || rightX - this.getHighWord() >= 124 ||
 				leftX - this.getHighWord() <= 4 ||
-				bottomY - this.getPackedHigh() >= ((Widget) slots[2])
+				((Widget) slots[2]) != null && (bottomY - this.getPackedHigh() >= ((Widget) slots[2])
 						.getBottom() - 4 ||
-				topY - this.getPackedHigh() <= ((Widget) slots[2]).mode + 4) {
+				topY - this.getPackedHigh() <= ((Widget) slots[2]).mode + 4)) {
 			// Each call moves halfway toward the target. Example: count 0 and target 100 << 16
 			// give 50 << 16.
 			this.cursor = this.count + (targetX - this.count >> 1);
