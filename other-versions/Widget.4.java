@@ -986,7 +986,10 @@ public final class Widget {
                     }
                     first = false;
                 }
-                total += font.charWidth(glyphs, next, first, true, flag);
+                // remaining ends at 0 here unless trimming left nothing to measure.
+                if (remaining == 0) {
+                    total += font.charWidth(glyphs, next, first, true, flag);
+                }
             }
             result = total;
         }
