@@ -888,6 +888,10 @@ public final class Widget
         }
         catch (Throwable ignored)
         {
+            if (isSave)
+            {
+                data = null;
+            }
         }
 
         try
@@ -953,14 +957,17 @@ public final class Widget
         if (Widget.shiftMask[self] <= 0)
         {
             int other = (current == (simcitymetropolis.engine.thread)) ? 0 : 1;
-            Widget.shiftMask[self] = 1;
-            // Yielding the turn before waiting means that when both threads ask at once, the one
-            // that wrote nextProto last waits. This is why the flag must be set before the turn is
-            // handed over.
-            Widget.nextProto = other;
+            synchronized (Widget.class)
+            {
+                Widget.shiftMask[self] = 1;
+                // Yielding the turn before waiting means that when both threads ask at once, the one
+                // that wrote nextProto last waits. This is why the flag must be set before the turn is
+                // handed over.
+                Widget.nextProto = other;
+            }
             // Waits in 10 ms sleeps until the other side has depth 0 or hands the turn back.
             // Interrupts are swallowed, so the wait cannot be cut short.
-            while ((Widget.shiftMask[other] > 0) && (Widget.nextProto != self))
+            while (isLockHeld(self, other))
             {
                 try
                 {
@@ -983,7 +990,18 @@ public final class Widget
     {
         int[] depths = Widget.shiftMask;
         int self = (Thread.currentThread() == (simcitymetropolis.engine.thread)) ? 1 : 0;
-        depths[self]--;
+        synchronized (Widget.class)
+        {
+            depths[self]--;
+        }
+    }
+
+    private static boolean isLockHeld(int self, int other)
+    {
+        synchronized (Widget.class)
+        {
+            return (Widget.shiftMask[other] > 0) && (Widget.nextProto != self);
+        }
     }
 
     private static long crc32(byte[] data, int offset, int length)
