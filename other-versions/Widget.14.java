@@ -562,6 +562,9 @@ public final class Widget {
         // A negative length means draw up to the end of the text from start.
         if (length < 0) {
             remaining = textLength(text.values) - start;
+            if (remaining <= 0) {
+                return;
+            }
         }
         int position = start;
         boolean first = true;

@@ -97,6 +97,9 @@ public final class CityLogic {
         int remaining = (length < 0)
                 ? GameLogic.lengthOfString(str.shorts) - offset
                 : length;
+        if (remaining <= 0) {
+            return;
+        }
         short previous;
         short current;
         int glyph;
@@ -189,7 +192,10 @@ public final class CityLogic {
                 isFirstChar = false;
             }
 
-            width += GameLogic.getCharWidth(palette, current, isFirstChar, true, flag, font);
+            // remaining ends at 0 here unless trimming left nothing to measure.
+            if (remaining == 0) {
+                width += GameLogic.getCharWidth(palette, current, isFirstChar, true, flag, font);
+            }
         }
         return width;
     }

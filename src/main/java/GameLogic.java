@@ -8497,7 +8497,7 @@ public final class GameLogic {
                     }
                 }
                 
-                if (hasWord == 0) break;
+                if (hasWord == 0 || idx == maxCount) break;
                 
                 Segment word = new Segment(3);
                 int end = lengthOfString(((Segment) context.slots[1]).shorts);
@@ -8537,7 +8537,7 @@ public final class GameLogic {
                 }
                 
                 CityLogic.copyString(trimmed, buffer);
-                // The text must hold at most maxCount words; one more would index past the array.
+                // The array has exactly maxCount entries; the split ends once they are all filled.
                 result[idx] = new Segment(buffer, 3);
                 idx++;
             } while (true);
