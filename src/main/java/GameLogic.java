@@ -2700,7 +2700,10 @@ public final class GameLogic {
             } else {
                 loopCount = 1;
             }
-            player.setLoopCount(loopCount);
+            try {
+                player.setLoopCount(loopCount);
+            } catch (IllegalStateException ignored) {
+            }
         }
         CityLogic.decrementCounter();
     }
