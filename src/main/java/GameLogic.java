@@ -3453,7 +3453,7 @@ public final class GameLogic {
         boolean handled = false;
         // Every child in refs[6] gets the event. refs[4] is asked only when handled is false.
         for (int i = 0; i < container.counters[0]; i++) {
-            handled = ((Actor[]) container.slots[6])[i].dispatchEvent(event, x, y);
+            handled |= ((Actor[]) container.slots[6])[i].dispatchEvent(event, x, y);
         }
         if (!handled && !((Actor) container.slots[4]).dispatchEvent(event, x, y)) {
             return false;
