@@ -7803,12 +7803,12 @@ public final class CityLogic {
                     minRow = 0;
                 }
                 // Clamping keeps the range inside the map. The loops stop before the maximum, so
-                // at most columns 0..139 and rows 0..101 are visited.
+                // at most columns 0..140 and rows 0..102 are visited.
                 if (maxColumn >= 141) {
-                    maxColumn = 140;
+                    maxColumn = 141;
                 }
                 if (maxRow >= 103) {
-                    maxRow = 102;
+                    maxRow = 103;
                 }
 
                 for (int row = minRow; row < maxRow; ++row) {
