@@ -195,7 +195,8 @@ public final class BoardSetup {
 
     /**
      * Fills buffer[offset, offset+length) from a sequence of numbered resources, moving to the
-     * next resource when the current one runs out. Always returns length, even when a read fails.
+     * next resource when the current one runs out. Returns length, or the bytes read when a read
+     * fails or the stream ends first.
      */
     final public static int readBytes(byte[] buffer, int offset, int length, Actor stream) {
         int remaining = length;
@@ -218,22 +219,29 @@ public final class BoardSetup {
                 chunk = remaining;
             }
 
-            readChunk:
-            try {
-                int read = 0;
-                // InputStream.read may return fewer bytes than asked, so it is called again until
-                // the whole chunk has arrived.
-                do {
-                    read += ((InputStream)stream.refs[2]).read(buffer, end - remaining + read, chunk - read);
-                    if (read == chunk) {
-                        break readChunk;
-                    }
-                } while(read >= 0);
+            int read = 0;
+            readChunk: {
+                try {
+                    int n;
+                    // InputStream.read may return fewer bytes than asked, so it is called again until
+                    // the whole chunk has arrived.
+                    do {
+                        n = ((InputStream)stream.refs[2]).read(buffer, end - remaining + read, chunk - read);
+                        if (n > 0) {
+                            read += n;
+                        }
+                        if (read == chunk) {
+                            break readChunk;
+                        }
+                    } while(n >= 0);
 
-                // End of stream before the chunk is complete lands here. The catch then drops it,
-                // and the position still advances by the full chunk.
-                throw new IOException();
-            } catch (Exception e) {
+                    // End of stream before the chunk is complete lands here, and the read stops with
+                    // the bytes that arrived.
+                    throw new IOException();
+                } catch (Exception e) {
+                }
+                stream.ints[2] += read;
+                return length - remaining + read;
             }
 
             stream.ints[2] += chunk;

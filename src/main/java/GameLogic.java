@@ -1883,26 +1883,33 @@ public final class GameLogic {
             if (remaining < available) {
                 chunk = remaining;
             }
+            int read = 0;
             readChunk: {
                 try {
-                    int read = 0;
+                    int n;
                     do {
                         // end - remaining is offset plus the bytes already copied. A single read
                         // may return fewer bytes than asked, so reads repeat until the chunk is
                         // full.
-                        read = (read + ((InputStream) reader.slots[2]).read(buffer, ((end - remaining) + read), (chunk - read)));
+                        n = ((InputStream) reader.slots[2]).read(buffer, ((end - remaining) + read), (chunk - read));
+                        if (n > 0) {
+                            read += n;
+                        }
                         if (read == chunk) {
                             break readChunk;
                         }
-                    } while (read >= 0);
+                    } while (n >= 0);
                     throw new IOException();
                 } catch (Exception ignored) {
                 }
+                // A stream that fails or ends first stops the read, which counts the bytes that
+                // arrived.
+                reader.counters[2] = (reader.counters[2] + read);
+                return length - remaining + read;
             }
             reader.counters[2] = (reader.counters[2] + chunk);
             remaining -= chunk;
         } while (remaining > 0);
-        // The requested length is returned, not a count of the bytes that arrived.
         return length;
     }
 
