@@ -4226,8 +4226,8 @@ public final class GameLogic {
     /**
      * With flag set, the store named by segment is deleted and recreated, so it holds only the new
      * record; sz -1 writes the whole buffer. Without flag, the most recently added record is read.
-     * Every failure, including a missing store, is swallowed, and the given buffer is then
-     * returned unchanged.
+     * Every failure, including a missing store, is swallowed; a failed load returns the given
+     * buffer unchanged and a failed save returns null.
      */
     public final static byte[] accessRecord(Segment segment, byte[] buffer, int sz, boolean flag) {
         byte[] retVal = buffer;
@@ -4253,6 +4253,9 @@ public final class GameLogic {
                 }
 
             } catch (Throwable t) {
+                if (flag) {
+                    retVal = null;
+                }
             }
 
             // Close record store
