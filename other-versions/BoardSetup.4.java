@@ -257,11 +257,14 @@ public final class BoardSetup {
         // incrementing instead of waiting.
         if(GameLogic.tileFlags[self]<=0) {
         int other = Thread.currentThread() == GameLogic.altGame.thread ? 0 : 1;
+        synchronized (GameLogic.class) {
         GameLogic.tileFlags[self] = 1;
+        GameLogic.counter = other;
+        }
         // Waits in 10 ms sleeps while the other thread holds its flag and the turn counter has not
         // been handed to this thread; counter is set to the other side first so the waiting thread
         // yields on a tie.
-        for(GameLogic.counter = other;GameLogic.tileFlags[other] > 0 && GameLogic.counter != self;)
+        while(isLockHeld(self, other))
         try
             { Thread.sleep(10L);
         }
@@ -271,6 +274,13 @@ public final class BoardSetup {
         GameLogic.tileFlags[self]++;
         return;
          }
+    }
+
+    private static boolean isLockHeld(int self, int other)
+    {
+        synchronized (GameLogic.class) {
+            return GameLogic.tileFlags[other] > 0 && GameLogic.counter != self;
+        }
     }
     
     

@@ -4799,7 +4799,9 @@ public final class CityLogic {
 	}
 
 	public static void decrementCounter() {
-		CityLogic.tileFlags[Thread.currentThread() == CityLogic.mainGame.gameThread ? 1 : 0]--;
+		synchronized (GameLogic.class) {
+			CityLogic.tileFlags[Thread.currentThread() == CityLogic.mainGame.gameThread ? 1 : 0]--;
+		}
 	}
 
 	public static int readFromSlot3(final byte a, final Actor b) {

@@ -3558,10 +3558,12 @@ public final class GameLogic {
             other = current == CityLogic.mainGame.gameThread ? 0 : 1;
             // The own flag has to be raised before the turn is handed to the other side. With
             // these two steps swapped, both threads could pass the wait loop at once.
-            CityLogic.tileFlags[self] = 1;
-            CityLogic.counter = other;
+            synchronized (GameLogic.class) {
+                CityLogic.tileFlags[self] = 1;
+                CityLogic.counter = other;
+            }
             // Wait until the other thread has released the lock or handed over the turn
-            while (CityLogic.tileFlags[other] > 0 && CityLogic.counter != self) {
+            while (isLockHeld(self, other)) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException interruptedexception) {
@@ -3569,6 +3571,12 @@ public final class GameLogic {
             }
         } else {
             CityLogic.tileFlags[self]++;
+        }
+    }
+
+    private static boolean isLockHeld(int self, int other) {
+        synchronized (GameLogic.class) {
+            return CityLogic.tileFlags[other] > 0 && CityLogic.counter != self;
         }
     }
     
