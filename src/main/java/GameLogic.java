@@ -1883,26 +1883,33 @@ public final class GameLogic {
             if (remaining < available) {
                 chunk = remaining;
             }
+            int read = 0;
             readChunk: {
                 try {
-                    int read = 0;
+                    int n;
                     do {
                         // end - remaining is offset plus the bytes already copied. A single read
                         // may return fewer bytes than asked, so reads repeat until the chunk is
                         // full.
-                        read = (read + ((InputStream) reader.slots[2]).read(buffer, ((end - remaining) + read), (chunk - read)));
+                        n = ((InputStream) reader.slots[2]).read(buffer, ((end - remaining) + read), (chunk - read));
+                        if (n > 0) {
+                            read += n;
+                        }
                         if (read == chunk) {
                             break readChunk;
                         }
-                    } while (read >= 0);
+                    } while (n >= 0);
                     throw new IOException();
                 } catch (Exception ignored) {
                 }
+                // A stream that fails or ends first stops the read, which counts the bytes that
+                // arrived.
+                reader.counters[2] = (reader.counters[2] + read);
+                return length - remaining + read;
             }
             reader.counters[2] = (reader.counters[2] + chunk);
             remaining -= chunk;
         } while (remaining > 0);
-        // The requested length is returned, not a count of the bytes that arrived.
         return length;
     }
 
@@ -2700,7 +2707,10 @@ public final class GameLogic {
             } else {
                 loopCount = 1;
             }
-            player.setLoopCount(loopCount);
+            try {
+                player.setLoopCount(loopCount);
+            } catch (IllegalStateException ignored) {
+            }
         }
         CityLogic.decrementCounter();
     }
@@ -3450,7 +3460,7 @@ public final class GameLogic {
         boolean handled = false;
         // Every child in refs[6] gets the event. refs[4] is asked only when handled is false.
         for (int i = 0; i < container.counters[0]; i++) {
-            handled = ((Actor[]) container.slots[6])[i].dispatchEvent(event, x, y);
+            handled |= ((Actor[]) container.slots[6])[i].dispatchEvent(event, x, y);
         }
         if (!handled && !((Actor) container.slots[4]).dispatchEvent(event, x, y)) {
             return false;
@@ -3548,10 +3558,12 @@ public final class GameLogic {
             other = current == CityLogic.mainGame.gameThread ? 0 : 1;
             // The own flag has to be raised before the turn is handed to the other side. With
             // these two steps swapped, both threads could pass the wait loop at once.
-            CityLogic.tileFlags[self] = 1;
-            CityLogic.counter = other;
+            synchronized (GameLogic.class) {
+                CityLogic.tileFlags[self] = 1;
+                CityLogic.counter = other;
+            }
             // Wait until the other thread has released the lock or handed over the turn
-            while (CityLogic.tileFlags[other] > 0 && CityLogic.counter != self) {
+            while (isLockHeld(self, other)) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException interruptedexception) {
@@ -3559,6 +3571,12 @@ public final class GameLogic {
             }
         } else {
             CityLogic.tileFlags[self]++;
+        }
+    }
+
+    private static boolean isLockHeld(int self, int other) {
+        synchronized (GameLogic.class) {
+            return CityLogic.tileFlags[other] > 0 && CityLogic.counter != self;
         }
     }
     
@@ -4216,8 +4234,8 @@ public final class GameLogic {
     /**
      * With flag set, the store named by segment is deleted and recreated, so it holds only the new
      * record; sz -1 writes the whole buffer. Without flag, the most recently added record is read.
-     * Every failure, including a missing store, is swallowed, and the given buffer is then
-     * returned unchanged.
+     * Every failure, including a missing store, is swallowed; a failed load returns the given
+     * buffer unchanged and a failed save returns null.
      */
     public final static byte[] accessRecord(Segment segment, byte[] buffer, int sz, boolean flag) {
         byte[] retVal = buffer;
@@ -4243,6 +4261,9 @@ public final class GameLogic {
                 }
 
             } catch (Throwable t) {
+                if (flag) {
+                    retVal = null;
+                }
             }
 
             // Close record store
@@ -8497,7 +8518,7 @@ public final class GameLogic {
                     }
                 }
                 
-                if (hasWord == 0) break;
+                if (hasWord == 0 || idx == maxCount) break;
                 
                 Segment word = new Segment(3);
                 int end = lengthOfString(((Segment) context.slots[1]).shorts);
@@ -8537,7 +8558,7 @@ public final class GameLogic {
                 }
                 
                 CityLogic.copyString(trimmed, buffer);
-                // The text must hold at most maxCount words; one more would index past the array.
+                // The array has exactly maxCount entries; the split ends once they are all filled.
                 result[idx] = new Segment(buffer, 3);
                 idx++;
             } while (true);
