@@ -13,7 +13,7 @@ public final class CityLogic {
     public static simcitymetropolis game;
     public static Object lock;
     public static int[] tileIds;
-    public static int[] tileFlags;
+    public static int[] lockDepths;
     public static short[] shortBuffer;
     public static MainCanvas renderer;
     public static byte[] byteBuffer;
@@ -24,7 +24,7 @@ public final class CityLogic {
     public static Image backImage;
     public static short[] typeMapping;
     public static Actor cursor;
-    public static int counter;
+    public static int lockTurn;
 
     /**
      * A target of type 4 restores its nested parts, and any other target restores a fixed table of
@@ -522,8 +522,8 @@ public final class CityLogic {
         short[] types = {3, 17, 18, 20, 23, 1};
         shortBuffer = types;
         fallbackId = 0;
-        counter = 1;
-        tileFlags = new int[2];
+        lockTurn = 1;
+        lockDepths = new int[2];
         short[] mapping = {
                 74, -1, 156, -1, -1, 39, 143, -1, 86, -1,
                 23, 166, -1, 166, 158, 90, -1, 8, 50, -1,
@@ -4800,7 +4800,7 @@ public final class CityLogic {
 
 	public static void decrementCounter() {
 		synchronized (GameLogic.class) {
-			CityLogic.tileFlags[Thread.currentThread() == CityLogic.mainGame.gameThread ? 1 : 0]--;
+			CityLogic.lockDepths[Thread.currentThread() == CityLogic.mainGame.gameThread ? 1 : 0]--;
 		}
 	}
 

@@ -3554,13 +3554,13 @@ public final class GameLogic {
         Thread current = Thread.currentThread();
         int other;
         int self = current == CityLogic.mainGame.gameThread ? 1 : 0;
-        if (CityLogic.tileFlags[self] <= 0) {
+        if (CityLogic.lockDepths[self] <= 0) {
             other = current == CityLogic.mainGame.gameThread ? 0 : 1;
             // The own flag has to be raised before the turn is handed to the other side. With
             // these two steps swapped, both threads could pass the wait loop at once.
             synchronized (GameLogic.class) {
-                CityLogic.tileFlags[self] = 1;
-                CityLogic.counter = other;
+                CityLogic.lockDepths[self] = 1;
+                CityLogic.lockTurn = other;
             }
             // Wait until the other thread has released the lock or handed over the turn
             while (isLockHeld(self, other)) {
@@ -3570,13 +3570,13 @@ public final class GameLogic {
                 }
             }
         } else {
-            CityLogic.tileFlags[self]++;
+            CityLogic.lockDepths[self]++;
         }
     }
 
     private static boolean isLockHeld(int self, int other) {
         synchronized (GameLogic.class) {
-            return CityLogic.tileFlags[other] > 0 && CityLogic.counter != self;
+            return CityLogic.lockDepths[other] > 0 && CityLogic.lockTurn != self;
         }
     }
     
