@@ -1391,7 +1391,7 @@ public class Actor implements PlayerListener {
 			Actor headActor = GameLogic.getHeadNode();
 			// The player actor is released only when the head's slots[7] is not the current
 			// player's actor.
-			boolean isHead = (boolean) (headActor.slots[7] != null && (Actor) headActor.slots[7] == CityLogic
+			boolean isHead = (headActor.slots[7] != null && (Actor) headActor.slots[7] == CityLogic
 					.findPlayerActor(CityLogic.getCurrentPlayer()));
 			if (!isHead) {
 				CityLogic.findPlayerActor(this).release2();
@@ -3956,7 +3956,7 @@ public class Actor implements PlayerListener {
         // constructor sets it to -1.
         if ((code == -127) && ((actor instanceof Actor)))
         {
-          if ((GameLogic.isInChain(((Actor)actor).type, (short)167)) && (
+          if ((GameLogic.isInChain(actor.type, (short)167)) && (
             (byte)actor.flags[4] == -1))
           {
             ((Actor)slots[6]).setEnabled(detail == 1);
@@ -4001,7 +4001,7 @@ public class Actor implements PlayerListener {
         {
           if ((code == -128) && ((actor instanceof Actor)))
           {
-            if ((GameLogic.isInChain(((Actor)actor).type, (short)167)) && (detail == 1))
+            if ((GameLogic.isInChain(actor.type, (short)167)) && (detail == 1))
             {
               GameLogic.setFlag(GameLogic.resolveByte((byte)actor.flags[10]), this);
               result = true;

@@ -7055,7 +7055,7 @@ public final class CityLogic {
             byte[] a64 = null;
             // A length prefix comes first, then that many bytes.
             a64 = GameLogic.readBytes(GameLogic.readInt(src), src);
-            self.slots[0] = (byte[]) a64;
+            self.slots[0] = a64;
             break;
         case 182: {
             GameLogic.copyFrame(src, self);
@@ -7769,7 +7769,7 @@ public final class CityLogic {
                 // Tile is null while the selected unit's state is non-zero, so in that case no
                 // segment is skipped.
                 Cell2 tile = GameLogic.getSelectedUnit().state != 0 ? null : getSelectedNode().cell;
-                Cell2 adjacent = (Cell2) tile;
+                Cell2 adjacent = tile;
 
                 for (ListNode path = (ListNode) cells.slots[0]; path != null; path = path.next) {
                     Cell2 segment = path.value;

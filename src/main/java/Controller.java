@@ -307,7 +307,7 @@ public final class Controller extends Actor
 		this.parent = parent;
 		phase = 0;
 		retries = 3;
-		tier = (byte)actor;
+		tier = actor;
 		menu = new Actor(new Actor(52), 114);
 		repeat = flip;
 	}
@@ -324,7 +324,7 @@ public final class Controller extends Actor
 		phase = 0;
 		retries = 3;
 		kind = 3;
-		tier = (byte)model;
+		tier = model;
 		previous = (byte)(-1);
 		config = a3;
 	}

@@ -63,7 +63,7 @@ public final class GameLogic {
 
       Actor ownerTile = (Actor)((Actor)getRootNode().slots[10]).slots[2];
 
-      ownerTile.flagOne = (byte)(jobType);
+      ownerTile.flagOne = jobType;
       ((boolean[])ownerTile.slots[0])[jobType] = true;
       Controller controller = new Controller(tilecopy, (byte)(0 + jobType), regularJob, 3);
 
@@ -94,43 +94,43 @@ public final class GameLogic {
 
     tiles = (Actor)root.slots[4];
     for (i = 0; i < r; ++i) {
-      terrainChanged = CityLogic.hasSpace((int)(x - i), (int)(y + 1), tiles);
-      wasEmpty = CityLogic.hasPieceAt((int)(x - i), (int)(y + 1), root);
+      terrainChanged = CityLogic.hasSpace(x - i, y + 1, tiles);
+      wasEmpty = CityLogic.hasPieceAt(x - i, y + 1, root);
       if (terrainChanged && !wasEmpty) {
-        CityLogic.placeTile((byte)(36), (int)(x - i), (int)(y + 1), true, root);
-        refreshArea((int)(x - i), (int)(y + 1), 1, root);
+        CityLogic.placeTile((byte)(36), x - i, y + 1, true, root);
+        refreshArea(x - i, y + 1, 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        CityLogic.clearPiece((int)(x - i), (int)(y + 1), 1, root);
-        refreshArea((int)(x - i), (int)(y + 1), 1, root);
+        CityLogic.clearPiece(x - i, y + 1, 1, root);
+        refreshArea(x - i, y + 1, 1, root);
       }
-      terrainChanged = CityLogic.hasSpace((int)(x - i), (int)(y - r), tiles);
-      wasEmpty = CityLogic.hasPieceAt((int)(x - i), (int)(y - r), root);
+      terrainChanged = CityLogic.hasSpace(x - i, y - r, tiles);
+      wasEmpty = CityLogic.hasPieceAt(x - i, y - r, root);
       if (terrainChanged && !wasEmpty) {
-        CityLogic.placeTile((byte)(36), (int)(x - i), (int)(y - r), true, root);
-        refreshArea((int)(x - i), (int)(y - r), 1, root);
+        CityLogic.placeTile((byte)(36), x - i, y - r, true, root);
+        refreshArea(x - i, y - r, 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        CityLogic.clearPiece((int)(x - i), (int)(y - r), 1, root);
-        refreshArea((int)(x - i), (int)(y - r), 1, root);
+        CityLogic.clearPiece(x - i, y - r, 1, root);
+        refreshArea(x - i, y - r, 1, root);
       }
     }
     for (i = 0; i < r; ++i) {
-      terrainChanged = CityLogic.hasSpace((int)(x + 1), (int)(y - i), tiles);
-      wasEmpty = CityLogic.hasPieceAt((int)(x + 1), (int)(y - i), root);
+      terrainChanged = CityLogic.hasSpace(x + 1, y - i, tiles);
+      wasEmpty = CityLogic.hasPieceAt(x + 1, y - i, root);
       if (terrainChanged && !wasEmpty) {
-        CityLogic.placeTile((byte)(36), (int)(x + 1), (int)(y - i), true, root);
-        refreshArea((int)(x + 1), (int)(y - i), 1, root);
+        CityLogic.placeTile((byte)(36), x + 1, y - i, true, root);
+        refreshArea(x + 1, y - i, 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        CityLogic.clearPiece((int)(x + 1), (int)(y - i), 1, root);
-        refreshArea((int)(x + 1), (int)(y - i), 1, root);
+        CityLogic.clearPiece(x + 1, y - i, 1, root);
+        refreshArea(x + 1, y - i, 1, root);
       }
-      terrainChanged = CityLogic.hasSpace((int)(x - r), (int)(y - i), tiles);
-      wasEmpty = CityLogic.hasPieceAt((int)(x - r), (int)(y - i), root);
+      terrainChanged = CityLogic.hasSpace(x - r, y - i, tiles);
+      wasEmpty = CityLogic.hasPieceAt(x - r, y - i, root);
       if (terrainChanged && !wasEmpty) {
-        CityLogic.placeTile((byte)(36), (int)(x - r), (int)(y - i), true, root);
-        refreshArea((int)(x - r), (int)(y - i), 1, root);
+        CityLogic.placeTile((byte)(36), x - r, y - i, true, root);
+        refreshArea(x - r, y - i, 1, root);
       } else if (!terrainChanged && wasEmpty) {
-        CityLogic.clearPiece((int)(x - r), (int)(y - i), 1, root);
-        refreshArea((int)(x - r), (int)(y - i), 1, root);
+        CityLogic.clearPiece(x - r, y - i, 1, root);
+        refreshArea(x - r, y - i, 1, root);
       }
     }
   }
@@ -218,7 +218,7 @@ public final class GameLogic {
       CityLogic.setPosition((short)offset, toplen, block);
       offset += topwidth;
       Actor first = CityLogic.getAncestor(0, block);
-      if (first instanceof Actor && isInChain(((Actor)first).type, (short)(61))) {
+      if (first instanceof Actor && isInChain(first.type, (short)(61))) {
         Actor st = CityLogic.getAncestor(0, block);
         // center vertically
         short y = (short)((topheight - CityLogic.getHeight(st)) / 2);
@@ -384,7 +384,7 @@ public final class GameLogic {
           found = true;
         }
       } else {
-        if (-127 == n || n <= (int)getSlot(type,
+        if (-127 == n || n <= getSlot(type,
               CityLogic.getRoot(CityLogic.getCurrentPlayer()))) {
           found = true;
         }
@@ -395,7 +395,7 @@ public final class GameLogic {
     } else {
       int m = CityLogic.computeMetricAlt(type, decal);
       if (-127 != m &&
-          m > (int)(getSlot(type, CityLogic.getRoot(CityLogic.getCurrentPlayer())))) {
+          m > getSlot(type, CityLogic.getRoot(CityLogic.getCurrentPlayer()))) {
         return false;
       }
     }
@@ -1665,7 +1665,7 @@ public final class GameLogic {
                     levelFrame = (shifted - 0);
                 }
             }
-            Actor deltaIcon = ((Actor) (((Actor[]) actor.slots[16])[index]));
+            Actor deltaIcon = ((Actor[]) actor.slots[16])[index];
             int deltaFrame;
             // Delta buckets: 10 and up gives 7, 5 to 9 gives 6, 0 to 4 gives 5, -1 to -5 gives 2,
             // -6 to -10 gives 3, and below -10 gives 4.
@@ -1691,12 +1691,12 @@ public final class GameLogic {
                 }
             }
             setFrame(deltaFrame, deltaIcon);
-            setFrame(levelFrame, ((Actor) (((Actor[]) actor.slots[17])[index])));
-            CityLogic.setCityFlag(true, ((Actor) (((Actor[]) actor.slots[16])[index])));
-            CityLogic.setCityFlag(true, ((Actor) (((Actor[]) actor.slots[17])[index])));
+            setFrame(levelFrame, ((Actor[]) actor.slots[17])[index]);
+            CityLogic.setCityFlag(true, ((Actor[]) actor.slots[16])[index]);
+            CityLogic.setCityFlag(true, ((Actor[]) actor.slots[17])[index]);
         } else {
-            CityLogic.setCityFlag(false, ((Actor) (((Actor[]) actor.slots[16])[index])));
-            CityLogic.setCityFlag(false, ((Actor) (((Actor[]) actor.slots[17])[index])));
+            CityLogic.setCityFlag(false, ((Actor[]) actor.slots[16])[index]);
+            CityLogic.setCityFlag(false, ((Actor[]) actor.slots[17])[index]);
         }
     }
 
@@ -3713,7 +3713,7 @@ public final class GameLogic {
         // instanceof is false for a null source, so the palette colors are replaced only when a
         // source of kind 164 was found.
         if (data.actor instanceof Actor) {
-            if (isInChain(((Actor) data.actor).type, (short) 164)) {
+            if (isInChain(data.actor.type, (short) 164)) {
                 data.palette.frames = (short[]) (data.actor.slots[2]);
             }
         }
@@ -3875,10 +3875,10 @@ public final class GameLogic {
 
     final public static void setRect(short x, short y, short w, short h, Actor actor) {
         CityLogic.invalidate(actor);
-        actor.flags[0] = (short) x;
-        actor.flags[1] = (short) y;
-        actor.flags[2] = (short) w;
-        actor.state = (short) h;
+        actor.flags[0] = x;
+        actor.flags[1] = y;
+        actor.flags[2] = w;
+        actor.state = h;
         refreshIfChanged(actor);
         CityLogic.invalidate(actor);
     }
@@ -7734,7 +7734,7 @@ public final class GameLogic {
                     } else {
                         offsetBy((short) scrollStep, (short) 0, (Actor) icon.slots[7]);
                     }
-                } else if (children[targetIndex] instanceof Actor && isInChain(((Actor) children[targetIndex]).type, (short) 61)) {
+                } else if (children[targetIndex] instanceof Actor && isInChain(children[targetIndex].type, (short) 61)) {
                     int spanSize = getPathRegister(children[targetIndex]);
                     if (spanSize > areaSize) {
                         spanSize = areaSize;

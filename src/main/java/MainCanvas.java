@@ -62,7 +62,7 @@ public final class MainCanvas extends FullCanvas {
 						// An invalid layer drops its dirty list and is refilled as one full-screen
 						// rectangle from positions 0 and 1.
 						lay.phase = 0;
-						CityLogic.mergeDirtyRect( (short)0, (short)0, (short)lay.positions[ 0 ], (short)lay.positions[ 1 ], lay );
+						CityLogic.mergeDirtyRect( (short)0, (short)0, lay.positions[ 0 ], lay.positions[ 1 ], lay );
 					}
 					areas = lay.xs;
 				}

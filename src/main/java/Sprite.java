@@ -62,8 +62,8 @@ public class Sprite {
         int wx = this.speed + this.frame;
         int hy = this.rotation + this.scale;
         int nx;
-        if (this.speed > cw) cw = (short)this.speed;
-        if (this.rotation > ch) ch = (short)this.rotation;
+        if (this.speed > cw) cw = this.speed;
+        if (this.rotation > ch) ch = this.rotation;
         if (wx < ox + width) {
             nx = wx;
         } else {
