@@ -547,75 +547,75 @@ public final class CityLogic {
         typeMapping = mapping;
     }
 
-   private static void loadList(Actor var0, Actor var1) {
-      GameLogic.copyState(var0, var1);
+   private static void loadList(Actor input, Actor list) {
+      GameLogic.copyState(input, list);
       // Fields are read in stream order; reordering any of these reads shifts every later value.
-      var1.slots[5] = (Actor)GameLogic.readValue((byte)13, true, false, var0);
-      var1.slots[6] = (Actor)GameLogic.readValue((byte)13, true, false, var0);
-      var1.slots[7] = (Actor)GameLogic.readValue((byte)11, true, false, var0);
-      var1.flags[7] = (short)(readBoolean(var0)?1:0);
-      var1.flags[8] = (short)(readBoolean(var0)?1:0);
-      var1.counters[1] = GameLogic.readInt(var0);
-      var1.counters[0] = GameLogic.readInt(var0);
-      var1.flags[9] = GameLogic.getYValue(var0);
+      list.slots[5] = (Actor)GameLogic.readValue((byte)13, true, false, input);
+      list.slots[6] = (Actor)GameLogic.readValue((byte)13, true, false, input);
+      list.slots[7] = (Actor)GameLogic.readValue((byte)11, true, false, input);
+      list.flags[7] = (short)(readBoolean(input)?1:0);
+      list.flags[8] = (short)(readBoolean(input)?1:0);
+      list.counters[1] = GameLogic.readInt(input);
+      list.counters[0] = GameLogic.readInt(input);
+      list.flags[9] = GameLogic.getYValue(input);
       // Sized by the capacity read just before, but filled with the count read before that, so a
       // stored count above the capacity overflows the array.
-      var1.slots[4] = new Actor[var1.counters[0]];
+      list.slots[4] = new Actor[list.counters[0]];
 
-      for(int var3 = 0; var3 < var1.counters[1]; ++var3) {
-         Actor var2 = (Actor)GameLogic.readValue((byte)-58, true, false, var0);
-         ((Actor[])var1.slots[4])[var3] = var2;
+      for(int index = 0; index < list.counters[1]; ++index) {
+         Actor child = (Actor)GameLogic.readValue((byte)-58, true, false, input);
+         ((Actor[])list.slots[4])[index] = child;
       }
 
-      arrangeChildren(var1);
+      arrangeChildren(list);
    }
 
-   public static void arrangeChildren(Actor var0) {
-      if(var0.counters[1] > 0) {
-         Actor var3 = getSourceSlot(var0);
-         Actor var4 = findTrack(var0);
-         Actor var2 = (Actor)var0.slots[7];
-         boolean var5;
+   public static void arrangeChildren(Actor list) {
+      if(list.counters[1] > 0) {
+         Actor first = getSourceSlot(list);
+         Actor last = findTrack(list);
+         Actor content = (Actor)list.slots[7];
+         boolean overflows;
          // A nonzero flags[7] makes the list vertical, so only the y offset is changed; otherwise
          // only x is.
-         if(var0.flags[7] != 0) {
-            if(getEndY(var4) - GameLogic.getTop(var3) > getHeight(var2)) {
-               var5 = true;
+         if(list.flags[7] != 0) {
+            if(getEndY(last) - GameLogic.getTop(first) > getHeight(content)) {
+               overflows = true;
             } else {
-               var5 = false;
+               overflows = false;
             }
-         } else if(GameLogic.getEndPos(var4) - GameLogic.getLeft(var3) > getWidth(var2)) {
-            var5 = true;
+         } else if(GameLogic.getEndPos(last) - GameLogic.getLeft(first) > getWidth(content)) {
+            overflows = true;
          } else {
-            var5 = false;
+            overflows = false;
          }
 
-         short var1 = var2.flags[5];
-         short var6 = var2.flags[6];
+         short offsetX = content.flags[5];
+         short offsetY = content.flags[6];
          // With flags[8] set and the content fitting, the content is centred. Example: height 100,
          // first child at 0, track ending at 60 gives -(100 + 0 - 60) / 2 = -20.
-         if(var0.flags[8] != 0 && !var5) {
-            if(var0.flags[7] != 0) {
-               var6 = (short)(-(getHeight(var2) + GameLogic.getTop(var3) - getEndY(var4)) / 2);
+         if(list.flags[8] != 0 && !overflows) {
+            if(list.flags[7] != 0) {
+               offsetY = (short)(-(getHeight(content) + GameLogic.getTop(first) - getEndY(last)) / 2);
             } else {
-               var1 = (short)(-(getWidth(var2) + GameLogic.getLeft(var3) - GameLogic.getEndPos(var4)) / 2);
+               offsetX = (short)(-(getWidth(content) + GameLogic.getLeft(first) - GameLogic.getEndPos(last)) / 2);
             }
-         } else if(var0.flags[7] != 0) {
+         } else if(list.flags[7] != 0) {
             // Otherwise the content is aligned to the first child's start, and the other axis
             // keeps its previous offset.
-            var6 = GameLogic.getTop(var3);
+            offsetY = GameLogic.getTop(first);
          } else {
-            var1 = GameLogic.getLeft(var3);
+            offsetX = GameLogic.getLeft(first);
          }
 
-         var2.flags[5] = var1;
-         var2.flags[6] = var6;
-         updateBounds(var2);
+         content.flags[5] = offsetX;
+         content.flags[6] = offsetY;
+         updateBounds(content);
       }
 
       // Bounds are refreshed even when the list has no children.
-      GameLogic.updateBounds2(var0);
-      GameLogic.updateBounds(var0);
+      GameLogic.updateBounds2(list);
+      GameLogic.updateBounds(list);
    }
 
    public static void layoutRow(Actor var0, int var1, int var2) {
