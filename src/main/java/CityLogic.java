@@ -618,44 +618,44 @@ public final class CityLogic {
       GameLogic.updateBounds(list);
    }
 
-   public static void layoutRow(Actor var0, int var1, int var2) {
-      Actor var8 = getAncestor(0, var0);
-      Actor var6 = getAncestor(1, var0);
-      Actor var7 = getAncestor(0, var6);
-      Actor var3 = getAncestor(1, var6);
-      short var9 = getWidth(var0);
-      short var10 = getHeight(var0);
+   public static void layoutRow(Actor list, int gap, int selectedIndex) {
+      Actor content = getAncestor(0, list);
+      Actor indicators = getAncestor(1, list);
+      Actor upIndicator = getAncestor(0, indicators);
+      Actor downIndicator = getAncestor(1, indicators);
+      short width = getWidth(list);
+      short height = getHeight(list);
       // Row area height is the actor's height less 20.
-      int var4 = var10 - 20;
-      short var11 = getHeight(var6);
-      var0.slots[5] = var3;
-      var0.slots[6] = var7;
+      int areaHeight = height - 20;
+      short indicatorsHeight = getHeight(indicators);
+      list.slots[5] = downIndicator;
+      list.slots[6] = upIndicator;
       // Children are detached here and relinked to the same parent, one per row, in the loop
       // below.
-      GameLogic.removeChild(var8, var0);
-      int var5 = var0.counters[1];
-      short var12 = getHeight(getChildAt(0, var0));
+      GameLogic.removeChild(content, list);
+      int count = list.counters[1];
+      short rowHeight = getHeight(getChildAt(0, list));
       // Overflow when rows and gaps exceed the area. Example: 5 rows of 20 with gap 4 need 5*20 +
       // 4*4 = 116, over an area of 100.
-      if(var5 * var12 + (var5 - 1) * var1 > var4) {
-         int var15 = var1 + var12;
+      if(count * rowHeight + (count - 1) * gap > areaHeight) {
+         int pitch = gap + rowHeight;
          // Shrinks to whole rows of pitch (gap + row). Example: (100 - 14) / 24 = 3, so 72.
-         var4 = (var4 - 14) / var15 * var15;
-         setPosition(GameLogic.getLeft(var6), (short)(var10 - var11), var6);
+         areaHeight = (areaHeight - 14) / pitch * pitch;
+         setPosition(GameLogic.getLeft(indicators), (short)(height - indicatorsHeight), indicators);
       }
 
-      setSize(var9, (short)var4, var8);
-      int var16 = 0;
+      setSize(width, (short)areaHeight, content);
+      int y = 0;
 
-      for(int var13 = 0; var13 < var5; ++var13) {
-         Actor var14 = getChildAt(var13, var0);
-         setPosition((short)0, (short)var16, var14);
-         setParent(var8, var14);
-         var16 += var1 + var12;
+      for(int index = 0; index < count; ++index) {
+         Actor child = getChildAt(index, list);
+         setPosition((short)0, (short)y, child);
+         setParent(content, child);
+         y += gap + rowHeight;
       }
 
-      arrangeChildren(var0);
-      setWith(var2, false, var0);
+      arrangeChildren(list);
+      setWith(selectedIndex, false, list);
    }
 
    public static Actor createOptionItem(int var0, Context var1) {
