@@ -694,19 +694,19 @@ public final class CityLogic {
       return (Actor)var2;
    }
 
-   public static int resolveKeyCode(Marker var0) {
-      int var1;
-      switch(var0.level) {
+   public static int resolveKeyCode(Marker marker) {
+      int code;
+      switch(marker.level) {
       case 0:
-         Actor var2 = GameLogic.getCurrentTarget();
-         byte var3 = var0.flag;
+         Actor target = GameLogic.getCurrentTarget();
+         byte flag = marker.flag;
          // The node's flag 24 is checked before flag 25, so when both match, 31 wins.
-         if(GameLogic.getStat(24, var2) == var3) {
-            var1 = 31;
-         } else if(GameLogic.getStat(25, var2) == var3) {
-            var1 = 32;
+         if(GameLogic.getStat(24, target) == flag) {
+            code = 31;
+         } else if(GameLogic.getStat(25, target) == flag) {
+            code = 32;
          } else {
-            var1 = -1;
+            code = -1;
          }
          break;
       case 1:
@@ -745,90 +745,90 @@ public final class CityLogic {
       case 46:
       default:
          // Every level not handled below yields -1.
-         var1 = -1;
+         code = -1;
          break;
       case 3:
-         var1 = 3;
+         code = 3;
          break;
       case 4:
-         Actor var4 = getCurrentPlayer();
+         Actor player = getCurrentPlayer();
          // The byte cast makes stored values above 127 come out negative.
-         var1 = (byte)((Actor)getLinkedC(var4).slots[0]).flagOne;
+         code = (byte)((Actor)getLinkedC(player).slots[0]).flagOne;
          break;
       case 5:
-         int var5;
+         int notEmpty;
          if(GameLogic.isEmptyState(GameLogic.getCurrentTarget())) {
-            var5 = 0;
+            notEmpty = 0;
          } else {
-            var5 = 1;
+            notEmpty = 1;
          }
 
-         var1 = var5;
+         code = notEmpty;
          break;
       case 8:
-         var1 = 4;
+         code = 4;
          break;
       case 9:
-         var1 = 1;
+         code = 1;
          break;
       case 10:
-         var1 = 33;
+         code = 33;
          break;
       case 15:
-         var1 = 1;
+         code = 1;
          break;
       case 17:
-         var1 = 2;
+         code = 2;
          break;
       case 20:
-         var1 = 34;
+         code = 34;
          break;
       case 26:
-         var1 = computeBaseCost(getSelectedUnit());
+         code = computeBaseCost(getSelectedUnit());
          break;
       case 29:
-         var1 = computeBaseCost(GameLogic.getCurrentUnit());
+         code = computeBaseCost(GameLogic.getCurrentUnit());
       }
 
-      return var1;
+      return code;
    }
 
-   private static byte toCategoryIndex(int var0) {
+   private static byte toCategoryIndex(int code) {
       // 40 means no category matched.
-      byte var1 = 40;
+      byte category = 40;
       // 193..195 and 203..205 both map to categories 0..2.
-      if(193 <= var0 && var0 <= 195) {
-         var1 = (byte)(0 + (var0 - 193));
-      } else if(97 == var0) {
-         var1 = 3;
-      } else if(95 == var0) {
-         var1 = 5;
-      } else if(100 == var0) {
-         var1 = 6;
-      } else if(98 == var0) {
-         var1 = 4;
-      } else if(196 <= var0 && var0 <= 202) {
+      if(193 <= code && code <= 195) {
+         category = (byte)(0 + (code - 193));
+      } else if(97 == code) {
+         category = 3;
+      } else if(95 == code) {
+         category = 5;
+      } else if(100 == code) {
+         category = 6;
+      } else if(98 == code) {
+         category = 4;
+      } else if(196 <= code && code <= 202) {
          // 196..202 map to 7..13, for example 199 to 10.
-         var1 = (byte)(7 + (var0 - 196));
-      } else if(var0 == 2 || var0 == 10 || var0 == 30 || var0 == 35) {
-         var1 = 17;
-      } else if(var0 == 0 || var0 == 4 || var0 == 28 || var0 == 34) {
-         var1 = 14;
-      } else if(var0 == 3 || var0 == 7 || var0 == 31 || var0 == 33) {
-         var1 = 16;
-      } else if(var0 == 1 || var0 == 9 || var0 == 29 || var0 == 32) {
-         var1 = 15;
-      } else if(36 <= var0 && var0 <= 39) {
-         var1 = (byte)(20 + (var0 - 36));
-      } else if(40 <= var0 && var0 <= 41) {
-         var1 = (byte)(18 + (var0 - 40));
-      } else if(42 <= var0 && var0 <= 45) {
-         var1 = (byte)(24 + (var0 - 42));
-      } else if(203 <= var0 && var0 <= 205) {
-         var1 = (byte)(0 + (var0 - 203));
+         category = (byte)(7 + (code - 196));
+      } else if(code == 2 || code == 10 || code == 30 || code == 35) {
+         category = 17;
+      } else if(code == 0 || code == 4 || code == 28 || code == 34) {
+         category = 14;
+      } else if(code == 3 || code == 7 || code == 31 || code == 33) {
+         category = 16;
+      } else if(code == 1 || code == 9 || code == 29 || code == 32) {
+         category = 15;
+      } else if(36 <= code && code <= 39) {
+         category = (byte)(20 + (code - 36));
+      } else if(40 <= code && code <= 41) {
+         category = (byte)(18 + (code - 40));
+      } else if(42 <= code && code <= 45) {
+         category = (byte)(24 + (code - 42));
+      } else if(203 <= code && code <= 205) {
+         category = (byte)(0 + (code - 203));
       }
 
-      return var1;
+      return category;
    }
 
    public static void adjustPosition(int var0, int var1, Actor var2) {
