@@ -831,33 +831,33 @@ public final class CityLogic {
       return category;
    }
 
-   public static void adjustPosition(int var0, int var1, Actor var2) {
+   public static void adjustPosition(int dx, int dy, Actor actor) {
       // Actors of any type but 51 scroll by the given deltas directly.
-      if(var2.type != 51) {
-         GameLogic.setTarget((short)(getFirstS0(var2) + var0), var2);
-         scrollBy((short)(getBaseY(var2) + var1), var2);
-      } else if(isOverCapacity((Actor)var2.slots[6])) {
-         short var3 = GameLogic.getTop((Actor)var2.slots[6]);
+      if(actor.type != 51) {
+         GameLogic.setTarget((short)(getFirstS0(actor) + dx), actor);
+         scrollBy((short)(getBaseY(actor) + dy), actor);
+      } else if(isOverCapacity((Actor)actor.slots[6])) {
+         short top = GameLogic.getTop((Actor)actor.slots[6]);
          // Scrolling applies only while the top stays above the room left in the parent; past that
          // the state machine takes over.
-         if(var3 < getHeight(getAncestor(0, (Actor)var2.slots[5])) - getHeight((Actor)var2.slots[5])) {
-            Actor var4 = (Actor)var2.slots[6];
-            var1 = var3 - var1;
-            short var5 = 0;
-            var0 = 0;
+         if(top < getHeight(getAncestor(0, (Actor)actor.slots[5])) - getHeight((Actor)actor.slots[5])) {
+            Actor list = (Actor)actor.slots[6];
+            dy = top - dy;
+            short offsetX = 0;
+            dx = 0;
             // Only one axis gets the new offset; the other is set to zero.
-            if(var4.flags[7] != 0) {
-               var0 = var1;
+            if(list.flags[7] != 0) {
+               dx = dy;
             } else {
-               var5 = (short)var1;
+               offsetX = (short)dy;
             }
 
-            Actor var6 = (Actor)var4.slots[7];
-            var6.flags[5] = var5;
-            var6.flags[6] = (short)var0;
-            updateBounds(var6);
+            Actor content = (Actor)list.slots[7];
+            content.flags[5] = offsetX;
+            content.flags[6] = (short)dx;
+            updateBounds(content);
          } else {
-            updateStateMachine(var2);
+            updateStateMachine(actor);
          }
       }
 
