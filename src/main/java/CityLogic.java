@@ -863,75 +863,75 @@ public final class CityLogic {
 
    }
 
-   public static void computeOffset(short[] var0, Actor var1, boolean var2, Actor var3) {
+   public static void computeOffset(short[] offset, Actor child, boolean forward, Actor view) {
       int var4 = 0;
       int var5 = 0;
       int var6 = 0;
       int var7 = 0;
 
-      Actor var10;
-      // Sums each ancestor's position less its scroll offset, stopping at var3.
-      for(var10 = var1.getParent(); var10 != null && var10 != var3; var10 = var10.getParent()) {
-         var4 += GameLogic.getLeft(var10) - var10.flags[5];
-         var5 += GameLogic.getTop(var10) - var10.flags[6];
+      Actor ancestor;
+      // Sums each ancestor's position less its scroll offset, stopping at view.
+      for(ancestor = child.getParent(); ancestor != null && ancestor != view; ancestor = ancestor.getParent()) {
+         var4 += GameLogic.getLeft(ancestor) - ancestor.flags[5];
+         var5 += GameLogic.getTop(ancestor) - ancestor.flags[6];
       }
 
-      // When var3 is not an ancestor of var1, the result is (0, 0).
-      if(var10 == null) {
-         var0[0] = 0;
-         var0[1] = 0;
+      // When view is not an ancestor of child, the result is (0, 0).
+      if(ancestor == null) {
+         offset[0] = 0;
+         offset[1] = 0;
       } else {
-         int var11 = var4 + GameLogic.getLeft(var1) - var3.flags[5];
-         int var8 = var5 + GameLogic.getTop(var1) - var3.flags[6];
-         int var9 = var11 + getWidth(var1) - var3.flags[2];
-         var4 = var8 + getHeight(var1) - var3.state;
-         boolean var14;
-         // A child larger than the view is aligned to its far edge when var2 is true, otherwise to
+         int left = var4 + GameLogic.getLeft(child) - view.flags[5];
+         int top = var5 + GameLogic.getTop(child) - view.flags[6];
+         int right = left + getWidth(child) - view.flags[2];
+         var4 = top + getHeight(child) - view.state;
+         boolean wider;
+         // A child larger than the view is aligned to its far edge when forward is true, otherwise to
          // its near edge.
-         if(getWidth(var1) > var3.flags[2]) {
-            var14 = true;
+         if(getWidth(child) > view.flags[2]) {
+            wider = true;
          } else {
-            var14 = false;
+            wider = false;
          }
 
-         boolean var12;
-         if(getHeight(var1) > var3.state) {
-            var12 = true;
+         boolean taller;
+         if(getHeight(child) > view.state) {
+            taller = true;
          } else {
-            var12 = false;
+            taller = false;
          }
 
          // var7 is still zero here and is also the vertical default below.
          var5 = var7;
-         if(var14) {
-            if(var2) {
-               var5 = var9;
+         if(wider) {
+            if(forward) {
+               var5 = right;
             } else {
-               var5 = var11;
+               var5 = left;
             }
          } else {
             // A child that fits scrolls only as far as needed: negative when it starts before the
             // view, positive when it ends past it, zero when fully inside. Example: view width
             // 100, child at 90 with width 30 gives 90 + 30 - 100 = 20.
-            if(var11 < 0) {
-               var6 = var11;
+            if(left < 0) {
+               var6 = left;
             }
 
             var5 = var6;
-            if(var9 > 0) {
-               var5 = var9;
+            if(right > 0) {
+               var5 = right;
             }
          }
 
-         if(var12) {
-            if(var2) {
+         if(taller) {
+            if(forward) {
                var6 = var4;
             } else {
-               var6 = var8;
+               var6 = top;
             }
          } else {
-            if(var8 < 0) {
-               var7 = var8;
+            if(top < 0) {
+               var7 = top;
             }
 
             var6 = var7;
@@ -941,8 +941,8 @@ public final class CityLogic {
          }
 
          // Results are truncated to short.
-         var0[0] = (short)var5;
-         var0[1] = (short)var6;
+         offset[0] = (short)var5;
+         offset[1] = (short)var6;
       }
    }
 
