@@ -946,61 +946,61 @@ public final class CityLogic {
       }
    }
 
-   public static void setDirection(byte var0, Actor var1) {
-      var1.flags[1] = var0;
+   public static void setDirection(byte direction, Actor actor) {
+      actor.flags[1] = direction;
       // Directions 3, 4 and 5 reset their own entry in slots[8], so that array needs at least six
       // entries.
-      if(var0 == 5 || var0 == 3 || var0 == 4) {
-         ((int[])var1.slots[8])[(byte)var1.flags[1]] = 0;
+      if(direction == 5 || direction == 3 || direction == 4) {
+         ((int[])actor.slots[8])[(byte)actor.flags[1]] = 0;
       }
 
-      ((Actor)var1.slots[0]).counters[1] = 0;
-      Node var10 = getSelectedNode();
-      Cell2 var11 = var10.cell;
-      boolean var2;
-      if((byte)var1.flags[1] == 3) {
-         var2 = true;
+      ((Actor)actor.slots[0]).counters[1] = 0;
+      Node node = getSelectedNode();
+      Cell2 cell = node.cell;
+      boolean special;
+      if((byte)actor.flags[1] == 3) {
+         special = true;
       } else {
-         var2 = false;
+         special = false;
       }
 
       boolean var3;
-      if((byte)var1.flags[1] == 4) {
+      if((byte)actor.flags[1] == 4) {
          var3 = true;
       } else {
          var3 = false;
       }
 
-      boolean var6;
+      boolean useCell;
       // Cell data is used only in mode 2; otherwise 46 and coordinates (-1, -1) are passed.
-      if(2 == var10.mode) {
-         var6 = true;
+      if(2 == node.mode) {
+         useCell = true;
       } else {
-         var6 = false;
+         useCell = false;
       }
 
-      byte var8;
-      if(var6) {
-         var8 = GameLogic.getByteValue(var11);
+      byte cellValue;
+      if(useCell) {
+         cellValue = GameLogic.getByteValue(cell);
       } else {
-         var8 = 46;
+         cellValue = 46;
       }
 
-      short var4;
-      if(var6) {
-         var4 = var11.x;
+      short x;
+      if(useCell) {
+         x = cell.x;
       } else {
-         var4 = -1;
+         x = -1;
       }
 
-      short var9;
-      if(var6) {
-         var9 = var11.y;
+      short y;
+      if(useCell) {
+         y = cell.y;
       } else {
-         var9 = -1;
+         y = -1;
       }
 
-      placeEntries((Actor)var1.slots[0], (byte)var1.flags[1], var2, var3, var6, var8, var4, var9, var1);
+      placeEntries((Actor)actor.slots[0], (byte)actor.flags[1], special, var3, useCell, cellValue, x, y, actor);
    }
 
    // Values of 10000 and more are shortened to thousands with a suffix character
