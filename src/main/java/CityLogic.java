@@ -1004,15 +1004,15 @@ public final class CityLogic {
    }
 
    // Values of 10000 and more are shortened to thousands with a suffix character
-   public static Segment formatNumber(int var0) {
-      Segment var5 = new Segment(3);
-      byte var1;
-      byte var2;
+   public static Segment formatNumber(int value) {
+      Segment text = new Segment(3);
+      byte suffix;
+      byte separator;
       // Picks the suffix character and separator character from the state of this root entry.
       switch(((Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[8]).state) {
       case 5:
-         var2 = 44;
-         var1 = 84;
+         separator = 44;
+         suffix = 84;
          break;
       case 6:
       case 7:
@@ -1020,52 +1020,52 @@ public final class CityLogic {
       case 10:
       case 12:
       default:
-         var2 = 46;
-         var1 = 75;
+         separator = 46;
+         suffix = 75;
          break;
       case 9:
       case 11:
-         var1 = 75;
-         var2 = 44;
+         suffix = 75;
+         separator = 44;
       }
 
-      int var4;
-      if(var0 < 0) {
-         var4 = -var0;
+      int magnitude;
+      if(value < 0) {
+         magnitude = -value;
       } else {
-         var4 = var0;
+         magnitude = value;
       }
 
-      int var3;
-      if(var4 < 10000) {
-         copyChain(new Segment(var0, 3), var5);
+      int absolute;
+      if(magnitude < 10000) {
+         copyChain(new Segment(value, 3), text);
       } else {
-         if(var0 < 0) {
-            var3 = -var0;
+         if(value < 0) {
+            absolute = -value;
          } else {
-            var3 = var0;
+            absolute = value;
          }
 
          // Below 100000 one more digit is shown after the separator, only when the remainder
          // renders as exactly three characters. Example: 12345 gives 12, separator, 3, suffix;
          // 12045 gives 12 and the suffix.
-         if(var3 < 100000) {
-            copyChain(new Segment(var0 / 1000, 3), var5);
-            Segment var6 = new Segment(var0 % 1000, 3);
-            if(GameLogic.lengthOfString(var6.shorts) == 3) {
-               copyChain(GameLogic.createFromShort((short)var2), var5);
-               copyChain(GameLogic.createFromShort(var6.shorts[0]), var5);
+         if(absolute < 100000) {
+            copyChain(new Segment(value / 1000, 3), text);
+            Segment remainder = new Segment(value % 1000, 3);
+            if(GameLogic.lengthOfString(remainder.shorts) == 3) {
+               copyChain(GameLogic.createFromShort((short)separator), text);
+               copyChain(GameLogic.createFromShort(remainder.shorts[0]), text);
             }
 
-            copyChain(GameLogic.createFromShort((short)var1), var5);
+            copyChain(GameLogic.createFromShort((short)suffix), text);
          } else {
             // At 100000 and above only whole thousands are shown.
-            copyChain(new Segment(var0 / 1000, 3), var5);
-            copyChain(GameLogic.createFromShort((short)var1), var5);
+            copyChain(new Segment(value / 1000, 3), text);
+            copyChain(GameLogic.createFromShort((short)suffix), text);
          }
       }
 
-      return var5;
+      return text;
    }
 
    /**
