@@ -1069,58 +1069,58 @@ public final class CityLogic {
    }
 
    /**
-    * Writes up to six entries into var1 and returns how many; var1 must hold at least six.
+    * Writes up to six entries into childKeys and returns how many; childKeys must hold at least six.
     * Unlisted codes return 0.
     */
-   public static int getTileVariants(int var0, int[] var1, short var2, Actor var3) {
-      byte var4 = 0;
-      switch(var0) {
+   public static int getTileVariants(int key, int[] childKeys, short variant, Actor registry) {
+      byte count = 0;
+      switch(key) {
       case 65538:
-         var4 = 1;
-         var1[0] = 98307;
+         count = 1;
+         childKeys[0] = 98307;
          break;
       case 196614:
       case 229383:
-         var4 = 1;
-         var1[0] = 163845;
+         count = 1;
+         childKeys[0] = 163845;
          break;
       case 262152:
       case 294921:
       case 327690:
-         var4 = 1;
-         var1[0] = 229383;
+         count = 1;
+         childKeys[0] = 229383;
          break;
       case 458766:
-         var4 = 1;
-         var1[0] = 425997;
+         count = 1;
+         childKeys[0] = 425997;
          break;
       case 589842:
       case 622611:
       case 655380:
-         var4 = 1;
-         var1[0] = 458766;
+         count = 1;
+         childKeys[0] = 458766;
          break;
       case 2490444:
       case 2523213:
       case 2555982:
-         var1[0] = 2588751;
-         var1[1] = 2621520;
-         var1[2] = 2654289;
-         var4 = 4;
-         var1[3] = 2687058;
+         childKeys[0] = 2588751;
+         childKeys[1] = 2621520;
+         childKeys[2] = 2654289;
+         count = 4;
+         childKeys[3] = 2687058;
          break;
       case 2818134:
-         var4 = 1;
-         // Only this case reads var3.
-         var1[0] = var3.counters[0];
+         count = 1;
+         // Only this case reads registry.
+         childKeys[0] = registry.counters[0];
          break;
       case 4391046:
       case 4489353:
-         var1[0] = 7241949;
-         var1[1] = -2139651932;
-         var1[2] = -2139324250;
-         var4 = 4;
-         var1[3] = 65538;
+         childKeys[0] = 7241949;
+         childKeys[1] = -2139651932;
+         childKeys[2] = -2139324250;
+         count = 4;
+         childKeys[3] = 65538;
          break;
       case 4423815:
       case 4554891:
@@ -1132,35 +1132,35 @@ public final class CityLogic {
       case 4849812:
       case 5210271:
       case 5341347:
-         var1[0] = 7241949;
-         var1[1] = -2139651932;
-         var1[2] = -2139324250;
-         var4 = 4;
-         var1[3] = 65538;
+         childKeys[0] = 7241949;
+         childKeys[1] = -2139651932;
+         childKeys[2] = -2139324250;
+         count = 4;
+         childKeys[3] = 65538;
          break;
       case 4456584:
-         var1[0] = 7241949;
-         var4 = 2;
-         var1[1] = 65538;
+         childKeys[0] = 7241949;
+         count = 2;
+         childKeys[1] = 65538;
          break;
       case 4522122:
-         var1[0] = 7241949;
-         var1[1] = -2139651932;
-         var1[2] = -2139324250;
-         var1[3] = 65538;
-         var4 = 5;
-         var1[4] = 2162754;
+         childKeys[0] = 7241949;
+         childKeys[1] = -2139651932;
+         childKeys[2] = -2139324250;
+         childKeys[3] = 65538;
+         count = 5;
+         childKeys[4] = 2162754;
          break;
       case 4718736:
       case 4751505:
       case 5177502:
-         var1[0] = 7241949;
-         var1[1] = -2139651932;
-         var1[2] = -2139488091;
-         var1[3] = 5013657;
-         var1[4] = 1835064;
-         var4 = 6;
-         var1[5] = 2162754;
+         childKeys[0] = 7241949;
+         childKeys[1] = -2139651932;
+         childKeys[2] = -2139488091;
+         childKeys[3] = 5013657;
+         childKeys[4] = 1835064;
+         count = 6;
+         childKeys[5] = 2162754;
          break;
       case 4882581:
       case 4915350:
@@ -1168,47 +1168,47 @@ public final class CityLogic {
       case 4980888:
       case 5111964:
       case 5144733:
-         var1[0] = 7241949;
-         var1[1] = -2139488091;
-         var1[2] = 5013657;
-         var4 = 4;
-         var1[3] = 1835064;
+         childKeys[0] = 7241949;
+         childKeys[1] = -2139488091;
+         childKeys[2] = 5013657;
+         count = 4;
+         childKeys[3] = 1835064;
          break;
       case 5013657:
-         var1[0] = 98307;
-         var4 = 2;
-         var1[1] = 2162754;
+         childKeys[0] = 98307;
+         count = 2;
+         childKeys[1] = 2162754;
          break;
       case 5079195:
-         var1[0] = 7241949;
-         var1[1] = -2139324250;
-         var4 = 3;
-         var1[2] = 5013657;
+         childKeys[0] = 7241949;
+         childKeys[1] = -2139324250;
+         count = 3;
+         childKeys[2] = 5013657;
          break;
       case 5243040:
       case 5275809:
       case 5308578:
-         var4 = 1;
-         var1[0] = 7241949;
+         count = 1;
+         childKeys[0] = 7241949;
          break;
       case 7241949:
-         int[] var5 = var1;
-         var4 = 1;
-         int var6 = 360459;
-         // var2 of 20 selects the other variant.
-         if(var2 == 20) {
-            var6 = 393228;
+         int[] keys = childKeys;
+         count = 1;
+         int childKey = 360459;
+         // variant of 20 selects the other variant.
+         if(variant == 20) {
+            childKey = 393228;
          }
 
-         var5[0] = var6;
+         keys[0] = childKey;
          break;
       case -2139488091:
       case -2139324250:
-         var4 = 1;
-         var1[0] = -2139651932;
+         count = 1;
+         childKeys[0] = -2139651932;
       }
 
-      return var4;
+      return count;
    }
 
    public static void initialize(Actor var0) {
