@@ -547,115 +547,115 @@ public final class CityLogic {
         typeMapping = mapping;
     }
 
-   private static void loadList(Actor var0, Actor var1) {
-      GameLogic.copyState(var0, var1);
+   private static void loadList(Actor input, Actor list) {
+      GameLogic.copyState(input, list);
       // Fields are read in stream order; reordering any of these reads shifts every later value.
-      var1.slots[5] = (Actor)GameLogic.readValue((byte)13, true, false, var0);
-      var1.slots[6] = (Actor)GameLogic.readValue((byte)13, true, false, var0);
-      var1.slots[7] = (Actor)GameLogic.readValue((byte)11, true, false, var0);
-      var1.flags[7] = (short)(readBoolean(var0)?1:0);
-      var1.flags[8] = (short)(readBoolean(var0)?1:0);
-      var1.counters[1] = GameLogic.readInt(var0);
-      var1.counters[0] = GameLogic.readInt(var0);
-      var1.flags[9] = GameLogic.getYValue(var0);
+      list.slots[5] = (Actor)GameLogic.readValue((byte)13, true, false, input);
+      list.slots[6] = (Actor)GameLogic.readValue((byte)13, true, false, input);
+      list.slots[7] = (Actor)GameLogic.readValue((byte)11, true, false, input);
+      list.flags[7] = (short)(readBoolean(input)?1:0);
+      list.flags[8] = (short)(readBoolean(input)?1:0);
+      list.counters[1] = GameLogic.readInt(input);
+      list.counters[0] = GameLogic.readInt(input);
+      list.flags[9] = GameLogic.getYValue(input);
       // Sized by the capacity read just before, but filled with the count read before that, so a
       // stored count above the capacity overflows the array.
-      var1.slots[4] = new Actor[var1.counters[0]];
+      list.slots[4] = new Actor[list.counters[0]];
 
-      for(int var3 = 0; var3 < var1.counters[1]; ++var3) {
-         Actor var2 = (Actor)GameLogic.readValue((byte)-58, true, false, var0);
-         ((Actor[])var1.slots[4])[var3] = var2;
+      for(int index = 0; index < list.counters[1]; ++index) {
+         Actor child = (Actor)GameLogic.readValue((byte)-58, true, false, input);
+         ((Actor[])list.slots[4])[index] = child;
       }
 
-      arrangeChildren(var1);
+      arrangeChildren(list);
    }
 
-   public static void arrangeChildren(Actor var0) {
-      if(var0.counters[1] > 0) {
-         Actor var3 = getSourceSlot(var0);
-         Actor var4 = findTrack(var0);
-         Actor var2 = (Actor)var0.slots[7];
-         boolean var5;
+   public static void arrangeChildren(Actor list) {
+      if(list.counters[1] > 0) {
+         Actor first = getSourceSlot(list);
+         Actor last = findTrack(list);
+         Actor content = (Actor)list.slots[7];
+         boolean overflows;
          // A nonzero flags[7] makes the list vertical, so only the y offset is changed; otherwise
          // only x is.
-         if(var0.flags[7] != 0) {
-            if(getEndY(var4) - GameLogic.getTop(var3) > getHeight(var2)) {
-               var5 = true;
+         if(list.flags[7] != 0) {
+            if(getEndY(last) - GameLogic.getTop(first) > getHeight(content)) {
+               overflows = true;
             } else {
-               var5 = false;
+               overflows = false;
             }
-         } else if(GameLogic.getEndPos(var4) - GameLogic.getLeft(var3) > getWidth(var2)) {
-            var5 = true;
+         } else if(GameLogic.getEndPos(last) - GameLogic.getLeft(first) > getWidth(content)) {
+            overflows = true;
          } else {
-            var5 = false;
+            overflows = false;
          }
 
-         short var1 = var2.flags[5];
-         short var6 = var2.flags[6];
+         short offsetX = content.flags[5];
+         short offsetY = content.flags[6];
          // With flags[8] set and the content fitting, the content is centred. Example: height 100,
          // first child at 0, track ending at 60 gives -(100 + 0 - 60) / 2 = -20.
-         if(var0.flags[8] != 0 && !var5) {
-            if(var0.flags[7] != 0) {
-               var6 = (short)(-(getHeight(var2) + GameLogic.getTop(var3) - getEndY(var4)) / 2);
+         if(list.flags[8] != 0 && !overflows) {
+            if(list.flags[7] != 0) {
+               offsetY = (short)(-(getHeight(content) + GameLogic.getTop(first) - getEndY(last)) / 2);
             } else {
-               var1 = (short)(-(getWidth(var2) + GameLogic.getLeft(var3) - GameLogic.getEndPos(var4)) / 2);
+               offsetX = (short)(-(getWidth(content) + GameLogic.getLeft(first) - GameLogic.getEndPos(last)) / 2);
             }
-         } else if(var0.flags[7] != 0) {
+         } else if(list.flags[7] != 0) {
             // Otherwise the content is aligned to the first child's start, and the other axis
             // keeps its previous offset.
-            var6 = GameLogic.getTop(var3);
+            offsetY = GameLogic.getTop(first);
          } else {
-            var1 = GameLogic.getLeft(var3);
+            offsetX = GameLogic.getLeft(first);
          }
 
-         var2.flags[5] = var1;
-         var2.flags[6] = var6;
-         updateBounds(var2);
+         content.flags[5] = offsetX;
+         content.flags[6] = offsetY;
+         updateBounds(content);
       }
 
       // Bounds are refreshed even when the list has no children.
-      GameLogic.updateBounds2(var0);
-      GameLogic.updateBounds(var0);
+      GameLogic.updateBounds2(list);
+      GameLogic.updateBounds(list);
    }
 
-   public static void layoutRow(Actor var0, int var1, int var2) {
-      Actor var8 = getAncestor(0, var0);
-      Actor var6 = getAncestor(1, var0);
-      Actor var7 = getAncestor(0, var6);
-      Actor var3 = getAncestor(1, var6);
-      short var9 = getWidth(var0);
-      short var10 = getHeight(var0);
+   public static void layoutRow(Actor list, int gap, int selectedIndex) {
+      Actor content = getAncestor(0, list);
+      Actor indicators = getAncestor(1, list);
+      Actor upIndicator = getAncestor(0, indicators);
+      Actor downIndicator = getAncestor(1, indicators);
+      short width = getWidth(list);
+      short height = getHeight(list);
       // Row area height is the actor's height less 20.
-      int var4 = var10 - 20;
-      short var11 = getHeight(var6);
-      var0.slots[5] = var3;
-      var0.slots[6] = var7;
+      int areaHeight = height - 20;
+      short indicatorsHeight = getHeight(indicators);
+      list.slots[5] = downIndicator;
+      list.slots[6] = upIndicator;
       // Children are detached here and relinked to the same parent, one per row, in the loop
       // below.
-      GameLogic.removeChild(var8, var0);
-      int var5 = var0.counters[1];
-      short var12 = getHeight(getChildAt(0, var0));
+      GameLogic.removeChild(content, list);
+      int count = list.counters[1];
+      short rowHeight = getHeight(getChildAt(0, list));
       // Overflow when rows and gaps exceed the area. Example: 5 rows of 20 with gap 4 need 5*20 +
       // 4*4 = 116, over an area of 100.
-      if(var5 * var12 + (var5 - 1) * var1 > var4) {
-         int var15 = var1 + var12;
+      if(count * rowHeight + (count - 1) * gap > areaHeight) {
+         int pitch = gap + rowHeight;
          // Shrinks to whole rows of pitch (gap + row). Example: (100 - 14) / 24 = 3, so 72.
-         var4 = (var4 - 14) / var15 * var15;
-         setPosition(GameLogic.getLeft(var6), (short)(var10 - var11), var6);
+         areaHeight = (areaHeight - 14) / pitch * pitch;
+         setPosition(GameLogic.getLeft(indicators), (short)(height - indicatorsHeight), indicators);
       }
 
-      setSize(var9, (short)var4, var8);
-      int var16 = 0;
+      setSize(width, (short)areaHeight, content);
+      int y = 0;
 
-      for(int var13 = 0; var13 < var5; ++var13) {
-         Actor var14 = getChildAt(var13, var0);
-         setPosition((short)0, (short)var16, var14);
-         setParent(var8, var14);
-         var16 += var1 + var12;
+      for(int index = 0; index < count; ++index) {
+         Actor child = getChildAt(index, list);
+         setPosition((short)0, (short)y, child);
+         setParent(content, child);
+         y += gap + rowHeight;
       }
 
-      arrangeChildren(var0);
-      setWith(var2, false, var0);
+      arrangeChildren(list);
+      setWith(selectedIndex, false, list);
    }
 
    public static Actor createOptionItem(int var0, Context var1) {
@@ -694,19 +694,19 @@ public final class CityLogic {
       return (Actor)var2;
    }
 
-   public static int resolveKeyCode(Marker var0) {
-      int var1;
-      switch(var0.level) {
+   public static int resolveKeyCode(Marker marker) {
+      int code;
+      switch(marker.level) {
       case 0:
-         Actor var2 = GameLogic.getCurrentTarget();
-         byte var3 = var0.flag;
+         Actor target = GameLogic.getCurrentTarget();
+         byte flag = marker.flag;
          // The node's flag 24 is checked before flag 25, so when both match, 31 wins.
-         if(GameLogic.getStat(24, var2) == var3) {
-            var1 = 31;
-         } else if(GameLogic.getStat(25, var2) == var3) {
-            var1 = 32;
+         if(GameLogic.getStat(24, target) == flag) {
+            code = 31;
+         } else if(GameLogic.getStat(25, target) == flag) {
+            code = 32;
          } else {
-            var1 = -1;
+            code = -1;
          }
          break;
       case 1:
@@ -745,193 +745,193 @@ public final class CityLogic {
       case 46:
       default:
          // Every level not handled below yields -1.
-         var1 = -1;
+         code = -1;
          break;
       case 3:
-         var1 = 3;
+         code = 3;
          break;
       case 4:
-         Actor var4 = getCurrentPlayer();
+         Actor player = getCurrentPlayer();
          // The byte cast makes stored values above 127 come out negative.
-         var1 = (byte)((Actor)getLinkedC(var4).slots[0]).flagOne;
+         code = (byte)((Actor)getLinkedC(player).slots[0]).flagOne;
          break;
       case 5:
-         int var5;
+         int notEmpty;
          if(GameLogic.isEmptyState(GameLogic.getCurrentTarget())) {
-            var5 = 0;
+            notEmpty = 0;
          } else {
-            var5 = 1;
+            notEmpty = 1;
          }
 
-         var1 = var5;
+         code = notEmpty;
          break;
       case 8:
-         var1 = 4;
+         code = 4;
          break;
       case 9:
-         var1 = 1;
+         code = 1;
          break;
       case 10:
-         var1 = 33;
+         code = 33;
          break;
       case 15:
-         var1 = 1;
+         code = 1;
          break;
       case 17:
-         var1 = 2;
+         code = 2;
          break;
       case 20:
-         var1 = 34;
+         code = 34;
          break;
       case 26:
-         var1 = computeBaseCost(getSelectedUnit());
+         code = computeBaseCost(getSelectedUnit());
          break;
       case 29:
-         var1 = computeBaseCost(GameLogic.getCurrentUnit());
+         code = computeBaseCost(GameLogic.getCurrentUnit());
       }
 
-      return var1;
+      return code;
    }
 
-   private static byte toCategoryIndex(int var0) {
+   private static byte toCategoryIndex(int code) {
       // 40 means no category matched.
-      byte var1 = 40;
+      byte category = 40;
       // 193..195 and 203..205 both map to categories 0..2.
-      if(193 <= var0 && var0 <= 195) {
-         var1 = (byte)(0 + (var0 - 193));
-      } else if(97 == var0) {
-         var1 = 3;
-      } else if(95 == var0) {
-         var1 = 5;
-      } else if(100 == var0) {
-         var1 = 6;
-      } else if(98 == var0) {
-         var1 = 4;
-      } else if(196 <= var0 && var0 <= 202) {
+      if(193 <= code && code <= 195) {
+         category = (byte)(0 + (code - 193));
+      } else if(97 == code) {
+         category = 3;
+      } else if(95 == code) {
+         category = 5;
+      } else if(100 == code) {
+         category = 6;
+      } else if(98 == code) {
+         category = 4;
+      } else if(196 <= code && code <= 202) {
          // 196..202 map to 7..13, for example 199 to 10.
-         var1 = (byte)(7 + (var0 - 196));
-      } else if(var0 == 2 || var0 == 10 || var0 == 30 || var0 == 35) {
-         var1 = 17;
-      } else if(var0 == 0 || var0 == 4 || var0 == 28 || var0 == 34) {
-         var1 = 14;
-      } else if(var0 == 3 || var0 == 7 || var0 == 31 || var0 == 33) {
-         var1 = 16;
-      } else if(var0 == 1 || var0 == 9 || var0 == 29 || var0 == 32) {
-         var1 = 15;
-      } else if(36 <= var0 && var0 <= 39) {
-         var1 = (byte)(20 + (var0 - 36));
-      } else if(40 <= var0 && var0 <= 41) {
-         var1 = (byte)(18 + (var0 - 40));
-      } else if(42 <= var0 && var0 <= 45) {
-         var1 = (byte)(24 + (var0 - 42));
-      } else if(203 <= var0 && var0 <= 205) {
-         var1 = (byte)(0 + (var0 - 203));
+         category = (byte)(7 + (code - 196));
+      } else if(code == 2 || code == 10 || code == 30 || code == 35) {
+         category = 17;
+      } else if(code == 0 || code == 4 || code == 28 || code == 34) {
+         category = 14;
+      } else if(code == 3 || code == 7 || code == 31 || code == 33) {
+         category = 16;
+      } else if(code == 1 || code == 9 || code == 29 || code == 32) {
+         category = 15;
+      } else if(36 <= code && code <= 39) {
+         category = (byte)(20 + (code - 36));
+      } else if(40 <= code && code <= 41) {
+         category = (byte)(18 + (code - 40));
+      } else if(42 <= code && code <= 45) {
+         category = (byte)(24 + (code - 42));
+      } else if(203 <= code && code <= 205) {
+         category = (byte)(0 + (code - 203));
       }
 
-      return var1;
+      return category;
    }
 
-   public static void adjustPosition(int var0, int var1, Actor var2) {
+   public static void adjustPosition(int dx, int dy, Actor actor) {
       // Actors of any type but 51 scroll by the given deltas directly.
-      if(var2.type != 51) {
-         GameLogic.setTarget((short)(getFirstS0(var2) + var0), var2);
-         scrollBy((short)(getBaseY(var2) + var1), var2);
-      } else if(isOverCapacity((Actor)var2.slots[6])) {
-         short var3 = GameLogic.getTop((Actor)var2.slots[6]);
+      if(actor.type != 51) {
+         GameLogic.setTarget((short)(getFirstS0(actor) + dx), actor);
+         scrollBy((short)(getBaseY(actor) + dy), actor);
+      } else if(isOverCapacity((Actor)actor.slots[6])) {
+         short top = GameLogic.getTop((Actor)actor.slots[6]);
          // Scrolling applies only while the top stays above the room left in the parent; past that
          // the state machine takes over.
-         if(var3 < getHeight(getAncestor(0, (Actor)var2.slots[5])) - getHeight((Actor)var2.slots[5])) {
-            Actor var4 = (Actor)var2.slots[6];
-            var1 = var3 - var1;
-            short var5 = 0;
-            var0 = 0;
+         if(top < getHeight(getAncestor(0, (Actor)actor.slots[5])) - getHeight((Actor)actor.slots[5])) {
+            Actor list = (Actor)actor.slots[6];
+            dy = top - dy;
+            short offsetX = 0;
+            dx = 0;
             // Only one axis gets the new offset; the other is set to zero.
-            if(var4.flags[7] != 0) {
-               var0 = var1;
+            if(list.flags[7] != 0) {
+               dx = dy;
             } else {
-               var5 = (short)var1;
+               offsetX = (short)dy;
             }
 
-            Actor var6 = (Actor)var4.slots[7];
-            var6.flags[5] = var5;
-            var6.flags[6] = (short)var0;
-            updateBounds(var6);
+            Actor content = (Actor)list.slots[7];
+            content.flags[5] = offsetX;
+            content.flags[6] = (short)dx;
+            updateBounds(content);
          } else {
-            updateStateMachine(var2);
+            updateStateMachine(actor);
          }
       }
 
    }
 
-   public static void computeOffset(short[] var0, Actor var1, boolean var2, Actor var3) {
+   public static void computeOffset(short[] offset, Actor child, boolean forward, Actor view) {
       int var4 = 0;
       int var5 = 0;
       int var6 = 0;
       int var7 = 0;
 
-      Actor var10;
-      // Sums each ancestor's position less its scroll offset, stopping at var3.
-      for(var10 = var1.getParent(); var10 != null && var10 != var3; var10 = var10.getParent()) {
-         var4 += GameLogic.getLeft(var10) - var10.flags[5];
-         var5 += GameLogic.getTop(var10) - var10.flags[6];
+      Actor ancestor;
+      // Sums each ancestor's position less its scroll offset, stopping at view.
+      for(ancestor = child.getParent(); ancestor != null && ancestor != view; ancestor = ancestor.getParent()) {
+         var4 += GameLogic.getLeft(ancestor) - ancestor.flags[5];
+         var5 += GameLogic.getTop(ancestor) - ancestor.flags[6];
       }
 
-      // When var3 is not an ancestor of var1, the result is (0, 0).
-      if(var10 == null) {
-         var0[0] = 0;
-         var0[1] = 0;
+      // When view is not an ancestor of child, the result is (0, 0).
+      if(ancestor == null) {
+         offset[0] = 0;
+         offset[1] = 0;
       } else {
-         int var11 = var4 + GameLogic.getLeft(var1) - var3.flags[5];
-         int var8 = var5 + GameLogic.getTop(var1) - var3.flags[6];
-         int var9 = var11 + getWidth(var1) - var3.flags[2];
-         var4 = var8 + getHeight(var1) - var3.state;
-         boolean var14;
-         // A child larger than the view is aligned to its far edge when var2 is true, otherwise to
+         int left = var4 + GameLogic.getLeft(child) - view.flags[5];
+         int top = var5 + GameLogic.getTop(child) - view.flags[6];
+         int right = left + getWidth(child) - view.flags[2];
+         var4 = top + getHeight(child) - view.state;
+         boolean wider;
+         // A child larger than the view is aligned to its far edge when forward is true, otherwise to
          // its near edge.
-         if(getWidth(var1) > var3.flags[2]) {
-            var14 = true;
+         if(getWidth(child) > view.flags[2]) {
+            wider = true;
          } else {
-            var14 = false;
+            wider = false;
          }
 
-         boolean var12;
-         if(getHeight(var1) > var3.state) {
-            var12 = true;
+         boolean taller;
+         if(getHeight(child) > view.state) {
+            taller = true;
          } else {
-            var12 = false;
+            taller = false;
          }
 
          // var7 is still zero here and is also the vertical default below.
          var5 = var7;
-         if(var14) {
-            if(var2) {
-               var5 = var9;
+         if(wider) {
+            if(forward) {
+               var5 = right;
             } else {
-               var5 = var11;
+               var5 = left;
             }
          } else {
             // A child that fits scrolls only as far as needed: negative when it starts before the
             // view, positive when it ends past it, zero when fully inside. Example: view width
             // 100, child at 90 with width 30 gives 90 + 30 - 100 = 20.
-            if(var11 < 0) {
-               var6 = var11;
+            if(left < 0) {
+               var6 = left;
             }
 
             var5 = var6;
-            if(var9 > 0) {
-               var5 = var9;
+            if(right > 0) {
+               var5 = right;
             }
          }
 
-         if(var12) {
-            if(var2) {
+         if(taller) {
+            if(forward) {
                var6 = var4;
             } else {
-               var6 = var8;
+               var6 = top;
             }
          } else {
-            if(var8 < 0) {
-               var7 = var8;
+            if(top < 0) {
+               var7 = top;
             }
 
             var6 = var7;
@@ -941,78 +941,78 @@ public final class CityLogic {
          }
 
          // Results are truncated to short.
-         var0[0] = (short)var5;
-         var0[1] = (short)var6;
+         offset[0] = (short)var5;
+         offset[1] = (short)var6;
       }
    }
 
-   public static void setDirection(byte var0, Actor var1) {
-      var1.flags[1] = var0;
+   public static void setDirection(byte direction, Actor actor) {
+      actor.flags[1] = direction;
       // Directions 3, 4 and 5 reset their own entry in slots[8], so that array needs at least six
       // entries.
-      if(var0 == 5 || var0 == 3 || var0 == 4) {
-         ((int[])var1.slots[8])[(byte)var1.flags[1]] = 0;
+      if(direction == 5 || direction == 3 || direction == 4) {
+         ((int[])actor.slots[8])[(byte)actor.flags[1]] = 0;
       }
 
-      ((Actor)var1.slots[0]).counters[1] = 0;
-      Node var10 = getSelectedNode();
-      Cell2 var11 = var10.cell;
-      boolean var2;
-      if((byte)var1.flags[1] == 3) {
-         var2 = true;
+      ((Actor)actor.slots[0]).counters[1] = 0;
+      Node node = getSelectedNode();
+      Cell2 cell = node.cell;
+      boolean special;
+      if((byte)actor.flags[1] == 3) {
+         special = true;
       } else {
-         var2 = false;
+         special = false;
       }
 
       boolean var3;
-      if((byte)var1.flags[1] == 4) {
+      if((byte)actor.flags[1] == 4) {
          var3 = true;
       } else {
          var3 = false;
       }
 
-      boolean var6;
+      boolean useCell;
       // Cell data is used only in mode 2; otherwise 46 and coordinates (-1, -1) are passed.
-      if(2 == var10.mode) {
-         var6 = true;
+      if(2 == node.mode) {
+         useCell = true;
       } else {
-         var6 = false;
+         useCell = false;
       }
 
-      byte var8;
-      if(var6) {
-         var8 = GameLogic.getByteValue(var11);
+      byte cellValue;
+      if(useCell) {
+         cellValue = GameLogic.getByteValue(cell);
       } else {
-         var8 = 46;
+         cellValue = 46;
       }
 
-      short var4;
-      if(var6) {
-         var4 = var11.x;
+      short x;
+      if(useCell) {
+         x = cell.x;
       } else {
-         var4 = -1;
+         x = -1;
       }
 
-      short var9;
-      if(var6) {
-         var9 = var11.y;
+      short y;
+      if(useCell) {
+         y = cell.y;
       } else {
-         var9 = -1;
+         y = -1;
       }
 
-      placeEntries((Actor)var1.slots[0], (byte)var1.flags[1], var2, var3, var6, var8, var4, var9, var1);
+      placeEntries((Actor)actor.slots[0], (byte)actor.flags[1], special, var3, useCell, cellValue, x, y, actor);
    }
 
    // Values of 10000 and more are shortened to thousands with a suffix character
-   public static Segment formatNumber(int var0) {
-      Segment var5 = new Segment(3);
-      byte var1;
-      byte var2;
+   public static Segment formatNumber(int value) {
+      Segment text = new Segment(3);
+      byte suffix;
+      byte separator;
       // Picks the suffix character and separator character from the state of this root entry.
       switch(((Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[8]).state) {
       case 5:
-         var2 = 44;
-         var1 = 84;
+         separator = 44;
+         suffix = 84;
          break;
       case 6:
       case 7:
@@ -1020,107 +1020,107 @@ public final class CityLogic {
       case 10:
       case 12:
       default:
-         var2 = 46;
-         var1 = 75;
+         separator = 46;
+         suffix = 75;
          break;
       case 9:
       case 11:
-         var1 = 75;
-         var2 = 44;
+         suffix = 75;
+         separator = 44;
       }
 
-      int var4;
-      if(var0 < 0) {
-         var4 = -var0;
+      int magnitude;
+      if(value < 0) {
+         magnitude = -value;
       } else {
-         var4 = var0;
+         magnitude = value;
       }
 
-      int var3;
-      if(var4 < 10000) {
-         copyChain(new Segment(var0, 3), var5);
+      int absolute;
+      if(magnitude < 10000) {
+         copyChain(new Segment(value, 3), text);
       } else {
-         if(var0 < 0) {
-            var3 = -var0;
+         if(value < 0) {
+            absolute = -value;
          } else {
-            var3 = var0;
+            absolute = value;
          }
 
          // Below 100000 one more digit is shown after the separator, only when the remainder
          // renders as exactly three characters. Example: 12345 gives 12, separator, 3, suffix;
          // 12045 gives 12 and the suffix.
-         if(var3 < 100000) {
-            copyChain(new Segment(var0 / 1000, 3), var5);
-            Segment var6 = new Segment(var0 % 1000, 3);
-            if(GameLogic.lengthOfString(var6.shorts) == 3) {
-               copyChain(GameLogic.createFromShort((short)var2), var5);
-               copyChain(GameLogic.createFromShort(var6.shorts[0]), var5);
+         if(absolute < 100000) {
+            copyChain(new Segment(value / 1000, 3), text);
+            Segment remainder = new Segment(value % 1000, 3);
+            if(GameLogic.lengthOfString(remainder.shorts) == 3) {
+               copyChain(GameLogic.createFromShort((short)separator), text);
+               copyChain(GameLogic.createFromShort(remainder.shorts[0]), text);
             }
 
-            copyChain(GameLogic.createFromShort((short)var1), var5);
+            copyChain(GameLogic.createFromShort((short)suffix), text);
          } else {
             // At 100000 and above only whole thousands are shown.
-            copyChain(new Segment(var0 / 1000, 3), var5);
-            copyChain(GameLogic.createFromShort((short)var1), var5);
+            copyChain(new Segment(value / 1000, 3), text);
+            copyChain(GameLogic.createFromShort((short)suffix), text);
          }
       }
 
-      return var5;
+      return text;
    }
 
    /**
-    * Writes up to six entries into var1 and returns how many; var1 must hold at least six.
+    * Writes up to six entries into childKeys and returns how many; childKeys must hold at least six.
     * Unlisted codes return 0.
     */
-   public static int getTileVariants(int var0, int[] var1, short var2, Actor var3) {
-      byte var4 = 0;
-      switch(var0) {
+   public static int getTileVariants(int key, int[] childKeys, short variant, Actor registry) {
+      byte count = 0;
+      switch(key) {
       case 65538:
-         var4 = 1;
-         var1[0] = 98307;
+         count = 1;
+         childKeys[0] = 98307;
          break;
       case 196614:
       case 229383:
-         var4 = 1;
-         var1[0] = 163845;
+         count = 1;
+         childKeys[0] = 163845;
          break;
       case 262152:
       case 294921:
       case 327690:
-         var4 = 1;
-         var1[0] = 229383;
+         count = 1;
+         childKeys[0] = 229383;
          break;
       case 458766:
-         var4 = 1;
-         var1[0] = 425997;
+         count = 1;
+         childKeys[0] = 425997;
          break;
       case 589842:
       case 622611:
       case 655380:
-         var4 = 1;
-         var1[0] = 458766;
+         count = 1;
+         childKeys[0] = 458766;
          break;
       case 2490444:
       case 2523213:
       case 2555982:
-         var1[0] = 2588751;
-         var1[1] = 2621520;
-         var1[2] = 2654289;
-         var4 = 4;
-         var1[3] = 2687058;
+         childKeys[0] = 2588751;
+         childKeys[1] = 2621520;
+         childKeys[2] = 2654289;
+         count = 4;
+         childKeys[3] = 2687058;
          break;
       case 2818134:
-         var4 = 1;
-         // Only this case reads var3.
-         var1[0] = var3.counters[0];
+         count = 1;
+         // Only this case reads registry.
+         childKeys[0] = registry.counters[0];
          break;
       case 4391046:
       case 4489353:
-         var1[0] = 7241949;
-         var1[1] = -2139651932;
-         var1[2] = -2139324250;
-         var4 = 4;
-         var1[3] = 65538;
+         childKeys[0] = 7241949;
+         childKeys[1] = -2139651932;
+         childKeys[2] = -2139324250;
+         count = 4;
+         childKeys[3] = 65538;
          break;
       case 4423815:
       case 4554891:
@@ -1132,35 +1132,35 @@ public final class CityLogic {
       case 4849812:
       case 5210271:
       case 5341347:
-         var1[0] = 7241949;
-         var1[1] = -2139651932;
-         var1[2] = -2139324250;
-         var4 = 4;
-         var1[3] = 65538;
+         childKeys[0] = 7241949;
+         childKeys[1] = -2139651932;
+         childKeys[2] = -2139324250;
+         count = 4;
+         childKeys[3] = 65538;
          break;
       case 4456584:
-         var1[0] = 7241949;
-         var4 = 2;
-         var1[1] = 65538;
+         childKeys[0] = 7241949;
+         count = 2;
+         childKeys[1] = 65538;
          break;
       case 4522122:
-         var1[0] = 7241949;
-         var1[1] = -2139651932;
-         var1[2] = -2139324250;
-         var1[3] = 65538;
-         var4 = 5;
-         var1[4] = 2162754;
+         childKeys[0] = 7241949;
+         childKeys[1] = -2139651932;
+         childKeys[2] = -2139324250;
+         childKeys[3] = 65538;
+         count = 5;
+         childKeys[4] = 2162754;
          break;
       case 4718736:
       case 4751505:
       case 5177502:
-         var1[0] = 7241949;
-         var1[1] = -2139651932;
-         var1[2] = -2139488091;
-         var1[3] = 5013657;
-         var1[4] = 1835064;
-         var4 = 6;
-         var1[5] = 2162754;
+         childKeys[0] = 7241949;
+         childKeys[1] = -2139651932;
+         childKeys[2] = -2139488091;
+         childKeys[3] = 5013657;
+         childKeys[4] = 1835064;
+         count = 6;
+         childKeys[5] = 2162754;
          break;
       case 4882581:
       case 4915350:
@@ -1168,47 +1168,47 @@ public final class CityLogic {
       case 4980888:
       case 5111964:
       case 5144733:
-         var1[0] = 7241949;
-         var1[1] = -2139488091;
-         var1[2] = 5013657;
-         var4 = 4;
-         var1[3] = 1835064;
+         childKeys[0] = 7241949;
+         childKeys[1] = -2139488091;
+         childKeys[2] = 5013657;
+         count = 4;
+         childKeys[3] = 1835064;
          break;
       case 5013657:
-         var1[0] = 98307;
-         var4 = 2;
-         var1[1] = 2162754;
+         childKeys[0] = 98307;
+         count = 2;
+         childKeys[1] = 2162754;
          break;
       case 5079195:
-         var1[0] = 7241949;
-         var1[1] = -2139324250;
-         var4 = 3;
-         var1[2] = 5013657;
+         childKeys[0] = 7241949;
+         childKeys[1] = -2139324250;
+         count = 3;
+         childKeys[2] = 5013657;
          break;
       case 5243040:
       case 5275809:
       case 5308578:
-         var4 = 1;
-         var1[0] = 7241949;
+         count = 1;
+         childKeys[0] = 7241949;
          break;
       case 7241949:
-         int[] var5 = var1;
-         var4 = 1;
-         int var6 = 360459;
-         // var2 of 20 selects the other variant.
-         if(var2 == 20) {
-            var6 = 393228;
+         int[] keys = childKeys;
+         count = 1;
+         int childKey = 360459;
+         // variant of 20 selects the other variant.
+         if(variant == 20) {
+            childKey = 393228;
          }
 
-         var5[0] = var6;
+         keys[0] = childKey;
          break;
       case -2139488091:
       case -2139324250:
-         var4 = 1;
-         var1[0] = -2139651932;
+         count = 1;
+         childKeys[0] = -2139651932;
       }
 
-      return var4;
+      return count;
    }
 
    public static void initialize(Actor var0) {
