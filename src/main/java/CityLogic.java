@@ -1211,122 +1211,122 @@ public final class CityLogic {
       return var4;
    }
 
-   public static void initialize(Actor var0) {
-      GameLogic.resetPriority(var0);
-      var0.flags[4] = -1;
-      var0.slots[7] = new short[26];
-      var0.counters[1] = 0;
-      var0.flags[9] = 1;
-      var0.flags[10] = 0;
-      var0.slots[8] = new short[2];
-      var0.slots[6] = new Actor(52);
+   public static void initialize(Actor actor) {
+      GameLogic.resetPriority(actor);
+      actor.flags[4] = -1;
+      actor.slots[7] = new short[26];
+      actor.counters[1] = 0;
+      actor.flags[9] = 1;
+      actor.flags[10] = 0;
+      actor.slots[8] = new short[2];
+      actor.slots[6] = new Actor(52);
       // The shared cursor points at this actor, and slots[4] refers back to the actor itself.
-      cursor.slots[0] = var0;
-      var0.slots[4] = var0;
-      GameLogic.setRect(config.bounds[0], config.bounds[1], config.bounds[2], config.bounds[3], var0);
-      GameLogic.setOverride(22, 6, var0);
-      GameLogic.setOverride(23, 6, var0);
-      GameLogic.setOverride(20, 5, var0);
-      GameLogic.setOverride(24, 5, var0);
-      GameLogic.setOverride(25, 6, var0);
+      cursor.slots[0] = actor;
+      actor.slots[4] = actor;
+      GameLogic.setRect(config.bounds[0], config.bounds[1], config.bounds[2], config.bounds[3], actor);
+      GameLogic.setOverride(22, 6, actor);
+      GameLogic.setOverride(23, 6, actor);
+      GameLogic.setOverride(20, 5, actor);
+      GameLogic.setOverride(24, 5, actor);
+      GameLogic.setOverride(25, 6, actor);
    }
 
-   public static void ensureLoaded(Actor var0) {
+   public static void ensureLoaded(Actor meta) {
       // Loads once; later calls do nothing while slots[0] is set.
-      if((Actor)var0.slots[0] == null) {
-         var0.slots[0] = new Actor((Segment)var0.slots[1], 84);
-         Actor var2 = new Actor(7);
-         var2.slots[1] = (Actor)var0.slots[0];
+      if((Actor)meta.slots[0] == null) {
+         meta.slots[0] = new Actor((Segment)meta.slots[1], 84);
+         Actor reader = new Actor(7);
+         reader.slots[1] = (Actor)meta.slots[0];
          // The first two ints are read and discarded.
-         GameLogic.readInt(var2);
-         GameLogic.readInt(var2);
-         short var4 = GameLogic.getYValue(var2);
+         GameLogic.readInt(reader);
+         GameLogic.readInt(reader);
+         short count = GameLogic.getYValue(reader);
          // One entry more than the count, so the last entry stays 0.
-         var0.slots[2] = new int[var4 + 1];
+         meta.slots[2] = new int[count + 1];
 
-         for(int var3 = 0; var3 < var4; ++var3) {
-            int var1 = GameLogic.readInt(var2);
-            ((int[])var0.slots[2])[var3] = var1;
+         for(int i = 0; i < count; ++i) {
+            int offset = GameLogic.readInt(reader);
+            ((int[])meta.slots[2])[i] = offset;
          }
       }
 
    }
 
-   public static boolean updateTarget(int var0, Actor var1) {
+   public static boolean updateTarget(int key, Actor actor) {
       // The key is mixed before being compared with level ids.
-      var0 = GameLogic.mixBits(1376298, var0);
+      key = GameLogic.mixBits(1376298, key);
       // The target is replaced only when missing or for a different level. A registry entry keeps
       // the key it was built for in counters[0].
-      if((Actor)var1.slots[15] == null || var0 != ((Actor)var1.slots[15]).counters[0]) {
-         if((Actor)var1.slots[15] != null) {
+      if((Actor)actor.slots[15] == null || key != ((Actor)actor.slots[15]).counters[0]) {
+         if((Actor)actor.slots[15] != null) {
             // The linked child is unlinked before the old target is released.
-            if((Actor)var1.slots[19] != null) {
-               setParent((Actor)null, (Actor)var1.slots[19]);
-               var1.slots[19] = null;
+            if((Actor)actor.slots[19] != null) {
+               setParent((Actor)null, (Actor)actor.slots[19]);
+               actor.slots[19] = null;
             }
 
-            GameLogic.updateChildren((Actor)var1.slots[15]);
-            var1.slots[15] = null;
+            GameLogic.updateChildren((Actor)actor.slots[15]);
+            actor.slots[15] = null;
          }
 
-         Actor var2 = findObject(var0);
-         var1.slots[15] = var2;
+         Actor target = findObject(key);
+         actor.slots[15] = target;
       }
 
       // Returns true only when the target is powered, and relinks its first object under slots[21]
       // on each such call.
-      if(isPowered((Actor)var1.slots[15])) {
-         Actor var2 = (Actor)GameLogic.getObject(0, (Actor)((Actor)var1.slots[15]).slots[0]);
-         var1.slots[19] = var2;
-         setParent((Actor)var1.slots[21], (Actor)var1.slots[19]);
+      if(isPowered((Actor)actor.slots[15])) {
+         Actor child = (Actor)GameLogic.getObject(0, (Actor)((Actor)actor.slots[15]).slots[0]);
+         actor.slots[19] = child;
+         setParent((Actor)actor.slots[21], (Actor)actor.slots[19]);
          return true;
       } else {
          return false;
       }
    }
 
-   public static void insertBytes(Segment var0, short var1, int var2) {
-      // var1 must occur in var0; the index is used unchecked.
-      int var6 = GameLogic.indexOfShort(var1, 0, var0);
-      Segment var4 = new Segment(var2, 3);
-      var2 = GameLogic.lengthOfString(var4.shorts);
+   public static void insertBytes(Segment text, short placeholder, int var2) {
+      // placeholder must occur in text; the index is used unchecked.
+      int position = GameLogic.indexOfShort(placeholder, 0, text);
+      Segment digits = new Segment(var2, 3);
+      var2 = GameLogic.lengthOfString(digits.shorts);
       if(var2 < 1) {
-         for(int var3 = 0; var3 < var2; ++var3) {
-            var0.shorts[var6 + var3] = var4.shorts[var3];
+         for(int i = 0; i < var2; ++i) {
+            text.shorts[position + i] = digits.shorts[i];
          }
 
-         copyCString(var6 + var2, 1 - var2, var0);
+         copyCString(position + var2, 1 - var2, text);
       } else {
-         int var5;
-         for(var5 = 0; var5 < 1; ++var5) {
-            var0.shorts[var6 + var5] = var4.shorts[var5];
+         int i;
+         for(i = 0; i < 1; ++i) {
+            text.shorts[position + i] = digits.shorts[i];
          }
 
-         for(var5 = 1; var5 < var2; ++var5) {
-            insertChar(var6 + var5, var4.shorts[var5], var0);
+         for(i = 1; i < var2; ++i) {
+            insertChar(position + i, digits.shorts[i], text);
          }
       }
 
    }
 
-   public static void insertChild(Actor var0, Actor var1, int var2) {
-      refreshState(true, var1);
-      // The array in slots[4] must have room for count + 1 entries, and var2 must lie in 0..count.
-      int var3 = var0.counters[1];
-      var0.counters[1] = var3 + 1;
-      short var4 = getHeight(var1);
+   public static void insertChild(Actor list, Actor row, int index) {
+      refreshState(true, row);
+      // The array in slots[4] must have room for count + 1 entries, and index must lie in 0..count.
+      int i = list.counters[1];
+      list.counters[1] = i + 1;
+      short height = getHeight(row);
 
       // Shifts from the end down so no entry is overwritten before it is moved; every row is
-      // placed at var1's height times its index.
-      for(; var3 > var2; --var3) {
-         ((Actor[])var0.slots[4])[var3] = ((Actor[])var0.slots[4])[var3 - 1];
-         setPosition((short)0, (short)(var4 * var3), ((Actor[])var0.slots[4])[var3]);
+      // placed at row's height times its index.
+      for(; i > index; --i) {
+         ((Actor[])list.slots[4])[i] = ((Actor[])list.slots[4])[i - 1];
+         setPosition((short)0, (short)(height * i), ((Actor[])list.slots[4])[i]);
       }
 
-      ((Actor[])var0.slots[4])[var2] = var1;
-      setPosition((short)0, (short)(var2 * var4), var1);
-      GameLogic.updateBounds2(var0);
-      GameLogic.updateBounds(var0);
+      ((Actor[])list.slots[4])[index] = row;
+      setPosition((short)0, (short)(index * height), row);
+      GameLogic.updateBounds2(list);
+      GameLogic.updateBounds(list);
    }
 
    public static void setupLayout(Segment var0, Segment var1, Actor var2) {
