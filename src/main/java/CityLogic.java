@@ -1329,120 +1329,120 @@ public final class CityLogic {
       GameLogic.updateBounds(list);
    }
 
-   public static void setupLayout(Segment var0, Segment var1, Actor var2) {
-      GameLogic.clearPanels(var2);
+   public static void setupLayout(Segment title, Segment text, Actor panel) {
+      GameLogic.clearPanels(panel);
       // Null texts become empty segments.
-      if(var0 != null) {
-         var0 = new Segment(var0, 3);
+      if(title != null) {
+         title = new Segment(title, 3);
       } else {
-         var0 = new Segment(3);
+         title = new Segment(3);
       }
 
-      GameLogic.setData(var0, (Actor)var2.slots[16]);
-      updateBounds((Actor)var2.slots[16]);
-      Actor var3 = (Actor)var2.slots[16];
-      int var4 = searchText(var0, (Path)((Actor)var2.slots[16]).slots[3]);
-      short var5 = getHeight((Actor)var2.slots[16]);
-      setSize((short)var4, var5, var3);
+      GameLogic.setData(title, (Actor)panel.slots[16]);
+      updateBounds((Actor)panel.slots[16]);
+      Actor var3 = (Actor)panel.slots[16];
+      int width = searchText(title, (Path)((Actor)panel.slots[16]).slots[3]);
+      short height = getHeight((Actor)panel.slots[16]);
+      setSize((short)width, height, var3);
       var3 = new Actor(true);
-      var2.slots[17] = var3;
-      var3 = ((Actor)var2.slots[16]).getParent();
-      var4 = getWidth((Actor)var2.slots[16]);
-      Actor var6 = (Actor)var2.slots[17];
-      Actor var7;
+      panel.slots[17] = var3;
+      var3 = ((Actor)panel.slots[16]).getParent();
+      width = getWidth((Actor)panel.slots[16]);
+      Actor ticker = (Actor)panel.slots[17];
+      Actor parent;
       // The new child is attached to the header's parent only when the header is wider than it;
       // otherwise it gets no parent.
-      if(var4 > getWidth(var3)) {
-         var7 = var3;
+      if(width > getWidth(var3)) {
+         parent = var3;
       } else {
-         var7 = null;
+         parent = null;
       }
 
-      setParent(var7, var6);
-      if(var1 != null) {
-         var1 = new Segment(var1, 3);
+      setParent(parent, ticker);
+      if(text != null) {
+         text = new Segment(text, 3);
       } else {
-         var1 = new Segment(3);
+         text = new Segment(3);
       }
 
-      GameLogic.setData(var1, (Actor)var2.slots[15]);
+      GameLogic.setData(text, (Actor)panel.slots[15]);
    }
 
-   private static void clearChildren(Actor var0) {
-      short var1 = var0.type;
+   private static void clearChildren(Actor actor) {
+      short type = actor.type;
       // Type 100 delegates to slots[10]; type 35 ends the recursion through slots[2].
-      if(var1 != 100) {
-         if(var1 != 35) {
-            GameLogic.refreshChildren(((Actor[])var0.slots[3])[0]);
-            clearChildren((Actor)var0.slots[2]);
-            var0.slots[16] = null;
-            var0.slots[16] = new Actor(78);
-            GameLogic.clearCounters(false, (Actor)var0.slots[17]);
-            var0.slots[5] = null;
-            var0.slots[5] = new Actor((Actor)var0.slots[17], 149);
+      if(type != 100) {
+         if(type != 35) {
+            GameLogic.refreshChildren(((Actor[])actor.slots[3])[0]);
+            clearChildren((Actor)actor.slots[2]);
+            actor.slots[16] = null;
+            actor.slots[16] = new Actor(78);
+            GameLogic.clearCounters(false, (Actor)actor.slots[17]);
+            actor.slots[5] = null;
+            actor.slots[5] = new Actor((Actor)actor.slots[17], 149);
          } else {
-            for(int var2 = 0; var2 < ((boolean[])var0.slots[0]).length; ++var2) {
-               ((boolean[])var0.slots[0])[var2] = false;
+            for(int i = 0; i < ((boolean[])actor.slots[0]).length; ++i) {
+               ((boolean[])actor.slots[0])[i] = false;
             }
 
-            var0.state = 0;
+            actor.state = 0;
             // A cleared type 35 actor starts with state 0 and flagOne 10.
-            var0.flagOne = 10;
+            actor.flagOne = 10;
          }
       } else {
-         clearChildren((Actor)var0.slots[10]);
+         clearChildren((Actor)actor.slots[10]);
       }
 
    }
 
-   public static boolean handleStateTransition(int var0, int var1, Controller var2) {
-      Actor var4 = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[6];
-      Actor var3 = var2.model;
-      int var5;
-      if(var2.phase == 0) {
-         var2.reset();
-         if(!var2.isReady()) {
-            refreshState(true, var4);
-            var2.release();
+   public static boolean handleStateTransition(int code, int currentTime, Controller controller) {
+      Actor busyPanel = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[6];
+      Actor model = controller.model;
+      int retries;
+      if(controller.phase == 0) {
+         controller.reset();
+         if(!controller.isReady()) {
+            refreshState(true, busyPanel);
+            controller.release();
          }
-      } else if(1 == var2.phase && var2.isReady()) {
-         if(1 == var2.phase) {
-            var2.update();
-            var2.start();
-            refreshState(true, var3);
-            refreshState(false, var4);
-            var2.release();
-            var2.phase = 2;
+      } else if(1 == controller.phase && controller.isReady()) {
+         if(1 == controller.phase) {
+            controller.update();
+            controller.start();
+            refreshState(true, model);
+            refreshState(false, busyPanel);
+            controller.release();
+            controller.phase = 2;
          }
 
-         if(2 == var2.phase) {
-            updateWidgetState(true, var2);
-            var2.phase = 3;
+         if(2 == controller.phase) {
+            updateWidgetState(true, controller);
+            controller.phase = 3;
          }
-      } else if(4 == var2.phase) {
-         var5 = var2.retries;
+      } else if(4 == controller.phase) {
+         retries = controller.retries;
          // Only retries of 0 or 1 finish phase 4; the retry count is reset to 3 for the next run.
-         if(var5 == 0 || var5 == 1) {
-            updateWidgetState(false, var2);
-            var2.phase = 5;
-            var2.retries = 3;
-            if(var5 == 0) {
+         if(retries == 0 || retries == 1) {
+            updateWidgetState(false, controller);
+            controller.phase = 5;
+            controller.retries = 3;
+            if(retries == 0) {
                // Types 3 and 6 finish without queuing anything.
-               switch(var2.type2) {
+               switch(controller.type2) {
                case 0:
                case 1:
                case 2:
                case 4:
                case 5:
                case 7:
-                  handleAction((byte)6, var2.parent);
+                  handleAction((byte)6, controller.parent);
                case 3:
                case 6:
                default:
                   break;
                }
-            } else if(var5 == 1) {
-               switch(var2.type2) {
+            } else if(retries == 1) {
+               switch(controller.type2) {
                case 0:
                case 1:
                case 2:
@@ -1458,7 +1458,7 @@ public final class CityLogic {
             }
          }
       } else {
-         ((Actor)var2).tick(var0, var1);
+         ((Actor)controller).tick(code, currentTime);
       }
 
       // Always returns true.
@@ -1466,40 +1466,40 @@ public final class CityLogic {
    }
 
    // Maps a locale string to a language index, 1 when none matches
-   public static short detectLanguage(Segment var0) {
+   public static short detectLanguage(Segment locale) {
       // Strings shorter than two characters return the default 1.
-      if(GameLogic.lengthOfString(var0.shorts) < 2) {
+      if(GameLogic.lengthOfString(locale.shorts) < 2) {
          return 1;
       } else {
-         GameLogic.toLowerCase(var0);
-         byte[] var1 = new byte[]{(byte)32, (byte)95, (byte)45};
+         GameLogic.toLowerCase(locale);
+         byte[] separators = new byte[]{(byte)32, (byte)95, (byte)45};
 
          // Processes space, underscore and hyphen, each only at its first occurrence.
-         for(int var2 = 0; var2 < 3; ++var2) {
-            int var3 = GameLogic.indexOfShort((short)var1[var2], 0, var0);
-            if(var3 != -1) {
-               copyCString(var3, 1, var0);
+         for(int i = 0; i < 3; ++i) {
+            int index = GameLogic.indexOfShort((short)separators[i], 0, locale);
+            if(index != -1) {
+               copyCString(index, 1, locale);
             }
          }
 
          // "menu" is matched against the whole string, before it is trimmed.
-         if(segmentsEqual(toShortString("menu"), var0)) {
+         if(segmentsEqual(toShortString("menu"), locale)) {
             return 2;
          } else {
-            copyString(substringFrom(0, 2, var0), var0);
+            copyString(substringFrom(0, 2, locale), locale);
             // Codes are checked in this order and the first match wins.
-            if(segmentsEqual(toShortString("cs"), var0)) {
+            if(segmentsEqual(toShortString("cs"), locale)) {
                return 3;
-            } else if(segmentsEqual(toShortString("en"), var0)) {
+            } else if(segmentsEqual(toShortString("en"), locale)) {
                return 6;
-            } else if(segmentsEqual(toShortString("pl"), var0)) {
+            } else if(segmentsEqual(toShortString("pl"), locale)) {
                return 17;
-            } else if(segmentsEqual(toShortString("pt"), var0)) {
+            } else if(segmentsEqual(toShortString("pt"), locale)) {
                return 18;
-            } else if(segmentsEqual(toShortString("ru"), var0)) {
+            } else if(segmentsEqual(toShortString("ru"), locale)) {
                return 20;
             } else {
-               return (short)(segmentsEqual(toShortString("tr"), var0)?23:1);
+               return (short)(segmentsEqual(toShortString("tr"), locale)?23:1);
             }
          }
       }
