@@ -1544,40 +1544,40 @@ public final class CityLogic {
         short w = getWidth(actor);
         short h = getHeight(actor);
 
-        Actor actor1 = actor.getParent();
-        if (actor1 == null) {
+        Actor parent = actor.getParent();
+        if (parent == null) {
             if (actor == GameLogic.getRootNode()) {
                 mergeDirtyRect(x, y, w, h, target);
             }
             return;
         }
-        for (; actor1 != null; actor1 = actor1.getParent()) {
-            if (!CityLogic.isSelected(actor1))
+        for (; parent != null; parent = parent.getParent()) {
+            if (!CityLogic.isSelected(parent))
                 return;
-            short x1 = GameLogic.getLeft(actor1);
-            short y1 = GameLogic.getTop(actor1);
-            short w1 = getWidth(actor1);
-            short h1 = getHeight(actor1);
+            short parentX = GameLogic.getLeft(parent);
+            short parentY = GameLogic.getTop(parent);
+            short parentWidth = getWidth(parent);
+            short parentHeight = getHeight(parent);
             // Converts into the parent's coordinate space: add the parent's position and subtract
             // its offset in flags[5] and flags[6].
-            x = (short) (x + GameLogic.getLeft(actor1) - actor1.flags[5]);
-            y = (short) (y + GameLogic.getTop(actor1) - actor1.flags[6]);
-            // x1 and y1 are the parent's own position, which is the space x and y were just moved
+            x = (short) (x + GameLogic.getLeft(parent) - parent.flags[5]);
+            y = (short) (y + GameLogic.getTop(parent) - parent.flags[6]);
+            // parentX and parentY are the parent's own position, which is the space x and y were just moved
             // into, so the clip compares like with like.
-            if (actor1.flags[3] != 0) {
+            if (parent.flags[3] != 0) {
                 // clip to the parent's rectangle
-                int right1 = x1 + w1;
+                int parentRight = parentX + parentWidth;
                 int right = x + w;
-                int bottom1 = y1 + h1;
+                int parentBottom = parentY + parentHeight;
                 int bottom = y + h;
-                if (x1 > x)
-                    x = x1;
-                if (y1 > y)
-                    y = y1;
-                if (right1 < right)
-                    right = right1;
-                if (bottom1 < bottom)
-                    bottom = bottom1;
+                if (parentX > x)
+                    x = parentX;
+                if (parentY > y)
+                    y = parentY;
+                if (parentRight < right)
+                    right = parentRight;
+                if (parentBottom < bottom)
+                    bottom = parentBottom;
                 w = (short) (right - x);
                 h = (short) (bottom - y);
                 // A rectangle clipped away entirely is never passed on.
@@ -1586,7 +1586,7 @@ public final class CityLogic {
                 if (h <= 0)
                     return;
             }
-            actor = actor1;
+            actor = parent;
         }
         // Bounds are set only when the walk reaches the active screen. An unselected ancestor or
         // an empty clip ends the walk without any update.
@@ -1623,40 +1623,40 @@ public final class CityLogic {
         actor.slots[2] = null;
     }
 
-    public static void attachSlot(Actor actor, Actor actor1) {
-        if (actor1.type != 111) {
-            actor1.slots[5] = actor;
-            Actor actor2 = null;
-            switch (getIndex(actor)) {
+    public static void attachSlot(Actor layer, Actor view) {
+        if (view.type != 111) {
+            view.slots[5] = layer;
+            Actor resource = null;
+            switch (getIndex(layer)) {
                 case 0: // '\0'
-                    actor2 = findObject(0x90012);
+                    resource = findObject(0x90012);
                     break;
 
                 // Any region type other than 0 and 2 uses the same object as type 1.
                 default:
                 case 1: // '\001'
-                    actor2 = findObject(0x98013);
+                    resource = findObject(0x98013);
                     break;
 
                 case 2: // '\002'
-                    actor2 = findObject(0xa0014);
+                    resource = findObject(0xa0014);
                     break;
             }
-            actor1.slots[3] = actor2;
+            view.slots[3] = resource;
 
-            for (ListNode listNode = (ListNode) ((Actor) ((Actor) actor1.slots[5]).slots[7]).slots[0]; listNode != null; listNode = listNode.next)
-                addIndexed(GameLogic.getByteValue(listNode.value), actor1);
+            for (ListNode listNode = (ListNode) ((Actor) ((Actor) view.slots[5]).slots[7]).slots[0]; listNode != null; listNode = listNode.next)
+                addIndexed(GameLogic.getByteValue(listNode.value), view);
 
             return;
         }
         // For type 111 the outer actor keeps the reference and attaches its child in slots[0]
         // instead.
-        actor1.slots[2] = actor;
+        view.slots[2] = layer;
 
-        attachSlot(actor, (Actor) actor1.slots[0]);
+        attachSlot(layer, (Actor) view.slots[0]);
 
-        Actor actor3 = (Actor) actor1.slots[1];
-        GameLogic.setColorScheme(getIndex(actor), actor3);
+        Actor actor3 = (Actor) view.slots[1];
+        GameLogic.setColorScheme(getIndex(layer), actor3);
     }
 
     public static void clearLinks(Actor actor) {
@@ -1691,10 +1691,10 @@ public final class CityLogic {
         if (flag) {
             toggleSelection(actor.counters[1], true, actor);
 
-            short as[] = (short[]) actor.slots[8];
-            short as1[] = GameLogic.makePair(getWidth(actor), getHeight(actor));
-            as[0] = as1[0];
-            as[1] = as1[1];
+            short size[] = (short[]) actor.slots[8];
+            short pair[] = GameLogic.makePair(getWidth(actor), getHeight(actor));
+            size[0] = pair[0];
+            size[1] = pair[1];
 
             handleEvent(actor);
             return;
@@ -1702,9 +1702,9 @@ public final class CityLogic {
         if (actor.type != 100)
             return;
 
-        Actor actor1 = (Actor) GameLogic.getRootNode().slots[4];
-        if (actor1 != null)
-            GameLogic.dispatchEvent(actor, 2, 0, actor1);
+        Actor focus = (Actor) GameLogic.getRootNode().slots[4];
+        if (focus != null)
+            GameLogic.dispatchEvent(actor, 2, 0, focus);
     }
 
     public static void loadSegment(Actor actor, Segment segment) {
@@ -1771,15 +1771,15 @@ public final class CityLogic {
         return i;
     }
 
-    public static boolean handleMenuKey(int i, Controller controller) {
+    public static boolean handleMenuKey(int key, Controller controller) {
         if (!GameLogic.isActiveHandle(controller) || !controller.isReady())
             return true;
         // Keys 11 and 13 act only while entry 18 of this settings list is checked. Type 63 targets
         // get confirm and prevPage instead.
-        boolean flag = ((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[18].active;
-        switch (i) {
+        boolean checked = ((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[18].active;
+        switch (key) {
             case 11: // '\013'
-                if (!flag)
+                if (!checked)
                     break;
                 Actor actor = controller.model;
                 if (actor.type != 63) {
@@ -1790,7 +1790,7 @@ public final class CityLogic {
                 break;
 
             case 13: // '\r'
-                if (!flag)
+                if (!checked)
                     break;
                 Actor actor1 = controller.model;
                 if (actor1.type != 63) {
@@ -1847,12 +1847,12 @@ public final class CityLogic {
         }
     }
 
-    public static void setCityFlag(boolean flag, Actor actor) {
+    public static void setCityFlag(boolean visible, Actor actor) {
         switch (actor.type) {
             default:
-                if (actor.flagOne == (flag ? 1 : 0))
+                if (actor.flagOne == (visible ? 1 : 0))
                     break;
-                actor.flagOne = (short) (flag ? 1 : 0);
+                actor.flagOne = (short) (visible ? 1 : 0);
                 if (actor.type == 61 && isSelected(actor)
                         && actor.flags[3] != 0)
                     updateBounds(actor);
@@ -1860,15 +1860,15 @@ public final class CityLogic {
                 break;
 
             case 67: // 'C'
-                setCityFlag(flag, (Actor) actor.slots[14]);
+                setCityFlag(visible, (Actor) actor.slots[14]);
                 break;
 
             case 62: // '>'
-                Actor actor2 = (Actor) GameLogic.getObject(0, (Actor) ((Actor) actor.slots[0]).slots[0]);
-                if (flag)
-                    setParent(GameLogic.getRootNode(), actor2);
+                Actor child = (Actor) GameLogic.getObject(0, (Actor) ((Actor) actor.slots[0]).slots[0]);
+                if (visible)
+                    setParent(GameLogic.getRootNode(), child);
                 else
-                    setParent(null, actor2);
+                    setParent(null, child);
                 break;
         }
     }
