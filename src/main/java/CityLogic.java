@@ -1986,16 +1986,16 @@ public final class CityLogic {
 
         actor.counters[11] = 0;
 
-        Actor actor1 = (Actor) actor.slots[22];
-        actor1.flags[5] = 0;
-        actor1.flags[6] = 0;
-        updateBounds(actor1);
+        Actor layer = (Actor) actor.slots[22];
+        layer.flags[5] = 0;
+        layer.flags[6] = 0;
+        updateBounds(layer);
         ((Actor) actor.slots[22]).flags[3] = 0;
 
-        actor1 = (Actor) actor.slots[21];
-        actor1.flags[5] = 0;
-        actor1.flags[6] = 0;
-        updateBounds(actor1);
+        layer = (Actor) actor.slots[21];
+        layer.flags[5] = 0;
+        layer.flags[6] = 0;
+        updateBounds(layer);
         ((Actor) actor.slots[21]).flags[3] = 0;
     }
 
@@ -2044,20 +2044,20 @@ public final class CityLogic {
         return true;
     }
 
-    public static void setEnabledState(boolean flag, Actor actor2) {
+    public static void setEnabledState(boolean flag, Actor actor) {
         // Proceeds only when hasFlag10 still equals flag. flags[10] then stores the opposite of
         // flag.
-        if (hasFlag10((Actor) actor2.slots[10]) != flag)
+        if (hasFlag10((Actor) actor.slots[10]) != flag)
             return;
 
-        GameLogic.disposeAll(resolveRedirect((Actor) ((Actor) actor2.slots[9]).slots[4]));
+        GameLogic.disposeAll(resolveRedirect((Actor) ((Actor) actor.slots[9]).slots[4]));
 
-        ((Actor) actor2.slots[10]).flags[10] = (short) (flag ? 0 : 1);
-        Actor actor1 = (Actor) actor2.slots[10];
-        actor1.flags[7] = (short) (flag ? 1 : 0);
-        actor1.release();
-        setFlag(flag, (Actor) actor2.slots[10]);
-        updateBounds(actor2);
+        ((Actor) actor.slots[10]).flags[10] = (short) (flag ? 0 : 1);
+        Actor child = (Actor) actor.slots[10];
+        child.flags[7] = (short) (flag ? 1 : 0);
+        child.release();
+        setFlag(flag, (Actor) actor.slots[10]);
+        updateBounds(actor);
     }
 
     private static boolean canBuildNext(Group group) {
@@ -2164,31 +2164,31 @@ public final class CityLogic {
             releaseChain((Actor) actor.slots[1]);
             return;
         }
-        Actor actor1 = ((Actor[]) actor.slots[0])[0];
-        if (actor1.type != 30)
+        Actor child = ((Actor[]) actor.slots[0])[0];
+        if (child.type != 30)
             return;
-        if ((Actor) actor1.slots[4] != null)
-            GameLogic.centerImage(getAncestor(0, getAncestor(0, getChildAt(((Actor) actor1.slots[4]).counters[2], (Actor) actor1.slots[4]))), actor1);
+        if ((Actor) child.slots[4] != null)
+            GameLogic.centerImage(getAncestor(0, getAncestor(0, getChildAt(((Actor) child.slots[4]).counters[2], (Actor) child.slots[4]))), child);
     }
 
     public static void fillTextBuffer(Segment segment, Actor actor) {
-        Actor actor1 = ((Actor[]) actor.slots[30])[1];
+        Actor label = ((Actor[]) actor.slots[30])[1];
         GameLogic.clearText(actor);
-        Actor actor2 = new Actor(true);
-        actor.slots[29] = actor2;
-        Actor actor3 = actor1.getParent();
-        GameLogic.setData(segment, actor1);
-        GameLogic.refresh(actor1);
-        setSize((short) searchText(segment, (Path) actor1.slots[3]), getHeight(actor1), actor1);
+        Actor ticker = new Actor(true);
+        actor.slots[29] = ticker;
+        Actor parent = label.getParent();
+        GameLogic.setData(segment, label);
+        GameLogic.refresh(label);
+        setSize((short) searchText(segment, (Path) label.slots[3]), getHeight(label), label);
 
         // Text that fits is stretched over the parent and detached. Wider text keeps its width,
         // starts at x = 0 and is attached to the parent.
-        if (getWidth(actor1) <= getWidth(actor3)) {
-            GameLogic.setRect((short) 0, (short) 0, getWidth(actor3), getHeight(actor3), actor1);
+        if (getWidth(label) <= getWidth(parent)) {
+            GameLogic.setRect((short) 0, (short) 0, getWidth(parent), getHeight(parent), label);
             setParent(null, (Actor) actor.slots[29]);
         } else {
-            setPosition((short) 0, GameLogic.getTop(actor1), actor1);
-            setParent(actor3, (Actor) actor.slots[29]);
+            setPosition((short) 0, GameLogic.getTop(label), label);
+            setParent(parent, (Actor) actor.slots[29]);
         }
         setCityFlag(false, (Actor) actor.slots[28]);
     }
@@ -2206,22 +2206,22 @@ public final class CityLogic {
     }
 
     public static void loadCityStats(Actor actor) {
-        Actor actor1 = (Actor) getCurrentPlayer().slots[1];
+        Actor stats = (Actor) getCurrentPlayer().slots[1];
 
         // Without a stats source in slots[1], the actor's values are left unchanged.
-        if (actor1 == null)
+        if (stats == null)
             return;
         for (int i = 0; i < 3; i++)
-            ((int[]) actor.slots[0])[i] = GameLogic.statAt((byte) 5, i, actor1);
+            ((int[]) actor.slots[0])[i] = GameLogic.statAt((byte) 5, i, stats);
 
-        int j = GameLogic.computeScore((byte) 7, actor1);
-        actor.counters[3] = j;
-        j = GameLogic.computeScore((byte) 8, actor1);
-        actor.counters[4] = j;
-        j = GameLogic.computeScore((byte) 6, actor1);
-        actor.counters[0] = j;
-        j = getLinkedC5(getCurrentPlayer()).counters[0];
-        actor.counters[1] = j;
+        int value = GameLogic.computeScore((byte) 7, stats);
+        actor.counters[3] = value;
+        value = GameLogic.computeScore((byte) 8, stats);
+        actor.counters[4] = value;
+        value = GameLogic.computeScore((byte) 6, stats);
+        actor.counters[0] = value;
+        value = getLinkedC5(getCurrentPlayer()).counters[0];
+        actor.counters[1] = value;
     }
 
     public static void applyColorDelta(int i) {
