@@ -4987,8 +4987,8 @@ public final class CityLogic {
 		return (Marker) object.slots[3];
 	}
 
-	public static boolean hasFlag10(final Actor actor51) {
-		return actor51.flags[10] != 0;
+	public static boolean hasFlag10(final Actor actor) {
+		return actor.flags[10] != 0;
 	}
 
 	public static Actor getLinkedC(final Actor child) {
@@ -5051,8 +5051,8 @@ public final class CityLogic {
 		return object.flags[2];
 	}
 
-	public static boolean hasR(final Actor actor114) {
-		return actor114.state != 0;
+	public static boolean hasR(final Actor actor) {
+		return actor.state != 0;
 	}
 
 	public static boolean isPOn(final Actor self) {
@@ -5100,8 +5100,8 @@ public final class CityLogic {
 		return copyChain(a, CityLogic.toShortString("MG_CATURI_"));
 	}
 
-	public static boolean hasJ(final Actor actor115) {
-		return GameLogic.readByte(actor115) != 0;
+	public static boolean hasJ(final Actor reader) {
+		return GameLogic.readByte(reader) != 0;
 	}
 
 	public static void setWith(final int a, final boolean flag, final Actor actor) {
@@ -7342,34 +7342,34 @@ public final class CityLogic {
                 case 12:
                     if (GameLogic.isStopped(getLinkedC(getCurrentPlayer()))) {
                         if (1 == ((Controller) actor.slots[13]).tier) {
-                            byte t = getUnitKind(GameLogic.getSelectedUnit());
-                            GameLogic.moveTo(t, GameLogic.getColumn(node), getRow(node), owner);
-                            GameLogic.assignUnit(t, (Actor) actor.slots[10]);
+                            byte unitKind = getUnitKind(GameLogic.getSelectedUnit());
+                            GameLogic.moveTo(unitKind, GameLogic.getColumn(node), getRow(node), owner);
+                            GameLogic.assignUnit(unitKind, (Actor) actor.slots[10]);
                         }
 
                         GameLogic.clearHighlights(owner);
                         GameLogic.parkActor(owner);
                     } else if (hasCargo(node)) {
-                        byte t = getUnitKind(GameLogic.getSelectedUnit());
+                        byte unitKind = getUnitKind(GameLogic.getSelectedUnit());
                         Cell2 target = node.cell;
                         short x = target.x;
                         short y = target.y;
                         setMoving(true, owner);
-                        GameLogic.moveTo(t, x, y, owner);
+                        GameLogic.moveTo(unitKind, x, y, owner);
                         GameLogic.clearHighlights(owner);
                         target = findHit(x, y, getLayer(getCurrentPlayer()));
-                        Node n1 = getOwnerLink((Actor) owner.slots[4]);
-                        n1.cell = target;
-                        n1.x = target.x;
-                        n1.y = target.y;
+                        Node ownerLink = getOwnerLink((Actor) owner.slots[4]);
+                        ownerLink.cell = target;
+                        ownerLink.x = target.x;
+                        ownerLink.y = target.y;
                     } else {
-                        Node n2 = getOwnerLink((Actor) owner.slots[4]);
-                        n2.cell = null;
-                        n2.mode = 1;
+                        Node ownerLink = getOwnerLink((Actor) owner.slots[4]);
+                        ownerLink.cell = null;
+                        ownerLink.mode = 1;
 
                         int rowOffset = 0;
-                        int size = GameLogic.getSize(n2);
-                        Actor area = n2.owner;
+                        int size = GameLogic.getSize(ownerLink);
+                        Actor area = ownerLink.owner;
 
                         // Scan the node's footprint for the first free spot
                         do {
@@ -7378,12 +7378,12 @@ public final class CityLogic {
                             boolean found;
 
                             do {
-                                found = areAllTilesBuildable(n2.x + columnOffset, n2.y + rowOffset, size, area);
+                                found = areAllTilesBuildable(ownerLink.x + columnOffset, ownerLink.y + rowOffset, size, area);
                             } while (!found && ++columnOffset < size);
 
                             if (found || ++rowOffset >= size) {
-                                n2.x += columnOffset;
-                                n2.y += rowOffset;
+                                ownerLink.x += columnOffset;
+                                ownerLink.y += rowOffset;
                                 break;
                             }
                         } while (true);
@@ -7425,23 +7425,23 @@ public final class CityLogic {
                     haltActor(actor);
                     // Only 13, 14 and 16 reach this line, mapping to 2, 0 and 1. The trailing 3 is
                     // never chosen here.
-                    int u = action == 13 ? 2 : action == 14 ? 0 : action == 16 ? 1 : 3;
-                    actor.slots[15] = new Controller(actor, u, 6);
+                    int index = action == 13 ? 2 : action == 14 ? 0 : action == 16 ? 1 : 3;
+                    actor.slots[15] = new Controller(actor, index, 6);
                     GameLogic.addController((Controller) actor.slots[15], actor);
                     break;
 
                 case 4:
-                    Marker mrk = getInfoRef(getLinkedC(getCurrentPlayer()));
+                    Marker marker = getInfoRef(getLinkedC(getCurrentPlayer()));
                     // Only levels 7, 11 and 23 apply the marker. Any other level is ignored.
-                    switch (mrk.level) {
+                    switch (marker.level) {
                         case 7:
-                            applyMarker(mrk);
+                            applyMarker(marker);
                             break;
                         case 11:
-                            applyMarker(mrk);
+                            applyMarker(marker);
                             break;
                         case 23:
-                            applyMarker(mrk);
+                            applyMarker(marker);
                             break;
                     }
                     break;
