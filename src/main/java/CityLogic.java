@@ -1211,238 +1211,238 @@ public final class CityLogic {
       return count;
    }
 
-   public static void initialize(Actor var0) {
-      GameLogic.resetPriority(var0);
-      var0.flags[4] = -1;
-      var0.slots[7] = new short[26];
-      var0.counters[1] = 0;
-      var0.flags[9] = 1;
-      var0.flags[10] = 0;
-      var0.slots[8] = new short[2];
-      var0.slots[6] = new Actor(52);
+   public static void initialize(Actor actor) {
+      GameLogic.resetPriority(actor);
+      actor.flags[4] = -1;
+      actor.slots[7] = new short[26];
+      actor.counters[1] = 0;
+      actor.flags[9] = 1;
+      actor.flags[10] = 0;
+      actor.slots[8] = new short[2];
+      actor.slots[6] = new Actor(52);
       // The shared cursor points at this actor, and slots[4] refers back to the actor itself.
-      cursor.slots[0] = var0;
-      var0.slots[4] = var0;
-      GameLogic.setRect(config.bounds[0], config.bounds[1], config.bounds[2], config.bounds[3], var0);
-      GameLogic.setOverride(22, 6, var0);
-      GameLogic.setOverride(23, 6, var0);
-      GameLogic.setOverride(20, 5, var0);
-      GameLogic.setOverride(24, 5, var0);
-      GameLogic.setOverride(25, 6, var0);
+      cursor.slots[0] = actor;
+      actor.slots[4] = actor;
+      GameLogic.setRect(config.bounds[0], config.bounds[1], config.bounds[2], config.bounds[3], actor);
+      GameLogic.setOverride(22, 6, actor);
+      GameLogic.setOverride(23, 6, actor);
+      GameLogic.setOverride(20, 5, actor);
+      GameLogic.setOverride(24, 5, actor);
+      GameLogic.setOverride(25, 6, actor);
    }
 
-   public static void ensureLoaded(Actor var0) {
+   public static void ensureLoaded(Actor meta) {
       // Loads once; later calls do nothing while slots[0] is set.
-      if((Actor)var0.slots[0] == null) {
-         var0.slots[0] = new Actor((Segment)var0.slots[1], 84);
-         Actor var2 = new Actor(7);
-         var2.slots[1] = (Actor)var0.slots[0];
+      if((Actor)meta.slots[0] == null) {
+         meta.slots[0] = new Actor((Segment)meta.slots[1], 84);
+         Actor reader = new Actor(7);
+         reader.slots[1] = (Actor)meta.slots[0];
          // The first two ints are read and discarded.
-         GameLogic.readInt(var2);
-         GameLogic.readInt(var2);
-         short var4 = GameLogic.getYValue(var2);
+         GameLogic.readInt(reader);
+         GameLogic.readInt(reader);
+         short count = GameLogic.getYValue(reader);
          // One entry more than the count, so the last entry stays 0.
-         var0.slots[2] = new int[var4 + 1];
+         meta.slots[2] = new int[count + 1];
 
-         for(int var3 = 0; var3 < var4; ++var3) {
-            int var1 = GameLogic.readInt(var2);
-            ((int[])var0.slots[2])[var3] = var1;
+         for(int i = 0; i < count; ++i) {
+            int offset = GameLogic.readInt(reader);
+            ((int[])meta.slots[2])[i] = offset;
          }
       }
 
    }
 
-   public static boolean updateTarget(int var0, Actor var1) {
+   public static boolean updateTarget(int key, Actor actor) {
       // The key is mixed before being compared with level ids.
-      var0 = GameLogic.mixBits(1376298, var0);
+      key = GameLogic.mixBits(1376298, key);
       // The target is replaced only when missing or for a different level. A registry entry keeps
       // the key it was built for in counters[0].
-      if((Actor)var1.slots[15] == null || var0 != ((Actor)var1.slots[15]).counters[0]) {
-         if((Actor)var1.slots[15] != null) {
+      if((Actor)actor.slots[15] == null || key != ((Actor)actor.slots[15]).counters[0]) {
+         if((Actor)actor.slots[15] != null) {
             // The linked child is unlinked before the old target is released.
-            if((Actor)var1.slots[19] != null) {
-               setParent((Actor)null, (Actor)var1.slots[19]);
-               var1.slots[19] = null;
+            if((Actor)actor.slots[19] != null) {
+               setParent((Actor)null, (Actor)actor.slots[19]);
+               actor.slots[19] = null;
             }
 
-            GameLogic.updateChildren((Actor)var1.slots[15]);
-            var1.slots[15] = null;
+            GameLogic.updateChildren((Actor)actor.slots[15]);
+            actor.slots[15] = null;
          }
 
-         Actor var2 = findObject(var0);
-         var1.slots[15] = var2;
+         Actor target = findObject(key);
+         actor.slots[15] = target;
       }
 
       // Returns true only when the target is powered, and relinks its first object under slots[21]
       // on each such call.
-      if(isPowered((Actor)var1.slots[15])) {
-         Actor var2 = (Actor)GameLogic.getObject(0, (Actor)((Actor)var1.slots[15]).slots[0]);
-         var1.slots[19] = var2;
-         setParent((Actor)var1.slots[21], (Actor)var1.slots[19]);
+      if(isPowered((Actor)actor.slots[15])) {
+         Actor child = (Actor)GameLogic.getObject(0, (Actor)((Actor)actor.slots[15]).slots[0]);
+         actor.slots[19] = child;
+         setParent((Actor)actor.slots[21], (Actor)actor.slots[19]);
          return true;
       } else {
          return false;
       }
    }
 
-   public static void insertBytes(Segment var0, short var1, int var2) {
-      // var1 must occur in var0; the index is used unchecked.
-      int var6 = GameLogic.indexOfShort(var1, 0, var0);
-      Segment var4 = new Segment(var2, 3);
-      var2 = GameLogic.lengthOfString(var4.shorts);
+   public static void insertBytes(Segment text, short placeholder, int var2) {
+      // placeholder must occur in text; the index is used unchecked.
+      int position = GameLogic.indexOfShort(placeholder, 0, text);
+      Segment digits = new Segment(var2, 3);
+      var2 = GameLogic.lengthOfString(digits.shorts);
       if(var2 < 1) {
-         for(int var3 = 0; var3 < var2; ++var3) {
-            var0.shorts[var6 + var3] = var4.shorts[var3];
+         for(int i = 0; i < var2; ++i) {
+            text.shorts[position + i] = digits.shorts[i];
          }
 
-         copyCString(var6 + var2, 1 - var2, var0);
+         copyCString(position + var2, 1 - var2, text);
       } else {
-         int var5;
-         for(var5 = 0; var5 < 1; ++var5) {
-            var0.shorts[var6 + var5] = var4.shorts[var5];
+         int i;
+         for(i = 0; i < 1; ++i) {
+            text.shorts[position + i] = digits.shorts[i];
          }
 
-         for(var5 = 1; var5 < var2; ++var5) {
-            insertChar(var6 + var5, var4.shorts[var5], var0);
+         for(i = 1; i < var2; ++i) {
+            insertChar(position + i, digits.shorts[i], text);
          }
       }
 
    }
 
-   public static void insertChild(Actor var0, Actor var1, int var2) {
-      refreshState(true, var1);
-      // The array in slots[4] must have room for count + 1 entries, and var2 must lie in 0..count.
-      int var3 = var0.counters[1];
-      var0.counters[1] = var3 + 1;
-      short var4 = getHeight(var1);
+   public static void insertChild(Actor list, Actor row, int index) {
+      refreshState(true, row);
+      // The array in slots[4] must have room for count + 1 entries, and index must lie in 0..count.
+      int i = list.counters[1];
+      list.counters[1] = i + 1;
+      short height = getHeight(row);
 
       // Shifts from the end down so no entry is overwritten before it is moved; every row is
-      // placed at var1's height times its index.
-      for(; var3 > var2; --var3) {
-         ((Actor[])var0.slots[4])[var3] = ((Actor[])var0.slots[4])[var3 - 1];
-         setPosition((short)0, (short)(var4 * var3), ((Actor[])var0.slots[4])[var3]);
+      // placed at row's height times its index.
+      for(; i > index; --i) {
+         ((Actor[])list.slots[4])[i] = ((Actor[])list.slots[4])[i - 1];
+         setPosition((short)0, (short)(height * i), ((Actor[])list.slots[4])[i]);
       }
 
-      ((Actor[])var0.slots[4])[var2] = var1;
-      setPosition((short)0, (short)(var2 * var4), var1);
-      GameLogic.updateBounds2(var0);
-      GameLogic.updateBounds(var0);
+      ((Actor[])list.slots[4])[index] = row;
+      setPosition((short)0, (short)(index * height), row);
+      GameLogic.updateBounds2(list);
+      GameLogic.updateBounds(list);
    }
 
-   public static void setupLayout(Segment var0, Segment var1, Actor var2) {
-      GameLogic.clearPanels(var2);
+   public static void setupLayout(Segment title, Segment text, Actor panel) {
+      GameLogic.clearPanels(panel);
       // Null texts become empty segments.
-      if(var0 != null) {
-         var0 = new Segment(var0, 3);
+      if(title != null) {
+         title = new Segment(title, 3);
       } else {
-         var0 = new Segment(3);
+         title = new Segment(3);
       }
 
-      GameLogic.setData(var0, (Actor)var2.slots[16]);
-      updateBounds((Actor)var2.slots[16]);
-      Actor var3 = (Actor)var2.slots[16];
-      int var4 = searchText(var0, (Path)((Actor)var2.slots[16]).slots[3]);
-      short var5 = getHeight((Actor)var2.slots[16]);
-      setSize((short)var4, var5, var3);
+      GameLogic.setData(title, (Actor)panel.slots[16]);
+      updateBounds((Actor)panel.slots[16]);
+      Actor var3 = (Actor)panel.slots[16];
+      int width = searchText(title, (Path)((Actor)panel.slots[16]).slots[3]);
+      short height = getHeight((Actor)panel.slots[16]);
+      setSize((short)width, height, var3);
       var3 = new Actor(true);
-      var2.slots[17] = var3;
-      var3 = ((Actor)var2.slots[16]).getParent();
-      var4 = getWidth((Actor)var2.slots[16]);
-      Actor var6 = (Actor)var2.slots[17];
-      Actor var7;
+      panel.slots[17] = var3;
+      var3 = ((Actor)panel.slots[16]).getParent();
+      width = getWidth((Actor)panel.slots[16]);
+      Actor ticker = (Actor)panel.slots[17];
+      Actor parent;
       // The new child is attached to the header's parent only when the header is wider than it;
       // otherwise it gets no parent.
-      if(var4 > getWidth(var3)) {
-         var7 = var3;
+      if(width > getWidth(var3)) {
+         parent = var3;
       } else {
-         var7 = null;
+         parent = null;
       }
 
-      setParent(var7, var6);
-      if(var1 != null) {
-         var1 = new Segment(var1, 3);
+      setParent(parent, ticker);
+      if(text != null) {
+         text = new Segment(text, 3);
       } else {
-         var1 = new Segment(3);
+         text = new Segment(3);
       }
 
-      GameLogic.setData(var1, (Actor)var2.slots[15]);
+      GameLogic.setData(text, (Actor)panel.slots[15]);
    }
 
-   private static void clearChildren(Actor var0) {
-      short var1 = var0.type;
+   private static void clearChildren(Actor actor) {
+      short type = actor.type;
       // Type 100 delegates to slots[10]; type 35 ends the recursion through slots[2].
-      if(var1 != 100) {
-         if(var1 != 35) {
-            GameLogic.refreshChildren(((Actor[])var0.slots[3])[0]);
-            clearChildren((Actor)var0.slots[2]);
-            var0.slots[16] = null;
-            var0.slots[16] = new Actor(78);
-            GameLogic.clearCounters(false, (Actor)var0.slots[17]);
-            var0.slots[5] = null;
-            var0.slots[5] = new Actor((Actor)var0.slots[17], 149);
+      if(type != 100) {
+         if(type != 35) {
+            GameLogic.refreshChildren(((Actor[])actor.slots[3])[0]);
+            clearChildren((Actor)actor.slots[2]);
+            actor.slots[16] = null;
+            actor.slots[16] = new Actor(78);
+            GameLogic.clearCounters(false, (Actor)actor.slots[17]);
+            actor.slots[5] = null;
+            actor.slots[5] = new Actor((Actor)actor.slots[17], 149);
          } else {
-            for(int var2 = 0; var2 < ((boolean[])var0.slots[0]).length; ++var2) {
-               ((boolean[])var0.slots[0])[var2] = false;
+            for(int i = 0; i < ((boolean[])actor.slots[0]).length; ++i) {
+               ((boolean[])actor.slots[0])[i] = false;
             }
 
-            var0.state = 0;
+            actor.state = 0;
             // A cleared type 35 actor starts with state 0 and flagOne 10.
-            var0.flagOne = 10;
+            actor.flagOne = 10;
          }
       } else {
-         clearChildren((Actor)var0.slots[10]);
+         clearChildren((Actor)actor.slots[10]);
       }
 
    }
 
-   public static boolean handleStateTransition(int var0, int var1, Controller var2) {
-      Actor var4 = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[6];
-      Actor var3 = var2.model;
-      int var5;
-      if(var2.phase == 0) {
-         var2.reset();
-         if(!var2.isReady()) {
-            refreshState(true, var4);
-            var2.release();
+   public static boolean handleStateTransition(int code, int currentTime, Controller controller) {
+      Actor busyPanel = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[6];
+      Actor model = controller.model;
+      int retries;
+      if(controller.phase == 0) {
+         controller.reset();
+         if(!controller.isReady()) {
+            refreshState(true, busyPanel);
+            controller.release();
          }
-      } else if(1 == var2.phase && var2.isReady()) {
-         if(1 == var2.phase) {
-            var2.update();
-            var2.start();
-            refreshState(true, var3);
-            refreshState(false, var4);
-            var2.release();
-            var2.phase = 2;
+      } else if(1 == controller.phase && controller.isReady()) {
+         if(1 == controller.phase) {
+            controller.update();
+            controller.start();
+            refreshState(true, model);
+            refreshState(false, busyPanel);
+            controller.release();
+            controller.phase = 2;
          }
 
-         if(2 == var2.phase) {
-            updateWidgetState(true, var2);
-            var2.phase = 3;
+         if(2 == controller.phase) {
+            updateWidgetState(true, controller);
+            controller.phase = 3;
          }
-      } else if(4 == var2.phase) {
-         var5 = var2.retries;
+      } else if(4 == controller.phase) {
+         retries = controller.retries;
          // Only retries of 0 or 1 finish phase 4; the retry count is reset to 3 for the next run.
-         if(var5 == 0 || var5 == 1) {
-            updateWidgetState(false, var2);
-            var2.phase = 5;
-            var2.retries = 3;
-            if(var5 == 0) {
+         if(retries == 0 || retries == 1) {
+            updateWidgetState(false, controller);
+            controller.phase = 5;
+            controller.retries = 3;
+            if(retries == 0) {
                // Types 3 and 6 finish without queuing anything.
-               switch(var2.type2) {
+               switch(controller.type2) {
                case 0:
                case 1:
                case 2:
                case 4:
                case 5:
                case 7:
-                  handleAction((byte)6, var2.parent);
+                  handleAction((byte)6, controller.parent);
                case 3:
                case 6:
                default:
                   break;
                }
-            } else if(var5 == 1) {
-               switch(var2.type2) {
+            } else if(retries == 1) {
+               switch(controller.type2) {
                case 0:
                case 1:
                case 2:
@@ -1458,7 +1458,7 @@ public final class CityLogic {
             }
          }
       } else {
-         ((Actor)var2).tick(var0, var1);
+         ((Actor)controller).tick(code, currentTime);
       }
 
       // Always returns true.
@@ -1466,40 +1466,40 @@ public final class CityLogic {
    }
 
    // Maps a locale string to a language index, 1 when none matches
-   public static short detectLanguage(Segment var0) {
+   public static short detectLanguage(Segment locale) {
       // Strings shorter than two characters return the default 1.
-      if(GameLogic.lengthOfString(var0.shorts) < 2) {
+      if(GameLogic.lengthOfString(locale.shorts) < 2) {
          return 1;
       } else {
-         GameLogic.toLowerCase(var0);
-         byte[] var1 = new byte[]{(byte)32, (byte)95, (byte)45};
+         GameLogic.toLowerCase(locale);
+         byte[] separators = new byte[]{(byte)32, (byte)95, (byte)45};
 
          // Processes space, underscore and hyphen, each only at its first occurrence.
-         for(int var2 = 0; var2 < 3; ++var2) {
-            int var3 = GameLogic.indexOfShort((short)var1[var2], 0, var0);
-            if(var3 != -1) {
-               copyCString(var3, 1, var0);
+         for(int i = 0; i < 3; ++i) {
+            int index = GameLogic.indexOfShort((short)separators[i], 0, locale);
+            if(index != -1) {
+               copyCString(index, 1, locale);
             }
          }
 
          // "menu" is matched against the whole string, before it is trimmed.
-         if(segmentsEqual(toShortString("menu"), var0)) {
+         if(segmentsEqual(toShortString("menu"), locale)) {
             return 2;
          } else {
-            copyString(substringFrom(0, 2, var0), var0);
+            copyString(substringFrom(0, 2, locale), locale);
             // Codes are checked in this order and the first match wins.
-            if(segmentsEqual(toShortString("cs"), var0)) {
+            if(segmentsEqual(toShortString("cs"), locale)) {
                return 3;
-            } else if(segmentsEqual(toShortString("en"), var0)) {
+            } else if(segmentsEqual(toShortString("en"), locale)) {
                return 6;
-            } else if(segmentsEqual(toShortString("pl"), var0)) {
+            } else if(segmentsEqual(toShortString("pl"), locale)) {
                return 17;
-            } else if(segmentsEqual(toShortString("pt"), var0)) {
+            } else if(segmentsEqual(toShortString("pt"), locale)) {
                return 18;
-            } else if(segmentsEqual(toShortString("ru"), var0)) {
+            } else if(segmentsEqual(toShortString("ru"), locale)) {
                return 20;
             } else {
-               return (short)(segmentsEqual(toShortString("tr"), var0)?23:1);
+               return (short)(segmentsEqual(toShortString("tr"), locale)?23:1);
             }
          }
       }
@@ -1544,40 +1544,40 @@ public final class CityLogic {
         short w = getWidth(actor);
         short h = getHeight(actor);
 
-        Actor actor1 = actor.getParent();
-        if (actor1 == null) {
+        Actor parent = actor.getParent();
+        if (parent == null) {
             if (actor == GameLogic.getRootNode()) {
                 mergeDirtyRect(x, y, w, h, target);
             }
             return;
         }
-        for (; actor1 != null; actor1 = actor1.getParent()) {
-            if (!CityLogic.isSelected(actor1))
+        for (; parent != null; parent = parent.getParent()) {
+            if (!CityLogic.isSelected(parent))
                 return;
-            short x1 = GameLogic.getLeft(actor1);
-            short y1 = GameLogic.getTop(actor1);
-            short w1 = getWidth(actor1);
-            short h1 = getHeight(actor1);
+            short parentX = GameLogic.getLeft(parent);
+            short parentY = GameLogic.getTop(parent);
+            short parentWidth = getWidth(parent);
+            short parentHeight = getHeight(parent);
             // Converts into the parent's coordinate space: add the parent's position and subtract
             // its offset in flags[5] and flags[6].
-            x = (short) (x + GameLogic.getLeft(actor1) - actor1.flags[5]);
-            y = (short) (y + GameLogic.getTop(actor1) - actor1.flags[6]);
-            // x1 and y1 are the parent's own position, which is the space x and y were just moved
+            x = (short) (x + GameLogic.getLeft(parent) - parent.flags[5]);
+            y = (short) (y + GameLogic.getTop(parent) - parent.flags[6]);
+            // parentX and parentY are the parent's own position, which is the space x and y were just moved
             // into, so the clip compares like with like.
-            if (actor1.flags[3] != 0) {
+            if (parent.flags[3] != 0) {
                 // clip to the parent's rectangle
-                int right1 = x1 + w1;
+                int parentRight = parentX + parentWidth;
                 int right = x + w;
-                int bottom1 = y1 + h1;
+                int parentBottom = parentY + parentHeight;
                 int bottom = y + h;
-                if (x1 > x)
-                    x = x1;
-                if (y1 > y)
-                    y = y1;
-                if (right1 < right)
-                    right = right1;
-                if (bottom1 < bottom)
-                    bottom = bottom1;
+                if (parentX > x)
+                    x = parentX;
+                if (parentY > y)
+                    y = parentY;
+                if (parentRight < right)
+                    right = parentRight;
+                if (parentBottom < bottom)
+                    bottom = parentBottom;
                 w = (short) (right - x);
                 h = (short) (bottom - y);
                 // A rectangle clipped away entirely is never passed on.
@@ -1586,7 +1586,7 @@ public final class CityLogic {
                 if (h <= 0)
                     return;
             }
-            actor = actor1;
+            actor = parent;
         }
         // Bounds are set only when the walk reaches the active screen. An unselected ancestor or
         // an empty clip ends the walk without any update.
@@ -1623,40 +1623,40 @@ public final class CityLogic {
         actor.slots[2] = null;
     }
 
-    public static void attachSlot(Actor actor, Actor actor1) {
-        if (actor1.type != 111) {
-            actor1.slots[5] = actor;
-            Actor actor2 = null;
-            switch (getIndex(actor)) {
+    public static void attachSlot(Actor layer, Actor view) {
+        if (view.type != 111) {
+            view.slots[5] = layer;
+            Actor resource = null;
+            switch (getIndex(layer)) {
                 case 0: // '\0'
-                    actor2 = findObject(0x90012);
+                    resource = findObject(0x90012);
                     break;
 
                 // Any region type other than 0 and 2 uses the same object as type 1.
                 default:
                 case 1: // '\001'
-                    actor2 = findObject(0x98013);
+                    resource = findObject(0x98013);
                     break;
 
                 case 2: // '\002'
-                    actor2 = findObject(0xa0014);
+                    resource = findObject(0xa0014);
                     break;
             }
-            actor1.slots[3] = actor2;
+            view.slots[3] = resource;
 
-            for (ListNode listNode = (ListNode) ((Actor) ((Actor) actor1.slots[5]).slots[7]).slots[0]; listNode != null; listNode = listNode.next)
-                addIndexed(GameLogic.getByteValue(listNode.value), actor1);
+            for (ListNode listNode = (ListNode) ((Actor) ((Actor) view.slots[5]).slots[7]).slots[0]; listNode != null; listNode = listNode.next)
+                addIndexed(GameLogic.getByteValue(listNode.value), view);
 
             return;
         }
         // For type 111 the outer actor keeps the reference and attaches its child in slots[0]
         // instead.
-        actor1.slots[2] = actor;
+        view.slots[2] = layer;
 
-        attachSlot(actor, (Actor) actor1.slots[0]);
+        attachSlot(layer, (Actor) view.slots[0]);
 
-        Actor actor3 = (Actor) actor1.slots[1];
-        GameLogic.setColorScheme(getIndex(actor), actor3);
+        Actor actor3 = (Actor) view.slots[1];
+        GameLogic.setColorScheme(getIndex(layer), actor3);
     }
 
     public static void clearLinks(Actor actor) {
@@ -1691,10 +1691,10 @@ public final class CityLogic {
         if (flag) {
             toggleSelection(actor.counters[1], true, actor);
 
-            short as[] = (short[]) actor.slots[8];
-            short as1[] = GameLogic.makePair(getWidth(actor), getHeight(actor));
-            as[0] = as1[0];
-            as[1] = as1[1];
+            short size[] = (short[]) actor.slots[8];
+            short pair[] = GameLogic.makePair(getWidth(actor), getHeight(actor));
+            size[0] = pair[0];
+            size[1] = pair[1];
 
             handleEvent(actor);
             return;
@@ -1702,9 +1702,9 @@ public final class CityLogic {
         if (actor.type != 100)
             return;
 
-        Actor actor1 = (Actor) GameLogic.getRootNode().slots[4];
-        if (actor1 != null)
-            GameLogic.dispatchEvent(actor, 2, 0, actor1);
+        Actor focus = (Actor) GameLogic.getRootNode().slots[4];
+        if (focus != null)
+            GameLogic.dispatchEvent(actor, 2, 0, focus);
     }
 
     public static void loadSegment(Actor actor, Segment segment) {
@@ -1771,15 +1771,15 @@ public final class CityLogic {
         return i;
     }
 
-    public static boolean handleMenuKey(int i, Controller controller) {
+    public static boolean handleMenuKey(int key, Controller controller) {
         if (!GameLogic.isActiveHandle(controller) || !controller.isReady())
             return true;
         // Keys 11 and 13 act only while entry 18 of this settings list is checked. Type 63 targets
         // get confirm and prevPage instead.
-        boolean flag = ((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[18].active;
-        switch (i) {
+        boolean checked = ((Slot[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[10])[18].active;
+        switch (key) {
             case 11: // '\013'
-                if (!flag)
+                if (!checked)
                     break;
                 Actor actor = controller.model;
                 if (actor.type != 63) {
@@ -1790,7 +1790,7 @@ public final class CityLogic {
                 break;
 
             case 13: // '\r'
-                if (!flag)
+                if (!checked)
                     break;
                 Actor actor1 = controller.model;
                 if (actor1.type != 63) {
@@ -1847,12 +1847,12 @@ public final class CityLogic {
         }
     }
 
-    public static void setCityFlag(boolean flag, Actor actor) {
+    public static void setCityFlag(boolean visible, Actor actor) {
         switch (actor.type) {
             default:
-                if (actor.flagOne == (flag ? 1 : 0))
+                if (actor.flagOne == (visible ? 1 : 0))
                     break;
-                actor.flagOne = (short) (flag ? 1 : 0);
+                actor.flagOne = (short) (visible ? 1 : 0);
                 if (actor.type == 61 && isSelected(actor)
                         && actor.flags[3] != 0)
                     updateBounds(actor);
@@ -1860,15 +1860,15 @@ public final class CityLogic {
                 break;
 
             case 67: // 'C'
-                setCityFlag(flag, (Actor) actor.slots[14]);
+                setCityFlag(visible, (Actor) actor.slots[14]);
                 break;
 
             case 62: // '>'
-                Actor actor2 = (Actor) GameLogic.getObject(0, (Actor) ((Actor) actor.slots[0]).slots[0]);
-                if (flag)
-                    setParent(GameLogic.getRootNode(), actor2);
+                Actor child = (Actor) GameLogic.getObject(0, (Actor) ((Actor) actor.slots[0]).slots[0]);
+                if (visible)
+                    setParent(GameLogic.getRootNode(), child);
                 else
-                    setParent(null, actor2);
+                    setParent(null, child);
                 break;
         }
     }
@@ -1986,16 +1986,16 @@ public final class CityLogic {
 
         actor.counters[11] = 0;
 
-        Actor actor1 = (Actor) actor.slots[22];
-        actor1.flags[5] = 0;
-        actor1.flags[6] = 0;
-        updateBounds(actor1);
+        Actor layer = (Actor) actor.slots[22];
+        layer.flags[5] = 0;
+        layer.flags[6] = 0;
+        updateBounds(layer);
         ((Actor) actor.slots[22]).flags[3] = 0;
 
-        actor1 = (Actor) actor.slots[21];
-        actor1.flags[5] = 0;
-        actor1.flags[6] = 0;
-        updateBounds(actor1);
+        layer = (Actor) actor.slots[21];
+        layer.flags[5] = 0;
+        layer.flags[6] = 0;
+        updateBounds(layer);
         ((Actor) actor.slots[21]).flags[3] = 0;
     }
 
@@ -2044,20 +2044,20 @@ public final class CityLogic {
         return true;
     }
 
-    public static void setEnabledState(boolean flag, Actor actor2) {
+    public static void setEnabledState(boolean flag, Actor actor) {
         // Proceeds only when hasFlag10 still equals flag. flags[10] then stores the opposite of
         // flag.
-        if (hasFlag10((Actor) actor2.slots[10]) != flag)
+        if (hasFlag10((Actor) actor.slots[10]) != flag)
             return;
 
-        GameLogic.disposeAll(resolveRedirect((Actor) ((Actor) actor2.slots[9]).slots[4]));
+        GameLogic.disposeAll(resolveRedirect((Actor) ((Actor) actor.slots[9]).slots[4]));
 
-        ((Actor) actor2.slots[10]).flags[10] = (short) (flag ? 0 : 1);
-        Actor actor1 = (Actor) actor2.slots[10];
-        actor1.flags[7] = (short) (flag ? 1 : 0);
-        actor1.release();
-        setFlag(flag, (Actor) actor2.slots[10]);
-        updateBounds(actor2);
+        ((Actor) actor.slots[10]).flags[10] = (short) (flag ? 0 : 1);
+        Actor child = (Actor) actor.slots[10];
+        child.flags[7] = (short) (flag ? 1 : 0);
+        child.release();
+        setFlag(flag, (Actor) actor.slots[10]);
+        updateBounds(actor);
     }
 
     private static boolean canBuildNext(Group group) {
@@ -2164,31 +2164,31 @@ public final class CityLogic {
             releaseChain((Actor) actor.slots[1]);
             return;
         }
-        Actor actor1 = ((Actor[]) actor.slots[0])[0];
-        if (actor1.type != 30)
+        Actor child = ((Actor[]) actor.slots[0])[0];
+        if (child.type != 30)
             return;
-        if ((Actor) actor1.slots[4] != null)
-            GameLogic.centerImage(getAncestor(0, getAncestor(0, getChildAt(((Actor) actor1.slots[4]).counters[2], (Actor) actor1.slots[4]))), actor1);
+        if ((Actor) child.slots[4] != null)
+            GameLogic.centerImage(getAncestor(0, getAncestor(0, getChildAt(((Actor) child.slots[4]).counters[2], (Actor) child.slots[4]))), child);
     }
 
     public static void fillTextBuffer(Segment segment, Actor actor) {
-        Actor actor1 = ((Actor[]) actor.slots[30])[1];
+        Actor label = ((Actor[]) actor.slots[30])[1];
         GameLogic.clearText(actor);
-        Actor actor2 = new Actor(true);
-        actor.slots[29] = actor2;
-        Actor actor3 = actor1.getParent();
-        GameLogic.setData(segment, actor1);
-        GameLogic.refresh(actor1);
-        setSize((short) searchText(segment, (Path) actor1.slots[3]), getHeight(actor1), actor1);
+        Actor ticker = new Actor(true);
+        actor.slots[29] = ticker;
+        Actor parent = label.getParent();
+        GameLogic.setData(segment, label);
+        GameLogic.refresh(label);
+        setSize((short) searchText(segment, (Path) label.slots[3]), getHeight(label), label);
 
         // Text that fits is stretched over the parent and detached. Wider text keeps its width,
         // starts at x = 0 and is attached to the parent.
-        if (getWidth(actor1) <= getWidth(actor3)) {
-            GameLogic.setRect((short) 0, (short) 0, getWidth(actor3), getHeight(actor3), actor1);
+        if (getWidth(label) <= getWidth(parent)) {
+            GameLogic.setRect((short) 0, (short) 0, getWidth(parent), getHeight(parent), label);
             setParent(null, (Actor) actor.slots[29]);
         } else {
-            setPosition((short) 0, GameLogic.getTop(actor1), actor1);
-            setParent(actor3, (Actor) actor.slots[29]);
+            setPosition((short) 0, GameLogic.getTop(label), label);
+            setParent(parent, (Actor) actor.slots[29]);
         }
         setCityFlag(false, (Actor) actor.slots[28]);
     }
@@ -2206,22 +2206,22 @@ public final class CityLogic {
     }
 
     public static void loadCityStats(Actor actor) {
-        Actor actor1 = (Actor) getCurrentPlayer().slots[1];
+        Actor stats = (Actor) getCurrentPlayer().slots[1];
 
         // Without a stats source in slots[1], the actor's values are left unchanged.
-        if (actor1 == null)
+        if (stats == null)
             return;
         for (int i = 0; i < 3; i++)
-            ((int[]) actor.slots[0])[i] = GameLogic.statAt((byte) 5, i, actor1);
+            ((int[]) actor.slots[0])[i] = GameLogic.statAt((byte) 5, i, stats);
 
-        int j = GameLogic.computeScore((byte) 7, actor1);
-        actor.counters[3] = j;
-        j = GameLogic.computeScore((byte) 8, actor1);
-        actor.counters[4] = j;
-        j = GameLogic.computeScore((byte) 6, actor1);
-        actor.counters[0] = j;
-        j = getLinkedC5(getCurrentPlayer()).counters[0];
-        actor.counters[1] = j;
+        int value = GameLogic.computeScore((byte) 7, stats);
+        actor.counters[3] = value;
+        value = GameLogic.computeScore((byte) 8, stats);
+        actor.counters[4] = value;
+        value = GameLogic.computeScore((byte) 6, stats);
+        actor.counters[0] = value;
+        value = getLinkedC5(getCurrentPlayer()).counters[0];
+        actor.counters[1] = value;
     }
 
     public static void applyColorDelta(int i) {
@@ -4987,8 +4987,8 @@ public final class CityLogic {
 		return (Marker) object.slots[3];
 	}
 
-	public static boolean hasFlag10(final Actor actor51) {
-		return actor51.flags[10] != 0;
+	public static boolean hasFlag10(final Actor actor) {
+		return actor.flags[10] != 0;
 	}
 
 	public static Actor getLinkedC(final Actor child) {
@@ -5051,8 +5051,8 @@ public final class CityLogic {
 		return object.flags[2];
 	}
 
-	public static boolean hasR(final Actor actor114) {
-		return actor114.state != 0;
+	public static boolean hasR(final Actor actor) {
+		return actor.state != 0;
 	}
 
 	public static boolean isPOn(final Actor self) {
@@ -5100,8 +5100,8 @@ public final class CityLogic {
 		return copyChain(a, CityLogic.toShortString("MG_CATURI_"));
 	}
 
-	public static boolean hasJ(final Actor actor115) {
-		return GameLogic.readByte(actor115) != 0;
+	public static boolean hasJ(final Actor reader) {
+		return GameLogic.readByte(reader) != 0;
 	}
 
 	public static void setWith(final int a, final boolean flag, final Actor actor) {
@@ -7342,34 +7342,34 @@ public final class CityLogic {
                 case 12:
                     if (GameLogic.isStopped(getLinkedC(getCurrentPlayer()))) {
                         if (1 == ((Controller) actor.slots[13]).tier) {
-                            byte t = getUnitKind(GameLogic.getSelectedUnit());
-                            GameLogic.moveTo(t, GameLogic.getColumn(node), getRow(node), owner);
-                            GameLogic.assignUnit(t, (Actor) actor.slots[10]);
+                            byte unitKind = getUnitKind(GameLogic.getSelectedUnit());
+                            GameLogic.moveTo(unitKind, GameLogic.getColumn(node), getRow(node), owner);
+                            GameLogic.assignUnit(unitKind, (Actor) actor.slots[10]);
                         }
 
                         GameLogic.clearHighlights(owner);
                         GameLogic.parkActor(owner);
                     } else if (hasCargo(node)) {
-                        byte t = getUnitKind(GameLogic.getSelectedUnit());
+                        byte unitKind = getUnitKind(GameLogic.getSelectedUnit());
                         Cell2 target = node.cell;
                         short x = target.x;
                         short y = target.y;
                         setMoving(true, owner);
-                        GameLogic.moveTo(t, x, y, owner);
+                        GameLogic.moveTo(unitKind, x, y, owner);
                         GameLogic.clearHighlights(owner);
                         target = findHit(x, y, getLayer(getCurrentPlayer()));
-                        Node n1 = getOwnerLink((Actor) owner.slots[4]);
-                        n1.cell = target;
-                        n1.x = target.x;
-                        n1.y = target.y;
+                        Node ownerLink = getOwnerLink((Actor) owner.slots[4]);
+                        ownerLink.cell = target;
+                        ownerLink.x = target.x;
+                        ownerLink.y = target.y;
                     } else {
-                        Node n2 = getOwnerLink((Actor) owner.slots[4]);
-                        n2.cell = null;
-                        n2.mode = 1;
+                        Node ownerLink = getOwnerLink((Actor) owner.slots[4]);
+                        ownerLink.cell = null;
+                        ownerLink.mode = 1;
 
                         int rowOffset = 0;
-                        int size = GameLogic.getSize(n2);
-                        Actor area = n2.owner;
+                        int size = GameLogic.getSize(ownerLink);
+                        Actor area = ownerLink.owner;
 
                         // Scan the node's footprint for the first free spot
                         do {
@@ -7378,12 +7378,12 @@ public final class CityLogic {
                             boolean found;
 
                             do {
-                                found = areAllTilesBuildable(n2.x + columnOffset, n2.y + rowOffset, size, area);
+                                found = areAllTilesBuildable(ownerLink.x + columnOffset, ownerLink.y + rowOffset, size, area);
                             } while (!found && ++columnOffset < size);
 
                             if (found || ++rowOffset >= size) {
-                                n2.x += columnOffset;
-                                n2.y += rowOffset;
+                                ownerLink.x += columnOffset;
+                                ownerLink.y += rowOffset;
                                 break;
                             }
                         } while (true);
@@ -7425,23 +7425,23 @@ public final class CityLogic {
                     haltActor(actor);
                     // Only 13, 14 and 16 reach this line, mapping to 2, 0 and 1. The trailing 3 is
                     // never chosen here.
-                    int u = action == 13 ? 2 : action == 14 ? 0 : action == 16 ? 1 : 3;
-                    actor.slots[15] = new Controller(actor, u, 6);
+                    int index = action == 13 ? 2 : action == 14 ? 0 : action == 16 ? 1 : 3;
+                    actor.slots[15] = new Controller(actor, index, 6);
                     GameLogic.addController((Controller) actor.slots[15], actor);
                     break;
 
                 case 4:
-                    Marker mrk = getInfoRef(getLinkedC(getCurrentPlayer()));
+                    Marker marker = getInfoRef(getLinkedC(getCurrentPlayer()));
                     // Only levels 7, 11 and 23 apply the marker. Any other level is ignored.
-                    switch (mrk.level) {
+                    switch (marker.level) {
                         case 7:
-                            applyMarker(mrk);
+                            applyMarker(marker);
                             break;
                         case 11:
-                            applyMarker(mrk);
+                            applyMarker(marker);
                             break;
                         case 23:
-                            applyMarker(mrk);
+                            applyMarker(marker);
                             break;
                     }
                     break;
