@@ -1760,36 +1760,36 @@ public class Actor implements PlayerListener {
                 // slots[1] stays non-null after the first build, so later calls for type 5 return
                 // at once and never rebuild the panel.
                 this.slots[1] = new Actor((Actor)this.slots[8], this.state != 0, this.flagOne != 0);
-                Actor lc = (Actor)this.slots[1];
-                Palette lq = (Palette)this.slots[0];
-                Actor[] arrlc = (Actor[])lc.slots[2];
-                Actor[] arrlc2 = (Actor[])lc.slots[0];
-                Actor lc6 = (Actor)lc.slots[1];
-                // Only the first two children take a flag, from lc.state and lc.flagOne. The third
+                Actor panel = (Actor)this.slots[1];
+                Palette palette = (Palette)this.slots[0];
+                Actor[] children = (Actor[])panel.slots[2];
+                Actor[] wrappers = (Actor[])panel.slots[0];
+                Actor display = (Actor)panel.slots[1];
+                // Only the first two children take a flag, from panel.state and panel.flagOne. The third
                 // is left as constructed.
-                Actor lc2 = new Actor(37);
-                GameLogic.setFlag(lc.state != 0, lc2);
-                arrlc[0] = lc2;
-                Actor lc3 = new Actor(37);
-                GameLogic.setFlag(lc.flagOne != 0, lc3);
-                arrlc[1] = lc3;
-                Actor lc4 = new Actor(37);
-                arrlc[2] = lc4;
-                // Runs after all three children are in arrlc and before the wrappers that
+                Actor first = new Actor(37);
+                GameLogic.setFlag(panel.state != 0, first);
+                children[0] = first;
+                Actor second = new Actor(37);
+                GameLogic.setFlag(panel.flagOne != 0, second);
+                children[1] = second;
+                Actor third = new Actor(37);
+                children[2] = third;
+                // Runs after all three children are in children and before the wrappers that
                 // reference them are created.
-                GameLogic.layoutPanel(lc);
-                arrlc2[0] = new Actor(lc2, lq, 30);
-                arrlc2[1] = new Actor(lc3, lq, 17);
-                arrlc2[2] = new Actor(lc4, lq, 122);
-                int n4 = 0;
-                // Each wrapper is processed before its child is linked under lc6 and moved to the
+                GameLogic.layoutPanel(panel);
+                wrappers[0] = new Actor(first, palette, 30);
+                wrappers[1] = new Actor(second, palette, 17);
+                wrappers[2] = new Actor(third, palette, 122);
+                int i = 0;
+                // Each wrapper is processed before its child is linked under display and moved to the
                 // front, in index order 0, 1, 2.
-                while (n4 < 3) {
-                    arrlc2[n4].processState();
-                    Actor lc5 = arrlc[n4];
-                    CityLogic.setParent(lc6, lc5);
-                    CityLogic.moveToFront(lc5);
-                    ++n4;
+                while (i < 3) {
+                    wrappers[i].processState();
+                    Actor child = children[i];
+                    CityLogic.setParent(display, child);
+                    CityLogic.moveToFront(child);
+                    ++i;
                 }
                 GameLogic.resetPanels(this);
                 return;
@@ -1801,19 +1801,19 @@ public class Actor implements PlayerListener {
                 return;
             }
             case 6: {
-                Actor lc = CityLogic.getLinkedC(CityLogic.getCurrentPlayer());
+                Actor city = CityLogic.getLinkedC(CityLogic.getCurrentPlayer());
                 GameLogic.deactivateIfActive((Actor)this.slots[8]);
                 this.flags[0] = 0;
                 GameLogic.updateAll2(this);
-                Actor lc8 = (Actor)this.slots[10];
-                lc8.processState();
-                CityLogic.setParent((Actor)this.slots[1], lc8);
-                CityLogic.moveToFront(lc8);
-                GameLogic.updateCursor(true, true, CityLogic.hasPower(lc), this);
+                Actor child = (Actor)this.slots[10];
+                child.processState();
+                CityLogic.setParent((Actor)this.slots[1], child);
+                CityLogic.moveToFront(child);
+                GameLogic.updateCursor(true, true, CityLogic.hasPower(city), this);
                 CityLogic.setDirection((byte)5, CityLogic.getOwnerLink((Actor)((Actor)this.slots[9]).slots[4]));
                 ((Actor)this.slots[8]).start();
-                Actor lc9 = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
-                if ((Actor)lc9.slots[2] != null) {
+                Actor progress = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
+                if ((Actor)progress.slots[2] != null) {
                     CityLogic.setChildFlag(true, this);
                 } else {
                     Actor lc10 = (Actor)this.slots[8];
@@ -1823,18 +1823,18 @@ public class Actor implements PlayerListener {
                         CityLogic.resetLink(lc10);
                     }
                 }
-                Actor lc11 = CityLogic.getActiveView();
+                Actor activeView = CityLogic.getActiveView();
                 // 10 marks "no value": flags[1] is overwritten only when the active view reports
                 // something other than 10.
-                byte b = CityLogic.isActive(lc11) ? (byte)lc11.flagOne : 10;
-                if (b != 10) {
-                    this.flags[1] = b;
+                byte value = CityLogic.isActive(activeView) ? (byte)activeView.flagOne : 10;
+                if (value != 10) {
+                    this.flags[1] = value;
                 }
-                CityLogic.registerItem(lc8);
-                if (!GameLogic.isTypeSupported(lc)) {
+                CityLogic.registerItem(child);
+                if (!GameLogic.isTypeSupported(city)) {
                     GameLogic.initSettings(this);
                 }
-                if (GameLogic.isFlagSet(lc)) {
+                if (GameLogic.isFlagSet(city)) {
                     GameLogic.setHighlighted(true, (Actor)this.slots[8]);
                 }
                 // Resets the two counter pairs: counters 7 and 9 go to 0, and counters 8 and 10 go
@@ -1854,27 +1854,27 @@ public class Actor implements PlayerListener {
                 // Removes the entry with key -30 only when slots[0] is of kind 13. A negative
                 // index from findItem means there is no such entry, and nothing is removed.
                 if (lc != null && CityLogic.getKind(lc) == 13) {
-                    int n = GameLogic.findSlotIndex((Actor)this.slots[8], -30);
-                    if (n >= 0) {
-                        GameLogic.removeItem((Actor)this.slots[8], n);
+                    int slotIndex = GameLogic.findSlotIndex((Actor)this.slots[8], -30);
+                    if (slotIndex >= 0) {
+                        GameLogic.removeItem((Actor)this.slots[8], slotIndex);
                     }
                 }
                 // These three lookups take keys 12+n, 16+n and 20+n, so the key ranges stay apart
                 // only while n4 is at most 4. For example, with n4 = 4 the first range is 12 to 15
                 // and the second starts at 16.
-                Actor lc1 = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[2];
-                Actor lc2 = (Actor)GameLogic.getObject(5, (Actor)this.slots[4]);
-                int n2 = GameLogic.isEnabled() ? 1 : 0;
-                GameLogic.layoutItems(lc2, n2);
-                GameLogic.layoutItems((Actor)GameLogic.getObject(6, (Actor)this.slots[4]), (int)(byte)lc1.state);
+                Actor activeView = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[2];
+                Actor list = (Actor)GameLogic.getObject(5, (Actor)this.slots[4]);
+                int enabled = GameLogic.isEnabled() ? 1 : 0;
+                GameLogic.layoutItems(list, enabled);
+                GameLogic.layoutItems((Actor)GameLogic.getObject(6, (Actor)this.slots[4]), (int)(byte)activeView.state);
                 CityLogic.layoutRow((Actor)this.slots[8], 0, this.counters[6]);
-                Actor lc3 = (Actor)this.slots[10];
-                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc3);
-                Actor lc4 = CityLogic.getChildAt(((Actor)this.slots[8]).counters[2], (Actor)this.slots[8]);
+                Actor target = (Actor)this.slots[10];
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), target);
+                Actor current = CityLogic.getChildAt(((Actor)this.slots[8]).counters[2], (Actor)this.slots[8]);
                 Actor lc5 = (Actor)this.slots[6];
                 // Enabled only when the low byte of flags[4] is -1, so a stored 255 also enables
                 // it.
-                lc5.setEnabled((byte)lc4.flags[4] == -1);
+                lc5.setEnabled((byte)current.flags[4] == -1);
                 return;
             }
             case 18: {
