@@ -1903,38 +1903,38 @@ public class Actor implements PlayerListener {
                 CityLogic.flushBuffer(this);
                 CityLogic.arrangeChildren((Actor)this.slots[8]);
                 CityLogic.setParent((Actor)this.slots[13], (Actor)this.slots[12]);
-                Actor lc = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
-                GameLogic.setItemCount(lc.counters[0], this);
+                Actor progress = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
+                GameLogic.setItemCount(progress.counters[0], this);
                 return;
             }
             case 67: {
                 GameLogic.selectItem(GameLogic.getHeadNode().counters[0], this);
                 GameLogic.setHighlighted(true, this);
-                int n = 0;
+                int i = 0;
                 // Clears entries 0 to 4.
-                while (n < 5) {
-                    GameLogic.clearEntry((Actor[])this.slots[8], n, 0);
-                    ++n;
+                while (i < 5) {
+                    GameLogic.clearEntry((Actor[])this.slots[8], i, 0);
+                    ++i;
                 }
-                int n2 = 6;
-                // Passes n2 - 1, so this loop clears entries 5 to 7.
-                while (n2 < 9) {
-                    GameLogic.clearEntry((Actor[])this.slots[8], n2 - 1, 0);
-                    ++n2;
+                int j = 6;
+                // Passes j - 1, so this loop clears entries 5 to 7.
+                while (j < 9) {
+                    GameLogic.clearEntry((Actor[])this.slots[8], j - 1, 0);
+                    ++j;
                 }
                 CityLogic.setPage(0, this);
                 CityLogic.setSelection(0, this);
                 GameLogic.buildEntries(this);
-                int n3 = 0;
+                int k = 0;
                 // slots[7] and slots[15] must each hold at least 10 actors.
-                while (n3 < 10) {
-                    ((Actor[])this.slots[7])[n3] = new Actor(((Actor[])this.slots[15])[n3], (Palette)this.slots[5], 76);
-                    ((Actor[])this.slots[7])[n3].processState();
-                    ++n3;
+                while (k < 10) {
+                    ((Actor[])this.slots[7])[k] = new Actor(((Actor[])this.slots[15])[k], (Palette)this.slots[5], 76);
+                    ((Actor[])this.slots[7])[k].processState();
+                    ++k;
                 }
                 // slots[6] wraps the parent of slots[11], not slots[11] itself.
-                Actor lc = ((Actor)this.slots[11]).getParent();
-                this.slots[13] = lc;
+                Actor container = ((Actor)this.slots[11]).getParent();
+                this.slots[13] = container;
                 this.slots[6] = new Actor((Actor)this.slots[13], (Palette)this.slots[5], 76);
                 ((Actor)this.slots[6]).processState();
                 return;
@@ -1943,23 +1943,23 @@ public class Actor implements PlayerListener {
                 GameLogic.updateAll2(this);
                 ((Actor)this.slots[13]).processState();
                 CityLogic.setParent((Actor)this.slots[7], (Actor)this.slots[13]);
-                Actor lc = (Actor)GameLogic.getObject(12, (Actor)this.slots[4]);
-                Actor lc12 = (Actor)this.slots[13];
-                Actor lc13 = (Actor)lc12.slots[1];
-                // Puts lc12 at the head of lc's chain: its slots[0] takes the old head and
-                // lc.slots[0] points to it. When the chain was empty, lc13.slots[2] also points to
-                // lc12. This is skipped when lc12 is lc itself or when lc13.slots[2] equals
-                // lc13.slots[3].
-                if ((Actor)lc13.slots[2] != (Actor)lc13.slots[3] && lc12 != lc) {
-                    GameLogic.unlinkNode(lc12, lc13);
-                    Actor lc14 = (Actor)lc.slots[0];
-                    if (lc14 == null) {
-                        lc13.slots[2] = lc12;
+                Actor holder = (Actor)GameLogic.getObject(12, (Actor)this.slots[4]);
+                Actor node = (Actor)this.slots[13];
+                Actor list = (Actor)node.slots[1];
+                // Puts node at the head of holder's chain: its slots[0] takes the old head and
+                // holder.slots[0] points to it. When the chain was empty, list.slots[2] also points to
+                // node. This is skipped when node is holder itself or when list.slots[2] equals
+                // list.slots[3].
+                if ((Actor)list.slots[2] != (Actor)list.slots[3] && node != holder) {
+                    GameLogic.unlinkNode(node, list);
+                    Actor head = (Actor)holder.slots[0];
+                    if (head == null) {
+                        list.slots[2] = node;
                     }
-                    lc12.slots[0] = lc14;
-                    lc.slots[0] = lc12;
+                    node.slots[0] = head;
+                    holder.slots[0] = node;
                 }
-                CityLogic.invalidate(lc12);
+                CityLogic.invalidate(node);
                 // Set after the chain update and before the two text and toggle pairs below.
                 this.state = 1;
                 GameLogic.setData((Segment)GameLogic.getObject(32, (Actor)this.slots[4]), (Actor)this.slots[6]);
