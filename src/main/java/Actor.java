@@ -1860,7 +1860,7 @@ public class Actor implements PlayerListener {
                     }
                 }
                 // These three lookups take keys 12+n, 16+n and 20+n, so the key ranges stay apart
-                // only while n4 is at most 4. For example, with n4 = 4 the first range is 12 to 15
+                // only while count is at most 4. For example, with count = 4 the first range is 12 to 15
                 // and the second starts at 16.
                 Actor activeView = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[2];
                 Actor list = (Actor)GameLogic.getObject(5, (Actor)this.slots[4]);
@@ -1972,83 +1972,83 @@ public class Actor implements PlayerListener {
                 Actor lc = null;
                 CityLogic.flushBuffer(this);
                 this.flags[0] = 0;
-                Actor lc15 = (Actor)this.slots[4];
-                int n4 = (Integer)GameLogic.getObject(9, lc15);
-                this.slots[10] = new Actor[n4];
-                this.counters[7] = n4;
-                Segment la = new Segment(3);
-                int n5 = 0;
-                while (n5 < n4) {
-                    Segment la2 = (Segment)GameLogic.getObject(12 + n5, lc15);
-                    Segment la3 = (Segment)GameLogic.getObject(16 + n5, lc15);
-                    Segment la4 = (Segment)GameLogic.getObject(20 + n5, lc15);
-                    Actor lc16 = (Actor)GameLogic.getObject(25 + n5, lc15);
-                    Sprite lf = (Sprite)lc16.slots[2];
-                    ((Actor[])this.slots[10])[n5] = new Actor(la2, la, la4, la, la3, lf, 130);
-                    ++n5;
+                Actor content = (Actor)this.slots[4];
+                int count = (Integer)GameLogic.getObject(9, content);
+                this.slots[10] = new Actor[count];
+                this.counters[7] = count;
+                Segment empty = new Segment(3);
+                int i = 0;
+                while (i < count) {
+                    Segment name = (Segment)GameLogic.getObject(12 + i, content);
+                    Segment la3 = (Segment)GameLogic.getObject(16 + i, content);
+                    Segment la4 = (Segment)GameLogic.getObject(20 + i, content);
+                    Actor lc16 = (Actor)GameLogic.getObject(25 + i, content);
+                    Sprite sprite = (Sprite)lc16.slots[2];
+                    ((Actor[])this.slots[10])[i] = new Actor(name, empty, la4, empty, la3, sprite, 130);
+                    ++i;
                 }
                 Actor lc17 = (Actor)GameLogic.getRootNode().slots[10];
                 Actor lc18 = (Actor)lc17.slots[13];
-                Segment[] arr_la = (Segment[])lc18.slots[1];
-                int n7 = lc18.counters[2];
-                Actor[] arrlc = new Actor[this.counters[7]];
-                int n8 = 0;
-                int n9 = 0;
-                // Keeps only the entries that findMatching returns, packed in the order of arr_la.
-                // n8 ends as the number kept.
-                while (n9 < n7) {
-                    Actor lc2 = GameLogic.findMatching((Actor[])this.slots[10], this.counters[7], arr_la[n9], this);
-                    if (lc2 != null) {
-                        int n10 = n8;
-                        n8 = n10 + 1;
-                        arrlc[n10] = lc2;
+                Segment[] names = (Segment[])lc18.slots[1];
+                int nameCount = lc18.counters[2];
+                Actor[] matches = new Actor[this.counters[7]];
+                int kept = 0;
+                int j = 0;
+                // Keeps only the entries that findMatching returns, packed in the order of names.
+                // kept ends as the number kept.
+                while (j < nameCount) {
+                    Actor match = GameLogic.findMatching((Actor[])this.slots[10], this.counters[7], names[j], this);
+                    if (match != null) {
+                        int position = kept;
+                        kept = position + 1;
+                        matches[position] = match;
                     }
-                    ++n9;
+                    ++j;
                 }
-                int n11 = 0;
-                while (n11 < this.counters[7]) {
-                    if (GameLogic.findMatching(arrlc, this.counters[7], (Segment)((Actor[])this.slots[10])[n11].slots[1], this) == null) {
-                        ((Actor[])this.slots[10])[n11] = lc;
+                int k = 0;
+                while (k < this.counters[7]) {
+                    if (GameLogic.findMatching(matches, this.counters[7], (Segment)((Actor[])this.slots[10])[k].slots[1], this) == null) {
+                        ((Actor[])this.slots[10])[k] = lc;
                     }
-                    ++n11;
+                    ++k;
                 }
                 this.slots[10] = lc;
-                this.slots[10] = arrlc;
-                this.counters[7] = n8;
-                Actor lc19 = (Actor)this.slots[12];
-                Actor[] arrlc2 = (Actor[])this.slots[10];
-                int n12 = this.counters[7];
-                int n13 = lc19.counters[1];
-                // Loops over the larger of the new and old row counts. Rows below n12 get a
+                this.slots[10] = matches;
+                this.counters[7] = kept;
+                Actor list = (Actor)this.slots[12];
+                Actor[] entries = (Actor[])this.slots[10];
+                int newCount = this.counters[7];
+                int oldCount = list.counters[1];
+                // Loops over the larger of the new and old row counts. Rows below newCount get a
                 // sprite, and the remaining old rows are removed.
-                int n14 = n12 > n13 ? n12 : n13;
-                int n16 = 0;
-                int n17 = 0;
+                int maxCount = newCount > oldCount ? newCount : oldCount;
+                int row = 0;
+                int removed = 0;
                 // fill the rows that have a match, drop the rows left over
-                while (n16 < n14) {
-                    if (n16 < n12) {
-                        Actor lc20 = CityLogic.getChildAt(n16, lc19);
-                        Actor lc21 = CityLogic.getAncestor(0, lc20);
-                        lc21.slots[2] = (Sprite)arrlc2[n16].slots[0];
+                while (row < maxCount) {
+                    if (row < newCount) {
+                        Actor item = CityLogic.getChildAt(row, list);
+                        Actor icon = CityLogic.getAncestor(0, item);
+                        icon.slots[2] = (Sprite)entries[row].slots[0];
                         // Calls findHit only when a sprite was assigned and flags 3 and 4 are both
                         // zero.
-                        if ((Sprite)lc21.slots[2] != null && lc21.flags[3] == 0 && lc21.flags[4] == 0) {
-                            CityLogic.findHit((int)((Sprite)lc21.slots[2]).rotation, (int)((Sprite)lc21.slots[2]).frame, lc21);
+                        if ((Sprite)icon.slots[2] != null && icon.flags[3] == 0 && icon.flags[4] == 0) {
+                            CityLogic.findHit((int)((Sprite)icon.slots[2]).rotation, (int)((Sprite)icon.slots[2]).frame, icon);
                         }
                     } else {
-                        // Extra rows are removed from the end. With n13 = 5 old rows and n12 = 3
+                        // Extra rows are removed from the end. With oldCount = 5 old rows and newCount = 3
                         // matches, indices 4 and then 3 are removed, so no removal shifts a row
                         // that is still being filled.
-                        GameLogic.removeItem(lc19, n13 - n17 - 1);
-                        ++n17;
+                        GameLogic.removeItem(list, oldCount - removed - 1);
+                        ++removed;
                     }
-                    ++n16;
+                    ++row;
                 }
                 // Stores the new row count only after the fill and remove loop, because the loop
-                // reads the old count n13.
-                lc19.counters[1] = n12;
+                // reads the old count oldCount.
+                list.counters[1] = newCount;
                 CityLogic.layoutRow((Actor)this.slots[11], 0, 0);
-                GameLogic.layoutItems(lc19, this.counters[6]);
+                GameLogic.layoutItems(list, this.counters[6]);
                 // setMode is called with the same arguments both before and after applyChoice.
                 GameLogic.setMode(this.counters[8], true, true, (Actor)this.slots[12]);
                 GameLogic.setWith(this.counters[8], this.flags[0] != 0, this);
