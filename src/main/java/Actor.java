@@ -2064,35 +2064,35 @@ public class Actor implements PlayerListener {
                 return;
             }
             case 32: {
-                Actor lc = CityLogic.cursor;
+                Actor cursor = CityLogic.cursor;
                 // The cursor's slots[2] is created on first use and reused on later calls.
-                if ((Actor)lc.slots[2] == null) {
-                    Actor lc22 = new Actor(165);
-                    lc.slots[2] = lc22;
+                if ((Actor)cursor.slots[2] == null) {
+                    Actor newNames = new Actor(165);
+                    cursor.slots[2] = newNames;
                 }
-                Actor lc23 = (Actor)lc.slots[2];
-                Segment la = new Segment(CityLogic.getAppPropertyValue(CityLogic.toShortString("MG_Impl")), 3);
+                Actor names = (Actor)cursor.slots[2];
+                Segment impl = new Segment(CityLogic.getAppPropertyValue(CityLogic.toShortString("MG_Impl")), 3);
                 new Segment(CityLogic.getAppPropertyValue(CityLogic.toShortString("MG_Impl")), 3);
-                int n18 = GameLogic.lengthOfString(la.shorts);
-                int n19 = 0;
-                // n19 moves to the first character that is not a space or tab, and n20 to the last
-                // one. With "  ab\t", n18 = 5 gives n19 = 2, n20 = 3 and a length of 2. An empty
+                int length = GameLogic.lengthOfString(impl.shorts);
+                int first = 0;
+                // first moves to the first character that is not a space or tab, and last to the last
+                // one. With "  ab\t", length = 5 gives first = 2, last = 3 and a length of 2. An empty
                 // or all-blank string gives a length of 0.
-                int n20 = n18 - 1;
+                int last = length - 1;
                 // trim spaces and tabs from both ends
-                while (n19 < n18 && (la.shorts[n19] == 32 || la.shorts[n19] == 9)) {
-                    ++n19;
+                while (first < length && (impl.shorts[first] == 32 || impl.shorts[first] == 9)) {
+                    ++first;
                 }
-                while (n20 > n19 && (la.shorts[n20] == 32 || la.shorts[n20] == 9)) {
-                    --n20;
+                while (last > first && (impl.shorts[last] == 32 || impl.shorts[last] == 9)) {
+                    --last;
                 }
-                CityLogic.setShorts(CityLogic.substringFrom(n19, n20 - n19 + 1, la).shorts, la);
-                GameLogic.toLowerCase(la);
+                CityLogic.setShorts(CityLogic.substringFrom(first, last - first + 1, impl).shorts, impl);
+                GameLogic.toLowerCase(impl);
                 // Slots are tried in the order 0, 1, 3, 2 and give the results 0, 1, 2, 3. No
                 // match also gives 0, the same as a match on slot 0. The value is compared after
                 // trimming and lowercasing.
-                int n21 = CityLogic.segmentsEqual((Segment)lc23.slots[0], la) ? 0 : (CityLogic.segmentsEqual((Segment)lc23.slots[1], la) ? 1 : (CityLogic.segmentsEqual((Segment)lc23.slots[3], la) ? 2 : (CityLogic.segmentsEqual((Segment)lc23.slots[2], la) ? 3 : 0)));
-                CityLogic.refreshProducts(n21, this);
+                int filter = CityLogic.segmentsEqual((Segment)names.slots[0], impl) ? 0 : (CityLogic.segmentsEqual((Segment)names.slots[1], impl) ? 1 : (CityLogic.segmentsEqual((Segment)names.slots[3], impl) ? 2 : (CityLogic.segmentsEqual((Segment)names.slots[2], impl) ? 3 : 0)));
+                CityLogic.refreshProducts(filter, this);
                 return;
             }
             case 184: {
@@ -2103,20 +2103,20 @@ public class Actor implements PlayerListener {
             }
             case 145: {
                 CityLogic.flushBuffer(this);
-                int n22 = CityLogic.findLanguageRow(CityLogic.getSelectedTileId(), this);
+                int row = CityLogic.findLanguageRow(CityLogic.getSelectedTileId(), this);
                 // counters[6] is written before layoutRow reads it.
-                this.counters[6] = n22;
+                this.counters[6] = row;
                 CityLogic.layoutRow((Actor)this.slots[8], 0, this.counters[6]);
-                Actor lc = (Actor)this.slots[10];
-                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc);
+                Actor target = (Actor)this.slots[10];
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), target);
                 // Toggle -45 for kind 12, -44 for every other kind.
                 if (CityLogic.getKind(this) == 12) {
                     GameLogic.setToggle(-45, (Actor)this.slots[5]);
                 } else {
                     GameLogic.setToggle(-44, (Actor)this.slots[5]);
                 }
-                Actor lc26 = CityLogic.getChildAt(((Actor)this.slots[8]).counters[2], (Actor)this.slots[8]);
-                GameLogic.placeSprites(GameLogic.mapKeyToCode((byte)lc26.flags[10]), this);
+                Actor current = CityLogic.getChildAt(((Actor)this.slots[8]).counters[2], (Actor)this.slots[8]);
+                GameLogic.placeSprites(GameLogic.mapKeyToCode((byte)current.flags[10]), this);
                 return;
             }
             case 50: {
@@ -2126,16 +2126,16 @@ public class Actor implements PlayerListener {
             case 132: {
                 CityLogic.flushBuffer(this);
                 CityLogic.arrangeChildren((Actor)this.slots[8]);
-                Actor lc = (Actor)this.slots[4];
-                Segment la = (Segment)GameLogic.getObject(this.counters[11], lc);
-                GameLogic.initWithArray(la, (Actor)this.slots[9]);
-                Segment la6 = (Segment)GameLogic.getObject(this.counters[8], lc);
-                GameLogic.layoutColumns((Actor)this.slots[8], la6, true);
-                Actor lc1 = (Actor)this.slots[9];
-                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc1);
-                GameLogic.setData((Segment)GameLogic.getObject(this.counters[10], lc), (Actor)this.slots[6]);
+                Actor content = (Actor)this.slots[4];
+                Segment text = (Segment)GameLogic.getObject(this.counters[11], content);
+                GameLogic.initWithArray(text, (Actor)this.slots[9]);
+                Segment data = (Segment)GameLogic.getObject(this.counters[8], content);
+                GameLogic.layoutColumns((Actor)this.slots[8], data, true);
+                Actor target = (Actor)this.slots[9];
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), target);
+                GameLogic.setData((Segment)GameLogic.getObject(this.counters[10], content), (Actor)this.slots[6]);
                 GameLogic.setToggle(this.counters[9], (Actor)this.slots[6]);
-                GameLogic.setData((Segment)GameLogic.getObject(this.counters[7], lc), (Actor)this.slots[5]);
+                GameLogic.setData((Segment)GameLogic.getObject(this.counters[7], content), (Actor)this.slots[5]);
                 GameLogic.setToggle(this.counters[6], (Actor)this.slots[5]);
                 return;
             }
@@ -2146,13 +2146,13 @@ public class Actor implements PlayerListener {
                 this.slots[16] = new Actor(78);
                 this.slots[4] = new Actor(38);
                 this.slots[6] = new Actor(62);
-                Actor[] arrlc = new Actor[2];
-                Segment la7 = new Segment(3);
-                Segment la8 = new Segment(GameLogic.copyArray(CityLogic.toShortString("a"), la7), 3);
-                // Both entries get slots built from arrlc while arrlc is still being filled.
-                arrlc[0] = new Actor(GameLogic.copyArray(new Segment(1, 3), la8), CityLogic.createDefaultSlots(arrlc), 6, 117);
-                arrlc[1] = new Actor(GameLogic.copyArray(new Segment(2, 3), la8), CityLogic.createDefaultSlots(arrlc), 6, 117);
-                this.slots[3] = arrlc;
+                Actor[] entries = new Actor[2];
+                Segment empty = new Segment(3);
+                Segment prefix = new Segment(GameLogic.copyArray(CityLogic.toShortString("a"), empty), 3);
+                // Both entries get slots built from entries while entries is still being filled.
+                entries[0] = new Actor(GameLogic.copyArray(new Segment(1, 3), prefix), CityLogic.createDefaultSlots(entries), 6, 117);
+                entries[1] = new Actor(GameLogic.copyArray(new Segment(2, 3), prefix), CityLogic.createDefaultSlots(entries), 6, 117);
+                this.slots[3] = entries;
                 this.slots[0] = new Actor(69);
                 this.slots[17] = new Actor(14);
                 this.slots[5] = new Actor((Actor)this.slots[17], 149);
@@ -2160,28 +2160,28 @@ public class Actor implements PlayerListener {
                 this.slots[15] = new Actor(120);
                 this.slots[14] = new Actor(53);
                 this.slots[11] = new Context(1);
-                Context ls = (Context)this.slots[11];
-                ls.primary = (Actor)this.slots[15];
-                ls.secondary = (Actor)this.slots[14];
+                Context context = (Context)this.slots[11];
+                context.primary = (Actor)this.slots[15];
+                context.secondary = (Actor)this.slots[14];
                 this.slots[12] = new Meter[7];
-                Meter[] arrlv = (Meter[])this.slots[12];
-                arrlv[2] = new Meter(3);
-                arrlv[3] = new Meter(2);
-                arrlv[4] = new Meter(1);
+                Meter[] meters = (Meter[])this.slots[12];
+                meters[2] = new Meter(3);
+                meters[3] = new Meter(2);
+                meters[4] = new Meter(1);
                 // 21 entries. Each slot below is stored at its own index field, so placement does
                 // not follow creation order.
                 this.slots[10] = new Slot[21];
                 this.slots[1] = new Actor(105);
-                int[] arrn3 = new int[]{7, 8, 9, 10};
+                int[] values = new int[]{7, 8, 9, 10};
                 Actor lc3 = (Actor)this.slots[1];
                 lc3.slots[1] = null;
-                // Holds the four values from arrn3, and counters[2] records that length of 4.
+                // Holds the four values from values, and counters[2] records that length of 4.
                 lc3.slots[1] = new int[4];
                 lc3.counters[2] = 4;
-                int n23 = 0;
-                while (n23 < 4) {
-                    ((int[])lc3.slots[1])[n23] = arrn3[n23];
-                    ++n23;
+                int i = 0;
+                while (i < 4) {
+                    ((int[])lc3.slots[1])[i] = values[i];
+                    ++i;
                 }
                 Slot lm = new Slot(2);
                 GameLogic.readBuffer(0, new int[]{8, 9, 8, 9}, 4, 0, lm);
@@ -2261,21 +2261,21 @@ public class Actor implements PlayerListener {
             }
             case 46: {
                 GameLogic.setRect((short)0, (short)0, CityLogic.getWidth((Actor)this.slots[13]), CityLogic.getHeight((Actor)this.slots[13]), this);
-                Actor lc = CityLogic.getLinkedC(CityLogic.getCurrentPlayer());
+                Actor city = CityLogic.getLinkedC(CityLogic.getCurrentPlayer());
                 // Takes the value modulo 12, for example 14 gives 2. A negative counter gives a
                 // negative result in Java.
-                GameLogic.applyItem(lc.counters[2] % 12, this);
-                GameLogic.layoutItem(lc.counters[1], this);
-                int n24 = CityLogic.computeIndex(lc);
-                Actor lc32 = (Actor)this.slots[9];
-                GameLogic.setFrame(CityLogic.lookupItem(n24), lc32);
+                GameLogic.applyItem(city.counters[2] % 12, this);
+                GameLogic.layoutItem(city.counters[1], this);
+                int year = CityLogic.computeIndex(city);
+                Actor picture = (Actor)this.slots[9];
+                GameLogic.setFrame(CityLogic.lookupItem(year), picture);
                 return;
             }
             case 119: {
                 CityLogic.flushBuffer(this);
                 CityLogic.layoutRow((Actor)this.slots[8], 0, this.counters[6]);
-                Actor lc38 = (Actor)this.slots[10];
-                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc38);
+                Actor target = (Actor)this.slots[10];
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), target);
                 return;
             }
             case 39: 
