@@ -2288,63 +2288,63 @@ public class Actor implements PlayerListener {
                 ((Actor)this.slots[5]).processState();
                 // Evaluates to 4500.
                 this.counters[0] = 1500 * 3;
-                int n27 = 0;
+                int row = 0;
                 // classify every map tile into a kind and a corner position
-                while (n27 < 65) {
-                    int n;
-                    int n28 = 0;
-                    while (n28 < 75) {
-                        int n29;
-                        int n30 = n28 + 33;
-                        int n31 = n27 + 19;
-                        Cell2 le = CityLogic.findHit(n30, n31, (Actor)this.slots[14]);
-                        if (le != null && GameLogic.isNotFlagged(le)) {
-                            n29 = GameLogic.isNotFlagged(le) ? (GameLogic.isJoinable(le) ? 5 : (GameLogic.isMatchingCell(le) ? 3 : (CityLogic.checkHit(le) ? 1 : (CityLogic.checkHitAlt(le) ? 2 : 0)))) : 5;
+                while (row < 65) {
+                    int position;
+                    int column = 0;
+                    while (column < 75) {
+                        int tileKind;
+                        int x = column + 33;
+                        int y = row + 19;
+                        Cell2 cell = CityLogic.findHit(x, y, (Actor)this.slots[14]);
+                        if (cell != null && GameLogic.isNotFlagged(cell)) {
+                            tileKind = GameLogic.isNotFlagged(cell) ? (GameLogic.isJoinable(cell) ? 5 : (GameLogic.isMatchingCell(cell) ? 3 : (CityLogic.checkHit(cell) ? 1 : (CityLogic.checkHitAlt(cell) ? 2 : 0)))) : 5;
                             // Position code: 2 when the cell matches the hit's origin in both x
                             // and y, 1 when only y matches, 3 when only x matches, and 0
                             // otherwise. Tiles without a hit always get 0.
-                            n = n30 == le.x ? (n31 == le.y ? 2 : 3) : (n31 == le.y ? 1 : 0);
+                            position = x == cell.x ? (y == cell.y ? 2 : 3) : (y == cell.y ? 1 : 0);
                         } else {
-                            short s = GameLogic.getTile(n30, n31, (Actor)this.slots[9]);
+                            short tile = GameLogic.getTile(x, y, (Actor)this.slots[9]);
                             // Only the high byte of the tile value decides the kind. Any high byte
                             // not listed here gives 5.
-                            switch (s & 65280) {
+                            switch (tile & 65280) {
                                 case 34304: 
                                 case 42496: {
-                                    n29 = 4;
+                                    tileKind = 4;
                                     break;
                                 }
                                 case 8704: 
                                 case 9984: 
                                 case 26368: {
-                                    n29 = 7;
+                                    tileKind = 7;
                                     break;
                                 }
                                 case 1792: 
                                 case 18176: {
-                                    n29 = 7;
+                                    tileKind = 7;
                                     break;
                                 }
                                 case 17408: {
-                                    n29 = 6;
+                                    tileKind = 6;
                                     break;
                                 }
                                 case 8960: 
                                 case 10240: {
-                                    n29 = 8;
+                                    tileKind = 8;
                                     break;
                                 }
                                 default: {
-                                    n29 = 5;
+                                    tileKind = 5;
                                 }
                             }
-                            n = 0;
+                            position = 0;
                         }
-                        ((byte[])this.slots[6])[n28 + n27 * 75] = (byte)n29;
-                        ((byte[])this.slots[7])[n28 + n27 * 75] = (byte)n;
-                        ++n28;
+                        ((byte[])this.slots[6])[column + row * 75] = (byte)tileKind;
+                        ((byte[])this.slots[7])[column + row * 75] = (byte)position;
+                        ++column;
                     }
-                    ++n27;
+                    ++row;
                 }
                 GameLogic.resetIndices(CityLogic.getCurrentPlayer());
                 GameLogic.updatePosition(true, this);
@@ -2353,8 +2353,8 @@ public class Actor implements PlayerListener {
             }
             case 44: {
                 CityLogic.refreshLayout(this);
-                Actor lc = (Actor)this.slots[10];
-                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc);
+                Actor target = (Actor)this.slots[10];
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), target);
                 GameLogic.refreshLists(this);
                 return;
             }
