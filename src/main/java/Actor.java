@@ -2411,67 +2411,67 @@ public class Actor implements PlayerListener {
                 ((int[])this.slots[29])[2] = 0;
                 this.slots[24] = new Actor(new Actor(52), 114);
                 GameLogic.setFlag(false, (Actor)this.slots[11]);
-                Actor lc = CityLogic.getCurrentPlayer();
-                if (this.flags[2] != 0 && GameLogic.canPlayNow(lc)) {
-                    int n35;
-                    int n36 = CityLogic.getLaneOffset(GameLogic.getStatusCode(lc), this);
-                    int n = n36;
-                    Actor lc42 = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
+                Actor player = CityLogic.getCurrentPlayer();
+                if (this.flags[2] != 0 && GameLogic.canPlayNow(player)) {
+                    int unlocked;
+                    int lane = CityLogic.getLaneOffset(GameLogic.getStatusCode(player), this);
+                    int chosen = lane;
+                    Actor progress = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
                     if (this.flags[1] != 0) {
-                        int n37 = CityLogic.computeTileIndex(n36, lc42);
-                        n35 = ((boolean[])lc42.slots[1])[n37] ? 1 : 0;
+                        int tileIndex = CityLogic.computeTileIndex(lane, progress);
+                        unlocked = ((boolean[])progress.slots[1])[tileIndex] ? 1 : 0;
                     } else {
-                        n35 = 0;
+                        unlocked = 0;
                     }
-                    if (n35 == 0 && GameLogic.isSlotFree(n36, this)) {
+                    if (unlocked == 0 && GameLogic.isSlotFree(lane, this)) {
                         // look for another lane, falling back to lane 0
-                        n = 0;
+                        chosen = 0;
                         while (true) {
-                            // n ends at the first lane of 0 to 2 for which isSlotFree is false. If
+                            // chosen ends at the first lane of 0 to 2 for which isSlotFree is false. If
                             // all three report free, it falls back to 0.
-                            if (n >= 3) {
-                                n = 0;
+                            if (chosen >= 3) {
+                                chosen = 0;
                                 break;
                             }
-                            if (!GameLogic.isSlotFree(n, this)) break;
-                            ++n;
+                            if (!GameLogic.isSlotFree(chosen, this)) break;
+                            ++chosen;
                         }
                     }
-                    CityLogic.selectLane(n, this);
+                    CityLogic.selectLane(chosen, this);
                     // Reads counters[7] only after selectLane has run for the chosen lane.
                     this.counters[6] = this.counters[7];
                 }
                 ((Actor)this.slots[18]).processState();
-                int n39 = this.counters[6];
-                CityLogic.setWith(n39, false, (Actor)this.slots[8]);
+                int selected = this.counters[6];
+                CityLogic.setWith(selected, false, (Actor)this.slots[8]);
                 CityLogic.detachChild((Actor)this.slots[18]);
                 // Cleared so the lane choice above runs only on a call where flags[2] has been set
                 // again.
                 this.flags[2] = 0;
-                int[] arrn = (int[])this.slots[28];
-                int n38 = this.counters[7];
-                CityLogic.setPosition((short)arrn[n38], (short)((int[])this.slots[29])[n38], (Actor)this.slots[26]);
+                int[] xOffsets = (int[])this.slots[28];
+                int currentLane = this.counters[7];
+                CityLogic.setPosition((short)xOffsets[currentLane], (short)((int[])this.slots[29])[currentLane], (Actor)this.slots[26]);
                 if (CityLogic.isGameOver()) {
-                    Actor lc44 = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
-                    int n33 = GameLogic.getStatusCode(CityLogic.getCurrentPlayer());
-                    int n32 = 0;
-                    while (n32 < 3) {
-                        int n = CityLogic.computeTileIndex(n32, lc44);
-                        if (n33 == n && !GameLogic.isSlotFree(n32, this) && !((boolean[])lc44.slots[0])[n]) {
-                            int n40;
-                            Actor lc45 = (Actor)this.slots[12];
+                    Actor progress = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
+                    int statusCode = GameLogic.getStatusCode(CityLogic.getCurrentPlayer());
+                    int i = 0;
+                    while (i < 3) {
+                        int tileIndex = CityLogic.computeTileIndex(i, progress);
+                        if (statusCode == tileIndex && !GameLogic.isSlotFree(i, this) && !((boolean[])progress.slots[0])[tileIndex]) {
+                            int frame;
+                            Actor sprite = (Actor)this.slots[12];
                             // Swaps lanes 0 and 1 and keeps lane 2 when picking the position.
-                            if (n32 == 0) {
-                                n40 = 1;
-                            } else if (n32 == 1) {
-                                n40 = 0;
+                            if (i == 0) {
+                                frame = 1;
+                            } else if (i == 1) {
+                                frame = 0;
                             } else {
-                                n40 = 2;
+                                frame = 2;
                             }
-                            GameLogic.setFrame(n40, lc45);
+                            GameLogic.setFrame(frame, sprite);
                             GameLogic.setFlag(true, (Actor)this.slots[12]);
                         }
-                        ++n32;
+                        ++i;
                     }
                 }
                 CityLogic.processTurn(this);
