@@ -2480,13 +2480,13 @@ public class Actor implements PlayerListener {
             case 181: {
                 CityLogic.stepUnit((Group)this.slots[1]);
                 CityLogic.stepUnit((Group)this.slots[2]);
-                Actor lc43 = GameLogic.getCurrentTarget();
+                Actor target = GameLogic.getCurrentTarget();
                 // flags[1] == -1 means no event is pending. When flagOne is 6, any pending event
                 // is dropped and event 0 is sent. Otherwise a pending event is sent once and
                 // cleared, or event 21 is sent when none is pending.
-                int n41 = (byte)lc43.flagOne;
-                boolean bl = n41 == 6;
-                if (bl) {
+                int mode = (byte)target.flagOne;
+                boolean dropPending = mode == 6;
+                if (dropPending) {
                     this.flags[1] = -1;
                 }
                 if ((byte)this.flags[1] != -1) {
@@ -2494,7 +2494,7 @@ public class Actor implements PlayerListener {
                     this.flags[1] = -1;
                     return;
                 }
-                if (!bl) {
+                if (!dropPending) {
                     CityLogic.setupMarker((byte)21, this);
                     return;
                 }
