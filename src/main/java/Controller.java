@@ -688,11 +688,11 @@ public final class Controller extends Actor
 		}
 		if (1 == tier)
 		{
-			Actor actor2 = (Actor)GameLogic.getHeadNode().slots[0];
-			int num = actor2.counters[1];
-			for (int i = 0; i < num; i++)
+			Actor codeList = (Actor)GameLogic.getHeadNode().slots[0];
+			int count = codeList.counters[1];
+			for (int i = 0; i < count; i++)
 			{
-				CityLogic.addIndexed(((byte[])actor2.slots[0])[i], actor);
+				CityLogic.addIndexed(((byte[])codeList.slots[0])[i], actor);
 			}
 		}
 	}
@@ -700,10 +700,10 @@ public final class Controller extends Actor
 	@Override
 	public void pause()
 	{
-		byte b = type2;
-		if (b != 10)
+		byte behaviour = type2;
+		if (behaviour != 10)
 		{
-			if (b != 9)
+			if (behaviour != 9)
 			{
 				if (model != null)
 				{
@@ -733,11 +733,11 @@ public final class Controller extends Actor
 		}
 		else if (1 == tier)
 		{
-			Actor actor2 = (Actor)GameLogic.getHeadNode().slots[0];
-			int num = actor2.counters[1];
-			for (int i = 0; i < num; i++)
+			Actor codeList = (Actor)GameLogic.getHeadNode().slots[0];
+			int count = codeList.counters[1];
+			for (int i = 0; i < count; i++)
 			{
-				CityLogic.removeItemAt(((byte[])actor2.slots[0])[i], actor);
+				CityLogic.removeItemAt(((byte[])codeList.slots[0])[i], actor);
 			}
 		}
 		if (model != null)
