@@ -758,19 +758,19 @@ public final class Controller extends Actor
 			case 7:
 				{
 					GameLogic.attachToParent(this);
-					Actor lc = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[9];
+					Actor soundBank = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[9];
 					// Mapped key 3 selects mode 6 and 26 selects mode 7, each followed by action
 					// 15.
 					switch (GameLogic.mapEventToKey(CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()))))
 					{
 						case 3:
-							GameLogic.releaseBuffer(lc);
-							GameLogic.setMode(6, false, lc);
+							GameLogic.releaseBuffer(soundBank);
+							GameLogic.setMode(6, false, soundBank);
 							CityLogic.handleAction((byte)15, parent);
 							break;
 						case 26:
-							GameLogic.releaseBuffer(lc);
-							GameLogic.setMode(7, false, lc);
+							GameLogic.releaseBuffer(soundBank);
+							GameLogic.setMode(7, false, soundBank);
 							CityLogic.handleAction((byte)15, parent);
 							break;
 					}
@@ -785,21 +785,21 @@ public final class Controller extends Actor
 			case 2:
 				{
 					GameLogic.attachToParent(this);
-					Actor lc2 = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[9];
-					byte b = GameLogic.mapEventToKey(CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer())));
-					if (b == 13)
+					Actor soundBank = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[9];
+					byte key = GameLogic.mapEventToKey(CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer())));
+					if (key == 13)
 					{
-						GameLogic.releaseBuffer(lc2);
-						GameLogic.setMode(8, false, lc2);
+						GameLogic.releaseBuffer(soundBank);
+						GameLogic.setMode(8, false, soundBank);
 						CityLogic.handleAction((byte)15, parent);
 					}
-					else if (b == 11)
+					else if (key == 11)
 					{
-						GameLogic.releaseBuffer(lc2);
-						GameLogic.setMode(9, false, lc2);
+						GameLogic.releaseBuffer(soundBank);
+						GameLogic.setMode(9, false, soundBank);
 						CityLogic.handleAction((byte)15, parent);
 					}
-					else if (b == 15)
+					else if (key == 15)
 					{
 						int value;
 						// Code 15 uses mode 9 when there is enough space, otherwise 10, so code 11
@@ -812,8 +812,8 @@ public final class Controller extends Actor
 						{
 							value = 10;
 						}
-						GameLogic.releaseBuffer(lc2);
-						GameLogic.setMode(value, false, lc2);
+						GameLogic.releaseBuffer(soundBank);
+						GameLogic.setMode(value, false, soundBank);
 						CityLogic.handleAction((byte)15, parent);
 					}
 				}
@@ -822,32 +822,32 @@ public final class Controller extends Actor
 				{
 					GameLogic.attachToParent(this);
 					int num = 0;
-					int num2;
+					int textIndex;
 					switch (index)
 					{
 						case 0:
-							num2 = 97;
+							textIndex = 97;
 							num = 2;
 							break;
 						case 1:
-							num2 = 98;
+							textIndex = 98;
 							num = 5;
 							break;
 						case 2:
-							num2 = 99;
+							textIndex = 99;
 							num = 7;
 							break;
 						default:
-							num2 = 0;
+							textIndex = 0;
 							break;
 					}
 					Actor actor = model;
-					Actor lc3 = (Actor)((Actor)actor.slots[7]).slots[0];
-					CityLogic.setFlag10((byte)num, (Actor)GameLogic.getObject(52, lc3));
-					CityLogic.setFlag10((byte)4, (Actor)GameLogic.getObject(53, lc3));
+					Actor assets = (Actor)((Actor)actor.slots[7]).slots[0];
+					CityLogic.setFlag10((byte)num, (Actor)GameLogic.getObject(52, assets));
+					CityLogic.setFlag10((byte)4, (Actor)GameLogic.getObject(53, assets));
 					GameLogic.layoutItems((Actor)actor.slots[10], 0);
-					Segment la = (Segment)GameLogic.getObject(num2, lc3);
-					GameLogic.layoutColumns((Actor)actor.slots[9], la, false);
+					Segment text = (Segment)GameLogic.getObject(textIndex, assets);
+					GameLogic.layoutColumns((Actor)actor.slots[9], text, false);
 					Actor lc4 = (Actor)actor.slots[11];
 					GameLogic.setChildVisible(CityLogic.isOverCapacity((Actor)actor.slots[9]), lc4);
 				}
@@ -859,7 +859,7 @@ public final class Controller extends Actor
 			default:
 				{
 					GameLogic.attachToParent(this);
-					Actor actor2 = model;
+					Actor screen = model;
 					// kind returns to 0 on every start, which reopens key handling in
 					// handleKeyRepeat's default branch.
 					kind = 0;
@@ -869,113 +869,113 @@ public final class Controller extends Actor
 						view = (Actor)head.slots[0];
 						// This local index shadows the field.
 						int index = ((int[])head.slots[8])[(byte)head.flags[1]];
-						Actor actor4 = view;
+						Actor codeList = view;
 						// Sampled before the segment rebuild: a list that held the key focus takes
 						// it again (handleState) once its rows are rebuilt.
-						boolean pendingW = CityLogic.isFocused((Actor)actor2.slots[25]);
+						boolean pendingW = CityLogic.isFocused((Actor)screen.slots[25]);
 						// drop the previous segment list before rebuilding it
-						for (int i = 0; i < actor2.counters[2]; i++)
+						for (int i = 0; i < screen.counters[2]; i++)
 						{
-							((Segment[])actor2.slots[21])[i] = null;
+							((Segment[])screen.slots[21])[i] = null;
 						}
 
-						actor2.slots[21] = null;
+						screen.slots[21] = null;
 
-						actor2.counters[2] = 0;
+						screen.counters[2] = 0;
 						// The length comes from view's counters[1]. An empty list yields a
 						// zero-length array, and layout still runs.
-						actor2.counters[2] = actor4.counters[1];
-						int count = actor2.counters[2];
-						actor2.slots[21] = new Segment[count];
+						screen.counters[2] = codeList.counters[1];
+						int count = screen.counters[2];
+						screen.slots[21] = new Segment[count];
 						for (int i2 = 0; i2 < count; i2++)
 						{
-							((Segment[])actor2.slots[21])[i2] = new Segment(GameLogic.getLabel((Actor)actor2.slots[23], ((byte[])actor4.slots[0])[i2]), 3);
+							((Segment[])screen.slots[21])[i2] = new Segment(GameLogic.getLabel((Actor)screen.slots[23], ((byte[])codeList.slots[0])[i2]), 3);
 						}
 
-						CityLogic.layoutSegments((Segment[])actor2.slots[21], count, (Actor)actor2.slots[25], 1, (Actor)actor2.slots[26]);
-						CityLogic.setWith(index, false, (Actor)actor2.slots[25]);
-						CityLogic.setCityFlag(true, (Actor)actor2.slots[25]);
+						CityLogic.layoutSegments((Segment[])screen.slots[21], count, (Actor)screen.slots[25], 1, (Actor)screen.slots[26]);
+						CityLogic.setWith(index, false, (Actor)screen.slots[25]);
+						CityLogic.setCityFlag(true, (Actor)screen.slots[25]);
 						if (pendingW)
 						{
-							CityLogic.handleState((Actor)actor2.slots[25]);
+							CityLogic.handleState((Actor)screen.slots[25]);
 						}
 						Cell2 cityState = CityLogic.getCityState(head);
 						CityLogic.handleState2(cityState, this);
 					}
 					else
 					{
-						Cell2 arg = config;
-						byte b2 = GameLogic.getByteValue(arg);
-						int value3;
+						Cell2 cell = config;
+						byte cellKind = GameLogic.getByteValue(cell);
+						int frame;
 						// checkHit takes priority over checkHitAlt, giving 10, 12 or otherwise 11.
-						if (CityLogic.checkHit(arg))
+						if (CityLogic.checkHit(cell))
 						{
-							value3 = 10;
+							frame = 10;
 						}
-						else if (CityLogic.checkHitAlt(arg))
+						else if (CityLogic.checkHitAlt(cell))
 						{
-							value3 = 12;
+							frame = 12;
 						}
 						else
 						{
-							value3 = 11;
+							frame = 11;
 						}
-						GameLogic.setFrame(value3, (Actor)actor2.slots[15]);
-						GameLogic.updateStatPanels(b2, actor2);
-						Segment at = new Segment(GameLogic.getLabel((Actor)actor2.slots[23], b2), 3);
-						GameLogic.initWithArray(at, (Actor)actor2.slots[26]);
-						CityLogic.setCityFlag(false, (Actor)actor2.slots[34]);
-						int capacity = (int)arg.amount;
-						int num3 = GameLogic.measureCell(arg.type, arg.owner);
-						Actor[] array = (Actor[])actor2.slots[30];
-						Actor actor5 = array[2];
-						Actor actor6 = array[3];
-						Actor actor7 = array[4];
+						GameLogic.setFrame(frame, (Actor)screen.slots[15]);
+						GameLogic.updateStatPanels(cellKind, screen);
+						Segment label = new Segment(GameLogic.getLabel((Actor)screen.slots[23], cellKind), 3);
+						GameLogic.initWithArray(label, (Actor)screen.slots[26]);
+						CityLogic.setCityFlag(false, (Actor)screen.slots[34]);
+						int capacity = (int)cell.amount;
+						int area = GameLogic.measureCell(cell.type, cell.owner);
+						Actor[] labels = (Actor[])screen.slots[30];
+						Actor capacityLabel = labels[2];
+						Actor fourthLabel = labels[3];
+						Actor areaLabel = labels[4];
 						Segment source = new Segment(capacity, 3);
-						GameLogic.setData(source, actor5);
-						CityLogic.finishLabel(actor5);
-						GameLogic.setData(new Segment(num3, 3), actor7);
-						CityLogic.finishLabel(actor7);
-						Actor list = (Actor)actor2.slots[27];
-						// The list's width is read before setSize changes it, because s3 depends
+						GameLogic.setData(source, capacityLabel);
+						CityLogic.finishLabel(capacityLabel);
+						GameLogic.setData(new Segment(area, 3), areaLabel);
+						CityLogic.finishLabel(areaLabel);
+						Actor list = (Actor)screen.slots[27];
+						// The list's width is read before setSize changes it, because left depends
 						// on the old width.
-						short s2 = CityLogic.getWidth(list);
-						short num5 = CityLogic.getWidth(actor5);
-						short num6 = CityLogic.getWidth(actor7);
+						short listWidth = CityLogic.getWidth(list);
+						short capacityWidth = CityLogic.getWidth(capacityLabel);
+						short areaWidth = CityLogic.getWidth(areaLabel);
 						// widest of the two labels
-						short num7;
-						if (num5 > num6)
+						short widest;
+						if (capacityWidth > areaWidth)
 						{
-							num7 = num5;
+							widest = capacityWidth;
 						}
 						else
 						{
-							num7 = num6;
+							widest = areaWidth;
 						}
-						// Keeps the right edge fixed. With x 100, width 40 and widest 30, s3 is
+						// Keeps the right edge fixed. With x 100, width 40 and widest 30, left is
 						// 110.
-						short s3 = (short)(GameLogic.getLeft((Actor)actor2.slots[27]) + s2 - num7);
-						Actor actor3 = (Actor)actor2.slots[27];
-						CityLogic.setSize(num7, CityLogic.getHeight((Actor)actor2.slots[27]), actor3);
-						actor3 = (Actor)actor2.slots[27];
-						CityLogic.setPosition(s3, GameLogic.getTop((Actor)actor2.slots[27]), actor3);
-						short s4 = CityLogic.getWidth(actor5);
+						short left = (short)(GameLogic.getLeft((Actor)screen.slots[27]) + listWidth - widest);
+						Actor actor3 = (Actor)screen.slots[27];
+						CityLogic.setSize(widest, CityLogic.getHeight((Actor)screen.slots[27]), actor3);
+						actor3 = (Actor)screen.slots[27];
+						CityLogic.setPosition(left, GameLogic.getTop((Actor)screen.slots[27]), actor3);
+						short capacityLabelWidth = CityLogic.getWidth(capacityLabel);
 						// Centres each label in the new width. A 20-wide label gives 110 + (30 -
 						// 20) / 2 = 115.
-						int num8 = (int)((short)(s3 + (num7 - s4) / 2));
-						CityLogic.setPosition((short)num8, GameLogic.getTop(actor5), actor5);
-						short s5 = CityLogic.getWidth(actor7);
-						num8 = (int)((short)(s3 + (num7 - s5) / 2));
-						CityLogic.setPosition((short)num8, GameLogic.getTop(actor7), actor7);
+						int labelX = (int)((short)(left + (widest - capacityLabelWidth) / 2));
+						CityLogic.setPosition((short)labelX, GameLogic.getTop(capacityLabel), capacityLabel);
+						short areaLabelWidth = CityLogic.getWidth(areaLabel);
+						labelX = (int)((short)(left + (widest - areaLabelWidth) / 2));
+						CityLogic.setPosition((short)labelX, GameLogic.getTop(areaLabel), areaLabel);
 						// The fourth label stays hidden while both value labels and the list are
 						// shown.
-						CityLogic.setCityFlag(false, actor6);
-						CityLogic.setCityFlag(true, actor5);
-						CityLogic.setCityFlag(true, actor7);
-						CityLogic.setCityFlag(true, (Actor)actor2.slots[27]);
-						Segment text = new Segment(CityLogic.getTilesOfType((Actor)actor2.slots[23], b2), 3);
-						CityLogic.setLabel(text, actor2);
-						CityLogic.applyCellType(b2, false, actor2);
+						CityLogic.setCityFlag(false, fourthLabel);
+						CityLogic.setCityFlag(true, capacityLabel);
+						CityLogic.setCityFlag(true, areaLabel);
+						CityLogic.setCityFlag(true, (Actor)screen.slots[27]);
+						Segment text = new Segment(CityLogic.getTilesOfType((Actor)screen.slots[23], cellKind), 3);
+						CityLogic.setLabel(text, screen);
+						CityLogic.applyCellType(cellKind, false, screen);
 						// Cleared so the next handleSpecial applies its code.
 						previous = (byte)(-1);
 					}
