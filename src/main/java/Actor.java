@@ -1987,10 +1987,10 @@ public class Actor implements PlayerListener {
                     ((Actor[])this.slots[10])[i] = new Actor(name, empty, la4, empty, la3, sprite, 130);
                     ++i;
                 }
-                Actor lc17 = (Actor)GameLogic.getRootNode().slots[10];
-                Actor lc18 = (Actor)lc17.slots[13];
-                Segment[] names = (Segment[])lc18.slots[1];
-                int nameCount = lc18.counters[2];
+                Actor world = (Actor)GameLogic.getRootNode().slots[10];
+                Actor products = (Actor)world.slots[13];
+                Segment[] names = (Segment[])products.slots[1];
+                int nameCount = products.counters[2];
                 Actor[] matches = new Actor[this.counters[7]];
                 int kept = 0;
                 int j = 0;
