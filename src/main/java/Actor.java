@@ -1760,36 +1760,36 @@ public class Actor implements PlayerListener {
                 // slots[1] stays non-null after the first build, so later calls for type 5 return
                 // at once and never rebuild the panel.
                 this.slots[1] = new Actor((Actor)this.slots[8], this.state != 0, this.flagOne != 0);
-                Actor lc = (Actor)this.slots[1];
-                Palette lq = (Palette)this.slots[0];
-                Actor[] arrlc = (Actor[])lc.slots[2];
-                Actor[] arrlc2 = (Actor[])lc.slots[0];
-                Actor lc6 = (Actor)lc.slots[1];
-                // Only the first two children take a flag, from lc.state and lc.flagOne. The third
+                Actor panel = (Actor)this.slots[1];
+                Palette palette = (Palette)this.slots[0];
+                Actor[] children = (Actor[])panel.slots[2];
+                Actor[] wrappers = (Actor[])panel.slots[0];
+                Actor display = (Actor)panel.slots[1];
+                // Only the first two children take a flag, from panel.state and panel.flagOne. The third
                 // is left as constructed.
-                Actor lc2 = new Actor(37);
-                GameLogic.setFlag(lc.state != 0, lc2);
-                arrlc[0] = lc2;
-                Actor lc3 = new Actor(37);
-                GameLogic.setFlag(lc.flagOne != 0, lc3);
-                arrlc[1] = lc3;
-                Actor lc4 = new Actor(37);
-                arrlc[2] = lc4;
-                // Runs after all three children are in arrlc and before the wrappers that
+                Actor first = new Actor(37);
+                GameLogic.setFlag(panel.state != 0, first);
+                children[0] = first;
+                Actor second = new Actor(37);
+                GameLogic.setFlag(panel.flagOne != 0, second);
+                children[1] = second;
+                Actor third = new Actor(37);
+                children[2] = third;
+                // Runs after all three children are in children and before the wrappers that
                 // reference them are created.
-                GameLogic.layoutPanel(lc);
-                arrlc2[0] = new Actor(lc2, lq, 30);
-                arrlc2[1] = new Actor(lc3, lq, 17);
-                arrlc2[2] = new Actor(lc4, lq, 122);
-                int n4 = 0;
-                // Each wrapper is processed before its child is linked under lc6 and moved to the
+                GameLogic.layoutPanel(panel);
+                wrappers[0] = new Actor(first, palette, 30);
+                wrappers[1] = new Actor(second, palette, 17);
+                wrappers[2] = new Actor(third, palette, 122);
+                int i = 0;
+                // Each wrapper is processed before its child is linked under display and moved to the
                 // front, in index order 0, 1, 2.
-                while (n4 < 3) {
-                    arrlc2[n4].processState();
-                    Actor lc5 = arrlc[n4];
-                    CityLogic.setParent(lc6, lc5);
-                    CityLogic.moveToFront(lc5);
-                    ++n4;
+                while (i < 3) {
+                    wrappers[i].processState();
+                    Actor child = children[i];
+                    CityLogic.setParent(display, child);
+                    CityLogic.moveToFront(child);
+                    ++i;
                 }
                 GameLogic.resetPanels(this);
                 return;
@@ -1801,19 +1801,19 @@ public class Actor implements PlayerListener {
                 return;
             }
             case 6: {
-                Actor lc = CityLogic.getLinkedC(CityLogic.getCurrentPlayer());
+                Actor city = CityLogic.getLinkedC(CityLogic.getCurrentPlayer());
                 GameLogic.deactivateIfActive((Actor)this.slots[8]);
                 this.flags[0] = 0;
                 GameLogic.updateAll2(this);
-                Actor lc8 = (Actor)this.slots[10];
-                lc8.processState();
-                CityLogic.setParent((Actor)this.slots[1], lc8);
-                CityLogic.moveToFront(lc8);
-                GameLogic.updateCursor(true, true, CityLogic.hasPower(lc), this);
+                Actor child = (Actor)this.slots[10];
+                child.processState();
+                CityLogic.setParent((Actor)this.slots[1], child);
+                CityLogic.moveToFront(child);
+                GameLogic.updateCursor(true, true, CityLogic.hasPower(city), this);
                 CityLogic.setDirection((byte)5, CityLogic.getOwnerLink((Actor)((Actor)this.slots[9]).slots[4]));
                 ((Actor)this.slots[8]).start();
-                Actor lc9 = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
-                if ((Actor)lc9.slots[2] != null) {
+                Actor progress = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
+                if ((Actor)progress.slots[2] != null) {
                     CityLogic.setChildFlag(true, this);
                 } else {
                     Actor lc10 = (Actor)this.slots[8];
@@ -1823,18 +1823,18 @@ public class Actor implements PlayerListener {
                         CityLogic.resetLink(lc10);
                     }
                 }
-                Actor lc11 = CityLogic.getActiveView();
+                Actor activeView = CityLogic.getActiveView();
                 // 10 marks "no value": flags[1] is overwritten only when the active view reports
                 // something other than 10.
-                byte b = CityLogic.isActive(lc11) ? (byte)lc11.flagOne : 10;
-                if (b != 10) {
-                    this.flags[1] = b;
+                byte value = CityLogic.isActive(activeView) ? (byte)activeView.flagOne : 10;
+                if (value != 10) {
+                    this.flags[1] = value;
                 }
-                CityLogic.registerItem(lc8);
-                if (!GameLogic.isTypeSupported(lc)) {
+                CityLogic.registerItem(child);
+                if (!GameLogic.isTypeSupported(city)) {
                     GameLogic.initSettings(this);
                 }
-                if (GameLogic.isFlagSet(lc)) {
+                if (GameLogic.isFlagSet(city)) {
                     GameLogic.setHighlighted(true, (Actor)this.slots[8]);
                 }
                 // Resets the two counter pairs: counters 7 and 9 go to 0, and counters 8 and 10 go
@@ -1854,27 +1854,27 @@ public class Actor implements PlayerListener {
                 // Removes the entry with key -30 only when slots[0] is of kind 13. A negative
                 // index from findItem means there is no such entry, and nothing is removed.
                 if (lc != null && CityLogic.getKind(lc) == 13) {
-                    int n = GameLogic.findSlotIndex((Actor)this.slots[8], -30);
-                    if (n >= 0) {
-                        GameLogic.removeItem((Actor)this.slots[8], n);
+                    int slotIndex = GameLogic.findSlotIndex((Actor)this.slots[8], -30);
+                    if (slotIndex >= 0) {
+                        GameLogic.removeItem((Actor)this.slots[8], slotIndex);
                     }
                 }
                 // These three lookups take keys 12+n, 16+n and 20+n, so the key ranges stay apart
-                // only while n4 is at most 4. For example, with n4 = 4 the first range is 12 to 15
+                // only while count is at most 4. For example, with count = 4 the first range is 12 to 15
                 // and the second starts at 16.
-                Actor lc1 = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[2];
-                Actor lc2 = (Actor)GameLogic.getObject(5, (Actor)this.slots[4]);
-                int n2 = GameLogic.isEnabled() ? 1 : 0;
-                GameLogic.layoutItems(lc2, n2);
-                GameLogic.layoutItems((Actor)GameLogic.getObject(6, (Actor)this.slots[4]), (int)(byte)lc1.state);
+                Actor activeView = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[2];
+                Actor list = (Actor)GameLogic.getObject(5, (Actor)this.slots[4]);
+                int enabled = GameLogic.isEnabled() ? 1 : 0;
+                GameLogic.layoutItems(list, enabled);
+                GameLogic.layoutItems((Actor)GameLogic.getObject(6, (Actor)this.slots[4]), (int)(byte)activeView.state);
                 CityLogic.layoutRow((Actor)this.slots[8], 0, this.counters[6]);
-                Actor lc3 = (Actor)this.slots[10];
-                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc3);
-                Actor lc4 = CityLogic.getChildAt(((Actor)this.slots[8]).counters[2], (Actor)this.slots[8]);
+                Actor target = (Actor)this.slots[10];
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), target);
+                Actor current = CityLogic.getChildAt(((Actor)this.slots[8]).counters[2], (Actor)this.slots[8]);
                 Actor lc5 = (Actor)this.slots[6];
                 // Enabled only when the low byte of flags[4] is -1, so a stored 255 also enables
                 // it.
-                lc5.setEnabled((byte)lc4.flags[4] == -1);
+                lc5.setEnabled((byte)current.flags[4] == -1);
                 return;
             }
             case 18: {
@@ -1903,38 +1903,38 @@ public class Actor implements PlayerListener {
                 CityLogic.flushBuffer(this);
                 CityLogic.arrangeChildren((Actor)this.slots[8]);
                 CityLogic.setParent((Actor)this.slots[13], (Actor)this.slots[12]);
-                Actor lc = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
-                GameLogic.setItemCount(lc.counters[0], this);
+                Actor progress = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
+                GameLogic.setItemCount(progress.counters[0], this);
                 return;
             }
             case 67: {
                 GameLogic.selectItem(GameLogic.getHeadNode().counters[0], this);
                 GameLogic.setHighlighted(true, this);
-                int n = 0;
+                int i = 0;
                 // Clears entries 0 to 4.
-                while (n < 5) {
-                    GameLogic.clearEntry((Actor[])this.slots[8], n, 0);
-                    ++n;
+                while (i < 5) {
+                    GameLogic.clearEntry((Actor[])this.slots[8], i, 0);
+                    ++i;
                 }
-                int n2 = 6;
-                // Passes n2 - 1, so this loop clears entries 5 to 7.
-                while (n2 < 9) {
-                    GameLogic.clearEntry((Actor[])this.slots[8], n2 - 1, 0);
-                    ++n2;
+                int j = 6;
+                // Passes j - 1, so this loop clears entries 5 to 7.
+                while (j < 9) {
+                    GameLogic.clearEntry((Actor[])this.slots[8], j - 1, 0);
+                    ++j;
                 }
                 CityLogic.setPage(0, this);
                 CityLogic.setSelection(0, this);
                 GameLogic.buildEntries(this);
-                int n3 = 0;
+                int k = 0;
                 // slots[7] and slots[15] must each hold at least 10 actors.
-                while (n3 < 10) {
-                    ((Actor[])this.slots[7])[n3] = new Actor(((Actor[])this.slots[15])[n3], (Palette)this.slots[5], 76);
-                    ((Actor[])this.slots[7])[n3].processState();
-                    ++n3;
+                while (k < 10) {
+                    ((Actor[])this.slots[7])[k] = new Actor(((Actor[])this.slots[15])[k], (Palette)this.slots[5], 76);
+                    ((Actor[])this.slots[7])[k].processState();
+                    ++k;
                 }
                 // slots[6] wraps the parent of slots[11], not slots[11] itself.
-                Actor lc = ((Actor)this.slots[11]).getParent();
-                this.slots[13] = lc;
+                Actor container = ((Actor)this.slots[11]).getParent();
+                this.slots[13] = container;
                 this.slots[6] = new Actor((Actor)this.slots[13], (Palette)this.slots[5], 76);
                 ((Actor)this.slots[6]).processState();
                 return;
@@ -1943,23 +1943,23 @@ public class Actor implements PlayerListener {
                 GameLogic.updateAll2(this);
                 ((Actor)this.slots[13]).processState();
                 CityLogic.setParent((Actor)this.slots[7], (Actor)this.slots[13]);
-                Actor lc = (Actor)GameLogic.getObject(12, (Actor)this.slots[4]);
-                Actor lc12 = (Actor)this.slots[13];
-                Actor lc13 = (Actor)lc12.slots[1];
-                // Puts lc12 at the head of lc's chain: its slots[0] takes the old head and
-                // lc.slots[0] points to it. When the chain was empty, lc13.slots[2] also points to
-                // lc12. This is skipped when lc12 is lc itself or when lc13.slots[2] equals
-                // lc13.slots[3].
-                if ((Actor)lc13.slots[2] != (Actor)lc13.slots[3] && lc12 != lc) {
-                    GameLogic.unlinkNode(lc12, lc13);
-                    Actor lc14 = (Actor)lc.slots[0];
-                    if (lc14 == null) {
-                        lc13.slots[2] = lc12;
+                Actor holder = (Actor)GameLogic.getObject(12, (Actor)this.slots[4]);
+                Actor node = (Actor)this.slots[13];
+                Actor list = (Actor)node.slots[1];
+                // Puts node at the head of holder's chain: its slots[0] takes the old head and
+                // holder.slots[0] points to it. When the chain was empty, list.slots[2] also points to
+                // node. This is skipped when node is holder itself or when list.slots[2] equals
+                // list.slots[3].
+                if ((Actor)list.slots[2] != (Actor)list.slots[3] && node != holder) {
+                    GameLogic.unlinkNode(node, list);
+                    Actor head = (Actor)holder.slots[0];
+                    if (head == null) {
+                        list.slots[2] = node;
                     }
-                    lc12.slots[0] = lc14;
-                    lc.slots[0] = lc12;
+                    node.slots[0] = head;
+                    holder.slots[0] = node;
                 }
-                CityLogic.invalidate(lc12);
+                CityLogic.invalidate(node);
                 // Set after the chain update and before the two text and toggle pairs below.
                 this.state = 1;
                 GameLogic.setData((Segment)GameLogic.getObject(32, (Actor)this.slots[4]), (Actor)this.slots[6]);
@@ -1972,83 +1972,83 @@ public class Actor implements PlayerListener {
                 Actor lc = null;
                 CityLogic.flushBuffer(this);
                 this.flags[0] = 0;
-                Actor lc15 = (Actor)this.slots[4];
-                int n4 = (Integer)GameLogic.getObject(9, lc15);
-                this.slots[10] = new Actor[n4];
-                this.counters[7] = n4;
-                Segment la = new Segment(3);
-                int n5 = 0;
-                while (n5 < n4) {
-                    Segment la2 = (Segment)GameLogic.getObject(12 + n5, lc15);
-                    Segment la3 = (Segment)GameLogic.getObject(16 + n5, lc15);
-                    Segment la4 = (Segment)GameLogic.getObject(20 + n5, lc15);
-                    Actor lc16 = (Actor)GameLogic.getObject(25 + n5, lc15);
-                    Sprite lf = (Sprite)lc16.slots[2];
-                    ((Actor[])this.slots[10])[n5] = new Actor(la2, la, la4, la, la3, lf, 130);
-                    ++n5;
+                Actor content = (Actor)this.slots[4];
+                int count = (Integer)GameLogic.getObject(9, content);
+                this.slots[10] = new Actor[count];
+                this.counters[7] = count;
+                Segment empty = new Segment(3);
+                int i = 0;
+                while (i < count) {
+                    Segment name = (Segment)GameLogic.getObject(12 + i, content);
+                    Segment la3 = (Segment)GameLogic.getObject(16 + i, content);
+                    Segment la4 = (Segment)GameLogic.getObject(20 + i, content);
+                    Actor lc16 = (Actor)GameLogic.getObject(25 + i, content);
+                    Sprite sprite = (Sprite)lc16.slots[2];
+                    ((Actor[])this.slots[10])[i] = new Actor(name, empty, la4, empty, la3, sprite, 130);
+                    ++i;
                 }
-                Actor lc17 = (Actor)GameLogic.getRootNode().slots[10];
-                Actor lc18 = (Actor)lc17.slots[13];
-                Segment[] arr_la = (Segment[])lc18.slots[1];
-                int n7 = lc18.counters[2];
-                Actor[] arrlc = new Actor[this.counters[7]];
-                int n8 = 0;
-                int n9 = 0;
-                // Keeps only the entries that findMatching returns, packed in the order of arr_la.
-                // n8 ends as the number kept.
-                while (n9 < n7) {
-                    Actor lc2 = GameLogic.findMatching((Actor[])this.slots[10], this.counters[7], arr_la[n9], this);
-                    if (lc2 != null) {
-                        int n10 = n8;
-                        n8 = n10 + 1;
-                        arrlc[n10] = lc2;
+                Actor world = (Actor)GameLogic.getRootNode().slots[10];
+                Actor products = (Actor)world.slots[13];
+                Segment[] names = (Segment[])products.slots[1];
+                int nameCount = products.counters[2];
+                Actor[] matches = new Actor[this.counters[7]];
+                int kept = 0;
+                int j = 0;
+                // Keeps only the entries that findMatching returns, packed in the order of names.
+                // kept ends as the number kept.
+                while (j < nameCount) {
+                    Actor match = GameLogic.findMatching((Actor[])this.slots[10], this.counters[7], names[j], this);
+                    if (match != null) {
+                        int position = kept;
+                        kept = position + 1;
+                        matches[position] = match;
                     }
-                    ++n9;
+                    ++j;
                 }
-                int n11 = 0;
-                while (n11 < this.counters[7]) {
-                    if (GameLogic.findMatching(arrlc, this.counters[7], (Segment)((Actor[])this.slots[10])[n11].slots[1], this) == null) {
-                        ((Actor[])this.slots[10])[n11] = lc;
+                int k = 0;
+                while (k < this.counters[7]) {
+                    if (GameLogic.findMatching(matches, this.counters[7], (Segment)((Actor[])this.slots[10])[k].slots[1], this) == null) {
+                        ((Actor[])this.slots[10])[k] = lc;
                     }
-                    ++n11;
+                    ++k;
                 }
                 this.slots[10] = lc;
-                this.slots[10] = arrlc;
-                this.counters[7] = n8;
-                Actor lc19 = (Actor)this.slots[12];
-                Actor[] arrlc2 = (Actor[])this.slots[10];
-                int n12 = this.counters[7];
-                int n13 = lc19.counters[1];
-                // Loops over the larger of the new and old row counts. Rows below n12 get a
+                this.slots[10] = matches;
+                this.counters[7] = kept;
+                Actor list = (Actor)this.slots[12];
+                Actor[] entries = (Actor[])this.slots[10];
+                int newCount = this.counters[7];
+                int oldCount = list.counters[1];
+                // Loops over the larger of the new and old row counts. Rows below newCount get a
                 // sprite, and the remaining old rows are removed.
-                int n14 = n12 > n13 ? n12 : n13;
-                int n16 = 0;
-                int n17 = 0;
+                int maxCount = newCount > oldCount ? newCount : oldCount;
+                int row = 0;
+                int removed = 0;
                 // fill the rows that have a match, drop the rows left over
-                while (n16 < n14) {
-                    if (n16 < n12) {
-                        Actor lc20 = CityLogic.getChildAt(n16, lc19);
-                        Actor lc21 = CityLogic.getAncestor(0, lc20);
-                        lc21.slots[2] = (Sprite)arrlc2[n16].slots[0];
+                while (row < maxCount) {
+                    if (row < newCount) {
+                        Actor item = CityLogic.getChildAt(row, list);
+                        Actor icon = CityLogic.getAncestor(0, item);
+                        icon.slots[2] = (Sprite)entries[row].slots[0];
                         // Calls findHit only when a sprite was assigned and flags 3 and 4 are both
                         // zero.
-                        if ((Sprite)lc21.slots[2] != null && lc21.flags[3] == 0 && lc21.flags[4] == 0) {
-                            CityLogic.findHit((int)((Sprite)lc21.slots[2]).rotation, (int)((Sprite)lc21.slots[2]).frame, lc21);
+                        if ((Sprite)icon.slots[2] != null && icon.flags[3] == 0 && icon.flags[4] == 0) {
+                            CityLogic.findHit((int)((Sprite)icon.slots[2]).rotation, (int)((Sprite)icon.slots[2]).frame, icon);
                         }
                     } else {
-                        // Extra rows are removed from the end. With n13 = 5 old rows and n12 = 3
+                        // Extra rows are removed from the end. With oldCount = 5 old rows and newCount = 3
                         // matches, indices 4 and then 3 are removed, so no removal shifts a row
                         // that is still being filled.
-                        GameLogic.removeItem(lc19, n13 - n17 - 1);
-                        ++n17;
+                        GameLogic.removeItem(list, oldCount - removed - 1);
+                        ++removed;
                     }
-                    ++n16;
+                    ++row;
                 }
                 // Stores the new row count only after the fill and remove loop, because the loop
-                // reads the old count n13.
-                lc19.counters[1] = n12;
+                // reads the old count oldCount.
+                list.counters[1] = newCount;
                 CityLogic.layoutRow((Actor)this.slots[11], 0, 0);
-                GameLogic.layoutItems(lc19, this.counters[6]);
+                GameLogic.layoutItems(list, this.counters[6]);
                 // setMode is called with the same arguments both before and after applyChoice.
                 GameLogic.setMode(this.counters[8], true, true, (Actor)this.slots[12]);
                 GameLogic.setWith(this.counters[8], this.flags[0] != 0, this);
@@ -2064,35 +2064,35 @@ public class Actor implements PlayerListener {
                 return;
             }
             case 32: {
-                Actor lc = CityLogic.cursor;
+                Actor cursor = CityLogic.cursor;
                 // The cursor's slots[2] is created on first use and reused on later calls.
-                if ((Actor)lc.slots[2] == null) {
-                    Actor lc22 = new Actor(165);
-                    lc.slots[2] = lc22;
+                if ((Actor)cursor.slots[2] == null) {
+                    Actor newNames = new Actor(165);
+                    cursor.slots[2] = newNames;
                 }
-                Actor lc23 = (Actor)lc.slots[2];
-                Segment la = new Segment(CityLogic.getAppPropertyValue(CityLogic.toShortString("MG_Impl")), 3);
+                Actor names = (Actor)cursor.slots[2];
+                Segment impl = new Segment(CityLogic.getAppPropertyValue(CityLogic.toShortString("MG_Impl")), 3);
                 new Segment(CityLogic.getAppPropertyValue(CityLogic.toShortString("MG_Impl")), 3);
-                int n18 = GameLogic.lengthOfString(la.shorts);
-                int n19 = 0;
-                // n19 moves to the first character that is not a space or tab, and n20 to the last
-                // one. With "  ab\t", n18 = 5 gives n19 = 2, n20 = 3 and a length of 2. An empty
+                int length = GameLogic.lengthOfString(impl.shorts);
+                int first = 0;
+                // first moves to the first character that is not a space or tab, and last to the last
+                // one. With "  ab\t", length = 5 gives first = 2, last = 3 and a length of 2. An empty
                 // or all-blank string gives a length of 0.
-                int n20 = n18 - 1;
+                int last = length - 1;
                 // trim spaces and tabs from both ends
-                while (n19 < n18 && (la.shorts[n19] == 32 || la.shorts[n19] == 9)) {
-                    ++n19;
+                while (first < length && (impl.shorts[first] == 32 || impl.shorts[first] == 9)) {
+                    ++first;
                 }
-                while (n20 > n19 && (la.shorts[n20] == 32 || la.shorts[n20] == 9)) {
-                    --n20;
+                while (last > first && (impl.shorts[last] == 32 || impl.shorts[last] == 9)) {
+                    --last;
                 }
-                CityLogic.setShorts(CityLogic.substringFrom(n19, n20 - n19 + 1, la).shorts, la);
-                GameLogic.toLowerCase(la);
+                CityLogic.setShorts(CityLogic.substringFrom(first, last - first + 1, impl).shorts, impl);
+                GameLogic.toLowerCase(impl);
                 // Slots are tried in the order 0, 1, 3, 2 and give the results 0, 1, 2, 3. No
                 // match also gives 0, the same as a match on slot 0. The value is compared after
                 // trimming and lowercasing.
-                int n21 = CityLogic.segmentsEqual((Segment)lc23.slots[0], la) ? 0 : (CityLogic.segmentsEqual((Segment)lc23.slots[1], la) ? 1 : (CityLogic.segmentsEqual((Segment)lc23.slots[3], la) ? 2 : (CityLogic.segmentsEqual((Segment)lc23.slots[2], la) ? 3 : 0)));
-                CityLogic.refreshProducts(n21, this);
+                int filter = CityLogic.segmentsEqual((Segment)names.slots[0], impl) ? 0 : (CityLogic.segmentsEqual((Segment)names.slots[1], impl) ? 1 : (CityLogic.segmentsEqual((Segment)names.slots[3], impl) ? 2 : (CityLogic.segmentsEqual((Segment)names.slots[2], impl) ? 3 : 0)));
+                CityLogic.refreshProducts(filter, this);
                 return;
             }
             case 184: {
@@ -2103,20 +2103,20 @@ public class Actor implements PlayerListener {
             }
             case 145: {
                 CityLogic.flushBuffer(this);
-                int n22 = CityLogic.findLanguageRow(CityLogic.getSelectedTileId(), this);
+                int row = CityLogic.findLanguageRow(CityLogic.getSelectedTileId(), this);
                 // counters[6] is written before layoutRow reads it.
-                this.counters[6] = n22;
+                this.counters[6] = row;
                 CityLogic.layoutRow((Actor)this.slots[8], 0, this.counters[6]);
-                Actor lc = (Actor)this.slots[10];
-                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc);
+                Actor target = (Actor)this.slots[10];
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), target);
                 // Toggle -45 for kind 12, -44 for every other kind.
                 if (CityLogic.getKind(this) == 12) {
                     GameLogic.setToggle(-45, (Actor)this.slots[5]);
                 } else {
                     GameLogic.setToggle(-44, (Actor)this.slots[5]);
                 }
-                Actor lc26 = CityLogic.getChildAt(((Actor)this.slots[8]).counters[2], (Actor)this.slots[8]);
-                GameLogic.placeSprites(GameLogic.mapKeyToCode((byte)lc26.flags[10]), this);
+                Actor current = CityLogic.getChildAt(((Actor)this.slots[8]).counters[2], (Actor)this.slots[8]);
+                GameLogic.placeSprites(GameLogic.mapKeyToCode((byte)current.flags[10]), this);
                 return;
             }
             case 50: {
@@ -2126,16 +2126,16 @@ public class Actor implements PlayerListener {
             case 132: {
                 CityLogic.flushBuffer(this);
                 CityLogic.arrangeChildren((Actor)this.slots[8]);
-                Actor lc = (Actor)this.slots[4];
-                Segment la = (Segment)GameLogic.getObject(this.counters[11], lc);
-                GameLogic.initWithArray(la, (Actor)this.slots[9]);
-                Segment la6 = (Segment)GameLogic.getObject(this.counters[8], lc);
-                GameLogic.layoutColumns((Actor)this.slots[8], la6, true);
-                Actor lc1 = (Actor)this.slots[9];
-                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc1);
-                GameLogic.setData((Segment)GameLogic.getObject(this.counters[10], lc), (Actor)this.slots[6]);
+                Actor content = (Actor)this.slots[4];
+                Segment text = (Segment)GameLogic.getObject(this.counters[11], content);
+                GameLogic.initWithArray(text, (Actor)this.slots[9]);
+                Segment data = (Segment)GameLogic.getObject(this.counters[8], content);
+                GameLogic.layoutColumns((Actor)this.slots[8], data, true);
+                Actor target = (Actor)this.slots[9];
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), target);
+                GameLogic.setData((Segment)GameLogic.getObject(this.counters[10], content), (Actor)this.slots[6]);
                 GameLogic.setToggle(this.counters[9], (Actor)this.slots[6]);
-                GameLogic.setData((Segment)GameLogic.getObject(this.counters[7], lc), (Actor)this.slots[5]);
+                GameLogic.setData((Segment)GameLogic.getObject(this.counters[7], content), (Actor)this.slots[5]);
                 GameLogic.setToggle(this.counters[6], (Actor)this.slots[5]);
                 return;
             }
@@ -2146,13 +2146,13 @@ public class Actor implements PlayerListener {
                 this.slots[16] = new Actor(78);
                 this.slots[4] = new Actor(38);
                 this.slots[6] = new Actor(62);
-                Actor[] arrlc = new Actor[2];
-                Segment la7 = new Segment(3);
-                Segment la8 = new Segment(GameLogic.copyArray(CityLogic.toShortString("a"), la7), 3);
-                // Both entries get slots built from arrlc while arrlc is still being filled.
-                arrlc[0] = new Actor(GameLogic.copyArray(new Segment(1, 3), la8), CityLogic.createDefaultSlots(arrlc), 6, 117);
-                arrlc[1] = new Actor(GameLogic.copyArray(new Segment(2, 3), la8), CityLogic.createDefaultSlots(arrlc), 6, 117);
-                this.slots[3] = arrlc;
+                Actor[] entries = new Actor[2];
+                Segment empty = new Segment(3);
+                Segment prefix = new Segment(GameLogic.copyArray(CityLogic.toShortString("a"), empty), 3);
+                // Both entries get slots built from entries while entries is still being filled.
+                entries[0] = new Actor(GameLogic.copyArray(new Segment(1, 3), prefix), CityLogic.createDefaultSlots(entries), 6, 117);
+                entries[1] = new Actor(GameLogic.copyArray(new Segment(2, 3), prefix), CityLogic.createDefaultSlots(entries), 6, 117);
+                this.slots[3] = entries;
                 this.slots[0] = new Actor(69);
                 this.slots[17] = new Actor(14);
                 this.slots[5] = new Actor((Actor)this.slots[17], 149);
@@ -2160,28 +2160,28 @@ public class Actor implements PlayerListener {
                 this.slots[15] = new Actor(120);
                 this.slots[14] = new Actor(53);
                 this.slots[11] = new Context(1);
-                Context ls = (Context)this.slots[11];
-                ls.primary = (Actor)this.slots[15];
-                ls.secondary = (Actor)this.slots[14];
+                Context context = (Context)this.slots[11];
+                context.primary = (Actor)this.slots[15];
+                context.secondary = (Actor)this.slots[14];
                 this.slots[12] = new Meter[7];
-                Meter[] arrlv = (Meter[])this.slots[12];
-                arrlv[2] = new Meter(3);
-                arrlv[3] = new Meter(2);
-                arrlv[4] = new Meter(1);
+                Meter[] meters = (Meter[])this.slots[12];
+                meters[2] = new Meter(3);
+                meters[3] = new Meter(2);
+                meters[4] = new Meter(1);
                 // 21 entries. Each slot below is stored at its own index field, so placement does
                 // not follow creation order.
                 this.slots[10] = new Slot[21];
                 this.slots[1] = new Actor(105);
-                int[] arrn3 = new int[]{7, 8, 9, 10};
+                int[] values = new int[]{7, 8, 9, 10};
                 Actor lc3 = (Actor)this.slots[1];
                 lc3.slots[1] = null;
-                // Holds the four values from arrn3, and counters[2] records that length of 4.
+                // Holds the four values from values, and counters[2] records that length of 4.
                 lc3.slots[1] = new int[4];
                 lc3.counters[2] = 4;
-                int n23 = 0;
-                while (n23 < 4) {
-                    ((int[])lc3.slots[1])[n23] = arrn3[n23];
-                    ++n23;
+                int i = 0;
+                while (i < 4) {
+                    ((int[])lc3.slots[1])[i] = values[i];
+                    ++i;
                 }
                 Slot lm = new Slot(2);
                 GameLogic.readBuffer(0, new int[]{8, 9, 8, 9}, 4, 0, lm);
@@ -2261,21 +2261,21 @@ public class Actor implements PlayerListener {
             }
             case 46: {
                 GameLogic.setRect((short)0, (short)0, CityLogic.getWidth((Actor)this.slots[13]), CityLogic.getHeight((Actor)this.slots[13]), this);
-                Actor lc = CityLogic.getLinkedC(CityLogic.getCurrentPlayer());
+                Actor city = CityLogic.getLinkedC(CityLogic.getCurrentPlayer());
                 // Takes the value modulo 12, for example 14 gives 2. A negative counter gives a
                 // negative result in Java.
-                GameLogic.applyItem(lc.counters[2] % 12, this);
-                GameLogic.layoutItem(lc.counters[1], this);
-                int n24 = CityLogic.computeIndex(lc);
-                Actor lc32 = (Actor)this.slots[9];
-                GameLogic.setFrame(CityLogic.lookupItem(n24), lc32);
+                GameLogic.applyItem(city.counters[2] % 12, this);
+                GameLogic.layoutItem(city.counters[1], this);
+                int year = CityLogic.computeIndex(city);
+                Actor picture = (Actor)this.slots[9];
+                GameLogic.setFrame(CityLogic.lookupItem(year), picture);
                 return;
             }
             case 119: {
                 CityLogic.flushBuffer(this);
                 CityLogic.layoutRow((Actor)this.slots[8], 0, this.counters[6]);
-                Actor lc38 = (Actor)this.slots[10];
-                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc38);
+                Actor target = (Actor)this.slots[10];
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), target);
                 return;
             }
             case 39: 
@@ -2288,63 +2288,63 @@ public class Actor implements PlayerListener {
                 ((Actor)this.slots[5]).processState();
                 // Evaluates to 4500.
                 this.counters[0] = 1500 * 3;
-                int n27 = 0;
+                int row = 0;
                 // classify every map tile into a kind and a corner position
-                while (n27 < 65) {
-                    int n;
-                    int n28 = 0;
-                    while (n28 < 75) {
-                        int n29;
-                        int n30 = n28 + 33;
-                        int n31 = n27 + 19;
-                        Cell2 le = CityLogic.findHit(n30, n31, (Actor)this.slots[14]);
-                        if (le != null && GameLogic.isNotFlagged(le)) {
-                            n29 = GameLogic.isNotFlagged(le) ? (GameLogic.isJoinable(le) ? 5 : (GameLogic.isMatchingCell(le) ? 3 : (CityLogic.checkHit(le) ? 1 : (CityLogic.checkHitAlt(le) ? 2 : 0)))) : 5;
+                while (row < 65) {
+                    int position;
+                    int column = 0;
+                    while (column < 75) {
+                        int tileKind;
+                        int x = column + 33;
+                        int y = row + 19;
+                        Cell2 cell = CityLogic.findHit(x, y, (Actor)this.slots[14]);
+                        if (cell != null && GameLogic.isNotFlagged(cell)) {
+                            tileKind = GameLogic.isNotFlagged(cell) ? (GameLogic.isJoinable(cell) ? 5 : (GameLogic.isMatchingCell(cell) ? 3 : (CityLogic.checkHit(cell) ? 1 : (CityLogic.checkHitAlt(cell) ? 2 : 0)))) : 5;
                             // Position code: 2 when the cell matches the hit's origin in both x
                             // and y, 1 when only y matches, 3 when only x matches, and 0
                             // otherwise. Tiles without a hit always get 0.
-                            n = n30 == le.x ? (n31 == le.y ? 2 : 3) : (n31 == le.y ? 1 : 0);
+                            position = x == cell.x ? (y == cell.y ? 2 : 3) : (y == cell.y ? 1 : 0);
                         } else {
-                            short s = GameLogic.getTile(n30, n31, (Actor)this.slots[9]);
+                            short tile = GameLogic.getTile(x, y, (Actor)this.slots[9]);
                             // Only the high byte of the tile value decides the kind. Any high byte
                             // not listed here gives 5.
-                            switch (s & 65280) {
+                            switch (tile & 65280) {
                                 case 34304: 
                                 case 42496: {
-                                    n29 = 4;
+                                    tileKind = 4;
                                     break;
                                 }
                                 case 8704: 
                                 case 9984: 
                                 case 26368: {
-                                    n29 = 7;
+                                    tileKind = 7;
                                     break;
                                 }
                                 case 1792: 
                                 case 18176: {
-                                    n29 = 7;
+                                    tileKind = 7;
                                     break;
                                 }
                                 case 17408: {
-                                    n29 = 6;
+                                    tileKind = 6;
                                     break;
                                 }
                                 case 8960: 
                                 case 10240: {
-                                    n29 = 8;
+                                    tileKind = 8;
                                     break;
                                 }
                                 default: {
-                                    n29 = 5;
+                                    tileKind = 5;
                                 }
                             }
-                            n = 0;
+                            position = 0;
                         }
-                        ((byte[])this.slots[6])[n28 + n27 * 75] = (byte)n29;
-                        ((byte[])this.slots[7])[n28 + n27 * 75] = (byte)n;
-                        ++n28;
+                        ((byte[])this.slots[6])[column + row * 75] = (byte)tileKind;
+                        ((byte[])this.slots[7])[column + row * 75] = (byte)position;
+                        ++column;
                     }
-                    ++n27;
+                    ++row;
                 }
                 GameLogic.resetIndices(CityLogic.getCurrentPlayer());
                 GameLogic.updatePosition(true, this);
@@ -2353,8 +2353,8 @@ public class Actor implements PlayerListener {
             }
             case 44: {
                 CityLogic.refreshLayout(this);
-                Actor lc = (Actor)this.slots[10];
-                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), lc);
+                Actor target = (Actor)this.slots[10];
+                GameLogic.containsNode(CityLogic.getAncestor(0, (Actor)this.slots[8]), target);
                 GameLogic.refreshLists(this);
                 return;
             }
@@ -2411,67 +2411,67 @@ public class Actor implements PlayerListener {
                 ((int[])this.slots[29])[2] = 0;
                 this.slots[24] = new Actor(new Actor(52), 114);
                 GameLogic.setFlag(false, (Actor)this.slots[11]);
-                Actor lc = CityLogic.getCurrentPlayer();
-                if (this.flags[2] != 0 && GameLogic.canPlayNow(lc)) {
-                    int n35;
-                    int n36 = CityLogic.getLaneOffset(GameLogic.getStatusCode(lc), this);
-                    int n = n36;
-                    Actor lc42 = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
+                Actor player = CityLogic.getCurrentPlayer();
+                if (this.flags[2] != 0 && GameLogic.canPlayNow(player)) {
+                    int unlocked;
+                    int lane = CityLogic.getLaneOffset(GameLogic.getStatusCode(player), this);
+                    int chosen = lane;
+                    Actor progress = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
                     if (this.flags[1] != 0) {
-                        int n37 = CityLogic.computeTileIndex(n36, lc42);
-                        n35 = ((boolean[])lc42.slots[1])[n37] ? 1 : 0;
+                        int tileIndex = CityLogic.computeTileIndex(lane, progress);
+                        unlocked = ((boolean[])progress.slots[1])[tileIndex] ? 1 : 0;
                     } else {
-                        n35 = 0;
+                        unlocked = 0;
                     }
-                    if (n35 == 0 && GameLogic.isSlotFree(n36, this)) {
+                    if (unlocked == 0 && GameLogic.isSlotFree(lane, this)) {
                         // look for another lane, falling back to lane 0
-                        n = 0;
+                        chosen = 0;
                         while (true) {
-                            // n ends at the first lane of 0 to 2 for which isSlotFree is false. If
+                            // chosen ends at the first lane of 0 to 2 for which isSlotFree is false. If
                             // all three report free, it falls back to 0.
-                            if (n >= 3) {
-                                n = 0;
+                            if (chosen >= 3) {
+                                chosen = 0;
                                 break;
                             }
-                            if (!GameLogic.isSlotFree(n, this)) break;
-                            ++n;
+                            if (!GameLogic.isSlotFree(chosen, this)) break;
+                            ++chosen;
                         }
                     }
-                    CityLogic.selectLane(n, this);
+                    CityLogic.selectLane(chosen, this);
                     // Reads counters[7] only after selectLane has run for the chosen lane.
                     this.counters[6] = this.counters[7];
                 }
                 ((Actor)this.slots[18]).processState();
-                int n39 = this.counters[6];
-                CityLogic.setWith(n39, false, (Actor)this.slots[8]);
+                int selected = this.counters[6];
+                CityLogic.setWith(selected, false, (Actor)this.slots[8]);
                 CityLogic.detachChild((Actor)this.slots[18]);
                 // Cleared so the lane choice above runs only on a call where flags[2] has been set
                 // again.
                 this.flags[2] = 0;
-                int[] arrn = (int[])this.slots[28];
-                int n38 = this.counters[7];
-                CityLogic.setPosition((short)arrn[n38], (short)((int[])this.slots[29])[n38], (Actor)this.slots[26]);
+                int[] xOffsets = (int[])this.slots[28];
+                int currentLane = this.counters[7];
+                CityLogic.setPosition((short)xOffsets[currentLane], (short)((int[])this.slots[29])[currentLane], (Actor)this.slots[26]);
                 if (CityLogic.isGameOver()) {
-                    Actor lc44 = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
-                    int n33 = GameLogic.getStatusCode(CityLogic.getCurrentPlayer());
-                    int n32 = 0;
-                    while (n32 < 3) {
-                        int n = CityLogic.computeTileIndex(n32, lc44);
-                        if (n33 == n && !GameLogic.isSlotFree(n32, this) && !((boolean[])lc44.slots[0])[n]) {
-                            int n40;
-                            Actor lc45 = (Actor)this.slots[12];
+                    Actor progress = CityLogic.getLinkedC5(CityLogic.getCurrentPlayer());
+                    int statusCode = GameLogic.getStatusCode(CityLogic.getCurrentPlayer());
+                    int i = 0;
+                    while (i < 3) {
+                        int tileIndex = CityLogic.computeTileIndex(i, progress);
+                        if (statusCode == tileIndex && !GameLogic.isSlotFree(i, this) && !((boolean[])progress.slots[0])[tileIndex]) {
+                            int frame;
+                            Actor sprite = (Actor)this.slots[12];
                             // Swaps lanes 0 and 1 and keeps lane 2 when picking the position.
-                            if (n32 == 0) {
-                                n40 = 1;
-                            } else if (n32 == 1) {
-                                n40 = 0;
+                            if (i == 0) {
+                                frame = 1;
+                            } else if (i == 1) {
+                                frame = 0;
                             } else {
-                                n40 = 2;
+                                frame = 2;
                             }
-                            GameLogic.setFrame(n40, lc45);
+                            GameLogic.setFrame(frame, sprite);
                             GameLogic.setFlag(true, (Actor)this.slots[12]);
                         }
-                        ++n32;
+                        ++i;
                     }
                 }
                 CityLogic.processTurn(this);
@@ -2480,13 +2480,13 @@ public class Actor implements PlayerListener {
             case 181: {
                 CityLogic.stepUnit((Group)this.slots[1]);
                 CityLogic.stepUnit((Group)this.slots[2]);
-                Actor lc43 = GameLogic.getCurrentTarget();
+                Actor target = GameLogic.getCurrentTarget();
                 // flags[1] == -1 means no event is pending. When flagOne is 6, any pending event
                 // is dropped and event 0 is sent. Otherwise a pending event is sent once and
                 // cleared, or event 21 is sent when none is pending.
-                int n41 = (byte)lc43.flagOne;
-                boolean bl = n41 == 6;
-                if (bl) {
+                int mode = (byte)target.flagOne;
+                boolean dropPending = mode == 6;
+                if (dropPending) {
                     this.flags[1] = -1;
                 }
                 if ((byte)this.flags[1] != -1) {
@@ -2494,7 +2494,7 @@ public class Actor implements PlayerListener {
                     this.flags[1] = -1;
                     return;
                 }
-                if (!bl) {
+                if (!dropPending) {
                     CityLogic.setupMarker((byte)21, this);
                     return;
                 }
