@@ -512,14 +512,14 @@ public final class GameLogic {
     }
 
     CityLogic.bindViews((Actor)panel.slots[14], (Actor)panel.slots[8], (Actor)panel.slots[9]);
-    Actor lc1 = (Actor)panel.slots[14];
+    Actor frame = (Actor)panel.slots[14];
     CityLogic.setSize(CityLogic.getWidth((Actor)panel.slots[14]),
-        CityLogic.getContentHeight(CityLogic.getAncestor(0, (Actor)panel.slots[14])), lc1);
+        CityLogic.getContentHeight(CityLogic.getAncestor(0, (Actor)panel.slots[14])), frame);
 
     layoutColumns((Actor)panel.slots[8], buyItems, true);
 
-    Actor lc2 = (Actor)panel.slots[11];
-    setChildVisible(CityLogic.isOverCapacity((Actor)panel.slots[8]), lc2);
+    Actor indicator = (Actor)panel.slots[11];
+    setChildVisible(CityLogic.isOverCapacity((Actor)panel.slots[8]), indicator);
   }
 
   public static boolean dispatchInput(Actor controller) {
@@ -601,11 +601,11 @@ public final class GameLogic {
   public static byte placeTile(int x, int y, boolean userAction, Actor owner) {
     Actor root = CityLogic.getRoot(owner);
     Cell2 tile = CityLogic.findHit(x, y, root);
-    byte tiles = 2;
+    byte density = 2;
 
     if (!isSelectable(tile)) {
       byte group = getByteValue(tile);
-      tiles = CityLogic.getDensityLevel(tile);
+      density = CityLogic.getDensityLevel(tile);
       int dir;
 
       // remove all aspects
@@ -614,8 +614,8 @@ public final class GameLogic {
         addToStat(aspect, -getValueOffset(group, aspect, (Actor)owner.slots[0]), root);
       }
 
-      Actor lc3 = (Actor)root.slots[4];
-      CityLogic.fillRegion(tile.x, tile.y, getKindCode(tile), true, lc3);
+      Actor layer = (Actor)root.slots[4];
+      CityLogic.fillRegion(tile.x, tile.y, getKindCode(tile), true, layer);
 
       if (userAction) {
         resolve(tile, root);
@@ -634,7 +634,7 @@ public final class GameLogic {
       }
     }
 
-    return tiles;
+    return density;
   }
 
   public static void updateSidebar(Actor controller) {
