@@ -3607,16 +3607,16 @@ public final class GameLogic {
         CityLogic.propagate(b, actor);
     }
     
-    final public static boolean allChildrenReady(Actor actor1) {
-        for (int i = 0; i < actor1.counters[0]; i++) {
-            if (!CityLogic.isPowered(((Actor[]) actor1.slots[6])[i])) {
+    final public static boolean allChildrenReady(Actor actor) {
+        for (int i = 0; i < actor.counters[0]; i++) {
+            if (!CityLogic.isPowered(((Actor[]) actor.slots[6])[i])) {
                 return false;
             }
         }
         // With no children, the result depends only on slot 7, which must be present and ready.
-        if ((Actor) actor1.slots[7] == null) {
+        if ((Actor) actor.slots[7] == null) {
             return false;
-        } else if (CityLogic.isPowered((Actor) actor1.slots[7])) {
+        } else if (CityLogic.isPowered((Actor) actor.slots[7])) {
             return true;
         } else {
             return false;
@@ -3731,18 +3731,18 @@ public final class GameLogic {
         return (Actor) ((Actor) ((Actor) state.slots[10]).slots[5]).slots[1];
     }    
 
-    final public static void setParentLink(Actor actor1, Actor actor0) {
-        switch (actor0.type) {
+    final public static void setParentLink(Actor parent, Actor child) {
+        switch (child.type) {
             default:
-                actor0.slots[3] = actor1;
+                child.slots[3] = parent;
                 break;
 
             case 111: // 'o'
-                setParentLink(actor1, (Actor) actor0.slots[1]);
+                setParentLink(parent, (Actor) child.slots[1]);
                 break;
 
             case 81: // 'Q'
-                actor0.slots[6] = actor1;
+                child.slots[6] = parent;
                 break;
         }
     }
@@ -4224,11 +4224,11 @@ public final class GameLogic {
         actor.flags[7] = (short) (flag ? 1 : 0);
     }    
 
-    private static void updateChain(Actor actor2, Actor actor1) {
-        copyState(actor2, actor1);
-        CityLogic.arrangeChildren((Actor) actor1.slots[10]);
-        final Actor subChild = (Actor) actor1.slots[11];
-        setChildVisible(CityLogic.isOverCapacity((Actor) actor1.slots[10]), subChild);
+    private static void updateChain(Actor source, Actor target) {
+        copyState(source, target);
+        CityLogic.arrangeChildren((Actor) target.slots[10]);
+        final Actor subChild = (Actor) target.slots[11];
+        setChildVisible(CityLogic.isOverCapacity((Actor) target.slots[10]), subChild);
     }
 
     /**
@@ -4321,12 +4321,12 @@ public final class GameLogic {
         return false;
     }
 
-    final public static void setHead(Actor actor1, Actor actor0) {
-        if (actor0.type != 3) {
-            actor0.slots[0] = actor1;
+    final public static void setHead(Actor head, Actor actor) {
+        if (actor.type != 3) {
+            actor.slots[0] = head;
             return;
         } else {
-            setHead(actor1, (Actor) actor0.slots[1]);
+            setHead(head, (Actor) actor.slots[1]);
             return;
         }
     }
