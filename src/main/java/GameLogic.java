@@ -6084,15 +6084,15 @@ public final class GameLogic {
      * the given (or streamed) kind follows and is remembered in the actor's value table, 1 means null,
      * and any other number is a back-reference into the value tables, offset by 2.
      */
-    public static Object readValue(byte b, boolean flag, boolean flag1, Actor actor) {
+    public static Object readValue(byte defaultKind, boolean kindStreamed, boolean flag1, Actor actor) {
         // The prefix read here picks the branch: 0 reads an inline value, 1 yields null, and 2 or
         // more is a table index plus 2.
-        short short0 = getYValue(actor);
-        Object obj;
-        if (short0 == 0) {
-            byte byte0 = b;
-            if (flag) {
-                byte0 = readByte(actor);
+        short prefix = getYValue(actor);
+        Object result;
+        if (prefix == 0) {
+            byte kind = defaultKind;
+            if (kindStreamed) {
+                kind = readByte(actor);
             }
             // The table slot is reserved before the value is read. Nested reads in cases 5 and 8
             // therefore take later slots, and the outer value keeps the lower index.
@@ -6100,7 +6100,7 @@ public final class GameLogic {
             actor.counters[2] = i + 1;
             Object[] values = (Object[]) actor.slots[4];
             Object value;
-            switch (byte0) {
+            switch (kind) {
             case -4:
                 value = new Short(getYValue(actor));
                 break;
@@ -6114,20 +6114,20 @@ public final class GameLogic {
                 break;
 
             case 1: {
-                Actor actor1 = new Actor(86);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(86);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 2: {
-                ImageData imagedata = new ImageData(0);
-                value = imagedata;
-                if (imagedata.format != 0) {
-                    loadSprite(actor, imagedata);
+                ImageData image = new ImageData(0);
+                value = image;
+                if (image.format != 0) {
+                    loadSprite(actor, image);
                     break;
                 }
-                writeImageData(actor, imagedata);
+                writeImageData(actor, image);
                 break;
             }
 
@@ -6172,56 +6172,56 @@ public final class GameLogic {
             }
 
             case 8: {
-                Actor actor1 = new Actor(164);
-                value = actor1;
+                Actor object = new Actor(164);
+                value = object;
                 short[] shorts = (short[]) readValue((byte) 6, false, false, actor);
-                actor1.slots[2] = shorts;
+                object.slots[2] = shorts;
                 // The int is read only to move past it; its value is not kept.
                 readInt(actor);
-                byte abyte0[] = (byte[]) actor1.slots[0];
-                abyte0[15] = readByte(actor);
-                abyte0[16] = readByte(actor);
-                abyte0[0] = readByte(actor);
-                // The byte read into abyte0[0] controls how many header bytes follow. Above 3 adds
+                byte header[] = (byte[]) object.slots[0];
+                header[15] = readByte(actor);
+                header[16] = readByte(actor);
+                header[0] = readByte(actor);
+                // The byte read into header[0] controls how many header bytes follow. Above 3 adds
                 // entries 1 to 8, above 4 adds 9 to 12, and above 5 adds 13 and 14.
-                if (abyte0[0] > 3) {
-                    abyte0[1] = readByte(actor);
-                    abyte0[2] = readByte(actor);
-                    abyte0[3] = readByte(actor);
-                    abyte0[4] = readByte(actor);
-                    abyte0[5] = readByte(actor);
-                    abyte0[6] = readByte(actor);
-                    abyte0[7] = readByte(actor);
-                    abyte0[8] = readByte(actor);
+                if (header[0] > 3) {
+                    header[1] = readByte(actor);
+                    header[2] = readByte(actor);
+                    header[3] = readByte(actor);
+                    header[4] = readByte(actor);
+                    header[5] = readByte(actor);
+                    header[6] = readByte(actor);
+                    header[7] = readByte(actor);
+                    header[8] = readByte(actor);
                 }
-                if (abyte0[0] > 4) {
-                    abyte0[9] = readByte(actor);
-                    abyte0[10] = readByte(actor);
-                    abyte0[11] = readByte(actor);
-                    abyte0[12] = readByte(actor);
+                if (header[0] > 4) {
+                    header[9] = readByte(actor);
+                    header[10] = readByte(actor);
+                    header[11] = readByte(actor);
+                    header[12] = readByte(actor);
                 }
-                if (abyte0[0] > 5) {
-                    abyte0[13] = readByte(actor);
-                    abyte0[14] = readByte(actor);
+                if (header[0] > 5) {
+                    header[13] = readByte(actor);
+                    header[14] = readByte(actor);
                 }
-                if (abyte0[0] > 3) {
-                    actor1.flagOne = getYValue(actor);
+                if (header[0] > 3) {
+                    object.flagOne = getYValue(actor);
                     // The array is sized from the streamed count before any element is read. Each
                     // element is read as kind -89.
-                    actor1.slots[1] = new Actor[actor1.flagOne];
-                    for (int j = 0; j < actor1.flagOne; j++) {
-                        ((Actor[]) actor1.slots[1])[j] = (Actor) readValue((byte) -89, false, false, actor);
+                    object.slots[1] = new Actor[object.flagOne];
+                    for (int j = 0; j < object.flagOne; j++) {
+                        ((Actor[]) object.slots[1])[j] = (Actor) readValue((byte) -89, false, false, actor);
                     }
                     break;
                 }
                 // Older versions carry no extended header; derive the missing entries.
-                int l = abyte0[15] >> 2;
-                // With abyte0[15] = 20 and abyte0[16] = 3, l is 5, entry 5 becomes -5, entry 6
+                int l = header[15] >> 2;
+                // With header[15] = 20 and header[16] = 3, l is 5, entry 5 becomes -5, entry 6
                 // becomes 15 and entry 4 becomes 12. The shift is arithmetic, so a negative byte
                 // rounds down.
-                abyte0[5] = (byte) -l;
-                abyte0[6] = (byte) (abyte0[15] - l);
-                abyte0[4] = (byte) (abyte0[6] - abyte0[16]);
+                header[5] = (byte) -l;
+                header[6] = (byte) (header[15] - l);
+                header[4] = (byte) (header[6] - header[16]);
                 break;
             }
 
@@ -6238,65 +6238,65 @@ public final class GameLogic {
                 break;
 
             case 11: {
-                Actor actor1 = new Actor(37);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(37);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 12: {
-                Actor actor1 = new Actor(54);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(54);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 13: {
-                Actor actor1 = new Actor(167);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(167);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 14: {
-                Actor actor1 = new Actor(61);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(61);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 15: {
-                Actor actor1 = new Actor(128);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(128);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 16: {
-                Actor actor1 = new Actor(60);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(60);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 17: {
-                Actor actor1 = new Actor(71);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(71);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 18: {
-                Actor actor1 = new Actor(52);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(52);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 19: {
-                Actor actor1 = new Actor(182);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(182);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
@@ -6305,13 +6305,13 @@ public final class GameLogic {
                 break;
 
             case 21: {
-                ImageData imagedata1 = new ImageData(1);
-                value = imagedata1;
-                if (imagedata1.format != 0) {
-                    loadSprite(actor, imagedata1);
+                ImageData image = new ImageData(1);
+                value = image;
+                if (image.format != 0) {
+                    loadSprite(actor, image);
                     break;
                 }
-                writeImageData(actor, imagedata1);
+                writeImageData(actor, image);
                 break;
             }
 
@@ -6320,13 +6320,13 @@ public final class GameLogic {
                 break;
 
             case 23: {
-                Path path1 = new Path(2);
-                value = path1;
-                if (path1.kind != 2) {
-                    CityLogic.setMimeType(actor, path1);
+                Path path = new Path(2);
+                value = path;
+                if (path.kind != 2) {
+                    CityLogic.setMimeType(actor, path);
                     break;
                 }
-                loadPointers(actor, path1);
+                loadPointers(actor, path);
                 break;
             }
 
@@ -6337,33 +6337,33 @@ public final class GameLogic {
             // The value is stored only after every nested read has finished. An unknown kind still
             // uses up a slot and stores null, so later indices do not shift.
             values[i] = value;
-            obj = value;
-        } else if (short0 == 1) {
-            obj = null;
+            result = value;
+        } else if (prefix == 1) {
+            result = null;
         } else {
             // Indices run through the tables in actor.slots[2] first, then the actor's own table.
             // For example, index 5 becomes 3; if the first table has 2 entries, 1 remains, and a
             // second table with 4 entries returns its entry 1.
-            short0 -= 2;
+            prefix -= 2;
             int count = actor.counters[5];
             for (int i = 0; i < count; i++) {
                 Actor table = ((Actor[]) actor.slots[2])[i];
                 // A null table is skipped and consumes no indices.
                 if (table != null) {
-                    if (short0 < table.counters[3]) {
-                        return ((Object[]) table.slots[3])[short0];
+                    if (prefix < table.counters[3]) {
+                        return ((Object[]) table.slots[3])[prefix];
                     }
-                    short0 -= table.counters[3];
+                    prefix -= table.counters[3];
                 }
             }
             // An index beyond every table yields null rather than throwing.
-            if (short0 < actor.counters[4]) {
-                obj = ((Object[]) actor.slots[4])[short0];
+            if (prefix < actor.counters[4]) {
+                result = ((Object[]) actor.slots[4])[prefix];
             } else {
-                obj = null;
+                result = null;
             }
         }
-        return obj;
+        return result;
     }
 
     /**
