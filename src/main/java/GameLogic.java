@@ -6370,153 +6370,153 @@ public final class GameLogic {
      * Runs the per-type step for a node, with actor as the source. Most types start with
      * cloneState; type 124 only stores the source in slots[0].
      */
-    public static void visitNode(Actor actor, Actor actor1) {
-        switch (actor1.type) {
+    public static void visitNode(Actor actor, Actor node) {
+        switch (node.type) {
         case 0:
         case 74:
-            CityLogic.cloneState(actor, actor1);
-            CityLogic.processTurn(actor1);
-            CityLogic.linkNodes((Actor) actor1.slots[21], (Actor) actor1.slots[19]);
+            CityLogic.cloneState(actor, node);
+            CityLogic.processTurn(node);
+            CityLogic.linkNodes((Actor) node.slots[21], (Actor) node.slots[19]);
             return;
 
         case 10:
         case 23:
-            CityLogic.cloneState(actor, actor1);
-            CityLogic.processTurn(actor1);
+            CityLogic.cloneState(actor, node);
+            CityLogic.processTurn(node);
             return;
 
         case 15:
-            CityLogic.cloneState(actor, actor1);
+            CityLogic.cloneState(actor, node);
             // The type is tested again after cloneState. Links are reset only if it still reads
             // 15.
-            if (actor1.type != 15) {
-                activateIfIdle(actor1);
+            if (node.type != 15) {
+                activateIfIdle(node);
                 return;
             }
-            CityLogic.resetNode(actor1);
+            CityLogic.resetNode(node);
             return;
 
         case 95:
-            updateChain(actor, actor1);
+            updateChain(actor, node);
             return;
 
         case 97: {
-            CityLogic.setRef8((Actor) actor1.slots[34], (Actor) actor1.slots[10]);
-            CityLogic.setRef8((Actor) actor1.slots[37], (Actor) actor1.slots[11]);
-            CityLogic.cloneState(actor, actor1);
-            actor1.slots[31] = new Actor((Actor) getObject(61, (Actor) ((Actor) actor1.slots[7]).slots[0]), 114);
-            CityLogic.refreshBounds(false, (Actor) actor1.slots[25]);
-            Actor actor10 = (Actor) ((Actor) actor1.slots[26]).slots[1];
-            Actor actor13 = ((Actor[]) actor10.slots[2])[0];
-            Actor actor22 = (Actor) actor1.slots[35];
-            CityLogic.relinkNode(actor22, actor13);
-            CityLogic.relinkNode(actor22, ((Actor[]) actor10.slots[2])[1]);
+            CityLogic.setRef8((Actor) node.slots[34], (Actor) node.slots[10]);
+            CityLogic.setRef8((Actor) node.slots[37], (Actor) node.slots[11]);
+            CityLogic.cloneState(actor, node);
+            node.slots[31] = new Actor((Actor) getObject(61, (Actor) ((Actor) node.slots[7]).slots[0]), 114);
+            CityLogic.refreshBounds(false, (Actor) node.slots[25]);
+            Actor holder = (Actor) ((Actor) node.slots[26]).slots[1];
+            Actor first = ((Actor[]) holder.slots[2])[0];
+            Actor target = (Actor) node.slots[35];
+            CityLogic.relinkNode(target, first);
+            CityLogic.relinkNode(target, ((Actor[]) holder.slots[2])[1]);
             for (int k = 0; k < 4; k++) {
-                ((Actor[]) actor1.slots[12])[k] = new Actor(((Actor[]) actor1.slots[38])[k], (Palette) actor1.slots[9], 76);
-                ((Actor[]) actor1.slots[12])[k].initChild();
+                ((Actor[]) node.slots[12])[k] = new Actor(((Actor[]) node.slots[38])[k], (Palette) node.slots[9], 76);
+                ((Actor[]) node.slots[12])[k].initChild();
             }
             return;
         }
 
         case 101: {
-            ((Actor) actor1.slots[10]).flags[9] = 16;
-            int j2 = (CityLogic.getWidth((Actor) actor1.slots[10]) - CityLogic.getWidth(((Actor[]) actor1.slots[19])[1])) / 2;
-            CityLogic.refreshBounds(true, (Actor) actor1.slots[15]);
+            ((Actor) node.slots[10]).flags[9] = 16;
+            int x = (CityLogic.getWidth((Actor) node.slots[10]) - CityLogic.getWidth(((Actor[]) node.slots[19])[1])) / 2;
+            CityLogic.refreshBounds(true, (Actor) node.slots[15]);
             // Rows start 12 units past the right edge of slots[15]; the +1 moves past the last
             // occupied unit.
-            int l2 = CityLogic.getEndY((Actor) actor1.slots[15]) + 1 + 12;
-            for (int k = 0; k < actor1.counters[2]; k++) {
-                ((Actor[]) actor1.slots[14])[k] = new Actor(((Actor[]) actor1.slots[19])[k], (Palette) actor1.slots[13], 76);
-                CityLogic.setPosition((short) j2, (short) l2, ((Actor[]) actor1.slots[19])[k]);
-                CityLogic.refreshBounds(true, ((Actor[]) actor1.slots[19])[k]);
-                ((Actor[]) actor1.slots[14])[k].initChild();
+            int y = CityLogic.getEndY((Actor) node.slots[15]) + 1 + 12;
+            for (int k = 0; k < node.counters[2]; k++) {
+                ((Actor[]) node.slots[14])[k] = new Actor(((Actor[]) node.slots[19])[k], (Palette) node.slots[13], 76);
+                CityLogic.setPosition((short) x, (short) y, ((Actor[]) node.slots[19])[k]);
+                CityLogic.refreshBounds(true, ((Actor[]) node.slots[19])[k]);
+                ((Actor[]) node.slots[14])[k].initChild();
                 // Each label in slots[17] sits 4 units past its row in slots[19].
-                CityLogic.setPosition((short) 0, (short) (CityLogic.getEndY(((Actor[]) actor1.slots[19])[k]) + 1 + 4), ((Actor[]) actor1.slots[17])[k]);
-                CityLogic.refreshBounds(true, ((Actor[]) actor1.slots[17])[k]);
+                CityLogic.setPosition((short) 0, (short) (CityLogic.getEndY(((Actor[]) node.slots[19])[k]) + 1 + 4), ((Actor[]) node.slots[17])[k]);
+                CityLogic.refreshBounds(true, ((Actor[]) node.slots[17])[k]);
                 // The next row starts 12 units past the previous label. If slots[15] ends at 40,
                 // the first row goes at 53; if its label ends at 90, the next row goes at 103.
-                l2 = CityLogic.getEndY(((Actor[]) actor1.slots[17])[k]) + 1 + 12;
+                y = CityLogic.getEndY(((Actor[]) node.slots[17])[k]) + 1 + 12;
             }
 
             // This works out to 16 units past the last label's right edge, or 4 more than a row
             // gap. A last label ending at 90 places slots[16] at 107.
-            CityLogic.setPosition((short) 0, (short) (l2 - 12 + (12 + 4)), (Actor) actor1.slots[16]);
-            CityLogic.refreshBounds(true, (Actor) actor1.slots[16]);
-            if (actor1.type != 101) CityLogic.layoutButtons(actor1);
-            else updateSlot(actor1);
-            CityLogic.connectTriple((Actor) actor1.slots[18], (Actor) actor1.slots[10], (Actor) actor1.slots[9]);
-            updateChain(actor, actor1);
+            CityLogic.setPosition((short) 0, (short) (y - 12 + (12 + 4)), (Actor) node.slots[16]);
+            CityLogic.refreshBounds(true, (Actor) node.slots[16]);
+            if (node.type != 101) CityLogic.layoutButtons(node);
+            else updateSlot(node);
+            CityLogic.connectTriple((Actor) node.slots[18], (Actor) node.slots[10], (Actor) node.slots[9]);
+            updateChain(actor, node);
             return;
         }
 
         case 124:
-            actor1.slots[0] = actor;
+            node.slots[0] = actor;
             return;
 
         case 134: {
-            if (actor1.type != 101) CityLogic.layoutButtons(actor1);
-            else updateSlot(actor1);
-            Actor actor3 = (Actor) actor1.slots[9];
-            CityLogic.connectTriple(((Actor) actor1.slots[13]).getParent(), (Actor) actor1.slots[10], actor3);
-            updateChain(actor, actor1);
+            if (node.type != 101) CityLogic.layoutButtons(node);
+            else updateSlot(node);
+            Actor actor3 = (Actor) node.slots[9];
+            CityLogic.connectTriple(((Actor) node.slots[13]).getParent(), (Actor) node.slots[10], actor3);
+            updateChain(actor, node);
             return;
         }
 
         case 169: {
-            CityLogic.setRef8((Actor) actor1.slots[24], (Actor) actor1.slots[15]);
-            if ((Segment[]) actor1.slots[16] != null) {
-                for (int i1 = 0; i1 < 3; i1++) ((Segment[]) actor1.slots[16])[i1] = null;
+            CityLogic.setRef8((Actor) node.slots[24], (Actor) node.slots[15]);
+            if ((Segment[]) node.slots[16] != null) {
+                for (int i = 0; i < 3; i++) ((Segment[]) node.slots[16])[i] = null;
 
-                actor1.slots[16] = null;
+                node.slots[16] = null;
             }
             // The array always ends with three segments: one per facing 0 and 1, then entry 10 of
             // the slots[7] table.
-            actor1.slots[16] = new Segment[3];
-            Actor actor4 = CityLogic.getCurrentPlayer();
+            node.slots[16] = new Segment[3];
+            Actor player = CityLogic.getCurrentPlayer();
             Unit unit = GameLogic.getCurrentUnit();
             // The facing is switched before each lookup, so getObject sees the unit for that
             // facing.
-            for (int k = 0; k < 2; k++) {
-                CityLogic.setFacing((byte) k, actor4);
-                Actor actor25 = (Actor) ((Actor) actor1.slots[17]).slots[0];
-                Segment segment = (Segment) getObject(getUnitCode(unit) + 1, actor25);
-                ((Segment[]) actor1.slots[16])[k] = new Segment(segment, 3);
+            for (int facing = 0; facing < 2; facing++) {
+                CityLogic.setFacing((byte) facing, player);
+                Actor assets = (Actor) ((Actor) node.slots[17]).slots[0];
+                Segment segment = (Segment) getObject(getUnitCode(unit) + 1, assets);
+                ((Segment[]) node.slots[16])[facing] = new Segment(segment, 3);
             }
 
-            Segment segment1 = (Segment) getObject(10, (Actor) ((Actor) actor1.slots[7]).slots[0]);
-            ((Segment[]) actor1.slots[16])[2] = new Segment(segment1, 3);
-            ((Actor) actor1.slots[13]).initChild();
-            Actor actor26 = (Actor) actor1.slots[19];
-            CityLogic.fillSegments((Segment[]) actor1.slots[16], 3, actor26, -59, (Actor) actor1.slots[13]);
-            for (int l = 0; l < 2; l++) {
-                CityLogic.setFacing((byte) l, actor4);
+            Segment segment = (Segment) getObject(10, (Actor) ((Actor) node.slots[7]).slots[0]);
+            ((Segment[]) node.slots[16])[2] = new Segment(segment, 3);
+            ((Actor) node.slots[13]).initChild();
+            Actor list = (Actor) node.slots[19];
+            CityLogic.fillSegments((Segment[]) node.slots[16], 3, list, -59, (Actor) node.slots[13]);
+            for (int facing = 0; facing < 2; facing++) {
+                CityLogic.setFacing((byte) facing, player);
                 // A child is flagged only when the budget is positive and the linked counter is
                 // still below it.
-                boolean flag2 = CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).counters[0] < CityLogic.getUnitBudget(unit) && CityLogic.getUnitBudget(unit) > 0;
-                if (flag2) CityLogic.setFlag10((byte) 0, CityLogic.getChildAt(l, actor26));
+                boolean underBudget = CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).counters[0] < CityLogic.getUnitBudget(unit) && CityLogic.getUnitBudget(unit) > 0;
+                if (underBudget) CityLogic.setFlag10((byte) 0, CityLogic.getChildAt(facing, list));
             }
 
-            CityLogic.setWith(0, false, actor26);
+            CityLogic.setWith(0, false, list);
             // Facing 0 is restored before cloneState and processTurn, so both run with the first
             // facing.
-            CityLogic.setFacing((byte) 0, actor4);
-            CityLogic.cloneState(actor, actor1);
-            CityLogic.processTurn(actor1);
+            CityLogic.setFacing((byte) 0, player);
+            CityLogic.cloneState(actor, node);
+            CityLogic.processTurn(node);
             return;
         }
 
         case 179:
-            CityLogic.cloneState(actor, actor1);
-            CityLogic.processTurn(actor1);
-            CityLogic.linkNodes((Actor) actor1.slots[21], (Actor) actor1.slots[19]);
-            ((Actor) actor1.slots[22]).flags[3] = 1;
-            ((Actor) actor1.slots[21]).flags[3] = 1;
-            actor1.counters[11] = 1500;
-            CityLogic.registerItem(actor1);
+            CityLogic.cloneState(actor, node);
+            CityLogic.processTurn(node);
+            CityLogic.linkNodes((Actor) node.slots[21], (Actor) node.slots[19]);
+            ((Actor) node.slots[22]).flags[3] = 1;
+            ((Actor) node.slots[21]).flags[3] = 1;
+            node.counters[11] = 1500;
+            CityLogic.registerItem(node);
             return;
 
         default:
-            CityLogic.cloneState(actor, actor1);
+            CityLogic.cloneState(actor, node);
             return;
         }
     }
