@@ -6525,112 +6525,112 @@ public final class GameLogic {
      * Writes the node's fields into actor's stream in a fixed order per type. Reordering any call
      * changes the record layout.
      */
-    public static void writeNode(Actor actor, Actor actor1) {
-        switch (actor1.type) {
+    public static void writeNode(Actor actor, Actor node) {
+        switch (node.type) {
         case 171:
-            appendByte((byte) actor1.state, actor);
-            appendByte((byte) actor1.flagOne, actor);
+            appendByte((byte) node.state, actor);
+            appendByte((byte) node.flagOne, actor);
             return;
 
         case 181:
-            writeShort((short) actor1.counters[1], actor);
-            appendByte((byte) actor1.counters[2], actor);
-            writeInt(actor1.counters[0], actor);
+            writeShort((short) node.counters[1], actor);
+            appendByte((byte) node.counters[2], actor);
+            writeInt(node.counters[0], actor);
             // A missing marker is written as 0, so the byte is always present.
-            if ((Marker) actor1.slots[3] != null) appendByte(mapEventToKey((Marker) actor1.slots[3]), actor);
+            if ((Marker) node.slots[3] != null) appendByte(mapEventToKey((Marker) node.slots[3]), actor);
             else appendByte((byte) 0, actor);
-            appendByte((byte) actor1.flags[0], actor);
-            CityLogic.writeGroup(actor, (Group) actor1.slots[1]);
-            CityLogic.writeGroup(actor, (Group) actor1.slots[2]);
+            appendByte((byte) node.flags[0], actor);
+            CityLogic.writeGroup(actor, (Group) node.slots[1]);
+            CityLogic.writeGroup(actor, (Group) node.slots[2]);
             // Nested nodes are written recursively, each in its own type's layout.
-            writeNode(actor, (Actor) actor1.slots[0]);
-            writeNode(actor, (Actor) actor1.slots[4]);
-            appendByte((byte) actor1.counters[3], actor);
+            writeNode(actor, (Actor) node.slots[0]);
+            writeNode(actor, (Actor) node.slots[4]);
+            appendByte((byte) node.counters[3], actor);
             return;
 
         case 73:
-            writeShort((short) actor1.counters[0], actor);
+            writeShort((short) node.counters[0], actor);
             return;
 
         case 78:
             // Flags are cleared before any field is written.
-            CityLogic.loadCityStats(actor1);
-            for (int j = 0; j < 3; j++) writeInt(((int[]) actor1.slots[0])[j], actor);
+            CityLogic.loadCityStats(node);
+            for (int j = 0; j < 3; j++) writeInt(((int[]) node.slots[0])[j], actor);
 
-            writeShort((short) actor1.counters[0], actor);
-            writeInt(actor1.counters[4], actor);
-            writeInt(actor1.counters[3], actor);
-            appendByte((byte) actor1.counters[1], actor);
-            writeShort((short) actor1.counters[2], actor);
+            writeShort((short) node.counters[0], actor);
+            writeInt(node.counters[4], actor);
+            writeInt(node.counters[3], actor);
+            appendByte((byte) node.counters[1], actor);
+            writeShort((short) node.counters[2], actor);
             setFlag(true, actor);
             return;
 
         case 72:
-            appendByte((byte) actor1.counters[0], actor);
+            appendByte((byte) node.counters[0], actor);
             return;
 
         case 149: {
             // Besides actor, this type writes to the nodes at positions 0, 1 and 2 of the root's
             // slots[10] list. Each of these is finished with setFlag(true).
-            Actor actor2 = takeFirstChild(2, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
-            writeNode(actor2, (Actor) actor1.slots[5]);
-            setFlag(true, actor2);
-            if ((Actor) actor1.slots[1] != null) {
-                Actor actor11 = (Actor) actor1.slots[1];
-                if (isThreeState(CityLogic.getLinkedC5(CityLogic.getCurrentPlayer()))) addChild(actor11);
+            Actor section = takeFirstChild(2, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
+            writeNode(section, (Actor) node.slots[5]);
+            setFlag(true, section);
+            if ((Actor) node.slots[1] != null) {
+                Actor party = (Actor) node.slots[1];
+                if (isThreeState(CityLogic.getLinkedC5(CityLogic.getCurrentPlayer()))) addChild(party);
                 else {
-                    Actor actor23 = takeFirstChild(0, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
-                    writeEntries(actor23, true, (Actor) actor11.slots[2]);
-                    setFlag(true, actor23);
+                    Actor leaderSection = takeFirstChild(0, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
+                    writeEntries(leaderSection, true, (Actor) party.slots[2]);
+                    setFlag(true, leaderSection);
                 }
-                Actor actor24 = takeFirstChild(1, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
-                for (int k = 0; k < 3; k++) writeEntries(actor24, false, ((Actor[]) actor11.slots[3])[k]);
+                Actor memberSection = takeFirstChild(1, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
+                for (int k = 0; k < 3; k++) writeEntries(memberSection, false, ((Actor[]) party.slots[3])[k]);
 
-                setFlag(true, actor24);
+                setFlag(true, memberSection);
             }
-            writeNode(actor, (Actor) actor1.slots[3]);
+            writeNode(actor, (Actor) node.slots[3]);
             setFlag(true, actor);
             return;
         }
 
         case 33: {
             // The node is moved to position 0 before its bytes are written.
-            seekTo(0, actor1);
-            int i;
-            if (CityLogic.hasR(actor1)) i = 1;
-            else i = 0;
-            writeInt(i, actor);
-            CityLogic.writeBytes((byte[]) actor1.slots[0], getLength(actor1), actor);
+            seekTo(0, node);
+            int flag;
+            if (CityLogic.hasR(node)) flag = 1;
+            else flag = 0;
+            writeInt(flag, actor);
+            CityLogic.writeBytes((byte[]) node.slots[0], getLength(node), actor);
             // flagOne is reset only after the bytes are written.
-            actor1.flagOne = 0;
+            node.flagOne = 0;
             return;
         }
 
         case 35:
-            for (int i = 0; i < 9; i++) CityLogic.setMode(((boolean[]) actor1.slots[0])[i], actor);
+            for (int i = 0; i < 9; i++) CityLogic.setMode(((boolean[]) node.slots[0])[i], actor);
 
-            appendByte((byte) actor1.state, actor);
+            appendByte((byte) node.state, actor);
             return;
 
         case 152:
             // Twelve fixed pairs are written, 24 ints in all.
-            for (int i1 = 0; i1 < 12; i1++) {
-                int ai[] = ((int[][]) actor1.slots[3])[i1];
-                writeInt(ai[0], actor);
-                writeInt(ai[1], actor);
+            for (int i = 0; i < 12; i++) {
+                int pair[] = ((int[][]) node.slots[3])[i];
+                writeInt(pair[0], actor);
+                writeInt(pair[1], actor);
             }
             return;
 
         case 56: {
             // The leading mode tells which of the two layouts follows. A present child gives two
             // bytes plus its record; an absent one gives the bytes 0, 2, 0, 0.
-            boolean flag = (Actor) actor1.slots[2] != null;
-            CityLogic.setMode(flag, actor);
-            if (flag) {
-                byte byte0 = (byte) ((Actor) actor1.slots[2]).flagOne;
-                appendByte((byte) ((Actor) actor1.slots[2]).counters[1], actor);
-                appendByte(byte0, actor);
-                writeNode(actor, (Actor) actor1.slots[2]);
+            boolean present = (Actor) node.slots[2] != null;
+            CityLogic.setMode(present, actor);
+            if (present) {
+                byte columns = (byte) ((Actor) node.slots[2]).flagOne;
+                appendByte((byte) ((Actor) node.slots[2]).counters[1], actor);
+                appendByte(columns, actor);
+                writeNode(actor, (Actor) node.slots[2]);
             } else {
                 appendByte((byte) 0, actor);
                 appendByte((byte) 2, actor);
@@ -6638,16 +6638,16 @@ public final class GameLogic {
             }
             // The two flag arrays are interleaved entry by entry, not written one after the other.
             for (int k = 0; k < 9; k++) {
-                CityLogic.setMode(((boolean[]) actor1.slots[0])[k], actor);
-                CityLogic.setMode(((boolean[]) actor1.slots[1])[k], actor);
+                CityLogic.setMode(((boolean[]) node.slots[0])[k], actor);
+                CityLogic.setMode(((boolean[]) node.slots[1])[k], actor);
             }
 
-            CityLogic.setMode(actor1.flagOne != 0, actor);
+            CityLogic.setMode(node.flagOne != 0, actor);
             return;
         }
 
         default: {
-            int count = actor1.counters[0];
+            int count = node.counters[0];
             // The count byte is taken from counters[0], not from the number of entries actually
             // written.
             appendByte((byte) count, actor);
@@ -6656,7 +6656,7 @@ public final class GameLogic {
             // more than 24 are written, no padding is added and the record is longer than 24
             // triples.
             for (int k = 0; k < 27 && written < count; k++) {
-                int entry = ((int[]) actor1.slots[0])[k];
+                int entry = ((int[]) node.slots[0])[k];
                 // Only entries with bit 24 set are written.
                 if ((entry & 0x1000000) != 0) {
                     // The three bytes are bits 16 to 23, bits 8 to 15 minus 3, and bits 0 to 7
