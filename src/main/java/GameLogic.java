@@ -512,14 +512,14 @@ public final class GameLogic {
     }
 
     CityLogic.bindViews((Actor)panel.slots[14], (Actor)panel.slots[8], (Actor)panel.slots[9]);
-    Actor lc1 = (Actor)panel.slots[14];
+    Actor frame = (Actor)panel.slots[14];
     CityLogic.setSize(CityLogic.getWidth((Actor)panel.slots[14]),
-        CityLogic.getContentHeight(CityLogic.getAncestor(0, (Actor)panel.slots[14])), lc1);
+        CityLogic.getContentHeight(CityLogic.getAncestor(0, (Actor)panel.slots[14])), frame);
 
     layoutColumns((Actor)panel.slots[8], buyItems, true);
 
-    Actor lc2 = (Actor)panel.slots[11];
-    setChildVisible(CityLogic.isOverCapacity((Actor)panel.slots[8]), lc2);
+    Actor indicator = (Actor)panel.slots[11];
+    setChildVisible(CityLogic.isOverCapacity((Actor)panel.slots[8]), indicator);
   }
 
   public static boolean dispatchInput(Actor controller) {
@@ -601,11 +601,11 @@ public final class GameLogic {
   public static byte placeTile(int x, int y, boolean userAction, Actor owner) {
     Actor root = CityLogic.getRoot(owner);
     Cell2 tile = CityLogic.findHit(x, y, root);
-    byte tiles = 2;
+    byte density = 2;
 
     if (!isSelectable(tile)) {
       byte group = getByteValue(tile);
-      tiles = CityLogic.getDensityLevel(tile);
+      density = CityLogic.getDensityLevel(tile);
       int dir;
 
       // remove all aspects
@@ -614,8 +614,8 @@ public final class GameLogic {
         addToStat(aspect, -getValueOffset(group, aspect, (Actor)owner.slots[0]), root);
       }
 
-      Actor lc3 = (Actor)root.slots[4];
-      CityLogic.fillRegion(tile.x, tile.y, getKindCode(tile), true, lc3);
+      Actor layer = (Actor)root.slots[4];
+      CityLogic.fillRegion(tile.x, tile.y, getKindCode(tile), true, layer);
 
       if (userAction) {
         resolve(tile, root);
@@ -634,7 +634,7 @@ public final class GameLogic {
       }
     }
 
-    return tiles;
+    return density;
   }
 
   public static void updateSidebar(Actor controller) {
@@ -3607,16 +3607,16 @@ public final class GameLogic {
         CityLogic.propagate(b, actor);
     }
     
-    final public static boolean allChildrenReady(Actor actor1) {
-        for (int i = 0; i < actor1.counters[0]; i++) {
-            if (!CityLogic.isPowered(((Actor[]) actor1.slots[6])[i])) {
+    final public static boolean allChildrenReady(Actor actor) {
+        for (int i = 0; i < actor.counters[0]; i++) {
+            if (!CityLogic.isPowered(((Actor[]) actor.slots[6])[i])) {
                 return false;
             }
         }
         // With no children, the result depends only on slot 7, which must be present and ready.
-        if ((Actor) actor1.slots[7] == null) {
+        if ((Actor) actor.slots[7] == null) {
             return false;
-        } else if (CityLogic.isPowered((Actor) actor1.slots[7])) {
+        } else if (CityLogic.isPowered((Actor) actor.slots[7])) {
             return true;
         } else {
             return false;
@@ -3731,18 +3731,18 @@ public final class GameLogic {
         return (Actor) ((Actor) ((Actor) state.slots[10]).slots[5]).slots[1];
     }    
 
-    final public static void setParentLink(Actor actor1, Actor actor0) {
-        switch (actor0.type) {
+    final public static void setParentLink(Actor parent, Actor child) {
+        switch (child.type) {
             default:
-                actor0.slots[3] = actor1;
+                child.slots[3] = parent;
                 break;
 
             case 111: // 'o'
-                setParentLink(actor1, (Actor) actor0.slots[1]);
+                setParentLink(parent, (Actor) child.slots[1]);
                 break;
 
             case 81: // 'Q'
-                actor0.slots[6] = actor1;
+                child.slots[6] = parent;
                 break;
         }
     }
@@ -4224,11 +4224,11 @@ public final class GameLogic {
         actor.flags[7] = (short) (flag ? 1 : 0);
     }    
 
-    private static void updateChain(Actor actor2, Actor actor1) {
-        copyState(actor2, actor1);
-        CityLogic.arrangeChildren((Actor) actor1.slots[10]);
-        final Actor subChild = (Actor) actor1.slots[11];
-        setChildVisible(CityLogic.isOverCapacity((Actor) actor1.slots[10]), subChild);
+    private static void updateChain(Actor source, Actor target) {
+        copyState(source, target);
+        CityLogic.arrangeChildren((Actor) target.slots[10]);
+        final Actor subChild = (Actor) target.slots[11];
+        setChildVisible(CityLogic.isOverCapacity((Actor) target.slots[10]), subChild);
     }
 
     /**
@@ -4321,12 +4321,12 @@ public final class GameLogic {
         return false;
     }
 
-    final public static void setHead(Actor actor1, Actor actor0) {
-        if (actor0.type != 3) {
-            actor0.slots[0] = actor1;
+    final public static void setHead(Actor head, Actor actor) {
+        if (actor.type != 3) {
+            actor.slots[0] = head;
             return;
         } else {
-            setHead(actor1, (Actor) actor0.slots[1]);
+            setHead(head, (Actor) actor.slots[1]);
             return;
         }
     }
@@ -6084,15 +6084,15 @@ public final class GameLogic {
      * the given (or streamed) kind follows and is remembered in the actor's value table, 1 means null,
      * and any other number is a back-reference into the value tables, offset by 2.
      */
-    public static Object readValue(byte b, boolean flag, boolean flag1, Actor actor) {
+    public static Object readValue(byte defaultKind, boolean kindStreamed, boolean flag1, Actor actor) {
         // The prefix read here picks the branch: 0 reads an inline value, 1 yields null, and 2 or
         // more is a table index plus 2.
-        short short0 = getYValue(actor);
-        Object obj;
-        if (short0 == 0) {
-            byte byte0 = b;
-            if (flag) {
-                byte0 = readByte(actor);
+        short prefix = getYValue(actor);
+        Object result;
+        if (prefix == 0) {
+            byte kind = defaultKind;
+            if (kindStreamed) {
+                kind = readByte(actor);
             }
             // The table slot is reserved before the value is read. Nested reads in cases 5 and 8
             // therefore take later slots, and the outer value keeps the lower index.
@@ -6100,7 +6100,7 @@ public final class GameLogic {
             actor.counters[2] = i + 1;
             Object[] values = (Object[]) actor.slots[4];
             Object value;
-            switch (byte0) {
+            switch (kind) {
             case -4:
                 value = new Short(getYValue(actor));
                 break;
@@ -6114,20 +6114,20 @@ public final class GameLogic {
                 break;
 
             case 1: {
-                Actor actor1 = new Actor(86);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(86);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 2: {
-                ImageData imagedata = new ImageData(0);
-                value = imagedata;
-                if (imagedata.format != 0) {
-                    loadSprite(actor, imagedata);
+                ImageData image = new ImageData(0);
+                value = image;
+                if (image.format != 0) {
+                    loadSprite(actor, image);
                     break;
                 }
-                writeImageData(actor, imagedata);
+                writeImageData(actor, image);
                 break;
             }
 
@@ -6172,56 +6172,56 @@ public final class GameLogic {
             }
 
             case 8: {
-                Actor actor1 = new Actor(164);
-                value = actor1;
+                Actor object = new Actor(164);
+                value = object;
                 short[] shorts = (short[]) readValue((byte) 6, false, false, actor);
-                actor1.slots[2] = shorts;
+                object.slots[2] = shorts;
                 // The int is read only to move past it; its value is not kept.
                 readInt(actor);
-                byte abyte0[] = (byte[]) actor1.slots[0];
-                abyte0[15] = readByte(actor);
-                abyte0[16] = readByte(actor);
-                abyte0[0] = readByte(actor);
-                // The byte read into abyte0[0] controls how many header bytes follow. Above 3 adds
+                byte header[] = (byte[]) object.slots[0];
+                header[15] = readByte(actor);
+                header[16] = readByte(actor);
+                header[0] = readByte(actor);
+                // The byte read into header[0] controls how many header bytes follow. Above 3 adds
                 // entries 1 to 8, above 4 adds 9 to 12, and above 5 adds 13 and 14.
-                if (abyte0[0] > 3) {
-                    abyte0[1] = readByte(actor);
-                    abyte0[2] = readByte(actor);
-                    abyte0[3] = readByte(actor);
-                    abyte0[4] = readByte(actor);
-                    abyte0[5] = readByte(actor);
-                    abyte0[6] = readByte(actor);
-                    abyte0[7] = readByte(actor);
-                    abyte0[8] = readByte(actor);
+                if (header[0] > 3) {
+                    header[1] = readByte(actor);
+                    header[2] = readByte(actor);
+                    header[3] = readByte(actor);
+                    header[4] = readByte(actor);
+                    header[5] = readByte(actor);
+                    header[6] = readByte(actor);
+                    header[7] = readByte(actor);
+                    header[8] = readByte(actor);
                 }
-                if (abyte0[0] > 4) {
-                    abyte0[9] = readByte(actor);
-                    abyte0[10] = readByte(actor);
-                    abyte0[11] = readByte(actor);
-                    abyte0[12] = readByte(actor);
+                if (header[0] > 4) {
+                    header[9] = readByte(actor);
+                    header[10] = readByte(actor);
+                    header[11] = readByte(actor);
+                    header[12] = readByte(actor);
                 }
-                if (abyte0[0] > 5) {
-                    abyte0[13] = readByte(actor);
-                    abyte0[14] = readByte(actor);
+                if (header[0] > 5) {
+                    header[13] = readByte(actor);
+                    header[14] = readByte(actor);
                 }
-                if (abyte0[0] > 3) {
-                    actor1.flagOne = getYValue(actor);
+                if (header[0] > 3) {
+                    object.flagOne = getYValue(actor);
                     // The array is sized from the streamed count before any element is read. Each
                     // element is read as kind -89.
-                    actor1.slots[1] = new Actor[actor1.flagOne];
-                    for (int j = 0; j < actor1.flagOne; j++) {
-                        ((Actor[]) actor1.slots[1])[j] = (Actor) readValue((byte) -89, false, false, actor);
+                    object.slots[1] = new Actor[object.flagOne];
+                    for (int j = 0; j < object.flagOne; j++) {
+                        ((Actor[]) object.slots[1])[j] = (Actor) readValue((byte) -89, false, false, actor);
                     }
                     break;
                 }
                 // Older versions carry no extended header; derive the missing entries.
-                int l = abyte0[15] >> 2;
-                // With abyte0[15] = 20 and abyte0[16] = 3, l is 5, entry 5 becomes -5, entry 6
+                int l = header[15] >> 2;
+                // With header[15] = 20 and header[16] = 3, l is 5, entry 5 becomes -5, entry 6
                 // becomes 15 and entry 4 becomes 12. The shift is arithmetic, so a negative byte
                 // rounds down.
-                abyte0[5] = (byte) -l;
-                abyte0[6] = (byte) (abyte0[15] - l);
-                abyte0[4] = (byte) (abyte0[6] - abyte0[16]);
+                header[5] = (byte) -l;
+                header[6] = (byte) (header[15] - l);
+                header[4] = (byte) (header[6] - header[16]);
                 break;
             }
 
@@ -6238,65 +6238,65 @@ public final class GameLogic {
                 break;
 
             case 11: {
-                Actor actor1 = new Actor(37);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(37);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 12: {
-                Actor actor1 = new Actor(54);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(54);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 13: {
-                Actor actor1 = new Actor(167);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(167);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 14: {
-                Actor actor1 = new Actor(61);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(61);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 15: {
-                Actor actor1 = new Actor(128);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(128);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 16: {
-                Actor actor1 = new Actor(60);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(60);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 17: {
-                Actor actor1 = new Actor(71);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(71);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 18: {
-                Actor actor1 = new Actor(52);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(52);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
             case 19: {
-                Actor actor1 = new Actor(182);
-                value = actor1;
-                CityLogic.readState(actor, actor1);
+                Actor object = new Actor(182);
+                value = object;
+                CityLogic.readState(actor, object);
                 break;
             }
 
@@ -6305,13 +6305,13 @@ public final class GameLogic {
                 break;
 
             case 21: {
-                ImageData imagedata1 = new ImageData(1);
-                value = imagedata1;
-                if (imagedata1.format != 0) {
-                    loadSprite(actor, imagedata1);
+                ImageData image = new ImageData(1);
+                value = image;
+                if (image.format != 0) {
+                    loadSprite(actor, image);
                     break;
                 }
-                writeImageData(actor, imagedata1);
+                writeImageData(actor, image);
                 break;
             }
 
@@ -6320,13 +6320,13 @@ public final class GameLogic {
                 break;
 
             case 23: {
-                Path path1 = new Path(2);
-                value = path1;
-                if (path1.kind != 2) {
-                    CityLogic.setMimeType(actor, path1);
+                Path path = new Path(2);
+                value = path;
+                if (path.kind != 2) {
+                    CityLogic.setMimeType(actor, path);
                     break;
                 }
-                loadPointers(actor, path1);
+                loadPointers(actor, path);
                 break;
             }
 
@@ -6337,186 +6337,186 @@ public final class GameLogic {
             // The value is stored only after every nested read has finished. An unknown kind still
             // uses up a slot and stores null, so later indices do not shift.
             values[i] = value;
-            obj = value;
-        } else if (short0 == 1) {
-            obj = null;
+            result = value;
+        } else if (prefix == 1) {
+            result = null;
         } else {
             // Indices run through the tables in actor.slots[2] first, then the actor's own table.
             // For example, index 5 becomes 3; if the first table has 2 entries, 1 remains, and a
             // second table with 4 entries returns its entry 1.
-            short0 -= 2;
+            prefix -= 2;
             int count = actor.counters[5];
             for (int i = 0; i < count; i++) {
                 Actor table = ((Actor[]) actor.slots[2])[i];
                 // A null table is skipped and consumes no indices.
                 if (table != null) {
-                    if (short0 < table.counters[3]) {
-                        return ((Object[]) table.slots[3])[short0];
+                    if (prefix < table.counters[3]) {
+                        return ((Object[]) table.slots[3])[prefix];
                     }
-                    short0 -= table.counters[3];
+                    prefix -= table.counters[3];
                 }
             }
             // An index beyond every table yields null rather than throwing.
-            if (short0 < actor.counters[4]) {
-                obj = ((Object[]) actor.slots[4])[short0];
+            if (prefix < actor.counters[4]) {
+                result = ((Object[]) actor.slots[4])[prefix];
             } else {
-                obj = null;
+                result = null;
             }
         }
-        return obj;
+        return result;
     }
 
     /**
      * Runs the per-type step for a node, with actor as the source. Most types start with
      * cloneState; type 124 only stores the source in slots[0].
      */
-    public static void visitNode(Actor actor, Actor actor1) {
-        switch (actor1.type) {
+    public static void visitNode(Actor actor, Actor node) {
+        switch (node.type) {
         case 0:
         case 74:
-            CityLogic.cloneState(actor, actor1);
-            CityLogic.processTurn(actor1);
-            CityLogic.linkNodes((Actor) actor1.slots[21], (Actor) actor1.slots[19]);
+            CityLogic.cloneState(actor, node);
+            CityLogic.processTurn(node);
+            CityLogic.linkNodes((Actor) node.slots[21], (Actor) node.slots[19]);
             return;
 
         case 10:
         case 23:
-            CityLogic.cloneState(actor, actor1);
-            CityLogic.processTurn(actor1);
+            CityLogic.cloneState(actor, node);
+            CityLogic.processTurn(node);
             return;
 
         case 15:
-            CityLogic.cloneState(actor, actor1);
+            CityLogic.cloneState(actor, node);
             // The type is tested again after cloneState. Links are reset only if it still reads
             // 15.
-            if (actor1.type != 15) {
-                activateIfIdle(actor1);
+            if (node.type != 15) {
+                activateIfIdle(node);
                 return;
             }
-            CityLogic.resetNode(actor1);
+            CityLogic.resetNode(node);
             return;
 
         case 95:
-            updateChain(actor, actor1);
+            updateChain(actor, node);
             return;
 
         case 97: {
-            CityLogic.setRef8((Actor) actor1.slots[34], (Actor) actor1.slots[10]);
-            CityLogic.setRef8((Actor) actor1.slots[37], (Actor) actor1.slots[11]);
-            CityLogic.cloneState(actor, actor1);
-            actor1.slots[31] = new Actor((Actor) getObject(61, (Actor) ((Actor) actor1.slots[7]).slots[0]), 114);
-            CityLogic.refreshBounds(false, (Actor) actor1.slots[25]);
-            Actor actor10 = (Actor) ((Actor) actor1.slots[26]).slots[1];
-            Actor actor13 = ((Actor[]) actor10.slots[2])[0];
-            Actor actor22 = (Actor) actor1.slots[35];
-            CityLogic.relinkNode(actor22, actor13);
-            CityLogic.relinkNode(actor22, ((Actor[]) actor10.slots[2])[1]);
+            CityLogic.setRef8((Actor) node.slots[34], (Actor) node.slots[10]);
+            CityLogic.setRef8((Actor) node.slots[37], (Actor) node.slots[11]);
+            CityLogic.cloneState(actor, node);
+            node.slots[31] = new Actor((Actor) getObject(61, (Actor) ((Actor) node.slots[7]).slots[0]), 114);
+            CityLogic.refreshBounds(false, (Actor) node.slots[25]);
+            Actor holder = (Actor) ((Actor) node.slots[26]).slots[1];
+            Actor first = ((Actor[]) holder.slots[2])[0];
+            Actor target = (Actor) node.slots[35];
+            CityLogic.relinkNode(target, first);
+            CityLogic.relinkNode(target, ((Actor[]) holder.slots[2])[1]);
             for (int k = 0; k < 4; k++) {
-                ((Actor[]) actor1.slots[12])[k] = new Actor(((Actor[]) actor1.slots[38])[k], (Palette) actor1.slots[9], 76);
-                ((Actor[]) actor1.slots[12])[k].initChild();
+                ((Actor[]) node.slots[12])[k] = new Actor(((Actor[]) node.slots[38])[k], (Palette) node.slots[9], 76);
+                ((Actor[]) node.slots[12])[k].initChild();
             }
             return;
         }
 
         case 101: {
-            ((Actor) actor1.slots[10]).flags[9] = 16;
-            int j2 = (CityLogic.getWidth((Actor) actor1.slots[10]) - CityLogic.getWidth(((Actor[]) actor1.slots[19])[1])) / 2;
-            CityLogic.refreshBounds(true, (Actor) actor1.slots[15]);
+            ((Actor) node.slots[10]).flags[9] = 16;
+            int x = (CityLogic.getWidth((Actor) node.slots[10]) - CityLogic.getWidth(((Actor[]) node.slots[19])[1])) / 2;
+            CityLogic.refreshBounds(true, (Actor) node.slots[15]);
             // Rows start 12 units past the right edge of slots[15]; the +1 moves past the last
             // occupied unit.
-            int l2 = CityLogic.getEndY((Actor) actor1.slots[15]) + 1 + 12;
-            for (int k = 0; k < actor1.counters[2]; k++) {
-                ((Actor[]) actor1.slots[14])[k] = new Actor(((Actor[]) actor1.slots[19])[k], (Palette) actor1.slots[13], 76);
-                CityLogic.setPosition((short) j2, (short) l2, ((Actor[]) actor1.slots[19])[k]);
-                CityLogic.refreshBounds(true, ((Actor[]) actor1.slots[19])[k]);
-                ((Actor[]) actor1.slots[14])[k].initChild();
+            int y = CityLogic.getEndY((Actor) node.slots[15]) + 1 + 12;
+            for (int k = 0; k < node.counters[2]; k++) {
+                ((Actor[]) node.slots[14])[k] = new Actor(((Actor[]) node.slots[19])[k], (Palette) node.slots[13], 76);
+                CityLogic.setPosition((short) x, (short) y, ((Actor[]) node.slots[19])[k]);
+                CityLogic.refreshBounds(true, ((Actor[]) node.slots[19])[k]);
+                ((Actor[]) node.slots[14])[k].initChild();
                 // Each label in slots[17] sits 4 units past its row in slots[19].
-                CityLogic.setPosition((short) 0, (short) (CityLogic.getEndY(((Actor[]) actor1.slots[19])[k]) + 1 + 4), ((Actor[]) actor1.slots[17])[k]);
-                CityLogic.refreshBounds(true, ((Actor[]) actor1.slots[17])[k]);
+                CityLogic.setPosition((short) 0, (short) (CityLogic.getEndY(((Actor[]) node.slots[19])[k]) + 1 + 4), ((Actor[]) node.slots[17])[k]);
+                CityLogic.refreshBounds(true, ((Actor[]) node.slots[17])[k]);
                 // The next row starts 12 units past the previous label. If slots[15] ends at 40,
                 // the first row goes at 53; if its label ends at 90, the next row goes at 103.
-                l2 = CityLogic.getEndY(((Actor[]) actor1.slots[17])[k]) + 1 + 12;
+                y = CityLogic.getEndY(((Actor[]) node.slots[17])[k]) + 1 + 12;
             }
 
             // This works out to 16 units past the last label's right edge, or 4 more than a row
             // gap. A last label ending at 90 places slots[16] at 107.
-            CityLogic.setPosition((short) 0, (short) (l2 - 12 + (12 + 4)), (Actor) actor1.slots[16]);
-            CityLogic.refreshBounds(true, (Actor) actor1.slots[16]);
-            if (actor1.type != 101) CityLogic.layoutButtons(actor1);
-            else updateSlot(actor1);
-            CityLogic.connectTriple((Actor) actor1.slots[18], (Actor) actor1.slots[10], (Actor) actor1.slots[9]);
-            updateChain(actor, actor1);
+            CityLogic.setPosition((short) 0, (short) (y - 12 + (12 + 4)), (Actor) node.slots[16]);
+            CityLogic.refreshBounds(true, (Actor) node.slots[16]);
+            if (node.type != 101) CityLogic.layoutButtons(node);
+            else updateSlot(node);
+            CityLogic.connectTriple((Actor) node.slots[18], (Actor) node.slots[10], (Actor) node.slots[9]);
+            updateChain(actor, node);
             return;
         }
 
         case 124:
-            actor1.slots[0] = actor;
+            node.slots[0] = actor;
             return;
 
         case 134: {
-            if (actor1.type != 101) CityLogic.layoutButtons(actor1);
-            else updateSlot(actor1);
-            Actor actor3 = (Actor) actor1.slots[9];
-            CityLogic.connectTriple(((Actor) actor1.slots[13]).getParent(), (Actor) actor1.slots[10], actor3);
-            updateChain(actor, actor1);
+            if (node.type != 101) CityLogic.layoutButtons(node);
+            else updateSlot(node);
+            Actor actor3 = (Actor) node.slots[9];
+            CityLogic.connectTriple(((Actor) node.slots[13]).getParent(), (Actor) node.slots[10], actor3);
+            updateChain(actor, node);
             return;
         }
 
         case 169: {
-            CityLogic.setRef8((Actor) actor1.slots[24], (Actor) actor1.slots[15]);
-            if ((Segment[]) actor1.slots[16] != null) {
-                for (int i1 = 0; i1 < 3; i1++) ((Segment[]) actor1.slots[16])[i1] = null;
+            CityLogic.setRef8((Actor) node.slots[24], (Actor) node.slots[15]);
+            if ((Segment[]) node.slots[16] != null) {
+                for (int i = 0; i < 3; i++) ((Segment[]) node.slots[16])[i] = null;
 
-                actor1.slots[16] = null;
+                node.slots[16] = null;
             }
             // The array always ends with three segments: one per facing 0 and 1, then entry 10 of
             // the slots[7] table.
-            actor1.slots[16] = new Segment[3];
-            Actor actor4 = CityLogic.getCurrentPlayer();
+            node.slots[16] = new Segment[3];
+            Actor player = CityLogic.getCurrentPlayer();
             Unit unit = GameLogic.getCurrentUnit();
             // The facing is switched before each lookup, so getObject sees the unit for that
             // facing.
-            for (int k = 0; k < 2; k++) {
-                CityLogic.setFacing((byte) k, actor4);
-                Actor actor25 = (Actor) ((Actor) actor1.slots[17]).slots[0];
-                Segment segment = (Segment) getObject(getUnitCode(unit) + 1, actor25);
-                ((Segment[]) actor1.slots[16])[k] = new Segment(segment, 3);
+            for (int facing = 0; facing < 2; facing++) {
+                CityLogic.setFacing((byte) facing, player);
+                Actor assets = (Actor) ((Actor) node.slots[17]).slots[0];
+                Segment segment = (Segment) getObject(getUnitCode(unit) + 1, assets);
+                ((Segment[]) node.slots[16])[facing] = new Segment(segment, 3);
             }
 
-            Segment segment1 = (Segment) getObject(10, (Actor) ((Actor) actor1.slots[7]).slots[0]);
-            ((Segment[]) actor1.slots[16])[2] = new Segment(segment1, 3);
-            ((Actor) actor1.slots[13]).initChild();
-            Actor actor26 = (Actor) actor1.slots[19];
-            CityLogic.fillSegments((Segment[]) actor1.slots[16], 3, actor26, -59, (Actor) actor1.slots[13]);
-            for (int l = 0; l < 2; l++) {
-                CityLogic.setFacing((byte) l, actor4);
+            Segment segment = (Segment) getObject(10, (Actor) ((Actor) node.slots[7]).slots[0]);
+            ((Segment[]) node.slots[16])[2] = new Segment(segment, 3);
+            ((Actor) node.slots[13]).initChild();
+            Actor list = (Actor) node.slots[19];
+            CityLogic.fillSegments((Segment[]) node.slots[16], 3, list, -59, (Actor) node.slots[13]);
+            for (int facing = 0; facing < 2; facing++) {
+                CityLogic.setFacing((byte) facing, player);
                 // A child is flagged only when the budget is positive and the linked counter is
                 // still below it.
-                boolean flag2 = CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).counters[0] < CityLogic.getUnitBudget(unit) && CityLogic.getUnitBudget(unit) > 0;
-                if (flag2) CityLogic.setFlag10((byte) 0, CityLogic.getChildAt(l, actor26));
+                boolean underBudget = CityLogic.getLinkedC(CityLogic.getCurrentPlayer()).counters[0] < CityLogic.getUnitBudget(unit) && CityLogic.getUnitBudget(unit) > 0;
+                if (underBudget) CityLogic.setFlag10((byte) 0, CityLogic.getChildAt(facing, list));
             }
 
-            CityLogic.setWith(0, false, actor26);
+            CityLogic.setWith(0, false, list);
             // Facing 0 is restored before cloneState and processTurn, so both run with the first
             // facing.
-            CityLogic.setFacing((byte) 0, actor4);
-            CityLogic.cloneState(actor, actor1);
-            CityLogic.processTurn(actor1);
+            CityLogic.setFacing((byte) 0, player);
+            CityLogic.cloneState(actor, node);
+            CityLogic.processTurn(node);
             return;
         }
 
         case 179:
-            CityLogic.cloneState(actor, actor1);
-            CityLogic.processTurn(actor1);
-            CityLogic.linkNodes((Actor) actor1.slots[21], (Actor) actor1.slots[19]);
-            ((Actor) actor1.slots[22]).flags[3] = 1;
-            ((Actor) actor1.slots[21]).flags[3] = 1;
-            actor1.counters[11] = 1500;
-            CityLogic.registerItem(actor1);
+            CityLogic.cloneState(actor, node);
+            CityLogic.processTurn(node);
+            CityLogic.linkNodes((Actor) node.slots[21], (Actor) node.slots[19]);
+            ((Actor) node.slots[22]).flags[3] = 1;
+            ((Actor) node.slots[21]).flags[3] = 1;
+            node.counters[11] = 1500;
+            CityLogic.registerItem(node);
             return;
 
         default:
-            CityLogic.cloneState(actor, actor1);
+            CityLogic.cloneState(actor, node);
             return;
         }
     }
@@ -6525,112 +6525,112 @@ public final class GameLogic {
      * Writes the node's fields into actor's stream in a fixed order per type. Reordering any call
      * changes the record layout.
      */
-    public static void writeNode(Actor actor, Actor actor1) {
-        switch (actor1.type) {
+    public static void writeNode(Actor actor, Actor node) {
+        switch (node.type) {
         case 171:
-            appendByte((byte) actor1.state, actor);
-            appendByte((byte) actor1.flagOne, actor);
+            appendByte((byte) node.state, actor);
+            appendByte((byte) node.flagOne, actor);
             return;
 
         case 181:
-            writeShort((short) actor1.counters[1], actor);
-            appendByte((byte) actor1.counters[2], actor);
-            writeInt(actor1.counters[0], actor);
+            writeShort((short) node.counters[1], actor);
+            appendByte((byte) node.counters[2], actor);
+            writeInt(node.counters[0], actor);
             // A missing marker is written as 0, so the byte is always present.
-            if ((Marker) actor1.slots[3] != null) appendByte(mapEventToKey((Marker) actor1.slots[3]), actor);
+            if ((Marker) node.slots[3] != null) appendByte(mapEventToKey((Marker) node.slots[3]), actor);
             else appendByte((byte) 0, actor);
-            appendByte((byte) actor1.flags[0], actor);
-            CityLogic.writeGroup(actor, (Group) actor1.slots[1]);
-            CityLogic.writeGroup(actor, (Group) actor1.slots[2]);
+            appendByte((byte) node.flags[0], actor);
+            CityLogic.writeGroup(actor, (Group) node.slots[1]);
+            CityLogic.writeGroup(actor, (Group) node.slots[2]);
             // Nested nodes are written recursively, each in its own type's layout.
-            writeNode(actor, (Actor) actor1.slots[0]);
-            writeNode(actor, (Actor) actor1.slots[4]);
-            appendByte((byte) actor1.counters[3], actor);
+            writeNode(actor, (Actor) node.slots[0]);
+            writeNode(actor, (Actor) node.slots[4]);
+            appendByte((byte) node.counters[3], actor);
             return;
 
         case 73:
-            writeShort((short) actor1.counters[0], actor);
+            writeShort((short) node.counters[0], actor);
             return;
 
         case 78:
             // Flags are cleared before any field is written.
-            CityLogic.loadCityStats(actor1);
-            for (int j = 0; j < 3; j++) writeInt(((int[]) actor1.slots[0])[j], actor);
+            CityLogic.loadCityStats(node);
+            for (int j = 0; j < 3; j++) writeInt(((int[]) node.slots[0])[j], actor);
 
-            writeShort((short) actor1.counters[0], actor);
-            writeInt(actor1.counters[4], actor);
-            writeInt(actor1.counters[3], actor);
-            appendByte((byte) actor1.counters[1], actor);
-            writeShort((short) actor1.counters[2], actor);
+            writeShort((short) node.counters[0], actor);
+            writeInt(node.counters[4], actor);
+            writeInt(node.counters[3], actor);
+            appendByte((byte) node.counters[1], actor);
+            writeShort((short) node.counters[2], actor);
             setFlag(true, actor);
             return;
 
         case 72:
-            appendByte((byte) actor1.counters[0], actor);
+            appendByte((byte) node.counters[0], actor);
             return;
 
         case 149: {
             // Besides actor, this type writes to the nodes at positions 0, 1 and 2 of the root's
             // slots[10] list. Each of these is finished with setFlag(true).
-            Actor actor2 = takeFirstChild(2, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
-            writeNode(actor2, (Actor) actor1.slots[5]);
-            setFlag(true, actor2);
-            if ((Actor) actor1.slots[1] != null) {
-                Actor actor11 = (Actor) actor1.slots[1];
-                if (isThreeState(CityLogic.getLinkedC5(CityLogic.getCurrentPlayer()))) addChild(actor11);
+            Actor section = takeFirstChild(2, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
+            writeNode(section, (Actor) node.slots[5]);
+            setFlag(true, section);
+            if ((Actor) node.slots[1] != null) {
+                Actor party = (Actor) node.slots[1];
+                if (isThreeState(CityLogic.getLinkedC5(CityLogic.getCurrentPlayer()))) addChild(party);
                 else {
-                    Actor actor23 = takeFirstChild(0, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
-                    writeEntries(actor23, true, (Actor) actor11.slots[2]);
-                    setFlag(true, actor23);
+                    Actor leaderSection = takeFirstChild(0, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
+                    writeEntries(leaderSection, true, (Actor) party.slots[2]);
+                    setFlag(true, leaderSection);
                 }
-                Actor actor24 = takeFirstChild(1, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
-                for (int k = 0; k < 3; k++) writeEntries(actor24, false, ((Actor[]) actor11.slots[3])[k]);
+                Actor memberSection = takeFirstChild(1, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
+                for (int k = 0; k < 3; k++) writeEntries(memberSection, false, ((Actor[]) party.slots[3])[k]);
 
-                setFlag(true, actor24);
+                setFlag(true, memberSection);
             }
-            writeNode(actor, (Actor) actor1.slots[3]);
+            writeNode(actor, (Actor) node.slots[3]);
             setFlag(true, actor);
             return;
         }
 
         case 33: {
             // The node is moved to position 0 before its bytes are written.
-            seekTo(0, actor1);
-            int i;
-            if (CityLogic.hasR(actor1)) i = 1;
-            else i = 0;
-            writeInt(i, actor);
-            CityLogic.writeBytes((byte[]) actor1.slots[0], getLength(actor1), actor);
+            seekTo(0, node);
+            int flag;
+            if (CityLogic.hasR(node)) flag = 1;
+            else flag = 0;
+            writeInt(flag, actor);
+            CityLogic.writeBytes((byte[]) node.slots[0], getLength(node), actor);
             // flagOne is reset only after the bytes are written.
-            actor1.flagOne = 0;
+            node.flagOne = 0;
             return;
         }
 
         case 35:
-            for (int i = 0; i < 9; i++) CityLogic.setMode(((boolean[]) actor1.slots[0])[i], actor);
+            for (int i = 0; i < 9; i++) CityLogic.setMode(((boolean[]) node.slots[0])[i], actor);
 
-            appendByte((byte) actor1.state, actor);
+            appendByte((byte) node.state, actor);
             return;
 
         case 152:
             // Twelve fixed pairs are written, 24 ints in all.
-            for (int i1 = 0; i1 < 12; i1++) {
-                int ai[] = ((int[][]) actor1.slots[3])[i1];
-                writeInt(ai[0], actor);
-                writeInt(ai[1], actor);
+            for (int i = 0; i < 12; i++) {
+                int pair[] = ((int[][]) node.slots[3])[i];
+                writeInt(pair[0], actor);
+                writeInt(pair[1], actor);
             }
             return;
 
         case 56: {
             // The leading mode tells which of the two layouts follows. A present child gives two
             // bytes plus its record; an absent one gives the bytes 0, 2, 0, 0.
-            boolean flag = (Actor) actor1.slots[2] != null;
-            CityLogic.setMode(flag, actor);
-            if (flag) {
-                byte byte0 = (byte) ((Actor) actor1.slots[2]).flagOne;
-                appendByte((byte) ((Actor) actor1.slots[2]).counters[1], actor);
-                appendByte(byte0, actor);
-                writeNode(actor, (Actor) actor1.slots[2]);
+            boolean present = (Actor) node.slots[2] != null;
+            CityLogic.setMode(present, actor);
+            if (present) {
+                byte columns = (byte) ((Actor) node.slots[2]).flagOne;
+                appendByte((byte) ((Actor) node.slots[2]).counters[1], actor);
+                appendByte(columns, actor);
+                writeNode(actor, (Actor) node.slots[2]);
             } else {
                 appendByte((byte) 0, actor);
                 appendByte((byte) 2, actor);
@@ -6638,16 +6638,16 @@ public final class GameLogic {
             }
             // The two flag arrays are interleaved entry by entry, not written one after the other.
             for (int k = 0; k < 9; k++) {
-                CityLogic.setMode(((boolean[]) actor1.slots[0])[k], actor);
-                CityLogic.setMode(((boolean[]) actor1.slots[1])[k], actor);
+                CityLogic.setMode(((boolean[]) node.slots[0])[k], actor);
+                CityLogic.setMode(((boolean[]) node.slots[1])[k], actor);
             }
 
-            CityLogic.setMode(actor1.flagOne != 0, actor);
+            CityLogic.setMode(node.flagOne != 0, actor);
             return;
         }
 
         default: {
-            int count = actor1.counters[0];
+            int count = node.counters[0];
             // The count byte is taken from counters[0], not from the number of entries actually
             // written.
             appendByte((byte) count, actor);
@@ -6656,7 +6656,7 @@ public final class GameLogic {
             // more than 24 are written, no padding is added and the record is longer than 24
             // triples.
             for (int k = 0; k < 27 && written < count; k++) {
-                int entry = ((int[]) actor1.slots[0])[k];
+                int entry = ((int[]) node.slots[0])[k];
                 // Only entries with bit 24 set are written.
                 if ((entry & 0x1000000) != 0) {
                     // The three bytes are bits 16 to 23, bits 8 to 15 minus 3, and bits 0 to 7
