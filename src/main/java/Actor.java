@@ -4677,12 +4677,12 @@ public class Actor implements PlayerListener {
                         Actor panel = new Actor(181);
                         slots[3] = panel;
                         Actor optionSection = CityLogic.fetchFirst(5, (Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3]);
-                        if (CityLogic.hasR(optionSection) && (flagOne != 0 || GameLogic.isFree((Actor) slots[5]))) {
+                        if (CityLogic.hasData(optionSection) && (flagOne != 0 || GameLogic.isFree((Actor) slots[5]))) {
                             GameLogic.restoreState(optionSection, (Actor) slots[3]);
                         }
                         Actor partyNode = (Actor) slots[1];
                         Actor memberSection = CityLogic.fetchFirst(1, (Actor[]) ((Actor) GameLogic.getRootNode().slots[10]).slots[3]);
-                        if (CityLogic.hasR(memberSection)) {
+                        if (CityLogic.hasData(memberSection)) {
                             for (int index = 0; index < 3; index++) {
                                 CityLogic.restoreState(memberSection, false, ((Actor[]) partyNode.slots[3])[index]);
                             }
@@ -5587,7 +5587,7 @@ public class Actor implements PlayerListener {
                                     {
                                         Actor target = (Actor) ((Actor) rootNode.slots[10]).slots[2];
                                         Actor data = GameLogic.takeChild(3, winner);
-                                        if (CityLogic.hasR(data)) {
+                                        if (CityLogic.hasData(data)) {
                                             boolean checked;
                                             if (GameLogic.readByte(data) == 1) {
                                                 checked = true;

@@ -1814,7 +1814,7 @@ public final class CityLogic {
     private static void updateUnitBest(Unit unit) {
         if (unit.kind != 0)
             return;
-        if (!hasValidC(unit)) {
+        if (!hasPoweredActor(unit)) {
             // pick a random cell among the best-scoring ones
             Actor playerActor = (Actor) getRoot(getCurrentPlayer()).slots[2];
             int bestValue = 0;
@@ -2385,7 +2385,7 @@ public final class CityLogic {
             case 181:
                 Marker marker = (Marker) actor.slots[3];
                 if (marker.level == 16) {
-                    if (GameLogic.isMatchingE(cell)) {
+                    if (GameLogic.isOwnTargetKind(cell)) {
                         applyMarker(marker);
                     }
                 }
@@ -2457,7 +2457,7 @@ public final class CityLogic {
             resetRequest((Actor) ((Actor) actor.slots[5]).slots[11]);
         }
 	}
-	  public static void readHeader(Actor source, Actor target) {
+	  public static void getRequiredType(Actor source, Actor target) {
 	        target.flags[0] = GameLogic.getYValue(source);
 	        target.flags[1] = GameLogic.getYValue(source);
 	        target.flags[2] = GameLogic.getYValue(source);
@@ -3405,7 +3405,7 @@ public final class CityLogic {
 
     public static boolean isGameOver()
     {
-        return hasR(
+        return hasData(
         fetchFirst(2, (Actor[])((Actor)GameLogic.getRootNode().slots[10]).slots[3]));
     }
 
@@ -4168,7 +4168,7 @@ public final class CityLogic {
 
     public static boolean isEmptyArea(Cell2 cell)
     {
-        if (0 != cell.empty || GameLogic.isMatchingE(cell))
+        if (0 != cell.empty || GameLogic.isOwnTargetKind(cell))
         {
             return false;
         }
@@ -4605,7 +4605,7 @@ public final class CityLogic {
     private static boolean isLinked(Group group)
     {
         // A missing unit passes; a present unit must be valid.
-        if (group.result != null && isPowered(group.result) && (group.unit == null || hasValidC(group.unit)))
+        if (group.result != null && isPowered(group.result) && (group.unit == null || hasPoweredActor(group.unit)))
         {
             return true;
         }
@@ -5051,7 +5051,7 @@ public final class CityLogic {
 		return object.flags[2];
 	}
 
-	public static boolean hasR(final Actor actor) {
+	public static boolean hasData(final Actor actor) {
 		return actor.state != 0;
 	}
 
@@ -5117,12 +5117,12 @@ public final class CityLogic {
 		return GameLogic.isMatching(unit) ? 0 : 14;
 	}
 
-	public static boolean hasValidC(final Unit unit) {
+	public static boolean hasPoweredActor(final Unit unit) {
 		return unit.actor != null && CityLogic.isPowered(unit.actor);
 	}
 
-	public static boolean notMinus127(final Actor self) {
-		return GameLogic.readHeader(self) != -127;
+	public static boolean hasRequiredType(final Actor self) {
+		return GameLogic.getRequiredType(self) != -127;
 	}
 
 	public static short readShortBE(final Actor a) {
@@ -6178,8 +6178,8 @@ public final class CityLogic {
                 }
                 final int placedTotal = GameLogic.addIfFlagged((byte)3, placed, actor);
                 int rows = placedTotal;
-                if (notMinus127(currentNode)) {
-                    final int typeCode = GameLogic.readHeader(currentNode);
+                if (hasRequiredType(currentNode)) {
+                    final int typeCode = GameLogic.getRequiredType(currentNode);
                     final int effectiveRange = getEffectiveRange(currentNode);
                     final byte typeId = (byte)typeCode;
                     final Actor requirementNode = GameLogic.getCurrentTarget();
@@ -6671,7 +6671,7 @@ public final class CityLogic {
             // the frame variant: period 4 and elapsed 9 give wk 2 and remainder 1.
             int wk = elapsed / GameLogic.getSlotSize(true, self);
             Marker r = getInfoRef(getLinkedC(getCurrentPlayer()));
-            self.counters[7] = getMarkerD(r);
+            self.counters[7] = getTextResource(r);
             self.counters[6] = getActionCost(r);
             self.counters[3] = GameLogic.mixBits(-2131787564, wk);
             switch (GameLogic.mapEventToKey(r)) {
@@ -6690,7 +6690,7 @@ public final class CityLogic {
                 break;
             }
             case 6: {
-                self.counters[7] = getMarkerD(r);
+                self.counters[7] = getTextResource(r);
                 self.counters[6] = getActionCost(r);
                 self.counters[3] = GameLogic.mixBits(-2131787564, wk);
                 self.counters[2] = elapsed % GameLogic.getSlotSize(true, self) == 0 ? 31 : 32;
@@ -6993,7 +6993,7 @@ public final class CityLogic {
             GameLogic.readSimple(src, self);
             break;
         case 49:
-            readHeader(src, self);
+            getRequiredType(src, self);
             break;
         case 71: {
             loadCityState(src, self);
@@ -7022,7 +7022,7 @@ public final class CityLogic {
             break;
         }
         case 54:
-            readHeader(src, self);
+            getRequiredType(src, self);
             short[] buf = (short[]) self.slots[2];
             // Each byte is masked so values 128..255 do not turn negative.
             buf[0] = (short) (GameLogic.readByte(src) & 0xff);
@@ -7039,7 +7039,7 @@ public final class CityLogic {
             break;
         }
         case 61: {
-            readHeader(src, self);
+            getRequiredType(src, self);
             self.slots[2] = null;
             self.slots[2] = (Segment) GameLogic.readValue((byte) 4 /*kind*/, false, false, src);
             self.counters[0] = GameLogic.lengthOfString(((Segment) self.slots[2]).shorts);
@@ -7603,7 +7603,7 @@ public final class CityLogic {
             switch (command) {
 
                 case -62:
-                    if (hasR(fetchFirst(5, build))) {
+                    if (hasData(fetchFirst(5, build))) {
                         runCommand(-50, context);
                     } else {
                         runCommand(-48, context);
@@ -8827,7 +8827,7 @@ public final class CityLogic {
 		}
 		graph.slots[1] = reader;
 		if ((byte) graph.state == 1) {
-			graph.state = hasJ(graph) ? (short) 2 : (short) 3;
+			graph.state = readBoolean(graph) ? (short) 2 : (short) 3;
 		}
 		int objectCount = 0;
 		if ((byte) graph.state == 3) {
@@ -10930,7 +10930,7 @@ public final class CityLogic {
     /** Whether the goal has a requirement of this type, the test checkRequirement passes on. */
     public static boolean isSelectable(byte type, Actor goal) {
         if (type == 11) {
-            return notMinus127(goal);
+            return hasRequiredType(goal);
         }
         if (type == 10) {
             return GameLogic.isPlayingState(goal);
@@ -11304,7 +11304,7 @@ public final class CityLogic {
      * The resource a panel shows for a marker (the animation it picks frames from), by the
      * marker's level.
      */
-    public static int getMarkerD(Marker marker) {
+    public static int getTextResource(Marker marker) {
         // The texts of the events are the resource of every marker without one of its own.
         int resource = -2139488091;
         switch (marker.level) {

@@ -620,7 +620,7 @@ public final class Controller extends Actor
 			case 0:
 				{
 					Marker li2 = CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()));
-					model = new Actor(CityLogic.computeValue(li2), CityLogic.getMarkerD(li2), CityLogic.resolveKeyCode(li2), CityLogic.getMarkerD(li2), CityLogic.getActionCost(li2), 74);
+					model = new Actor(CityLogic.computeValue(li2), CityLogic.getTextResource(li2), CityLogic.resolveKeyCode(li2), CityLogic.getTextResource(li2), CityLogic.getActionCost(li2), 74);
 					return;
 				}
 			case 2:
@@ -643,7 +643,7 @@ public final class Controller extends Actor
 			case 5:
 				{
 					Marker li4 = CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()));
-					model = new Actor(CityLogic.computeValue(li4), CityLogic.getMarkerD(li4), CityLogic.resolveKeyCode(li4), CityLogic.getMarkerD(li4), CityLogic.getActionCost(li4), 179);
+					model = new Actor(CityLogic.computeValue(li4), CityLogic.getTextResource(li4), CityLogic.resolveKeyCode(li4), CityLogic.getTextResource(li4), CityLogic.getActionCost(li4), 179);
 					return;
 				}
 			case 6:
@@ -652,7 +652,7 @@ public final class Controller extends Actor
 			case 7:
 				{
 					Marker li3 = CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()));
-					model = new Actor(CityLogic.computeValue(li3), CityLogic.getMarkerD(li3), CityLogic.resolveKeyCode(li3), CityLogic.getMarkerD(li3), CityLogic.getActionCost(li3), 0);
+					model = new Actor(CityLogic.computeValue(li3), CityLogic.getTextResource(li3), CityLogic.resolveKeyCode(li3), CityLogic.getTextResource(li3), CityLogic.getActionCost(li3), 0);
 					return;
 				}
 			case 9:
@@ -681,7 +681,7 @@ public final class Controller extends Actor
 		model.refresh();
 		phase = 1;
 		Actor actor = model;
-		if (!GameLogic.hasKnownTier(this) && GameLogic.isMatchingE(config))
+		if (!GameLogic.hasKnownTier(this) && GameLogic.isOwnTargetKind(config))
 		{
 			CityLogic.addIndexed(GameLogic.getByteValue(config), actor);
 			return;
@@ -727,7 +727,7 @@ public final class Controller extends Actor
 			return;
 		}
 		Actor actor = model;
-		if (!GameLogic.hasKnownTier(this) && GameLogic.isMatchingE(config))
+		if (!GameLogic.hasKnownTier(this) && GameLogic.isOwnTargetKind(config))
 		{
 			CityLogic.removeItemAt(GameLogic.getByteValue(config), actor);
 		}

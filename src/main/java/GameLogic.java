@@ -352,10 +352,10 @@ public final class GameLogic {
   public static boolean checkRequirement(byte type, Actor decal) {
 
     if (type == 11) {
-      if (CityLogic.notMinus127(decal)) {
+      if (CityLogic.hasRequiredType(decal)) {
         Segment routeFrom = collectBytes(getOwnerTarget());
 
-        int from = readHeader(decal);
+        int from = getRequiredType(decal);
         int units = CityLogic.getUnitCount(decal);
         int index, while_i;
         while_i = 0;
@@ -792,7 +792,7 @@ public final class GameLogic {
     int vLen = dataLen;
     short n = getYValue(data);
     short m = getYValue(data);
-    boolean includeLabels = CityLogic.hasJ(data);
+    boolean includeLabels = CityLogic.readBoolean(data);
     int totalLen = 33;
     int extraLen = n * 3;
 
@@ -2229,7 +2229,7 @@ public final class GameLogic {
     public static void copyState(Actor source, Actor target) {
         // Every read consumes source in sequence, so the order of these reads is part of the
         // format.
-        CityLogic.readHeader(source, target);
+        CityLogic.getRequiredType(source, target);
         short value = getYValue(source);
         target.flags[5] = value;
         value = getYValue(source);
@@ -3156,7 +3156,7 @@ public final class GameLogic {
     }
 
     public static void readAnimation(Actor stream, Actor sprite) {
-        CityLogic.readHeader(stream, sprite);
+        CityLogic.getRequiredType(stream, sprite);
         ImageData animation = (ImageData) readValue((byte) -21, true, false, stream);
         sprite.slots[2] = animation;
         byte flags = readByte(stream);
@@ -5150,7 +5150,7 @@ public final class GameLogic {
         appendByte((byte) (value & 0xff), stream);
     }
 
-    public static int readHeader(Actor actor) {
+    public static int getRequiredType(Actor actor) {
         return getStat(isPlayingState(actor) ? 21 : 19, actor);
     }
 
@@ -6597,7 +6597,7 @@ public final class GameLogic {
             // The node is moved to position 0 before its bytes are written.
             seekTo(0, node);
             int flag;
-            if (CityLogic.hasR(node)) flag = 1;
+            if (CityLogic.hasData(node)) flag = 1;
             else flag = 0;
             writeInt(flag, actor);
             CityLogic.writeBytes((byte[]) node.slots[0], getLength(node), actor);
@@ -7411,7 +7411,7 @@ public final class GameLogic {
                 sourceState.counters[0] = CityLogic.readShortBE(state);
                 return;
             case 78:
-                if (CityLogic.hasR(state)) {
+                if (CityLogic.hasData(state)) {
                     for (int i = 0; i < 3; ++i) {
                         ((int[]) sourceState.slots[0])[i] = readInt(state);
                     }
@@ -7451,10 +7451,10 @@ public final class GameLogic {
                 // The first optional block comes from a separate entry's stream, not from state.
                 // Each block is preceded by a boolean saying whether it is present.
                 Actor idkState = CityLogic.fetchFirst(2, (Actor[]) ((Actor) getRootNode().slots[10]).slots[3]);
-                if (CityLogic.hasR(idkState)) {
+                if (CityLogic.hasData(idkState)) {
                     restoreState(idkState, (Actor) sourceState.slots[5]);
                 }
-                if (CityLogic.hasR(state)) {
+                if (CityLogic.hasData(state)) {
                     restoreState(state, (Actor) sourceState.slots[3]);
                 }
                 return;
@@ -9353,7 +9353,7 @@ public final class GameLogic {
      * bit 1 the height when a frame is applied.
      */
     public static void readSimple(Actor reader, Actor view) {
-        CityLogic.readHeader(reader, view);
+        CityLogic.getRequiredType(reader, view);
         byte keep = readByte(reader);
         view.flags[3] = (short) ((keep & 1) != 0 ? 1 : 0);
         view.flags[4] = (short) ((keep & 2) != 0 ? 1 : 0);
@@ -10000,7 +10000,7 @@ public final class GameLogic {
      * current target): the only one its order offers, and one that is not pulled down. An order
      * (a cell of no district) is none yet.
      */
-    public static boolean isMatchingE(Cell2 cell) {
+    public static boolean isOwnTargetKind(Cell2 cell) {
         return cell != null && isOwnEntry(cell) && cell.type == CityLogic.getUnitKind(getCurrentTarget());
     }
 
