@@ -619,8 +619,8 @@ public final class Controller extends Actor
 		{
 			case 0:
 				{
-					Marker li2 = CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()));
-					model = new Actor(CityLogic.computeValue(li2), CityLogic.getTextResource(li2), CityLogic.resolveKeyCode(li2), CityLogic.getTextResource(li2), CityLogic.getActionCost(li2), 74);
+					Marker marker = CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()));
+					model = new Actor(CityLogic.computeValue(marker), CityLogic.getTextResource(marker), CityLogic.resolveKeyCode(marker), CityLogic.getTextResource(marker), CityLogic.getActionCost(marker), 74);
 					return;
 				}
 			case 2:
@@ -642,8 +642,8 @@ public final class Controller extends Actor
 				return;
 			case 5:
 				{
-					Marker li4 = CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()));
-					model = new Actor(CityLogic.computeValue(li4), CityLogic.getTextResource(li4), CityLogic.resolveKeyCode(li4), CityLogic.getTextResource(li4), CityLogic.getActionCost(li4), 179);
+					Marker marker = CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()));
+					model = new Actor(CityLogic.computeValue(marker), CityLogic.getTextResource(marker), CityLogic.resolveKeyCode(marker), CityLogic.getTextResource(marker), CityLogic.getActionCost(marker), 179);
 					return;
 				}
 			case 6:
@@ -651,8 +651,8 @@ public final class Controller extends Actor
 				return;
 			case 7:
 				{
-					Marker li3 = CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()));
-					model = new Actor(CityLogic.computeValue(li3), CityLogic.getTextResource(li3), CityLogic.resolveKeyCode(li3), CityLogic.getTextResource(li3), CityLogic.getActionCost(li3), 0);
+					Marker marker = CityLogic.getInfoRef(CityLogic.getLinkedC(CityLogic.getCurrentPlayer()));
+					model = new Actor(CityLogic.computeValue(marker), CityLogic.getTextResource(marker), CityLogic.resolveKeyCode(marker), CityLogic.getTextResource(marker), CityLogic.getActionCost(marker), 0);
 					return;
 				}
 			case 9:
