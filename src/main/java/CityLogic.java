@@ -658,40 +658,40 @@ public final class CityLogic {
       setWith(selectedIndex, false, list);
    }
 
-   public static Actor createOptionItem(int var0, Context var1) {
-      Object var2 = null;
-      Actor var3 = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[13];
+   public static Actor createOptionItem(int command, Context context) {
+      Object item = null;
+      Actor products = (Actor)((Actor)GameLogic.getRootNode().slots[10]).slots[13];
       // Unlisted codes and -27/-28 return null; a link that does not open runs -53.
-      if(var0 == -21) {
-         var2 = new Actor(14, 4653198, 20, 21, 0, 9, -45, 14);
-      } else if(var0 != -25 && var0 != -26) {
-         if(var0 == -22) {
-            var2 = new Actor(15, 5341347, 107);
-         } else if(var0 == -20) {
+      if(command == -21) {
+         item = new Actor(14, 4653198, 20, 21, 0, 9, -45, 14);
+      } else if(command != -25 && command != -26) {
+         if(command == -22) {
+            item = new Actor(15, 5341347, 107);
+         } else if(command == -20) {
             // -20 builds the same item as -22.
-            var2 = createOptionItem(-22, var1);
-         } else if(var0 == -27) {
+            item = createOptionItem(-22, context);
+         } else if(command == -27) {
             GameLogic.getSharedNode();
-            if(!GameLogic.openLink(new Segment(GameLogic.findBuyUriEntry((Segment)var3.slots[0]), 3), true, GameLogic.getSharedNode())) {
-               runCommand(-53, var1);
+            if(!GameLogic.openLink(new Segment(GameLogic.findBuyUriEntry((Segment)products.slots[0]), 3), true, GameLogic.getSharedNode())) {
+               runCommand(-53, context);
             }
-         } else if(var0 == -28) {
+         } else if(command == -28) {
             GameLogic.getSharedNode();
-            if(!GameLogic.openLink(new Segment(prefixName((Segment)var3.slots[0]), 3), true, GameLogic.getSharedNode())) {
-               runCommand(-53, var1);
+            if(!GameLogic.openLink(new Segment(prefixName((Segment)products.slots[0]), 3), true, GameLogic.getSharedNode())) {
+               runCommand(-53, context);
             }
          }
       } else {
          // -25 produces an item whose action is -27, and -26 one whose action is -28.
-         int var4 = -27;
-         if(var0 == -26) {
-            var4 = -28;
+         int action = -27;
+         if(command == -26) {
+            action = -28;
          }
 
-         var2 = new Actor(16, 4685967, var4, -45, 18, 28);
+         item = new Actor(16, 4685967, action, -45, 18, 28);
       }
 
-      return (Actor)var2;
+      return (Actor)item;
    }
 
    public static int resolveKeyCode(Marker marker) {
