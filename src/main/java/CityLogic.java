@@ -8939,8 +8939,8 @@ public final class CityLogic {
 				return;
 			case 168:
 				Actor cache = GameLogic.getEntries(view);
-				// A cell in status 2 is processed again and not popped. The loop only moves on
-				// once processStep changes that status.
+				// A cell in status 2 is processed and leaves the entries; the cell moved into its
+				// place is looked at next.
 				while (isBelowLimit(cache)) {
 					Cell2 cell = ((Cell2[]) ((Actor) cache.slots[0]).slots[1])[cache.counters[0]];
 					if (GameLogic.isSelectable(cell)) ++cell.ticks;
@@ -8954,6 +8954,7 @@ public final class CityLogic {
 
 					if (2 == cell.state) {
 						processStep(cell, GameLogic.getCurrentState());
+						removeEntry(cell, view);
 						continue;
 					}
 					GameLogic.nextEntry(cache);
