@@ -55,7 +55,7 @@ public final class MenuNode extends CompositeWidget {
                     Engine.sendEvent(sprite, key, value, next2);
                 } else {
                     game = Engine.app.screen;
-                    Engine.sendEvent(game.activeMenu, -116, -1, this);
+                    if (game.activeMenu != null) Engine.sendEvent(game.activeMenu, -116, -1, this);
                     game.activeMenu = this;
                     game.menuMode = 0;
 

@@ -198,7 +198,7 @@ public final class Widget
             this.childCount = lengthOf(((Attribute) this.slots[5]).chars);
             releaseTemp();
             short value;
-            if (0 >= getFlag(4) && getFlag(4) > 0)
+            if (getFlag(3) >= getFlag(4) && getFlag(4) > 0)
             {
                 value = (short) (getFlag(4) - 1);
             }

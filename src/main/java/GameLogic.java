@@ -1233,7 +1233,7 @@ public final class GameLogic {
             layoutEngine.counters[0] = count;
             wrapText(layoutEngine);
             short scroll;
-            if (0 >= layoutEngine.flags[7] && layoutEngine.flags[7] > 0)
+            if (layoutEngine.flags[6] >= layoutEngine.flags[7] && layoutEngine.flags[7] > 0)
                 scroll = (short) (layoutEngine.flags[7] - 1);
             else
                 scroll = 0;
@@ -7998,7 +7998,7 @@ public final class GameLogic {
                              dispatchEvent(context, command, subCommand, (Actor) listener.slots[4]);
                          } else {
                              Actor r = getRootNode();
-                             dispatchEvent((Actor) r.slots[5], -116, -1, listener);
+                             if ((Actor) r.slots[5] != null) dispatchEvent((Actor) r.slots[5], -116, -1, listener);
                              r.slots[5] = listener;
                              r.flags[10] = 0;
                              
