@@ -70,7 +70,7 @@ public final class GridLayout extends Panel {
         int rightWidth = ((Theme) Engine.app.screen).metrics.gridBottomRightWidth();
         int midWidth = ((Theme) Engine.app.screen).metrics.gridTopHeight();
 
-        leftX = (short) (width - leftWidth);
+        leftX = (short) (width - ((Theme) Engine.app.screen).metrics.gridTopRightWidth());
         midX = (short) (width - (leftWidth + ((Theme) Engine.app.screen).metrics.gridTopRightWidth()));
         topY = (short) (hight - bottomHeight);
         rightX = (short) (width - rightWidth);

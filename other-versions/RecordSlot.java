@@ -36,7 +36,7 @@ public final class RecordSlot extends RecordBase {
                     try {
                         store =
                                 RecordStore.openRecordStore(
-                                        Engine.toRecordName(key, 0, Engine.bitLength(key.value)), true);
+                                        Engine.toRecordName(key, 0, Engine.bitLength(key.samples)), true);
                         storedSize = store.getRecordSize(store.getNextRecordID() - 1);
                     } catch (Throwable e) {
                     }

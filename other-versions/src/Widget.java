@@ -34,7 +34,7 @@ public final class Widget {
 					break;
 				}
 			default:
-				break;
+				return;
 		}
 
 		((Widget)slots[1]).dispatchEvent2(this);
